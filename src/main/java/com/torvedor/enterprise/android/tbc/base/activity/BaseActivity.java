@@ -1,0 +1,618 @@
+package com.torvedor.enterprise.android.tbc.base.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v7.app.c;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.torvedor.enterprise.android.tbc.MainActivity;
+import com.torvedor.enterprise.android.tbc.base.analytics.ScreenTracker;
+import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.BannerViewContainer;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.ErrorBannerView;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralBannerView;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.SelfDismissBanner;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager;
+import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
+import com.torvedor.enterprise.android.tbc.browser.util.UrlHelper;
+import com.torvedor.enterprise.android.tbc.common.callback.Toggleable;
+import com.torvedor.enterprise.android.tbc.common.cache.Logger;
+import com.torvedor.enterprise.android.tbc.common.utils.ui.display.DisplayHelper;
+import com.torvedor.enterprise.android.tbc.deeplink.parser.DeepLinkParser;
+import com.torvedor.enterprise.android.tbc.fcm.a.NotificationBannerView;
+import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent;
+import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
+import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
+import com.torvedor.enterprise.android.tbc.network.NetworkError;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTracking;
+import com.tbcstory.app.android.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.c.b.i;
+import kotlin.c.b.j;
+import kotlin.c.b.p;
+import kotlin.c.b.r;
+import kotlin.c_2;
+import kotlin.f.g;
+import kotlin.h_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.l;
+
+public abstract class BaseActivity
+  extends c
+  implements ViewContract, ScreenTracker
+{
+  public static final Companion Companion = new Companion(null);
+  /**
+   * 300000 is read as seconds, so this holds 300,000,000 ms (300000 × 1000). getTimeoutMillis in
+   * Companion returns this same value.
+   */
+  private static final long timeoutMillis = TimeUnit.SECONDS.toMillis(300000L);
+  /**
+   * Metadata for the three lazy properties. Index 0 is the progress dialog, 1 the general-error
+   * listener and 2 the logger, and the getters below read them at those indices.
+   */
+  static final g[] delegatedProperties = {
+    (g)r.a(new p(r.a(BaseActivity.class), "progressDialogFragment", "getProgressDialogFragment()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager;")),
+    (g)r.a(new p(r.a(BaseActivity.class), "generalErrorOnLoadingIndicatorListener", "getGeneralErrorOnLoadingIndicatorListener()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager$OnLoadingIndicatorListener;")),
+    (g)r.a(new p(r.a(BaseActivity.class), "logger", "getLogger()Lcom/torvedor/enterprise/android/tbc/common/helper/Logger;"))
+  };
+  private BannerViewContainer bannerContainer;
+  private FrameLayout mainContainer;
+  private ViewStub errorViewStub;
+  private GeneralErrorView generalError;
+  private boolean resumed;
+  private FirebaseAnalytics analytics;
+  private HashMap _$_findViewCache;
+  /**
+   * These three are created on first access, not in the constructor, so the fragment manager and
+   * class name are only read once the activity is alive.
+   */
+  private final kotlin.b_2 progressDialogLazy;
+  private final kotlin.b_2 generalErrorListenerLazy;
+  private final kotlin.b_2 loggerLazy;
+  private boolean immersiveModeEnabled;
+  
+  public BaseActivity()
+  {
+    final class ProgressDialogFactory
+      extends j
+      implements kotlin.c.a.a_2
+    {
+      @Override
+      public Object invoke()
+      {
+        return create();
+      }
+      
+      public final TBCProgressDialogManager create()
+      {
+        // The dialog manager is bound to this activity's support fragment manager, so one instance
+        // serves every showProgress/hideProgress call.
+        k supportFragmentManager = BaseActivity.this.getSupportFragmentManager();
+        i.a(supportFragmentManager, "supportFragmentManager");
+        return new TBCProgressDialogManager(supportFragmentManager);
+      }
+      
+      ProgressDialogFactory()
+      {
+        super(0);
+      }
+    }
+    this.progressDialogLazy = c_2.a((kotlin.c.a.a_2)new ProgressDialogFactory());
+    
+    final class GeneralErrorListenerFactory
+      extends j
+      implements kotlin.c.a.a_2
+    {
+      @Override
+      public Object invoke()
+      {
+        return create();
+      }
+      
+      public final TBCProgressDialogManager.OnLoadingIndicatorListener create()
+      {
+        // Hides the general error view while the loading indicator is shown
+        return new TBCProgressDialogManager.OnLoadingIndicatorListener()
+        {
+          @Override
+          public void onHide()
+          {
+            // Uses VISIBLE/INVISIBLE rather than GONE, so the error view keeps its layout space
+            // while the indicator is up.
+            BaseActivity.access$getGeneralError$p(BaseActivity.this).setVisibility(View.VISIBLE);
+          }
+          
+          @Override
+          public void onShow()
+          {
+            BaseActivity.access$getGeneralError$p(BaseActivity.this).setVisibility(View.INVISIBLE);
+          }
+        };
+      }
+      
+      GeneralErrorListenerFactory()
+      {
+        super(0);
+      }
+    }
+    this.generalErrorListenerLazy = c_2.a((kotlin.c.a.a_2)new GeneralErrorListenerFactory());
+    
+    final class LoggerFactory
+      extends j
+      implements kotlin.c.a.a_2
+    {
+      @Override
+      public Object invoke()
+      {
+        return create();
+      }
+      
+      public final Logger create()
+      {
+        Logger.Companion companion = Logger.Companion;
+        // Uses the runtime subclass name, so each concrete activity logs under its own tag.
+        String simpleName = BaseActivity.this.getClass().getSimpleName();
+        i.a(simpleName, "this::class.java.simpleName");
+        return Logger.Companion.create$default(companion, simpleName, false, 2, null);
+      }
+      
+      LoggerFactory()
+      {
+        super(0);
+      }
+    }
+    this.loggerLazy = c_2.a((kotlin.c.a.a_2)new LoggerFactory());
+    this.immersiveModeEnabled = true;
+  }
+  
+  public static final GeneralErrorView access$getGeneralError$p(BaseActivity activity)
+  {
+    GeneralErrorView generalError = activity.generalError;
+    if (generalError == null)
+    {
+      i.b("vGeneralError");
+    }
+    return generalError;
+  }
+  
+  public static final long access$getTimeoutMillis$cp()
+  {
+    return timeoutMillis;
+  }
+  
+  public void bindEvents()
+  {
+    ScreenTracker.DefaultImpls.trackScreen(this);
+  }
+  
+  // Returns the top-most fragment that has a view, if it is Toggleable
+  private final Toggleable findVisibleFragment()
+  {
+    // The list is walked from the end, so the most recently added fragment that has a view wins.
+    // Fragments without a view are skipped.
+    List<Fragment> fragments = getSupportFragmentManager().f();
+    Object activeFragment = null;
+    
+    ListIterator<Fragment> iterator = fragments.listIterator(fragments.size());
+    while (iterator.hasPrevious())
+    {
+      Fragment fragment = iterator.previous();
+      if (fragment.getView() != null)
+      {
+        activeFragment = fragment;
+        break;
+      }
+    }
+    
+    // If that top fragment is not Toggleable, the result is null even when an earlier fragment is.
+    return activeFragment instanceof Toggleable ? (Toggleable)activeFragment : null;
+  }
+  
+  public boolean isImmersiveMode()
+  {
+    return this.immersiveModeEnabled;
+  }
+  
+  @Override
+  public void onAnalyticsReady(FirebaseAnalytics analytics)
+  {
+    this.analytics = analytics;
+  }
+  
+  public FirebaseAnalytics getAnalytics()
+  {
+    return this.analytics;
+  }
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    
+    // Registered here and unregistered in onDestroy. The subscription therefore also covers paused
+    // periods, and the handlers check `resumed` themselves.
+    org.greenrobot.eventbus.c.a().a(this);
+    LayoutInflater.from((Context)this);
+    
+    // The base layout must be set before the lookups below. All three ids must exist in
+    // activity_base.
+    setContentView(R.layout.activity_base);
+    
+    android.support.v7.app.a_2 supportActionBar = b();
+    if (supportActionBar != null)
+    {
+      supportActionBar.b();
+    }
+    
+    View findViewById = findViewById(R.id.flBannerContainer);
+    i.a(findViewById, "findViewById(R.id.flBannerContainer)");
+    this.bannerContainer = ((BannerViewContainer)findViewById);
+    
+    findViewById = findViewById(R.id.flBaseMainContainer);
+    i.a(findViewById, "findViewById(R.id.flBaseMainContainer)");
+    this.mainContainer = ((FrameLayout)findViewById);
+    
+    findViewById = findViewById(R.id.vsErrorViewContainer);
+    i.a(findViewById, "findViewById(R.id.vsErrorViewContainer)");
+    this.errorViewStub = ((ViewStub)findViewById);
+    
+    LayoutInflater inflater = getLayoutInflater();
+    // Subclasses override getLayoutResId to supply their content. It is inflated and attached into
+    // the main container.
+    int layoutResId = getLayoutResId();
+    FrameLayout frameLayout = this.mainContainer;
+    if (frameLayout == null)
+    {
+      i.b("flBaseMainContainer");
+    }
+    inflater.inflate(layoutResId, (ViewGroup)frameLayout);
+    // Set here as well as in onResume, so events arriving between creation and the first resume
+    // are still shown.
+    this.resumed = true;
+    // Runs after the content is inflated, so overrides can reach the subclass views.
+    bindEvents();
+  }
+  
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    this.resumed = true;
+    // Reapplied on every resume, because the system bars may be visible again when the activity
+    // returns.
+    applyImmersiveMode();
+  }
+  
+  private final void applyImmersiveMode()
+  {
+    if (isImmersiveMode())
+    {
+      DisplayHelper.activityHelper.hideSystemUi((Activity)this);
+      
+      // The system allows only one such listener, so each resume replaces the previous one. Any
+      // visibility change, such as the user swiping the bars in, hides them again.
+      getWindow().getDecorView().setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener)new View.OnSystemUiVisibilityChangeListener()
+      {
+        @Override
+        public final void onSystemUiVisibilityChange(int it)
+        {
+          DisplayHelper.activityHelper.hideSystemUi((Activity)BaseActivity.this);
+        }
+      });
+    }
+  }
+  
+  @Override
+  protected void onPause()
+  {
+    // Cleared before super.onPause, so events delivered from here on no longer produce banners.
+    this.resumed = false;
+    super.onPause();
+  }
+  
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.a.a.a.c.a((Activity)this, requestCode, permissions, grantResults);
+  }
+  
+  @Override
+  protected void onDestroy()
+  {
+    // An inflated ViewStub removes itself from its parent. A null parent therefore means the error
+    // view was inflated, and only then is its listener removed.
+    if (isErrorViewDetached())
+    {
+      removeLoadingIndicatorListener(getGeneralErrorListener());
+    }
+    org.greenrobot.eventbus.c.a().b(this);
+    super.onDestroy();
+  }
+  
+  @Override
+  public void onBackPressed()
+  {
+    Toggleable fragment = findVisibleFragment();
+    // A back press is passed on only when no Toggleable fragment is on top or it is disabled.
+    // Otherwise it is consumed here with no further action.
+    boolean disabled = fragment == null || !fragment.isEnabled();
+    
+    if (disabled)
+    {
+      super.onBackPressed();
+    }
+  }
+  
+  public int getLayoutResId()
+  {
+    return R.layout.activity_base;
+  }
+  
+  public void requestPermissions(int requestCode, String[] permissions, com.a.a.a.c.a_2 listener)
+  {
+    i.b(permissions, "permissions");i.b(listener, "listener");com.a.a.a.c.a((Context)this, requestCode, permissions, listener);
+  }
+  
+  @Override
+  public void showProgress(String text)
+  {
+    i.b(text, "text");
+    // No-op once finishing, since the dialog goes through the fragment manager.
+    if (!isFinishing())
+    {
+      getProgressDialogFragment().show(text);
+    }
+  }
+  
+  public void hideProgress()
+  {
+    if (!isFinishing())
+    {
+      // Mask 1 leaves the first parameter of hide at its default.
+      TBCProgressDialogManager.hide$default(getProgressDialogFragment(), false, 1, null);
+    }
+  }
+  
+  @Override
+  public void showError(NetworkError error, Drawable errorDrawable)
+  {
+    i.b(error, "error");
+    // A caller-supplied drawable takes precedence over the error type's banner drawable.
+    if (errorDrawable == null)
+    {
+      errorDrawable = error.getErrorType().getErrorDrawableForBanner((Context)this);
+    }
+    ErrorResponse errorBody = error.getErrorResponse();
+    // The server's message wins. The error type's stock message is used only when there is no
+    // error body or it has no message.
+    if (errorBody != null)
+    {
+      String message = errorBody.getMessage();
+      if (message != null)
+      {
+        showErrorBanner(message, errorDrawable);
+        return;
+      }
+    }
+    showErrorType(error.getErrorType(), errorDrawable);
+  }
+  
+  public void showErrorType(NetworkError.ErrorType errorType, Drawable errorDrawable)
+  {
+    i.b(errorType, "errorType");
+    String message = getString(errorType.getErrorMessageRes());
+    i.a(message, "getString(errorType.errorMessageRes)");
+    showErrorBanner(message, errorDrawable != null ? errorDrawable : errorType.getErrorDrawableForBanner((Context)this));
+  }
+  
+  @Override
+  public void showErrorBanner(String errorMessage, Drawable errorDrawable)
+  {
+    i.b(errorMessage, "errorMessage");
+    ErrorBannerView errorBanner = ErrorBannerView.FACTORY.create((Context)this, errorMessage, errorDrawable);
+    
+    BannerViewContainer bannerContainer = this.bannerContainer;
+    if (bannerContainer == null)
+    {
+      i.b("flBannerContainer");
+    }
+    bannerContainer.addBannerView((SelfDismissBanner)errorBanner);
+  }
+  
+  public void showDefaultBanner(String message)
+  {
+    // Mask 4 leaves the third parameter, the logo drawable, at its default.
+    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.Factory.create$default(GeneralBannerView.FACTORY, (Context)this, message, null, 4, null));
+  }
+  
+  public void showBanner(String message, Drawable logoDrawable)
+  {
+    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, logoDrawable));
+  }
+  
+  public void addBanner(SelfDismissBanner bannerView)
+  {
+    i.b(bannerView, "bannerView");
+    BannerViewContainer bannerContainer = this.bannerContainer;
+    if (bannerContainer == null)
+    {
+      i.b("flBannerContainer");
+    }
+    bannerContainer.addView((View)bannerView);
+  }
+  
+  public void addLoadingIndicatorListener(TBCProgressDialogManager.OnLoadingIndicatorListener onLoadingIndicatorListener)
+  {
+    i.b(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().addOnLoadingIndicatorListener(onLoadingIndicatorListener);
+  }
+  
+  public void removeLoadingIndicatorListener(TBCProgressDialogManager.OnLoadingIndicatorListener onLoadingIndicatorListener)
+  {
+    i.b(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().removeOnLoadingIndicatorListener(onLoadingIndicatorListener);
+  }
+  
+  @l(a=ThreadMode.MAIN)
+  public void onReaderLogoutEvent(ReaderLogoutEvent readerLogoutEvent)
+  {
+    i.b(readerLogoutEvent, "readerLogoutEvent");
+    // Only forced logouts, and only while resumed, show the session-expiry banner. Others are
+    // ignored.
+    if ((this.resumed) && (readerLogoutEvent.isForced()))
+    {
+      String message = getString(R.string.error_common_session_expiry_title);
+      i.a(message, "getString(R.string.error\u2026mon_session_expiry_title)");
+      showDefaultBanner(message);
+    }
+  }
+  
+  @l(a=ThreadMode.MAIN)
+  public final void onFCMMessageEvent(FCMMessageEvent fcmMessageEvent)
+  {
+    i.b(fcmMessageEvent, "fcmMessageEvent");
+    // Notifications arriving while not resumed are dropped, not queued.
+    if (this.resumed)
+    {
+      final class DeepLinkHandler
+        extends j
+        implements kotlin.c.a.b_2
+      {
+        @Override
+        public Object a(Object deepLink)
+        {
+          handle((String)deepLink);
+          return h_2.a;
+        }
+        
+        public final void handle(String deepLink)
+        {
+          i.b(deepLink, "deepLink");
+          BaseActivity.this.openDeepLink(deepLink);
+        }
+        
+        DeepLinkHandler()
+        {
+          super(1);
+        }
+      }
+      // Tapping the banner sends its link through openDeepLink.
+      addBanner((SelfDismissBanner)NotificationBannerView.Companion.create((Context)this, fcmMessageEvent.getBannerMessage(), fcmMessageEvent.getDeepLink(), R.drawable.home_icon_reminder, (kotlin.c.a.b_2)new DeepLinkHandler()));
+    }
+  }
+  
+  public void openDeepLink(String deepLink)
+  {
+    i.b(deepLink, "deepLink");
+    // App deep links reopen MainActivity, and browser URLs open the in-app browser tagged as PUSH.
+    // Any other string is ignored.
+    if (DeepLinkParser.DeepLinkChecker.isDeepLink(deepLink))
+    {
+      startActivity(MainActivity.launcher.createIntent((Context)this, deepLink));
+    }
+    else if (UrlHelper.companion.isBrowserUrl(deepLink))
+    {
+      FirebaseAnalytics analytics = getAnalytics();
+      // Analytics stays null until onAnalyticsReady. The browser still opens, just without the log
+      // entry.
+      if (analytics != null)
+      {
+        ShareTrackerHelpers.logBrowserOpen(analytics, deepLink);
+      }
+      startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, ShareTracking.ShareType.PUSH)));
+    }
+  }
+  
+  private final boolean isErrorViewDetached()
+  {
+    ViewStub viewStub = this.errorViewStub;
+    if (viewStub == null)
+    {
+      i.b("vsErrorViewContainer");
+    }
+    
+    return viewStub.getParent() == null;
+  }
+  
+  @Override
+  public Activity getViewActivity()
+  {
+    return (Activity)this;
+  }
+  
+  @Override
+  public Context getViewContext()
+  {
+    return (Context)this;
+  }
+  
+  private final TBCProgressDialogManager getProgressDialogFragment()
+  {
+    kotlin.b_2 progressDialogFragment = this.progressDialogLazy;
+    g property = delegatedProperties[0];
+    return (TBCProgressDialogManager)progressDialogFragment.a();
+  }
+  
+  private final TBCProgressDialogManager.OnLoadingIndicatorListener getGeneralErrorListener()
+  {
+    kotlin.b_2 generalErrorOnLoadingIndicatorListener = this.generalErrorListenerLazy;
+    g property = delegatedProperties[1];
+    return (TBCProgressDialogManager.OnLoadingIndicatorListener)generalErrorOnLoadingIndicatorListener.a();
+  }
+  
+  public View getViewById(int id)
+  {
+    // Created on first lookup.
+    if (this._$_findViewCache == null) {
+      this._$_findViewCache = new HashMap();
+    }
+    View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+    // A missing id is looked up again on every call, because a null entry reads as a miss. Found
+    // views stay cached for the activity's lifetime.
+    if (view == null)
+    {
+      view = findViewById(id);
+      this._$_findViewCache.put(Integer.valueOf(id), view);
+    }
+    return view;
+  }
+  
+  protected final Logger getLogger()
+  {
+    kotlin.b_2 logger = this.loggerLazy;
+    g property = delegatedProperties[2];
+    return (Logger)logger.a();
+  }
+  
+  public static final class Companion
+  {
+    private Companion() {}
+    
+    public Companion(kotlin.c.b.g marker)
+    {
+      this();
+    }
+    
+    public final long getTimeoutMillis()
+    {
+      return BaseActivity.access$getTimeoutMillis$cp();
+    }
+  }
+}

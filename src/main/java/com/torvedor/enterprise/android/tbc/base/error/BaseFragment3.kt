@@ -1,0 +1,303 @@
+package com.torvedor.enterprise.android.tbc.base.error
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Vibrator
+import android.support.v4.app.DialogFragment
+import android.support.v4.content.ContextCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.torvedor.enterprise.android.tbc.base.activities.BaseActivity
+import com.torvedor.enterprise.android.tbc.base.analytics.ScreenTracker
+import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
+import com.torvedor.enterprise.android.tbc.base.ui.widget.LoadingManager
+import com.torvedor.enterprise.android.tbc.common.cache.Logger
+import com.torvedor.enterprise.android.tbc.common.callback.Toggleable
+import com.torvedor.enterprise.android.tbc.common.utils.permission.PermissionUtils
+import com.torvedor.enterprise.android.tbc.common.utils.permission.SpecialPermission
+import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.tbcstory.app.android.R
+
+abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker, Toggleable {
+    protected val logger: Logger by lazy {
+        Logger.create(this::class.java.simpleName)
+    }
+
+    var containerView: ViewGroup? = null
+    var viewInflated = false
+
+    /**
+     * The default is empty, so isEnabled returns false unless a subclass lists tags. A new list is
+     * built on every access.
+     */
+    open val dismissibleTags: List<String>
+        get() = ArrayList()
+
+    lateinit var mBaseActivity: BaseActivity
+    lateinit private var contentContainer: ViewGroup
+    lateinit private var errorViewStub: ViewStub
+    private var errorView: GeneralErrorView? = null
+    var analytics: FirebaseAnalytics? = null
+        private set
+
+    protected abstract val layoutResId: Int
+
+    val hostActivity: android.support.v4.app.FragmentActivity?
+        get() = activity
+
+    override fun getActivity2(): Activity?
+    {
+        return super.getActivity()
+    }
+
+    override fun getContext2(): Context?
+    {
+        return context
+    }
+
+    override fun getContext(): Context?
+    {
+        return super.getContext()
+    }
+
+    override fun onAnalyticsReady(firebaseAnalytics: FirebaseAnalytics?)
+    {
+        analytics = firebaseAnalytics
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        inject()
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // The root is cached across view recreation. A later call returns the same root with
+        // viewInflated false, so the content layout is not inflated again.
+        if (containerView == null) {
+            // With attachToRoot false, the fragment manager attaches the returned root itself;
+            // container only supplies the layout params.
+            inflater.inflate(R.layout.fragment_base, container, false).let {
+
+                // The base root must be a ViewGroup because the content layout is inflated into
+                // it.
+                containerView = it as? ViewGroup
+                        ?: throw IllegalStateException("Root view cannot be created")
+
+                containerView?.let {
+                    // When a root is given, inflate attaches the layout and returns that root, so
+                    // onContentInflated receives the whole base view rather than the content
+                    // layout's own root.
+                    val inflatedView = inflater.inflate(layoutResId, containerView)
+                    errorViewStub = it.findViewById(R.id.vsErrorViewContainer)
+                    contentContainer = it.findViewById(R.id.rlFragmentBaseContainer)
+
+                    inflatedView?.let { onContentInflated(it) }  //should get called before onViewCreated
+                }
+
+                viewInflated = true
+            }
+        }
+        else {
+            viewInflated = false
+        }
+        return containerView
+    }
+
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // onContentReady runs only after a fresh inflation in onCreateView, not when the cached
+        // root is reused.
+        if (viewInflated) {
+            onContentReady()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // mBaseActivity is first set here. The loading, error and banner helpers throw if called
+        // before this, and the cast throws if the host is not a BaseActivity.
+        hostActivity?.let { mBaseActivity = it as BaseActivity }
+    }
+
+    fun requestPermissionsForResult(requestCode: Int, permissions: Array<String>, listener: com.a.a.a.c.a) {
+        hostActivity?.let {
+            if (it is BaseActivity) {
+                it.requestPermissions(requestCode, permissions, listener)
+            }
+            else {
+                com.a.a.a.c.a(context, requestCode, permissions, listener)
+            }
+        }
+    }
+
+    protected fun vibrateDevice() {
+        context?.run {
+            if (PermissionUtils.hasPermission(this, Manifest.permission.VIBRATE)) {
+                hostActivity?.run {
+                    (getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(500)
+                }
+            }
+            else {
+                // The enum ordinal is the request code. onRequestPermissionsResult matches it and
+                // retries the vibration once the permission is granted.
+                requestPermissions(arrayOf(Manifest.permission.VIBRATE),
+                        SpecialPermission.VIBRATE.ordinal)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
+            grantResults: IntArray) {
+        // grantResults is empty when the request is cancelled. Only the first entry is checked
+        // because a single permission is requested.
+        if (requestCode == SpecialPermission.VIBRATE.ordinal && grantResults.isNotEmpty()
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            vibrateDevice()
+        }
+    }
+
+    /**
+     * Returns false when there is no host activity; both read and write must be granted.
+     */
+    fun hasStoragePermissions(): Boolean {
+        var ret = false
+        hostActivity?.run {
+            val hasWritePermission = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val hasReadPermission = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE)
+            ret = hasWritePermission == PackageManager.PERMISSION_GRANTED
+                    && hasReadPermission == PackageManager.PERMISSION_GRANTED
+        }
+        return ret
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    protected abstract fun onContentInflated(view: View)
+
+    protected abstract fun onContentReady()
+
+    /**
+     * Any inline error view is hidden before the activity's progress indicator shows.
+     */
+    protected fun showLoading(message: String = "") {
+        hideErrorView()
+        mBaseActivity.showProgress(message)
+    }
+
+    protected fun dismissLoading() {
+        mBaseActivity.hideProgress()
+    }
+
+    fun hideErrorView() {
+        errorView?.visibility = View.GONE
+    }
+
+    @Suppress("unused", "MemberVisibilityCanPrivate")
+    fun promptErrorPage(error: NetworkError2, isDismissable: Boolean = false, requestCode: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
+        // The error response message is used when present, with no icon and a bottom margin of 0.
+        showErrorFragment(error.errorType, error.errorResponse?.message, null, isDismissable, requestCode, 0, data, isShowRetry)
+    }
+
+    @Suppress("unused", "MemberVisibilityCanPrivate")
+    fun showErrorFragment(errorType: NetworkError2.ErrorType? = null, message: String? = null, iconResId: Int? = null, isDismissable: Boolean = false, requestCode: Int = 0, bottomMargin: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
+            // Does nothing when the fragment has no host activity.
+            hostActivity?.run {
+                DeviceUtils.hideKeyboard(this)
+
+                GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, data = data, isShowRetry = isShowRetry).let {
+                    // The target fragment and requestCode let the error fragment report back to
+                    // this fragment.
+                    it.setTargetFragment(this@BaseFragment3, requestCode)
+                    // The fragment replaces whatever is in flFragmentContainer and goes on the
+                    // back stack, so back returns to the previous screen. Nothing is committed
+                    // when fragmentManager is null.
+                    this@BaseFragment3.fragmentManager?.beginTransaction()?.replace(R.id.flFragmentContainer, it)?.addToBackStack(null)?.commit()
+                }
+
+            }
+    }
+
+    fun showErrorDialog(error : NetworkError2)
+    {
+        mBaseActivity.showError(error)
+    }
+    fun showErrorMessage(errorMessage: String) {
+        mBaseActivity.showError(errorMessage)
+    }
+
+    @Suppress("unused", "MemberVisibilityCanPrivate")
+    fun showMessage(message : String)
+    {
+        mBaseActivity.showDefaultBanner(message)
+    }
+
+    @Suppress("unused", "MemberVisibilityCanPrivate")
+    fun showMessageWithIcon(message: String, drawable: Drawable?)
+    {
+        mBaseActivity.showBanner(message, drawable)
+    }
+
+    fun addLoadingIndicatorListener(onLoadingIndicatorListener: LoadingManager.LoadingListener)
+    {
+        mBaseActivity.addLoadingIndicatorListener(onLoadingIndicatorListener)
+    }
+
+    fun removeLoadingIndicatorListener(onLoadingIndicatorListener: LoadingManager.LoadingListener)
+    {
+        mBaseActivity.removeLoadingIndicatorListener(onLoadingIndicatorListener)
+    }
+
+    override fun isEnabled(): Boolean
+    {
+        var result = false
+        if (dismissibleTags.isNotEmpty())
+        {
+            // Searches from the most recently added child, so the topmost matching fragment is
+            // handled.
+            childFragmentManager.fragments.asReversed().firstOrNull {
+                dismissibleTags.contains(it.tag)
+            }?.let {
+                // Only DialogFragment and BaseFragment3 matches are handled; any other match
+                // leaves the result false.
+                when(it)
+                {
+                    is DialogFragment ->
+                    {
+                        it.dismiss()
+                        result = true
+                    }
+
+                    is BaseFragment3 ->
+                    {
+                        // Pops the child back stack's top entry.
+                        childFragmentManager.popBackStack()
+                        result = true
+                    }
+                }
+            }
+        }
+        return result
+    }
+}

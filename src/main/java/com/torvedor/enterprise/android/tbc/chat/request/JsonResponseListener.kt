@@ -1,0 +1,31 @@
+package com.torvedor.enterprise.android.tbc.chat.request
+
+import com.android.volley.Response
+import com.google.gson.reflect.TypeToken
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+/**
+ * Parses a String response the same way as the inline listener in NetworkRequestAction.
+ */
+internal class JsonResponseListener(
+        private val callback: VolleyNetworkUtil.Callback?
+) : Response.Listener<String> {
+
+    override fun onResponse(response: String?) {
+        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> " + response)
+        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        // A null response produces no callback.
+        response?.let {
+            try {
+                // The result is an untyped Any. Any parse exception is reported as UnknownError.
+                val parsed: Any? = VolleyNetworkUtil.storyGson.fromJson(it, object : TypeToken<Any>() {}.type)
+                callback?.onRespond(parsed)
+            } catch (e: Exception) {
+                VolleyNetworkUtil.networkLog.logError(e)
+                callback?.onFail(NetworkError2.UnknownError())
+            }
+        }
+    }
+}

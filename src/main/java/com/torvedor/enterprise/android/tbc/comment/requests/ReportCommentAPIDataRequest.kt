@@ -1,0 +1,50 @@
+package com.torvedor.enterprise.android.tbc.comment.requests
+
+import android.content.Context
+import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.network.ApiRequest
+import com.torvedor.enterprise.android.tbc.network.JsonFieldMarker
+import com.torvedor.enterprise.android.tbc.network.modules.CommentsModule
+import com.torvedor.enterprise.android.tbc.network.volley.ApiEndpoint
+import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl
+import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+
+/**
+ * Reports a comment: the request body is serialized to JSON and sent with the saved login token.
+ */
+class ReportCommentAPIDataRequest(
+    private val reportCommentRequestBody: ReportCommentRequest,
+    context: Context
+) : ApiRequest() {
+
+    /**
+     * The token is read once, when this request is built, so a later login change does not reach
+     * it.
+     */
+    init {
+        addHeaderInterceptor(
+            TokenHeaderInterceptor(
+                LoginManager.getToken(context)
+            )
+        )
+    }
+
+    @JsonFieldMarker
+    private val requestMethod: RequestMethod = RequestMethod.POST
+
+    override fun getRequestMethod(): RequestMethod {
+        return requestMethod
+    }
+
+    override fun getAPIModule(): ApiUrl {
+        return CommentsModule(ApiEndpoint.ReportComment.toString())
+    }
+
+    /**
+     * Kotlin's toByteArray encodes the JSON as UTF-8.
+     */
+    override fun getRequestBodyByteArray(): ByteArray? {
+        return createGson().toJson(reportCommentRequestBody).toByteArray()
+    }
+}

@@ -1,0 +1,31 @@
+package com.torvedor.enterprise.android.tbc.comment.subcomment
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+class CommentResponseListener(
+        private val callback: VolleyNetworkUtil.Callback?
+) : Response.Listener<String> {
+
+    override fun onResponse(json: String?) {
+        VolleyNetworkUtil.networkLog.d("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.d("==================================End Response==================================")
+        json?.let {
+            VolleyNetworkUtil.networkLog.run {
+                try {
+                    // Parse failures, and exceptions thrown from callback.onRespond, are caught
+                    // and reported as onFail with UnknownError.
+                    val result = VolleyNetworkUtil.storyGson.fromJson<SubCommentAPIData>(it, CommentTypeToken().type)
+                    callback?.onRespond(result)
+
+                } catch (e: Exception) {
+                    VolleyNetworkUtil.networkLog.e(e)
+                    callback?.onFail(NetworkError2.UnknownError())
+                }
+            }
+        }
+    }
+}

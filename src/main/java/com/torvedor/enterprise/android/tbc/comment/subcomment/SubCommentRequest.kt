@@ -1,0 +1,74 @@
+package com.torvedor.enterprise.android.tbc.comment.subcomment
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.network.ApiRequest
+import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
+import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+/**
+ * Implements () -> Unit so an instance can be handed on as a retry action. Each invoke sends the
+ * request again.
+ */
+class SubCommentRequest(private val request: ApiRequest,
+                        private val context: Context,
+                        private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+
+    override fun invoke() {
+        sendRequest()
+    }
+
+    fun sendRequest() {
+        request.run {
+            // Removing the old token header before adding a new one leaves exactly one. The token
+            // is read fresh on every send.
+            removeHeaderInterceptorByTag("TokenHeaderInterceptor")
+            addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
+        }
+
+        with(VolleyNetworkUtil) {
+            val requestQueue = getRequestQueue(context)
+            if (requestQueue == null) {
+                networkLog.d("requestQueue is null")
+                return
+            }
+
+            networkLog.run {
+                d("==================================Start Request==================================\n\n")
+                d("VolleyNetworkUtil url >>> ${request.url}")
+                d("VolleyNetworkUtil Method >>> ${request.requestMethod}")
+                d("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
+                d("VolleyNetworkUtil header >>> ${request.headers}")
+                d("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
+                request.requestBodyByteArray?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
+                d("VolleyNetworkUtil apiModule >>> ${request.aPIModule}")
+                d("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
+                d("==================================End Request==================================\n\n")
+            }
+
+            // retry is null, so a 401 skips auto-login and goes straight to onSessionExpired or
+            // onFail.
+            val customRequest = TBCBaseVolleyRequest(request,
+                    SubCommentResponseListener(callback),
+                    SubCommentErrorListener(request = request,
+                            context = context,
+                            callback = callback,
+                            retry = null))
+
+            // Zero retries and a zero backoff multiplier mean a single attempt within
+            // request.timeout.
+            customRequest.retryPolicy = DefaultRetryPolicy(
+                    request.timeout,
+                    0,
+                    0f
+            )
+            // Responses are never served from Volley's cache.
+            customRequest.setShouldCache(false)
+            cancelAll(context, customRequest.tag.toString())
+            prepareRequest(request, false)
+            requestQueue.add(customRequest)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.torvedor.enterprise.android.tbc.common.cache;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Lazily supplies the Database logger for DatabaseHelper on first use.
+ */
+final class LoggerProvider extends Lambda implements Function0<Logger> {
+    public static final LoggerProvider INSTANCE = new LoggerProvider();
+
+    LoggerProvider() {
+        super(0);
+    }
+
+    @Override
+    public final Logger invoke() {
+        return Logger.Companion.create$default(Logger.Companion, "Database", false, 2, null);
+    }
+}

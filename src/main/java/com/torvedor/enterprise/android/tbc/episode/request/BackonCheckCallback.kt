@@ -1,0 +1,34 @@
+package com.torvedor.enterprise.android.tbc.episode.request
+
+import android.content.Context
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
+import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryListCheckResponse
+import com.tbcstory.app.android.R
+
+internal class BackonCheckCallback(private val storyId: String,
+                                   private val fragment: StoryEpisodeListFragment,
+                                   context: Context) : TBCBaseNetworkUtilCallback() {
+
+    override fun onRespond(result: Any?) {
+        // Throws ClassCastException if the result is null or of another type.
+        handleResponse(result as BackonStoryListCheckResponse)
+    }
+
+    override fun onFail(networkError2: NetworkError2?) {
+    }
+
+    override fun onSessionExpired(networkError2: NetworkError2?) {
+        super.onSessionExpired(networkError2)
+        // No message is shown while the fragment has no context.
+        fragment.context?.let {
+            fragment.showErrorMessage(it.getString(R.string.error_common_session_expiry_title))
+        }
+    }
+
+    fun handleResponse(response: BackonStoryListCheckResponse) {
+        // A story missing from the map counts as false.
+        val isBackoned = response.backonedMap[storyId] ?: false
+        fragment.setLoading(isBackoned)
+    }
+}

@@ -1,0 +1,31 @@
+package com.torvedor.enterprise.android.tbc.episode.request
+
+import com.android.volley.Response
+import com.google.gson.reflect.TypeToken
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryListCheckResponse
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+    override fun onResponse(json: String?) {
+        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+
+        // A null body ends handling here; the callback gets neither onRespond nor onFail.
+        if (json == null) {
+            return
+        }
+        val respond: Any?
+        val volleyNetworkUtil = VolleyNetworkUtil
+        // onRespond runs inside the try, so an exception thrown by the callback also ends in
+        // onFail after onRespond has started.
+        try {
+            respond = volleyNetworkUtil.storyGson.a<Any>(json, object : TypeToken<BackonStoryListCheckResponse>() {}.b())
+            callback?.onRespond(respond)
+        } catch (e: Exception) {
+            volleyNetworkUtil.networkLog.logException(e)
+            callback?.onFail(NetworkError2.UnknownError())
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.torvedor.enterprise.android.tbc.episode.request
+
+import com.a.a.a.c.a_2
+import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
+
+/**
+ * Keeps the item position so the click can be replayed after the storage permission request.
+ */
+class PermissionRequestListener (
+        private val listener: EpisodeActionListener,
+        private val position: Int
+) : ReadWriteStoragePermissionDialog.ActionListener {
+
+    override fun onAllow() {
+        listener.fragment.requestPermissionsForResult(StoryEpisodeListFragment.requestReferenceWriteStorage,
+                arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                object : a_2 {
+                    override fun a() {
+                        // Repeats the original item click for the saved position.
+                        EpisodeActionListener.onItemClick(listener, listener.storyInfo, position)
+                    }
+
+                    override fun a(strings: Array<String>) {
+                    }
+                }
+        )
+    }
+
+    override fun onExit() {
+        // Do nothing
+    }
+    
+}

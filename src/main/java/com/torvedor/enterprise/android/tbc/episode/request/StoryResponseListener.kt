@@ -1,0 +1,35 @@
+package com.torvedor.enterprise.android.tbc.episode.request
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+/**
+ * Parses a success body as StoryAPIData through StoryTypeToken. Parse failures reach the callback
+ * as UnknownError.
+ */
+class StoryResponseListener(
+    private val callback : VolleyNetworkUtil.Callback?
+) : Response.Listener<String> {
+    override fun onResponse(response: String?) {
+        val networkLog = VolleyNetworkUtil.instance.networkLog
+
+        networkLog.log("==================================Start Response==================================\n\n")
+        networkLog.log("VolleyNetworkUtil json >>> ${response}")
+        networkLog.log("==================================End Response==================================")
+
+        // A null body is only logged and no callback method runs.
+        if(response != null){
+            val volleyNetworkUtil = VolleyNetworkUtil.instance
+            try {
+                // Gson returns null for an empty body, so onRespond may receive null.
+                val parsedDataObject = volleyNetworkUtil.storyGson.fromJson(response,
+                    StoryTypeToken().type) as? Any
+                callback?.onRespond(parsedDataObject)
+            }catch (e : Exception){
+                volleyNetworkUtil.networkLog.logException(e)
+                callback?.onFail(NetworkError2.UnknownError())
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+internal class CommentResponseListener2(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+
+    override fun onResponse(json: String?) {
+        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+
+        // A null body ends here, and the callback gets neither onRespond nor onFail.
+        if (json == null)
+            return
+
+        // An exception from parsing, or one thrown by callback.onRespond, is reported as
+        // UnknownError through onFail.
+        try {
+            // A null result is forwarded as it is.
+            val commentAPIData: CommentAPIData? = VolleyNetworkUtil.storyGson.fromJson(json, CommentTypeToken().type)
+            callback?.onRespond(commentAPIData)
+
+        } catch (e: Exception) {
+            VolleyNetworkUtil.networkLog.logError(e)
+            callback?.onFail(NetworkError2.UnknownError())
+        }
+    }
+
+}

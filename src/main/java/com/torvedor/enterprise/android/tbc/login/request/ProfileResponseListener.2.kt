@@ -1,0 +1,32 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.google.gson.reflect.TypeToken
+
+class ProfileResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+
+    override fun onResponse(json: String?) {
+        networkLog.info("==================================Start Response==================================\n\n")
+        networkLog.info("VolleyNetworkUtil json >>> $json")
+        networkLog.info("==================================End Response==================================")
+        // A null body reaches neither onRespond nor onFail.
+        if (json != null) {
+            try {
+                // The type token makes Gson build a ProfileInfo; a malformed body is reported as
+                // UnknownError.
+                callback?.onRespond(VolleyNetworkUtil.storyGson.fromJson(json, ProfileInfoTypeToken().type))
+            } catch (e: Exception) {
+                networkLog.error(e)
+                callback?.onFail(NetworkError2.UnknownError())
+            }
+        }
+    }
+
+    /**
+     * Carries the generic type for the Gson parser.
+     */
+    private class ProfileInfoTypeToken : TypeToken<ProfileInfo>()
+}

@@ -1,0 +1,40 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.google.gson.reflect.TypeToken
+
+/**
+ * ProfileResponseListener listener to handle the response got from server
+ */
+internal class ProfileResponseListener(private val callback: VolleyNetworkUtil.Callback?) :
+        Response.Listener<String> {
+
+    /**
+     * Parses the body into a ProfileInfo. A null body produces no callback, and a parse failure
+     * reports UnknownError through onFail.
+     */
+    override fun onResponse(json: String?) {
+
+        val volleyNetworkUtil = VolleyNetworkUtil.instance
+
+        volleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
+        volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+
+        json?.let {
+            // An exception thrown inside onRespond is also caught here, so the callback can get
+            // onFail after onRespond.
+            try {
+                val finalResponse: ProfileInfo =
+                        volleyNetworkUtil.getStoryGson().fromJson<ProfileInfo>(it, object : TypeToken<ProfileInfo>() {}.type)
+                callback?.onRespond(finalResponse)
+            } catch (e: Exception) {
+                volleyNetworkUtil.getNetworkLog().logError(e)
+                callback?.onFail(NetworkError2.UnknownError())
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import android.content.Context
+import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderLoginResponse
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
+
+/**
+ * Callback for Reader login.
+ * */
+class ReaderLoginCallback(
+    private val context: Context,
+    private val value1: String,
+    private val value2: String,
+    private val value3: String,
+    private val callback: Callback?
+) : Callback {
+
+    /**
+     * Any result that is not a ReaderLoginResponse throws ClassCastException here.
+     */
+    override fun onRespond(t: Any) {
+        onLoginSuccess(t as ReaderLoginResponse)
+    }
+
+    fun onLoginSuccess(response: ReaderLoginResponse) {
+        // Credentials are stored before the caller is told, so the caller sees a saved login once
+        // notified.
+        LoginManager.saveEncryptedReaderInfo(context, response.reader, response.token, response.refreshToken)
+        callback?.onRespond(response.reader)
+    }
+
+    override fun onFail(error: NetworkError) {
+        callback?.onFail(error)
+    }
+}

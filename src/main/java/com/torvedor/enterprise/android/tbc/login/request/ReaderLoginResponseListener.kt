@@ -1,0 +1,44 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import com.android.volley.Response
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderLoginResponse
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.google.gson.reflect.TypeToken
+
+/**
+ * ReaderLoginResponseListener listener to handle the response got from server
+ */
+internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUtil.Callback?) :
+        Response.Listener<String> {
+
+    /**
+     * Parses the body into a ReaderLoginResponse. A null body produces no callback, and a parse
+     * failure reports UnknownError through onFail.
+     */
+    override fun onResponse(json: String?) {
+
+        val volleyNetworkUtil = VolleyNetworkUtil.instance
+
+        volleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
+        volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+
+
+
+        json?.let {
+            try {
+
+
+                // The result is typed nullable because Gson can return null for an empty body.
+                // That null is passed on to onRespond as is.
+                val finalResponse =
+                        volleyNetworkUtil.getStoryGson().fromJson<ReaderLoginResponse?>(it, object : TypeToken<ReaderLoginResponse>() {}.type)
+                callback?.onRespond(finalResponse)
+            } catch (e: Exception) {
+                volleyNetworkUtil.getNetworkLog().logError(e)
+                callback?.onFail(NetworkError2.UnknownError())
+            }
+        }
+    }
+}

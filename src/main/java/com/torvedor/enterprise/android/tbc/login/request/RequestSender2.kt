@@ -1,0 +1,68 @@
+package com.torvedor.enterprise.android.tbc.login.request
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
+import com.torvedor.enterprise.android.tbc.network.ApiRequest
+import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
+import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+/**
+ * Implements () -> Unit so an instance can serve as a retry action, where each invoke sends the
+ * request again.
+ */
+class RequestSender2(private val apiRequest: ApiRequest,
+                     private val context: Context,
+                     private val callback: VolleyNetworkUtil.Callback?) : (() -> Unit){
+
+    override operator fun invoke(){
+        sendRequest()
+    }
+
+    fun sendRequest(){
+
+        //add token header interceptor to apiRequest
+        apiRequest.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
+        // Removing the old interceptor first keeps a single token header when this apiRequest is
+        // sent again. The token is read on each send, so a refreshed token is picked up.
+        apiRequest.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
+
+        val requestQueue: RequestQueue? = VolleyNetworkUtil.getRequestQueue(context)
+        // Without a queue the request is dropped and the callback never fires.
+        if (requestQueue == null) {
+            VolleyNetworkUtil.networkLog.log("requestQueue is null")
+            return
+        }
+
+        /* Request */
+        VolleyNetworkUtil.networkLog.log("==================================Start Request==================================\n\n")
+
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil url >>> ${apiRequest.url}")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil Method >>> ${apiRequest.requestMethod}")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil header >>> ${apiRequest.headers}")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil body >>> ${apiRequest.requestBodyByteArray}")
+        apiRequest.requestBodyByteArray?.let { VolleyNetworkUtil.networkLog.log(String(it) + "\n\n") }
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> ${apiRequest.apiModule}")
+        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> ${apiRequest.requestTag}")
+
+        VolleyNetworkUtil.networkLog.log("==================================End Request==================================\n\n")
+
+
+        val tbcBaseRequest = TBCBaseVolleyRequest(apiRequest,
+                RequestSuccessListener(callback),
+                RequestErrorListener(apiRequest, null , context, callback))
+
+        // Zero retries and no backoff, so Volley makes one attempt bounded by apiRequest.timeout
+        // milliseconds.
+        tbcBaseRequest.setRetryPolicy(DefaultRetryPolicy(apiRequest.timeout, 0, 0f))
+        tbcBaseRequest.a(false)
+
+        //cancel the requests with the same tag
+        VolleyNetworkUtil.cancelAll(context, tbcBaseRequest.b().toString())
+
+        apiRequest.let { VolleyNetworkUtil.prepareRequest(it, false) }
+        requestQueue.add(tbcBaseRequest)
+    }
+}

@@ -1,0 +1,64 @@
+package com.torvedor.enterprise.android.tbc.login.verification;
+
+import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
+import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Wraps a callback so the loading view is hidden before every outcome is forwarded. With a null
+ * inner callback, each outcome only hides loading.
+ */
+public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<Object> {
+   final BaseActivity activity;
+   final boolean showLoading;
+   final VolleyNetworkUtil.Callback callback;
+
+   public ResetPasswordCallback(BaseActivity activity, boolean showLoading, VolleyNetworkUtil.Callback callback) {
+      this.activity = activity;
+      this.showLoading = showLoading;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onRespond(Object response) throws BadPaddingException, IllegalBlockSizeException {
+      if(this.showLoading) {
+         // Loading is hidden first so it does not cover what the inner callback shows next.
+         this.activity.hideLoading();
+      }
+
+      VolleyNetworkUtil.Callback callback = this.callback;
+      if(callback != null) {
+         callback.onRespond(response);
+      }
+
+   }
+
+   @Override
+   public void onFail(TBCError error) {
+      if(this.showLoading) {
+         this.activity.hideLoading();
+      }
+
+      VolleyNetworkUtil.Callback callback = this.callback;
+      if(callback != null) {
+         callback.onFail(error);
+      }
+
+   }
+
+   @Override
+   public void onSessionExpired(TBCError error) {
+      if(this.showLoading) {
+         this.activity.hideLoading();
+      }
+
+      VolleyNetworkUtil.Callback callback = this.callback;
+      if(callback != null) {
+         callback.onSessionExpired(error);
+      }
+
+   }
+}

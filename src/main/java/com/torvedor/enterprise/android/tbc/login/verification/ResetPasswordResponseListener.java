@@ -1,0 +1,41 @@
+package com.torvedor.enterprise.android.tbc.login.verification;
+
+import com.android.volley.Response;
+import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+
+/**
+ * Parses a successful reset response body and forwards it to the callback.
+ */
+public final class ResetPasswordResponseListener implements Response.Listener<String> {
+   final VolleyNetworkUtil.Callback callback;
+
+   public ResetPasswordResponseListener(VolleyNetworkUtil.Callback callback) {
+      this.callback = callback;
+   }
+
+   @Override
+   public void onResponse(String json) {
+      VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
+      VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + json);
+      VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+      // A null body reaches no callback at all.
+      if(json != null) {
+         VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+         VolleyNetworkUtil.Callback callback = this.callback;
+
+         try {
+            Object response = networkUtil.getStoryGson().fromJson(json, new ResetPasswordResponseType().getType());
+            if(callback != null) {
+               callback.onRespond(response);
+            }
+         } catch (Exception e) {
+            networkUtil.getNetworkLog().error(e);
+            if(callback != null) {
+               callback.onFail(new TBCError.UnknownError(null, 1, null));
+            }
+         }
+
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package com.torvedor.enterprise.android.tbc.login.verification;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type for the reset response; the body is parsed as a plain Object.
+ */
+public final class ResetPasswordResponseType extends TypeToken<Object> {
+}

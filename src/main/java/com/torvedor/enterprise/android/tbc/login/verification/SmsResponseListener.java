@@ -1,0 +1,42 @@
+package com.torvedor.enterprise.android.tbc.login.verification;
+
+import com.android.volley.Response;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
+
+/**
+ * Parses a resend response. Null JSON triggers no callback at all.
+ */
+final class SmsResponseListener implements Response.Listener<String> {
+    final VolleyNetworkUtil.Callback listener;
+
+    public SmsResponseListener(VolleyNetworkUtil.Callback listener) {
+        this.listener = listener;
+    }
+
+    public void onResponse(final String json) {
+        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil json >>> " + json);
+        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.Callback invokeSanitize = this.listener;
+        if(json != null) {
+            final SmsResponseType type = new SmsResponseType();
+
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil.Callback volleyNetworkReqType = invokeSanitize;
+            try {
+                // onRespond runs inside the try as well, so an exception from the callback is also
+                // turned into onFail with an UnknownError.
+                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.b());
+                if (volleyNetworkReqType != null) {
+                    volleyNetworkReqType.onRespond(object);
+                }
+            } catch (Exception e) {
+                volleyNetworkUtil.getNetworkLog().logError(e);
+                if (volleyNetworkReqType != null) {
+                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
+                }
+            }
+        }
+    }
+}

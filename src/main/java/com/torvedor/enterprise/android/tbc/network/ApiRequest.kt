@@ -1,0 +1,278 @@
+package com.torvedor.enterprise.android.tbc.network
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.network.headers.DefaultHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.headers.HeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.headers.LanguageHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+
+abstract class ApiRequest {
+
+    abstract val APIModule: ApiUrl
+
+    /**
+     * Recomputed on every read. urlParamsForGet is appended as is, so it must carry its own
+     * separator: "items" + "?id=3" gives "items?id=3".
+     */
+    open val url: String get() = APIModule.buildUrl() + urlParamsForGet
+    protected abstract val requestMethod: RequestMethod
+    open val urlParamsForGet get() = ""
+    /**
+     * In milliseconds. With zero retries and a 0 backoff multiplier in DefaultRetryPolicy, each
+     * send gets one 30 s attempt.
+     */
+    open val timeout: Int get() = 30000
+    /**
+     * The default list has no TokenHeaderInterceptor, so this stays false until one is added
+     * through addHeaderInterceptor.
+     */
+    open val canTriggerSessionExpired get() = iHeaderInterceptorList.any { it is TokenHeaderInterceptor }
+
+    // Skipped by customGson, so it never ends up in the request body
+    @field:JsonFieldMarker
+    private val iHeaderInterceptorList = mutableListOf<HeaderInterceptor>(
+        DefaultHeaderInterceptor(), LanguageHeaderInterceptor()
+    )
+
+    /**
+     * Appends without checking, so adding the same kind twice applies both.
+     */
+    fun addHeaderInterceptor(iHeaderInterceptor: HeaderInterceptor) {
+        iHeaderInterceptorList.add(iHeaderInterceptor)
+    }
+
+    fun removeHeaderInterceptorByTag(tag: String) {
+        // Removes every interceptor whose name equals tag, and does nothing if none match.
+        iHeaderInterceptorList.removeAll { it.name == tag }
+    }
+
+    /**
+     * Builds a fresh map on each call and hands it to every interceptor in list order, defaults
+     * first.
+     */
+    open fun getHeaders(): MutableMap<String, String> = mutableMapOf<String, String>().also { map ->
+        iHeaderInterceptorList.forEach { it.applyHeaders(map) }
+    }
+
+    /**
+     * Defaults to the full url, so two requests with the same URL and parameters share a tag.
+     */
+    open fun getRequestTag(): String = url
+
+    open fun getRequestBodyByteArray(): ByteArray? {
+        // GET never has a body. Every other method serializes this object itself, so subclass
+        // fields become the body.
+        return if (getRequestMethod() == RequestMethod.GET.value) {
+            null
+        } else customGson.b(this).toByteArray()
+    }
+
+    fun getRequestMethod(): Int {
+        return requestMethod.value
+    }
+
+    fun getRequestMethodName(): String {
+        return requestMethod.name
+    }
+
+    /**
+     * Reified so that T survives into the TypeToken used to parse the response.
+     */
+    private inline fun <reified T> request(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
+        val networkUtil = VolleyNetworkUtil
+        // Resends once with a fresh token header, without a further retry
+        val refreshTokenAndRetry: () -> Unit = refreshTokenAndRetry@{
+            // Dropping interceptors by this name first keeps the stale token header from being
+            // applied next to the new one.
+            removeHeaderInterceptorByTag("TokenHeaderInterceptor")
+
+            // The token is read when the retry runs, not when the request was first built.
+            val token = LoginManager.getToken(context)
+            addHeaderInterceptor(TokenHeaderInterceptor(token))
+
+            val requestQueue = networkUtil.getRequestQueue(context)
+            if (requestQueue == null) {
+                networkUtil.getNetworkLog().info("requestQueue is null")
+                return@refreshTokenAndRetry
+            }
+            networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
+            // This logs the array reference. The next line logs its text, and each call serializes
+            // the body again.
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+            getRequestBodyByteArray()?.let {
+                VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+            }
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+            networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+            object : Response.Listener<String> {
+                override fun onResponse(response: String?) {
+                    VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
+                    VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
+                    VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                    // A null response calls neither onRespond nor onFail.
+                    response?.let {
+                        try {
+                            // Exceptions thrown by onRespond are also caught and reported as
+                            // onFail.
+                            val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                            callback?.onRespond(result)
+                        } catch (e: Exception) {
+                            VolleyNetworkUtil.getNetworkLog().logThrowable(e)
+                            callback?.onFail(NetworkError.UnknownError())
+                        }
+                    }
+                }
+            }.let {
+                // Passing null instead of a retry action means a second session error ends here
+                // rather than looping.
+                TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, null, context, callback)).apply {
+                    setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
+                    a(false)
+                    networkUtil.cancelAll(context, b().toString())
+
+                    networkUtil.prepareRequest(this@ApiRequest, false)
+                    requestQueue.add(this)
+                }
+            }
+        }
+
+        // With no queue, nothing is sent and the callback is never called.
+        val requestQueue = networkUtil.getRequestQueue(context)
+        if (requestQueue == null) {
+            networkUtil.getNetworkLog().info("requestQueue is null")
+            return
+        }
+        networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+        getRequestBodyByteArray()?.let {
+            VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+        }
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+        networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+        object : Response.Listener<String> {
+            override fun onResponse(response: String?) {
+                VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
+                VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
+                VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                response?.let {
+                    try {
+                        val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                        callback?.onRespond(result)
+                    } catch (e: Exception) {
+                        VolleyNetworkUtil.getNetworkLog().logThrowable(e)
+                        callback?.onFail(NetworkError.UnknownError())
+                    }
+                }
+            }
+        }.let {
+            // Unlike the resend, this passes refreshTokenAndRetry, so a session error can trigger
+            // at most one resend.
+            TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, refreshTokenAndRetry, context, callback)).apply {
+                setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
+                a(false)
+                // Queued requests matched by this value are cancelled before this one is added.
+                networkUtil.cancelAll(context, b().toString())
+                networkUtil.prepareRequest(this@ApiRequest, false)
+                requestQueue.add(this)
+            }
+        }
+    }
+
+    /**
+     * Same flow as request, but a session error triggers no token refresh or resend.
+     */
+    private inline fun <reified T> requestWithoutRetryCallback(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
+        val networkUtil = VolleyNetworkUtil
+        val requestQueue = networkUtil.getRequestQueue(context)
+        if (requestQueue == null) {
+            networkUtil.getNetworkLog().info("requestQueue is null")
+            return
+        }
+        networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+        getRequestBodyByteArray()?.let {
+            VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+        }
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
+        networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+        networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+        object : Response.Listener<String> {
+            override fun onResponse(response: String?) {
+                VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
+                VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
+                VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                response?.let {
+                    try {
+                        val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                        callback?.onRespond(result)
+                    } catch (e: Exception) {
+                        VolleyNetworkUtil.getNetworkLog().logThrowable(e)
+                        callback?.onFail(NetworkError.UnknownError())
+                    }
+                }
+            }
+        }.let {
+            TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, null, context, callback)).apply {
+                setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
+                a(false)
+                networkUtil.cancelAll(context, b().toString())
+                networkUtil.prepareRequest(this@ApiRequest, false)
+                requestQueue.add(this)
+            }
+        }
+    }
+
+    /**
+     * Values match Volley's Request.Method constants. OPTIONS and TRACE take 5 and 6, which is why
+     * PATCH is 7.
+     */
+    enum class RequestMethod(val value: Int) {
+        GET(0),
+        POST(1),
+        PUT(2),
+        DELETE(3),
+        HEAD(4),
+        PATCH(7)
+    }
+
+    companion object {
+
+        // Serializes request bodies, leaving out fields marked with JsonFieldMarker
+        private val customGson = GsonBuilder()
+            .a(object : ExclusionStrategy {
+                // Any field carrying JsonFieldMarker is left out of the body. Classes are never
+                // skipped.
+                override fun shouldSkipField(f: FieldAttributes?): Boolean {
+                    return f?.getAnnotation(JsonFieldMarker::class.java) != null
+                }
+
+                override fun shouldSkipClass(clazz: Class<*>?): Boolean {
+                    return false
+                }
+            })
+            .a()
+    }
+}

@@ -1,0 +1,9 @@
+package com.torvedor.enterprise.android.tbc.search.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.torvedor.enterprise.android.tbc.models.story.StoryList;
+
+/**
+ * Captures StoryList as a Gson type for parsing the retried response.
+ */
+public final class RetryStoryListTypeToken extends TypeToken<StoryList> {}

@@ -1,0 +1,47 @@
+package com.torvedor.enterprise.android.tbc.search.activity;
+
+import com.android.volley.Response;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+
+/**
+ * Parses the first search response as StoryList and passes it to callback.
+ */
+public final class StoryListResponseListener implements Response.Listener<String> {
+
+  public StoryListResponseListener(final VolleyNetworkUtil.Callback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void onResponse(String json) {
+    VolleyNetworkUtil.INSTANCE.getNetworkLog()
+        .debug("==================================Start Response==================================\n\n");
+    VolleyNetworkUtil.INSTANCE.getNetworkLog()
+        .debug("VolleyNetworkUtil json >>> "
+            + json);
+    VolleyNetworkUtil.INSTANCE.getNetworkLog()
+        .debug("==================================End Response==================================");
+    // A null body causes no callback at all.
+    if (json != null) {
+      VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
+      VolleyNetworkUtil.Callback responseCallback = callback;
+      // The try also covers onRespond. An exception from the callback is reported through onFail
+      // as UnknownError, the same as a parse failure.
+      try {
+        Object apiResponse = volleyNetworkUtil.getStoryGson()
+            .fromJson(json, new StoryListTypeToken().getType());
+        if (responseCallback != null) {
+          responseCallback.onRespond(apiResponse);
+        }
+      } catch (Exception e) {
+        volleyNetworkUtil.getNetworkLog().error((Throwable) e);
+        if (responseCallback != null) {
+          responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError(null, 1, null));
+        }
+      }
+    }
+  }
+
+  final VolleyNetworkUtil.Callback callback;
+}

@@ -1,0 +1,138 @@
+package com.torvedor.enterprise.android.tbc.setting;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.google.gson.reflect.TypeToken;
+import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
+import com.torvedor.enterprise.android.tbc.common.cache.ForegroundTracker;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
+import com.torvedor.enterprise.android.tbc.network.ApiRequest;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
+import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
+import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.SessionErrorListener;
+import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper;
+import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest;
+
+/**
+ * Runs on every return to foreground and tells the server only when the system notification
+ * setting differs from the stored one.
+ */
+object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
+
+    override fun onBackground() {
+    }
+
+    override fun onForeground(activity: Activity) {
+
+        val currentSwitch = AppPreferences.isNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH")
+        val newSwitch = NotificationHelper.areNotificationsEnabled(activity)
+
+        if (currentSwitch != newSwitch) {
+            // Stored before sending, so a later foreground sends again only if the system setting
+            // changes once more.
+            AppPreferences.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", newSwitch)
+
+            val tokenRequest = NotificationTokenRequest(activity)
+
+            // No callback, so the outcome is only logged.
+            val syncAction = SyncRequestAction(tokenRequest, activity, null)
+            // Passes itself as the retry action, so a session error can re-send with a fresh
+            // token.
+            syncAction.performRequest(syncAction)
+        }
+    }
+
+    // Re-sends the request with the latest token header; used as the retry after a session refresh
+    private class SyncRequestAction(private val apiRequest: ApiRequest,
+                                    private val context: Context,
+                                    private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+
+        override operator fun invoke() {
+            // Drops the old token header first so only the token read now is attached.
+            apiRequest.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
+            apiRequest.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
+            // Sent with no retry action, so a second session error is not retried again.
+            performRequest(null)
+        }
+
+        fun performRequest(retryAction: (() -> Unit)?) {
+            // Without a queue the request is dropped and no callback is called.
+            val requestQueue = VolleyNetworkUtil.getRequestQueue(context) ?: run {
+                VolleyNetworkUtil.networkLog.d("requestQueue is null")
+                return
+            }
+
+            VolleyNetworkUtil.networkLog
+                    .d("==================================Start Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil url >>> ${apiRequest.getUrl()}")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethod()}")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil param >>> ${apiRequest.getUrlParamsForGet()}")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
+            apiRequest.getRequestBodyByteArray()?.also {
+                VolleyNetworkUtil.networkLog.d("${String(it)}\n\n")
+            }
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
+            VolleyNetworkUtil.networkLog
+                    .d("==================================End Request==================================\n\n")
+
+            val request = TBCBaseVolleyRequest(apiRequest, PlainJsonListener(callback), SessionErrorListener(apiRequest, retryAction, context, callback))
+
+            // Custom retry policy for volley
+            val retryPolicy = DefaultRetryPolicy(
+                    apiRequest.getTimeout(),
+                    0,
+                    0f)
+
+            // Zero retries and zero backoff mean Volley sends once; the only retry is the session
+            // retry action.
+            request.setRetryPolicy(retryPolicy)
+            request.setShouldCache(false)
+
+            // Cancels pending requests with the same tag, so rapid toggles leave only the newest
+            // in flight.
+            VolleyNetworkUtil.cancelAll(context, request.getTag().toString())
+
+            VolleyNetworkUtil.prepareRequest(apiRequest, false)
+
+            requestQueue.add(request)
+        }
+
+    }
+
+    private class PlainJsonListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+
+        override fun onResponse(json: String?) {
+            VolleyNetworkUtil.networkLog
+                    .d("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil json >>> $json")
+            VolleyNetworkUtil.networkLog
+                    .d("==================================End Response==================================")
+
+            // A null body calls neither onRespond nor onFail.
+            json?.let {
+
+                try {
+                    // With TypeToken<Any> Gson yields generic maps, lists and primitives rather
+                    // than a model class.
+                    val t = object : TypeToken<Any>() {}.type
+                    val storyModel = VolleyNetworkUtil.storyGson.fromJson<Any>(it, t)
+                    callback?.onRespond(storyModel)
+
+                } catch (e: Exception) {
+                    VolleyNetworkUtil.networkLog.e(e)
+                    // Any parse failure is reported as an unknown error.
+                    callback?.onFail(NetworkError2.UnknownError())
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.torvedor.enterprise.android.tbc.setting.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.k;
+
+import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.setting.fragment.ProfileSettingFragment;
+import com.tbcstory.app.android.R;
+
+import java.util.List;
+
+import kotlin.c.b.i;
+
+/**
+ * Added by ProfileSettingActivity only when a logout is due to session expiry. It waits until
+ * ProfileSettingFragment is on top, then shows the expiry message.
+ */
+public final class SessionExpiryListener implements k.b_2 {
+    final k fragmentManager;
+    final ProfileSettingActivity activity;
+    final ReaderLogoutEvent event;
+    
+    SessionExpiryListener(k fragmentManager,
+        ProfileSettingActivity activity, ReaderLogoutEvent event) {
+      this.fragmentManager = fragmentManager;
+      this.activity = activity;
+      this.event = event;
+    }
+    
+    @Override
+    public void a() {
+      List fragments = activity.getSupportFragmentManager().f();
+      int fragmentCount = activity.getSupportFragmentManager().e();
+      Object fragment = fragments.get(fragmentCount);
+      // Once the settings list is on top again, show the expiry message and stop listening
+      if (fragment instanceof ProfileSettingFragment) {
+        // The message is posted to the main looper with a 1000 ms delay, so it runs after this
+        // callback returns rather than during it.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+          @Override
+          public final void run() {
+            String str = activity.getString(R.string.error_common_session_expiry_title);
+            i.a(str, "getString(R.string.error…mon_session_expiry_title)");
+            ViewContract.LoadingHelper.showMessage(activity, str, null, 2, null);
+          }
+        }, 1000L);
+        // The listener is removed right after posting, so the message is posted once even if later
+        // changes also land on ProfileSettingFragment.
+        fragmentManager.b(this);
+      }
+    }
+  }

@@ -1,0 +1,37 @@
+package com.torvedor.enterprise.android.tbc.setting.ui;
+
+import com.daimajia.swipe.SwipeLayout;
+
+/**
+ * Every callback is empty, so swipe events change no state. The package-private constructor limits
+ * creation to this package.
+ */
+public final class SwipeStateListener implements SwipeLayout.SwipeListener {
+
+    SwipeStateListener() {
+    }
+
+    @Override
+    public void d(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onUpdate(SwipeLayout layout, int mode, int newLevel) {
+    }
+
+    @Override
+    public void a(SwipeLayout layout) {
+    }
+
+    @Override
+    public void b(SwipeLayout layout) {
+    }
+
+    @Override
+    public void c(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
+    }
+}
