@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
-import com.torvedor.enterprise.android.tbc.network.ErrorType;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2.ErrorType;
 import com.tbcstory.app.android.R;
 
 import java.io.Serializable;
@@ -93,7 +93,7 @@ public final class GeneralErrorFragment extends Fragment {
             // Everything except the listener goes into the arguments Bundle, so it is restored
             // when the system recreates the fragment.
             fragment.setArguments(
-                    BundleKeys.INSTANCE.createBundle(
+                    BundleKeys.bundleFactory.buildGeneralErrorBundle(
                             errorType,
                             errorMessage,
                             drawableRes,
@@ -313,7 +313,7 @@ public final class GeneralErrorFragment extends Fragment {
         // A one-element array lets the callback hand the drawable back. It stays null unless the
         // callback runs, and setError then receives a null drawable.
         final Drawable[] drawableHolder = new Drawable[1];
-        NullSafeInvokers.INSTANCE.invokeSafely(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 drawableRes,
                 getContext(),
                 new Function2<Integer, Context, Unit>() {
@@ -355,7 +355,7 @@ public final class GeneralErrorFragment extends Fragment {
         if (isDismissable) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             }
         }
     }

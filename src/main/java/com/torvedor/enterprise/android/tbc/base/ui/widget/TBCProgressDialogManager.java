@@ -1,0 +1,74 @@
+package com.torvedor.enterprise.android.tbc.base.ui.widget;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.torvedor.enterprise.android.tbc.common.utils.dialog.ProgressDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows and hides one activity's progress dialog, and tells its listeners when it does.
+ */
+public class TBCProgressDialogManager {
+
+    /**
+     * Told when the progress dialog appears and goes away.
+     */
+    public interface OnLoadingIndicatorListener {
+
+        void onShow();
+
+        void onHide();
+    }
+
+    private static final String TAG = "TBCProgressDialogManager";
+
+    private final FragmentManager fragmentManager;
+
+    private final List<OnLoadingIndicatorListener> listeners = new ArrayList<>();
+
+    public TBCProgressDialogManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    /**
+     * Replaces a dialog still shown, so its text is the latest one.
+     */
+    public void show(String text) {
+        hide(true);
+        ProgressDialogFragment.Companion.newInstance(text).show(fragmentManager, TAG);
+        for (OnLoadingIndicatorListener listener : new ArrayList<>(listeners)) {
+            listener.onShow();
+        }
+    }
+
+    /**
+     * Does nothing while no dialog is shown. With allowStateLoss the dialog is also dismissed
+     * after the activity has saved its state.
+     */
+    public void hide(boolean allowStateLoss) {
+        Fragment fragment = fragmentManager.findFragmentByTag(TAG);
+        if (fragment instanceof ProgressDialogFragment) {
+            if (allowStateLoss) {
+                ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
+            } else {
+                ((ProgressDialogFragment) fragment).dismiss();
+            }
+            for (OnLoadingIndicatorListener listener : new ArrayList<>(listeners)) {
+                listener.onHide();
+            }
+        }
+    }
+
+    public void addOnLoadingIndicatorListener(OnLoadingIndicatorListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeOnLoadingIndicatorListener(OnLoadingIndicatorListener listener) {
+        listeners.remove(listener);
+    }
+}
