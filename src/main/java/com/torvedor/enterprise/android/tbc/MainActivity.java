@@ -19,7 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment;
 import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
@@ -78,7 +78,7 @@ public final class MainActivity extends BaseActivity {
      * Keyed by tab key and reused on later switches. Removing an entry forces a new fragment on
      * the next showTab.
      */
-    private HashMap<String, BaseFragment3> fragments;
+    private HashMap<String, BaseFragment> fragments;
     /**
      * A parsed link waiting to be consumed. It is passed into any fragment created while it is
      * set, and cleared after each successful tab switch.
@@ -393,7 +393,7 @@ public final class MainActivity extends BaseActivity {
      * Builds a tab's fragment on first request and caches it, so the current deepLinkQueue reaches
      * only a freshly created fragment. An unknown key caches nothing and returns null.
      */
-    private final BaseFragment3 getOrCreateFragment(String tab) {
+    private final BaseFragment getOrCreateFragment(String tab) {
         if (!fragments.containsKey(tab)) {
             MainLandingFragment landingFragment;
             SearchFragment searchFragment;
@@ -440,7 +440,7 @@ public final class MainActivity extends BaseActivity {
     private final void showTab(String tab) {
         bottomTabbar.selectItems(g.b(createTabItems().keySet(), tab), true);
         updateBottomBackground(tab);
-        BaseFragment3 fragment = getOrCreateFragment(tab);
+        BaseFragment fragment = getOrCreateFragment(tab);
         if (fragment != null) {
             this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment) fragment).c();
             // The link is handed over once. Clearing it stops fragments created later from

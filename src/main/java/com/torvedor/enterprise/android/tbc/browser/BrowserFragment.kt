@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.MainActivity
-import com.torvedor.enterprise.android.tbc.base.error.BaseContentFragment
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
@@ -24,7 +24,7 @@ import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.toolbar.ui.BrowserGoBackOrForwardItemView
 import com.tbcstory.app.android.R
 
-class BrowserFragment : BaseContentFragment() {
+class BrowserFragment : BaseFragment() {
 
     private lateinit var llToolbarContainer: TBCToolBarContainer
     private lateinit var pbLoading: ProgressBar
@@ -185,7 +185,7 @@ class BrowserFragment : BaseContentFragment() {
         return llToolbarContainer.findItemView("goForward") as BrowserGoBackOrForwardItemView
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         arguments?.apply {
             // A missing key or a value of another type yields null rather than throwing.
             val shareItem = this.getSerializable(BundleKeys.getShareTrackerItemKey()) as? ShareTrackerItem

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.base.view.ViewContract;
+import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
 import com.torvedor.enterprise.android.tbc.comment.LoadingDisplayCallback;
 import com.torvedor.enterprise.android.tbc.comment.SubCommentLoader;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
@@ -163,7 +163,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
             subCommentLoader.loadSubComments((Context) this, new LoadingDisplayCallback() {
                 public void showLoading() {
                     // shows loading with the default argument
-                    ViewContract.DefaultImpls.showLoading$default(DeepLinkRouteActivity.this, null, 1, null);
+                    ((ViewContract) DeepLinkRouteActivity.this).showProgress("");
                 }
 
                 public void hideLoading() {

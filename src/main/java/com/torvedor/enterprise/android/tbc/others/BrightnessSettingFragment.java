@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment2;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.AutoPlayButton;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCRoundCornerButton;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Slider for the system screen brightness, plus font-size and auto-play buttons whose actions go
  * to the listeners set by the owner.
  */
-public final class BrightnessSettingFragment extends BaseFragment2 {
+public final class BrightnessSettingFragment extends BaseFragment {
     public static final Companion Companion = new Companion(null);
     private TextView tvTitle;
     private ImageView ivClose;

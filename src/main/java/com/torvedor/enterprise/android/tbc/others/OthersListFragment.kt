@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment2
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.toolbar.adapters.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.toolbar.views.GridSpacingDecoration
 import com.tbcstory.app.android.R
 
-class OthersListFragment : BaseFragment2() {
+class OthersListFragment : BaseFragment() {
 
     companion object
 

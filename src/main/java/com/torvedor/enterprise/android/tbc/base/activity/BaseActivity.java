@@ -36,7 +36,7 @@ import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTracking;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 import com.tbcstory.app.android.R;
 
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public abstract class BaseActivity
   
   public void bindEvents()
   {
-    ScreenTracker.DefaultImpls.trackScreen(this);
+    ScreenTracker.ScreenTrackerDefaults.trackScreen(this);
   }
   
   // Returns the top-most fragment that has a view, if it is Toggleable
@@ -387,8 +387,7 @@ public abstract class BaseActivity
   {
     if (!isFinishing())
     {
-      // Mask 1 leaves the first parameter of hide at its default.
-      TBCProgressDialogManager.hide$default(getProgressDialogFragment(), false, 1, null);
+      getProgressDialogFragment().hide(false);
     }
   }
   
@@ -440,8 +439,8 @@ public abstract class BaseActivity
   
   public void showDefaultBanner(String message)
   {
-    // Mask 4 leaves the third parameter, the logo drawable, at its default.
-    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.Factory.create$default(GeneralBannerView.FACTORY, (Context)this, message, null, 4, null));
+    // The banner has no logo drawable.
+    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, null));
   }
   
   public void showBanner(String message, Drawable logoDrawable)
@@ -536,7 +535,7 @@ public abstract class BaseActivity
       {
         ShareTrackerHelpers.logBrowserOpen(analytics, deepLink);
       }
-      startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, ShareTracking.ShareType.PUSH)));
+      startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, AnalyticsLogger.ShareType.PUSH)));
     }
   }
   

@@ -15,19 +15,18 @@ import android.view.ViewGroup
 import android.view.ViewStub
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.torvedor.enterprise.android.tbc.base.activities.BaseActivity
+import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
 import com.torvedor.enterprise.android.tbc.base.analytics.ScreenTracker
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
-import com.torvedor.enterprise.android.tbc.base.ui.widget.LoadingManager
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.callback.Toggleable
-import com.torvedor.enterprise.android.tbc.common.utils.permission.PermissionUtils
 import com.torvedor.enterprise.android.tbc.common.utils.permission.SpecialPermission
 import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.tbcstory.app.android.R
 
-abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker, Toggleable {
+abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, Toggleable {
     protected val logger: Logger by lazy {
         Logger.create(this::class.java.simpleName)
     }
@@ -36,11 +35,15 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
     var viewInflated = false
 
     /**
-     * The default is empty, so isEnabled returns false unless a subclass lists tags. A new list is
-     * built on every access.
+     * The default is the dialog tags and the ignored dialog tags, both empty, so isEnabled returns
+     * false unless a subclass lists tags. A new list is built on every access.
      */
     open val dismissibleTags: List<String>
-        get() = ArrayList()
+        get() = getDialogTags() + getIgnoredDialogTags()
+
+    open fun getDialogTags(): List<String> = ArrayList()
+
+    open fun getIgnoredDialogTags(): List<String> = ArrayList()
 
     lateinit var mBaseActivity: BaseActivity
     lateinit private var contentContainer: ViewGroup
@@ -49,17 +52,38 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
     var analytics: FirebaseAnalytics? = null
         private set
 
-    protected abstract val layoutResId: Int
+    /**
+     * The content layout. The default is getLayoutId, which a subclass overrides instead.
+     */
+    protected open fun getLayoutResId(): Int = getLayoutId()
+
+    protected open fun getLayoutId(): Int = 0
+
+    /**
+     * The screen name for tracking. The default is pageName, which defaults to getPageTitle and
+     * then to getTitle, so a subclass overrides whichever one it names.
+     */
+    override fun getScreenName(): String = pageName
+
+    open val pageName: String
+        get() = getPageTitle()
+
+    open fun getPageTitle(): String = getTitle()
+
+    open fun getTitle(): String = ""
 
     val hostActivity: android.support.v4.app.FragmentActivity?
         get() = activity
 
-    override fun getActivity2(): Activity?
+    val baseActivity: BaseActivity
+        get() = mBaseActivity
+
+    fun getActivity2(): Activity?
     {
         return super.getActivity()
     }
 
-    override fun getContext2(): Context?
+    fun getContext2(): Context?
     {
         return context
     }
@@ -78,6 +102,11 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         super.onCreate(savedInstanceState)
         inject()
     }
+
+    /**
+     * Runs in onCreate, before any view exists; the default does nothing.
+     */
+    protected open fun inject() {}
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -100,7 +129,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
                     // When a root is given, inflate attaches the layout and returns that root, so
                     // onContentInflated receives the whole base view rather than the content
                     // layout's own root.
-                    val inflatedView = inflater.inflate(layoutResId, containerView)
+                    val inflatedView = inflater.inflate(getLayoutResId(), containerView)
                     errorViewStub = it.findViewById(R.id.vsErrorViewContainer)
                     contentContainer = it.findViewById(R.id.rlFragmentBaseContainer)
 
@@ -146,7 +175,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
 
     protected fun vibrateDevice() {
         context?.run {
-            if (PermissionUtils.hasPermission(this, Manifest.permission.VIBRATE)) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
                 hostActivity?.run {
                     (getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(500)
                 }
@@ -194,9 +223,73 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         super.onDestroyView()
     }
 
-    protected abstract fun onContentInflated(view: View)
+    /**
+     * Called with the base root once the content layout is inflated into it. The default runs the
+     * view hooks in this order.
+     */
+    protected open fun onContentInflated(view: View) {
+        bindViews(view)
+        initViews(view)
+        onBindView(view)
+        onViewCreated(view)
+    }
 
-    protected abstract fun onContentReady()
+    /**
+     * Called from onActivityCreated after a fresh inflation. The default runs the setup hooks in
+     * this order.
+     */
+    protected open fun onContentReady() {
+        readArguments()
+        setupViews()
+        setupListeners()
+        bindListeners()
+        setupContent()
+        setupActionBar()
+        setupValidation()
+        onViewReady()
+    }
+
+    protected open fun bindViews(rootView: View) {}
+
+    protected open fun initViews(rootView: View) {}
+
+    protected open fun onBindView(rootView: View) {}
+
+    protected open fun onViewCreated(rootView: View) {}
+
+    protected open fun readArguments() {}
+
+    protected open fun setupViews() {}
+
+    protected open fun setupListeners() {}
+
+    protected open fun bindListeners() {}
+
+    protected open fun setupContent() {}
+
+    protected open fun setupActionBar() {}
+
+    protected open fun setupValidation() {}
+
+    protected open fun onViewReady() {}
+
+    /**
+     * View lookups of the subclasses, under their several names. Each finds the view in the
+     * current root; nothing is cached, so the clear hooks have nothing to drop.
+     */
+    open fun getViewById(id: Int): View? = view?.findViewById(id)
+
+    open fun findCachedViewById(id: Int): View? = getViewById(id)
+
+    open fun findCachedView(id: Int): View? = getViewById(id)
+
+    open fun findViewCached(id: Int): View? = getViewById(id)
+
+    open fun getCachedView(id: Int): View? = getViewById(id)
+
+    open fun clearViewCache() {}
+
+    open fun clearFindViewByIdCache() {}
 
     /**
      * Any inline error view is hidden before the activity's progress indicator shows.
@@ -206,7 +299,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         mBaseActivity.showProgress(message)
     }
 
-    protected fun dismissLoading() {
+    protected open fun dismissLoading() {
         mBaseActivity.hideProgress()
     }
 
@@ -224,16 +317,16 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
     fun showErrorFragment(errorType: NetworkError2.ErrorType? = null, message: String? = null, iconResId: Int? = null, isDismissable: Boolean = false, requestCode: Int = 0, bottomMargin: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
             // Does nothing when the fragment has no host activity.
             hostActivity?.run {
-                DeviceUtils.hideKeyboard(this)
+                DeviceUtils.hideKeyboardFromFocus(this)
 
                 GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, data = data, isShowRetry = isShowRetry).let {
                     // The target fragment and requestCode let the error fragment report back to
                     // this fragment.
-                    it.setTargetFragment(this@BaseFragment3, requestCode)
+                    it.setTargetFragment(this@BaseFragment, requestCode)
                     // The fragment replaces whatever is in flFragmentContainer and goes on the
                     // back stack, so back returns to the previous screen. Nothing is committed
                     // when fragmentManager is null.
-                    this@BaseFragment3.fragmentManager?.beginTransaction()?.replace(R.id.flFragmentContainer, it)?.addToBackStack(null)?.commit()
+                    this@BaseFragment.fragmentManager?.beginTransaction()?.replace(R.id.flFragmentContainer, it)?.addToBackStack(null)?.commit()
                 }
 
             }
@@ -241,10 +334,10 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
 
     fun showErrorDialog(error : NetworkError2)
     {
-        mBaseActivity.showError(error)
+        mBaseActivity.showError(error, null)
     }
     fun showErrorMessage(errorMessage: String) {
-        mBaseActivity.showError(errorMessage)
+        mBaseActivity.showErrorBanner(errorMessage, null)
     }
 
     @Suppress("unused", "MemberVisibilityCanPrivate")
@@ -259,12 +352,12 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         mBaseActivity.showBanner(message, drawable)
     }
 
-    fun addLoadingIndicatorListener(onLoadingIndicatorListener: LoadingManager.LoadingListener)
+    fun addLoadingIndicatorListener(onLoadingIndicatorListener: TBCProgressDialogManager.OnLoadingIndicatorListener)
     {
         mBaseActivity.addLoadingIndicatorListener(onLoadingIndicatorListener)
     }
 
-    fun removeLoadingIndicatorListener(onLoadingIndicatorListener: LoadingManager.LoadingListener)
+    fun removeLoadingIndicatorListener(onLoadingIndicatorListener: TBCProgressDialogManager.OnLoadingIndicatorListener)
     {
         mBaseActivity.removeLoadingIndicatorListener(onLoadingIndicatorListener)
     }
@@ -279,7 +372,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
             childFragmentManager.fragments.asReversed().firstOrNull {
                 dismissibleTags.contains(it.tag)
             }?.let {
-                // Only DialogFragment and BaseFragment3 matches are handled; any other match
+                // Only DialogFragment and BaseFragment matches are handled; any other match
                 // leaves the result false.
                 when(it)
                 {
@@ -289,7 +382,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
                         result = true
                     }
 
-                    is BaseFragment3 ->
+                    is BaseFragment ->
                     {
                         // Pops the child back stack's top entry.
                         childFragmentManager.popBackStack()

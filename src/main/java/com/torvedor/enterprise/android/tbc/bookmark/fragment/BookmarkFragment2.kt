@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
 import com.torvedor.enterprise.android.tbc.bookmark.adapter.StoryBookmarkAdapter
 import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class BookmarkFragment2 : BaseFragment3() {
+class BookmarkFragment2 : BaseFragment() {
 
     companion object
 
@@ -55,8 +55,8 @@ class BookmarkFragment2 : BaseFragment3() {
                 "BookmarkToolbarListFragment",
                 "ToolbarShareFragment")
 
-    override val screenName: String
-        get() = AppConfig.configs[ConfigKeys.screenNameKey] as String? ?: ""
+    override fun getScreenName(): String =
+        AppConfig.configs[ConfigKeys.screenNameKey] as String? ?: ""
 
     private val storyBookmarkAdapter by lazy {
         StoryBookmarkAdapter(1).apply {
@@ -75,8 +75,8 @@ class BookmarkFragment2 : BaseFragment3() {
     }
 
     /**Life cycle**/
-    override val layoutResId: Int
-        get() = R.layout.fragment_story_bookmark
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_story_bookmark
     override fun onContentInflated(rootView: View) {
         recyclerViewContainer = rootView.findViewById(R.id.recyclerViewContainer)
         rvStoryBookmarkList = recyclerViewContainer.rvRecyclerView

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
@@ -17,7 +17,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
-class ChatLoadingFragment : BaseFragment3() {
+class ChatLoadingFragment : BaseFragment() {
 
     private lateinit var tvStoryName: TBCTextView
     private lateinit var tvEpisodeName: TBCTextView
@@ -63,7 +63,7 @@ class ChatLoadingFragment : BaseFragment3() {
         llClose = rootView.findViewById(R.id.llClose)
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         arguments?.let {
             storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
             // A missing index falls back to the first episode.
@@ -136,7 +136,7 @@ class ChatLoadingFragment : BaseFragment3() {
      * The listener gets the episode index before media tasks are cancelled and the fragment is
      * removed.
      */
-    private fun dismissLoading() {
+    override fun dismissLoading() {
         dismissListener?.invoke(episodeIndex)
         SceneMediaManager.cancelAllTasks()
         // Removes this fragment from the host activity's fragment manager

@@ -8,7 +8,7 @@ import com.bumptech.glide.g
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.ViewIds
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView
@@ -16,7 +16,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
-class SceneMediaDownloadRetryFragment : BaseFragment3() {
+class SceneMediaDownloadRetryFragment : BaseFragment() {
 
     private var storyInfo: StoryInfo? = null
     /**
@@ -66,7 +66,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         requireView().findViewById<SceneDownloadRetryView>(ViewIds.vRetryView).setOnRetryBtnClickListener(retryListener)
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         arguments?.let {
             storyInfo = it.getSerializable(BundleKeys.STORY_INFO) as StoryInfo
             sceneIndex = it.getInt(BundleKeys.SCENE_INDEX, 0)

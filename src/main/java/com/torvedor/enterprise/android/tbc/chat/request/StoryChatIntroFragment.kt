@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.base.error.BaseContentFragment
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.chat.b.Activatable
 import com.torvedor.enterprise.android.tbc.chat.b.MediaDownloadListener
 import com.torvedor.enterprise.android.tbc.chat.c.IdleTimeout
@@ -36,7 +36,7 @@ import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
 import com.tbcstory.app.android.R
 import wseemann.media.FFmpegMediaMetadataRetriever
 
-class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Activatable {
+class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatable {
 
   lateinit var introductionConversation: FullScreenConversation
   var listener: Callback? = null
@@ -131,7 +131,7 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
 
   private var videoFrame: Bitmap? = null
 
-  private fun readArguments() {
+  override fun readArguments() {
     arguments?.apply {
       storyInfo = getSerializable(BundleHelper.storyInfoBundleKey) as StoryInfo
       episodeIndex = getInt(BundleHelper.episodeIndexBundleKey, 0)

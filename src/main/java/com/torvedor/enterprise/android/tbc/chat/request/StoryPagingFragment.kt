@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.chat.`interface`.BufferingInterface
 import com.torvedor.enterprise.android.tbc.chat.`interface`.SceneNavigationInterface
 import com.torvedor.enterprise.android.tbc.chat.c.ChatAnalytics

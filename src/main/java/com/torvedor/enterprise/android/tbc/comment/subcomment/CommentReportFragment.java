@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.base.entity.PagingModel;
-import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.dialog.DialogPresenter;
 import com.torvedor.enterprise.android.tbc.login.verification.LoginHandler;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;

@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.reflect.TypeToken;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.ChatLoadingFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.SceneMediaDownloadRetryFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment;
@@ -63,7 +63,7 @@ import kotlin.text.Charsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EpisodeBaseFragment extends BaseFragment3 {
+public class EpisodeBaseFragment extends BaseFragment {
     private static String TAG = "EpisodeBaseFragment";
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     public enum SortOrder {

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.InterstitialAdManager
-import com.torvedor.enterprise.android.tbc.base.loading.showLoading
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer
 import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences

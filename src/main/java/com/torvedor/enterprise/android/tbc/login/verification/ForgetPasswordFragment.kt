@@ -207,7 +207,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     }
 
-    override fun getDefaultCountryCode(): String {
+    override fun getScreenName(): String {
         // A missing key yields an empty string. A non-string value makes the cast throw.
         return AppConfig.getConfigMap()[ConfigKeys.defaultCountryCodeKey()] as String? ?: ""
     }

@@ -16,7 +16,6 @@ import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
-import com.torvedor.enterprise.android.tbc.base.loading.LoadingView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCBaseEditText;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCRoundCornerButton;
@@ -231,14 +230,14 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                   @Override
                   public void onFail(TBCError error) {
                      // Request code 1 with no args makes onRetry call submitResetPassword again.
-                     BaseFragment.promptErrorPage$default(ForgetPasswordVerificationFragment.this, error, false, 1, null, false, 26, null);
+                     ForgetPasswordVerificationFragment.this.promptErrorPage(error, false, 1, null, true);
                   }
                };
                // Any previous error page is hidden before loading is shown, so the two are never
                // visible together.
                fragment.hideErrorView();
                BaseActivity activity = fragment.getBaseActivity();
-               LoadingView.DefaultImpls.showLoading$default(activity, null, 1, null);
+               activity.showProgress("");
                Context context = (Context)activity;
                // The wrapper hides the loading view before each outcome reaches responseCallback.
                VolleyNetworkUtil.Callback<Object> callbackWrapper = new ResetPasswordCallback(activity, true, responseCallback);
@@ -306,14 +305,14 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
             args.putString("KEY_COUNTRY_CODE", countryCode);
             args.putString("KEY_PHONE_NUMBER", phoneNumber);
             // Request code 2 with the number in args lets onRetry rebuild this resend.
-            BaseFragment.promptErrorPage$default(fragment, error, false, 2, args, false, 18, null);
+            fragment.promptErrorPage(error, false, 2, args, true);
          }
       };
       // Same ordering as the reset: the error view is hidden, then loading is shown, then the
       // request is sent.
       this.hideErrorView();
       BaseActivity activity = this.getBaseActivity();
-      LoadingView.DefaultImpls.showLoading$default(activity, null, 1, null);
+      activity.showProgress("");
       Context context = (Context)activity;
       // The wrapper hides the loading view before forwarding each outcome.
       VolleyNetworkUtil.Callback callbackWrapper = new SmsResendCallback(activity, true, responseCallback);

@@ -51,8 +51,8 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private lateinit var countryCodeView: TextView
 
-    override val savedCountryCode: String
-        get() = (AppConfig.values[ConfigKeys.countryCodeKey] as String?).orEmpty()
+    override fun getScreenName(): String =
+        (AppConfig.values[ConfigKeys.countryCodeKey] as String?).orEmpty()
 
     private var firstResume: Boolean = true
 

@@ -13,8 +13,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.base.view.ViewContract;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
@@ -149,12 +149,12 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
                 bundle.putString("KEY_PHONE_NUMBER", phoneNumber);
                 // The 2 pairs with case 2 in onRetry, which reads this bundle to resend to the
                 // same number.
-                BaseFragment3.promptErrorPage$default(fragment, error, false, 2, bundle, false, 18, (Object)null);
+                fragment.promptErrorPage(error, false, 2, bundle, true);
             }
         };
         this.hideErrorView();
         BaseActivity baseActivity = this.getBaseActivity();
-        ViewContract.LoadingHelper.showLoading$default((ViewContract)baseActivity, (String)null, 1, (Object)null);
+        ((ViewContract)baseActivity).showProgress("");
         Context context = (Context)baseActivity;
         VolleyNetworkUtil.Callback hideLoadingCallback = new HideLoadingCallback(baseActivity, true, resendCallback);
         VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
@@ -261,7 +261,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
                         }
 
                         public void onFail(@NotNull NetworkError2 error) {
-                            BaseFragment3.promptErrorPage$default(PhoneVerificationFragment.this, error, false, 1, (Bundle)null, false, 26, (Object)null);
+                            PhoneVerificationFragment.this.promptErrorPage(error, false, 1, (Bundle)null, true);
                         }
                     }));
                 }

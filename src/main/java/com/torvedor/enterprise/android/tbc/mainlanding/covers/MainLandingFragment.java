@@ -25,7 +25,7 @@ import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
-import com.torvedor.enterprise.android.tbc.base.view.ViewContract;
+import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
 import com.torvedor.enterprise.android.tbc.chat.view.PageIndicator;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
@@ -66,7 +66,7 @@ import kotlin.jvm.internal.Lambda;
  * seconds until the last page is reached. When started from a story deep link, it also loads and
  * opens that story. It receives retry and cancel from the general error page.
  */
-public final class MainLandingFragment extends BaseFragment implements GeneralErrorFragment.ResultListener {
+public final class MainLandingFragment extends StoryBaseFragment implements GeneralErrorFragment.ResultListener {
 
     public static final Factory factory = new Factory(null);
 
@@ -506,7 +506,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
         });
         this.hideErrorView();
         BaseActivity activity = this.getBaseActivity();
-        ViewContract.LoadingHelper.showLoading(activity, null, 1, null);
+        ((ViewContract) activity).showProgress("");
         Context activityContext = (Context) activity;
         Callback loadingCallback = (Callback) (new StoryCallbackWrapper(activity, true, callback));
         VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function1;
  * Base for story pages. It holds a resume hook, a position with its listener and an active flag,
  * and opens a story in StoryEpisodeActivity.
  */
-public abstract class StoryBaseFragment extends BaseFragment3 {
+public abstract class StoryBaseFragment extends BaseFragment {
     private HashMap viewCache;
     private final String fragmentName = StoryBaseFragment.class.getName();
     /**
@@ -67,6 +67,13 @@ public abstract class StoryBaseFragment extends BaseFragment3 {
         if (hostActivity != null) {
             hostActivity.startActivity(createStoryIntent(storyInfo));
         }
+    }
+
+    /**
+     * Handles a story chosen for this screen by opening it.
+     */
+    public void handleStoryInfo(StoryInfo storyInfo) {
+        openStory(storyInfo);
     }
 
     public Intent createStoryIntent(StoryInfo storyInfo) {

@@ -29,7 +29,7 @@ import com.tbcstory.app.android.R
  * Shows one landing highlight, either a story or a promotion, and routes taps to the story screen,
  * a deep link or the in-app browser.
  */
-class StoryCoverFragment : BaseFragment() {
+class StoryCoverFragment : StoryBaseFragment() {
 
     private lateinit var storyDetailsContainer: View
     private lateinit var coverImage: ImageView
@@ -98,7 +98,7 @@ class StoryCoverFragment : BaseFragment() {
     override fun getScreenName() = (AppConfig.getConfigs()[ConfigKeys.getLandingScreenName()] as String?)
             ?: ""
 
-    private fun readArguments() {
+    override fun readArguments() {
         arguments?.apply {
             sealedItem = getSerializable(BundleKeys.getLandingInfoKey())
                     as? LandingInfo.LandingInfoSealedItem

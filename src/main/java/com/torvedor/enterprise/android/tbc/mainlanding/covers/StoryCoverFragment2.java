@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TabIndicator;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener;
@@ -36,7 +36,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class StoryCoverFragment2 extends BaseFragment3 implements Checkable {
+public final class StoryCoverFragment2 extends BaseFragment implements Checkable {
 
     public static final StoryCoverFragment2.Companion2 Companion = new StoryCoverFragment2.Companion2(null);
 

@@ -25,7 +25,7 @@ import java.util.ArrayList
 /**
  * A fragment showing stories in a grid.
  */
-abstract class StoryGridFragment : BaseFragment() {
+abstract class StoryGridFragment : StoryBaseFragment() {
 
     companion object {
         const val DEFAULT_COLUMN_COUNT: Int = 3

@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCActionBarView
 import com.torvedor.enterprise.android.tbc.common.utils.ui.animActionBar.AnimActionBar
 import com.torvedor.enterprise.android.tbc.mainlanding.api.requests.StoryListParamRequest
-import com.torvedor.enterprise.android.tbc.mainlanding.covers.BaseFragment
+import com.torvedor.enterprise.android.tbc.mainlanding.covers.StoryBaseFragment
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
@@ -28,7 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
 import com.tbcstory.app.android.R
 
-class SearchCategoryResultFragment : BaseFragment() {
+class SearchCategoryResultFragment : StoryBaseFragment() {
 
     private lateinit var vAnimActionBar: AnimActionBar
     private lateinit var actionBarView: TBCActionBarView

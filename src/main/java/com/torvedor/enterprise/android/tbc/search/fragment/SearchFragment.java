@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.deeplink.model.DeepLinkData;
-import com.torvedor.enterprise.android.tbc.mainlanding.covers.BaseFragment;
+import com.torvedor.enterprise.android.tbc.mainlanding.covers.StoryBaseFragment;
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.search.adapter.CategoryAdapter;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class SearchFragment extends BaseFragment {
+public final class SearchFragment extends StoryBaseFragment {
 
     public FrameLayout searchContainer;
 

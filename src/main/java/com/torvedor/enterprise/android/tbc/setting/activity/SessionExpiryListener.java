@@ -43,7 +43,7 @@ public final class SessionExpiryListener implements k.b_2 {
           public final void run() {
             String str = activity.getString(R.string.error_common_session_expiry_title);
             i.a(str, "getString(R.string.error…mon_session_expiry_title)");
-            ViewContract.LoadingHelper.showMessage(activity, str, null, 2, null);
+            activity.showDefaultBanner(str);
           }
         }, 1000L);
         // The listener is removed right after posting, so the message is posted once even if later

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.g_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
@@ -262,7 +262,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             }
 
             // Callback handed to LoginGate.requireLogin. It logs the register-popup event only
-            // when the fragment is a BaseFragment3 whose analytics is non-null.
+            // when the fragment is a BaseFragment whose analytics is non-null.
             final class TrackPopupAction extends kotlin.c.b.j implements kotlin.c.a.a_2 {
                 @Override
                 public Object invoke() {
@@ -271,8 +271,8 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                 }
 
                 public final void trackPopup() {
-                    if(ProfileDetailsAdapter.this.getFragment() instanceof BaseFragment3) {
-                        FirebaseAnalytics analytics = ((BaseFragment3)ProfileDetailsAdapter.this.getFragment()).getAnalytics();
+                    if(ProfileDetailsAdapter.this.getFragment() instanceof BaseFragment) {
+                        FirebaseAnalytics analytics = ((BaseFragment)ProfileDetailsAdapter.this.getFragment()).getAnalytics();
                         if(analytics != null) {
                             AnalyticsEventsKt.logTriggerRegisterPopup(analytics);
                         }

@@ -25,7 +25,6 @@ import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
-import com.torvedor.enterprise.android.tbc.base.error.ErrorHandlingFragment;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCBaseEditText;
@@ -435,7 +434,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                         {
                             // Failures show the shared error screen. Its retry comes back through
                             // onRetry.
-                            ErrorHandlingFragment.showError(PasswordUpdateFragment.this, networkError, false, 1, null, false, 26, null);
+                            PasswordUpdateFragment.this.promptErrorPage(networkError, false, 1, null, true);
                         }
                     };
                     onRequestStart();
@@ -443,7 +442,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                     // Progress is shown here and hidden by SessionAwareCallback, because
                     // hideProgressOnFinish is passed as true. No callback runs when requestQueue
                     // is null or the response body is null.
-                    ViewContract.LoadingHelper.showProgress(activity, null, 1, null);
+                    activity.showProgress("");
                     Context activityContext = (Context) activity;
                     // Every outcome goes through this wrapper first, so the progress is hidden
                     // before the fragment's own handler runs.

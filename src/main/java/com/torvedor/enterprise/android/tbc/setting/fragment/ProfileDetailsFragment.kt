@@ -501,7 +501,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         }
     }
 
-    override fun getLocale(): String {
+    override fun getScreenName(): String {
         // Falls back to an empty string when no entry exists for this screen.
         return LocaleStrings.getMap()[LocaleKeys.getProfileDetailsKey()] ?: ""
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
-import com.torvedor.enterprise.android.tbc.base.error.LoadingExtensions;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener;
@@ -177,7 +176,7 @@ public final class ProfileSettingFragment extends BaseFragment
               // Loading is shown before the request. Success, failure and session expiry each
               // dismiss it and finish the activity, so logging out always leaves the settings
               // screen.
-              LoadingExtensions.showLoading(ProfileSettingFragment.this, null, 1, null);
+              ProfileSettingFragment.this.showLoading("");
               android.content.Context setupContext = ProfileSettingFragment.this.getContext();
               if (setupContext != null) {
                 LoginManager.logout(LoginManager.INSTANCE,setupContext, new TBCBaseNetworkUtilCallback<Object>() {

@@ -127,7 +127,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         }
     }
 
-    override fun getCurrentUserName(): String {
+    override fun getScreenName(): String {
         // An absent or null config value gives "".
         return AppConfig.getConfigMap().get(ConfigKeys.updateUserNameKey()) as String? ?: ""
     }
@@ -160,9 +160,9 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // is otherwise valid, and a name over 26 characters reports NAME_INVALID before
         // isNameValid is consulted.
         if (originalName == userName) {
-            inputView.showError(InputLayoutView.InputError.InputErrorType.NAME_DUPLICATE)
+            inputView.showInputError(InputLayoutView.InputError.InputErrorType.NAME_DUPLICATE)
         } else if (userName.length > 26) {
-            inputView.showError(InputLayoutView.InputError.InputErrorType.NAME_INVALID)
+            inputView.showInputError(InputLayoutView.InputError.InputErrorType.NAME_INVALID)
         } else if (isNameValid()) {
             // Without a context, nothing is sent and no error is shown.
             context?.let { initialContext ->

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torvedor.enterprise.android.tbc.R;
 import com.torvedor.enterprise.android.tbc.StringKeys;
 import com.torvedor.enterprise.android.tbc.StringStore;
-import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 
 import java.util.HashMap;
 

@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.R;
 import com.torvedor.enterprise.android.tbc.StringKeys;
 import com.torvedor.enterprise.android.tbc.StringStore;
-import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.bundle.BundleFactory;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SpaceItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;

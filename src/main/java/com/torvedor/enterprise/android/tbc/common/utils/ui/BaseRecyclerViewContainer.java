@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
-import com.torvedor.enterprise.android.tbc.base.ui.widget.LoadingManager;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.CommonEmptyErrorContainer.ViewState;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError;
@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Frame that shows either the list or a shared empty/error view, driven by viewState. EMPTY and
  * HAS_DATA follow the list's child count, and ERROR comes from setError.
  */
-public class BaseRecyclerViewContainer extends FrameLayout implements LoadingManager.LoadingListener {
+public class BaseRecyclerViewContainer extends FrameLayout implements TBCProgressDialogManager.OnLoadingIndicatorListener {
     @NotNull
     public BaseRecyclerView rvRecyclerView;
     @NotNull
@@ -48,7 +48,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
     @Nullable
     private Drawable errorDrawable;
     @Nullable
-    private GeneralErrorView.OnGeneralErrorListener onGeneralErrorListener;
+    private GeneralErrorView.GeneralErrorListener onGeneralErrorListener;
     @NotNull
     private CommonEmptyErrorContainer.ViewState viewState;
     private int listMarginTop;
@@ -228,11 +228,11 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
     }
 
     @Nullable
-    public final GeneralErrorView.OnGeneralErrorListener getOnGeneralErrorListener() {
+    public final GeneralErrorView.GeneralErrorListener getOnGeneralErrorListener() {
         return this.onGeneralErrorListener;
     }
 
-    public final void setOnGeneralErrorListener(@Nullable GeneralErrorView.OnGeneralErrorListener value) {
+    public final void setOnGeneralErrorListener(@Nullable GeneralErrorView.GeneralErrorListener value) {
         if(!Intrinsics.areEqual(this.onGeneralErrorListener, value)) {
             this.onGeneralErrorListener = value;
             CommonEmptyErrorContainer container = this.vCommonEmptyErrorContainer;

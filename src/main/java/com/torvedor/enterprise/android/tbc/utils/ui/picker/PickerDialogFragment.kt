@@ -35,8 +35,8 @@ class PickerDialogFragment : BaseDialogFragment() {
     private var pickerTitle: String? = null
     private var pickerList: ArrayList<String> = arrayListOf()
 
-    override val layoutResId: Int
-        get() = R.layout.dialog_fragment_picker
+    override fun getLayoutResId(): Int =
+        R.layout.dialog_fragment_picker
 
     override val configValue: String
         get() = AppConfig.config[ConfigKeys.firstPlan] as String? ?: ""
