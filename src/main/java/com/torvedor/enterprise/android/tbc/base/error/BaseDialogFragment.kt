@@ -143,6 +143,8 @@ abstract class BaseDialogFragment : DialogFragment(), ScreenTracker {
 
     open fun clearViewCache() {}
 
+    open fun `_$_clearFindViewByIdCache`() {}
+
     /**
      * Dismisses unless the state is already saved, in which case nothing happens.
      */
@@ -157,6 +159,10 @@ abstract class BaseDialogFragment : DialogFragment(), ScreenTracker {
     }
 
     fun close() {
+        dismissDialog()
+    }
+
+    fun closeToolbar() {
         dismissDialog()
     }
 

@@ -130,8 +130,8 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
                     // onContentInflated receives the whole base view rather than the content
                     // layout's own root.
                     val inflatedView = inflater.inflate(getLayoutResId(), containerView)
-                    errorViewStub = it.findViewById(R.id.vsErrorViewContainer)
-                    contentContainer = it.findViewById(R.id.rlFragmentBaseContainer)
+                    errorViewStub = it.findViewById<ViewStub>(R.id.vsErrorViewContainer)!!
+                    contentContainer = it.findViewById<ViewGroup>(R.id.rlFragmentBaseContainer)!!
 
                     inflatedView?.let { onContentInflated(it) }  //should get called before onViewCreated
                 }
@@ -230,6 +230,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
     protected open fun onContentInflated(view: View) {
         bindViews(view)
         initViews(view)
+        findViews(view)
         onBindView(view)
         onViewCreated(view)
     }
@@ -252,6 +253,8 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
     protected open fun bindViews(rootView: View) {}
 
     protected open fun initViews(rootView: View) {}
+
+    protected open fun findViews(rootView: View) {}
 
     protected open fun onBindView(rootView: View) {}
 
@@ -291,6 +294,10 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
 
     open fun clearFindViewByIdCache() {}
 
+    open fun `_$_findCachedViewById`(id: Int): View? = getViewById(id)
+
+    open fun `_$_clearFindViewByIdCache`() {}
+
     /**
      * Any inline error view is hidden before the activity's progress indicator shows.
      */
@@ -307,6 +314,13 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
         errorView?.visibility = View.GONE
     }
 
+    /**
+     * Called by a subclass right before it sends a request; an error still shown is hidden.
+     */
+    protected fun onRequestStart() {
+        hideErrorView()
+    }
+
     @Suppress("unused", "MemberVisibilityCanPrivate")
     fun promptErrorPage(error: NetworkError2, isDismissable: Boolean = false, requestCode: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
         // The error response message is used when present, with no icon and a bottom margin of 0.
@@ -319,7 +333,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
             hostActivity?.run {
                 DeviceUtils.hideKeyboardFromFocus(this)
 
-                GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, data = data, isShowRetry = isShowRetry).let {
+                GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, null, data, isShowRetry).let {
                     // The target fragment and requestCode let the error fragment report back to
                     // this fragment.
                     it.setTargetFragment(this@BaseFragment, requestCode)

@@ -189,7 +189,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
      * Reads the deep link, onboarding type and answer from the arguments. A value that is missing
      * or of another type becomes null instead of throwing.
      */
-    private final void readArguments() {
+    protected final void readArguments() {
         // Reset first so a fragment without arguments never reuses an earlier deep link. The
         // onboarding fields keep their previous values in that case.
         deeplinkData = null;
