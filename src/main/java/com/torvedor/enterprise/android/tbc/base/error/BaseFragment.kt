@@ -130,8 +130,8 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
                     // onContentInflated receives the whole base view rather than the content
                     // layout's own root.
                     val inflatedView = inflater.inflate(getLayoutResId(), containerView)
-                    errorViewStub = it.findViewById<ViewStub>(R.id.vsErrorViewContainer)!!
-                    contentContainer = it.findViewById<ViewGroup>(R.id.rlFragmentBaseContainer)!!
+                    errorViewStub = it.findViewById(R.id.vsErrorViewContainer)
+                    contentContainer = it.findViewById(R.id.rlFragmentBaseContainer)
 
                     inflatedView?.let { onContentInflated(it) }  //should get called before onViewCreated
                 }

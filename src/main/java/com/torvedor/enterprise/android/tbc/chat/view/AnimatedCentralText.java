@@ -128,7 +128,7 @@ public final class AnimatedCentralText extends CentralTextCell {
         // getLlCentralTextContent(), not to this container.
         View findViewById = findViewById(R.id.llCentralTextContentContainer);
         this.llCentralTextContentContainer = (LinearLayout) findViewById;
-        TBCTextView tBCTextView = new TBCTextView(getContext(), null, 0, 6, null);
+        TBCTextView tBCTextView = new TBCTextView(getContext());
         tBCTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         tBCTextView.setGravity(17);
         tBCTextView.setTextSize(tBCTextView.getContext().getResources().getDimensionPixelOffset(R.dimen.text_font_size_22));

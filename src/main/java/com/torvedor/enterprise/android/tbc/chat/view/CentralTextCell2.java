@@ -41,9 +41,7 @@ public final class CentralTextCell2 extends CentralTextCell {
 
     @Override
     public void ensureContent() {
-        // The trailing 0, 6, null follow the default-arguments pattern: 6 is bits 2 and 4
-        // together, so attrs and defStyleAttr take their defaults.
-        TBCTextView view = new TBCTextView(getContext(), null, 0, 6, null);
+        TBCTextView view = new TBCTextView(getContext());
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                            ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);

@@ -203,7 +203,7 @@ class TBCRoundCornerButton : RelativeLayout {
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, com.torvedor.enterprise.android.tbc.R.styleable.TBCRoundCornerButton)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TBCRoundCornerButton)
         // The indices follow the styleable order: 0 text, 1 border width, 2 style, 3 image, 4
         // center image, 5 text style.
         val buttonStyleIndex = typedArray.getInt(2, -1)
