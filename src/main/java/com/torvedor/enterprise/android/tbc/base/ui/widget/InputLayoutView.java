@@ -185,12 +185,13 @@ public abstract class InputLayoutView extends android.widget.LinearLayout {
     }
 
     /**
-     * True when the current text matches every validation pattern.
+     * True when every validation pattern is found in the current text; a pattern anchors itself
+     * with ^ and $ where it must match the whole text.
      */
     public final boolean isInputValid() {
         String input = String.valueOf(etInputContent.getText());
         for (ValidationPattern pattern : validationPatterns) {
-            if (!Pattern.matches(pattern.getPattern(), input)) {
+            if (!Pattern.compile(pattern.getPattern()).matcher(input).find()) {
                 return false;
             }
         }
