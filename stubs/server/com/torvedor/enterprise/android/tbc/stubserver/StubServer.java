@@ -32,6 +32,8 @@
  *   backon/reader/check, bookmarks/reader/check: {"<storyUuid>": true|false, ...}
  *   bookmarks/reader: {bookmarkList: [{uuid, readerId, story}]}
  *
+ * POST with "X-HTTP-Method-Override: PATCH" is taken as PATCH (a JVM HttpURLConnection cannot send PATCH).
+ *
  * SMS codes are never sent: lastSmsCode(phoneNumber) and GET /debug/sms?phoneNumber=..&countryCode=..
  * give the last code made for a phone.
  */
@@ -300,7 +302,10 @@ public final class StubServer {
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod().toUpperCase();
+            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            // a JVM HttpURLConnection cannot send PATCH: POST with this header stands for it
+            this.method = (override != null && exchange.getRequestMethod().equalsIgnoreCase("POST")
+                    ? override : exchange.getRequestMethod()).toUpperCase();
             String raw = exchange.getRequestURI().getRawPath();
             // "/v1/stories/" and "/v1/stories" are the same resource
             while (raw.length() > 1 && raw.endsWith("/")) {
