@@ -13,10 +13,16 @@
  *   tbc.script.key   the secret episode scripts are encrypted with (default "tbc-local-script-key").
  *   The app side is pointed here with tbc.api.base=http://127.0.0.1:PORT (see baseUrl()).
  *
- * Episode scripts (GET /scripts/{episodeUuid}, the episodes' contentUrl) are served as the text the
+ * Episode scripts (GET /scripts/{episodeUuid}.xml, the episodes' contentUrl) are served as the text the
  * app's XmlDecryptionHelper reads: Base64 (standard alphabet, no line breaks, like Android's
  * Base64.NO_WRAP) of AES/CBC/PKCS5Padding ciphertext of the UTF-8 XML. Key and IV come from
  * d = SHA-256(UTF-8 bytes of tbc.script.key): the AES-128 key is d[0..15], the IV is d[16..31].
+ * The XML (data/scripts/*.xml) is <scenes> of <scene id> holding <meta style="chat|message|fullScreen"
+ * transition="push|fade"/> and <items> of <item type style position id> with the children the app's
+ * parsers read (<name>, <text>, <media type src>, <bg color type src>, <sound src>, <overlay>).
+ * The episode's media list (GET /media/{episodeUuid}, its mediaListUrl) is
+ * {"<scene id>": {"<src>": {url, size, checksum}}} for every src of that scene named in seed.json
+ * "mediaFiles"; size is the byte count and checksum the MD5 (hex), both as strings.
  *
  * Rules the app relies on: success is 2xx with a JSON body; errors are
  * {timestamp, status, error, exception, message, path} with status = the HTTP status; 401 only for
@@ -35,7 +41,8 @@
  * POST with "X-HTTP-Method-Override: PATCH" is taken as PATCH (a JVM HttpURLConnection cannot send PATCH).
  *
  * SMS codes are never sent: lastSmsCode(phoneNumber) and GET /debug/sms?phoneNumber=..&countryCode=..
- * give the last code made for a phone.
+ * give the last code made for a phone. POST /debug/expireTokens (or expireAccessTokens()) makes every
+ * access token expired, so the app's refresh path can be tried.
  */
 package com.torvedor.enterprise.android.tbc.stubserver;
 
@@ -396,7 +403,7 @@ public final class StubServer {
             }
         } catch (ApiException e) {
             sendError(exchange, e.status, e.getMessage(), path);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             sendError(exchange, 500, String.valueOf(e), path);
         } finally {
             exchange.close();
@@ -1034,7 +1041,8 @@ public final class StubServer {
             }
         }
         out.addProperty("viewCount", longOf(episode, "viewCount") + episodeViews.getOrDefault(uuid, 0));
-        out.addProperty("contentUrl", baseUrl + "/scripts/" + uuid);
+        // the app names its local copy after the text from the URL's last '.'
+        out.addProperty("contentUrl", baseUrl + "/scripts/" + uuid + ".xml");
         out.addProperty("mediaListUrl", baseUrl + "/media/" + uuid);
         return out;
     }
@@ -1617,9 +1625,10 @@ public final class StubServer {
         if (!c.method.equals("GET") || c.segments.size() != 2) {
             throw noRoute(c);
         }
-        JsonObject episode = episodes.get(c.segments.get(1));
+        String uuid = c.segments.get(1);
+        JsonObject episode = episodes.get(uuid.endsWith(".xml") ? uuid.substring(0, uuid.length() - 4) : uuid);
         if (episode == null) {
-            throw new ApiException(404, "No episode " + c.segments.get(1));
+            throw new ApiException(404, "No episode " + uuid);
         }
         return episode;
     }
@@ -1720,6 +1729,13 @@ public final class StubServer {
             out.addProperty("phoneNumber", code.phoneNumber);
             out.addProperty("code", code.code);
             out.addProperty("purpose", code.purpose);
+            return out;
+        }
+        if (c.method.equals("POST") && c.segments.equals(Arrays.asList("debug", "expireTokens"))) {
+            int count = accessTokens.size();
+            accessTokens.clear();
+            JsonObject out = new JsonObject();
+            out.addProperty("expired", count);
             return out;
         }
         throw noRoute(c);
