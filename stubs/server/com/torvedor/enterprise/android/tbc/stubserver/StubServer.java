@@ -26,7 +26,7 @@
  *
  * Rules the app relies on: success is 2xx with a JSON body; errors are
  * {timestamp, status, error, exception, message, path} with status = the HTTP status; 401 only for
- * a missing, bad or expired token on calls that need one (wrong passwords give 403).
+ * a bad or expired token on calls that need one (no token there, or a wrong password, gives 403).
  * Tokens are 32 (access) and 40 (refresh) hex characters.
  *
  * Answers for the response classes the code lacks (the JSON names are this server's choice):
@@ -570,11 +570,15 @@ public final class StubServer {
         return readers.get(session.readerUuid);
     }
 
-    /** The reader of the access token; 401 for a missing, bad or expired token. */
+    /** The reader of the access token; 401 for a bad or expired token, 403 when none is sent. */
     private Reader requireReader(Call c) {
-        Reader reader = sessionReader(accessTokens, token(c));
+        String token = token(c);
+        if (token == null) {
+            throw new ApiException(403, "This call needs a logged-in reader");
+        }
+        Reader reader = sessionReader(accessTokens, token);
         if (reader == null) {
-            throw new ApiException(401, "The access token is missing, invalid or expired");
+            throw new ApiException(401, "The access token is invalid or expired");
         }
         return reader;
     }
@@ -853,8 +857,11 @@ public final class StubServer {
         if (is(c, rest, "GET", "refreshToken")) {
             String refresh = token(c);
             Reader reader = sessionReader(refreshTokens, refresh);
+            if (refresh == null) {
+                throw new ApiException(403, "No refresh token was sent");
+            }
             if (reader == null) {
-                throw new ApiException(401, "The refresh token is missing, invalid or expired");
+                throw new ApiException(401, "The refresh token is invalid or expired");
             }
             Session old = refreshTokens.remove(refresh);
             accessTokens.remove(old.pairedToken);
