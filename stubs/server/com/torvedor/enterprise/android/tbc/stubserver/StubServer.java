@@ -449,14 +449,22 @@ public final class StubServer {
         }
     }
 
-    /** Seed paths such as "/files/images/a.png" become URLs on this server. */
+    /** Members that hold links; readers' own text (comments, names) is never rewritten. */
+    private static final Set<String> LINK_KEYS =
+            new HashSet<>(Arrays.asList("link", "url", "icon", "image", "shareUrl", "avatar"));
+
     private JsonElement absolute(JsonElement element) {
+        return absolute(element, null);
+    }
+
+    /** Seed paths such as "/files/images/a.png" in link members become URLs on this server. */
+    private JsonElement absolute(JsonElement element, String key) {
         if (element == null || element.isJsonNull()) {
             return JsonNull.INSTANCE;
         }
         if (element.isJsonPrimitive()) {
             JsonPrimitive p = element.getAsJsonPrimitive();
-            if (p.isString() && p.getAsString().startsWith("/files/")) {
+            if (LINK_KEYS.contains(key) && p.isString() && p.getAsString().startsWith("/files/")) {
                 return new JsonPrimitive(baseUrl + p.getAsString());
             }
             return p;
@@ -464,13 +472,13 @@ public final class StubServer {
         if (element.isJsonArray()) {
             JsonArray out = new JsonArray();
             for (JsonElement e : element.getAsJsonArray()) {
-                out.add(absolute(e));
+                out.add(absolute(e, key));
             }
             return out;
         }
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
-            out.add(e.getKey(), absolute(e.getValue()));
+            out.add(e.getKey(), absolute(e.getValue(), e.getKey()));
         }
         return out;
     }
