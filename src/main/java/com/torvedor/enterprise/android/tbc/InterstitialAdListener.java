@@ -14,7 +14,7 @@ public final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
-        this.interstitial.a();
+    public void onAdLoaded() {
+        this.interstitial.show();
     }
 }

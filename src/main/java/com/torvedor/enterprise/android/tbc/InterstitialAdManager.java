@@ -51,7 +51,7 @@ public final class InterstitialAdManager {
         InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial_ads_unit_id));
         if (this.shouldShowAd()) {
-            interstitialAd.loadAd((new AdRequest.Builder()).a());
+            interstitialAd.loadAd((new AdRequest.Builder()).build());
         }
 
         interstitialAd.setAdListener((AdListener) (new InterstitialAdListener(interstitialAd)));

@@ -195,14 +195,14 @@ public final class MainActivity extends BaseActivity {
      * dialog with request code 1000 or is only logged.
      */
     private final boolean findVisibleFragment() {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-        int resultCode = apiAvailability.a((Context) this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable((Context) this);
         switch (resultCode) {
             case ConnectionResult.SUCCESS:
                 return true;
             default:
-                if (apiAvailability.a(resultCode)) {
-                    apiAvailability.a((Activity) this, resultCode, 1000).show();
+                if (apiAvailability.isUserResolvableError(resultCode)) {
+                    apiAvailability.getErrorDialog((Activity) this, resultCode, 1000).show();
                 } else {
                     Logger.Companion.create$default(Logger.Companion, "MainActivity", false, 2, null)
                             .info("This device is not supported.");
