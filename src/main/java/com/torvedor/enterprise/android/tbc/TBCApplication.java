@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 
-import com.a.a.a.f;
+import com.utils.android.screen.ScreenUtils;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
@@ -34,7 +34,7 @@ public final class TBCApplication extends Application {
         // already read it.
         holder.setInstanceRef(new WeakReference<TBCApplication>(this));
         this.registerLifecycleCallbacks();
-        f.a((Application) this);
+        ScreenUtils.init((Application) this);
         XmlObjectParser.Companion.getParser();
         // Counted once per process start, not once per activity launch.
         AppPreferences.instance.incrementAppLaunchCount((Context) this);

@@ -332,7 +332,7 @@ public abstract class BaseActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.a.a.a.c.a((Activity)this, requestCode, permissions, grantResults);
+    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.permission.library.core.PermissionHelper.onRequestPermissionsResult((Activity)this, requestCode, permissions, grantResults);
   }
   
   @Override
@@ -367,9 +367,9 @@ public abstract class BaseActivity
     return R.layout.activity_base;
   }
   
-  public void requestPermissions(int requestCode, String[] permissions, com.a.a.a.c.a_2 listener)
+  public void requestPermissions(int requestCode, String[] permissions, com.permission.library.core.callback.PermissionCallback listener)
   {
-    i.b(permissions, "permissions");i.b(listener, "listener");com.a.a.a.c.a((Context)this, requestCode, permissions, listener);
+    i.b(permissions, "permissions");i.b(listener, "listener");com.permission.library.core.PermissionHelper.requestPermissions((Context)this, requestCode, permissions, listener);
   }
   
   @Override

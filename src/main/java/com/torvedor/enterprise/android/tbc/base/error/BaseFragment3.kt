@@ -133,13 +133,13 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         hostActivity?.let { mBaseActivity = it as BaseActivity }
     }
 
-    fun requestPermissionsForResult(requestCode: Int, permissions: Array<String>, listener: com.a.a.a.c.a) {
+    fun requestPermissionsForResult(requestCode: Int, permissions: Array<String>, listener: com.permission.library.core.callback.PermissionCallback) {
         hostActivity?.let {
             if (it is BaseActivity) {
                 it.requestPermissions(requestCode, permissions, listener)
             }
             else {
-                com.a.a.a.c.a(context, requestCode, permissions, listener)
+                com.permission.library.core.PermissionHelper.requestPermissions(context, requestCode, permissions, listener)
             }
         }
     }

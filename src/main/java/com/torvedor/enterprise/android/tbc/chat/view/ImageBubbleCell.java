@@ -73,9 +73,9 @@ public final class ImageBubbleCell extends RelativeLayout {
             @Override
             public final void run() {
                 int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.general_padding_15dp);
-                // If com.a.a.a.d.a() returned 1080 and the 15dp padding resolved to 45px, size
+                // If ScreenUtils.getScreenWidth() returned 1080 and the 15dp padding resolved to 45px, size
                 // would be 1080 - 2*45 = 990. The same value is used for width and height.
-                int size = com.a.a.a.d.a() - dimensionPixelOffset * 2;
+                int size = com.utils.android.screen.ScreenUtils.getScreenWidth() - dimensionPixelOffset * 2;
                 ViewGroup.LayoutParams layoutParams = getRlImageContainer().getLayoutParams();
                 layoutParams.width = size;
                 layoutParams.height = size;

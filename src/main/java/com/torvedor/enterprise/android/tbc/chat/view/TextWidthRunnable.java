@@ -12,8 +12,8 @@ final class TextWidthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // If com.a.a.a.d.a() returned 1000, the max width would be 800. The int cast drops any
+        // If ScreenUtils.getScreenWidth() returned 1000, the max width would be 800. The int cast drops any
         // fraction.
-        this.textView.setMaxWidth((int) (com.a.a.a.d.a() * 0.8));
+        this.textView.setMaxWidth((int) (com.utils.android.screen.ScreenUtils.getScreenWidth() * 0.8));
     }
 }

@@ -1,6 +1,6 @@
 package com.torvedor.enterprise.android.tbc.episode.request
 
-import com.a.a.a.c.a_2
+import com.permission.library.core.callback.PermissionCallback
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
 
 /**
@@ -14,13 +14,13 @@ class PermissionRequestListener (
     override fun onAllow() {
         listener.fragment.requestPermissionsForResult(StoryEpisodeListFragment.requestReferenceWriteStorage,
                 arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
-                object : a_2 {
-                    override fun a() {
+                object : PermissionCallback {
+                    override fun onPermissionGranted() {
                         // Repeats the original item click for the saved position.
                         EpisodeActionListener.onItemClick(listener, listener.storyInfo, position)
                     }
 
-                    override fun a(strings: Array<String>) {
+                    override fun onPermissionDenied(strings: Array<String>) {
                     }
                 }
         )

@@ -351,7 +351,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                     super.onScrolled(recyclerView, dx, dy)
                     totalDx += dx
                     // Offset relative to a third of the screen width
-                    val offset = totalDx - com.a.a.a.d.a() / 3
+                    val offset = totalDx - com.utils.android.screen.ScreenUtils.getScreenWidth() / 3
                     // The isHeaderHidden checks make each animator start once per crossing of the
                     // threshold, not on every scroll event.
                     if (offset < 0 && isHeaderHidden()) {

@@ -33,7 +33,7 @@ import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePer
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
 import com.makeramen.roundedimageview.RoundedImageView
-import com.permission.request.helper.callback.PermissionCallback
+import com.permission.library.core.callback.PermissionCallback
 import com.tbcstory.app.android.R
 import com.theartofdev.edmodo.cropper.CropImage
 
@@ -121,7 +121,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
                     dialog.setListener(object : ReadWriteStoragePermissionDialog.ActionListener {
                         override fun onAllow() {
                             requestPermissionsForResult(LoginActivity.STORAGE_REQUEST_CODE, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), object : PermissionCallback {
-                                override fun onPermissionGaranted() {
+                                override fun onPermissionGranted() {
                                     openAvatarCropper()
                                 }
 

@@ -100,7 +100,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val dialog = PermissionReadWriteStorageDialogFragment()
                 dialog.setListener(object : PermissionReadWriteStorageDialogFragment.Listener {
                     override fun onAllow() {
-                        requestPermissions(
+                        requestPermissionsForResult(
                                 1001,
                                 arrayOf(
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -170,7 +170,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             val result = CropImage.getActivityResult(data)
             // A cancelled crop matches neither branch and is ignored.
             if (resultCode == Activity.RESULT_OK) {
-                val resultUri = result.b()
+                val resultUri = result.uri
 
                 // The cropped image is shown before the upload finishes. onFail in uploadAvatar
                 // puts the stored avatar back if the upload fails.
@@ -178,7 +178,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val imagePath = resultUri.path
                 uploadAvatar(imagePath)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.c()
+                val error = result.error
                 Logger.create(javaClass.simpleName).debug(error.message ?: "")
             }
         }
@@ -266,7 +266,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private fun launchCropPicker() {
         // The fragment is passed as the result target, so the crop result arrives in this
         // fragment's onActivityResult.
-        context?.let { CropImage.activity().a(1, 1).a(CropImageView.ScaleType.CENTER_CROP).start(it, this) }
+        context?.let { CropImage.activity().setAspectRatio(1, 1).setScaleType(CropImageView.ScaleType.CENTER_CROP).start(it, this) }
     }
 
     private fun replaceFragment(fragment: Fragment) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.a.a.a.b_2
+import com.ui.keyboard.util.KeyboardUtils
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.ViewIds
@@ -67,7 +67,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 return false
             }
         })
-        b_2.a(etUsername)
+        KeyboardUtils.showKeyboard(etUsername)
 
         actionBarView?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
@@ -123,7 +123,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         super.onPause()
         // Skipped when no view holds focus.
         hostActivity?.currentFocus?.let {
-            b_2.b(it)
+            KeyboardUtils.hideKeyboard(it)
         }
     }
 

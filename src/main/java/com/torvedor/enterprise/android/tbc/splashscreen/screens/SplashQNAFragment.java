@@ -323,16 +323,16 @@ public final class SplashQNAFragment extends BaseFragment {
     }
 
     private final void moveChosenAnswerToCenter(final Function0<Unit> onEnd) {
-        float halfScreenWidth = (float) com.a.a.a.d.a() / 2.0F;
+        float halfScreenWidth = (float) com.utils.android.screen.ScreenUtils.getScreenWidth() / 2.0F;
         View answerView = this.chosenAnswerView;
         if (answerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chosenAnswerView");
         }
 
-        // getWidth() / 2 is integer division before the float subtraction. For example, d.a() =
+        // getWidth() / 2 is integer division before the float subtraction. For example, getScreenWidth() =
         // 1080 and width 601 give 540 - 300 = 240.
         float x = halfScreenWidth - answerView.getWidth() / 2;
-        float halfScreenHeight = (float) com.a.a.a.d.b() / 2.0F;
+        float halfScreenHeight = (float) com.utils.android.screen.ScreenUtils.getScreenHeight() / 2.0F;
         answerView = this.chosenAnswerView;
         if (answerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chosenAnswerView");
