@@ -69,12 +69,6 @@ abstract class BaseDialogFragment : DialogFragment(), ScreenTracker {
      */
     open fun allowsBackPress(): Boolean = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The style must be set before the dialog is created.
-        setupDialog()
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         getBackgroundColor().takeIf { it != 0 }?.let {
@@ -108,6 +102,8 @@ abstract class BaseDialogFragment : DialogFragment(), ScreenTracker {
         setupListeners()
         initListeners()
         applyDialogText()
+        // The dialog and the bound views exist here.
+        setupDialog()
         onContentReady()
         ScreenTracker.ScreenTrackerDefaults.trackScreen(this)
     }
