@@ -53,13 +53,13 @@ public class TBCTextView extends AppCompatTextView {
 
     public void setWithShadow(boolean withShadow) {
         this.withShadow = withShadow;
-        applyShadow();
+        updateShadow();
     }
 
     /**
      * Draws the shadow when withShadow is set, and removes it otherwise.
      */
-    public void applyShadow() {
+    private void updateShadow() {
         if (withShadow) {
             float radius = getResources().getDisplayMetrics().density * 2f;
             setShadowLayer(radius, 0f, radius / 2f, ContextCompat.getColor(getContext(), R.color.base_text_shadow));
