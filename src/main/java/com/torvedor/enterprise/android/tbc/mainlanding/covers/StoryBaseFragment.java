@@ -2,6 +2,7 @@ package com.torvedor.enterprise.android.tbc.mainlanding.covers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
@@ -30,6 +31,11 @@ public abstract class StoryBaseFragment extends BaseFragment {
     private Function1<? super Integer, Unit> positionListener = index -> Unit.INSTANCE;
     private int position;
     private boolean active = true;
+    private Function0<Unit> onReadyListener = () -> Unit.INSTANCE;
+    private Function1<? super Integer, Unit> onProgressChangedListener = progress -> Unit.INSTANCE;
+    private final ScrollProgressListener scrollProgressListener = new ScrollProgressListener();
+    private int scrollOffset;
+    private boolean scrollRestoreNeeded;
 
     public final void setResumeAction(Function0<Unit> resumeAction) {
         this.resumeAction = resumeAction;
@@ -51,6 +57,59 @@ public abstract class StoryBaseFragment extends BaseFragment {
 
     public final int getPosition() {
         return this.position;
+    }
+
+    /**
+     * Called once the view exists; the cover uses it to allow tab switching again.
+     */
+    public final void setOnReadyListener(Function0<Unit> onReadyListener) {
+        this.onReadyListener = onReadyListener;
+    }
+
+    /**
+     * Told the scroll distance of the list each time it scrolls.
+     */
+    public final void setOnProgressChangedListener(Function1<? super Integer, Unit> onProgressChangedListener) {
+        this.onProgressChangedListener = onProgressChangedListener;
+    }
+
+    /**
+     * The list scrolls back to this distance once its stories are shown.
+     */
+    public final void restoreProgress(int progress) {
+        this.scrollOffset = progress;
+        this.scrollRestoreNeeded = true;
+    }
+
+    public final int getScrollOffset() {
+        return this.scrollOffset;
+    }
+
+    public final boolean isScrollRestoreNeeded() {
+        return this.scrollRestoreNeeded;
+    }
+
+    public final void setScrollRestoreNeeded(boolean scrollRestoreNeeded) {
+        this.scrollRestoreNeeded = scrollRestoreNeeded;
+    }
+
+    public final ScrollProgressListener getScrollProgressListener() {
+        return this.scrollProgressListener;
+    }
+
+    /**
+     * Receives the list's scroll distance and passes it on to the progress listener.
+     */
+    public final class ScrollProgressListener {
+        public final void updateScrollProgress(int progress) {
+            onProgressChangedListener.invoke(progress);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.onReadyListener.invoke();
     }
 
     public final boolean isActive() {

@@ -231,7 +231,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
     private final void showTab(final int position) {
         if (isEnabled2()) {
             tabSwitchAllowed = false;
-            BaseFragment targetFragment = createFragmentAt(position);
+            StoryBaseFragment targetFragment = createFragmentAt(position);
             final class TabSwitchCallback extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
@@ -309,10 +309,10 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
         }), 500L);
     }
 
-    private final BaseFragment createFragmentAt(int position) {
+    private final StoryBaseFragment createFragmentAt(int position) {
         FilterItem filterItem = getFilterItem(position);
         if (filterItem != null) {
-            BaseFragment fragment = createFragmentFor(filterItem);
+            StoryBaseFragment fragment = createFragmentFor(filterItem);
             if (fragment != null) {
                 return fragment;
             }
@@ -387,24 +387,24 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
      * All and RELEASED share one fragment type, as do Upcoming and BACK_ON. Any other story type
      * throws.
      */
-    private final BaseFragment createFragmentFor(FilterItem filterItem) {
+    private final StoryBaseFragment createFragmentFor(FilterItem filterItem) {
         if (!(filterItem instanceof StoryCoverFragment2.FilterItem.AllFilter)) {
             if (filterItem instanceof StoryCoverFragment2.FilterItem.UpcomingFilter) {
-                return (BaseFragment) (new ReturnStoryFragment());
+                return (StoryBaseFragment) (new ReturnStoryFragment());
             } else if (filterItem instanceof FilterItem.StoryTypeFilter) {
-                BaseFragment fragment;
+                StoryBaseFragment fragment;
                 switch (((FilterItem.StoryTypeFilter) filterItem).getStoryType()) {
                     case RELEASED:
-                        fragment = (BaseFragment) (new StoryListFragment());
+                        fragment = (StoryBaseFragment) (new StoryListFragment());
                         break;
                     case BACK_ON:
-                        fragment = (BaseFragment) (new ReturnStoryFragment());
+                        fragment = (StoryBaseFragment) (new ReturnStoryFragment());
                         break;
                     case COMPLETED:
-                        fragment = (BaseFragment) (new CompletedStoryFragment());
+                        fragment = (StoryBaseFragment) (new CompletedStoryFragment());
                         break;
                     case AMATEUR_STORY:
-                        fragment = (BaseFragment) (new AmateurStoryFragment());
+                        fragment = (StoryBaseFragment) (new AmateurStoryFragment());
                         break;
                     default:
                         throw new ArrayIndexOutOfBoundsException();
