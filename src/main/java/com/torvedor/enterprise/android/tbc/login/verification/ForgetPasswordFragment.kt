@@ -164,7 +164,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         hideErrorView()
 
         val baseActivity = baseActivity
-        baseActivity.showLoading()
+        baseActivity.showProgress("")
         // The true flag makes every outcome (response, failure or session expiry) hide the loading
         // shown just above before the wrapped callback runs.
         val loadingCallback = LoadingCallback(baseActivity, true, forgetPasswordCallback)
@@ -223,7 +223,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onRespond(result: ForgetPasswordResponse) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onRespond(result)
@@ -231,7 +231,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onFail(e: NetworkError2) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onFail(e)
@@ -239,7 +239,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onSessionExpired(e: NetworkError2) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onSessionExpired(e)

@@ -26,7 +26,7 @@ public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<O
    public void onRespond(Object response) throws BadPaddingException, IllegalBlockSizeException {
       if(this.showLoading) {
          // Loading is hidden first so it does not cover what the inner callback shows next.
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;
@@ -39,7 +39,7 @@ public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<O
    @Override
    public void onFail(TBCError error) {
       if(this.showLoading) {
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;
@@ -52,7 +52,7 @@ public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<O
    @Override
    public void onSessionExpired(TBCError error) {
       if(this.showLoading) {
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;

@@ -26,7 +26,7 @@ public final class SmsResendCallback implements VolleyNetworkUtil.Callback {
    public void onRespond(Object response) throws BadPaddingException, IllegalBlockSizeException {
       if(this.showLoading) {
          // Loading is hidden first so it does not cover the error page or the updated code view.
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;
@@ -39,7 +39,7 @@ public final class SmsResendCallback implements VolleyNetworkUtil.Callback {
    @Override
    public void onFail(TBCError error) {
       if(this.showLoading) {
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;
@@ -52,7 +52,7 @@ public final class SmsResendCallback implements VolleyNetworkUtil.Callback {
    @Override
    public void onSessionExpired(TBCError error) {
       if(this.showLoading) {
-         this.activity.hideLoading();
+         this.activity.hideProgress();
       }
 
       VolleyNetworkUtil.Callback callback = this.callback;

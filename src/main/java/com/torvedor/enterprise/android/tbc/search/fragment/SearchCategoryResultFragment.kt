@@ -263,21 +263,21 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
         } else {
             hideErrorView()
             val activity = baseActivity
-            activity.showLoading()
+            activity.showProgress("")
             // Hides the loading indicator before handing the result on
             VolleyNetworkUtil.makeApiCall(activity, request, object : VolleyNetworkUtil.Callback<StoryList> {
                 override fun onRespond(response: StoryList) {
-                    activity.hideLoading()
+                    activity.hideProgress()
                     callback.onRespond(response)
                 }
 
                 override fun onSessionExpired(e: ApiError) {
-                    activity.hideLoading()
+                    activity.hideProgress()
                     callback.onSessionExpired(e)
                 }
 
                 override fun onFail(error: ApiError) {
-                    activity.hideLoading()
+                    activity.hideProgress()
                     callback.onFail(error)
                 }
             })
