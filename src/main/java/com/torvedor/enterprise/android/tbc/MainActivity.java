@@ -232,7 +232,7 @@ public final class MainActivity extends BaseActivity {
      * the stored reader's avatar.
      */
     private final void isErrorViewDetached() {
-        DisplayHelper.instance.setupWindow((Activity) this);
+        DisplayHelper.Companion.readDisplayMetrics((Activity) this);
         this.readIntentExtras();
 
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public String getScreenName() {
-        String screenName = (String) AppConfig.getValues().get(ConfigKeys.companion.getConfigKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getConfigKey());
         return screenName == null ? "" : screenName;
     }
 

@@ -34,7 +34,7 @@ class BrowserFragment : BaseContentFragment() {
 
     override fun getScreenName(): String {
         // A missing screen name gives an empty string.
-        return AppConfig.getScreenNameMap()[ConfigKeys.getBrowserKey()] as String? ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getBrowserKey()] as String? ?: ""
     }
 
     override fun getLayoutResId(): Int {

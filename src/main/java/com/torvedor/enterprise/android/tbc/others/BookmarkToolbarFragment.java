@@ -178,7 +178,7 @@ public final class BookmarkToolbarFragment extends BaseDialogFragment {
     public String getTitle() {
         // A missing config value gives an empty title. A value that is not a String throws
         // ClassCastException at this cast.
-        String title = (String) AppConfig.getSharedAppConfig().get(ConfigKeys.INSTANCE.getTB_QUESTIONS());
+        String title = (String) AppConfig.getScreenNames().get(ConfigKeys.getTB_QUESTIONS());
         return title == null ? "" : title;
     }
 

@@ -295,7 +295,7 @@ public final class BrightnessSettingFragment extends BaseFragment2 {
 
     @Override
     public String getPageTitle() {
-        String str = (String) AppConfig.getStringMap().get(ConfigKeys.INSTANCE.getSettingTitleKey());
+        String str = (String) AppConfig.getScreenNames().get(ConfigKeys.getSettingTitleKey());
         // Empty title when the key is missing from the config map.
         return str == null ? "" : str;
     }

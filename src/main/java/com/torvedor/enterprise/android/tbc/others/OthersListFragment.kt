@@ -81,7 +81,7 @@ class OthersListFragment : BaseFragment2() {
 
     override fun getTitle(): String {
         // An empty title is used when the config has no entry.
-        return AppConfig.getConfigMap()[ConfigKeys.othersTitleKey] ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getOthersTitleKey()] ?: ""
     }
 
     interface OnOthersSelectedListener {

@@ -313,7 +313,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 	@Override
 	public String getScreenName() {
 		// A missing config entry gives an empty screen name rather than null.
-		String screenName = (String)AppConfig.getValues().get(ConfigKeys.ConfigKeys.getShareScreenNameKey());
+		String screenName = (String)AppConfig.getScreenNames().get(ConfigKeys.getShareScreenNameKey());
 		if(screenName == null) {
 			screenName = "";
 		}

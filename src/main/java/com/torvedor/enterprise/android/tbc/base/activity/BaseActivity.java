@@ -306,7 +306,7 @@ public abstract class BaseActivity
   {
     if (isImmersiveMode())
     {
-      DisplayHelper.activityHelper.hideSystemUi((Activity)this);
+      DisplayHelper.Companion.hideSystemUi((Activity)this);
       
       // The system allows only one such listener, so each resume replaces the previous one. Any
       // visibility change, such as the user swiping the bars in, hides them again.
@@ -315,7 +315,7 @@ public abstract class BaseActivity
         @Override
         public final void onSystemUiVisibilityChange(int it)
         {
-          DisplayHelper.activityHelper.hideSystemUi((Activity)BaseActivity.this);
+          DisplayHelper.Companion.hideSystemUi((Activity)BaseActivity.this);
         }
       });
     }

@@ -56,7 +56,7 @@ class BookmarkFragment2 : BaseFragment3() {
                 "ToolbarShareFragment")
 
     override val screenName: String
-        get() = AppConfig.configs[ConfigKeys.screenNameKey] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getBookmarkListKey()] as String? ?: ""
 
     private val storyBookmarkAdapter by lazy {
         StoryBookmarkAdapter(1).apply {

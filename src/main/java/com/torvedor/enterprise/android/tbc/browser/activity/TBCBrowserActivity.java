@@ -87,8 +87,8 @@ public final class TBCBrowserActivity extends BaseActivity {
     
     @Override
     public String getScreenName() {
-        final String screenNameKey = ConfigKeys.Companion.getScreenNameKey();
-        final Map<String, String> configMap = AppConfig.getConfigMap();
+        final int screenNameKey = ConfigKeys.getBrowserActivityKey();
+        final Map<Integer, String> configMap = AppConfig.getScreenNames();
         final CharSequence charSequence = configMap.get(screenNameKey);
         // A missing config entry gives an empty screen name rather than null.
         if (charSequence == null) {

@@ -29,7 +29,7 @@ class ChatLoadingFragment : BaseFragment3() {
     private var dismissListener: ((Int) -> Unit)? = null
 
     override fun getScreenName(): String {
-        return AppConfig.getScreenNameMap()[ConfigKeys.getChatLoadingScreenKey()] as String? ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getChatLoadingScreenKey()] as String? ?: ""
     }
 
     /**

@@ -83,7 +83,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
 
     override fun getScreenName(): String {
         // A missing screen name config entry yields an empty screen name.
-        val screenName: String? = AppConfig.config[ConfigKeys.screenNameKey] as String?
+        val screenName: String? = AppConfig.getScreenNames()[ConfigKeys.getOverlayScreenKey()] as String?
         return screenName ?: ""
     }
 

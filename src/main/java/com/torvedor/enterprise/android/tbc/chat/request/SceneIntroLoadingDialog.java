@@ -23,7 +23,7 @@ public final class SceneIntroLoadingDialog extends BaseDialogFragment {
     @Override
     public String getScreenName() {
         // An empty string replaces a missing map entry, so this never returns null.
-        String screenName = (String) AppConfig.getScreenNameMap().get(ConfigKeys.Companion.getSceneIntroLoadingKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getSceneIntroLoadingKey());
         return screenName != null ? screenName : "";
     }
 

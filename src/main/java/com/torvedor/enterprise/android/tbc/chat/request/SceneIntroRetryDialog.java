@@ -24,7 +24,7 @@ public final class SceneIntroRetryDialog extends BaseDialogFragment {
 
     @Override
     public String getScreenName() {
-        String screenName = (String) AppConfig.getScreenNameMap().get(ConfigKeys.Companion.getSceneIntroRetryKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getSceneIntroRetryKey());
         return screenName != null ? screenName : "";
     }
 

@@ -27,7 +27,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
     private var retryListener: SceneDownloadRetryView.OnRetryBtnClickListener? = null
     private var onRetryCallback: ((Int) -> Unit)? = null
 
-    override fun getScreenName(): String = AppConfig[ConfigKeys.SCREEN_SCENE_MEDIA_DOWNLOAD_RETRY] ?: ""
+    override fun getScreenName(): String = AppConfig[ConfigKeys.getSceneMediaDownloadRetryKey()] ?: ""
 
     fun setRetryListener(listener: SceneDownloadRetryView.OnRetryBtnClickListener?) {
         retryListener = listener

@@ -87,7 +87,7 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
   var onRetry: ((sceneView: StoryChatIntroFragment) -> Unit)? = null
 
   override fun getScreenName(): String {
-    return AppConfig.instance[ConfigKeys.umengIntroScreenName] ?: ""
+    return AppConfig.getScreenNames()[ConfigKeys.getUmengIntroScreenName()] ?: ""
   }
 
   override fun isActive(): Boolean {

@@ -56,7 +56,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     private var resumeScenePosition = -1
     private var latestReadingPosition = -1
 
-    override fun getScreenName() = AppConfig.get()[ConfigKeys.storyPagingScreenKey] as String? ?: ""
+    override fun getScreenName() = AppConfig.getScreenNames()[ConfigKeys.getStoryPagingScreenKey()] as String? ?: ""
     fun setCompletionCallback(callback: (() -> Unit)?) {
         this.completionCallback = callback
     }

@@ -65,7 +65,7 @@ class CommentFragment : CommentReportFragment(){
 
     override fun getScreenName(): String {
         // Falls back to an empty name when the config has no entry for this screen.
-        return (AppConfig.screenNameMap()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
+        return (AppConfig.getScreenNames()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
     }
 
     override val layoutResId: Int

@@ -157,7 +157,7 @@ class SubCommentFragment : CommentReportFragment() {
      * Empty when the config map has no entry for this screen.
      */
     override val screenName: String
-        get() = AppConfig.screenNameMap()[ConfigKeys.subCommentScreen] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getSubCommentScreen()] as String? ?: ""
 
     interface Callback {
         fun onCompleted()

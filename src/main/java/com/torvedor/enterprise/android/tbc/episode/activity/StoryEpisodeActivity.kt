@@ -29,7 +29,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
      * Falls back to an empty name when the config has no entry for this key.
      */
     override val screenName: String
-        get() = AppConfig.configMap[ConfigKeys.storyEpisodeScreenNameKey] as String?
+        get() = AppConfig.getScreenNames()[ConfigKeys.getStoryEpisodeScreenNameKey()] as String?
                 ?: ""
 
     override val layoutResId: Int
@@ -62,7 +62,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     }
 
     private fun loadEpisodeFragment(storyInfo: StoryInfo, deepLinkData: DeepLinkData?) {
-        DisplayHelper.applyFullScreen(this)
+        DisplayHelper.Companion.hideSystemUi(this)
         adView.loadAd(AdRequest.Builder().build())
         adView.visibility = View.GONE
 

@@ -45,7 +45,7 @@ public final class AdditionalInfoDialog extends BaseDialogFragment {
   @Override
   public String getTitle() {
     // A missing config entry gives an empty title, never null.
-    String title = (String) AppConfig.getConfigMap().get(ConfigKeys.Keys.additionalInfoTitleKey());
+    String title = (String) AppConfig.getScreenNames().get(ConfigKeys.getAdditionalInfoTitleKey());
     return title != null ? title : "";
   }
 

@@ -79,7 +79,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the config has no entry for the episode list key.
-        String screenName = (String) AppConfig.getScreenNameMap().get(ConfigKeys.INSTANCE.getEpisodeListKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getEpisodeListKey());
         return screenName == null ? "" : screenName;
     }
 

@@ -40,7 +40,7 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
     private var shouldRefresh: Boolean = false
 
     override val screenName: String
-        get() = AppConfig.configMap[ConfigKeys.episodeGridScreenNameKey] as String?
+        get() = AppConfig.getScreenNames()[ConfigKeys.getEpisodeGridScreenNameKey()] as String?
                 ?: ""
 
     override fun getLayoutResId(): Int = R.layout.fragment_episode_grid_view

@@ -98,7 +98,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * Empty when the config has no screen name.
      */
     override val screenName: String
-        get() = AppConfig.instance[ConfigKeys.ANALYTICS_SCREEN_STORY_LANDING] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getStoryLandingKey()] as String? ?: ""
     private var storyInfo: StoryInfo? = null
 
     override fun getStoryInfo(): StoryInfo? {

@@ -33,7 +33,7 @@ public final class StoryFullDescriptionDialog extends BaseDialogFragment {
 
   @Override
   public String getTitle() {
-    String title = (String) AppConfig.getConfigMap().get(ConfigKeys.Keys.fullDescriptionTitleKey());
+    String title = (String) AppConfig.getScreenNames().get(ConfigKeys.getFullDescriptionTitleKey());
     return title != null ? title : "";
   }
 

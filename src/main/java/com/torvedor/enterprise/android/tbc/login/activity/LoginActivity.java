@@ -47,7 +47,7 @@ public final class LoginActivity extends BaseActivity {
     @Override
     public String getScreenName() {
         // Returns "" rather than null when the config has no login screen name.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.Companion.getLoginScreenNameKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getLoginScreenNameKey());
         return screenName != null ? screenName : "";
     }
 

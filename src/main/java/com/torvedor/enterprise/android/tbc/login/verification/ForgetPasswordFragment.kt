@@ -209,7 +209,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getDefaultCountryCode(): String {
         // A missing key yields an empty string. A non-string value makes the cast throw.
-        return AppConfig.getConfigMap()[ConfigKeys.defaultCountryCodeKey()] as String? ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getDefaultCountryCodeKey()] as String? ?: ""
     }
 
     /**

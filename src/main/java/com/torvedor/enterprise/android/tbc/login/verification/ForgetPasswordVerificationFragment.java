@@ -74,7 +74,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
    @Override
    public String getScreenName() {
       // A missing config entry gives an empty screen name, never null.
-      String name = (String)AppConfig.getValues().get(ConfigKeys.INSTANCE.getForgetPasswordVerificationKey());
+      String name = (String)AppConfig.getScreenNames().get(ConfigKeys.getForgetPasswordVerificationKey());
       if(name == null) {
          name = "";
       }

@@ -52,7 +52,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
     private lateinit var countryCodeView: TextView
 
     override val savedCountryCode: String
-        get() = (AppConfig.values[ConfigKeys.countryCodeKey] as String?).orEmpty()
+        get() = (AppConfig.getScreenNames()[ConfigKeys.getCountryCodeKey()] as String?).orEmpty()
 
     private var firstResume: Boolean = true
 

@@ -60,7 +60,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
     private var avatarPath: String? = null
 
     override val pageName: String
-        get() = AppConfig.configMap[ConfigKeys.COUNTRY_CODE] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getPhoneRegistrationKey()] as String? ?: ""
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_phone_registration

@@ -84,7 +84,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
     public String getSavedCountryCode() {
         // Falls back to an empty string when no entry exists for the phone verification key, so
         // callers never get null.
-        String value = (String)AppConfig.getScreenNames().get(ConfigKeys.INSTANCE.getPhoneVerificationKey());
+        String value = (String)AppConfig.getScreenNames().get(ConfigKeys.getPhoneVerificationKey());
         if(value == null) {
             value = "";
         }

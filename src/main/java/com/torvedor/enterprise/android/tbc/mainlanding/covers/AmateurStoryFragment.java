@@ -55,7 +55,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getAmateurStoryKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getAmateurStoryKey());
         if (obj == null) {
             obj = "";
         }

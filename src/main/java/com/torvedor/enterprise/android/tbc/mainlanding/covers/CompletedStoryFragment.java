@@ -55,7 +55,7 @@ public final class CompletedStoryFragment extends StoryPagingFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getCompletedKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getCompletedKey());
         if (obj == null) {
             obj = "";
         }

@@ -163,7 +163,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the config has no entry for the key.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.INSTANCE.getMainLandingScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getMainLandingScreenKey());
         return screenName == null ? "" : screenName;
     }
 

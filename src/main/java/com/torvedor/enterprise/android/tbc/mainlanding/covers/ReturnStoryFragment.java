@@ -57,7 +57,7 @@ public final class ReturnStoryFragment extends StoryGridFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getBackOnKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getBackOnKey());
         if (obj == null) {
             obj = "";
         }

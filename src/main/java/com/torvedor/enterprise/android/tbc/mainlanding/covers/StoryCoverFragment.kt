@@ -95,7 +95,7 @@ class StoryCoverFragment : BaseFragment() {
     /**
      * Falls back to an empty name when the config entry is missing or null.
      */
-    override fun getScreenName() = (AppConfig.getConfigs()[ConfigKeys.getLandingScreenName()] as String?)
+    override fun getScreenName() = (AppConfig.getScreenNames()[ConfigKeys.getLandingScreenName()] as String?)
             ?: ""
 
     private fun readArguments() {

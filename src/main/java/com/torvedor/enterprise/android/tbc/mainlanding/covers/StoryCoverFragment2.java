@@ -68,7 +68,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
     @Override
     public String getScreenName() {
         // Falls back to an empty name when no screen name is configured for this key.
-        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.Companion.getStoryCoverScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getStoryCoverScreenKey());
         return screenName == null ? "" : screenName;
     }
 

@@ -58,7 +58,7 @@ public final class StoryListFragment extends StoryGridFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getReleasedKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getReleasedKey());
         if (obj == null) {
             obj = "";
         }

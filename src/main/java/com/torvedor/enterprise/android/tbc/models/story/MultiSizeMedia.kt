@@ -31,7 +31,7 @@ data class MultiSizeMedia(
             mediaSizeNFileInfoMap[MediaSize.THUMBNAIL]
         } else {
             // Any size other than SMALL or LARGE, THUMBNAIL included, is served as MEDIUM.
-            when (DisplayHelper.getMediaSize(context)) {
+            when (DisplayHelper.Companion.getMediaSize(context)) {
                 MediaSize.SMALL -> mediaSizeNFileInfoMap[MediaSize.SMALL]
                 MediaSize.LARGE -> mediaSizeNFileInfoMap[MediaSize.LARGE]
                 else -> mediaSizeNFileInfoMap[MediaSize.MEDIUM]

@@ -9,7 +9,7 @@ data class SizableMedia(val sizeMap: HashMap<MediaSize, String>) : MediaSealItem
             sizeMap[MediaSize.THUMBNAIL]
         } else {
             // Any size other than SMALL or LARGE is served as MEDIUM.
-            when (DisplayHelper.getMediaSize(context)) {
+            when (DisplayHelper.Companion.getMediaSize(context)) {
                 MediaSize.SMALL -> sizeMap[MediaSize.SMALL]
                 MediaSize.LARGE -> sizeMap[MediaSize.LARGE]
                 else -> sizeMap[MediaSize.MEDIUM]

@@ -141,8 +141,8 @@ public final class NotificationPermissionDialog extends BaseDialogFragment {
     
     @Override
     public String getScreenName() {
-        final String notificationDialogKey = ConfigKeys.Companion.getNotificationDialogKey();
-        final Map<String, String> configMap = AppConfig.getConfigMap();
+        final int notificationDialogKey = ConfigKeys.getNotificationDialogKey();
+        final Map<Integer, String> configMap = AppConfig.getScreenNames();
         final CharSequence charSequence = configMap.get(notificationDialogKey);
         // A missing config entry gives an empty screen name rather than null.
         if (charSequence == null) {

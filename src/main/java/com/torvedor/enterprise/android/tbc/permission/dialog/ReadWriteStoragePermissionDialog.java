@@ -65,8 +65,8 @@ public final class ReadWriteStoragePermissionDialog extends BaseDialogFragment {
     
     @Override
     public String getScreenName() {
-        final String storageDialogKey = ConfigKeys.Companion.getStorageDialogKey();
-        final Map<String, String> configMap = AppConfig.getConfigMap();
+        final int storageDialogKey = ConfigKeys.getStorageDialogKey();
+        final Map<Integer, String> configMap = AppConfig.getScreenNames();
         final CharSequence charSequence = configMap.get(storageDialogKey);
         // An empty name is returned when the config map has no entry for the key.
         if (charSequence == null) {

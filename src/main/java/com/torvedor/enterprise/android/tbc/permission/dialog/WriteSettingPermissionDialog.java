@@ -65,8 +65,8 @@ public final class WriteSettingPermissionDialog extends BaseDialogFragment {
     
     @Override
     public String getScreenName() {
-        final String settingDialogKey = ConfigKeys.Companion.getSettingDialogKey();
-        final Map<String, String> configMap = AppConfig.getConfigMap();
+        final int settingDialogKey = ConfigKeys.getSettingDialogKey();
+        final Map<Integer, String> configMap = AppConfig.getScreenNames();
         final CharSequence charSequence = configMap.get(settingDialogKey);
         // A missing config entry yields an empty screen name instead of null.
         if (charSequence == null) {

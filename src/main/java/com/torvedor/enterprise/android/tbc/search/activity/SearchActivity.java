@@ -402,7 +402,7 @@ public final class SearchActivity extends BaseActivity {
   public String getScreenName() {
     // Falls back to an empty name when none is configured.
     String screenName = (String) AppConfig.getScreenNames()
-        .get(ConfigKeys.Companion.getActivityNameSearch());
+        .get(ConfigKeys.getActivityNameSearch());
     return (screenName != null ? screenName : "");
   }
 

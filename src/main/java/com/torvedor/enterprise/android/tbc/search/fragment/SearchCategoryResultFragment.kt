@@ -298,7 +298,7 @@ class SearchCategoryResultFragment : BaseFragment() {
 
     override fun getScreenName(): String {
         // Falls back to an empty name when the config has no entry.
-        val key = AppConfig.getConfigMap()[ConfigKeys.getScreenNameKey()] as String?
+        val key = AppConfig.getScreenNames()[ConfigKeys.getSearchCategoryResultKey()] as String?
         return key ?: ""
     }
 

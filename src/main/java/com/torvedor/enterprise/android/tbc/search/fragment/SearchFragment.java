@@ -340,7 +340,7 @@ public final class SearchFragment extends BaseFragment {
         String t;
 
         // Falls back to an empty string when the config holds no screen name.
-        return (t = (String) AppConfig.getConfig().get(ConfigKeys.Companion.getScreenNameKey())) != null ? t : "";
+        return (t = (String) AppConfig.getScreenNames().get(ConfigKeys.getSearchLandingKey())) != null ? t : "";
     }
 
     // Caches views looked up by id within the fragment's root view.

@@ -75,7 +75,7 @@ public final class ProfileSettingActivity extends BaseActivity {
   
   @Override
   public String getScreenName() {
-    String screenName = (String) AppConfig.getConfigs().get(ConfigKeys.ConfigKeys.getActivityScreenNameKey());
+    String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getActivityScreenNameKey());
     // A missing config entry gives an empty screen name, not null.
     return screenName != null ? screenName : "";
   }

@@ -425,7 +425,7 @@ public final class NotificationSettingFragment extends BaseFragment {
     @Override
     public String getScreenName() {
         // Falls back to an empty screen name when the config has no entry for this key.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.INSTANCE.settingNotificationScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getSettingNotificationScreenKey());
         if (screenName == null) {
             screenName = "";
         }

@@ -501,7 +501,7 @@ public final class PasswordUpdateFragment extends BaseFragment
     @Override
     public String getPageTitle()
     {
-        String title = (String) AppConfig.getTextMap().get(ConfigKeys.Companion.getPasswordUpdateTitleKey());
+        String title = (String) AppConfig.getScreenNames().get(ConfigKeys.getPasswordUpdateTitleKey());
         // A missing title key gives an empty title, not null.
         return title != null ? title : "";
     }

@@ -383,7 +383,7 @@ public final class ProfileSettingFragment extends BaseFragment
 
   @Override
   public String getScreenName() {
-    String screenName = (String) AppConfig.getConfigs().get(ConfigKeys.ConfigKeys.getFragmentScreenNameKey());
+    String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getFragmentScreenNameKey());
     return screenName != null ? screenName : "";
   }
 

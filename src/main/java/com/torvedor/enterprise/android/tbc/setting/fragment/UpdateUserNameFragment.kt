@@ -129,7 +129,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getCurrentUserName(): String {
         // An absent or null config value gives "".
-        return AppConfig.getConfigMap().get(ConfigKeys.updateUserNameKey()) as String? ?: ""
+        return AppConfig.getScreenNames().get(ConfigKeys.getUpdateUserNameKey()) as String? ?: ""
     }
 
     /**

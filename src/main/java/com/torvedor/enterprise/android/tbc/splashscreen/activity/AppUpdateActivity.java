@@ -175,7 +175,7 @@ public final class AppUpdateActivity
   @Override
   public String getScreenName()
   {
-    String str = (String)AppConfig.getScreenNames().get(ConfigKeys.Companion.getAppUpdateScreenKey());
+    String str = (String)AppConfig.getScreenNames().get(ConfigKeys.getAppUpdateScreenKey());
     // A missing screen-name entry yields "" rather than null.
     return str == null ? "" : str;
   }

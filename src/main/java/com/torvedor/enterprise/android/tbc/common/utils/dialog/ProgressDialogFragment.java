@@ -78,7 +78,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
     @Override
     public String getPageName() {
         // Falls back to an empty page name when the screen-name map has no entry for this key.
-        String name = (String) AppConfig.getScreenNames().get(ConfigKeys.INSTANCE.getScreenNameKey());
+        String name = (String) AppConfig.getScreenNames().get(ConfigKeys.getLoadingDialogKey());
         return name == null ? "" : name;
     }
 

@@ -39,7 +39,7 @@ class PickerDialogFragment : BaseDialogFragment() {
         get() = R.layout.dialog_fragment_picker
 
     override val configValue: String
-        get() = AppConfig.config[ConfigKeys.firstPlan] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getFirstPlan()] as String? ?: ""
 
     override fun readArguments() {
         arguments?.let {
