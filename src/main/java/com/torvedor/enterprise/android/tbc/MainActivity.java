@@ -31,9 +31,9 @@ import com.torvedor.enterprise.android.tbc.deeplink.DeepLinkRouteActivity;
 import com.torvedor.enterprise.android.tbc.deeplink.model.DeepLinkData;
 import com.torvedor.enterprise.android.tbc.deeplink.parser.DeepLinkParser;
 import com.torvedor.enterprise.android.tbc.permission.dialog.NotificationPermissionDialog;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderLoginEvent;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderLogoutEvent;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderUpdatedEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.mainlanding.fragment.MainLandingBaseFragment;
 import com.torvedor.enterprise.android.tbc.mainlanding.covers.MainLandingFragment;
@@ -486,7 +486,7 @@ public final class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onReaderUpdate(ReaderUpdatedEvent readerUpdatedEvent) {
-        updateProfileAvatar(readerUpdatedEvent.getReaderInfo());
+        updateProfileAvatar(readerUpdatedEvent.getUpdatedReaderInfo());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

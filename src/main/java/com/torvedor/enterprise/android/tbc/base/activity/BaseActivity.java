@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralBannerView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.SelfDismissBanner;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager;
-import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
 import com.torvedor.enterprise.android.tbc.browser.util.UrlHelper;
 import com.torvedor.enterprise.android.tbc.common.callback.Toggleable;
@@ -476,7 +476,7 @@ public abstract class BaseActivity
     i.b(readerLogoutEvent, "readerLogoutEvent");
     // Only forced logouts, and only while resumed, show the session-expiry banner. Others are
     // ignored.
-    if ((this.resumed) && (readerLogoutEvent.isForced()))
+    if ((this.resumed) && (readerLogoutEvent.isSessionExpired()))
     {
       String message = getString(R.string.error_common_session_expiry_title);
       i.a(message, "getString(R.string.error\u2026mon_session_expiry_title)");

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.AppConfig
-import com.torvedor.enterprise.android.tbc.event.login.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
 import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter
 import com.torvedor.enterprise.android.tbc.comment.requests.CommentAPIDataRequest

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
-import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
 import com.torvedor.enterprise.android.tbc.comment.adapter.SubCommentAdapter
 import com.torvedor.enterprise.android.tbc.comment.requests.SubCommentsAPIDataRequest
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys

@@ -1,9 +1,9 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
-import com.torvedor.enterprise.android.tbc.events.login.ReaderInfoEvent
-import com.torvedor.enterprise.android.tbc.events.login.ReaderLoginEvent
-import com.torvedor.enterprise.android.tbc.events.login.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.login.token.TokenStore
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
@@ -80,7 +80,7 @@ abstract class LoginSessionBase(
     fun setReaderInfo(context: Context, readerInfo: ReaderInfo?) {
         this.readerInfo = readerInfo
         // Posts a copy of the reader info, and posts even when readerInfo is null.
-        EventBus.getDefault().post(ReaderInfoEvent(readerInfo?.copy()))
+        EventBus.getDefault().post(ReaderUpdatedEvent(readerInfo?.copy()))
     }
 
     fun getReaderId(): String? = readerInfo?.id

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.events.config.AppEvents;
+import com.torvedor.enterprise.android.tbc.event.common.AppEvents;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;

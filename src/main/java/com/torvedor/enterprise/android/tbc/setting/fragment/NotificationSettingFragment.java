@@ -27,7 +27,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCActionBarView;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.animActionBar.AnimActionBar;
-import com.torvedor.enterprise.android.tbc.event.login.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;

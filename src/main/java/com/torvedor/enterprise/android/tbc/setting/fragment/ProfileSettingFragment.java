@@ -359,7 +359,7 @@ public final class ProfileSettingFragment extends BaseFragment
   )
   public final void onReaderUpdated(ReaderUpdatedEvent readerUpdatedEvent) {
     i.b(readerUpdatedEvent, "readerUpdatedEvent");
-    this.updateReaderInfo(readerUpdatedEvent.getReaderInfo());
+    this.updateReaderInfo(readerUpdatedEvent.getUpdatedReaderInfo());
   }
 
   @l(

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
-import com.torvedor.enterprise.android.tbc.events.app.AppEvents;
+import com.torvedor.enterprise.android.tbc.event.common.AppEvents;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.login.request.session.TokenRefreshCallback;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
