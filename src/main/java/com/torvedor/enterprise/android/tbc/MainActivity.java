@@ -204,7 +204,7 @@ public final class MainActivity extends BaseActivity {
                 if (apiAvailability.a(resultCode)) {
                     apiAvailability.a((Activity) this, resultCode, 1000).show();
                 } else {
-                    Logger.Companion.create$default(Logger.Companion, "MainActivity", false, 2, null)
+                    Logger.Companion.create("MainActivity")
                             .info("This device is not supported.");
                 }
         }

@@ -53,7 +53,7 @@ public final class DeepLinkActivity extends BaseActivity {
             CommentItem commentItem = commentSerializable instanceof CommentItem ? (CommentItem) commentSerializable : null;
             Serializable commentsDataSerializable = data.getSerializable(BundleKeys.INSTANCE.getSubcommentApiDataKey());
             SubCommentAPIData commentsData = commentsDataSerializable instanceof SubCommentAPIData ? (SubCommentAPIData) commentsDataSerializable : null;
-            Object commentFragment = NullSafeInvokers.INSTANCE.invokeSafely(storyInfo, commentItem, commentsData, new CommentFragmentLauncher());
+            Object commentFragment = NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo, commentItem, commentsData, new CommentFragmentLauncher());
 
             // The launcher always returns a boxed int, so a null result can only come from
             // invokeSafely. The activity then finishes with an empty container.

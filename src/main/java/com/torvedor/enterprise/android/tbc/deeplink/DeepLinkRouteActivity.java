@@ -57,7 +57,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
     private void onSplashFinished() {
         boolean isLoggedIn = LoginManager.INSTANCE.isLoggedIn((Context) this);
         // The foreground check runs only when logged in, because of the short-circuit.
-        boolean isInForeground = isLoggedIn && ForegroundChecker.Companion.isInForeground((Context) this);
+        boolean isInForeground = isLoggedIn && ForegroundChecker.Companion.isAppInForeground((Context) this);
         Object deepLinkData;
 
         //Two possibilities based on the Login/logout & foreground status
@@ -120,7 +120,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
                         String storyTitle = (String) params.getParams().get("storyName");
                         // storyUuid and parentCommentUuid are handed to invokeSafely together with
                         // the callback that opens the sub-comment.
-                        NullSafeInvokers.INSTANCE.invokeSafely(storyUuid, parentCommentUuid, new SubCommentCallback( storyTitle, this, deepLinkData));
+                        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyUuid, parentCommentUuid, new SubCommentCallback( storyTitle, this, deepLinkData));
                         break;
 
                         //deeplink for going to story activity

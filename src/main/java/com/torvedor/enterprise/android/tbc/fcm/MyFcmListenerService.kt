@@ -69,7 +69,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                             val deepLink: String = map[KEY_DEEP_LINK] ?: ""
                             // In the background the message becomes a system notification. In the
                             // foreground it is posted on the default EventBus instead.
-                            if (ForegroundTracker.isInBackground()) {
+                            if (ForegroundTracker.instance.isInBackground()) {
                                 logger.debug("Background handle")
                                 handleOnMessageReceivedForAppBackgrounded(
                                     topic,

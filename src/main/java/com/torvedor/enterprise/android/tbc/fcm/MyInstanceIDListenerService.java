@@ -31,7 +31,7 @@ public final class MyInstanceIDListenerService extends FirebaseInstanceIdService
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only whether a token exists is logged. A present token prints as "[hidden]" and a
         // missing one as "null".
-        Logger.Companion.create(Logger.Companion, "MyInstanceIDLstSer", false, 2, (Object) null).debug("Refreshed token: " + (refreshedToken != null ? "[hidden]" : null));
+        Logger.Companion.create("MyInstanceIDLstSer").debug("Refreshed token: " + (refreshedToken != null ? "[hidden]" : null));
         /* Send the token to the server once one is available */
         if (refreshedToken != null) {
             this.sendRegistrationToServer();

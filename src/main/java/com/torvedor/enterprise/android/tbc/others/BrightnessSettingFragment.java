@@ -163,7 +163,7 @@ public final class BrightnessSettingFragment extends BaseFragment2 {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Cannot parse story scene media, ");
                 sb.append(ex);
-                getLogger().d(sb.toString());
+                getLogger().debug(sb.toString());
             }
         }
         return manual;
@@ -269,7 +269,7 @@ public final class BrightnessSettingFragment extends BaseFragment2 {
                 writeSettingPermissionDialog.setListener(new PermissionCallback(onAllow, onExit));
             }
         }
-        NullSafeInvokers.INSTANCE.safeLet(this.permissionFragment, getFragmentManager(), PermissionFragmentShower.INSTANCE);
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.permissionFragment, getFragmentManager(), PermissionFragmentShower.INSTANCE);
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		Serializable params = arguments != null?arguments.getSerializable(BundleKeys.ArgumentKeys.getShareTrackerItemKey()):null;
 		ShareTrackerItem shareTrackerItem = (ShareTrackerItem)(params instanceof ShareTrackerItem?params:null);
 		if(shareTrackerItem == null) {
-			Logger.Companion.create$default(Logger.Companion, "ToolbarShareFragment", false, 2, null).debug("shareTrackerItem is unexpectedly null");
+			Logger.Companion.create("ToolbarShareFragment").debug("shareTrackerItem is unexpectedly null");
 		} else {
 			this.mShareTrackerItem = shareTrackerItem;
 			ShareItemList shareItemList = new ShareItemList();
@@ -283,7 +283,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 	 * invokeIfBothNotNull with the analytics instance and the tracker's share type.
 	 */
 	private final void logShareEvent() {
-		NullSafeInvokers.Companion invokers = NullSafeInvokers.Companion;
+		NullSafeInvokers.Invoker invokers = NullSafeInvokers.INSTANCE;
 		FirebaseAnalytics analytics = this.getAnalytics();
 		ShareTrackerItem trackerItem = this.mShareTrackerItem;
 		if(trackerItem == null) {

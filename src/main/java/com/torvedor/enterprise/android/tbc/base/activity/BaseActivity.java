@@ -172,7 +172,7 @@ public abstract class BaseActivity
         // Uses the runtime subclass name, so each concrete activity logs under its own tag.
         String simpleName = BaseActivity.this.getClass().getSimpleName();
         i.a(simpleName, "this::class.java.simpleName");
-        return Logger.Companion.create$default(companion, simpleName, false, 2, null);
+        return Logger.Companion.create(simpleName);
       }
       
       LoggerFactory()

@@ -313,7 +313,7 @@ public final class GeneralErrorFragment extends Fragment {
         // A one-element array lets the callback hand the drawable back. It stays null unless the
         // callback runs, and setError then receives a null drawable.
         final Drawable[] drawableHolder = new Drawable[1];
-        NullSafeInvokers.INSTANCE.invokeSafely(
+        NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(
                 drawableRes,
                 getContext(),
                 new Function2<Integer, Context, Unit>() {

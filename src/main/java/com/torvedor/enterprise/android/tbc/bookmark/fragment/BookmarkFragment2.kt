@@ -232,7 +232,7 @@ class BookmarkFragment2 : BaseFragment3() {
             override fun onShare(info: StoryInfo) {
                 // Sharing needs both a share URL and a story name. If either is null, the tap does
                 // nothing.
-                NullSafeInvokers.invokeIfNotNull(info.shareUrl, info.storyName) { safeUrl, safeName ->
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(info.shareUrl, info.storyName) { safeUrl, safeName ->
                     val item = ShareTrackerItem(safeUrl, safeName, AnalyticsLogger.ShareType.STORY)
                     context?.let {
                         val shareFragment = ToolbarShareFragment.create(it, item)

@@ -68,7 +68,7 @@ public final class BubbleStyler {
                 colorInt = Color.parseColor(color);
             } catch (Exception e) {
                 colorInt = defaultColor;
-                Logger.Companion.create(Logger.Companion, getClass().getSimpleName(), false, 2, null).error("e: " + e);
+                Logger.Companion.create(getClass().getSimpleName()).error("e: " + e);
             }
 
             Drawable background = ContextCompat.getDrawable(context, drawableId);

@@ -32,7 +32,7 @@ public final class ReadingDurationTracker {
     public final void onStartReading(Context context, String storyName, String episodeName) {
         // Any earlier total is discarded without being sent. The reset must run before saving the
         // new story, because resetting overwrites the stored name.
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - startCount", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - startCount").debug("");
         // Initialize (reset) duration counters
         resetCounters(context);
 
@@ -48,7 +48,7 @@ public final class ReadingDurationTracker {
      * @param alreadyAccumulated    if the latest reading duration have been accumulated right before
      */
     public final void onEndReading(Context context, FirebaseAnalytics firebaseAnalytics, boolean alreadyAccumulated) {
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - endCount", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - endCount").debug("");
 
         // When false, the span since the last start time is added before the total is read.
         if (!alreadyAccumulated) {
@@ -75,7 +75,7 @@ public final class ReadingDurationTracker {
                 // A null episode name is sent as an empty string.
                 AnalyticsEventsKt.logStoryReadingDuration(firebaseAnalytics, storyName, episodeName != null ? episodeName : "", durationSeconds);
 
-                Logger.Companion.create(Logger.Companion, "StoryReadingDuration - endCount", false, 2, null).debug(storyName + (episodeName != null ? episodeName : "") + String.valueOf(durationSeconds));
+                Logger.Companion.create("StoryReadingDuration - endCount").debug(storyName + (episodeName != null ? episodeName : "") + String.valueOf(durationSeconds));
             }
         }
 
@@ -88,7 +88,7 @@ public final class ReadingDurationTracker {
      * @param context       android context
      */
     public final void onPauseReading(Context context) {
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - pauseCount", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - pauseCount").debug("");
 
         // The start time is cleared here, so counting stays stopped until onRestartReading saves a
         // new start.
@@ -100,7 +100,7 @@ public final class ReadingDurationTracker {
      * @param context       android context
      */
     public final void onRestartReading(Context context) {
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - restartCount", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - restartCount").debug("");
 
         accumulateDuration(context);
 
@@ -114,7 +114,7 @@ public final class ReadingDurationTracker {
      * @param context       android context
      */
     private final void resetCounters(Context context) {
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - reset", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - reset").debug("");
 
         // This clears only the story and total; any pending start time is left in place.
         AppPreferences.instance.saveCurrentStory(context, "", (String)null);
@@ -127,7 +127,7 @@ public final class ReadingDurationTracker {
      * @param context       android context
      */
     private final void accumulateDuration(Context context) {
-        Logger.Companion.create(Logger.Companion, "StoryReadingDuration - plusCurrentDuration", false, 2, null).debug("");
+        Logger.Companion.create("StoryReadingDuration - plusCurrentDuration").debug("");
 
         long now = ElapsedTimer.DateUtils.getCurrentTimeMillis();
 
@@ -148,7 +148,7 @@ public final class ReadingDurationTracker {
             // Clearing the start makes the same span impossible to add twice on repeated calls.
             AppPreferences.instance.clearStoryReadingStartTime(context);
 
-            Logger.Companion.create(Logger.Companion, "StoryReadingDuration - plusCurrentDuration", false, 2, null).debug(String.valueOf((double)latestDuration / 1_000.0));
+            Logger.Companion.create("StoryReadingDuration - plusCurrentDuration").debug(String.valueOf((double)latestDuration / 1_000.0));
         }
     }
 

@@ -174,7 +174,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
         backgroundView.setOnVideoPreparedStartToPlayListener {
             backgroundView.startVideo()
         }
-        NullSafeInvokers.invokeSafely(overlayAction, context) { safeAction: OverlayAction, safeContext: Context ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(overlayAction, context) { safeAction: OverlayAction, safeContext: Context ->
             backgroundView.applyBackground(safeAction.background, mediaFilePaths)
 
             contentView = createContentView(safeAction, safeContext)
@@ -585,10 +585,10 @@ class OverlayDialogFragment : BaseDialogFragment() {
             .with(ObjectAnimator.ofFloat(view, View.SCALE_X, startScale, 1f))
             .with(ObjectAnimator.ofFloat(view, View.SCALE_Y, startScale, 1f))
             .with(ObjectAnimator.ofFloat(container, View.ALPHA, 0f, 1f))
-        logger.log("Left: ${startBounds.left.toFloat()} to ${finalBounds.left.toFloat()}")
-        logger.log("Top: ${startBounds.top.toFloat()} to ${finalBounds.top.toFloat()}")
-        logger.log("ScaleX: $startScale to 1f")
-        logger.log("ScaleY: $startScale to 1f")
+        logger.debug("Left: ${startBounds.left.toFloat()} to ${finalBounds.left.toFloat()}")
+        logger.debug("Top: ${startBounds.top.toFloat()} to ${finalBounds.top.toFloat()}")
+        logger.debug("ScaleX: $startScale to 1f")
+        logger.debug("ScaleY: $startScale to 1f")
         set.duration = 240
         set.interpolator = DecelerateInterpolator()
         set.addListener(object : AnimatorListenerAdapter() {

@@ -16,7 +16,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.PlaybackManager
-import com.torvedor.enterprise.android.tbc.common.utils.SafeLetUtil
+import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.timer.AutoPlayCountDownTimer
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult
 import com.torvedor.enterprise.android.tbc.common.utils.parsing.errors.XmlErrorHolder
@@ -115,7 +115,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     override fun tryShowScene(sceneNumber: Int, storyInfo: StoryInfo) {
-        Logger.get(EpisodeBaseFragment.TAG).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isSceneMediaListDownloaded() + " mSceneContentDownloaded:" + isSceneContentDownloaded())
+        Logger.create(EpisodeBaseFragment.TAG).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isSceneMediaListDownloaded() + " mSceneContentDownloaded:" + isSceneContentDownloaded())
         if (isSceneMediaListDownloaded() && isSceneContentDownloaded()) {
             // The scene number passed in becomes the episode index used for parsing and history.
             episodeIndex = sceneNumber
@@ -145,7 +145,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     return
                 }
                 val name = this@StoryPagingFragment::class.java.name
-                Logger.get(name).debug("Null/Empty content after Xml is parsed")
+                Logger.create(name).debug("Null/Empty content after Xml is parsed")
                 storyInfo?.let { showDownloadRetry(it, episodeIndex) }
             }
         }.execute(getFileContent())
@@ -207,21 +207,21 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     // Full screen for intro / ending
                     Scene.SceneMeta.FULL_SCREEN -> {
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatIntroFragment }
-                        Logger.get(EpisodeBaseFragment.TAG).debug("listContainsSceneIntroScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsSceneIntroScene:$firstChatFragment ")
                         // This is the slot just after the last non-intro fragment built so far. It
                         // is 0 while the list is empty, and 2 after two chat fragments. The scene
                         // index is compared with it to decide whether this scene starts a run of
                         // intros.
                         val firstChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatIntroFragment } + 1
                         val isFirstChat = index == firstChatIndex
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstSceneIntroScenePosition:$firstChatIndex ")
-                        SafeLetUtil.safeLet(storyInfo, context) { safeStoryInfo, safeContext ->
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstSceneIntroScenePosition:$firstChatIndex ")
+                        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, context) { safeStoryInfo, safeContext ->
                             val isSceneExisted = firstChatFragment != null
                             // The continue hint is shown at most once per build. It needs no intro
                             // fragment built yet, this scene at the start of the run, and the user
                             // setting to allow it.
                             val shouldShowToContinue = !isSceneExisted && isFirstChat && EpisodeSettings.canShowSceneIntroClick(safeContext)
-                            Logger.get(EpisodeBaseFragment.TAG).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
+                            Logger.create(EpisodeBaseFragment.TAG).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
                             // A full-screen scene in the last position also gets an extra chat
                             // fragment for the ending call to action. It uses the fixed id
                             // "EXTRA_CHAT_FRAGMENT_FOR_ENDING_CTA", so it takes a place in
@@ -262,19 +262,19 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                             }
                         } else null
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatFragment }
-                        Logger.get(EpisodeBaseFragment.TAG).debug("listContainsChatScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsChatScene:$firstChatFragment ")
                         // This works the same way as the intro case: the slot after the last
                         // non-chat fragment marks where a run of chat scenes would start.
                         val storyChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatFragment } + 1
                         val isFirstChat = index == storyChatIndex
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstChatScenePosition:$storyChatIndex ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstChatScenePosition:$storyChatIndex ")
                         // A null row id counts as a first read, which is one of the conditions for
                         // the click-to-continue hint.
                         val isFirstTimeRead = status == null
                         context?.let { safeContext ->
                             val isSceneExisted = firstChatFragment != null
                             val shouldShowClickToContinue = !isSceneExisted && isFirstTimeRead && isFirstChat && EpisodeSettings.canShowStoryChatClick(safeContext)
-                            Logger.get(EpisodeBaseFragment.TAG).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
+                            Logger.create(EpisodeBaseFragment.TAG).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
                             storyInfo?.let { info ->
                                 val finalFragment = createChatScene(info, scene, index, scenes.size, status, shouldShowClickToContinue, false)
                                 tempSceneFragments.add(SceneIdWithFragment(scene.id ?: "", finalFragment))
@@ -299,7 +299,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     override fun onDestroy() {
-        SafeLetUtil.safeLet(context, getFirebaseAnalytics()) { _, _ -> }
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(context, getFirebaseAnalytics()) { _, _ -> }
         super.onDestroy()
     }
 
@@ -312,7 +312,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             if (storyId.isNotEmpty() && episodeId.isNotEmpty()) {
                 db.saveReadEpisode(ReadEpisode(storyId, episodeId))
             } else {
-                logger.warn("Failed to save ReadEpisode > storyId: $storyId episodeId: $episodeId")
+                logger.error("Failed to save ReadEpisode > storyId: $storyId episodeId: $episodeId")
             }
         }
     }
@@ -366,7 +366,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     if (downloadStatusMap[sceneId] == MediaDownloadStatus.DOWNLOADED) {
                         val mediaMap = downloadedMediaMap[sceneId] ?: LinkedHashMap()
                         fragment.arguments?.putSerializable(BundleKeys.downloadedMediaKey, mediaMap)
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
                     }
                 }
             }
@@ -414,7 +414,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun showSceneAt(position: Int) {
         val lastReadScene = sceneFragments[position]
-        SafeLetUtil.safeLet(lastReadScene, fragmentManager) { safeLastReadScene, safeFragmentManaager ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(lastReadScene, fragmentManager) { safeLastReadScene, safeFragmentManaager ->
             safeFragmentManaager.beginTransaction().replace(R.id.flContainer, safeLastReadScene.baseFragment).commitAllowingStateLoss()
             updateCurrentDisplayingInfo(safeLastReadScene.sceneId)
         }
@@ -428,7 +428,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             downloadStartPosition = downloadEndPosition
             downloadEndPosition = sceneCount
             storyInfo?.let {
-                Logger.get(EpisodeBaseFragment.TAG).debug("downloadRemainingMedia")
+                Logger.create(EpisodeBaseFragment.TAG).debug("downloadRemainingMedia")
                 downloadSceneContent(it, it.uuid, it.storyEpisodeForDisplay[episodeIndex].uuid)
             }
         }
@@ -731,7 +731,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun updateCurrentDisplayingInfo(sceneId: String) {
-        Logger.get(EpisodeBaseFragment.TAG).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
+        Logger.create(EpisodeBaseFragment.TAG).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
         currentSceneId = sceneId
         // Keep the furthest scene position reached
         val currentSceneIndex = indexOfScene(sceneId)
@@ -740,7 +740,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (currentSceneIndex > latestReadingPosition) {
             latestReadingPosition = currentSceneIndex
         }
-        Logger.get(EpisodeBaseFragment.TAG).debug("mLatestReadingScenePosition: $latestReadingPosition")
+        Logger.create(EpisodeBaseFragment.TAG).debug("mLatestReadingScenePosition: $latestReadingPosition")
     }
 
     private fun indexOfScene(sceneId: String) = sceneFragments.indexOfFirst { it.sceneId == sceneId}

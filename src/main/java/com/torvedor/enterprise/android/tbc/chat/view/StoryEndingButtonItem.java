@@ -101,12 +101,12 @@ public final class StoryEndingButtonItem extends RelativeLayout {
             public void onClick(View view) {
                 // The listener is read when the click happens, not when the button is bound. A
                 // listener set after this method, as populateButtons does, still receives clicks.
-                NullSafeInvokers.Companion companion = NullSafeInvokers.Companion;
+                NullSafeInvokers.Invoker companion = NullSafeInvokers.INSTANCE;
                 OnButtonItemClickListener listener = getOnButtonItemClickListener();
                 StoryEndingButtonType buttonType = storyEndingButton.getButtonType();
                 // The action string is also resolved at click time. Nothing is called if no
                 // listener is set.
-                companion.invokeIfNotNull(listener, buttonType, storyEndingButton.getAction(getContext()), ButtonClickHandler.INSTANCE);
+                companion.invokeIfAllNotNull(listener, buttonType, storyEndingButton.getAction(getContext()), ButtonClickHandler.INSTANCE);
             }
         };
         // The click is bound to llActionButtonItem rather than to this view itself.

@@ -37,7 +37,7 @@ public final class TextBubbleTickView extends TextBubbleView {
                 String simpleName = this.getClass().getSimpleName();
                 // The parse error is logged under this class's simple name and swallowed, so the
                 // icon below is still updated.
-                Logger.Companion.create$default(logger, simpleName, false, 2, null).error(String.valueOf(e));
+                Logger.Companion.create(simpleName).error(String.valueOf(e));
             }
             this.getVTickImage().setColorFilter(color);
         }

@@ -20,7 +20,7 @@ import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter
 import com.torvedor.enterprise.android.tbc.comment.requests.CommentAPIDataRequest
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
-import com.torvedor.enterprise.android.tbc.common.utils.SafeLetUtils
+import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewContainer
 import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
 import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration
@@ -388,7 +388,7 @@ class CommentFragment : CommentReportFragment(){
     private fun loadOlderComments() {
         // Runs only with a story UUID, an older-page cursor and a context. Otherwise the refresh
         // spinner is stopped at once so it does not hang.
-        SafeLetUtils.safeLet(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
             val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(response: CommentAPIData) {
@@ -547,7 +547,7 @@ class CommentFragment : CommentReportFragment(){
         // Reset before opening, so only a completion reported by this sub-comment screen triggers
         // a refetch in onResume.
         needsRefresh = false
-        SafeLetUtils.safeLet(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
             val dialogFragment = SubCommentFragment.newInstance(safeStoryInfo, commentItem, subCommentAction).apply {
                 callback = object : SubCommentFragment.Callback {
                     override fun onCompleted() {

@@ -496,7 +496,7 @@ class SubCommentFragment : CommentReportFragment() {
     private fun loadPreviousComments() {
         // Runs only with a comment UUID, a "before" cursor and a context. If the call yields null,
         // loading is hidden instead.
-        NullSafeInvokers.invokeIfAllThreeNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(
                 commentItem?.uuid,
                 pagingModel.before,
                 context
@@ -544,7 +544,7 @@ class SubCommentFragment : CommentReportFragment() {
     private fun sendPendingComment(pendingCommentItem: PendingCommentItem) {
         // If either the story or the parent comment UUID is missing, the item is marked ERROR at
         // once. It can then be retried or deleted through the retry dialog.
-        NullSafeInvokers.invokeIfAllNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 storyInfo?.uuid,
                 commentItem?.uuid,
                 PendingCommentSender(this, pendingCommentItem)
@@ -659,7 +659,7 @@ class SubCommentFragment : CommentReportFragment() {
 
     // falls back to the given item when the context or the item is missing
     private fun resolveCommentItem(commentItem: CommentItem?): CommentItem? {
-        return NullSafeInvokers.invokeIfAllNotNull(
+        return NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 context,
                 commentItem,
                 BlockedCommentFilter::blockCommentFilter

@@ -15,6 +15,6 @@ final class LoggerProvider extends Lambda implements Function0<Logger> {
 
     @Override
     public final Logger invoke() {
-        return Logger.Companion.create$default(Logger.Companion, "Database", false, 2, null);
+        return Logger.Companion.create("Database");
     }
 }

@@ -57,7 +57,7 @@ public final class SceneMediaManager {
         for (Map.Entry entry : sceneMediaUrlHashMap.entrySet()) {
             String sceneKey = (String)entry.getKey();
             HashMap mediaHashMap = (HashMap)entry.getValue();
-            NullSafeInvokers.INSTANCE.invoke(sceneKey, mediaHashMap, (Function2) new SceneMediaMapper(context, resultMap));
+            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(sceneKey, mediaHashMap, (Function2) new SceneMediaMapper(context, resultMap));
         }
         return resultMap;
     }

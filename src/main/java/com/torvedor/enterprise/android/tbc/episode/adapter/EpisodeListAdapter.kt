@@ -296,7 +296,7 @@ class EpisodeListAdapter : BaseRecyclerAdapter<EpisodeListAdapter.ViewHolder>() 
                     val supportCurrentCount = backonCount ?: it.backonCurrentCount
                     val supportTargetCount = it.backonTargetCount
                     var isCountCalculatable = true
-                    NullSafeInvokers.invokeIfBothNotNull(supportCurrentCount, supportTargetCount) { current, target ->
+                    NullSafeInvokers.INSTANCE.invokeIfBothNotNull(supportCurrentCount, supportTargetCount) { current, target ->
                         val percentage = PercentCalculator.computeProgressPercent(current, target, true)
                         isCountCalculatable = percentage == null
                         if (!isCountCalculatable) {

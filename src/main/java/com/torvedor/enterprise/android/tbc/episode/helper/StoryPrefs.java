@@ -79,7 +79,7 @@ public final class StoryPrefs {
 
     public final boolean incrementSceneIntroCount(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Logger.Companion.create$default(Logger.Companion, "asd", false, 2, null).debug("increment in scene intro");
+        Logger.Companion.create("asd").debug("increment in scene intro");
         // Read, then write, with no locking. Two increments that overlap can store the same value.
         return getPreferences(context).edit().putInt(sceneIntroClickCountKey, getSceneIntroCount(context) + 1).commit();
     }
@@ -98,7 +98,7 @@ public final class StoryPrefs {
 
     public final boolean incrementStoryChatCount(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Logger.Companion.create$default(Logger.Companion, "asd", false, 2, null).debug("increment in story chat");
+        Logger.Companion.create("asd").debug("increment in story chat");
         return getPreferences(context).edit().putInt(storyChatClickCountKey, getStoryChatCount(context) + 1).commit();
     }
 

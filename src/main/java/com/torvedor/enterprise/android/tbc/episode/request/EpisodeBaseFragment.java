@@ -310,7 +310,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                 SceneMediaManager.instance.downloadSceneMedia((Context) hostActivity, storyId, episodeId, filteredMap, new NestedMapCallback() {
                     @Override
                     public void onAllDownloaded(boolean success, LinkedHashMap<String, LinkedHashMap<String, String>> downloadPathMap) {
-                        Logger.Companion.create(Logger.Companion, EpisodeBaseFragment.Companion.getTag(), false, 2, null)
+                        Logger.Companion.create(EpisodeBaseFragment.Companion.getTag())
                                 .debug("AllSceneMediaDownloaded: " + success + " FromScenePos:" + getFromScenePos() + " ToScenePos:" + getToScenePos());
                         // After the loop this holds the last key in the result map's iteration
                         // order. Only that scene receives the overall DOWNLOADED or FAILED status
@@ -321,7 +321,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                             for (Map.Entry<String, String> pathEntry : sceneEntry.getValue().entrySet()) {
                                 String fileKey = pathEntry.getKey();
                                 String filePath = pathEntry.getValue();
-                                Logger.Companion.create(Logger.Companion, EpisodeBaseFragment.Companion.getTag(), false, 2, null)
+                                Logger.Companion.create(EpisodeBaseFragment.Companion.getTag())
                                         .debug("DownloadPath ResultMap: " + lastSceneId + " -> " + fileKey + " -> " + filePath);
                             }
                         }
@@ -406,7 +406,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
             for (Map.Entry<String, FileInfo> fileEntry : sceneEntry.getValue().entrySet()) {
                 String fileKey = fileEntry.getKey();
                 FileInfo fileInfo = fileEntry.getValue();
-                Logger instance = Logger.Companion.create(Logger.Companion, Companion.getTag(), false, 2, null);
+                Logger instance = Logger.Companion.create(Companion.getTag());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Filtered ResultMap: ");
                 stringBuilder.append(sceneId);
@@ -435,7 +435,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
         stringBuilder.append(sceneId);
         stringBuilder.append(" status:");
         stringBuilder.append(mediaDownloadStatus);
-        Logger.Companion.create(Logger.Companion, tag, false, 2, null).debug(stringBuilder.toString());
+        Logger.Companion.create(tag).debug(stringBuilder.toString());
         this.downloadStatusMap.put(sceneId, mediaDownloadStatus);
         onSceneUpdated(sceneId);
         if (isAtFirstScene()) {
@@ -475,7 +475,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                     return;
                 }
                 // A message that is not an error is only logged, and the scene still proceeds.
-                Logger.Companion.create(Logger.Companion, "xmlVersionMessage", false, 2, null).debug(xmlVersionMessage.getMessage());
+                Logger.Companion.create("xmlVersionMessage").debug(xmlVersionMessage.getMessage());
             }
             tryShowScene(position, storyInfo);
         }
@@ -526,7 +526,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
     }
 
     public final void verifySceneFiles(int position) {
-        NullSafeInvokers.INSTANCE.invokeSafely(getStoryInfo(), getContext(), (Function2) new StoryEpisodeLoader(position));
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(getStoryInfo(), getContext(), (Function2) new StoryEpisodeLoader(position));
     }
 
     /**
@@ -579,12 +579,12 @@ public class EpisodeBaseFragment extends BaseFragment3 {
         showLoadingFragment(position);
         boolean downloadSceneContent = downloadSceneContent(storyInfo, position);
         boolean downloadSceneMedia = downloadSceneMedia(storyInfo, position);
-        Logger instance = Logger.Companion.create(Logger.Companion, Companion.getTag(), false, 2, null);
+        Logger instance = Logger.Companion.create(Companion.getTag());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SceneUrl exist: ");
         stringBuilder.append(downloadSceneContent);
         instance.debug(stringBuilder.toString());
-        instance = Logger.Companion.create(Logger.Companion, Companion.getTag(), false, 2, null);
+        instance = Logger.Companion.create(Companion.getTag());
         stringBuilder = new StringBuilder();
         stringBuilder.append("MediaUrl exist: ");
         stringBuilder.append(downloadSceneMedia);
@@ -622,7 +622,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
             SceneMediaManager.instance.downloadSceneContent((Context) hostActivity, storyUid, episodeUid, sceneUrl, new StatusCallback() {
                 @Override
                 public void onComplete(boolean success, String scenePath) {
-                    Logger.Companion.create(Logger.Companion, EpisodeBaseFragment.Companion.getTag(), false, 2, null)
+                    Logger.Companion.create(EpisodeBaseFragment.Companion.getTag())
                             .debug("SceneContentDownload: " + success + " scenePath:" + scenePath);
                     // contentReady follows each result before the branch, so a failed download
                     // also clears a flag set by an earlier success.

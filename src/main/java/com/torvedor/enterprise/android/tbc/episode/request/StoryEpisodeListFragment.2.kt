@@ -802,7 +802,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         override fun onClick() {
                             // The grid replaces flContainer and goes on the back stack; its
                             // refresh sets needsRefresh for onResume.
-                            NullSafeInvokers.invokeIfBothNotNull(hostActivity, fragmentManager) { _: FragmentActivity, manager: FragmentManager ->
+                            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(hostActivity, fragmentManager) { _: FragmentActivity, manager: FragmentManager ->
                                 val gridFragment = EpisodeGridFragment.newInstance(info,
                                         getMediaUrls(), getSceneUrls())
                                 gridFragment.setOnRefreshCallback {
@@ -888,7 +888,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * are run so the dialog is attached at once.
      */
     private fun shareStory() {
-        NullSafeInvokers.invokeIfBothNotNull(getStoryInfo()?.shareUrl, getStoryInfo()?.storyName) { safeUrl, safeName ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(getStoryInfo()?.shareUrl, getStoryInfo()?.storyName) { safeUrl, safeName ->
             if (safeUrl.isNotEmpty()) {
                 val tracker = ShareTrackerItem(safeUrl, safeName, AnalyticsLogger.ShareType.STORY)
                 context?.let { context ->
@@ -975,7 +975,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
     }
 
     private fun showCommentDialog() {
-        NullSafeInvokers.invokeIfAllNotNull(hostActivity, fragmentManager, getStoryInfo()) { activity, manager, storyInfo ->
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(hostActivity, fragmentManager, getStoryInfo()) { activity, manager, storyInfo ->
             CommentDialogShower.showCommentDialog(activity, manager, storyInfo)
         }
     }

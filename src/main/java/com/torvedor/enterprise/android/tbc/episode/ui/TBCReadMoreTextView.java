@@ -160,7 +160,7 @@ public final class TBCReadMoreTextView extends TBCTextView {
     }
 
     private final CharSequence computeTruncatedText() {
-        return (CharSequence) NullSafeInvokers.INSTANCE.safeLet(this.moreText, this.fullText, new TruncatedTextFormatter());
+        return (CharSequence) NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.moreText, this.fullText, new TruncatedTextFormatter());
     }
 
     final class TruncatedTextFormatter extends Lambda implements Function2<String, CharSequence, CharSequence> {

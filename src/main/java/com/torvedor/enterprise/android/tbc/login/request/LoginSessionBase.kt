@@ -35,7 +35,7 @@ abstract class LoginSessionBase(
         refreshToken?.apply { saveRefreshToken(context, this) }
         // The login event needs both the passed readerInfo and accessToken. A call carrying only
         // tokens posts nothing.
-        NullSafeInvokers.invokeIfNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
             readerInfo,
             accessToken
         ) { safeReaderInfo, safeToken ->

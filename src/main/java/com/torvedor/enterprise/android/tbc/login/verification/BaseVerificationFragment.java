@@ -117,7 +117,7 @@ public abstract class BaseVerificationFragment extends BaseFragment {
         this.countDownSec = countDownSec;
         // The number is shown and the inputs are cleared and focused only when both parts are
         // non-null. Both parts are trimmed for display.
-        NullSafeInvokers.Companion.invoke(countryCode, phoneNumber, (String safeCountryCode, String safePhoneNumber) -> {
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(countryCode, phoneNumber, (String safeCountryCode, String safePhoneNumber) -> {
             getTvPhoneNumber().setText(formatPhone(StringsKt.trim((CharSequence) safeCountryCode).toString(),
                     StringsKt.trim((CharSequence) safePhoneNumber).toString()));
             getVCodeVerification().clearInputs();
@@ -132,7 +132,7 @@ public abstract class BaseVerificationFragment extends BaseFragment {
             public void onResend() {
                 // Resend uses the untrimmed values captured by this call, not the fields. Calling
                 // initVerification again installs a new listener with the new values.
-                NullSafeInvokers.Companion.invoke(countryCode, phoneNumber, (String code, String number) -> {
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(countryCode, phoneNumber, (String code, String number) -> {
                     requestResend(code, number);
                     return Unit.INSTANCE;
                 });

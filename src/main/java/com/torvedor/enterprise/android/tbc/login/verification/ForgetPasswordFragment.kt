@@ -146,7 +146,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
                 // Navigation happens only when all three fields are non-null. Otherwise nothing
                 // follows, and the loading indicator is already hidden by LoadingCallback.
-                NullSafeInvokers.invokeIfNotNull(fcountryCode, phoneNumber, ttl) { safeCountryCode, safePhoneNumber, safeTtl ->
+                NullSafeInvokers.INSTANCE.invokeIfAllNotNull(fcountryCode, phoneNumber, ttl) { safeCountryCode, safePhoneNumber, safeTtl ->
                     forwardToLogin(safeCountryCode, safePhoneNumber, safeTtl)
                 }
 

@@ -198,7 +198,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
          String newPassword = String.valueOf(((TBCBaseEditText)input.findViewById(ViewIds.Id.etInputContent)).getText());
          String verificationCode = this.getCodeVerificationView().getVerificationCode();
          // The block passed here performs the actual send with these four values.
-         NullSafeInvokers.INSTANCE.safeLet(this.getCountryCode(), this.getPhoneNumber(), newPassword, verificationCode, new Function4() {
+         NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(this.getCountryCode(), this.getPhoneNumber(), newPassword, verificationCode, new Function4() {
             @Override
             public Object invoke(Object countryCode, Object phoneNumber, Object password, Object code) {
                this.send((String)countryCode, (String)phoneNumber, (String)password, (String)code);

@@ -195,7 +195,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         // LoginActivity and the id, token and new-user flag are all present.
         hostActivity?.let {
             // Fails when hosted outside LoginActivity or when any response value is missing
-            if (it !is LoginActivity || NullSafeInvokers.safeLet(userId, token, isNewUser) { id, accessToken, newUser ->
+            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userId, token, isNewUser) { id, accessToken, newUser ->
                         hostActivity?.let { activity ->
                             (activity as LoginActivity).showPhoneVerification(id, accessToken, newUser, avatarPath)
                         }
@@ -283,7 +283,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             val username = "${usernameLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
             val password = "${passwordLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
 
-            NullSafeInvokers.safeLet(phone, password) { phone, pw ->
+            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
                 ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
                     override fun onRespond(response: ReaderRegisterResponse) {
                         // The order is positional: the response's first three components are read

@@ -276,12 +276,12 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
                 }
             }
 
-            NullSafeInvokers invokers = NullSafeInvokers.INSTANCE;
+            NullSafeInvokers.Invoker invokers = NullSafeInvokers.INSTANCE;
             Object countryCode = this.getCountryCode();
             Object phoneNumber = this.getPhoneNumber();
             // Verification is sent only when the country code, phone number and context are all
             // present.
-            invokers.invokeSafely(countryCode, phoneNumber, this.getContext(), (Function3)(new VerifyPhoneAction()));
+            invokers.invokeIfAllNotNull(countryCode, phoneNumber, this.getContext(), (Function3)(new VerifyPhoneAction()));
         }
 
     }
@@ -326,7 +326,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         }
 
         // No context or no avatar to upload: go straight to the notification check
-        if(((Unit)NullSafeInvokers.INSTANCE.invokeSafely(this.getContext(), this.avatarPath, (Function2)(new AvatarUploadAction()))) == null) {
+        if(((Unit)NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.avatarPath, (Function2)(new AvatarUploadAction()))) == null) {
             this.checkNotificationAndFinish();
         }
 

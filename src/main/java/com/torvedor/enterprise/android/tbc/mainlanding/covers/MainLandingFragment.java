@@ -351,7 +351,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 super(2);
             }
         }
-        NullSafeInvokers.INSTANCE.invokeSafely(this.getContext(), this.getFragmentManager(),
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.getFragmentManager(),
                 (kotlin.c.a.c) new AdapterSetup());
     }
 

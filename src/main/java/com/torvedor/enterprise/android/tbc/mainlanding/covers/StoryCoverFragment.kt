@@ -87,7 +87,7 @@ class StoryCoverFragment : BaseFragment() {
 
     override fun onContentReady() {
         // Binds only when both the item and its index are present
-        NullSafeInvokers.invokeWithNullCheck(sealedItem, itemIndex) { sealedItem, itemIndex ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(sealedItem, itemIndex) { sealedItem, itemIndex ->
             bindItem(sealedItem, sectionIndex, itemIndex)
         }
     }

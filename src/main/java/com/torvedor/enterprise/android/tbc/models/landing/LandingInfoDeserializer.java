@@ -72,8 +72,7 @@ public final class LandingInfoDeserializer implements JsonDeserializer<LandingIn
                     break;
                 // Unmatched types are only logged; parsing goes on with the next element.
                 default:
-                    Logger.Companion.create(Logger.PROPERTIES,
-                            "LandingInfo", false, 2, null).error("Content Type not match");
+                    Logger.Companion.create("LandingInfo").error("Content Type not match");
             }
         }
 

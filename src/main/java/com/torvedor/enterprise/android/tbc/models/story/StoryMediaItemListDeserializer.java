@@ -49,8 +49,7 @@ public final class StoryMediaItemListDeserializer implements JsonDeserializer<St
                 try {
                      jsonData = new JSONObject(valueString);
                 } catch (Exception e) {
-                    Logger.Companion.create(Logger.PROPERTIES,
-                            "StoryMediaItemListDeserializer", false, 2, null).error("Invalid JSONObject\uff1a " + valueString);
+                    Logger.Companion.create("StoryMediaItemListDeserializer").error("Invalid JSONObject\uff1a " + valueString);
                 }
 
                 // Object values go through Gson as a StoryMediaItem; the key is set afterwards

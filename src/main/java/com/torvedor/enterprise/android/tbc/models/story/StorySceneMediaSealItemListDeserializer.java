@@ -53,8 +53,7 @@ public final class StorySceneMediaSealItemListDeserializer implements JsonDeseri
                         // partial map.
                         storySceneMediaSealItemList.getMediaMap().put(key, mediaNFileInfoMap);
                     } catch (final JSONException e) {
-                        Logger.Companion.create(Logger.Companion, "StorySceneMediaSealItemSingleSizeDeserializer",
-                                false, 2, null)
+                        Logger.Companion.create("StorySceneMediaSealItemSingleSizeDeserializer")
                                 .logThrowable(e);
                     }
                 }

@@ -23,8 +23,7 @@ public final class StorySceneMediaSealItemSingleSizeDeserializer implements Json
                     fileInfo.getUrl() != null && fileInfo.getUrl().length() != 0
                             ? new SingleSizeMedia(fileInfo) : null;
         } catch (final JsonSyntaxException e) {
-            Logger.Companion.create(Logger.Companion, "StorySceneMediaSealItemSingleSizeDeserializer", false, 2,
-                    null)
+            Logger.Companion.create("StorySceneMediaSealItemSingleSizeDeserializer")
                     .logThrowable(e);
             singleSizeMedia = null;
         }

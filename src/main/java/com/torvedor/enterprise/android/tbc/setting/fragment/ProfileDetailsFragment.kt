@@ -310,7 +310,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val gender = it.gender
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gedner_picker_title)
-                        NullSafeInvokers.showProfilePicker(userName, age, gender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, age, gender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             ageList.forEach {
                                 displayNames.add(Age.getDisplayName(context, it))
@@ -348,7 +348,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gender_title)
 
-                        NullSafeInvokers.showProfilePicker(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             genderList.forEach {
                                 displayNames.add(Gender.getDisplayName(context, it))

@@ -324,7 +324,7 @@ public final class ProfileSettingFragment extends BaseFragment
       // With a cached login, ReaderFragmentOpener is handed readerInfo and the fragment manager,
       // in that order. Without one, login opens with context 1, which onLoginResult handles.
       if (LoginManager.INSTANCE.hasCachedLogin((android.content.Context)context)) {
-        NullSafeInvokers.INSTANCE.invokeSafely(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
       } else
           LoginVerification.Navigator.openLogin((Fragment) this, 1);
     }

@@ -166,7 +166,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         } else if (isNameValid()) {
             // Without a context, nothing is sent and no error is shown.
             context?.let { initialContext ->
-                NullSafeInvokers.nullSafeCall(readerInfo, LoginManager.getReaderId(initialContext)) { currentReaderInfo, readerId ->
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(readerInfo, LoginManager.getReaderId(initialContext)) { currentReaderInfo, readerId ->
                     val request = ReaderInfoUpdateRequest(
                             initialContext,
                             currentReaderInfo.ageGroup,

@@ -83,7 +83,7 @@ public final class AppUpdateActivity
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      getLogger2().d("gotoMarketApp.exception: " + localActivityNotFoundException);
+      getLogger2().debug("gotoMarketApp.exception: " + localActivityNotFoundException);
     }
   }
   

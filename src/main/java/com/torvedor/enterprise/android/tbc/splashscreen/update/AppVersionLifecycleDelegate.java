@@ -38,7 +38,7 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
     private static boolean isChecking = false;
 
     private boolean isInBackground() {
-        return !ForegroundTracker.INSTANCE.isInBackground();
+        return !ForegroundTracker.instance.isInBackground();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
     }
 
     private void registerLifecycleListener() {
-        ForegroundTracker.INSTANCE.addListener(this);
+        ForegroundTracker.instance.addListener(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -96,7 +96,7 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
     }
 
     private void removeLifecycleListener() {
-        ForegroundTracker.INSTANCE.removeListener(this);
+        ForegroundTracker.instance.removeListener(this);
     }
 
     private void unregisterConnectivityReceiver(Context context) {

@@ -143,7 +143,7 @@ public final class ConfigUpdater {
             // The context comes from a weak reference and may be null. The listener is only ever
             // notified from ApplyConfigAction, so this path reports nothing unless that action
             // runs.
-            NullSafeInvokers.INSTANCE.invokeIfNotNull(this.contextRef.get(), config, new ApplyConfigAction());
+            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.contextRef.get(), config, new ApplyConfigAction());
         }
 
         @Override
@@ -587,7 +587,7 @@ public final class ConfigUpdater {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e1) {
-            Logger.Companion.create$default(Logger.Companion, "StorySceneMediaSealItemSingleSizeDeserializer", false, 2, null).logThrowable(e1);
+            Logger.Companion.create("StorySceneMediaSealItemSingleSizeDeserializer").logThrowable(e1);
             versionName = null;
         }
         return versionName;

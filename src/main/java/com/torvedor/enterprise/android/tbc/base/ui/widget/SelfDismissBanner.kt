@@ -191,7 +191,7 @@ abstract class SelfDismissBanner @JvmOverloads constructor(
                     MotionEvent.ACTION_MOVE -> {
                         lastX = x
                         lastY = y
-                        NullSafeInvokers.safeLet(lastY, downY) { lastY, downY ->
+                        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(lastY, downY) { lastY, downY ->
                             val marginTopOffset = lastY - downY
                             if (canDragBanner(marginTopOffset)) {
                                 handled = true

@@ -221,7 +221,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
             mContentList.add(item)
             mContainer.addView(item)
             // mCount is only advanced inside this log message, once per added tab.
-            Logger.with("Indicator").debug("mCount = ${mCount++}")
+            Logger.create("Indicator").debug("mCount = ${mCount++}")
         }
     }
 

@@ -128,7 +128,7 @@ public final class AudioController implements AudioStateListener {
                 } catch (Exception e) {
                     // On failure ERROR reaches this caller first. Then the global listener is
                     // cleared, so no controller passes the active check until the next prepare.
-                    Logger.Companion.create$default(Logger.Companion, "AudioController", false, 2, null).debug("setDataSource fail");
+                    Logger.Companion.create("AudioController").debug("setDataSource fail");
                     PlaybackInfo info = new PlaybackInfo();
                     info.setException(e);
                     AudioController.Companion.getStateForwarder().onStateChanged(
@@ -427,7 +427,7 @@ public final class AudioController implements AudioStateListener {
 
         @Override
         public Logger invoke() {
-            return Logger.Companion.create$default(Logger.Companion, "AudioController", false, 2, null);
+            return Logger.Companion.create("AudioController");
         }
 
         LoggerProvider() {
@@ -455,7 +455,7 @@ public final class AudioController implements AudioStateListener {
                     Exception exception = playbackInfo.getException();
                     if (exception != null) {
                         // A fresh logger is created for this message instead of the lazy one.
-                        Logger.Companion.create$default(Logger.Companion, "AudioController", false, 2, null).debug(exception.toString());
+                        Logger.Companion.create("AudioController").debug(exception.toString());
                     }
                 }
                 break;

@@ -198,7 +198,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         // safeMedia is used without a null check, so the block gets both values as non-null. Media
         // whose type is not "sound" gives an error result, which is non-null and so is returned at
         // once by the let below.
-        NullSafeInvokers.safeLet(position, media) { safePosition, safeMedia ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(position, media) { safePosition, safeMedia ->
             if (safeMedia.type == "sound") {
                 XmlResult<AbstractConversation>(VoiceBubble(id, safeMedia, name, bg, overlay, itemColor, safePosition, sound, vibration))
             } else {
@@ -257,7 +257,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
                 else      -> Unit
             }
         }
-        NullSafeInvokers.safeLet(position, media) { safePosition, safeMedia ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(position, media) { safePosition, safeMedia ->
             if (safeMedia.type == "sound") {
                 XmlResult<AbstractConversation>(MsgVoice(id, safeMedia, name, bg, overlay, itemColor, safePosition, sound, vibration))
             } else {
@@ -317,7 +317,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         }
         // No media.type check here, unlike the voice builders, so any Media is accepted. Only src,
         // secondaryType and secondarySrc are taken from it, not the Media itself.
-        NullSafeInvokers.safeLet(position, media) { safePosition, safeMedia ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(position, media) { safePosition, safeMedia ->
             XmlResult<AbstractConversation>(ImageBubble(id, safeMedia.src, safeMedia.secondaryType, safeMedia.secondarySrc, name, bg, overlay, itemColor, safePosition, sound, vibration, url, urlEnabled))
         }?.let { return it }
         return position?.let {
@@ -371,7 +371,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         }
         // Same inputs as buildImageBubble, but builds a ChatImageBubble and names "ChatImage" in
         // its errors.
-        NullSafeInvokers.safeLet(position, media) { safePosition, safeMedia ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(position, media) { safePosition, safeMedia ->
             XmlResult<AbstractConversation>(ChatImageBubble(id, safeMedia.src, safeMedia.secondaryType, safeMedia.secondarySrc, name, bg, overlay, itemColor, safePosition, sound, vibration, url, urlEnabled))
         }?.let { return it }
         return position?.let {
@@ -425,7 +425,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         }
         // Same inputs as buildImageBubble, but builds a MsgImage and names "MsgImage" in its
         // errors.
-        NullSafeInvokers.safeLet(position, media) { safePosition, safeMedia ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(position, media) { safePosition, safeMedia ->
             XmlResult<AbstractConversation>(MsgImage(id, safeMedia.src, safeMedia.secondaryType, safeMedia.secondarySrc, name, bg, overlay, itemColor, safePosition, sound, vibration, url, urlEnabled))
         }?.let { return it }
         return position?.let {

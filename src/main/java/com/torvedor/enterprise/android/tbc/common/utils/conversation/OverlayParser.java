@@ -242,7 +242,7 @@ public final class OverlayParser implements XmlModel<OverlayAction> {
             LazyKt.lazy(new Function0<Logger>() {
                 @Override
                 public final Logger invoke() {
-                    return Logger.Companion.create$default(Logger.Companion, "overlay", false, 2, null);
+                    return Logger.Companion.create("overlay");
                 }
             });
     static {

@@ -88,7 +88,7 @@ class EdgeItemDecoration(startInit: (DecorationGroup.() -> Unit)? = null,
         // The start group always feeds left/right and the end group always feeds top/bottom,
         // whatever the list orientation. Sizes are added onto whatever offsets super left in
         // outRect.
-        NullSafeInvokers.invokeSafely(parent, outRect) { safeParent, safeOutRect ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(parent, outRect) { safeParent, safeOutRect ->
             val index = safeParent.getChildAdapterPosition(view)
             safeOutRect.left += startGroup?.getSizeBefore(index, view, safeParent, state) ?: 0
             safeOutRect.right += startGroup?.getSizeAfter(index, view, safeParent, state) ?: 0

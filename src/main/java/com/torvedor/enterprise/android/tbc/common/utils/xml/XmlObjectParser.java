@@ -150,7 +150,7 @@ public final class XmlObjectParser {
                                         // The nested parse starts on the child's start tag and
                                         // ends on the child's closing tag, so the next() below
                                         // moves past it.
-                                        NullSafeInvokers.INSTANCE.invokeIfNotNull(match.getKey(),
+                                        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(match.getKey(),
                                                 parseElement(match.getValue()), (Function2) new FieldSetter());
                                     }
                                 }

@@ -80,7 +80,7 @@ public final class LandingRequest extends ApiRequest {
         public final String buildStoryKey(OnboardingType type, QNAAnswer answer) {
             // Combines the type with the answer's key through StoryKeyFormatter. A null answer
             // passes a null key.
-            return (String) NullSafeInvokers.Companion.invoke(type,
+            return (String) NullSafeInvokers.INSTANCE.invokeIfBothNotNull(type,
                     answer != null ? answer.getAnswerKey() : null, StoryKeyFormatter.INSTANCE);
         }
     }

@@ -366,7 +366,7 @@ public final class AnalyticsEventsKt {
       Intrinsics.checkParameterIsNotNull(bundle, "bundle");
       // Mask 2 makes Logger use its own default for the second argument, so the literal false
       // passed here is ignored.
-      Logger.Companion.create$default(Logger.Companion, "FirebaseAnalytic", false, 2, (Object)null).info("key = " + event + ", bundle = " + bundle);
+      Logger.Companion.create("FirebaseAnalytic").info("key = " + event + ", bundle = " + bundle);
       analytics.logEvent(event, bundle);
    }
 }

@@ -60,7 +60,7 @@ class PickerDialogFragment : BaseDialogFragment() {
         setStyle(STYLE_NORMAL, R.style.PickerDialogFragmentStyle)
 
         // Sets up the picker only when both values are present
-        NullSafeInvokers.safeLet(selectedIndex, pickerList) { index: Int, list: ArrayList<String> ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(selectedIndex, pickerList) { index: Int, list: ArrayList<String> ->
             setupPicker(index, list)
         }
         // Back presses and outside touches do not close the dialog, so only the two buttons

@@ -129,7 +129,7 @@ import kotlin.reflect.KProperty;
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Logger.Companion loggerCompanion = Logger.Companion;
                 String tag = AnimActionBar.this.toString();
-                Logger.Companion.create$default(loggerCompanion, tag, false, 2, null).debug("totalScrollRange = " + (appBarLayout != null?Integer.valueOf(appBarLayout.getTotalScrollRange()):null));
+                Logger.Companion.create(tag).debug("totalScrollRange = " + (appBarLayout != null?Integer.valueOf(appBarLayout.getTotalScrollRange()):null));
                 if(appBarLayout != null) {
                     // The alpha is recomputed from the offset on every change, so nothing is
                     // cached between calls.

@@ -42,7 +42,7 @@ public final class TextViewHelper {
             try {
                 color = Color.parseColor(text.getTextColor());
             } catch (Exception e) {
-                Logger.Companion.create$default(Logger.Companion, "TextView", false, 2, null).error(String.valueOf(e));
+                Logger.Companion.create("TextView").error(String.valueOf(e));
             }
             textView.setTextColor(color);
             float value = text.getFontSize().getValue();
