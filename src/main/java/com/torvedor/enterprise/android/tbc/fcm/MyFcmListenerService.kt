@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.ForegroundTracker
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
-import com.torvedor.enterprise.android.tbc.common.utils.json.fromJsonClass
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.fromJsonClass
 import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent
 import com.torvedor.enterprise.android.tbc.fcm.entity.MessageModel
 import org.greenrobot.eventbus.EventBus
@@ -48,8 +48,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     // null, the notification payload's title and body are used instead, and
                     // failing those an empty string.
                     val fcmBodyJson = data[KEY_MESSGAE]
-                    val messageModel: MessageModel? = Gson()
-                        .fromJsonClass(fcmBodyJson, MessageModel::class.java)
+                    val messageModel: MessageModel? = fromJsonClass(Gson(),
+                        fcmBodyJson, MessageModel::class.java)
                     put(KEY_TITLE, messageModel?.title ?: message.notification?.title ?: "")
                     // The body is stored under the "message" key, not "body", and is read back
                     // from that key below.

@@ -35,7 +35,7 @@ import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTracking;
 import com.tbcstory.app.android.R;
 
@@ -534,7 +534,7 @@ public abstract class BaseActivity
       // entry.
       if (analytics != null)
       {
-        ShareTrackerHelpers.logBrowserOpen(analytics, deepLink);
+        AnalyticsEventsKt.logBrowserOpen(analytics, deepLink);
       }
       startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, ShareTracking.ShareType.PUSH)));
     }

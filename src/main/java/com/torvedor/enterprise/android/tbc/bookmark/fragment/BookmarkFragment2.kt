@@ -16,7 +16,7 @@ import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkLis
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewContainer
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
-import com.torvedor.enterprise.android.tbc.common.utils.GsonUtils
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
@@ -28,7 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCa
 import com.torvedor.enterprise.android.tbc.others.BookmarkToolbarFragment
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logListingBookmarkSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logListingBookmarkSelect
 import com.tbcstory.app.android.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -63,7 +63,7 @@ class BookmarkFragment2 : BaseFragment3() {
             listener = object : StoryBookmarkAdapter.OnStoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     // A null story name is logged as an empty string.
-                    analytics?.logListingBookmarkSelect(info.storyName ?: "", position)
+                    analytics?.let { logListingBookmarkSelect(it, info.storyName ?: "", position) }
                     openEpisode(info)
                 }
 
@@ -256,7 +256,7 @@ class BookmarkFragment2 : BaseFragment3() {
             val intent = Intent(it, StoryEpisodeActivity::class.java)
             // The story goes to the next screen as a Gson JSON string under storyKey, so the
             // reader must parse it with a compatible Gson.
-            intent.putExtra(BundleKeys.storyKey, GsonUtils.createGson().toJson(info))
+            intent.putExtra(BundleKeys.storyKey, GsonModelsKt.createGson().toJson(info))
             startActivity(intent)
         }
     }

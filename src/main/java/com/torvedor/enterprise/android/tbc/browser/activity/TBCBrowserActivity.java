@@ -13,7 +13,7 @@ import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.browser.BrowserFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 import com.tbcstory.app.android.R;
 
 import java.io.Serializable;
@@ -74,7 +74,7 @@ public final class TBCBrowserActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(s, "deepLink");
         // The deep link fills both text fields of the new item, which overwrites any item already
         // in the intent under the same key.
-        this.getIntent().putExtra(BundleKeys.bundleFactory.getShareTrackerItemKey(), (Serializable)new ShareTrackerItem(s, s, ShareTrackerHelpers.Type.PUSH));
+        this.getIntent().putExtra(BundleKeys.bundleFactory.getShareTrackerItemKey(), (Serializable)new ShareTrackerItem(s, s, AnalyticsLogger.ShareType.PUSH));
         this.showBrowserFragment();
     }
     

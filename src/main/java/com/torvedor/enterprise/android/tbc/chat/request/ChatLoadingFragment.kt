@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logReadingDownloadQuit
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
 class ChatLoadingFragment : BaseFragment3() {

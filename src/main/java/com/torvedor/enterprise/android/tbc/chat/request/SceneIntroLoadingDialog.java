@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.error.BaseDialogFragment;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.tbcstory.app.android.R;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class SceneIntroLoadingDialog extends BaseDialogFragment {
             public final void onClick(View view) {
                 FirebaseAnalytics analytics = SceneIntroLoadingDialog.this.getAnalytics();
                 if (analytics != null) {
-                    ShareTrackerHelpers.trackCloseClick(analytics, "");
+                    AnalyticsEventsKt.logReadingDownloadQuit(analytics, "");
                 }
                 // Dismisses whether or not analytics was available.
                 SceneIntroLoadingDialog.this.dismissDialog();

@@ -13,7 +13,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logReadingDownloadQuit
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
 class SceneMediaDownloadRetryFragment : BaseFragment3() {
@@ -56,7 +56,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         loadBackground()
 
         requireView().findViewById<LinearLayout>(ViewIds.llClose).setOnClickListener {
-            analytics?.logReadingDownloadQuit("")
+            analytics?.let { logReadingDownloadQuit(it, "") }
             closeWithCallback()
             hostActivity?.onBackPressed()
         }

@@ -10,7 +10,7 @@ import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment
 import com.torvedor.enterprise.android.tbc.chat.`interface`.BufferingInterface
 import com.torvedor.enterprise.android.tbc.chat.`interface`.SceneNavigationInterface
-import com.torvedor.enterprise.android.tbc.chat.c.ChatAnalytics
+import com.torvedor.enterprise.android.tbc.chat.c.ReadingDurationTracker
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
@@ -90,7 +90,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         context?.let {
             val storyName = storyInfo?.storyName ?: ""
             val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-            ChatAnalytics.onStartReading(it, storyName, episodeName)
+            ReadingDurationTracker.INSTANCE.onStartReading(it, storyName, episodeName)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.comment.requests
 
 import android.content.Context
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.JsonFieldMarker

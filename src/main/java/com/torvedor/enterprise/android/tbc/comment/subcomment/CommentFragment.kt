@@ -40,7 +40,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logTriggerRegisterPopup
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logTriggerRegisterPopup
 import com.tbcstory.app.android.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -177,7 +177,7 @@ class CommentFragment : CommentReportFragment(){
         },this,{
             vInputBlocker.visibility = View.VISIBLE
             analytics?.let {
-                it.logTriggerRegisterPopup()
+                logTriggerRegisterPopup(it)
             }
         },123)
 

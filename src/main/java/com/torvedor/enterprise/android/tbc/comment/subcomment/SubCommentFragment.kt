@@ -39,11 +39,11 @@ import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCloseScreen
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logPostSubcomment
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logRegisterPopupLater
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logResendSubcomment
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSubcommentLoadMore
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logCloseScreen
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logPostSubcomment
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logRegisterPopupLater
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logResendSubcomment
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSubcommentLoadMore
 import com.tbcstory.app.android.R
 import kotlinx.android.synthetic.main.fragment_sub_comment.*
 import org.greenrobot.eventbus.EventBus
@@ -143,7 +143,7 @@ class SubCommentFragment : CommentReportFragment() {
                 setViewMoreListener(object : SubCommentAdapter.ViewMoreClickListener {
                     override fun onViewMoreClick() {
                         firebaseAnalytics?.apply {
-                            logSubcommentLoadMore(storyInfo?.storyName ?: "")
+                            logSubcommentLoadMore(this, storyInfo?.storyName ?: "")
                         }
 
                         loadPreviousComments()
@@ -188,7 +188,7 @@ class SubCommentFragment : CommentReportFragment() {
                 Handler().postDelayed({
                     activity?.let {
                         firebaseAnalytics?.apply {
-                            logCloseScreen(screenName)
+                            logCloseScreen(this, screenName)
                         }
                         it.onBackPressed()
                     }
@@ -233,7 +233,7 @@ class SubCommentFragment : CommentReportFragment() {
                 },
                 this@SubCommentFragment, {
             firebaseAnalytics?.apply {
-                logRegisterPopupLater()
+                logRegisterPopupLater(this)
             }
         }, REQUEST_CODE_INPUT_FOCUS)
 
@@ -401,7 +401,7 @@ class SubCommentFragment : CommentReportFragment() {
                     sendPendingComment(this)
                 }
                 firebaseAnalytics?.apply {
-                    logPostSubcomment(storyInfo?.storyName ?: "")
+                    logPostSubcomment(this, storyInfo?.storyName ?: "")
                 }
             }
         }
@@ -574,7 +574,7 @@ class SubCommentFragment : CommentReportFragment() {
                                 sendPendingComment(pendingCommentItem)
 
                                 firebaseAnalytics?.apply {
-                                    logResendSubcomment(storyInfo?.storyName ?: "")
+                                    logResendSubcomment(this, storyInfo?.storyName ?: "")
                                 }
                             })
                     .setNegativeButton(R.string.comment_failed_btn_delete, DialogInterface.OnClickListener { dialog, _ ->

@@ -10,8 +10,8 @@ import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
-import com.torvedor.enterprise.android.tbc.common.utils.json.fromJsonClass
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.fromJsonClass
 import com.torvedor.enterprise.android.tbc.common.utils.ui.display.DisplayHelper
 import com.torvedor.enterprise.android.tbc.deeplink.model.DeepLinkData
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment
@@ -81,7 +81,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     private fun handleIntent() {
         val extras = intent?.extras
         if (extras != null) {
-            val storyInfo = createGson().fromJsonClass(extras.getString(BundleKeys.storyKey), StoryInfo::class.java)
+            val storyInfo = fromJsonClass(createGson(), extras.getString(BundleKeys.storyKey), StoryInfo::class.java)
             val deepLinkData = extras.getSerializable(BundleKeys.deepLinkInfoKey) as? DeepLinkData
             if (storyInfo != null) {
                 loadEpisodeFragment(storyInfo, deepLinkData)

@@ -7,7 +7,7 @@ import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.login.verification.LoginVerificationLauncher
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
-import com.torvedor.enterprise.android.tbc.utils.ui.AnalyticsLogger
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logAdditionalButton
 import com.torvedor.enterprise.android.tbc.warning.dialog.WarningDialogFragment
 
 /**
@@ -68,7 +68,7 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
         fragment.analytics?.let {
             // A missing story name or link name is logged as an empty string.
             val storyName = fragment.storyInfo?.storyName ?: ""
-            AnalyticsLogger.logAdditionalButton(it, storyName, position, link, name ?: "")
+            logAdditionalButton(it, storyName, position, link, name ?: "")
         }
         val activity = fragment.activity
         // A null or empty name skips opening the link, but the click has already been logged.

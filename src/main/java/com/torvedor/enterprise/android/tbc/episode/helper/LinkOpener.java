@@ -11,7 +11,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.deeplink.parser.DeepLinkParser;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,7 +47,7 @@ public final class LinkOpener {
         // firebaseAnalytics may be null. In that case the browser still opens, but nothing is
         // logged.
         if (firebaseAnalytics != null) {
-            ShareTrackerHelpers.logBrowserOpen(firebaseAnalytics, link);
+            AnalyticsEventsKt.logBrowserOpen(firebaseAnalytics, link);
         }
         activity.startActivity(TBCBrowserActivity.Companion.newIntent((Context) activity, shareTrackerItem));
     }

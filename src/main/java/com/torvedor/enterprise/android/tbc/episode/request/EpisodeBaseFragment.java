@@ -44,6 +44,7 @@ import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.utils.ui.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -542,7 +543,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
         }
         FirebaseAnalytics analytics = getAnalytics();
         if (analytics != null) {
-            ShareTrackerHelpers.AnalyticsLogger analyticsLogger = ShareTrackerHelpers.AnalyticsLogger.instance;
+            AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
             StoryInfo storyInfo = getStoryInfo();
             String storyName = storyInfo != null ? storyInfo.getStoryName() : null;
             if (storyName == null) {

@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.animActionBar.AnimAct
 import com.torvedor.enterprise.android.tbc.toolbar.adapters.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.helper.StoryPrefs
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logStoryEpGridSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryEpGridSelect
 import com.torvedor.enterprise.android.tbc.warning.dialog.WarningDialogFragment
 import com.tbcstory.app.android.R
 

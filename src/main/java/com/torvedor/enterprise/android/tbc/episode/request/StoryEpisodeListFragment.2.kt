@@ -60,8 +60,8 @@ import com.torvedor.enterprise.android.tbc.toolbar.builders.ToolbarItemList
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.toolbar.ui.BookmarkToolbarItemView
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logClickCommentCount
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logClickStoryDescription
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryCommentCountClick
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryDetailDescriptionMore
 import com.tbcstory.app.android.R
 
 import org.greenrobot.eventbus.EventBus
@@ -185,14 +185,14 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 val seg = this@StoryEpisodeListFragment.analytics
                 if (seg != null) {
                     val story = this@StoryEpisodeListFragment.getStoryInfo()?.storyName ?: ""
-                    logClickStoryDescription(seg, story)
+                    logStoryDetailDescriptionMore(seg, story)
                 }
                 showFullDescription(description)
             }
             setCommentCountClickListener {
                 val seg = this@StoryEpisodeListFragment.analytics
                 if (seg != null) {
-                    logClickCommentCount(seg)
+                    logStoryCommentCountClick(seg)
                 }
                 showCommentDialog()
             }

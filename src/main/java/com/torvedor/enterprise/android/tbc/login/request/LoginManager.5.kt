@@ -29,7 +29,7 @@ import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyR
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logLoginSource
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logLoginSource
 import java.io.File
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
@@ -135,7 +135,7 @@ object LoginManager : ForegroundTracker.ForegroundListener {
 
             // The login source is logged as NONE after every logout, whatever the logout request
             // returns.
-            FirebaseAnalytics.getInstance(context)?.logLoginSource(AnalyticsLogger.LoginType.NONE)
+            logLoginSource(FirebaseAnalytics.getInstance(context), AnalyticsLogger.LoginType.NONE)
         }
     }
 

@@ -28,7 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logLoginSource
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logLoginSource
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
 import com.tbcstory.app.android.R

@@ -20,9 +20,9 @@ import com.torvedor.enterprise.android.tbc.models.landing.LandingInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logBrowserOpen
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCustomEventHighlightCover
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logHighlightSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logBrowserOpen
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logCustomEventHighlightCover
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logHighlightSelect
 import com.tbcstory.app.android.R
 
 /**

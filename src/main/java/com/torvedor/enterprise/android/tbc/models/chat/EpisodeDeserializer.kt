@@ -4,8 +4,8 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
-import com.torvedor.enterprise.android.tbc.common.utils.json.getMember
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.JsonMemberKt.getMember
 import java.lang.reflect.Type
 
 class EpisodeDeserializer : JsonDeserializer<Episode> {
@@ -18,24 +18,24 @@ class EpisodeDeserializer : JsonDeserializer<Episode> {
         val jsonObject = json?.asJsonObject ?: throw JsonParseException("jsonObject is null when parsing Episode")
         val gson = createGson()
         return Episode(
-            jsonObject.getMember("name")?.asString,
-            jsonObject.getMember("number")?.asString,
-            jsonObject.getMember("cover_image")?.asString,
+            getMember(jsonObject, "name")?.asString,
+            getMember(jsonObject, "number")?.asString,
+            getMember(jsonObject, "cover_image")?.asString,
             mutableListOf<Scene>().also {
                 // A missing "scenes" member gives an empty array. Elements that Gson maps to null
                 // are dropped. Every element must be a JSON object.
-                jsonObject.getMember("scenes")
+                getMember(jsonObject, "scenes")
                     ?.asJsonArray
                     ?.forEach { e ->
                         gson.fromJson(e.asJsonObject, Scene::class.java)?.run { it.add(this) }
                     }
             }.toTypedArray(),
-            jsonObject.getMember("episodeEndingText")?.asString,
-            jsonObject.getMember("signaturePath")?.asString,
+            getMember(jsonObject, "episodeEndingText")?.asString,
+            getMember(jsonObject, "signaturePath")?.asString,
             mutableListOf<EndingTextBubble>().also {
                 // This follows the same rules as scenes: a missing member gives an empty array and
                 // null results are skipped.
-                jsonObject.getMember("authorText")
+                getMember(jsonObject, "authorText")
                     ?.asJsonArray
                     ?.forEach { e ->
                         gson.fromJson(e.asJsonObject, EndingTextBubble::class.java)?.run { it.add(this) }

@@ -5,7 +5,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
 import java.lang.reflect.Type
 
 class SceneSerializer : JsonSerializer<Scene> {

@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.models.episode
 
 import android.content.ContentValues
 import com.google.gson.annotations.SerializedName
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
 import com.torvedor.enterprise.android.tbc.models.config.XmlVersion
 import com.torvedor.enterprise.android.tbc.models.story.MediaSealItem
 import java.io.Serializable

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.torvedor.enterprise.android.tbc.common.cache.ElapsedTimer
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.NumberAbbreviator
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEndingCTAMap
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode

@@ -46,7 +46,7 @@ public final class StorySceneMediaSealItemListDeserializer implements JsonDeseri
                             final String mediaItem = itemKeyIterator.next();
                             final String jsonMediaItem = jsonItem.get(mediaItem).toString();
                             mediaNFileInfoMap
-                                    .put(mediaItem, GsonModelsKt.createCustomGson().fromJson(jsonMediaItem,
+                                    .put(mediaItem, GsonModelsKt.createGson().fromJson(jsonMediaItem,
                                             StorySceneMediaSealItem.class));
                         }
                         // Stored only after every inner item parsed, so a key is never left with a

@@ -29,7 +29,7 @@ public final class StorySceneMediaSealItemMultiSizeDeserializer implements JsonD
                     final JsonElement jsonItem = JsonMemberKt.getMember(jsonObject, mediaSize.getValue());
                     // Gson returns null when given a null element, so sizes absent from the JSON
                     // are left out of the map.
-                    final FileInfo fileInfo = GsonModelsKt.createCustomGson()
+                    final FileInfo fileInfo = GsonModelsKt.createGson()
                             .fromJson(jsonItem, FileInfo.class);
                     if (fileInfo != null) {
                         mediaSizeNFileInfoMap.put(mediaSize, fileInfo);

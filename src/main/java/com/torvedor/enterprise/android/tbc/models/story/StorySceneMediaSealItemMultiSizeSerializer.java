@@ -31,7 +31,7 @@ public final class StorySceneMediaSealItemMultiSizeSerializer implements JsonSer
                 final FileInfo fileInfo = entry.getValue();
                 // Each FileInfo is converted to a JSON string and added as a string property, not
                 // as a nested object.
-                final String jsonSingleItem = GsonModelsKt.createCustomGson().toJson(fileInfo, (Type) FileInfo.class);
+                final String jsonSingleItem = GsonModelsKt.createGson().toJson(fileInfo, (Type) FileInfo.class);
                 root.addProperty(mediaSize.getValue(), jsonSingleItem);
             }
             jsonObject = root;

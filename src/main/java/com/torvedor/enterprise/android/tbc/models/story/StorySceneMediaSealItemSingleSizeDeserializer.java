@@ -18,7 +18,7 @@ public final class StorySceneMediaSealItemSingleSizeDeserializer implements Json
             final JsonDeserializationContext jsonDeserializationContext) {
         SingleSizeMedia singleSizeMedia;
         try {
-            final FileInfo fileInfo = GsonModelsKt.createCustomGson().fromJson(json, FileInfo.class);
+            final FileInfo fileInfo = GsonModelsKt.createGson().fromJson(json, FileInfo.class);
             singleSizeMedia =
                     fileInfo.getUrl() != null && fileInfo.getUrl().length() != 0
                             ? new SingleSizeMedia(fileInfo) : null;

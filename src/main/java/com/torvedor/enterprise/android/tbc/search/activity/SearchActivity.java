@@ -36,7 +36,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.search.adapter.StoryAdapter;
 import com.torvedor.enterprise.android.tbc.search.ui.SearchRecyclerViewContainer;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.SearchTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.tbcstory.app.android.R;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class SearchActivity extends BaseActivity {
         public void onItemClick(StoryInfo storyInfo, int position) {
           FirebaseAnalytics analytics = getAnalytics();
           if (analytics != null) {
-            SearchTrackerHelpers.logSearchResultSelect(analytics, storyInfo.getStoryName() != null ?
+            AnalyticsEventsKt.logSearchResultSelect(analytics, storyInfo.getStoryName() != null ?
                 storyInfo.getStoryName() : "", position);
           }
           DeviceUtils.Companion.hideKeyboard(SearchActivity.this);

@@ -25,7 +25,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.ApiError
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSearchResultSelect
 import com.tbcstory.app.android.R
 
 class SearchCategoryResultFragment : BaseFragment() {
@@ -131,7 +131,7 @@ class SearchCategoryResultFragment : BaseFragment() {
             it.setStoryClickListener(object : StoryListViewAdapter.StoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     analytics?.let { aly ->
-                        aly.logSearchResultSelect(info.storyName ?: "", position)
+                        logSearchResultSelect(aly, info.storyName ?: "", position)
                     }
                     openStory(info)
                 }

@@ -29,7 +29,7 @@ import com.torvedor.enterprise.android.tbc.splashscreen.adapter.SplashQNAAnswers
 import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingQNAModel;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.QNAAnswer;
 import com.torvedor.enterprise.android.tbc.splashscreen.view.QNAAnswerView;
-import com.torvedor.enterprise.android.tbc.utils.ui.tracking.SplashTracker;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public final class SplashQNAFragment extends BaseFragment {
                 return;
             }
 
-            SplashTracker.INSTANCE.trackQNAShown(analytics);
+            AnalyticsLogger.instance.logTutorialBegin(analytics);
         }
     }
 
@@ -383,7 +383,7 @@ public final class SplashQNAFragment extends BaseFragment {
             return;
         }
 
-        SplashTracker.INSTANCE.trackQNAFinished(analytics);
+        AnalyticsLogger.instance.logTutorialComplete(analytics);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torvedor.enterprise.android.tbc.mainlanding.api.requests
 
-import com.torvedor.enterprise.android.tbc.common.utils.JsonUtils
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.JsonFieldMarker
 import com.torvedor.enterprise.android.tbc.network.modules.StoryModule
@@ -32,7 +32,7 @@ data class StoryEpisodeErrorRequest(
     override fun getRequestBodyByteArray(): ByteArray {
         // The body carries only the error payload as JSON encoded in UTF-8. The episode id goes in
         // the URL path instead.
-        val json = JsonUtils.getInstance().toJson(storyEpisodeXmlErrorSavingReq)
+        val json = GsonModelsKt.createGson().toJson(storyEpisodeXmlErrorSavingReq)
         return json.toByteArray(Charsets.UTF_8)
     }
 }
