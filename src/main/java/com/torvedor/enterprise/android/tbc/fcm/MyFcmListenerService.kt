@@ -60,7 +60,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // Delivery continues only when AppPreferences.isFcmMapChanged returns false for
                 // this map. The map is then saved before anything is shown.
                 if (!shouldBlockNotificationForFCMMap(this, map)) {
-                    AppPreferences.saveFcmMapHash(this, map)
+                    AppPreferences.instance.saveFcmMapHash(this, map)
 
                     // Every key above was put with a non-null value, so these lookups always
                     // succeed.
@@ -96,7 +96,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         context: Context,
         data: Map<String, String>,
     ): Boolean {
-        return AppPreferences.isFcmMapChanged(context, data)
+        return AppPreferences.instance.isFcmMapChanged(context, data)
     }
 
     private fun handleOnMessageReceivedForAppBackgrounded(

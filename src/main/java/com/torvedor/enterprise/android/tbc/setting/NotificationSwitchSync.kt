@@ -29,13 +29,13 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
 
     override fun onForeground(activity: Activity) {
 
-        val currentSwitch = AppPreferences.isNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH")
+        val currentSwitch = AppPreferences.instance.isNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH")
         val newSwitch = NotificationHelper.areNotificationsEnabled(activity)
 
         if (currentSwitch != newSwitch) {
             // Stored before sending, so a later foreground sends again only if the system setting
             // changes once more.
-            AppPreferences.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", newSwitch)
+            AppPreferences.instance.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", newSwitch)
 
             val tokenRequest = NotificationTokenRequest(activity)
 

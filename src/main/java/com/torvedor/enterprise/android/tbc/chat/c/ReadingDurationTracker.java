@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
-import com.torvedor.enterprise.android.tbc.common.cache.ElapsedTimer;
+import com.torvedor.enterprise.android.tbc.common.cache.TimeProvider;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 
@@ -129,7 +129,7 @@ public final class ReadingDurationTracker {
     private final void accumulateDuration(Context context) {
         Logger.Companion.create("StoryReadingDuration - plusCurrentDuration").debug("");
 
-        long now = ElapsedTimer.DateUtils.getCurrentTimeMillis();
+        long now = TimeProvider.INSTANCE.currentTimeMillis();
 
         long recentStartTime = AppPreferences.instance.getStoryReadingStartTime(context);
 

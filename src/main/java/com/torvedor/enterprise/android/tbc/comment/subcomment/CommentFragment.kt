@@ -432,7 +432,7 @@ class CommentFragment : CommentReportFragment(){
      */
     private fun filterBlockedComments(commentList: List<CommentItem>): List<CommentItem> {
         context?.let { context ->
-            if (!AppPreferences.isShowingBlockedComments(context)) {
+            if (!AppPreferences.instance.getShouldShowBlockedComment(context)) {
                 return commentList.filterNot {
                     it.blocked ?: false
                 }.map { item ->

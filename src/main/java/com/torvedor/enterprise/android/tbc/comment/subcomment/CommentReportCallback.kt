@@ -27,7 +27,7 @@ internal class CommentReportCallback(
         // is still shown.
         data.storyCommentList.firstOrNull()?.let { comment ->
             val isSensitiveContentVisible =
-                AppPreferences.getShouldShowBlockedComment(context)
+                AppPreferences.instance.getShouldShowBlockedComment(context)
             // A null blocked flag counts as not blocked. A blocked comment stays visible when the
             // user chose to see blocked comments.
             if (comment.blocked == true && !isSensitiveContentVisible) {

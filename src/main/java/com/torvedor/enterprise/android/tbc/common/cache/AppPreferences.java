@@ -476,12 +476,12 @@ public final class AppPreferences {
     /**
      * Returns null when no language has been saved.
      */
-    public final LanguageManager.LanguageType getAppLanguageType(Context context) {
+    public final LocaleSettings.LocaleType getAppLanguageType(Context context) {
         String appLanguageValue =
                 getPreferences(context).getString(APP_LANGUAGE_TYPE_KEY, null);
 
         if (appLanguageValue != null) {
-            return LanguageManager.LanguageType.Companion.fromValue(appLanguageValue);
+            return LocaleSettings.LocaleType.fromValue(appLanguageValue);
         } else {
             return null;
         }
@@ -689,7 +689,7 @@ public final class AppPreferences {
      * milliseconds.
      */
     public final void saveStoryReadingStartTime(Context context) {
-        long currentTime = ElapsedTimer.timeProvider.currentTimeMillis();
+        long currentTime = TimeProvider.INSTANCE.currentTimeMillis();
         instance.getPreferences(context).edit().putLong(STORY_READING_START_TIME_KEY, currentTime).apply();
     }
 

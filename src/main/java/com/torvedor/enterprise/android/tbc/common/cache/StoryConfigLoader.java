@@ -24,7 +24,7 @@ public final class StoryConfigLoader {
      * every call, with nothing cached.
      */
     public final StoryEndingCTAs loadStoryEndingCta(Context context) {
-        String configJson = AssetLoader.INSTANCE.loadAsset(context, "configs/storyEndingCTA.json");
+        String configJson = AssetLoader.INSTANCE.readAsset(context, "configs/storyEndingCTA.json");
 
         StoryEndingCTAs ctaConfig = configJson.length() > 0 ?
                 (StoryEndingCTAs) GsonModelsKt.fromJsonClass(new Gson(), configJson, StoryEndingCTAs.class) :
@@ -34,14 +34,14 @@ public final class StoryConfigLoader {
     }
 
     public final StoryCategoryItem[] loadStoryCategories(Context context) {
-        String configJson = AssetLoader.INSTANCE.loadAsset(context, "configs/storyCategory.json");
+        String configJson = AssetLoader.INSTANCE.readAsset(context, "configs/storyCategory.json");
         StoryCategoryItem[] categories = configJson.length() > 0 ? (StoryCategoryItem[]) GsonModelsKt.fromJsonClass(new Gson(), configJson, StoryCategoryItem[].class) : (StoryCategoryItem[]) null;
 
         return categories;
     }
 
     public final WarningItem[] loadStoryWarnings(Context context) {
-        String configJson = AssetLoader.INSTANCE.loadAsset(context, "configs/storyWarning.json");
+        String configJson = AssetLoader.INSTANCE.readAsset(context, "configs/storyWarning.json");
         WarningItem[] warnings = configJson.length() > 0 ? (WarningItem[]) GsonModelsKt.fromJsonClass(new Gson(), configJson, WarningItem[].class) : (WarningItem[]) null;
 
         return warnings;

@@ -53,7 +53,7 @@ public class MediaDownloadTask extends AsyncTask {
         String src = fileInfo.getUrl();
         try {
           String extension = src.subSequence(src.lastIndexOf("."), src.length()).toString().replace("/", "-");
-          String mediaFileName = HashUtils.Companion.hash(src) + extension;
+          String mediaFileName = HashUtils.INSTANCE.hash(src) + extension;
           File outputFile = new File(dir, mediaFileName);
           File tempFile = new File(this.context.getCacheDir(), mediaFileName);
 

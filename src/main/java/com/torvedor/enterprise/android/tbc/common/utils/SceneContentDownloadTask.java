@@ -40,7 +40,7 @@ public class SceneContentDownloadTask extends AsyncTask {
 
     try {
       String extension = src.subSequence(src.lastIndexOf("."), src.length()).toString().replace("/", "-");
-      String mediaFileName = HashUtils.Companion.hash(src) + extension;
+      String mediaFileName = HashUtils.INSTANCE.hash(src) + extension;
       File outputFile = new File(dir, mediaFileName);
 
       // Writes straight to outputFile with no temporary file.

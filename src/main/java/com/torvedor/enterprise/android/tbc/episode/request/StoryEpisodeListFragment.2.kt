@@ -31,7 +31,7 @@ import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
-import com.torvedor.enterprise.android.tbc.common.cache.DateUtils
+import com.torvedor.enterprise.android.tbc.common.cache.TimeProvider
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.ScreenUtilsBlur
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
@@ -523,8 +523,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         // With no context the block is skipped, so control falls through to the
                         // error log and the host activity is finished.
                         context?.let {
-                            AppPreferences.saveMediaUrlMap(it, storyInfo.uuid, mediaUrlMap)
-                            AppPreferences.saveSceneContentMap(it, storyInfo.uuid, sceneContentUrlMap)
+                            AppPreferences.instance.saveMediaUrlMap(it, storyInfo.uuid, mediaUrlMap)
+                            AppPreferences.instance.saveSceneContentMap(it, storyInfo.uuid, sceneContentUrlMap)
                             logger.debug("mediaUrlLinkedHashMap is empty: " + mediaUrlMap.isEmpty())
                             logger.debug("sceneContentUrlHashMap is empty: " + sceneContentUrlMap.isEmpty())
 
@@ -547,10 +547,10 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 // arguments, not a response.
                 override fun onFail(error: NetworkError2) {
                     context?.let { context ->
-                        AppPreferences.getMediaUrlMap(context)[storyInfo.uuid]?.let {
+                        AppPreferences.instance.getMediaUrlMap(context)[storyInfo.uuid]?.let {
                             mediaUrlMap = it
                         }
-                        AppPreferences.getSceneContentMap(context)[storyInfo.uuid]?.let {
+                        AppPreferences.instance.getSceneContentMap(context)[storyInfo.uuid]?.let {
                             sceneContentUrlMap = it
                         }
                         if (!storyInfo.storyEpisode.isEmpty() && !mediaUrlMap.isEmpty() && !sceneContentUrlMap.isEmpty()) {
@@ -654,7 +654,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             val databaseHelper = DatabaseHelper.getInstance(it)
             getStoryInfo()?.let { storyInfo ->
                 databaseHelper.saveStoryInfo(storyInfo)
-                databaseHelper.saveHistoryStatus(HistoryStatus(storyInfo.uuid, "", "", "", DateUtils.getCurrentTime()))
+                databaseHelper.saveHistoryStatus(HistoryStatus(storyInfo.uuid, "", "", "", TimeProvider.INSTANCE.currentUnixTime()))
             }
         }
     }

@@ -37,7 +37,7 @@ public final class ConfigNameItem implements Serializable {
      * The ZH_CH locale maps to the zh_CN field. Any field may be null and is returned as is.
      */
     public final String getTextForDisplay() {
-        switch (LocaleSettings.Companion.getLocale()) {
+        switch (LocaleSettings.INSTANCE.getLocaleType()) {
             case ZH_CH:
                 return this.zh_CN;
             case ZH_TW:

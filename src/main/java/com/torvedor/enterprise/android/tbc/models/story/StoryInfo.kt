@@ -3,7 +3,7 @@ package com.torvedor.enterprise.android.tbc.models.story
 import android.content.ContentValues
 import android.content.Context
 import com.google.gson.annotations.SerializedName
-import com.torvedor.enterprise.android.tbc.common.cache.ElapsedTimer
+import com.torvedor.enterprise.android.tbc.common.cache.TimeProvider
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.NumberAbbreviator
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEndingCTAMap
@@ -149,7 +149,7 @@ data class StoryInfo(
     // last episode or it has no publishAt.
     fun getUpdateAtDate(): Date? {
         return lastEpisode?.publishAt?.let {
-            ElapsedTimer.TimeProvider.parse(it, ElapsedTimer.TimeProvider.now())
+            TimeProvider.INSTANCE.parse(it, TimeProvider.INSTANCE.now())
         }
     }
 

@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.network.headers;
 
 import com.torvedor.enterprise.android.tbc.common.cache.RandomStrings;
-import com.torvedor.enterprise.android.tbc.util.StringHasher;
+import com.torvedor.enterprise.android.tbc.common.cache.HashUtils;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public final class OAuthHeaderInterceptor implements HeaderInterceptor {
             // The secret key goes only into the hashed string and is never put into the headers.
             oauthSignatureFormat.append("&Oauth-Secret-Key=").append(secretKey);
 
-            return StringHasher.INSTANCE.hash(oauthSignatureFormat.toString());
+            return HashUtils.INSTANCE.hash(oauthSignatureFormat.toString());
         }
     }
 }
