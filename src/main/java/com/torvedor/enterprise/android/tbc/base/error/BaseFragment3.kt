@@ -224,7 +224,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
     fun showErrorFragment(errorType: NetworkError2.ErrorType? = null, message: String? = null, iconResId: Int? = null, isDismissable: Boolean = false, requestCode: Int = 0, bottomMargin: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
             // Does nothing when the fragment has no host activity.
             hostActivity?.run {
-                DeviceUtils.hideKeyboard(this)
+                DeviceUtils.hideKeyboardFromFocus(this)
 
                 GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, data = data, isShowRetry = isShowRetry).let {
                     // The target fragment and requestCode let the error fragment report back to

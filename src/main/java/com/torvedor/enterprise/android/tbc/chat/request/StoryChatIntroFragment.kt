@@ -314,7 +314,7 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
       clickToContinueVisible = visible
       if (visible) {
         context?.apply {
-          StoryPrefs.incrementSceneIntroCount(this)
+          StoryPrefs.INSTANCE.incrementSceneIntroCount(this)
           llClickToContinue.postDelayed({ updateClickToContinueVisibility() },
               3000)
         }

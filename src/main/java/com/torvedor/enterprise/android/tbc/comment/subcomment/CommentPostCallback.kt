@@ -53,7 +53,7 @@ internal class CommentPostCallback(
             getInputBlocker().visibility = View.VISIBLE
             getInputBlocker().requestFocus()
             activity?.let { ua ->
-                DeviceUtils.openLogin(ua)
+                DeviceUtils.hideKeyboardFromFocus(ua)
             }
         }
     }

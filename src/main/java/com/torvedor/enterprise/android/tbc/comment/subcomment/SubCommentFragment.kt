@@ -183,7 +183,7 @@ class SubCommentFragment : CommentReportFragment() {
 
         ivClose.setOnClickListener {
             activity?.let {
-                DeviceUtils.dismissKeyboard(it)
+                DeviceUtils.hideKeyboardFromFocus(it)
                 // delay 240ms for keyboard hiding
                 Handler().postDelayed({
                     activity?.let {
@@ -256,7 +256,7 @@ class SubCommentFragment : CommentReportFragment() {
         tvCancel.setOnClickListener {
             etInput.clearFocus()
             activity?.let {
-                DeviceUtils.dismissKeyboard(it)
+                DeviceUtils.hideKeyboardFromFocus(it)
             }
         }
 
@@ -371,7 +371,7 @@ class SubCommentFragment : CommentReportFragment() {
         subCommentAdapter.clearPendingComments()
         etInput.text.clear()
         activity?.let {
-            DeviceUtils.dismissKeyboard(it)
+            DeviceUtils.hideKeyboardFromFocus(it)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper;
+import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper.Companion.FontSize;
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
 import com.torvedor.enterprise.android.tbc.models.config.XmlVersion;
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem;
@@ -130,7 +131,7 @@ public final class AppPreferences {
                 fontSize = FontSizeHelper.Companion.fromName(stringFontSize);
                 cachedFontSize = fontSize;
             } else {
-                fontSize = FontSizeHelper.Companion.FontSize.SMALL;
+                fontSize = FontSize.SMALL;
             }
         }
         return fontSize;

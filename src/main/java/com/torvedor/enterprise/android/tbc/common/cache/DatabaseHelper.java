@@ -263,8 +263,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Type storyStageType = new StoryStageType().getType();
                 Type storyStatusType = new StoryStatusType().getType();
                 Type storyEpisodeType = new StoryEpisodeType().getType();
-                // Only the uuid is passed; the bit mask makes every other constructor parameter take its default.
-                StoryInfo storyInfo = new StoryInfo(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_UUID())), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 33554430, null);
+                // Only the uuid is passed; every other constructor parameter takes its default.
+                StoryInfo storyInfo = new StoryInfo(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_UUID())));
                 storyInfo.setStoryName(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_STORY_NAME())));
                 storyInfo.setAuthor(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_AUTHOR())));
                 storyInfo.setDescription(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_DESCRIPTION())));
@@ -340,8 +340,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Type storyStageType = new StoryStageTypeSecond().getType();
                 Type storyStatusType = new StoryStatusTypeSecond().getType();
                 Type storyEpisodeType = new StoryEpisodeTypeSecond().getType();
-                // Only the uuid is passed; the bit mask makes every other constructor parameter take its default.
-                StoryInfo storyInfo = new StoryInfo(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_UUID())), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 33554430, null);
+                // Only the uuid is passed; every other constructor parameter takes its default.
+                StoryInfo storyInfo = new StoryInfo(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_UUID())));
                 storyInfo.setStoryName(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_STORY_NAME())));
                 storyInfo.setAuthor(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_AUTHOR())));
                 storyInfo.setDescription(rawQuery.getString(rawQuery.getColumnIndex(StoryInfo.Companion.getFIELD_NAME_DESCRIPTION())));

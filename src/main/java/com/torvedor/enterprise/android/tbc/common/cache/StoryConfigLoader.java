@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.models.chat.StoryEndingButtonType;
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEndingCTAItem;
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem;
 import com.torvedor.enterprise.android.tbc.models.warning.WarningItem;
-import com.torvedor.enterprise.android.tbc.splashscreen.api.config.SplashConfig.StoryEndingCTAs;
+import com.torvedor.enterprise.android.tbc.splashscreen.api.config.SplashConfig.StoryEndingButtons;
 
 public final class StoryConfigLoader {
 
@@ -23,12 +23,12 @@ public final class StoryConfigLoader {
      * An empty asset string gives null instead of a parse. The file is read and parsed again on
      * every call, with nothing cached.
      */
-    public final StoryEndingCTAs loadStoryEndingCta(Context context) {
+    public final StoryEndingButtons loadStoryEndingCta(Context context) {
         String configJson = AssetLoader.INSTANCE.readAsset(context, "configs/storyEndingCTA.json");
 
-        StoryEndingCTAs ctaConfig = configJson.length() > 0 ?
-                (StoryEndingCTAs) GsonModelsKt.fromJsonClass(new Gson(), configJson, StoryEndingCTAs.class) :
-                (StoryEndingCTAs) null;
+        StoryEndingButtons ctaConfig = configJson.length() > 0 ?
+                (StoryEndingButtons) GsonModelsKt.fromJsonClass(new Gson(), configJson, StoryEndingButtons.class) :
+                (StoryEndingButtons) null;
 
         return ctaConfig;
     }
@@ -52,7 +52,7 @@ public final class StoryConfigLoader {
      * when that button has no action. Each call reloads the CTA file.
      */
     public final StoryEndingButtonAction getStoryEndingButtonAction(StoryEndingButtonType type, Context context) {
-        StoryEndingCTAs ctas = this.loadStoryEndingCta(context);
+        StoryEndingButtons ctas = this.loadStoryEndingCta(context);
 
         StoryEndingCTAItem ctaItem = ctas != null?ctas.getButtonFor(type):(StoryEndingCTAItem) null;
         String action = ctaItem != null ? ctaItem.getAction() : null;

@@ -66,7 +66,7 @@ public final class StoryWarningHelper
 
             if (tempList.size() > 0)
             {
-                if (!StoryPrefs.instance.isStoryWarningShown(context, storyInfo.getUuid())) {
+                if (!StoryPrefs.INSTANCE.isStoryWarningShown(context, storyInfo.getUuid())) {
                     showWarning = true;
                 } else {showWarning = tempList.contains("SIXTEEN_PLUS");}
             }

@@ -139,7 +139,7 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
                             WarningDialogFragment.newInstance(warnings).apply {
                                 setListener(object : WarningDialogFragment.WarningDialogListener {
                                     override fun onAgree() {
-                                        StoryPrefs.setStoryWarningShown(it, storyInfo.uuid, true)
+                                        StoryPrefs.INSTANCE.setStoryWarningShown(it, storyInfo.uuid, true)
                                         openScene(position)
                                     }
                                 })

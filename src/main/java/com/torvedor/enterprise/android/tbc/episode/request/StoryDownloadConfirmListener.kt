@@ -9,7 +9,7 @@ class StoryDownloadConfirmListener (private val listener: EpisodeActionListener,
                                     private val info: StoryInfo, private val position: Int): WarningDialogFragment.WarningDialogListener {
     override fun onAgree() {
         // Stored before scrolling, keyed by the story uuid.
-        StoryPrefs.setStoryWarningShown(context, info.uuid, true)
+        StoryPrefs.INSTANCE.setStoryWarningShown(context, info.uuid, true)
 
         StoryEpisodeListFragment.scrollToEpisode(listener.fragment, info, position)
     }

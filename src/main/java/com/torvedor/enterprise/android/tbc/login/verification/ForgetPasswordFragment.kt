@@ -370,7 +370,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         if( isFirstResume ){
             isFirstResume = false
         }else {
-            hostActivity?.let { DeviceUtils.hideKeyboard(it) }
+            hostActivity?.let { DeviceUtils.hideKeyboardFromFocus(it) }
         }
 
     }

@@ -289,7 +289,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
             firstResume = false
         } else {
             activity?.let {
-                DeviceUtils.applyDeviceFlags(it)
+                DeviceUtils.toggleKeyboard(it)
             }
         }
     }

@@ -102,7 +102,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             // invalid.
             setOnEditorActionListener { _, _, _ ->
                 registerTitleView.requestFocus()
-                hostActivity?.run { DeviceUtils.hideKeyboard(this) }
+                hostActivity?.run { DeviceUtils.hideKeyboardFromFocus(this) }
 
                 submitRegistration()
                 true

@@ -64,7 +64,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
 
     @Override
     protected StoryList getCachedStoryList() {
-        return StoryPrefs.instance.getFourthStoryList();
+        return StoryPrefs.INSTANCE.getFourthStoryList();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
         if (storyList == null) {
             setStoryListKey(null);
         }
-        StoryPrefs.instance.setFourthStoryList(storyList);
+        StoryPrefs.INSTANCE.setFourthStoryList(storyList);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class CompletedStoryFragment extends StoryPagingFragment {
 
     @Override
     protected StoryList getCachedStoryList() {
-        return StoryPrefs.instance.getThirdStoryList();
+        return StoryPrefs.INSTANCE.getThirdStoryList();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class CompletedStoryFragment extends StoryPagingFragment {
         if (storyList == null) {
             setStoryListKey(null);
         }
-        StoryPrefs.instance.setThirdStoryList(storyList);
+        StoryPrefs.INSTANCE.setThirdStoryList(storyList);
     }
 
     @Override

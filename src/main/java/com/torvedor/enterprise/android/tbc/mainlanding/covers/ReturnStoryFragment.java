@@ -67,13 +67,13 @@ public final class ReturnStoryFragment extends StoryGridFragment {
     @Override
     protected StoryList getCachedStoryList() {
         // This list uses the second StoryPrefs slot.
-        return StoryPrefs.instance.getSecondStoryList();
+        return StoryPrefs.INSTANCE.getSecondStoryList();
     }
 
     @Override
     protected void onStoryListReceived(StoryList storyList) {
         // Stored as received, including null. The paging key is left as it is.
-        StoryPrefs.instance.setSecondStoryList(storyList);
+        StoryPrefs.INSTANCE.setSecondStoryList(storyList);
     }
 
     @Override

@@ -67,13 +67,13 @@ public final class StoryListFragment extends StoryGridFragment {
 
     @Override
     protected StoryList getCachedStoryList() {
-        return StoryPrefs.instance.getStoryList();
+        return StoryPrefs.INSTANCE.getStoryList();
     }
 
     @Override
     protected void onStoryListReceived(StoryList storyList) {
         // Stored as received, including null. The paging key is left as it is.
-        StoryPrefs.instance.setStoryList(storyList);
+        StoryPrefs.INSTANCE.setStoryList(storyList);
     }
 
     @Override

@@ -48,21 +48,21 @@ public final class ActionSerializer implements JsonDeserializer<Action>, JsonSer
         // A non-object element makes getAsJsonObject throw before any fallback applies.
         JsonObject jsonObject = json != null ? json.getAsJsonObject() : null;
         if (jsonObject != null) {
-            JsonElement typeElement = JsonMemberKt.member(jsonObject, "type");
+            JsonElement typeElement = JsonMemberKt.getMember(jsonObject, "type");
             String type = typeElement != null ? typeElement.getAsString() : null;
             if (type != null) {
                 switch (type) {
                     case "text": {
                         // A missing text member makes fromJson return null, so the text case falls
                         // through to the default.
-                        Text text = GsonModelsKt.getGson().fromJson(JsonMemberKt.member(jsonObject, "text"), Text.class);
+                        Text text = GsonModelsKt.getGson().fromJson(JsonMemberKt.getMember(jsonObject, "text"), Text.class);
                         if (text != null) {
                             return new Action.Text(text);
                         }
                         break;
                     }
                     case "image": {
-                        JsonElement pathElement = JsonMemberKt.member(jsonObject, "file_path");
+                        JsonElement pathElement = JsonMemberKt.getMember(jsonObject, "file_path");
                         String path = pathElement != null ? pathElement.getAsString() : null;
                         if (path != null) {
                             return new Action.Image(path);
@@ -70,7 +70,7 @@ public final class ActionSerializer implements JsonDeserializer<Action>, JsonSer
                         break;
                     }
                     case "video": {
-                        JsonElement pathElement = JsonMemberKt.member(jsonObject, "file_path");
+                        JsonElement pathElement = JsonMemberKt.getMember(jsonObject, "file_path");
                         String path = pathElement != null ? pathElement.getAsString() : null;
                         if (path != null) {
                             JsonElement loopElement = jsonObject.get("loop");

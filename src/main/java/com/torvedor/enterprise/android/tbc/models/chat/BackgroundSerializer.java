@@ -57,12 +57,12 @@ public final class BackgroundSerializer implements JsonDeserializer<Background>,
 
     private Background.Type getBackgroundType(JsonObject jsonObject) {
         if (jsonObject != null && !jsonObject.isJsonNull()) {
-            JsonElement typeElement = JsonMemberKt.member(jsonObject, "type");
+            JsonElement typeElement = JsonMemberKt.getMember(jsonObject, "type");
             String type = typeElement != null ? typeElement.getAsString() : null;
             if (type != null) {
                 switch (type) {
                     case "image": {
-                        JsonElement pathElement = JsonMemberKt.member(jsonObject, "file_path");
+                        JsonElement pathElement = JsonMemberKt.getMember(jsonObject, "file_path");
                         if (pathElement != null) {
                             // A file_path that is not a primitive makes getAsString throw.
                             return new Background.Type.Image(pathElement.getAsString());
@@ -70,7 +70,7 @@ public final class BackgroundSerializer implements JsonDeserializer<Background>,
                         break;
                     }
                     case "video": {
-                        JsonElement pathElement = JsonMemberKt.member(jsonObject, "file_path");
+                        JsonElement pathElement = JsonMemberKt.getMember(jsonObject, "file_path");
                         if (pathElement != null) {
                             return new Background.Type.Video(pathElement.getAsString());
                         }
@@ -89,7 +89,7 @@ public final class BackgroundSerializer implements JsonDeserializer<Background>,
 
     private Background.AppearanceAnimation getBackgroundAnimation(JsonObject jsonObject) {
         if (jsonObject != null && !jsonObject.isJsonNull()) {
-            JsonElement animationElement = JsonMemberKt.member(jsonObject, "animation");
+            JsonElement animationElement = JsonMemberKt.getMember(jsonObject, "animation");
             // Only the exact string fade_in turns on the fade. Any other value, or a missing key,
             // gives None.
             if (animationElement != null && "fade_in".equals(animationElement.getAsString())) {

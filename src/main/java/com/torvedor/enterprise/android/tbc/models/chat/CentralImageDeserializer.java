@@ -26,16 +26,16 @@ public final class CentralImageDeserializer implements JsonDeserializer<CentralI
             throw new JsonParseException("Json Object is null when parsing CentralImage");
         }
 
-        JsonElement type = JsonMemberKt.member(jsonObject, "mType");
+        JsonElement type = JsonMemberKt.getMember(jsonObject, "mType");
         // A missing or different "mType" is rejected, so this deserializer never builds a
         // CentralImage from another conversation type.
         if (!"central_image".equals(type != null ? type.getAsString() : null)) {
             throw new JsonParseException("Incorrect mType for parsing CentralImage");
         }
 
-        JsonElement idElement = JsonMemberKt.member(jsonObject, "id");
+        JsonElement idElement = JsonMemberKt.getMember(jsonObject, "id");
         String id = idElement != null ? idElement.getAsString() : null;
-        JsonElement filePathElement = JsonMemberKt.member(jsonObject, "file_path");
+        JsonElement filePathElement = JsonMemberKt.getMember(jsonObject, "file_path");
         String filePath = filePathElement != null ? filePathElement.getAsString() : null;
         // A missing "file_path" stops parsing. The same value is passed to the constructor as both
         // of its path arguments.
@@ -50,13 +50,13 @@ public final class CentralImageDeserializer implements JsonDeserializer<CentralI
         Voice voice = gson.fromJson(jsonObject.get("voice"), Voice.class);
         OverlayAction overlayAction = gson.fromJson(jsonObject.get("overlay_action"), OverlayAction.class);
 
-        JsonElement vibrateElement = JsonMemberKt.member(jsonObject, "isVibrate");
+        JsonElement vibrateElement = JsonMemberKt.getMember(jsonObject, "isVibrate");
         Boolean isVibrate = vibrateElement != null ? Boolean.valueOf(vibrateElement.getAsBoolean()) : null;
-        JsonElement skipElement = JsonMemberKt.member(jsonObject, "skip");
+        JsonElement skipElement = JsonMemberKt.getMember(jsonObject, "skip");
         Boolean canSkip = skipElement != null ? Boolean.valueOf(skipElement.getAsBoolean()) : null;
-        JsonElement urlElement = JsonMemberKt.member(jsonObject, "url");
+        JsonElement urlElement = JsonMemberKt.getMember(jsonObject, "url");
         String urlString = urlElement != null ? urlElement.getAsString() : null;
-        JsonElement enableUrlElement = JsonMemberKt.member(jsonObject, "isEnableUrl");
+        JsonElement enableUrlElement = JsonMemberKt.getMember(jsonObject, "isEnableUrl");
         Boolean enableUrl = enableUrlElement != null ? Boolean.valueOf(enableUrlElement.getAsBoolean()) : null;
 
         // the mask 64 leaves the vibrate flag at its default value

@@ -27,13 +27,13 @@ public final class CentralTextDeserializer implements JsonDeserializer<CentralTe
             throw new JsonParseException("jsonObject is null when parsing CentralText");
         }
 
-        JsonElement type = JsonMemberKt.member(jsonObject, "mType");
+        JsonElement type = JsonMemberKt.getMember(jsonObject, "mType");
         if (!"central_text".equals(type != null ? type.getAsString() : null))
             throw new JsonParseException("mType is not correct when parsing CentralText");
 
         Gson gson = GsonModelsKt.createGson();
 
-        JsonElement idElement = JsonMemberKt.member(jsonObject, "id");
+        JsonElement idElement = JsonMemberKt.getMember(jsonObject, "id");
         String id = idElement != null ? idElement.getAsString() : null;
         // Gson returns null for a missing element, so an absent "content" ends in the exception
         // below.
@@ -45,19 +45,19 @@ public final class CentralTextDeserializer implements JsonDeserializer<CentralTe
         OverlayAction overlayAction = gson.fromJson(jsonObject.get("overlay_action"), OverlayAction.class);
         Voice voice = gson.fromJson(jsonObject.get("voice"), Voice.class);
         // The result may be null and is stored as is through setAnimation.
-        CentralText.Animation animation = gson.fromJson(JsonMemberKt.member(jsonObject, "animation"),
+        CentralText.Animation animation = gson.fromJson(JsonMemberKt.getMember(jsonObject, "animation"),
                 CentralText.Animation.class);
 
-        JsonElement vibrateElement = JsonMemberKt.member(jsonObject, "isVibrate");
+        JsonElement vibrateElement = JsonMemberKt.getMember(jsonObject, "isVibrate");
         Boolean isVibrate = vibrateElement != null ? Boolean.valueOf(vibrateElement.getAsBoolean()) : null;
-        JsonElement skipElement = JsonMemberKt.member(jsonObject, "skip");
+        JsonElement skipElement = JsonMemberKt.getMember(jsonObject, "skip");
         Boolean canSkip = skipElement != null ? Boolean.valueOf(skipElement.getAsBoolean()) : null;
-        JsonElement urlElement = JsonMemberKt.member(jsonObject, "url");
+        JsonElement urlElement = JsonMemberKt.getMember(jsonObject, "url");
         String urlString = urlElement != null ? urlElement.getAsString() : null;
-        JsonElement enableUrlElement = JsonMemberKt.member(jsonObject, "isEnableUrl");
+        JsonElement enableUrlElement = JsonMemberKt.getMember(jsonObject, "isEnableUrl");
         Boolean enableUrl = enableUrlElement != null ? Boolean.valueOf(enableUrlElement.getAsBoolean()) : null;
 
-        JsonElement colorElement = JsonMemberKt.member(jsonObject, "colorUrlString");
+        JsonElement colorElement = JsonMemberKt.getMember(jsonObject, "colorUrlString");
         String colorString = colorElement != null ? colorElement.getAsString() : null;
         // The stored color is the toArgb result, not the raw string. A missing key or a null
         // conversion result stops parsing.

@@ -18,7 +18,7 @@ class SceneSerializer : JsonSerializer<Scene> {
         jsonObject.addProperty("id", src.id)
         // The name is lowercased, so FADE becomes "fade". This matches the strings that
         // SceneTransitionDeserializer reads.
-        jsonObject.addProperty("transition", src.transition.name.toLowerCase())
+        jsonObject.addProperty("transition", src.transition.name.lowercase())
         return jsonObject
     }
 }

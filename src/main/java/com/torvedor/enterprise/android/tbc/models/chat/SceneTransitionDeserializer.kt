@@ -7,12 +7,12 @@ import java.lang.reflect.Type
 
 class SceneTransitionDeserializer : JsonDeserializer<Scene.Transition> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Scene.Transition {
-        // Matching ignores case. Null or unrecognised values fall back to the default transition
+        // Matching ignores case. Null or unrecognised values fall back to the default transition, PUSH,
         // instead of failing.
-        return when (json?.asString?.toLowerCase()) {
+        return when (json?.asString?.lowercase()) {
             "fade" -> Scene.Transition.FADE
             "push" -> Scene.Transition.PUSH
-            else -> Scene.Transition.default()
+            else -> Scene.Transition.PUSH
         }
     }
 }

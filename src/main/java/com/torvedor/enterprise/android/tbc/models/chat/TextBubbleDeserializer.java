@@ -53,7 +53,7 @@ public final class TextBubbleDeserializer implements JsonDeserializer<TextBubble
                             if (rawColor != null) {
                                 // The colour is stored normalised, and a null result counts as
                                 // missing.
-                                color = HexShorthandKt.normalizeColor(rawColor);
+                                color = HexShorthandKt.toArgb(rawColor);
                             } else {
                                 color = null;
                             }
@@ -92,7 +92,7 @@ public final class TextBubbleDeserializer implements JsonDeserializer<TextBubble
                                     if (rawColor != null) {
                                         // colorUrlString is normalised like bubble_color and is
                                         // equally required.
-                                        color = HexShorthandKt.normalizeColor(rawColor);
+                                        color = HexShorthandKt.toArgb(rawColor);
                                     } else {
                                         color = null;
                                     }

@@ -31,7 +31,7 @@ public final class TextBubbleSerializer implements JsonSerializer<TextBubble> {
             jSon.add("content", gson.toJsonTree(bubble.getContent()));
             // bubble_color is formatted here and normalised on read; colorUrlString below is
             // written as stored.
-            jSon.addProperty("bubble_color", HexShorthandKt.formatColor(bubble.getBubbleColor()));
+            jSon.addProperty("bubble_color", HexShorthandKt.toRgba(bubble.getBubbleColor()));
             jSon.add("position", gson.toJsonTree(bubble.getPosition()));
             jSon.add("name", gson.toJsonTree(bubble.getName()));
             jSon.add("bg", gson.toJsonTree(bubble.getBackground()));

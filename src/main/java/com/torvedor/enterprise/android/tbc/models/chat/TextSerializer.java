@@ -38,7 +38,7 @@ public final class TextSerializer implements JsonDeserializer<com.torvedor.enter
             String textColor = text.getTextColor();
             String color;
             if (textColor != null) {
-                color = HexShorthandKt.formatColor(textColor);
+                color = HexShorthandKt.toRgba(textColor);
             } else {
                 color = null;
             }
@@ -88,7 +88,7 @@ public final class TextSerializer implements JsonDeserializer<com.torvedor.enter
 
                     String color;
                     if (stringValue != null) {
-                        color = HexShorthandKt.normalizeColor(stringValue);
+                        color = HexShorthandKt.toArgb(stringValue);
                     } else {
                         color = null;
                     }

@@ -12,7 +12,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Date
 
-data class StoryInfo(
+data class StoryInfo @JvmOverloads constructor(
     @SerializedName("uuid")
     val uuid: String,
     @SerializedName("storyName")

@@ -123,7 +123,7 @@ public final class SearchActivity extends BaseActivity {
             AnalyticsEventsKt.logSearchResultSelect(analytics, storyInfo.getStoryName() != null ?
                 storyInfo.getStoryName() : "", position);
           }
-          DeviceUtils.Companion.hideKeyboard(SearchActivity.this);
+          DeviceUtils.Companion.hideKeyboardFromFocus(SearchActivity.this);
           AppPreferences.Companion.addRecentSearch(SearchActivity.this, storyInfo);
 
           Bundle bundle = new Bundle();

@@ -411,7 +411,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                             {
                                 // The keyboard is hidden before the back stack is popped, while
                                 // the new-password field still belongs to an attached view.
-                                DeviceUtils.Companion.hideSoftKeyboard(context,
+                                DeviceUtils.Companion.hideKeyboard(context,
                                         (TBCBaseEditText) newPasswordInput.findViewById(ViewIds.Id.etInputContent));
                                 FragmentManager fragmentManager = PasswordUpdateFragment.this.getFragmentManager();
                                 if (fragmentManager != null)
