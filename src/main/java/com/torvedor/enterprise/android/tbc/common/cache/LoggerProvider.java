@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Lazily supplies the Database logger for DatabaseHelper on first use.
  */
-final class LoggerProvider extends Lambda implements Function0<Logger> {
+final class LoggerProvider extends Lambda<Logger> implements Function0<Logger> {
     public static final LoggerProvider INSTANCE = new LoggerProvider();
 
     LoggerProvider() {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * resultMap.
  */
 final class SceneMediaMapper
-        extends Lambda
+        extends Lambda<LinkedHashMap<String, FileInfo>>
         implements Function2<String, HashMap<String, StorySceneMediaSealItem>, LinkedHashMap<String, FileInfo>>
 {
     final Context context;

@@ -21,7 +21,7 @@ public final class ActionSerializer implements JsonDeserializer<Action>, JsonSer
     @Override
     public JsonElement serialize(Action src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
-        Gson gson = GsonModelsKt.getGson();
+        Gson gson = GsonModelsKt.createGson();
         // A null action becomes an empty JSON object, not JSON null.
         if (src != null) {
             String type;
@@ -55,7 +55,7 @@ public final class ActionSerializer implements JsonDeserializer<Action>, JsonSer
                     case "text": {
                         // A missing text member makes fromJson return null, so the text case falls
                         // through to the default.
-                        Text text = GsonModelsKt.getGson().fromJson(JsonMemberKt.getMember(jsonObject, "text"), Text.class);
+                        Text text = GsonModelsKt.createGson().fromJson(JsonMemberKt.getMember(jsonObject, "text"), Text.class);
                         if (text != null) {
                             return new Action.Text(text);
                         }

@@ -24,7 +24,7 @@ public final class StoryEpisodeDeserializer implements JsonDeserializer<StoryEpi
             JsonObject jsonObject = json.getAsJsonObject();
             if (jsonObject != null) {
                 member = JsonMemberKt.getMember(jsonObject, "uuid");
-                if (member == null || member.b() == null) {
+                if (member == null || member.isJsonNull()) {
                     throw new JsonParseException("uuid is null when parsing StoryInfo");
                 } else {
                     // This is a fresh builder without this deserializer registered, so parsing
