@@ -534,7 +534,7 @@ public final class MainActivity extends BaseActivity {
             Intent intent = new Intent(context, MainActivity.class);
             if (deepLinkIntent != null) {
                 intent.setFlags(335544320);
-                Bundle bundle = BundleKeys.BundleFactory.createBundle$default(BundleKeys.bundleFactory, deepLinkIntent, null, null, null, null, 30, null);
+                Bundle bundle = BundleKeys.bundleFactory.buildDeepLinkBundle(deepLinkIntent, null, null, null, null);
                 intent.putExtras(bundle);
             }
 

@@ -47,11 +47,11 @@ public final class DeepLinkActivity extends BaseActivity {
 
         if(data != null) {
             // An extra that is missing or of another type becomes null instead of throwing.
-            Serializable storySerializable = data.getSerializable(BundleKeys.INSTANCE.getStoryKey());
+            Serializable storySerializable = data.getSerializable(BundleKeys.getStoryKey());
             StoryInfo storyInfo = storySerializable instanceof StoryInfo ? (StoryInfo) storySerializable : null;
-            Serializable commentSerializable = data.getSerializable(BundleKeys.INSTANCE.getSubcommentKey());
+            Serializable commentSerializable = data.getSerializable(BundleKeys.getSubcommentKey());
             CommentItem commentItem = commentSerializable instanceof CommentItem ? (CommentItem) commentSerializable : null;
-            Serializable commentsDataSerializable = data.getSerializable(BundleKeys.INSTANCE.getSubcommentApiDataKey());
+            Serializable commentsDataSerializable = data.getSerializable(BundleKeys.getSubcommentApiDataKey());
             SubCommentAPIData commentsData = commentsDataSerializable instanceof SubCommentAPIData ? (SubCommentAPIData) commentsDataSerializable : null;
             Object commentFragment = NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo, commentItem, commentsData, new CommentFragmentLauncher());
 

@@ -66,7 +66,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
             Bundle extras = getIntent().getExtras();
             // A serialized DeepLinkData extra takes priority. Any other type in that slot counts
             // as absent.
-            deepLinkData = extras != null ? extras.getSerializable(BundleKeys.INSTANCE.getDeepLinkInfoKey()) : null;
+            deepLinkData = extras != null ? extras.getSerializable(BundleKeys.getDeepLinkInfoKey()) : null;
             if(deepLinkData instanceof DeepLinkData) {
                 deepLinkData = (DeepLinkData) deepLinkData;
             } else {

@@ -120,7 +120,7 @@ public final class BookmarkToolbarFragment extends BaseDialogFragment {
     public void loadArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            Serializable serializable = arguments.getSerializable(BundleKeys.INSTANCE.getStoryKey());
+            Serializable serializable = arguments.getSerializable(BundleKeys.getStoryKey());
             // A missing key or a value that is not a StoryInfo leaves storyInfo null, which hides
             // the share item.
             storyInfo = serializable instanceof StoryInfo ? (StoryInfo) serializable : null;
@@ -211,7 +211,7 @@ public final class BookmarkToolbarFragment extends BaseDialogFragment {
             Bundle args = new Bundle();
             // A null story is stored as a null value, which loadArguments reads back as a null
             // storyInfo.
-            args.putSerializable(BundleKeys.INSTANCE.getStoryKey(), storyInfo);
+            args.putSerializable(BundleKeys.getStoryKey(), storyInfo);
             fragment.setArguments(args);
             // The listener lives only in the field and not in the arguments bundle. A fragment
             // that the system re-creates has no listener, and every handler checks for null.

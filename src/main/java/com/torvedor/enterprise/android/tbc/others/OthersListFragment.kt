@@ -43,7 +43,7 @@ class OthersListFragment : BaseFragment2() {
     override fun readArguments() {
         // The cast targets a non-null type, so missing arguments or a missing story entry throw
         // here instead of leaving storyInfo null.
-        storyInfo = arguments?.getSerializable(BundleKeys.bundleFactory.storyInfoKey()) as StoryInfo
+        storyInfo = arguments?.getSerializable(BundleKeys.bundleFactory.getStoryKey()) as StoryInfo
     }
 
     private fun setupRecyclerView() {

@@ -139,7 +139,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		// A missing bundle or an argument of another type only logs a debug line. Then no buttons
 		// are rendered and no close listeners are set, so the dialog stays up.
 		Bundle arguments = this.getArguments();
-		Serializable params = arguments != null?arguments.getSerializable(BundleKeys.ArgumentKeys.getShareTrackerItemKey()):null;
+		Serializable params = arguments != null?arguments.getSerializable(BundleKeys.getShareTrackerItemKey()):null;
 		ShareTrackerItem shareTrackerItem = (ShareTrackerItem)(params instanceof ShareTrackerItem?params:null);
 		if(shareTrackerItem == null) {
 			Logger.Companion.create("ToolbarShareFragment").debug("shareTrackerItem is unexpectedly null");
@@ -438,7 +438,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			if(shareable) {
 				fragment = new ToolbarShareFragment();
 				Bundle params = new Bundle();
-				params.putSerializable(BundleKeys.ArgumentKeys.getShareTrackerItemKey(), (Serializable)shareTrackerItem);
+				params.putSerializable(BundleKeys.getShareTrackerItemKey(), (Serializable)shareTrackerItem);
 				fragment.setArguments(params);
 			} else {
 				fragment = null;

@@ -93,7 +93,7 @@ public final class GeneralErrorFragment extends Fragment {
             // Everything except the listener goes into the arguments Bundle, so it is restored
             // when the system recreates the fragment.
             fragment.setArguments(
-                    BundleKeys.INSTANCE.createBundle(
+                    BundleKeys.bundleFactory.buildGeneralErrorBundle(
                             errorType,
                             errorMessage,
                             drawableRes,

@@ -256,7 +256,7 @@ class BookmarkFragment2 : BaseFragment3() {
             val intent = Intent(it, StoryEpisodeActivity::class.java)
             // The story goes to the next screen as a Gson JSON string under storyKey, so the
             // reader must parse it with a compatible Gson.
-            intent.putExtra(BundleKeys.storyKey, GsonModelsKt.createGson().toJson(info))
+            intent.putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(info))
             startActivity(intent)
         }
     }

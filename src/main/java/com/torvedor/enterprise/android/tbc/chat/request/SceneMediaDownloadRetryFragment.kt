@@ -68,8 +68,8 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
 
     private fun readArguments() {
         arguments?.let {
-            storyInfo = it.getSerializable(BundleKeys.STORY_INFO) as StoryInfo
-            sceneIndex = it.getInt(BundleKeys.SCENE_INDEX, 0)
+            storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+            sceneIndex = it.getInt(BundleKeys.getEpisodeIndexKey(), 0)
         }
     }
 
@@ -108,8 +108,8 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         fun newInstance(storyInfo: StoryInfo, sceneIndex: Int): SceneMediaDownloadRetryFragment {
             return SceneMediaDownloadRetryFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.STORY_INFO, storyInfo)
-                    putInt(BundleKeys.SCENE_INDEX, sceneIndex)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putInt(BundleKeys.getEpisodeIndexKey(), sceneIndex)
                 }
             }
         }

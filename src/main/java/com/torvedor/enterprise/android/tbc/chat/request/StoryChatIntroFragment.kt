@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.chat.view.ChatBackgroundView
 import com.torvedor.enterprise.android.tbc.chat.view.LineAnimatedTextView
 import com.torvedor.enterprise.android.tbc.chat.view.TextureVideoView
 import com.torvedor.enterprise.android.tbc.chat.view.TypeWriterTextView
-import com.torvedor.enterprise.android.tbc.common.cache.BundleHelper
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.utils.audio.AudioController
 import com.torvedor.enterprise.android.tbc.common.utils.gesture.GestureTouchListener
@@ -118,12 +118,12 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
         : StoryChatIntroFragment {
       return StoryChatIntroFragment().apply {
         arguments = Bundle().apply {
-          putSerializable(BundleHelper.storyInfoBundleKey, storyInfo)
-          putInt(BundleHelper.episodeIndexBundleKey, episodeIndex)
-          putString(BundleHelper.sceneIdBundleKey, sceneId)
-          putSerializable(BundleHelper.fullScreenConversationBundleKey, fullScreenConversation)
-          putBoolean(BundleHelper.clickToContinueBundleKey, clickToContinue)
-          putSerializable(BundleHelper.mediaFilePathBundleKey, mMediaFilePathHashMap)
+          putSerializable(BundleKeys.getStoryKey(), storyInfo)
+          putInt(BundleKeys.getEpisodeIndexKey(), episodeIndex)
+          putString(BundleKeys.getSceneIdKey(), sceneId)
+          putSerializable(BundleKeys.getIntroObjectKey(), fullScreenConversation)
+          putBoolean(BundleKeys.getClickToContinueKey(), clickToContinue)
+          putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mMediaFilePathHashMap)
         }
       }
     }
@@ -133,14 +133,14 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
 
   private fun readArguments() {
     arguments?.apply {
-      storyInfo = getSerializable(BundleHelper.storyInfoBundleKey) as StoryInfo
-      episodeIndex = getInt(BundleHelper.episodeIndexBundleKey, 0)
-      sceneId = getString(BundleHelper.sceneIdBundleKey, "")
-      introductionConversation = getSerializable(BundleHelper.fullScreenConversationBundleKey) as FullScreenConversation
+      storyInfo = getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+      episodeIndex = getInt(BundleKeys.getEpisodeIndexKey(), 0)
+      sceneId = getString(BundleKeys.getSceneIdKey(), "")
+      introductionConversation = getSerializable(BundleKeys.getIntroObjectKey()) as FullScreenConversation
       // Showing click-to-continue posts on llClickToContinue, so the views must already be bound
       // when the arguments are read.
-      setClickToContinueVisible(getBoolean(BundleHelper.clickToContinueBundleKey, false))
-      mediaFilePaths = getSerializable(BundleHelper.mediaFilePathBundleKey) as HashMap<String, String>
+      setClickToContinueVisible(getBoolean(BundleKeys.getClickToContinueKey(), false))
+      mediaFilePaths = getSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey()) as HashMap<String, String>
     }
   }
 

@@ -97,9 +97,9 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     private fun readArguments() {
         val arguments = this.arguments
         if (arguments != null) {
-            this.storyInfo = arguments.getSerializable(BundleKeys.storyKey) as StoryInfo
-            this.episodeIndex = arguments.getInt(BundleKeys.episodeIndexKey)
-            this.coverBitmap = arguments.getParcelable(BundleKeys.episodeCoverBitmapKey)
+            this.storyInfo = arguments.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+            this.episodeIndex = arguments.getInt(BundleKeys.getEpisodeIndexKey())
+            this.coverBitmap = arguments.getParcelable(BundleKeys.getEpisodeCoverBitmapKey())
         }
         initEpisode()
     }
@@ -365,7 +365,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     val sceneId = sceneFragments[position].sceneId
                     if (downloadStatusMap[sceneId] == MediaDownloadStatus.DOWNLOADED) {
                         val mediaMap = downloadedMediaMap[sceneId] ?: LinkedHashMap()
-                        fragment.arguments?.putSerializable(BundleKeys.downloadedMediaKey, mediaMap)
+                        fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
                         Logger.create(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
                     }
                 }
@@ -445,7 +445,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             val fragment = sceneFragments[position].baseFragment
             if (downloadStatusMap[latestUpdateSceneId] == MediaDownloadStatus.DOWNLOADED) {
                 val mediaMap = downloadedMediaMap[latestUpdateSceneId] ?: LinkedHashMap()
-                fragment.arguments?.putSerializable(BundleKeys.downloadedMediaKey, mediaMap)
+                fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
             }
             val previousPosition = position - 1
             if (previousPosition >= 0) {
@@ -768,9 +768,9 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     companion object {
         fun newInstance(storyInfo: StoryInfo, episodeIndex: Int, bitmap: Bitmap?) = StoryPagingFragment().apply {
             val args = Bundle()
-            args.putSerializable(BundleKeys.storyKey, storyInfo)
-            args.putInt(BundleKeys.episodeIndexKey, episodeIndex)
-            args.putParcelable(BundleKeys.episodeCoverBitmapKey, bitmap)
+            args.putSerializable(BundleKeys.getStoryKey(), storyInfo)
+            args.putInt(BundleKeys.getEpisodeIndexKey(), episodeIndex)
+            args.putParcelable(BundleKeys.getEpisodeCoverBitmapKey(), bitmap)
             arguments = args
         }
     }

@@ -61,9 +61,9 @@ class SubCommentFragment : CommentReportFragment() {
         fun newInstance(storyInfo: StoryInfo, commentItem: CommentItem, subCommentAction: SubCommentAction): SubCommentFragment {
             return SubCommentFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.subcommentKey, commentItem)
-                    putSerializable(BundleKeys.subcommentActionKey, subCommentAction)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getSubcommentKey(), commentItem)
+                    putSerializable(BundleKeys.getSubcommentActionKey(), subCommentAction)
                 }
             }
         }
@@ -74,10 +74,10 @@ class SubCommentFragment : CommentReportFragment() {
                                 subCommentAPIData: SubCommentAPIData): SubCommentFragment {
             return SubCommentFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.subcommentKey, commentItem)
-                    putSerializable(BundleKeys.subcommentActionKey, subCommentAction)
-                    putSerializable(BundleKeys.subcommentApiDataKey, subCommentAPIData)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getSubcommentKey(), commentItem)
+                    putSerializable(BundleKeys.getSubcommentActionKey(), subCommentAction)
+                    putSerializable(BundleKeys.getSubcommentApiDataKey(), subCommentAPIData)
                 }
             }
         }
@@ -379,15 +379,15 @@ class SubCommentFragment : CommentReportFragment() {
     }
 
     private fun readArguments() {
-        storyInfo = arguments?.getSerializable(BundleKeys.storyKey) as? StoryInfo
+        storyInfo = arguments?.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo
 
-        commentItem = arguments?.getSerializable(BundleKeys.subcommentKey) as? CommentItem
+        commentItem = arguments?.getSerializable(BundleKeys.getSubcommentKey()) as? CommentItem
 
-        (arguments?.getSerializable(BundleKeys.subcommentActionKey) as? SubCommentAction)?.let {
+        (arguments?.getSerializable(BundleKeys.getSubcommentActionKey()) as? SubCommentAction)?.let {
             action = it
         }
 
-        (arguments?.getSerializable(BundleKeys.subcommentApiDataKey) as? SubCommentAPIData)?.let {
+        (arguments?.getSerializable(BundleKeys.getSubcommentApiDataKey()) as? SubCommentAPIData)?.let {
             subCommentData = it
         }
     }

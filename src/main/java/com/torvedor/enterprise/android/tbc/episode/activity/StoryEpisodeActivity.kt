@@ -52,7 +52,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
      */
     override fun onStoryLoaded(updatedStoryInfo: StoryInfo) {
         val intent = Intent()
-        intent.putExtra(BundleKeys.storyKey, updatedStoryInfo.copy())
+        intent.putExtra(BundleKeys.getStoryKey(), updatedStoryInfo.copy())
         setResult(Activity.RESULT_OK, intent)
     }
 
@@ -81,8 +81,8 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     private fun handleIntent() {
         val extras = intent?.extras
         if (extras != null) {
-            val storyInfo = fromJsonClass(createGson(), extras.getString(BundleKeys.storyKey), StoryInfo::class.java)
-            val deepLinkData = extras.getSerializable(BundleKeys.deepLinkInfoKey) as? DeepLinkData
+            val storyInfo = fromJsonClass(createGson(), extras.getString(BundleKeys.getStoryKey()), StoryInfo::class.java)
+            val deepLinkData = extras.getSerializable(BundleKeys.getDeepLinkInfoKey()) as? DeepLinkData
             if (storyInfo != null) {
                 loadEpisodeFragment(storyInfo, deepLinkData)
             } else {

@@ -38,7 +38,7 @@ public final class LinkOpener {
             mainIntent.setFlags(335544320);
             // Mask 30 is 2+4+8+16. It marks the four nulls after the link, so those arguments take
             // their defaults and only the link is passed.
-            mainIntent.putExtras(BundleKeys.BundleFactory.buildDeepLinkBundle$default(BundleKeys.bundleFactory, link, null, null, null, null, 30, null));
+            mainIntent.putExtras(BundleKeys.bundleFactory.buildDeepLinkBundle(link, null, null, null, null));
             activity.startActivity(mainIntent);
             return;
         }

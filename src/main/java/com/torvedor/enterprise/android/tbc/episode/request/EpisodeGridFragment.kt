@@ -92,11 +92,11 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
      */
     private fun isBothReady() {
         arguments?.let {
-            val storyInfo = it.getSerializable(BundleKeys.storyKey) as? StoryInfo
+            val storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo
             @Suppress("UNCHECKED_CAST")
-            val urls = it.getSerializable(BundleKeys.episodeMediaListKey) as HashMap<String, String>
+            val urls = it.getSerializable(BundleKeys.getEpisodeMediaListKey()) as HashMap<String, String>
             @Suppress("UNCHECKED_CAST")
-            val sceneUrls = it.getSerializable(BundleKeys.episodeScenesContentListKey) as HashMap<String, String>
+            val sceneUrls = it.getSerializable(BundleKeys.getEpisodeScenesContentListKey()) as HashMap<String, String>
             mediaUrls.clear()
             this.sceneUrls.clear()
             mediaUrls.putAll(urls)
@@ -215,9 +215,9 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
         fun newInstance(storyInfo: StoryInfo, mediaUrlHashMap: HashMap<String, String>, episodeScenesContentHashMap: HashMap<String, String>): EpisodeGridFragment {
             return EpisodeGridFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.episodeMediaListKey, mediaUrlHashMap)
-                    putSerializable(BundleKeys.episodeScenesContentListKey, episodeScenesContentHashMap)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getEpisodeMediaListKey(), mediaUrlHashMap)
+                    putSerializable(BundleKeys.getEpisodeScenesContentListKey(), episodeScenesContentHashMap)
                 }
             }
         }

@@ -106,7 +106,7 @@ public final class StoryFullDescriptionDialog extends BaseDialogFragment {
   public static final class Factory {
     public final StoryFullDescriptionDialog newInstance(String fullDescription) {
       StoryFullDescriptionDialog dialog = new StoryFullDescriptionDialog();
-      dialog.setArguments(BundleKeys.ArgumentKeys.createBundle(fullDescription));
+      dialog.setArguments(BundleKeys.bundleFactory.buildStoryDescriptionBundle(fullDescription));
       return dialog;
     }
   }

@@ -397,7 +397,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
        */
       public final ForgetPasswordVerificationFragment newInstance(String countryCode, String phoneNumber, int requestCode) {
          ForgetPasswordVerificationFragment fragment = new ForgetPasswordVerificationFragment();
-         fragment.setArguments(BundleKeys.BundleFactory.createBundle$default(BundleKeys.bundleFactory, countryCode, phoneNumber, requestCode, null, 8, null));
+         fragment.setArguments(BundleKeys.bundleFactory.buildPhoneVerificationBundle(countryCode, phoneNumber, requestCode, null));
          return fragment;
       }
    }

@@ -71,7 +71,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         public final PhoneVerificationFragment newInstance(@NotNull String countryCode, @NotNull String phoneNumber,
                                                            int countDown, @Nullable String avatar) {
             PhoneVerificationFragment phoneVerificationFragment = new PhoneVerificationFragment();
-            Bundle args = BundleKeys.bundleFactory.create(countryCode, phoneNumber, countDown, avatar);
+            Bundle args = BundleKeys.bundleFactory.buildPhoneVerificationBundle(countryCode, phoneNumber, countDown, avatar);
             phoneVerificationFragment.setArguments(args);
             return phoneVerificationFragment;
         }

@@ -75,7 +75,7 @@ public final class SearchActivity extends BaseActivity {
     // Keyword handed in by the caller, if any. It is typed into the box at the end of setupViews,
     // so it goes through the same debounced search as typed input.
     initialQuery = getIntent().getExtras()
-        .getString(BundleKeys.Companion.getSearchKeywordKey());
+        .getString(BundleKeys.getSearchKeywordKey());
 
     // Views must be bound first. setupViews uses them, and the title observers use tvListTitle
     // without a null check.

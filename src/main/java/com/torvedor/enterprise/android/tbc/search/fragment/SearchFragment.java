@@ -72,7 +72,7 @@ public final class SearchFragment extends BaseFragment {
 
             // A null deepLinkData is stored as is; readDeepLinkArguments then yields null and no
             // deep link runs.
-            bundle.putSerializable(BundleKeys.Companion.getDeepLinkInfoKey(), (Serializable) deepLinkData);
+            bundle.putSerializable(BundleKeys.getDeepLinkInfoKey(), (Serializable) deepLinkData);
             fragment.setArguments(bundle);
 
             return fragment;
@@ -178,7 +178,7 @@ public final class SearchFragment extends BaseFragment {
         Bundle arguments;
 
         if((arguments = getArguments()) != null) {
-            Serializable serializable = arguments.getSerializable(BundleKeys.Companion.getDeepLinkInfoKey());
+            Serializable serializable = arguments.getSerializable(BundleKeys.getDeepLinkInfoKey());
             deepLinkData = serializable instanceof DeepLinkData ? (DeepLinkData) serializable : null;
         }
     }
@@ -284,7 +284,7 @@ public final class SearchFragment extends BaseFragment {
         deepLinkData = null;
         if((activity = getHostActivity()) != null) {
             Intent intent = new Intent((Context) activity, SearchActivity.class);
-            intent.putExtra(BundleKeys.Companion.getSearchKeywordKey(), prefilledKeyword);
+            intent.putExtra(BundleKeys.getSearchKeywordKey(), prefilledKeyword);
             // Request code 1000 must match the check in onActivityResult.
             startActivityForResult(intent, 1000);
         }

@@ -258,7 +258,7 @@ public final class AppUpdateActivity
     public final Intent createIntent(Context paramContext, UpdateState paramUpdateState)
     {
       Intent localIntent = new Intent(paramContext, AppUpdateActivity.class);
-      localIntent.putExtras(BundleKeys.bundleFactory.createBundle(paramUpdateState));
+      localIntent.putExtras(BundleKeys.bundleFactory.buildAppUpdateResultBundle(paramUpdateState));
       // Adds FLAG_ACTIVITY_NEW_TASK (0x10000000) so the intent can be started from a non-activity
       // context.
       localIntent.setFlags(localIntent.getFlags() + 268435456);

@@ -22,7 +22,7 @@ import com.torvedor.enterprise.android.tbc.R;
 import com.torvedor.enterprise.android.tbc.StringKeys;
 import com.torvedor.enterprise.android.tbc.StringStore;
 import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
-import com.torvedor.enterprise.android.tbc.common.bundle.BundleFactory;
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SpaceItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.torvedor.enterprise.android.tbc.splashscreen.adapter.SplashQNAAnswersAdapter;
@@ -450,7 +450,7 @@ public final class SplashQNAFragment extends BaseFragment {
             SplashQNAFragment qnaFragment = new SplashQNAFragment();
             // The model reaches the fragment only through this bundle. loadModelFromArguments
             // rejects a bundle without it.
-            Bundle args = BundleFactory.INSTANCE.createQNABundle(onboardingQNAModel);
+            Bundle args = BundleKeys.bundleFactory.buildOnboardingQnaBundle(onboardingQNAModel);
             qnaFragment.setArguments(args);
             return qnaFragment;
         }

@@ -5,7 +5,7 @@ import android.view.View
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseDialogFragment
-import com.torvedor.enterprise.android.tbc.common.cache.BundleHelper
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.shawnlin.numberpicker.NumberPicker
@@ -43,9 +43,9 @@ class PickerDialogFragment : BaseDialogFragment() {
 
     override fun readArguments() {
         arguments?.let {
-            pickerTitle = it.getString(BundleHelper.pickerTitleKey)
-            selectedIndex = it.getInt(BundleHelper.pickerIndexKey, 0)
-            pickerList = it.getStringArrayList(BundleHelper.pickerListKey)
+            pickerTitle = it.getString(BundleKeys.getPickerTitleKey())
+            selectedIndex = it.getInt(BundleKeys.getPickerListInitSelectionPositionKey(), 0)
+            pickerList = it.getStringArrayList(BundleKeys.getPickerListKey())
         }
     }
 
@@ -96,9 +96,9 @@ class PickerDialogFragment : BaseDialogFragment() {
         fun newInstance(pickerTitle: String, selectedIndex: Int, pickerList: ArrayList<String>): PickerDialogFragment {
             val fragment = PickerDialogFragment()
             val bundle = Bundle()
-            bundle.putString(BundleHelper.pickerTitleKey, pickerTitle)
-            bundle.putInt(BundleHelper.pickerIndexKey, selectedIndex)
-            bundle.putStringArrayList(BundleHelper.pickerListKey, pickerList)
+            bundle.putString(BundleKeys.getPickerTitleKey(), pickerTitle)
+            bundle.putInt(BundleKeys.getPickerListInitSelectionPositionKey(), selectedIndex)
+            bundle.putStringArrayList(BundleKeys.getPickerListKey(), pickerList)
             fragment.arguments = bundle
             return fragment
         }
