@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import com.bumptech.glide.g
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
@@ -55,7 +54,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
 
         loadBackground()
 
-        requireView().findViewById<LinearLayout>(ViewIds.llClose).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llClose).setOnClickListener {
             analytics?.let { logReadingDownloadQuit(it, "") }
             closeWithCallback()
             hostActivity?.onBackPressed()
@@ -63,7 +62,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
 
         // The listener is read only here, so setRetryListener must be called before the content is
         // ready to reach the retry view.
-        requireView().findViewById<SceneDownloadRetryView>(ViewIds.vRetryView).setOnRetryBtnClickListener(retryListener)
+        requireView().findViewById<SceneDownloadRetryView>(R.id.vRetryView).setOnRetryBtnClickListener(retryListener)
     }
 
     private fun readArguments() {
@@ -77,7 +76,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         val context = context ?: return
         // A missing image still goes through the loader with a null URL.
         val url = storyInfo?.image?.getExpectedURL(context)
-        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(ViewIds.ivBackground))
+        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(R.id.ivBackground))
     }
 
     /**

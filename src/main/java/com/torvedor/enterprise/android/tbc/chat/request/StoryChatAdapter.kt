@@ -18,7 +18,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.j
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter
 import com.torvedor.enterprise.android.tbc.chat.c.BubbleStyler
 import com.torvedor.enterprise.android.tbc.chat.view.AutoLinkTextView2
@@ -1271,11 +1270,11 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
             val context = baseViewHolder.itemView.context
             when (baseViewHolder) {
                 is EndingTextBubbleViewHolder -> {
-                    val textBubble = baseViewHolder.view.findViewById<MaxWidthLinearLayout>(ViewIds.Id.llBubbleContainer)
+                    val textBubble = baseViewHolder.view.findViewById<MaxWidthLinearLayout>(R.id.llBubbleContainer)
                     animateEnding(textBubble, (endings[position] as EndingTextBubble).position, context)
                 }
                 is EndingActionButtonViewHolder -> {
-                    val textBubble = baseViewHolder.view.findViewById<LinearLayout>(ViewIds.Id.llContainer)
+                    val textBubble = baseViewHolder.view.findViewById<LinearLayout>(R.id.llContainer)
                     animateEnding(textBubble, (endings[position] as EndingActionButton).position, context)
                 }
                 is EndingSignatureViewHolder -> baseViewHolder.view

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.tbcstory.app.android.R
 
 /**
@@ -18,7 +17,7 @@ import com.tbcstory.app.android.R
  *
  * Support custom styling attribute:
  *
- * @see ViewIds.Styleable.BackonBarView for available attributes
+ * @see R.styleable.BackonBarView for available attributes
  *
  * The subclass can override [getLayoutRes] to customize its appearance
  * which will require it to also include a layout file with the same view ids as BackonBarView
@@ -70,7 +69,7 @@ open class BackonBarView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun readAttributes(attrs: AttributeSet?) {
         // Default drawable, kept when the styled attribute is absent.
         seekBarBackground = ContextCompat.getDrawable(context, R.drawable.view_backon_seekbar_background)
-        with(context.obtainStyledAttributes(attrs, ViewIds.Styleable.BackonBarView)) {
+        with(context.obtainStyledAttributes(attrs, R.styleable.BackonBarView)) {
             // keep the default background when the attribute is not set
             seekBarBackground = getDrawable(5) ?: seekBarBackground
             // The fallback of 14 is raw pixels, not sp.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCRoundCornerButton;
 import com.tbcstory.app.android.R;
 
@@ -81,7 +80,7 @@ public final class BackonButtonView extends LinearLayout {
     }
 
     private final void readAttributes(AttributeSet attributeSet) {
-        TypedArray attributeArray = getContext().obtainStyledAttributes(attributeSet, ViewIds.Styleable.CommentViewCountView);
+        TypedArray attributeArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.CommentViewCountView);
         Intrinsics.checkExpressionValueIsNotNull((Object) attributeArray, "context.obtainStyledAttr\u2026ble.CommentViewCountView)");
         attributeArray.recycle();
     }

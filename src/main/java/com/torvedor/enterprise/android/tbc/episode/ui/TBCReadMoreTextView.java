@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
+import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 
@@ -82,7 +82,7 @@ public final class TBCReadMoreTextView extends TBCTextView {
     }
 
     private final void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, ViewIds.Styleable.TBCReadMoreTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.TBCReadMoreTextView);
         this.moreText = attributes.getString(3);
         this.lessText = attributes.getString(1);
         this.moreTextColor = attributes.getInteger(2, -16776961);

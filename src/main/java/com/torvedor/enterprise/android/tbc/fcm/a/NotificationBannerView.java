@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.SelfDismissBanner;
 import com.tbcstory.app.android.R;
 
@@ -68,7 +67,7 @@ public final class NotificationBannerView extends SelfDismissBanner {
     @Override
     public void onChildReady() {
         updateMessage();
-        findViewById(ViewIds.id.vBannerContainer).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vBannerContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A tap does nothing unless both clickValue and onClickAction are set.

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.tbcstory.app.android.R;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public final class CodeVerificationView extends LinearLayout {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, ViewIds.Styleable.CodeVerificationView);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.CodeVerificationView);
         Intrinsics.checkExpressionValueIsNotNull(typedArray, "context.obtainStyledAttr\u2026ble.CodeVerificationView)");
         // Falls back to 6 when the attribute is not set.
         this.codeLength = typedArray.getInt(0, 6);

@@ -13,7 +13,6 @@ import com.android.volley.VolleyError
 import com.google.gson.reflect.TypeToken
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -59,7 +58,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // bindViews.
         setupCountryCodeView()
 
-        val etPhoneInput = phoneInputView.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val etPhoneInput = phoneInputView.findViewById<TBCBaseEditText>(R.id.etInputContent)
 
         // Returning false leaves the editor action unconsumed, so the default IME handling still
         // runs after the submit.
@@ -130,7 +129,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         }
 
         val countryCode = countryCodeView.text.toString()
-        val phoneNumber = phoneInputView.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
+        val phoneNumber = phoneInputView.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
 
         val request = ForgetPasswordRequest(
             countryCode = countryCode,

@@ -11,7 +11,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
@@ -101,7 +100,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       // returns true.
       this.newPasswordInput.getValidationPatterns().add(new ValidationPattern.NewPasswordPattern());
       this.newPasswordInput.getValidationPatterns().add(new ValidationPattern.NewPasswordLengthPattern());
-      TBCBaseEditText newPasswordText = (TBCBaseEditText)this.newPasswordInput.findViewById(ViewIds.Id.etInputContent);
+      TBCBaseEditText newPasswordText = (TBCBaseEditText)this.newPasswordInput.findViewById(R.id.etInputContent);
       newPasswordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
          @Override
          public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -140,7 +139,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       this.getVerifyButton().setClickable(this.focusCodeInput());
       // After the last code digit, focus moves to the password field so typing can continue there.
       if(this.isCodeComplete()) {
-         ((TBCBaseEditText)this.newPasswordInput.findViewById(ViewIds.Id.etInputContent)).requestFocus();
+         ((TBCBaseEditText)this.newPasswordInput.findViewById(R.id.etInputContent)).requestFocus();
       }
 
    }
@@ -195,7 +194,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       // An invalid form returns silently, with no request and no error shown.
       if(this.focusCodeInput()) {
          InputLayoutView input = this.newPasswordInput;
-         String newPassword = String.valueOf(((TBCBaseEditText)input.findViewById(ViewIds.Id.etInputContent)).getText());
+         String newPassword = String.valueOf(((TBCBaseEditText)input.findViewById(R.id.etInputContent)).getText());
          String verificationCode = this.getCodeVerificationView().getVerificationCode();
          // The block passed here performs the actual send with these four values.
          NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(this.getCountryCode(), this.getPhoneNumber(), newPassword, verificationCode, new Function4() {

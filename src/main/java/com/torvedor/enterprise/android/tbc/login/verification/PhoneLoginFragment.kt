@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -74,11 +73,11 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         setupActionBar()
 
         // phone input
-        val editText = phoneInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val editText = phoneInput.findViewById<TBCBaseEditText>(R.id.etInputContent)
         loginButton.bindClickableCondition(editText) { isInputValid() }
 
         // password input
-        val passwordEditText = passwordInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val passwordEditText = passwordInput.findViewById<TBCBaseEditText>(R.id.etInputContent)
         passwordEditText.setOnEditorActionListener { _, _, _ ->
             submitLogin()
             // Returning false leaves the editor action unconsumed, so the keyboard's default
@@ -148,8 +147,8 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         // This check is repeated here because the keyboard action reaches this method without
         // passing through the button's clickable state.
         if (isInputValid()) {
-            val phoneNumber = phoneInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
-            val password = passwordInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
+            val phoneNumber = phoneInput.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
+            val password = passwordInput.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
             val countryCode = countryCodeView.text.toString()
             showLoading()
             LoginManager.loginWithPhone(ctx, phoneNumber, password, countryCode, object : VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo> {

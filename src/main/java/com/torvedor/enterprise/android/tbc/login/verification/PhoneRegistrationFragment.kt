@@ -12,7 +12,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds.Id
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -82,13 +81,13 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
     }
 
     override fun setupListeners() {
-        usernameLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        usernameLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             // Each of the three inputs re-checks the whole form, so editing any field can enable
             // or disable the button.
             registerButton.bindClickableCondition(this) { isFormValid() }
         }
 
-        phoneLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        phoneLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             registerButton.bindClickableCondition(this) { isFormValid() }
         }
 
@@ -96,7 +95,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             validationPatterns.add(ValidationPattern.NewPasswordPattern())
             validationPatterns.add(ValidationPattern.NewPasswordLengthPattern())
         }
-        passwordLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             // The editor action moves focus to the title and hides the keyboard before submitting;
             // returning true consumes the action. Submission is still skipped while the form is
             // invalid.
@@ -279,9 +278,9 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         // An invalid form ends here without a request or any message.
         if (isFormValid()) {
             val countryCode = countryCodeView.text.toString()
-            val phone = "${phoneLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
-            val username = "${usernameLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
-            val password = "${passwordLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
+            val phone = "${phoneLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
+            val username = "${usernameLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
+            val password = "${passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
 
             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
                 ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {

@@ -22,7 +22,6 @@ import com.android.volley.RetryPolicy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.view.ViewContract;
@@ -117,12 +116,12 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 // The arrow is visible for positions inside the adapter and hidden past them. With
                 // 3 pages, position 2 shows it and position 3 hides it.
                 if (position <= (adapter == null ? 0 : adapter.getCount()) - 1) {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.INVISIBLE);
                     }
@@ -223,7 +222,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
     protected void onContentReady() {
         readArguments();
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setImageAssetsFolder("animations/images/");
 
         // Posted so the indicator container has been measured. Its height is passed into the
@@ -310,7 +309,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
             }
         }
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -417,10 +416,10 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                     // The arrow is shown only when the adapter has at least one page.
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.INVISIBLE);
                         }
                     }

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.library.utils.file.FileUtils
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.setting.ui.ClearCacheItem
@@ -56,7 +55,7 @@ internal class CacheClearAdapter: RecyclerView.Adapter<CacheClearAdapter.CacheVi
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // The total row is bound with position -1 and never reads it.
-            val tvTotalSize: TBCTextView = itemView.findViewById(ViewIds.Id.tvTotalSize)
+            val tvTotalSize: TBCTextView = itemView.findViewById(R.id.tvTotalSize)
 
             tvTotalSize.text = spanText
             tvTotalSize.setOnClickListener {
@@ -76,20 +75,20 @@ internal class CacheClearAdapter: RecyclerView.Adapter<CacheClearAdapter.CacheVi
 
             val url = storyInfo.image?.getExpectedURL(context)
 
-            val ivStoryCover = itemView.findViewById<ImageView>(ViewIds.Id.ivStoryCover)
+            val ivStoryCover = itemView.findViewById<ImageView>(R.id.ivStoryCover)
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivStoryCover)
 
-            val tvBookName = itemView.findViewById<TBCTextView>(ViewIds.Id.tvBookName)
+            val tvBookName = itemView.findViewById<TBCTextView>(R.id.tvBookName)
             tvBookName.text = storyInfo.storyName
 
-            val tvAuthorName = itemView.findViewById<TBCTextView>(ViewIds.Id.tvAuthorName)
+            val tvAuthorName = itemView.findViewById<TBCTextView>(R.id.tvAuthorName)
             tvAuthorName.text = storyInfo.author
-            val tvSize = itemView.findViewById<TBCTextView>(ViewIds.Id.tvSize)
+            val tvSize = itemView.findViewById<TBCTextView>(R.id.tvSize)
             tvSize.text = FileUtils.getDirSize(cacheItem.filePath)
 
             // The listener gets the cacheItems index from the time of binding, not the adapter
             // position.
-            itemView.findViewById<TBCTextView>(ViewIds.Id.tvConfirmClearCache).setOnClickListener {
+            itemView.findViewById<TBCTextView>(R.id.tvConfirmClearCache).setOnClickListener {
                 onItemClickListener?.invoke(position)
             }
         }

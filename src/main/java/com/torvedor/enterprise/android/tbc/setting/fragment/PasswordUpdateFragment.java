@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern;
@@ -219,7 +218,7 @@ public final class PasswordUpdateFragment extends BaseFragment
         {
             Intrinsics.throwUninitializedPropertyAccessException("vInputCurrentPassword");
         }
-        View findViewById = inputLayoutView.findViewById(ViewIds.Id.etInputContent);
+        View findViewById = inputLayoutView.findViewById(R.id.etInputContent);
         TBCBaseEditText tBCBaseEditText = (TBCBaseEditText) findViewById;
         // The keyboard opens on the current-password field as soon as the inputs are set up.
         KeyboardUtils.showKeyboard(findViewById);
@@ -269,7 +268,7 @@ public final class PasswordUpdateFragment extends BaseFragment
         {
             Intrinsics.throwUninitializedPropertyAccessException("vInputNewPassword");
         }
-        findViewById = inputLayoutView2.findViewById(ViewIds.Id.etInputContent);
+        findViewById = inputLayoutView2.findViewById(R.id.etInputContent);
         TBCBaseEditText tBCBaseEditText2 = (TBCBaseEditText) findViewById;
         // The listener runs on any editor action from the new-password field, not only the done
         // key. submitPasswordChange checks validity itself, so an incomplete form sends nothing.
@@ -382,14 +381,14 @@ public final class PasswordUpdateFragment extends BaseFragment
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("vInputCurrentPassword");
                 }
-                findViewById = inputLayoutView.findViewById(ViewIds.Id.etInputContent);
+                findViewById = inputLayoutView.findViewById(R.id.etInputContent);
                 String valueOf = String.valueOf(((EditText) findViewById).getText());
                 inputLayoutView = this.currentPasswordInput;
                 if (inputLayoutView == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("vInputCurrentPassword");
                 }
-                findViewById = inputLayoutView.findViewById(ViewIds.Id.etInputContent);
+                findViewById = inputLayoutView.findViewById(R.id.etInputContent);
                 String valueOf2 = String.valueOf(((EditText) findViewById).getText());
                 String accessToken = LoginManager.INSTANCE.getAccessToken(context);
                 if (accessToken != null)
@@ -412,7 +411,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                                 // The keyboard is hidden before the back stack is popped, while
                                 // the new-password field still belongs to an attached view.
                                 DeviceUtils.Companion.hideKeyboard(context,
-                                        (TBCBaseEditText) newPasswordInput.findViewById(ViewIds.Id.etInputContent));
+                                        (TBCBaseEditText) newPasswordInput.findViewById(R.id.etInputContent));
                                 FragmentManager fragmentManager = PasswordUpdateFragment.this.getFragmentManager();
                                 if (fragmentManager != null)
                                 {

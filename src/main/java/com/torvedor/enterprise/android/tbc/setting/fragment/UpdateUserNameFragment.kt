@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.ui.keyboard.util.KeyboardUtils
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView
@@ -58,7 +57,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // click condition are attached.
         loadReaderInfo()
 
-        val etUsername = inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText
+        val etUsername = inputView.findViewById(R.id.etInputContent) as TBCBaseEditText
         etUsername.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(editTextView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 saveUserName()
@@ -71,7 +70,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         actionBarView?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
-                DeviceUtils.hideKeyboard(context, inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText)
+                DeviceUtils.hideKeyboard(context, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
                 hostActivity?.onBackPressed()
             }
 
@@ -150,12 +149,12 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // newInstance always puts the reader info under this key.
         readerInfo = arguments?.getSerializable(serializableKey) as ProfileInfo.ReaderInfo
         readerInfo?.let {
-            (inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText).setText(it.displayName)
+            (inputView.findViewById(R.id.etInputContent) as TBCBaseEditText).setText(it.displayName)
         }
     }
 
     private fun saveUserName() {
-        val userName = (inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText).text.toString()
+        val userName = (inputView.findViewById(R.id.etInputContent) as TBCBaseEditText).text.toString()
         // The checks run in this order, so an unchanged name reports NAME_DUPLICATE even when it
         // is otherwise valid, and a name over 26 characters reports NAME_INVALID before
         // isNameValid is consulted.
@@ -176,7 +175,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     sendRequest(request, object : TBCBaseNetworkUtilCallback<JSONObject>() {
                         override fun onRespond(response: JSONObject) {
                             if (initialContext != null) {
-                                DeviceUtils.hideKeyboard(initialContext, inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText)
+                                DeviceUtils.hideKeyboard(initialContext, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
                                 // Only displayName changes; the other reader fields are kept.
                                 val updatedReadInfo = readerInfo?.copy(displayName = userName)
                                 LoginManager.saveReaderInfo(initialContext, updatedReadInfo)

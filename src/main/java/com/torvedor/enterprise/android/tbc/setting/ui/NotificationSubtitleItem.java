@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.tbcstory.app.android.R;
 
@@ -55,7 +54,7 @@ public final class NotificationSubtitleItem extends LinearLayout {
     public NotificationSubtitleItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.initViews();
-        ((TBCTextView) NotificationSubtitleItem.this.findViewById(ViewIds.Id.tvItemSubTitle)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TBCTextView) NotificationSubtitleItem.this.findViewById(R.id.tvItemSubTitle)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public NotificationSubtitleItem(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
@@ -81,7 +80,7 @@ public final class NotificationSubtitleItem extends LinearLayout {
 
     private void showOnSubtitle() {
         String content = this.getContext().getString(R.string.settings_notification_subtitle_on);
-        ((TBCTextView) NotificationSubtitleItem.this.findViewById(ViewIds.Id.tvItemSubTitle)).setText((CharSequence) content);
+        ((TBCTextView) NotificationSubtitleItem.this.findViewById(R.id.tvItemSubTitle)).setText((CharSequence) content);
     }
 
     /**
@@ -112,6 +111,6 @@ public final class NotificationSubtitleItem extends LinearLayout {
             public void updateDrawState(TextPaint ds) {
             }
         }, gotoLinkStart, gotoLinkEnd, 33);
-        ((TBCTextView) NotificationSubtitleItem.this.findViewById(ViewIds.Id.tvItemSubTitle)).setText((CharSequence) linkString);
+        ((TBCTextView) NotificationSubtitleItem.this.findViewById(R.id.tvItemSubTitle)).setText((CharSequence) linkString);
     }
 }

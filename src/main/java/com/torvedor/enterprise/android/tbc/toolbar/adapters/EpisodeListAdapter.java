@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
@@ -256,7 +255,7 @@ public final class EpisodeListAdapter extends BaseRecyclerAdapter {
             // The ad is requested once when the holder is created, not on bind, so a recycled
             // holder keeps the ad it already loaded.
             view = itemView;
-            ((AdView) view.findViewById(ViewIds.id.adView)).loadAd(new AdRequest.Builder().build());
+            ((AdView) view.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         }
 
         /**

@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.common.cache.ColorHelper
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
@@ -81,7 +80,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
         mUnselectedTextStyle = R.style.TBCFontStyle_tabindicatortitle
         // The numeric indexes select entries of the TabIndicator styleable array, so they must
         // stay in step with its attribute order.
-        val typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TabIndicator)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabIndicator)
         mDividerColor = typedArray.getColor(4,
                 ContextCompat.getColor(context, R.color.colorWarmGray))
         mDividerAlpha = typedArray.getFloat(3, 0.5f)

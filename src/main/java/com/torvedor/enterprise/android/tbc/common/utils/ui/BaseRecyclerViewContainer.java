@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.LoadingManager;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.CommonEmptyErrorContainer.ViewState;
@@ -525,7 +524,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
     // Attribute indices follow the BaseRecyclerViewContainer styleable.
     private final void readAttributes(AttributeSet attrs) {
         Context context = this.getContext();
-        int[] styleable = ViewIds.Styleable.BaseRecyclerViewContainer;
+        int[] styleable = R.styleable.BaseRecyclerViewContainer;
         TypedArray array = context.obtainStyledAttributes(attrs, styleable);
         String attrMessage = array.getString(1);
         String message;
@@ -552,7 +551,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
         int styleRes = array.getResourceId(2, defaultStyleRes);
         // tvEmptyMessage must exist in the inflated layout, or setTextStyle throws a
         // NullPointerException.
-        TBCTextView emptyMessageView = (TBCTextView)this.findViewById(ViewIds.Id.tvEmptyMessage);
+        TBCTextView emptyMessageView = (TBCTextView)this.findViewById(R.id.tvEmptyMessage);
         emptyMessageView.setTextStyle(styleRes);
         // Called after the last read; the TypedArray must not be used afterwards.
         array.recycle();

@@ -23,7 +23,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.tbcstory.app.android.R
 
 import java.util.LinkedHashMap
@@ -113,7 +112,7 @@ class AnimBottomTabbar @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         // Indices 0 to 2 are size, margin and padding. Any attribute not set falls back to the
         // dimension resources.
-        context.obtainStyledAttributes(attrs, ViewIds.Styleable.AnimBottomTabbar).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.AnimBottomTabbar).apply {
             itemSize = getDimensionPixelOffset(
                     0,
                     resources.getDimensionPixelOffset(R.dimen.bottom_tab_bar_view_height)

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.tbcstory.app.android.R;
@@ -113,7 +112,7 @@ import kotlin.reflect.KProperty;
     private final void readStyleAttributes(AttributeSet attr) {
         // Index 0 is the first attribute of this styleable, and bottom padding defaults to 0 when
         // it is absent.
-        TypedArray array = this.getContext().obtainStyledAttributes(attr, ViewIds.Styleable.AnimActionBar);
+        TypedArray array = this.getContext().obtainStyledAttributes(attr, R.styleable.AnimActionBar);
         this.paddingBottom = array.getDimensionPixelSize(0, 0);
         // The TypedArray must be recycled after reading.
         array.recycle();

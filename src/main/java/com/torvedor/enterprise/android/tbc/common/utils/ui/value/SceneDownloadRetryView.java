@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCRoundCornerButton;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.tbcstory.app.android.R;
@@ -98,7 +97,7 @@ public final class SceneDownloadRetryView extends LinearLayout {
     }
 
     private void applyAttributes(AttributeSet attributeSet) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, ViewIds.Styleable.SceneDownloadRetryView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.SceneDownloadRetryView);
         // Indexes follow the styleable array order; -1 means no style attribute, keeping the
         // default.
         int styleIndex = typedArray.getInt(2, -1);
