@@ -208,4 +208,16 @@ public final class ConfigKeys {
     public static int getFirstPlan() {
         return ScreenIds.instance.pickerDialogId();
     }
+
+    public static int getSplashQnaKey() {
+        return ScreenIds.instance.onboardingQuestionId();
+    }
+
+    public static int getSplashLoadingKey() {
+        return ScreenIds.instance.splashDefaultLoadingId();
+    }
+
+    public static int getProfileDetailsKey() {
+        return ScreenIds.instance.profileDetailId();
+    }
 }

@@ -10,8 +10,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.torvedor.enterprise.android.tbc.LocaleKeys
-import com.torvedor.enterprise.android.tbc.LocaleStrings
+import com.torvedor.enterprise.android.tbc.AppConfig
+import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -503,7 +503,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getLocale(): String {
         // Falls back to an empty string when no entry exists for this screen.
-        return LocaleStrings.getMap()[LocaleKeys.getProfileDetailsKey()] ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getProfileDetailsKey()] ?: ""
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torvedor.enterprise.android.tbc.R;
-import com.torvedor.enterprise.android.tbc.StringKeys;
-import com.torvedor.enterprise.android.tbc.StringStore;
+import com.torvedor.enterprise.android.tbc.AppConfig;
+import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public final class SplashLoadingFragment extends BaseFragment {
 
     @Override
     public String getScreenName() {
-        String result = (String) StringStore.getStrings().get(StringKeys.INSTANCE.getSplashLoadingKey());
+        String result = (String) AppConfig.getScreenNames().get(ConfigKeys.getSplashLoadingKey());
         if (result == null) {
             result = "";
         }

@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.R;
-import com.torvedor.enterprise.android.tbc.StringKeys;
-import com.torvedor.enterprise.android.tbc.StringStore;
+import com.torvedor.enterprise.android.tbc.AppConfig;
+import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SpaceItemDecoration;
@@ -389,7 +389,7 @@ public final class SplashQNAFragment extends BaseFragment {
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the string key is missing.
-        String result = (String) StringStore.getStrings().get(StringKeys.INSTANCE.getSplashQnaKey());
+        String result = (String) AppConfig.getScreenNames().get(ConfigKeys.getSplashQnaKey());
         if (result == null) {
             result = "";
         }
