@@ -252,7 +252,7 @@ public final class MainActivity extends BaseActivity {
      */
     private final void initDatabase() {
         try {
-            DatabaseHelper.companion.getInstance((Context) this).prepareDatabase();
+            DatabaseHelper.companion.getOrCreate((Context) this).prepareDatabase();
         } catch (IOException exception) {
             this.getLogger2().error("UnableToCreateDatabase: " + exception);
         }

@@ -189,7 +189,7 @@ class BookmarkFragment2 : BaseFragment3() {
     private fun saveStories(list: List<StoryInfo>) {
         context?.let {
             list.forEach { story ->
-                DatabaseHelper.getInstance(it).updateLastEpisode(story)
+                DatabaseHelper.companion.getOrCreate(it).updateLastEpisode(story)
             }
         }
     }

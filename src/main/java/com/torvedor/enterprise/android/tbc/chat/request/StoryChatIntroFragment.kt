@@ -386,7 +386,7 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
 
   private fun logProgress() {
     context?.let { context ->
-      DatabaseHelper.getInstance(context).saveToHistory(storyInfo,
+      DatabaseHelper.companion.getOrCreate(context).saveToHistory(storyInfo,
           episodeIndex,
           sceneId, "")
     }

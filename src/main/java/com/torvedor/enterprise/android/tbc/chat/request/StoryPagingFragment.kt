@@ -167,7 +167,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // History is looked up only when both the context and storyInfo are present; otherwise
         // status stays null and no resume happens.
         val status = context?.let { safeContext ->
-            storyInfo?.let { DatabaseHelper.getInstance(safeContext).getHistoryStatus(it.uuid) }
+            storyInfo?.let { DatabaseHelper.companion.getOrCreate(safeContext).getHistoryStatus(it.uuid) }
         }
         val statusEpisodeId = status?.episodeId
         val statusSceneId = status?.sceneId
@@ -305,7 +305,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun saveReadEpisode() {
         activity?.let {
-            val db = DatabaseHelper.getInstance(it)
+            val db = DatabaseHelper.companion.getOrCreate(it)
             val storyId = storyInfo?.uuid ?: ""
             val episodeId = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.uuid ?: ""
             // Nothing is saved when either id is missing or empty.

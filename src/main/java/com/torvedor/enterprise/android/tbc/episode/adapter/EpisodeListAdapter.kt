@@ -357,7 +357,7 @@ class EpisodeListAdapter : BaseRecyclerAdapter<EpisodeListAdapter.ViewHolder>() 
                 storyInfo?.let {
                     // A database lookup runs on every bind. The marker is shown only when a read
                     // record with a non-empty episode_uuid exists.
-                    val db = DatabaseHelper.getOrCreate(context)
+                    val db = DatabaseHelper.companion.getOrCreate(context)
                     val readEpisode = db.getReadEpisode(it.uuid, episodeUUID)
                     tvReadAlready.visibility = if (readEpisode?.episode_uuid?.isNotEmpty() == true) View.VISIBLE else View.GONE
                 }

@@ -651,7 +651,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      */
     private fun recordHistory() {
         context?.let {
-            val databaseHelper = DatabaseHelper.getInstance(it)
+            val databaseHelper = DatabaseHelper.companion.getOrCreate(it)
             getStoryInfo()?.let { storyInfo ->
                 databaseHelper.saveStoryInfo(storyInfo)
                 databaseHelper.saveHistoryStatus(HistoryStatus(storyInfo.uuid, "", "", "", TimeProvider.INSTANCE.currentUnixTime()))

@@ -287,7 +287,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 .OnIndicatorPosChangeListener) pageListener);
         Context context = this.getContext();
         if (context != null) {
-            DatabaseHelper.companion.getInstance(context).showAllTableRecords();
+            DatabaseHelper.companion.getOrCreate(context).showAllTableRecords();
         }
 
         // Only the story deep link type with a storyId parameter is acted on; other types are

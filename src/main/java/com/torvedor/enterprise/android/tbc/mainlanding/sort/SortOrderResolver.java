@@ -23,8 +23,8 @@ public final class SortOrderResolver {
     public final EpisodeBaseFragment.SortOrder resolveSortOrder(Context context, StoryInfo storyInfo) {
         // A null lookup result for this uuid gives ASCENDING, and any returned record gives
         // DESCENDING.
-        return DatabaseHelper.checkRecordExists(DatabaseHelper.Companion.getInstance(context),
-                storyInfo.getUuid(), null, 2, null) == null
+        return DatabaseHelper.companion.getOrCreate(context)
+                .getReadEpisode(storyInfo.getUuid(), "") == null
                 ? EpisodeBaseFragment.SortOrder.ASCENDING
                 : EpisodeBaseFragment.SortOrder.DESCENDING;
     }

@@ -324,7 +324,7 @@ public final class EpisodeListAdapter extends BaseRecyclerAdapter {
             StoryInfo story = storyInfo;
             // When storyInfo is null the read marker keeps whatever visibility it had before.
             if (story != null) {
-                ReadEpisode readEpisode = DatabaseHelper.Companion.getOrCreate(context).getReadEpisode(story.getUuid(), itemUUID);
+                ReadEpisode readEpisode = DatabaseHelper.companion.getOrCreate(context).getReadEpisode(story.getUuid(), itemUUID);
                 // An episode counts as read only if a record exists and its episode uuid is
                 // non-empty.
                 if (readEpisode != null && readEpisode.getEpisode_uuid().length() != 0) {
