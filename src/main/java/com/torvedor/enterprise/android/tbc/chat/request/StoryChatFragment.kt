@@ -307,7 +307,7 @@ abstract class StoryChatFragment : Fragment() {
             fragment.showMessage(fragment.getString(R.string.story_upcoming_btn_supported))
             fragment.analytics?.let {
                 // An empty name is logged when no StoryInfo is set.
-                AnalyticsLogger.logUpcomingSupport(it, fragment.storyInfo?.storyName ?: "")
+                AnalyticsLogger.instance.logBackOn(it, fragment.storyInfo?.storyName ?: "")
             }
         }
 
@@ -344,14 +344,14 @@ abstract class StoryChatFragment : Fragment() {
                     fragment.showMessageWithIcon(fragment.getString(R.string.bookmark_story_success), icon)
                 }
                 fragment.analytics?.let {
-                    AnalyticsLogger.logBookmark(it, fragment.storyInfo?.storyName ?: "")
+                    AnalyticsLogger.instance.logBookmark(it, fragment.storyInfo?.storyName ?: "")
                 }
             } else {
                 // A failed result resets the local bookmark state to false and is logged as a
                 // bookmark removal.
                 fragment.bookmarkState = false
                 fragment.analytics?.let {
-                    AnalyticsLogger.logRemoveBookmark(it, fragment.storyInfo?.storyName ?: "")
+                    AnalyticsLogger.instance.logRemoveBookmark(it, fragment.storyInfo?.storyName ?: "")
                 }
             }
         }

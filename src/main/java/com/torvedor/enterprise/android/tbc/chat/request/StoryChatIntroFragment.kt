@@ -147,8 +147,8 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
   private fun exit() {
     closeIntro()
     analytics?.let {
-      AnalyticsLogger.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
     hostActivity?.onBackPressed()
   }
@@ -172,8 +172,8 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
     hostActivity?.supportFragmentManager?.a()?.a(this)?.c()
 
     analytics?.let {
-      AnalyticsLogger.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
   }
 
@@ -558,8 +558,8 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
     syncAnimating()
 
     analytics?.let {
-      AnalyticsLogger.logReadingResume(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingResume(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
     listener?.onIntroResume()
   }
@@ -584,8 +584,8 @@ class StoryChatIntroFragment : BaseContentFragment(), MediaDownloadListener, Act
     }
     super.onPause()
     analytics?.let {
-      AnalyticsLogger.logReadingPause(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingPause(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
   }
 

@@ -392,7 +392,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
                 val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-                AnalyticsLogger.logReadEpisode(it, storyName, episodeName)
+                AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
             }
             analyticsReported = true
         }
@@ -537,7 +537,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                 getFirebaseAnalytics()?.let {
                     val storyName = storyInfo?.storyName ?: ""
                     val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-                    AnalyticsLogger.logNextEpisode(it, storyName, episodeName)
+                    AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
                 }
             } else {
                 onNoMoreEpisode()
@@ -558,7 +558,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (!autoPlaying) {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
-                AnalyticsLogger.logAutoPlay(it, storyName, true)
+                AnalyticsLogger.instance.logReadingAutoplay(it, storyName, true, "")
             }
             autoPlaying = true
             mAutoPlayCountDownTimer.startTimer()
@@ -571,7 +571,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (autoPlaying) {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
-                AnalyticsLogger.logAutoPlay(it, storyName, false)
+                AnalyticsLogger.instance.logReadingAutoplay(it, storyName, false, "")
             }
             autoPlaying = false
             mAutoPlayCountDownTimer.stopTimer()

@@ -317,7 +317,7 @@ class CommentFragment : CommentReportFragment(){
         clearInput()
         sendComment(pendingComment)
         analytics?.let {
-            AnalyticsLogger.logPostComment(it, storyInfo?.storyName ?: "")
+            AnalyticsLogger.instance.logPostComment(it, storyInfo?.storyName ?: "")
         }
     }
 
@@ -490,7 +490,7 @@ class CommentFragment : CommentReportFragment(){
                     .setPositiveButton(R.string.comment_failed_btn_retry, { _, _ ->
                         sendComment(pendingCommentItem)
                         analytics?.let {
-                            AnalyticsLogger.logResendComment(it, storyInfo?.storyName ?: "")
+                            AnalyticsLogger.instance.logResendComment(it, storyInfo?.storyName ?: "")
                         }
                     })
                     .setNegativeButton(R.string.comment_failed_btn_delete, { _, _ ->

@@ -258,7 +258,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         val seg = analytics
         if (seg != null) {
             val story = storyInfo?.storyName ?: ""
-            AnalyticsLogger.logCustomEventStoryLandingScreen(seg, story)
+            AnalyticsLogger.instance.logCustomEventStoryLandingScreen(seg, story)
         }
     }
 
@@ -461,7 +461,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         val seg = analytics
         if (seg != null) {
             val story = storyInfo?.storyName ?: ""
-            AnalyticsLogger.logViewStory(seg, story)
+            AnalyticsLogger.instance.logViewStory(seg, story)
         }
 
         bindHeader()
@@ -844,13 +844,13 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         val seg = analytics
                         if (seg != null) {
                             val story = getStoryInfo()?.storyName ?: ""
-                            AnalyticsLogger.logBookmark(seg, story)
+                            AnalyticsLogger.instance.logBookmark(seg, story)
                         }
                     } else {
                         val seg = analytics
                         if (seg != null) {
                             val story = getStoryInfo()?.storyName ?: ""
-                            AnalyticsLogger.logRemoveBookmark(seg, story)
+                            AnalyticsLogger.instance.logRemoveBookmark(seg, story)
                         }
                     }
                     showLoading()

@@ -58,7 +58,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
             presenter.requestStoryCount(storyId)
             // The story count request has already been issued. A null analytics instance only
             // skips this logging, and a missing story name is logged as an empty string.
-            AnalyticsLogger.logBackOn(presenter.analytics ?: return, presenter.storyInfo?.storyName ?: "")
+            AnalyticsLogger.instance.logBackOn(presenter.analytics ?: return, presenter.storyInfo?.storyName ?: "")
         }
 
         override fun onFail(error: NetworkError2) {

@@ -197,7 +197,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private fun onLoginSucceeded() {
         analytics?.let {
-            AnalyticsLogger.logLogin(it, AnalyticsLogger.LoginType.PHONE)
+            AnalyticsLogger.instance.logLogin(it, AnalyticsLogger.LoginType.PHONE)
             analytics?.let { currentAnalytics ->
                 logLoginSource(currentAnalytics, AnalyticsLogger.LoginType.PHONE)
             }

@@ -223,7 +223,7 @@ class StoryCoverFragment : BaseFragment() {
                                     }
                                 }
 
-                                analytics?.let { AnalyticsLogger.logViewPromotion(it, title) }
+                                analytics?.let { AnalyticsLogger.instance.logViewPromotion(it, title) }
                             }
                         }
                     }

@@ -376,7 +376,7 @@ public final class SearchActivity extends BaseActivity {
       // The query is logged to analytics even when no queue was available to send it.
       FirebaseAnalytics analytics = getAnalytics();
       if (analytics != null) {
-        AnalyticsLogger.Companion.logSearch(
+        AnalyticsLogger.instance.logSearch(
             analytics,
             query
         );

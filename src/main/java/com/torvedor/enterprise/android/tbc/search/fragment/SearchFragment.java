@@ -108,7 +108,7 @@ public final class SearchFragment extends BaseFragment {
                 // Analytics is skipped when unavailable, but navigation to the category still
                 // happens.
                 if((analytics = getAnalytics()) != null) {
-                    AnalyticsLogger.Companion.logSearch(analytics, categoryItem.getKey());
+                    AnalyticsLogger.instance.logSearch(analytics, categoryItem.getKey());
                 }
 
                 Logger.Companion.create("SearchFragment").debug("Category key = " + categoryItem.getKey());
