@@ -38,10 +38,10 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
     private fun showWarningThenPurchase(info: StoryInfo, position: Int) {
         // A null context means the click is dropped.
         fragment.context?.let { context ->
-            val warnings = StoryWarningHelper.filterWarnings(context, info.warningList)
+            val warnings = StoryWarningHelper.companion.filterWarningItems(context, info.warningList)
             // The dialog gets the filtered warnings. Going on with the episode is left to
             // StoryDownloadConfirmListener.
-            if (StoryWarningHelper.shouldShowWarning(context, info)) {
+            if (StoryWarningHelper.companion.requiresWarning(context, info)) {
                 WarningDialogFragment.newInstance(warnings).apply {
                     setListener(StoryDownloadConfirmListener(this@EpisodeActionHandler, context, info, position))
                 }.show(

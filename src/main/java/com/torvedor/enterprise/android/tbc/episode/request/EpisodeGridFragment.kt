@@ -131,11 +131,11 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
                         }
                     }
                     context?.let {
-                        val warnings = StoryWarningHelper.filterWarnings(it, storyInfo.warningList)
+                        val warnings = StoryWarningHelper.companion.filterWarningItems(it, storyInfo.warningList)
 
                         // When the dialog is shown, the scene opens only through onAgree, and the
                         // warning is then recorded as shown for this story's uuid.
-                        if (StoryWarningHelper.shouldShowWarning(it, storyInfo)) {
+                        if (StoryWarningHelper.companion.requiresWarning(it, storyInfo)) {
                             WarningDialogFragment.newInstance(warnings).apply {
                                 setListener(object : WarningDialogFragment.WarningDialogListener {
                                     override fun onAgree() {
