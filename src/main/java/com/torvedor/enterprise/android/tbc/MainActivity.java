@@ -31,9 +31,9 @@ import com.torvedor.enterprise.android.tbc.deeplink.DeepLinkRouteActivity;
 import com.torvedor.enterprise.android.tbc.deeplink.model.DeepLinkData;
 import com.torvedor.enterprise.android.tbc.deeplink.parser.DeepLinkParser;
 import com.torvedor.enterprise.android.tbc.permission.dialog.NotificationPermissionDialog;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderLoginEvent;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderLogoutEvent;
-import com.torvedor.enterprise.android.tbc.events.reader.ReaderUpdatedEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.mainlanding.fragment.MainLandingBaseFragment;
 import com.torvedor.enterprise.android.tbc.mainlanding.covers.MainLandingFragment;
@@ -204,7 +204,7 @@ public final class MainActivity extends BaseActivity {
                 if (apiAvailability.isUserResolvableError(resultCode)) {
                     apiAvailability.getErrorDialog((Activity) this, resultCode, 1000).show();
                 } else {
-                    Logger.Companion.create$default(Logger.Companion, "MainActivity", false, 2, null)
+                    Logger.Companion.create("MainActivity")
                             .info("This device is not supported.");
                 }
         }
@@ -232,7 +232,7 @@ public final class MainActivity extends BaseActivity {
      * the stored reader's avatar.
      */
     private final void isErrorViewDetached() {
-        DisplayHelper.instance.setupWindow((Activity) this);
+        DisplayHelper.Companion.readDisplayMetrics((Activity) this);
         this.readIntentExtras();
 
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public final class MainActivity extends BaseActivity {
      */
     private final void initDatabase() {
         try {
-            DatabaseHelper.companion.getInstance((Context) this).prepareDatabase();
+            DatabaseHelper.companion.getOrCreate((Context) this).prepareDatabase();
         } catch (IOException exception) {
             this.getLogger2().error("UnableToCreateDatabase: " + exception);
         }
@@ -486,7 +486,7 @@ public final class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onReaderUpdate(ReaderUpdatedEvent readerUpdatedEvent) {
-        updateProfileAvatar(readerUpdatedEvent.getReaderInfo());
+        updateProfileAvatar(readerUpdatedEvent.getUpdatedReaderInfo());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -496,7 +496,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public String getScreenName() {
-        String screenName = (String) AppConfig.getValues().get(ConfigKeys.companion.getConfigKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getConfigKey());
         return screenName == null ? "" : screenName;
     }
 
@@ -534,7 +534,7 @@ public final class MainActivity extends BaseActivity {
             Intent intent = new Intent(context, MainActivity.class);
             if (deepLinkIntent != null) {
                 intent.setFlags(335544320);
-                Bundle bundle = BundleKeys.BundleFactory.createBundle$default(BundleKeys.bundleFactory, deepLinkIntent, null, null, null, null, 30, null);
+                Bundle bundle = BundleKeys.bundleFactory.buildDeepLinkBundle(deepLinkIntent, null, null, null, null);
                 intent.putExtras(bundle);
             }
 

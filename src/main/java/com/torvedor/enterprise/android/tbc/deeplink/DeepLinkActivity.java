@@ -47,13 +47,13 @@ public final class DeepLinkActivity extends BaseActivity {
 
         if(data != null) {
             // An extra that is missing or of another type becomes null instead of throwing.
-            Serializable storySerializable = data.getSerializable(BundleKeys.INSTANCE.getStoryKey());
+            Serializable storySerializable = data.getSerializable(BundleKeys.getStoryKey());
             StoryInfo storyInfo = storySerializable instanceof StoryInfo ? (StoryInfo) storySerializable : null;
-            Serializable commentSerializable = data.getSerializable(BundleKeys.INSTANCE.getSubcommentKey());
+            Serializable commentSerializable = data.getSerializable(BundleKeys.getSubcommentKey());
             CommentItem commentItem = commentSerializable instanceof CommentItem ? (CommentItem) commentSerializable : null;
-            Serializable commentsDataSerializable = data.getSerializable(BundleKeys.INSTANCE.getSubcommentApiDataKey());
+            Serializable commentsDataSerializable = data.getSerializable(BundleKeys.getSubcommentApiDataKey());
             SubCommentAPIData commentsData = commentsDataSerializable instanceof SubCommentAPIData ? (SubCommentAPIData) commentsDataSerializable : null;
-            Object commentFragment = NullSafeInvokers.INSTANCE.invokeSafely(storyInfo, commentItem, commentsData, new CommentFragmentLauncher());
+            Object commentFragment = NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo, commentItem, commentsData, new CommentFragmentLauncher());
 
             // The launcher always returns a boxed int, so a null result can only come from
             // invokeSafely. The activity then finishes with an empty container.

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.ForegroundTracker
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
-import com.torvedor.enterprise.android.tbc.common.utils.json.fromJsonClass
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.fromJsonClass
 import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent
 import com.torvedor.enterprise.android.tbc.fcm.entity.MessageModel
 import org.greenrobot.eventbus.EventBus
@@ -48,8 +48,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     // null, the notification payload's title and body are used instead, and
                     // failing those an empty string.
                     val fcmBodyJson = data[KEY_MESSGAE]
-                    val messageModel: MessageModel? = Gson()
-                        .fromJsonClass(fcmBodyJson, MessageModel::class.java)
+                    val messageModel: MessageModel? = fromJsonClass(Gson(),
+                        fcmBodyJson, MessageModel::class.java)
                     put(KEY_TITLE, messageModel?.title ?: message.notification?.title ?: "")
                     // The body is stored under the "message" key, not "body", and is read back
                     // from that key below.
@@ -60,7 +60,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // Delivery continues only when AppPreferences.isFcmMapChanged returns false for
                 // this map. The map is then saved before anything is shown.
                 if (!shouldBlockNotificationForFCMMap(this, map)) {
-                    AppPreferences.saveFcmMapHash(this, map)
+                    AppPreferences.instance.saveFcmMapHash(this, map)
 
                     // Every key above was put with a non-null value, so these lookups always
                     // succeed.
@@ -69,7 +69,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                             val deepLink: String = map[KEY_DEEP_LINK] ?: ""
                             // In the background the message becomes a system notification. In the
                             // foreground it is posted on the default EventBus instead.
-                            if (ForegroundTracker.isInBackground()) {
+                            if (ForegroundTracker.instance.isInBackground()) {
                                 logger.debug("Background handle")
                                 handleOnMessageReceivedForAppBackgrounded(
                                     topic,
@@ -96,7 +96,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         context: Context,
         data: Map<String, String>,
     ): Boolean {
-        return AppPreferences.isFcmMapChanged(context, data)
+        return AppPreferences.instance.isFcmMapChanged(context, data)
     }
 
     private fun handleOnMessageReceivedForAppBackgrounded(

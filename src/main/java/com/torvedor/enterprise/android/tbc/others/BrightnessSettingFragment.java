@@ -163,7 +163,7 @@ public final class BrightnessSettingFragment extends BaseFragment {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Cannot parse story scene media, ");
                 sb.append(ex);
-                getLogger().d(sb.toString());
+                getLogger().debug(sb.toString());
             }
         }
         return manual;
@@ -269,7 +269,7 @@ public final class BrightnessSettingFragment extends BaseFragment {
                 writeSettingPermissionDialog.setListener(new PermissionCallback(onAllow, onExit));
             }
         }
-        NullSafeInvokers.INSTANCE.safeLet(this.permissionFragment, getFragmentManager(), PermissionFragmentShower.INSTANCE);
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.permissionFragment, getFragmentManager(), PermissionFragmentShower.INSTANCE);
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class BrightnessSettingFragment extends BaseFragment {
 
     @Override
     public String getPageTitle() {
-        String str = (String) AppConfig.getStringMap().get(ConfigKeys.INSTANCE.getSettingTitleKey());
+        String str = (String) AppConfig.getScreenNames().get(ConfigKeys.getSettingTitleKey());
         // Empty title when the key is missing from the config map.
         return str == null ? "" : str;
     }

@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralBannerView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.SelfDismissBanner;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager;
-import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
 import com.torvedor.enterprise.android.tbc.browser.util.UrlHelper;
 import com.torvedor.enterprise.android.tbc.common.callback.Toggleable;
@@ -35,7 +35,7 @@ import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 import com.tbcstory.app.android.R;
 
@@ -172,7 +172,7 @@ public abstract class BaseActivity
         // Uses the runtime subclass name, so each concrete activity logs under its own tag.
         String simpleName = BaseActivity.this.getClass().getSimpleName();
         i.a(simpleName, "this::class.java.simpleName");
-        return Logger.Companion.create$default(companion, simpleName, false, 2, null);
+        return Logger.Companion.create(simpleName);
       }
       
       LoggerFactory()
@@ -306,7 +306,7 @@ public abstract class BaseActivity
   {
     if (isImmersiveMode())
     {
-      DisplayHelper.activityHelper.hideSystemUi((Activity)this);
+      DisplayHelper.Companion.hideSystemUi((Activity)this);
       
       // The system allows only one such listener, so each resume replaces the previous one. Any
       // visibility change, such as the user swiping the bars in, hides them again.
@@ -315,7 +315,7 @@ public abstract class BaseActivity
         @Override
         public final void onSystemUiVisibilityChange(int it)
         {
-          DisplayHelper.activityHelper.hideSystemUi((Activity)BaseActivity.this);
+          DisplayHelper.Companion.hideSystemUi((Activity)BaseActivity.this);
         }
       });
     }
@@ -475,7 +475,7 @@ public abstract class BaseActivity
     i.b(readerLogoutEvent, "readerLogoutEvent");
     // Only forced logouts, and only while resumed, show the session-expiry banner. Others are
     // ignored.
-    if ((this.resumed) && (readerLogoutEvent.isForced()))
+    if ((this.resumed) && (readerLogoutEvent.isSessionExpired()))
     {
       String message = getString(R.string.error_common_session_expiry_title);
       i.a(message, "getString(R.string.error\u2026mon_session_expiry_title)");
@@ -533,7 +533,7 @@ public abstract class BaseActivity
       // entry.
       if (analytics != null)
       {
-        ShareTrackerHelpers.logBrowserOpen(analytics, deepLink);
+        AnalyticsEventsKt.logBrowserOpen(analytics, deepLink);
       }
       startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, AnalyticsLogger.ShareType.PUSH)));
     }

@@ -16,7 +16,7 @@ import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkLis
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewContainer
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
-import com.torvedor.enterprise.android.tbc.common.utils.GsonUtils
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
@@ -28,7 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCa
 import com.torvedor.enterprise.android.tbc.others.BookmarkToolbarFragment
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logListingBookmarkSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logListingBookmarkSelect
 import com.tbcstory.app.android.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -56,14 +56,14 @@ class BookmarkFragment2 : BaseFragment() {
                 "ToolbarShareFragment")
 
     override fun getScreenName(): String =
-        AppConfig.configs[ConfigKeys.screenNameKey] as String? ?: ""
+        AppConfig.getScreenNames()[ConfigKeys.getBookmarkListKey()] as String? ?: ""
 
     private val storyBookmarkAdapter by lazy {
         StoryBookmarkAdapter(1).apply {
             listener = object : StoryBookmarkAdapter.OnStoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     // A null story name is logged as an empty string.
-                    analytics?.logListingBookmarkSelect(info.storyName ?: "", position)
+                    analytics?.let { logListingBookmarkSelect(it, info.storyName ?: "", position) }
                     openEpisode(info)
                 }
 
@@ -189,7 +189,7 @@ class BookmarkFragment2 : BaseFragment() {
     private fun saveStories(list: List<StoryInfo>) {
         context?.let {
             list.forEach { story ->
-                DatabaseHelper.getInstance(it).updateLastEpisode(story)
+                DatabaseHelper.companion.getOrCreate(it).updateLastEpisode(story)
             }
         }
     }
@@ -232,7 +232,7 @@ class BookmarkFragment2 : BaseFragment() {
             override fun onShare(info: StoryInfo) {
                 // Sharing needs both a share URL and a story name. If either is null, the tap does
                 // nothing.
-                NullSafeInvokers.invokeIfNotNull(info.shareUrl, info.storyName) { safeUrl, safeName ->
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(info.shareUrl, info.storyName) { safeUrl, safeName ->
                     val item = ShareTrackerItem(safeUrl, safeName, AnalyticsLogger.ShareType.STORY)
                     context?.let {
                         val shareFragment = ToolbarShareFragment.create(it, item)
@@ -256,7 +256,7 @@ class BookmarkFragment2 : BaseFragment() {
             val intent = Intent(it, StoryEpisodeActivity::class.java)
             // The story goes to the next screen as a Gson JSON string under storyKey, so the
             // reader must parse it with a compatible Gson.
-            intent.putExtra(BundleKeys.storyKey, GsonUtils.createGson().toJson(info))
+            intent.putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(info))
             startActivity(intent)
         }
     }

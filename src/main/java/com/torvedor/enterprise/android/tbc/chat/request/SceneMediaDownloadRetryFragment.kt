@@ -7,13 +7,12 @@ import android.widget.LinearLayout
 import com.bumptech.glide.g
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logReadingDownloadQuit
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
 class SceneMediaDownloadRetryFragment : BaseFragment() {
@@ -27,7 +26,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
     private var retryListener: SceneDownloadRetryView.OnRetryBtnClickListener? = null
     private var onRetryCallback: ((Int) -> Unit)? = null
 
-    override fun getScreenName(): String = AppConfig[ConfigKeys.SCREEN_SCENE_MEDIA_DOWNLOAD_RETRY] ?: ""
+    override fun getScreenName(): String = AppConfig[ConfigKeys.getSceneMediaDownloadRetryKey()] ?: ""
 
     fun setRetryListener(listener: SceneDownloadRetryView.OnRetryBtnClickListener?) {
         retryListener = listener
@@ -55,21 +54,21 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
 
         loadBackground()
 
-        requireView().findViewById<LinearLayout>(ViewIds.llClose).setOnClickListener {
-            analytics?.logReadingDownloadQuit("")
+        requireView().findViewById<LinearLayout>(R.id.llClose).setOnClickListener {
+            analytics?.let { logReadingDownloadQuit(it, "") }
             closeWithCallback()
             hostActivity?.onBackPressed()
         }
 
         // The listener is read only here, so setRetryListener must be called before the content is
         // ready to reach the retry view.
-        requireView().findViewById<SceneDownloadRetryView>(ViewIds.vRetryView).setOnRetryBtnClickListener(retryListener)
+        requireView().findViewById<SceneDownloadRetryView>(R.id.vRetryView).setOnRetryBtnClickListener(retryListener)
     }
 
     override fun readArguments() {
         arguments?.let {
-            storyInfo = it.getSerializable(BundleKeys.STORY_INFO) as StoryInfo
-            sceneIndex = it.getInt(BundleKeys.SCENE_INDEX, 0)
+            storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+            sceneIndex = it.getInt(BundleKeys.getEpisodeIndexKey(), 0)
         }
     }
 
@@ -77,7 +76,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
         val context = context ?: return
         // A missing image still goes through the loader with a null URL.
         val url = storyInfo?.image?.getExpectedURL(context)
-        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(ViewIds.ivBackground))
+        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(R.id.ivBackground))
     }
 
     /**
@@ -108,8 +107,8 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
         fun newInstance(storyInfo: StoryInfo, sceneIndex: Int): SceneMediaDownloadRetryFragment {
             return SceneMediaDownloadRetryFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.STORY_INFO, storyInfo)
-                    putInt(BundleKeys.SCENE_INDEX, sceneIndex)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putInt(BundleKeys.getEpisodeIndexKey(), sceneIndex)
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.chat.view.ChatBackgroundView
 import com.torvedor.enterprise.android.tbc.chat.view.LineAnimatedTextView
 import com.torvedor.enterprise.android.tbc.chat.view.TextureVideoView
 import com.torvedor.enterprise.android.tbc.chat.view.TypeWriterTextView
-import com.torvedor.enterprise.android.tbc.common.cache.BundleHelper
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.utils.audio.AudioController
 import com.torvedor.enterprise.android.tbc.common.utils.gesture.GestureTouchListener
@@ -87,7 +87,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
   var onRetry: ((sceneView: StoryChatIntroFragment) -> Unit)? = null
 
   override fun getScreenName(): String {
-    return AppConfig.instance[ConfigKeys.umengIntroScreenName] ?: ""
+    return AppConfig.getScreenNames()[ConfigKeys.getUmengIntroScreenName()] ?: ""
   }
 
   override fun isActive(): Boolean {
@@ -118,12 +118,12 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
         : StoryChatIntroFragment {
       return StoryChatIntroFragment().apply {
         arguments = Bundle().apply {
-          putSerializable(BundleHelper.storyInfoBundleKey, storyInfo)
-          putInt(BundleHelper.episodeIndexBundleKey, episodeIndex)
-          putString(BundleHelper.sceneIdBundleKey, sceneId)
-          putSerializable(BundleHelper.fullScreenConversationBundleKey, fullScreenConversation)
-          putBoolean(BundleHelper.clickToContinueBundleKey, clickToContinue)
-          putSerializable(BundleHelper.mediaFilePathBundleKey, mMediaFilePathHashMap)
+          putSerializable(BundleKeys.getStoryKey(), storyInfo)
+          putInt(BundleKeys.getEpisodeIndexKey(), episodeIndex)
+          putString(BundleKeys.getSceneIdKey(), sceneId)
+          putSerializable(BundleKeys.getIntroObjectKey(), fullScreenConversation)
+          putBoolean(BundleKeys.getClickToContinueKey(), clickToContinue)
+          putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mMediaFilePathHashMap)
         }
       }
     }
@@ -133,22 +133,22 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
 
   override fun readArguments() {
     arguments?.apply {
-      storyInfo = getSerializable(BundleHelper.storyInfoBundleKey) as StoryInfo
-      episodeIndex = getInt(BundleHelper.episodeIndexBundleKey, 0)
-      sceneId = getString(BundleHelper.sceneIdBundleKey, "")
-      introductionConversation = getSerializable(BundleHelper.fullScreenConversationBundleKey) as FullScreenConversation
+      storyInfo = getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+      episodeIndex = getInt(BundleKeys.getEpisodeIndexKey(), 0)
+      sceneId = getString(BundleKeys.getSceneIdKey(), "")
+      introductionConversation = getSerializable(BundleKeys.getIntroObjectKey()) as FullScreenConversation
       // Showing click-to-continue posts on llClickToContinue, so the views must already be bound
       // when the arguments are read.
-      setClickToContinueVisible(getBoolean(BundleHelper.clickToContinueBundleKey, false))
-      mediaFilePaths = getSerializable(BundleHelper.mediaFilePathBundleKey) as HashMap<String, String>
+      setClickToContinueVisible(getBoolean(BundleKeys.getClickToContinueKey(), false))
+      mediaFilePaths = getSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey()) as HashMap<String, String>
     }
   }
 
   private fun exit() {
     closeIntro()
     analytics?.let {
-      AnalyticsLogger.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
     hostActivity?.onBackPressed()
   }
@@ -172,8 +172,8 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     hostActivity?.supportFragmentManager?.a()?.a(this)?.c()
 
     analytics?.let {
-      AnalyticsLogger.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
   }
 
@@ -314,7 +314,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
       clickToContinueVisible = visible
       if (visible) {
         context?.apply {
-          StoryPrefs.incrementSceneIntroCount(this)
+          StoryPrefs.INSTANCE.incrementSceneIntroCount(this)
           llClickToContinue.postDelayed({ updateClickToContinueVisibility() },
               3000)
         }
@@ -386,7 +386,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
 
   private fun logProgress() {
     context?.let { context ->
-      DatabaseHelper.getInstance(context).saveToHistory(storyInfo,
+      DatabaseHelper.companion.getOrCreate(context).saveToHistory(storyInfo,
           episodeIndex,
           sceneId, "")
     }
@@ -558,8 +558,8 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     syncAnimating()
 
     analytics?.let {
-      AnalyticsLogger.logReadingResume(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingResume(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
     listener?.onIntroResume()
   }
@@ -584,8 +584,8 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     }
     super.onPause()
     analytics?.let {
-      AnalyticsLogger.logReadingPause(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "")
+      AnalyticsLogger.instance.logReadingPause(it, storyInfo?.storyName ?: "",
+          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
     }
   }
 

@@ -14,13 +14,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.AppConfig
-import com.torvedor.enterprise.android.tbc.event.login.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
 import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter
 import com.torvedor.enterprise.android.tbc.comment.requests.CommentAPIDataRequest
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
-import com.torvedor.enterprise.android.tbc.common.utils.SafeLetUtils
+import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewContainer
 import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
 import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration
@@ -40,7 +40,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logTriggerRegisterPopup
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logTriggerRegisterPopup
 import com.tbcstory.app.android.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -65,7 +65,7 @@ class CommentFragment : CommentReportFragment(){
 
     override fun getScreenName(): String {
         // Falls back to an empty name when the config has no entry for this screen.
-        return (AppConfig.screenNameMap()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
+        return (AppConfig.getScreenNames()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
     }
 
     override val layoutResId: Int
@@ -177,7 +177,7 @@ class CommentFragment : CommentReportFragment(){
         },this,{
             vInputBlocker.visibility = View.VISIBLE
             analytics?.let {
-                it.logTriggerRegisterPopup()
+                logTriggerRegisterPopup(it)
             }
         },123)
 
@@ -317,7 +317,7 @@ class CommentFragment : CommentReportFragment(){
         clearInput()
         sendComment(pendingComment)
         analytics?.let {
-            AnalyticsLogger.logPostComment(it, storyInfo?.storyName ?: "")
+            AnalyticsLogger.instance.logPostComment(it, storyInfo?.storyName ?: "")
         }
     }
 
@@ -388,7 +388,7 @@ class CommentFragment : CommentReportFragment(){
     private fun loadOlderComments() {
         // Runs only with a story UUID, an older-page cursor and a context. Otherwise the refresh
         // spinner is stopped at once so it does not hang.
-        SafeLetUtils.safeLet(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
             val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(response: CommentAPIData) {
@@ -432,7 +432,7 @@ class CommentFragment : CommentReportFragment(){
      */
     private fun filterBlockedComments(commentList: List<CommentItem>): List<CommentItem> {
         context?.let { context ->
-            if (!AppPreferences.isShowingBlockedComments(context)) {
+            if (!AppPreferences.instance.getShouldShowBlockedComment(context)) {
                 return commentList.filterNot {
                     it.blocked ?: false
                 }.map { item ->
@@ -490,7 +490,7 @@ class CommentFragment : CommentReportFragment(){
                     .setPositiveButton(R.string.comment_failed_btn_retry, { _, _ ->
                         sendComment(pendingCommentItem)
                         analytics?.let {
-                            AnalyticsLogger.logResendComment(it, storyInfo?.storyName ?: "")
+                            AnalyticsLogger.instance.logResendComment(it, storyInfo?.storyName ?: "")
                         }
                     })
                     .setNegativeButton(R.string.comment_failed_btn_delete, { _, _ ->
@@ -547,7 +547,7 @@ class CommentFragment : CommentReportFragment(){
         // Reset before opening, so only a completion reported by this sub-comment screen triggers
         // a refetch in onResume.
         needsRefresh = false
-        SafeLetUtils.safeLet(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
             val dialogFragment = SubCommentFragment.newInstance(safeStoryInfo, commentItem, subCommentAction).apply {
                 callback = object : SubCommentFragment.Callback {
                     override fun onCompleted() {

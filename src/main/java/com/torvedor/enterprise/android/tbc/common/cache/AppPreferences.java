@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper;
+import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper.Companion.FontSize;
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
 import com.torvedor.enterprise.android.tbc.models.config.XmlVersion;
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem;
@@ -130,7 +131,7 @@ public final class AppPreferences {
                 fontSize = FontSizeHelper.Companion.fromName(stringFontSize);
                 cachedFontSize = fontSize;
             } else {
-                fontSize = FontSizeHelper.Companion.FontSize.SMALL;
+                fontSize = FontSize.SMALL;
             }
         }
         return fontSize;
@@ -476,12 +477,12 @@ public final class AppPreferences {
     /**
      * Returns null when no language has been saved.
      */
-    public final LanguageManager.LanguageType getAppLanguageType(Context context) {
+    public final LocaleSettings.LocaleType getAppLanguageType(Context context) {
         String appLanguageValue =
                 getPreferences(context).getString(APP_LANGUAGE_TYPE_KEY, null);
 
         if (appLanguageValue != null) {
-            return LanguageManager.LanguageType.Companion.fromValue(appLanguageValue);
+            return LocaleSettings.LocaleType.fromValue(appLanguageValue);
         } else {
             return null;
         }
@@ -689,7 +690,7 @@ public final class AppPreferences {
      * milliseconds.
      */
     public final void saveStoryReadingStartTime(Context context) {
-        long currentTime = ElapsedTimer.timeProvider.currentTimeMillis();
+        long currentTime = TimeProvider.INSTANCE.currentTimeMillis();
         instance.getPreferences(context).edit().putLong(STORY_READING_START_TIME_KEY, currentTime).apply();
     }
 

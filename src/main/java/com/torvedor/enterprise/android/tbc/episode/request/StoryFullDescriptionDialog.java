@@ -33,7 +33,7 @@ public final class StoryFullDescriptionDialog extends BaseDialogFragment {
 
   @Override
   public String getTitle() {
-    String title = (String) AppConfig.getConfigMap().get(ConfigKeys.Keys.fullDescriptionTitleKey());
+    String title = (String) AppConfig.getScreenNames().get(ConfigKeys.getFullDescriptionTitleKey());
     return title != null ? title : "";
   }
 
@@ -106,7 +106,7 @@ public final class StoryFullDescriptionDialog extends BaseDialogFragment {
   public static final class Factory {
     public final StoryFullDescriptionDialog newInstance(String fullDescription) {
       StoryFullDescriptionDialog dialog = new StoryFullDescriptionDialog();
-      dialog.setArguments(BundleKeys.ArgumentKeys.createBundle(fullDescription));
+      dialog.setArguments(BundleKeys.bundleFactory.buildStoryDescriptionBundle(fullDescription));
       return dialog;
     }
   }

@@ -13,7 +13,6 @@ import com.android.volley.VolleyError
 import com.google.gson.reflect.TypeToken
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -59,7 +58,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // bindViews.
         setupCountryCodeView()
 
-        val etPhoneInput = phoneInputView.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val etPhoneInput = phoneInputView.findViewById<TBCBaseEditText>(R.id.etInputContent)
 
         // Returning false leaves the editor action unconsumed, so the default IME handling still
         // runs after the submit.
@@ -130,7 +129,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         }
 
         val countryCode = countryCodeView.text.toString()
-        val phoneNumber = phoneInputView.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
+        val phoneNumber = phoneInputView.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
 
         val request = ForgetPasswordRequest(
             countryCode = countryCode,
@@ -146,7 +145,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
                 // Navigation happens only when all three fields are non-null. Otherwise nothing
                 // follows, and the loading indicator is already hidden by LoadingCallback.
-                NullSafeInvokers.invokeIfNotNull(fcountryCode, phoneNumber, ttl) { safeCountryCode, safePhoneNumber, safeTtl ->
+                NullSafeInvokers.INSTANCE.invokeIfAllNotNull(fcountryCode, phoneNumber, ttl) { safeCountryCode, safePhoneNumber, safeTtl ->
                     forwardToLogin(safeCountryCode, safePhoneNumber, safeTtl)
                 }
 
@@ -209,7 +208,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getScreenName(): String {
         // A missing key yields an empty string. A non-string value makes the cast throw.
-        return AppConfig.getConfigMap()[ConfigKeys.defaultCountryCodeKey()] as String? ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getDefaultCountryCodeKey()] as String? ?: ""
     }
 
     /**
@@ -370,7 +369,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         if( isFirstResume ){
             isFirstResume = false
         }else {
-            hostActivity?.let { DeviceUtils.hideKeyboard(it) }
+            hostActivity?.let { DeviceUtils.hideKeyboardFromFocus(it) }
         }
 
     }

@@ -12,7 +12,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds.Id
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -60,7 +59,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
     private var avatarPath: String? = null
 
     override val pageName: String
-        get() = AppConfig.configMap[ConfigKeys.COUNTRY_CODE] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getPhoneRegistrationKey()] as String? ?: ""
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_phone_registration
@@ -82,13 +81,13 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
     }
 
     override fun setupListeners() {
-        usernameLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        usernameLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             // Each of the three inputs re-checks the whole form, so editing any field can enable
             // or disable the button.
             registerButton.bindClickableCondition(this) { isFormValid() }
         }
 
-        phoneLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        phoneLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             registerButton.bindClickableCondition(this) { isFormValid() }
         }
 
@@ -96,13 +95,13 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             validationPatterns.add(ValidationPattern.NewPasswordPattern())
             validationPatterns.add(ValidationPattern.NewPasswordLengthPattern())
         }
-        passwordLayout.findViewById<TBCBaseEditText>(Id.etInputContent).run {
+        passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).run {
             // The editor action moves focus to the title and hides the keyboard before submitting;
             // returning true consumes the action. Submission is still skipped while the form is
             // invalid.
             setOnEditorActionListener { _, _, _ ->
                 registerTitleView.requestFocus()
-                hostActivity?.run { DeviceUtils.hideKeyboard(this) }
+                hostActivity?.run { DeviceUtils.hideKeyboardFromFocus(this) }
 
                 submitRegistration()
                 true
@@ -195,7 +194,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         // LoginActivity and the id, token and new-user flag are all present.
         hostActivity?.let {
             // Fails when hosted outside LoginActivity or when any response value is missing
-            if (it !is LoginActivity || NullSafeInvokers.safeLet(userId, token, isNewUser) { id, accessToken, newUser ->
+            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userId, token, isNewUser) { id, accessToken, newUser ->
                         hostActivity?.let { activity ->
                             (activity as LoginActivity).showPhoneVerification(id, accessToken, newUser, avatarPath)
                         }
@@ -279,11 +278,11 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         // An invalid form ends here without a request or any message.
         if (isFormValid()) {
             val countryCode = countryCodeView.text.toString()
-            val phone = "${phoneLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
-            val username = "${usernameLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
-            val password = "${passwordLayout.findViewById<TBCBaseEditText>(Id.etInputContent).text}"
+            val phone = "${phoneLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
+            val username = "${usernameLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
+            val password = "${passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
 
-            NullSafeInvokers.safeLet(phone, password) { phone, pw ->
+            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
                 ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
                     override fun onRespond(response: ReaderRegisterResponse) {
                         // The order is positional: the response's first three components are read

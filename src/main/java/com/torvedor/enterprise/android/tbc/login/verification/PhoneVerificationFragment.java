@@ -71,7 +71,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         public final PhoneVerificationFragment newInstance(@NotNull String countryCode, @NotNull String phoneNumber,
                                                            int countDown, @Nullable String avatar) {
             PhoneVerificationFragment phoneVerificationFragment = new PhoneVerificationFragment();
-            Bundle args = BundleKeys.bundleFactory.create(countryCode, phoneNumber, countDown, avatar);
+            Bundle args = BundleKeys.bundleFactory.buildPhoneVerificationBundle(countryCode, phoneNumber, countDown, avatar);
             phoneVerificationFragment.setArguments(args);
             return phoneVerificationFragment;
         }
@@ -84,7 +84,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
     public String getSavedCountryCode() {
         // Falls back to an empty string when no entry exists for the phone verification key, so
         // callers never get null.
-        String value = (String)AppConfig.getScreenNames().get(ConfigKeys.INSTANCE.getPhoneVerificationKey());
+        String value = (String)AppConfig.getScreenNames().get(ConfigKeys.getPhoneVerificationKey());
         if(value == null) {
             value = "";
         }
@@ -276,12 +276,12 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
                 }
             }
 
-            NullSafeInvokers invokers = NullSafeInvokers.INSTANCE;
+            NullSafeInvokers.Invoker invokers = NullSafeInvokers.INSTANCE;
             Object countryCode = this.getCountryCode();
             Object phoneNumber = this.getPhoneNumber();
             // Verification is sent only when the country code, phone number and context are all
             // present.
-            invokers.invokeSafely(countryCode, phoneNumber, this.getContext(), (Function3)(new VerifyPhoneAction()));
+            invokers.invokeIfAllNotNull(countryCode, phoneNumber, this.getContext(), (Function3)(new VerifyPhoneAction()));
         }
 
     }
@@ -326,7 +326,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         }
 
         // No context or no avatar to upload: go straight to the notification check
-        if(((Unit)NullSafeInvokers.INSTANCE.invokeSafely(this.getContext(), this.avatarPath, (Function2)(new AvatarUploadAction()))) == null) {
+        if(((Unit)NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.avatarPath, (Function2)(new AvatarUploadAction()))) == null) {
             this.checkNotificationAndFinish();
         }
 

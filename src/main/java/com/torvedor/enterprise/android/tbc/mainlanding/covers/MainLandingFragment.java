@@ -22,7 +22,6 @@ import com.android.volley.RetryPolicy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
@@ -117,12 +116,12 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // The arrow is visible for positions inside the adapter and hidden past them. With
                 // 3 pages, position 2 shows it and position 3 hides it.
                 if (position <= (adapter == null ? 0 : adapter.getCount()) - 1) {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.INVISIBLE);
                     }
@@ -163,7 +162,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the config has no entry for the key.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.INSTANCE.getMainLandingScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getMainLandingScreenKey());
         return screenName == null ? "" : screenName;
     }
 
@@ -223,7 +222,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
     protected void onContentReady() {
         readArguments();
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setImageAssetsFolder("animations/images/");
 
         // Posted so the indicator container has been measured. Its height is passed into the
@@ -288,7 +287,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 .OnIndicatorPosChangeListener) pageListener);
         Context context = this.getContext();
         if (context != null) {
-            DatabaseHelper.companion.getInstance(context).showAllTableRecords();
+            DatabaseHelper.companion.getOrCreate(context).showAllTableRecords();
         }
 
         // Only the story deep link type with a storyId parameter is acted on; other types are
@@ -310,7 +309,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             }
         }
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -351,7 +350,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 super(2);
             }
         }
-        NullSafeInvokers.INSTANCE.invokeSafely(this.getContext(), this.getFragmentManager(),
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.getFragmentManager(),
                 (kotlin.c.a.c) new AdapterSetup());
     }
 
@@ -417,10 +416,10 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                     // The arrow is shown only when the adapter has at least one page.
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.INVISIBLE);
                         }
                     }

@@ -46,15 +46,14 @@ public final class StorySceneMediaSealItemListDeserializer implements JsonDeseri
                             final String mediaItem = itemKeyIterator.next();
                             final String jsonMediaItem = jsonItem.get(mediaItem).toString();
                             mediaNFileInfoMap
-                                    .put(mediaItem, GsonModelsKt.createCustomGson().fromJson(jsonMediaItem,
+                                    .put(mediaItem, GsonModelsKt.createGson().fromJson(jsonMediaItem,
                                             StorySceneMediaSealItem.class));
                         }
                         // Stored only after every inner item parsed, so a key is never left with a
                         // partial map.
                         storySceneMediaSealItemList.getMediaMap().put(key, mediaNFileInfoMap);
                     } catch (final JSONException e) {
-                        Logger.Companion.create(Logger.Companion, "StorySceneMediaSealItemSingleSizeDeserializer",
-                                false, 2, null)
+                        Logger.Companion.create("StorySceneMediaSealItemSingleSizeDeserializer")
                                 .logThrowable(e);
                     }
                 }

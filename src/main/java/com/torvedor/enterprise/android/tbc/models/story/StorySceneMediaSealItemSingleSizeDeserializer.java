@@ -18,13 +18,12 @@ public final class StorySceneMediaSealItemSingleSizeDeserializer implements Json
             final JsonDeserializationContext jsonDeserializationContext) {
         SingleSizeMedia singleSizeMedia;
         try {
-            final FileInfo fileInfo = GsonModelsKt.createCustomGson().fromJson(json, FileInfo.class);
+            final FileInfo fileInfo = GsonModelsKt.createGson().fromJson(json, FileInfo.class);
             singleSizeMedia =
                     fileInfo.getUrl() != null && fileInfo.getUrl().length() != 0
                             ? new SingleSizeMedia(fileInfo) : null;
         } catch (final JsonSyntaxException e) {
-            Logger.Companion.create(Logger.Companion, "StorySceneMediaSealItemSingleSizeDeserializer", false, 2,
-                    null)
+            Logger.Companion.create("StorySceneMediaSealItemSingleSizeDeserializer")
                     .logThrowable(e);
             singleSizeMedia = null;
         }

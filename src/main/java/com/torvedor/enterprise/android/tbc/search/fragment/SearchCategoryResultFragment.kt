@@ -25,7 +25,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.ApiError
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSearchResultSelect
 import com.tbcstory.app.android.R
 
 class SearchCategoryResultFragment : StoryBaseFragment() {
@@ -131,7 +131,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
             it.setStoryClickListener(object : StoryListViewAdapter.StoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     analytics?.let { aly ->
-                        aly.logSearchResultSelect(info.storyName ?: "", position)
+                        logSearchResultSelect(aly, info.storyName ?: "", position)
                     }
                     openStory(info)
                 }
@@ -298,7 +298,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
     override fun getScreenName(): String {
         // Falls back to an empty name when the config has no entry.
-        val key = AppConfig.getConfigMap()[ConfigKeys.getScreenNameKey()] as String?
+        val key = AppConfig.getScreenNames()[ConfigKeys.getSearchCategoryResultKey()] as String?
         return key ?: ""
     }
 

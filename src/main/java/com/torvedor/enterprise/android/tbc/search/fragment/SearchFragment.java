@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.events.config.AppEvents;
+import com.torvedor.enterprise.android.tbc.event.common.AppEvents;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
@@ -72,7 +72,7 @@ public final class SearchFragment extends StoryBaseFragment {
 
             // A null deepLinkData is stored as is; readDeepLinkArguments then yields null and no
             // deep link runs.
-            bundle.putSerializable(BundleKeys.Companion.getDeepLinkInfoKey(), (Serializable) deepLinkData);
+            bundle.putSerializable(BundleKeys.getDeepLinkInfoKey(), (Serializable) deepLinkData);
             fragment.setArguments(bundle);
 
             return fragment;
@@ -108,7 +108,7 @@ public final class SearchFragment extends StoryBaseFragment {
                 // Analytics is skipped when unavailable, but navigation to the category still
                 // happens.
                 if((analytics = getAnalytics()) != null) {
-                    AnalyticsLogger.Companion.logSearch(analytics, categoryItem.getKey());
+                    AnalyticsLogger.instance.logSearch(analytics, categoryItem.getKey());
                 }
 
                 Logger.Companion.create("SearchFragment").debug("Category key = " + categoryItem.getKey());
@@ -178,7 +178,7 @@ public final class SearchFragment extends StoryBaseFragment {
         Bundle arguments;
 
         if((arguments = getArguments()) != null) {
-            Serializable serializable = arguments.getSerializable(BundleKeys.Companion.getDeepLinkInfoKey());
+            Serializable serializable = arguments.getSerializable(BundleKeys.getDeepLinkInfoKey());
             deepLinkData = serializable instanceof DeepLinkData ? (DeepLinkData) serializable : null;
         }
     }
@@ -284,7 +284,7 @@ public final class SearchFragment extends StoryBaseFragment {
         deepLinkData = null;
         if((activity = getHostActivity()) != null) {
             Intent intent = new Intent((Context) activity, SearchActivity.class);
-            intent.putExtra(BundleKeys.Companion.getSearchKeywordKey(), prefilledKeyword);
+            intent.putExtra(BundleKeys.getSearchKeywordKey(), prefilledKeyword);
             // Request code 1000 must match the check in onActivityResult.
             startActivityForResult(intent, 1000);
         }
@@ -340,7 +340,7 @@ public final class SearchFragment extends StoryBaseFragment {
         String t;
 
         // Falls back to an empty string when the config holds no screen name.
-        return (t = (String) AppConfig.getConfig().get(ConfigKeys.Companion.getScreenNameKey())) != null ? t : "";
+        return (t = (String) AppConfig.getScreenNames().get(ConfigKeys.getSearchLandingKey())) != null ? t : "";
     }
 
     // Caches views looked up by id within the fragment's root view.

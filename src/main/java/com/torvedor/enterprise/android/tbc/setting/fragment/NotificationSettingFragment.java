@@ -27,7 +27,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCActionBarView;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.animActionBar.AnimActionBar;
-import com.torvedor.enterprise.android.tbc.event.login.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
@@ -425,7 +425,7 @@ public final class NotificationSettingFragment extends BaseFragment {
     @Override
     public String getScreenName() {
         // Falls back to an empty screen name when the config has no entry for this key.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.INSTANCE.settingNotificationScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getSettingNotificationScreenKey());
         if (screenName == null) {
             screenName = "";
         }

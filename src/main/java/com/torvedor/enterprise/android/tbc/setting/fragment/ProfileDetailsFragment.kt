@@ -10,8 +10,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.torvedor.enterprise.android.tbc.LocaleKeys
-import com.torvedor.enterprise.android.tbc.LocaleStrings
+import com.torvedor.enterprise.android.tbc.AppConfig
+import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -310,7 +310,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val gender = it.gender
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gedner_picker_title)
-                        NullSafeInvokers.showProfilePicker(userName, age, gender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, age, gender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             ageList.forEach {
                                 displayNames.add(Age.getDisplayName(context, it))
@@ -348,7 +348,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gender_title)
 
-                        NullSafeInvokers.showProfilePicker(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             genderList.forEach {
                                 displayNames.add(Gender.getDisplayName(context, it))
@@ -503,7 +503,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getScreenName(): String {
         // Falls back to an empty string when no entry exists for this screen.
-        return LocaleStrings.getMap()[LocaleKeys.getProfileDetailsKey()] ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getProfileDetailsKey()] ?: ""
     }
 
     /**

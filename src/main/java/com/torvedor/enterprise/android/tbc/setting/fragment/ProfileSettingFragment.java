@@ -323,7 +323,7 @@ public final class ProfileSettingFragment extends BaseFragment
       // With a cached login, ReaderFragmentOpener is handed readerInfo and the fragment manager,
       // in that order. Without one, login opens with context 1, which onLoginResult handles.
       if (LoginManager.INSTANCE.hasCachedLogin((android.content.Context)context)) {
-        NullSafeInvokers.INSTANCE.invokeSafely(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
       } else
           LoginVerification.Navigator.openLogin((Fragment) this, 1);
     }
@@ -358,7 +358,7 @@ public final class ProfileSettingFragment extends BaseFragment
   )
   public final void onReaderUpdated(ReaderUpdatedEvent readerUpdatedEvent) {
     i.b(readerUpdatedEvent, "readerUpdatedEvent");
-    this.updateReaderInfo(readerUpdatedEvent.getReaderInfo());
+    this.updateReaderInfo(readerUpdatedEvent.getUpdatedReaderInfo());
   }
 
   @l(
@@ -382,7 +382,7 @@ public final class ProfileSettingFragment extends BaseFragment
 
   @Override
   public String getScreenName() {
-    String screenName = (String) AppConfig.getConfigs().get(ConfigKeys.ConfigKeys.getFragmentScreenNameKey());
+    String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getFragmentScreenNameKey());
     return screenName != null ? screenName : "";
   }
 

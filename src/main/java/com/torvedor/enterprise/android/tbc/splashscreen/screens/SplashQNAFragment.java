@@ -19,17 +19,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.R;
-import com.torvedor.enterprise.android.tbc.StringKeys;
-import com.torvedor.enterprise.android.tbc.StringStore;
+import com.torvedor.enterprise.android.tbc.AppConfig;
+import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
-import com.torvedor.enterprise.android.tbc.common.bundle.BundleFactory;
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SpaceItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.torvedor.enterprise.android.tbc.splashscreen.adapter.SplashQNAAnswersAdapter;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingQNAModel;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.QNAAnswer;
 import com.torvedor.enterprise.android.tbc.splashscreen.view.QNAAnswerView;
-import com.torvedor.enterprise.android.tbc.utils.ui.tracking.SplashTracker;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public final class SplashQNAFragment extends BaseFragment {
                 return;
             }
 
-            SplashTracker.INSTANCE.trackQNAShown(analytics);
+            AnalyticsLogger.instance.logTutorialBegin(analytics);
         }
     }
 
@@ -383,13 +383,13 @@ public final class SplashQNAFragment extends BaseFragment {
             return;
         }
 
-        SplashTracker.INSTANCE.trackQNAFinished(analytics);
+        AnalyticsLogger.instance.logTutorialComplete(analytics);
     }
 
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the string key is missing.
-        String result = (String) StringStore.getStrings().get(StringKeys.INSTANCE.getSplashQnaKey());
+        String result = (String) AppConfig.getScreenNames().get(ConfigKeys.getSplashQnaKey());
         if (result == null) {
             result = "";
         }
@@ -450,7 +450,7 @@ public final class SplashQNAFragment extends BaseFragment {
             SplashQNAFragment qnaFragment = new SplashQNAFragment();
             // The model reaches the fragment only through this bundle. loadModelFromArguments
             // rejects a bundle without it.
-            Bundle args = BundleFactory.INSTANCE.createQNABundle(onboardingQNAModel);
+            Bundle args = BundleKeys.bundleFactory.buildOnboardingQnaBundle(onboardingQNAModel);
             qnaFragment.setArguments(args);
             return qnaFragment;
         }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * "$receiver". Every null check throws before anything is logged or sent.
  */
 public final class AnalyticsEventsKt {
-   public static final void logLoginSource(FirebaseAnalytics analytics, AnalyticsConstants.LoginType loginType) {
+   public static final void logLoginSource(FirebaseAnalytics analytics, AnalyticsLogger.LoginType loginType) {
       Intrinsics.checkParameterIsNotNull(analytics, "$receiver");
       Intrinsics.checkParameterIsNotNull(loginType, "loginType");
       // Sets a user property rather than logging an event, so Firebase attaches the value to later
@@ -366,7 +366,7 @@ public final class AnalyticsEventsKt {
       Intrinsics.checkParameterIsNotNull(bundle, "bundle");
       // Mask 2 makes Logger use its own default for the second argument, so the literal false
       // passed here is ignored.
-      Logger.Companion.create$default(Logger.Companion, "FirebaseAnalytic", false, 2, (Object)null).info("key = " + event + ", bundle = " + bundle);
+      Logger.Companion.create("FirebaseAnalytic").info("key = " + event + ", bundle = " + bundle);
       analytics.logEvent(event, bundle);
    }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
 import com.tbcstory.app.android.R;
@@ -113,7 +112,7 @@ import kotlin.reflect.KProperty;
     private final void readStyleAttributes(AttributeSet attr) {
         // Index 0 is the first attribute of this styleable, and bottom padding defaults to 0 when
         // it is absent.
-        TypedArray array = this.getContext().obtainStyledAttributes(attr, ViewIds.Styleable.AnimActionBar);
+        TypedArray array = this.getContext().obtainStyledAttributes(attr, R.styleable.AnimActionBar);
         this.paddingBottom = array.getDimensionPixelSize(0, 0);
         // The TypedArray must be recycled after reading.
         array.recycle();
@@ -129,7 +128,7 @@ import kotlin.reflect.KProperty;
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Logger.Companion loggerCompanion = Logger.Companion;
                 String tag = AnimActionBar.this.toString();
-                Logger.Companion.create$default(loggerCompanion, tag, false, 2, null).debug("totalScrollRange = " + (appBarLayout != null?Integer.valueOf(appBarLayout.getTotalScrollRange()):null));
+                Logger.Companion.create(tag).debug("totalScrollRange = " + (appBarLayout != null?Integer.valueOf(appBarLayout.getTotalScrollRange()):null));
                 if(appBarLayout != null) {
                     // The alpha is recomputed from the offset on every change, so nothing is
                     // cached between calls.
