@@ -139,7 +139,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
         if (mBottomDivider) {
             val dividerParam = LayoutParams(LayoutParams.MATCH_PARENT, 1)
             val divider = View(context)
-            divider.setBackgroundColor(ColorHelper.applyAlpha(mDividerColor, mDividerAlpha))
+            divider.setBackgroundColor(ColorHelper.INSTANCE.applyAlpha(mDividerColor, mDividerAlpha))
             mMainContainer.addView(divider, dividerParam)
         }
         addView(mMainContainer)
@@ -238,7 +238,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
     fun addDivider() {
         val dividerParams = LayoutParams(mDividerWidth, LayoutParams.MATCH_PARENT)
         val divider = View(context)
-        divider.setBackgroundColor(ColorHelper.applyAlpha(mDividerColor, mDividerAlpha))
+        divider.setBackgroundColor(ColorHelper.INSTANCE.applyAlpha(mDividerColor, mDividerAlpha))
         mContainer.addView(divider, dividerParams)
     }
 
