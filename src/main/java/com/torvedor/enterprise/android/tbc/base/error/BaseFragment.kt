@@ -23,6 +23,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.callback.Toggleable
 import com.torvedor.enterprise.android.tbc.common.utils.permission.SpecialPermission
 import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
+import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCActionBarView
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.tbcstory.app.android.R
 
@@ -289,6 +290,11 @@ abstract class BaseFragment : android.support.v4.app.Fragment(), ScreenTracker, 
     open fun findViewCached(id: Int): View? = getViewById(id)
 
     open fun getCachedView(id: Int): View? = getViewById(id)
+
+    /**
+     * The action bar in the content layout, found by its fixed id; null when the layout has none.
+     */
+    fun getActionBarView(): TBCActionBarView? = view?.findViewById(R.id.actionBarView)
 
     open fun clearViewCache() {}
 

@@ -54,7 +54,7 @@ class TBCActionBarView @JvmOverloads constructor(
 
     protected fun readAttributes(attrs: AttributeSet?) {
         val typedArray = context
-            .obtainStyledAttributes(attrs, com.torvedor.enterprise.android.tbc.R.styleable.TBCActionBarView)
+            .obtainStyledAttributes(attrs, R.styleable.TBCActionBarView)
         // These indexes are positions within the TBCActionBarView styleable.
         if (typedArray.hasValue(4)) {
             titleFontPath = typedArray.getString(4)
