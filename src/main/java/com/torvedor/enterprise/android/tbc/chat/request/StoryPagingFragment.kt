@@ -94,7 +94,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         }
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         val arguments = this.arguments
         if (arguments != null) {
             this.storyInfo = arguments.getSerializable(BundleKeys.getStoryKey()) as StoryInfo

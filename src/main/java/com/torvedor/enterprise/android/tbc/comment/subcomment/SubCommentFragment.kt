@@ -378,7 +378,7 @@ class SubCommentFragment : CommentReportFragment() {
     override fun onError(error: NetworkError) {
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         storyInfo = arguments?.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo
 
         commentItem = arguments?.getSerializable(BundleKeys.getSubcommentKey()) as? CommentItem

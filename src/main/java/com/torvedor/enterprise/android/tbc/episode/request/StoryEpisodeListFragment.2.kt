@@ -588,7 +588,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * The ordering is required: a missing value fails the non-null cast, and so onCreate fails.
      * The deeplink is removed from the arguments so a recreated fragment does not replay it.
      */
-    private fun readArguments() {
+    override fun readArguments() {
         setStoryInfo(arguments?.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo)
         deeplinkParams = arguments?.getSerializable(BundleKeys.getDeepLinkInfoKey()) as? DeepLinkData
         sortOrder = arguments?.getSerializable(BundleKeys.getStoryOrderingKey()) as EpisodeBaseFragment.EpisodeOrdering

@@ -227,7 +227,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         return passwordInput.validate()
     }
 
-    private fun setupActionBar() {
+    override fun setupActionBar() {
         val actionBarView = getActionBarView()
         actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
             override fun onTextClick(v: TextView) {
