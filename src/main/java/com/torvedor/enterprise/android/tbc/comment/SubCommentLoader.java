@@ -9,6 +9,7 @@ import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -51,7 +52,7 @@ public final class SubCommentLoader {
         }
         volleyNetworkUtil.getNetworkLog().debug("==================================Start Request==================================\n\n");
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-        volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
+        volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
@@ -66,7 +67,7 @@ public final class SubCommentLoader {
         // sendRequest is handed to the session error listener as its retry action.
         TBCBaseVolleyRequest tbcBaseVolleyRequest = new TBCBaseVolleyRequest(subCommentsAPIDataRequest,
                 new SubCommentResponseListener(responseCallback),
-                new VolleyNetworkUtil.SessionErrorListener(subCommentsAPIDataRequest, sendRequest, context, responseCallback));
+                new SessionErrorListener(subCommentsAPIDataRequest, sendRequest, context, responseCallback));
         // Volley's DefaultRetryPolicy takes timeout, max retries and backoff multiplier. Zero
         // retries means a timeout fails at once.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(subCommentsAPIDataRequest.getTimeout(), 0, 0);

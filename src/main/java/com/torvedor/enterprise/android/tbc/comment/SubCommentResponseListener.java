@@ -38,7 +38,7 @@ public final class SubCommentResponseListener implements Response.Listener<Strin
                 responseCallback.onRespond(subCommentAPIData);
             }
         } catch (Exception e) {
-            volleyNetworkUtil.getNetworkLog().error(e);
+            volleyNetworkUtil.getNetworkLog().logThrowable(e);
             if (responseCallback != null) {
                 responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
             }

@@ -101,7 +101,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
         // keys. A body that is not a JSON object is logged and treated as not a server error.
         if (data != null) {
             String body = new String(data, Charsets.UTF_8);
-            String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+            String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 for (String key : errorKeys) {
@@ -111,7 +111,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
                     }
                 }
             } catch (JSONException e) {
-                VolleyNetworkUtil.INSTANCE.getNetworkLog().error(e);
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
             }
         }
         NetworkError2 networkError;
@@ -131,10 +131,10 @@ public final class TokenErrorListener implements Response.ErrorListener {
             try {
                 // If the body cannot be parsed as ErrorResponse, the result falls back to
                 // UnknownError.
-                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getGson().a(body, ErrorResponse.class);
+                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().a(body, ErrorResponse.class);
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
-                VolleyNetworkUtil.INSTANCE.getNetworkLog().error(e);
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                 networkError = new NetworkError2.UnknownError(null, 1, null);
             }
         } else if (hasNetworkResponse) {
@@ -149,7 +149,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
         // For requests allowed to expire the session, a mapped 401 goes to onSessionExpired
         // instead of onFail. Exactly one of the two is called.
         if (canTriggerSessionExpired) {
-            if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401))) {
+            if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401))) {
                 if (responseCallback != null) {
                     responseCallback.onSessionExpired(networkError);
                 }

@@ -56,7 +56,7 @@ public final class TokenRequest extends Lambda implements Function0 {
 
         volleyNetworkUtil.getNetworkLog().debug("==================================Start Request==================================\n\n");
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-        volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
+        volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
         volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());

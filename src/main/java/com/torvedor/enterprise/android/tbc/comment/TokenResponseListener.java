@@ -37,7 +37,7 @@ public final class TokenResponseListener implements Response.Listener<String> {
                 responseCallback.onRespond(subCommentAPIData);
             }
         } catch (Exception e) {
-            volleyNetworkUtil.getNetworkLog().error(e);
+            volleyNetworkUtil.getNetworkLog().logThrowable(e);
             if (responseCallback != null) {
                 responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
             }

@@ -18,12 +18,12 @@ public final class MyInstanceIDListenerService$RegistrationResponseListener impl
 
     @Override
     public void onResponse(String json) {
-        VolleyNetworkUtil.instance.getNetworkLog().info("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
-        VolleyNetworkUtil.instance.getNetworkLog().info("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         // A null body is logged and otherwise ignored, and the callback is never invoked.
         if (json != null) {
-            VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
             VolleyNetworkUtil.Callback responseCallback = this.callback;
 
             try {

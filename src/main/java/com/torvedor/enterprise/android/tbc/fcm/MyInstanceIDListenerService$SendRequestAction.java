@@ -41,20 +41,20 @@ public final class MyInstanceIDListenerService$SendRequestAction extends Lambda 
         ApiRequest apiRequest = this.apiRequest;
         Context requestContext = this.context;
         VolleyNetworkUtil.Callback requestCallback = this.callback;
-        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
         RequestQueue requestQueue = networkUtil.getRequestQueue(requestContext);
         if(requestQueue == null) {
             networkUtil.getNetworkLog().info("requestQueue is null");
         } else {
             networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
             networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
             byte[] requestBody = apiRequest.getRequestBodyByteArray();
             if(requestBody != null) {
-                VolleyNetworkUtil.instance.getNetworkLog().info(new String(requestBody, Charsets.UTF_8) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().info(new String(requestBody, Charsets.UTF_8) + "\n\n");
             }
 
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());

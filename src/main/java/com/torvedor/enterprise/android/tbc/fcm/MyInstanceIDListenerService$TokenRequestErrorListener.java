@@ -40,9 +40,9 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        VolleyNetworkUtil.instance.getNetworkLog().info("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-        VolleyNetworkUtil.instance.getNetworkLog().info("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         // If error is null, both branches below are skipped and no callback is told anything.
         NetworkResponse networkResponse = error != null ? error.networkResponse : null;
         // On 401 with a cached login, log in again and retry the request
@@ -78,7 +78,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                     }
                     if (data != null) {
                         String body = new String(data, Charsets.UTF_8);
-                        String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+                        String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                         try {
                             // A body that is not a JSON object is only logged. It then falls
                             // through to classification by status code.
@@ -90,7 +90,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                                 }
                             }
                         } catch (JSONException e) {
-                            VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e);
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                         }
                     }
                     NetworkError2 networkError;
@@ -108,10 +108,10 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                         try {
                             // If the body has an error field but does not parse as ErrorResponse,
                             // it is reported as UnknownError instead.
-                            ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                            ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
                             networkError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
-                            VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e);
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                             networkError = new NetworkError2.UnknownError(null, 1, null);
                         }
                     } else if (hasNetworkResponse) {
@@ -126,7 +126,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                     // When the classified error reports status 401 and the request may expire the
                     // session, onSessionExpired is called instead of onFail, never both.
                     if (canTriggerSessionExpired) {
-                        if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401))) {
+                        if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401))) {
                             if (errorCallback != null) {
                                 errorCallback.onSessionExpired(networkError);
                             }
@@ -154,7 +154,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
             // The body is a server error when it carries one of the known error fields
             if (data != null) {
                 String body = new String(data, Charsets.UTF_8);
-                String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+                String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                 try {
                     JSONObject json = new JSONObject(body);
                     for (int index = 0; index < errorFieldNames.length; index++) {
@@ -164,7 +164,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                         }
                     }
                 } catch (JSONException e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                 }
             }
             // Uses the same classification order as the login-failure path.
@@ -179,10 +179,10 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                 }
                 String serverBody = new String(serverData, Charsets.UTF_8);
                 try {
-                    ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
                     networkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                     networkError = new NetworkError2.UnknownError(null, 1, null);
                 }
             } else if (hasNetworkResponse) {
@@ -197,7 +197,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
             // A 401 goes to onSessionExpired instead of onFail, never both, and only when the
             // request allows session expiry.
             if (canTriggerSessionExpired) {
-                if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401))) {
+                if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401))) {
                     if (errorCallback != null) {
                         errorCallback.onSessionExpired(networkError);
                     }

@@ -12,7 +12,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.SessionErrorListener;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -50,7 +50,7 @@ public final class MyInstanceIDListenerService extends FirebaseInstanceIdService
         // logged.
         VolleyNetworkUtil.Callback callback = (VolleyNetworkUtil.Callback) null;
         MyInstanceIDListenerService$SendRequestAction retryAction = new MyInstanceIDListenerService$SendRequestAction(apiRequest, requestContext, callback);
-        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
         RequestQueue requestQueue = networkUtil.getRequestQueue(requestContext);
         // Without a request queue the registration is dropped after this log line, and nothing
         // here schedules another attempt.
@@ -59,13 +59,13 @@ public final class MyInstanceIDListenerService extends FirebaseInstanceIdService
         } else {
             networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
             networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
             byte[] requestBody = apiRequest.getRequestBodyByteArray();
             if (requestBody != null) {
-                VolleyNetworkUtil.instance.getNetworkLog().info(new String(requestBody, Charsets.UTF_8) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().info(new String(requestBody, Charsets.UTF_8) + "\n\n");
             }
 
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());

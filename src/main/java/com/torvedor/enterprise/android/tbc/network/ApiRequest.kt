@@ -13,18 +13,19 @@ import com.torvedor.enterprise.android.tbc.network.headers.HeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.headers.LanguageHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 abstract class ApiRequest {
 
-    abstract val APIModule: ApiUrl
+    abstract fun getAPIModule(): ApiUrl
 
     /**
      * Recomputed on every read. urlParamsForGet is appended as is, so it must carry its own
      * separator: "items" + "?id=3" gives "items?id=3".
      */
-    open val url: String get() = APIModule.buildUrl() + urlParamsForGet
-    protected abstract val requestMethod: RequestMethod
+    open val url: String get() = getAPIModule().buildUrl() + urlParamsForGet
+    protected abstract fun getRequestMethod(): RequestMethod
     open val urlParamsForGet get() = ""
     /**
      * In milliseconds. With zero retries and a 0 backoff multiplier in DefaultRetryPolicy, each
@@ -71,23 +72,19 @@ abstract class ApiRequest {
     open fun getRequestBodyByteArray(): ByteArray? {
         // GET never has a body. Every other method serializes this object itself, so subclass
         // fields become the body.
-        return if (getRequestMethod() == RequestMethod.GET.value) {
+        return if (getRequestMethod() == RequestMethod.GET) {
             null
-        } else customGson.b(this).toByteArray()
-    }
-
-    fun getRequestMethod(): Int {
-        return requestMethod.value
+        } else customGson.toJson(this).toByteArray()
     }
 
     fun getRequestMethodName(): String {
-        return requestMethod.name
+        return getRequestMethod().name
     }
 
     /**
      * Reified so that T survives into the TypeToken used to parse the response.
      */
-    private inline fun <reified T> request(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
+    inline fun <reified T> request(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
         val networkUtil = VolleyNetworkUtil
         // Resends once with a fresh token header, without a further retry
         val refreshTokenAndRetry: () -> Unit = refreshTokenAndRetry@{
@@ -101,48 +98,48 @@ abstract class ApiRequest {
 
             val requestQueue = networkUtil.getRequestQueue(context)
             if (requestQueue == null) {
-                networkUtil.getNetworkLog().info("requestQueue is null")
+                networkUtil.networkLog.info("requestQueue is null")
                 return@refreshTokenAndRetry
             }
-            networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
+            networkUtil.networkLog.info("==================================Start Request==================================\n\n")
+            networkUtil.networkLog.info("VolleyNetworkUtil url >>> $url")
+            networkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${getRequestMethodName()}")
+            networkUtil.networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
+            networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${getHeaders()}")
             // This logs the array reference. The next line logs its text, and each call serializes
             // the body again.
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+            networkUtil.networkLog.info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
             getRequestBodyByteArray()?.let {
-                VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+                VolleyNetworkUtil.networkLog.info("${String(it)}\n\n")
             }
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
-            networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+            networkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${getAPIModule()}")
+            networkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+            networkUtil.networkLog.info("==================================End Request==================================\n\n")
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
-                    VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
-                    VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
-                    VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                    VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+                    VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+                    VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
                     // A null response calls neither onRespond nor onFail.
                     response?.let {
                         try {
                             // Exceptions thrown by onRespond are also caught and reported as
                             // onFail.
-                            val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                            val result = VolleyNetworkUtil.storyGson.fromJson<T>(it, object : TypeToken<T>() {}.type)
                             callback?.onRespond(result)
                         } catch (e: Exception) {
-                            VolleyNetworkUtil.getNetworkLog().logThrowable(e)
-                            callback?.onFail(NetworkError.UnknownError())
+                            VolleyNetworkUtil.networkLog.logThrowable(e)
+                            callback?.onFail(NetworkError2.UnknownError())
                         }
                     }
                 }
             }.let {
                 // Passing null instead of a retry action means a second session error ends here
                 // rather than looping.
-                TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, null, context, callback)).apply {
+                TBCBaseVolleyRequest(this, it, SessionErrorListener(this, null, context, callback)).apply {
                     setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
-                    a(false)
-                    networkUtil.cancelAll(context, b().toString())
+                    setShouldCache(false)
+                    networkUtil.cancelAll(context, tag.toString())
 
                     networkUtil.prepareRequest(this@ApiRequest, false)
                     requestQueue.add(this)
@@ -153,44 +150,44 @@ abstract class ApiRequest {
         // With no queue, nothing is sent and the callback is never called.
         val requestQueue = networkUtil.getRequestQueue(context)
         if (requestQueue == null) {
-            networkUtil.getNetworkLog().info("requestQueue is null")
+            networkUtil.networkLog.info("requestQueue is null")
             return
         }
-        networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+        networkUtil.networkLog.info("==================================Start Request==================================\n\n")
+        networkUtil.networkLog.info("VolleyNetworkUtil url >>> $url")
+        networkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${getRequestMethodName()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
+        networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${getHeaders()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
         getRequestBodyByteArray()?.let {
-            VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+            VolleyNetworkUtil.networkLog.info("${String(it)}\n\n")
         }
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
-        networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+        networkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${getAPIModule()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+        networkUtil.networkLog.info("==================================End Request==================================\n\n")
         object : Response.Listener<String> {
             override fun onResponse(response: String?) {
-                VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
-                VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
-                VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+                VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+                VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
                 response?.let {
                     try {
-                        val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                        val result = VolleyNetworkUtil.storyGson.fromJson<T>(it, object : TypeToken<T>() {}.type)
                         callback?.onRespond(result)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.getNetworkLog().logThrowable(e)
-                        callback?.onFail(NetworkError.UnknownError())
+                        VolleyNetworkUtil.networkLog.logThrowable(e)
+                        callback?.onFail(NetworkError2.UnknownError())
                     }
                 }
             }
         }.let {
             // Unlike the resend, this passes refreshTokenAndRetry, so a session error can trigger
             // at most one resend.
-            TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, refreshTokenAndRetry, context, callback)).apply {
+            TBCBaseVolleyRequest(this, it, SessionErrorListener(this, refreshTokenAndRetry, context, callback)).apply {
                 setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
-                a(false)
+                setShouldCache(false)
                 // Queued requests matched by this value are cancelled before this one is added.
-                networkUtil.cancelAll(context, b().toString())
+                networkUtil.cancelAll(context, tag.toString())
                 networkUtil.prepareRequest(this@ApiRequest, false)
                 requestQueue.add(this)
             }
@@ -204,41 +201,41 @@ abstract class ApiRequest {
         val networkUtil = VolleyNetworkUtil
         val requestQueue = networkUtil.getRequestQueue(context)
         if (requestQueue == null) {
-            networkUtil.getNetworkLog().info("requestQueue is null")
+            networkUtil.networkLog.info("requestQueue is null")
             return
         }
-        networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> $url")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> ${getRequestMethod()}")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> $urlParamsForGet")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> ${getHeaders()}")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+        networkUtil.networkLog.info("==================================Start Request==================================\n\n")
+        networkUtil.networkLog.info("VolleyNetworkUtil url >>> $url")
+        networkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${getRequestMethodName()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
+        networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${getHeaders()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
         getRequestBodyByteArray()?.let {
-            VolleyNetworkUtil.getNetworkLog().info("${String(it)}\n\n")
+            VolleyNetworkUtil.networkLog.info("${String(it)}\n\n")
         }
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> $APIModule")
-        networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
-        networkUtil.getNetworkLog().info("==================================End Request==================================\n\n")
+        networkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${getAPIModule()}")
+        networkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
+        networkUtil.networkLog.info("==================================End Request==================================\n\n")
         object : Response.Listener<String> {
             override fun onResponse(response: String?) {
-                VolleyNetworkUtil.getNetworkLog().info("==================================Start Response==================================\n\n")
-                VolleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil json >>> $response")
-                VolleyNetworkUtil.getNetworkLog().info("==================================End Response==================================")
+                VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+                VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+                VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
                 response?.let {
                     try {
-                        val result = VolleyNetworkUtil.getGson().a<T>(it, object : TypeToken<T>() {}.b())
+                        val result = VolleyNetworkUtil.storyGson.fromJson<T>(it, object : TypeToken<T>() {}.type)
                         callback?.onRespond(result)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.getNetworkLog().logThrowable(e)
-                        callback?.onFail(NetworkError.UnknownError())
+                        VolleyNetworkUtil.networkLog.logThrowable(e)
+                        callback?.onFail(NetworkError2.UnknownError())
                     }
                 }
             }
         }.let {
-            TBCBaseVolleyRequest(this, it, VolleyNetworkUtil.SessionErrorListener(this, null, context, callback)).apply {
+            TBCBaseVolleyRequest(this, it, SessionErrorListener(this, null, context, callback)).apply {
                 setRetryPolicy(DefaultRetryPolicy(timeout, 0, 0f))
-                a(false)
-                networkUtil.cancelAll(context, b().toString())
+                setShouldCache(false)
+                networkUtil.cancelAll(context, tag.toString())
                 networkUtil.prepareRequest(this@ApiRequest, false)
                 requestQueue.add(this)
             }
@@ -262,7 +259,7 @@ abstract class ApiRequest {
 
         // Serializes request bodies, leaving out fields marked with JsonFieldMarker
         private val customGson = GsonBuilder()
-            .a(object : ExclusionStrategy {
+            .setExclusionStrategies(object : ExclusionStrategy {
                 // Any field carrying JsonFieldMarker is left out of the body. Classes are never
                 // skipped.
                 override fun shouldSkipField(f: FieldAttributes?): Boolean {
@@ -273,6 +270,6 @@ abstract class ApiRequest {
                     return false
                 }
             })
-            .a()
+            .create()
     }
 }

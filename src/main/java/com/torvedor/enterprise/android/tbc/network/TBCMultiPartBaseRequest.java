@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.MultipartErrorListenerFallback;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,10 +50,10 @@ public abstract class TBCMultiPartBaseRequest extends ApiRequest {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            VolleyNetworkUtil.INSTANCE.getNetworkLog().log(
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().info(
                                     "==================================Start Response==================================\n\n");
-                            VolleyNetworkUtil.INSTANCE.getNetworkLog().log("VolleyNetworkUtil multipart response >>> " + response);
-                            VolleyNetworkUtil.INSTANCE.getNetworkLog().log(
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil multipart response >>> " + response);
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().info(
                                     "==================================End Response==================================");
                             // deserialize response if response is not null
                             if (response != null) {
@@ -71,7 +72,7 @@ public abstract class TBCMultiPartBaseRequest extends ApiRequest {
                                 } catch (Exception e) {
                                     // This also catches exceptions thrown by onRespond itself, so
                                     // onFail can follow an onRespond call.
-                                    networkUtil.getNetworkLog().logException(e);
+                                    networkUtil.getNetworkLog().logThrowable(e);
                                     if (responseCallback != null) {
                                         responseCallback.onFail(new NetworkError2.UnknownError());
                                     }
@@ -79,7 +80,7 @@ public abstract class TBCMultiPartBaseRequest extends ApiRequest {
                             }
                         }
                     },
-                    new VolleyNetworkUtil.MultipartErrorListenerFallback(
+                    new MultipartErrorListenerFallback(
                             this,
                             callback)
             );

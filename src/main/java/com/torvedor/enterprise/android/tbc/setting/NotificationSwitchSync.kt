@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.SessionErrorListener;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper;
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest;
 
@@ -63,24 +63,24 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
         fun performRequest(retryAction: (() -> Unit)?) {
             // Without a queue the request is dropped and no callback is called.
             val requestQueue = VolleyNetworkUtil.getRequestQueue(context) ?: run {
-                VolleyNetworkUtil.networkLog.d("requestQueue is null")
+                VolleyNetworkUtil.networkLog.debug("requestQueue is null")
                 return
             }
 
             VolleyNetworkUtil.networkLog
-                    .d("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil url >>> ${apiRequest.getUrl()}")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethod()}")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil param >>> ${apiRequest.getUrlParamsForGet()}")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
+                    .debug("==================================Start Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${apiRequest.getUrl()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${apiRequest.getUrlParamsForGet()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
             apiRequest.getRequestBodyByteArray()?.also {
-                VolleyNetworkUtil.networkLog.d("${String(it)}\n\n")
+                VolleyNetworkUtil.networkLog.debug("${String(it)}\n\n")
             }
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
             VolleyNetworkUtil.networkLog
-                    .d("==================================End Request==================================\n\n")
+                    .debug("==================================End Request==================================\n\n")
 
             val request = TBCBaseVolleyRequest(apiRequest, PlainJsonListener(callback), SessionErrorListener(apiRequest, retryAction, context, callback))
 
@@ -110,10 +110,10 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
 
         override fun onResponse(json: String?) {
             VolleyNetworkUtil.networkLog
-                    .d("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil json >>> $json")
+                    .debug("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
             VolleyNetworkUtil.networkLog
-                    .d("==================================End Response==================================")
+                    .debug("==================================End Response==================================")
 
             // A null body calls neither onRespond nor onFail.
             json?.let {
@@ -126,7 +126,7 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
                     callback?.onRespond(storyModel)
 
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.e(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     // Any parse failure is reported as an unknown error.
                     callback?.onFail(NetworkError2.UnknownError())
                 }

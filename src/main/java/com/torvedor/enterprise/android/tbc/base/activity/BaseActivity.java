@@ -34,7 +34,7 @@ import com.torvedor.enterprise.android.tbc.fcm.a.NotificationBannerView;
 import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
-import com.torvedor.enterprise.android.tbc.network.NetworkError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTracking;
 import com.tbcstory.app.android.R;
@@ -393,7 +393,7 @@ public abstract class BaseActivity
   }
   
   @Override
-  public void showError(NetworkError error, Drawable errorDrawable)
+  public void showError(NetworkError2 error, Drawable errorDrawable)
   {
     i.b(error, "error");
     // A caller-supplied drawable takes precedence over the error type's banner drawable.
@@ -416,7 +416,7 @@ public abstract class BaseActivity
     showErrorType(error.getErrorType(), errorDrawable);
   }
   
-  public void showErrorType(NetworkError.ErrorType errorType, Drawable errorDrawable)
+  public void showErrorType(NetworkError2.ErrorType errorType, Drawable errorDrawable)
   {
     i.b(errorType, "errorType");
     String message = getString(errorType.getErrorMessageRes());

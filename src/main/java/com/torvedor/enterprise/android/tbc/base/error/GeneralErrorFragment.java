@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
-import com.torvedor.enterprise.android.tbc.network.ErrorType;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2.ErrorType;
 import com.tbcstory.app.android.R;
 
 import java.io.Serializable;

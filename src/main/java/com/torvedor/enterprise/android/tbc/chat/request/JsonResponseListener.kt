@@ -13,9 +13,9 @@ internal class JsonResponseListener(
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {
-        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> " + response)
-        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> " + response)
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
         // A null response produces no callback.
         response?.let {
             try {
@@ -23,7 +23,7 @@ internal class JsonResponseListener(
                 val parsed: Any? = VolleyNetworkUtil.storyGson.fromJson(it, object : TypeToken<Any>() {}.type)
                 callback?.onRespond(parsed)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.logError(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -49,32 +49,32 @@ internal class NetworkRequestAction(
         // With no queue the method returns without calling the callback, so callers get no
         // response and no failure.
         if (requestQueue == null) {
-            VolleyNetworkUtil.networkLog.log("requestQueue is null")
+            VolleyNetworkUtil.networkLog.info("requestQueue is null")
             return
         }
 
-        VolleyNetworkUtil.networkLog.log("==================================Start Request==================================\n\n")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil url >>> " + apiRequest.url)
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil Method >>> " + apiRequest.requestMethod)
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil header >>> " + apiRequest.headers)
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil body >>> " + apiRequest.requestBodyByteArray)
-        apiRequest.requestBodyByteArray?.let {
-            VolleyNetworkUtil.networkLog.log(
+        VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.url)
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
+        apiRequest.getRequestBodyByteArray()?.let {
+            VolleyNetworkUtil.networkLog.info(
                 String(
                     it,
                     Charsets.UTF_8
                 ) + "\n\n"
             )
         }
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> " + apiRequest.aPIModule)
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> " + apiRequest.requestTag)
-        VolleyNetworkUtil.networkLog.log("==================================End Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
+        VolleyNetworkUtil.networkLog.info("==================================End Request==================================\n\n")
 
         val responseListener = Response.Listener<String> {
-            VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> " + it)
-            VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> " + it)
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
             // A null response body produces no callback at all.
             it?.let {
@@ -87,16 +87,16 @@ internal class NetworkRequestAction(
                     )
                     callback?.onRespond(response)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.logError(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }
         }
 
         val errorListener = Response.ErrorListener { error ->
-            VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
-            VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
             // A 401 that skips this branch still reaches onSessionExpired below, but only when
             // apiRequest.canTriggerSessionExpired is set. Otherwise it goes to onFail.
             if (error?.networkResponse?.statusCode == 401 && apiRequest.canTriggerSessionExpired && LoginManager.hasCachedLogin(
@@ -157,7 +157,7 @@ internal class NetworkRequestAction(
         val hasErrorFields =
             error.networkResponse?.data?.let { data ->
                 val jsonString = String(data, Charsets.UTF_8)
-                val errorKeys = ErrorResponse.errorKeys
+                val errorKeys = ErrorResponse.companion.errorFieldNames
 
                 try {
                     val jsonObj = JSONObject(jsonString)
@@ -166,7 +166,7 @@ internal class NetworkRequestAction(
                         jsonObj.has(it)
                     }
                 } catch (e: JSONException) {
-                    VolleyNetworkUtil.networkLog.logError(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     false
                 }
             } ?: false
@@ -187,7 +187,7 @@ internal class NetworkRequestAction(
                         )
                     )
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.logError(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }

@@ -69,17 +69,17 @@ abstract class StoryChatFragment : Fragment() {
     ) : Response.Listener<String> {
 
         override fun onResponse(response: String?) {
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.getInstance().networkLog.log("VolleyNetworkUtil json >>> $response")
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
             // A null body triggers neither onRespond nor onFail, so the caller gets no callback.
             if (response != null) {
                 try {
-                    val responseObject: Any? = VolleyNetworkUtil.getInstance().storyGson.fromJson<Any>(response, ChatResponseTypeToken().type)
+                    val responseObject: Any? = VolleyNetworkUtil.storyGson.fromJson<Any>(response, ChatResponseTypeToken().type)
                     callback?.onRespond(responseObject)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.getInstance().networkLog.log(e)
+                    VolleyNetworkUtil.networkLog.info(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }
@@ -100,7 +100,7 @@ abstract class StoryChatFragment : Fragment() {
                 return false
             }
             val body = String(data, Charsets.UTF_8)
-            val errorKeys = ErrorResponse.getErrorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val json = JSONObject(body)
                 for (key in errorKeys) {
@@ -109,15 +109,15 @@ abstract class StoryChatFragment : Fragment() {
                     }
                 }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.getInstance().networkLog.log(e)
+                VolleyNetworkUtil.networkLog.info(e)
             }
             return false
         }
 
         override fun onErrorResponse(error: VolleyError?) {
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.getInstance().networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
             // statusCode is null when there was no HTTP response at all, such as a connection
             // failure. Such errors skip the auto-login branch.
@@ -150,11 +150,11 @@ abstract class StoryChatFragment : Fragment() {
                                 val data = error.networkResponse?.data
                                     ?: throw IllegalStateException("data should be present in $error for TBCServerError")
                                 try {
-                                    val errorResponse = VolleyNetworkUtil.getInstance().errorGson
+                                    val errorResponse = VolleyNetworkUtil.errorGson
                                         .fromJson(String(data, Charsets.UTF_8), ErrorResponse::class.java)
                                     NetworkError2.ServerError(errorResponse)
                                 } catch (e: Exception) {
-                                    VolleyNetworkUtil.getInstance().networkLog.log(e)
+                                    VolleyNetworkUtil.networkLog.info(e)
                                     NetworkError2.UnknownError()
                                 }
                             } else if (hasData) {
@@ -188,11 +188,11 @@ abstract class StoryChatFragment : Fragment() {
                     val data = error.networkResponse?.data
                         ?: throw IllegalStateException("data should be present in $error for TBCServerError")
                     try {
-                        val errorResponse = VolleyNetworkUtil.getInstance().errorGson
+                        val errorResponse = VolleyNetworkUtil.errorGson
                             .fromJson(String(data, Charsets.UTF_8), ErrorResponse::class.java)
                         NetworkError2.ServerError(errorResponse)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.getInstance().networkLog.log(e)
+                        VolleyNetworkUtil.networkLog.info(e)
                         NetworkError2.UnknownError()
                     }
                 } else if (hasData) {
@@ -231,28 +231,28 @@ abstract class StoryChatFragment : Fragment() {
             request.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
             request.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
             val callback2 = callback
-            val networkUtil = VolleyNetworkUtil.getInstance()
+            val networkUtil = VolleyNetworkUtil
             val requestQueue = networkUtil.getRequestQueue(context)
             // With no queue the request is only logged and dropped, and the callback is never
             // invoked.
             if (requestQueue == null) {
-                networkUtil.networkLog.log("requestQueue is null")
+                networkUtil.networkLog.info("requestQueue is null")
             } else {
-                networkUtil.networkLog.log("==================================Start Request==================================\n\n")
-                networkUtil.networkLog.log("VolleyNetworkUtil url >>> ${request.url}")
-                networkUtil.networkLog.log("VolleyNetworkUtil Method >>> ${request.requestMethod}")
-                networkUtil.networkLog.log("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-                networkUtil.networkLog.log("VolleyNetworkUtil header >>> ${request.headers}")
-                networkUtil.networkLog.log("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
-                val bodyBytes = request.requestBodyByteArray
+                networkUtil.networkLog.info("==================================Start Request==================================\n\n")
+                networkUtil.networkLog.info("VolleyNetworkUtil url >>> ${request.url}")
+                networkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
+                networkUtil.networkLog.info("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
+                networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+                networkUtil.networkLog.info("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+                val bodyBytes = request.getRequestBodyByteArray()
                 if (bodyBytes != null) {
                     // The byte array is logged above only as a reference, so the body is logged
                     // again as UTF-8 text.
-                    VolleyNetworkUtil.getInstance().networkLog.log("${String(bodyBytes, Charsets.UTF_8)}\n\n")
+                    VolleyNetworkUtil.networkLog.info("${String(bodyBytes, Charsets.UTF_8)}\n\n")
                 }
-                networkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> ${request.apiModule}")
-                networkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
-                networkUtil.networkLog.log("==================================End Request==================================\n\n")
+                networkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+                networkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
+                networkUtil.networkLog.info("==================================End Request==================================\n\n")
                 val volleyRequest = TBCBaseVolleyRequest(
                     request,
                     ChatResponseListener(callback2),
@@ -280,17 +280,17 @@ abstract class StoryChatFragment : Fragment() {
     ) : Response.Listener<String> {
 
         override fun onResponse(response: String?) {
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.getInstance().networkLog.log("VolleyNetworkUtil json >>> $response")
-            VolleyNetworkUtil.getInstance().networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
             if (response != null) {
                 try {
                     // Parsed as a BookmarkedStoryListCheckResponse but handed on untyped. Failures
                     // are handled as in ChatResponseListener.
-                    val responseObject: Any? = VolleyNetworkUtil.getInstance().storyGson.fromJson<Any>(response, BookmarkCheckTypeToken().type)
+                    val responseObject: Any? = VolleyNetworkUtil.storyGson.fromJson<Any>(response, BookmarkCheckTypeToken().type)
                     callback?.onRespond(responseObject)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.getInstance().networkLog.log(e)
+                    VolleyNetworkUtil.networkLog.info(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }

@@ -20,7 +20,7 @@ class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callbac
                 val data = VolleyNetworkUtil.storyGson.fromJson<CommentAPIData>(it, object : TypeToken<CommentAPIData>() {}.type)
                 callback?.onRespond(data)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

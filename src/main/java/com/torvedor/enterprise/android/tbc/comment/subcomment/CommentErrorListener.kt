@@ -23,9 +23,9 @@ internal class CommentErrorListener(
         private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        VolleyNetworkUtil.networkLog.c("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-        VolleyNetworkUtil.networkLog.c("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
 
         // Only a 401 on a request that allows session expiry, with a cached login and a retry
         // function, tries a token refresh first. Requests from SendCommentRequest pass a null
@@ -67,12 +67,12 @@ internal class CommentErrorListener(
         // logged, so a response with a body like that becomes a SystemError.
         networkResponse?.data?.let { data ->
             val json = String(data)
-            val errorKeys = ErrorResponse.errorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val jsonObject = JSONObject(json)
                 isServerError = errorKeys.any { jsonObject.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.networkLog.a(e)
+                VolleyNetworkUtil.networkLog.debug(e)
             }
         }
 
@@ -82,10 +82,10 @@ internal class CommentErrorListener(
                 // isServerError is set only after the body was parsed, so this check cannot fail.
                 val data = checkNotNull(networkResponse?.data) { "data should be present in $this for TBCServerError" }
                 try {
-                    val errorResponse = VolleyNetworkUtil.gson.fromJson(String(data), ErrorResponse::class.java)
+                    val errorResponse = VolleyNetworkUtil.storyGson.fromJson(String(data), ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.a(e)
+                    VolleyNetworkUtil.networkLog.debug(e)
                     NetworkError2.UnknownError()
                 }
             }

@@ -10,9 +10,9 @@ class CommentResponseListener(
 ) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.networkLog.d("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.networkLog.d("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         json?.let {
             VolleyNetworkUtil.networkLog.run {
                 try {
@@ -22,7 +22,7 @@ class CommentResponseListener(
                     callback?.onRespond(result)
 
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.e(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }

@@ -16,9 +16,9 @@ internal class CommentResponseListener(
      * A null body is logged but reaches no callback.
      */
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.networkLog.c("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.networkLog.c("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
 
         json?.let { jsonString ->
             try {
@@ -31,7 +31,7 @@ internal class CommentResponseListener(
 
                 callback?.onRespond(bean)
             } catch (exception: Exception) {
-                VolleyNetworkUtil.networkLog.a(exception)
+                VolleyNetworkUtil.networkLog.debug(exception)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -34,22 +34,22 @@ internal class SendCommentRequest(
         val requestQueue = VolleyNetworkUtil.getRequestQueue(context)
         // Without a queue the request is dropped, and the callback is never told.
         if (requestQueue == null) {
-            VolleyNetworkUtil.networkLog.c("requestQueue is null")
+            VolleyNetworkUtil.networkLog.debug("requestQueue is null")
             return
         }
 
-        VolleyNetworkUtil.networkLog.c("==================================Start Request==================================\n\n")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil url >>> ${request.url}")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil Method >>> ${request.requestMethod}")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil header >>> ${request.headers}")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
-        request.requestBodyByteArray?.let { requestBodyByteArray ->
-            VolleyNetworkUtil.networkLog.c("${String(requestBodyByteArray)}\n\n")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.url}")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+        request.getRequestBodyByteArray()?.let { requestBodyByteArray ->
+            VolleyNetworkUtil.networkLog.debug("${String(requestBodyByteArray)}\n\n")
         }
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil apiModule >>> ${request.apiModule}")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
-        VolleyNetworkUtil.networkLog.c("==================================End Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
+        VolleyNetworkUtil.networkLog.debug("==================================End Request==================================\n\n")
 
         val listener = CommentAltResponseListener(callback)
 

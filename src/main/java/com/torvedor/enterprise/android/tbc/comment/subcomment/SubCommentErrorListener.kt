@@ -25,9 +25,9 @@ class SubCommentErrorListener(
      * session-expired or fail.
      */
     override fun onErrorResponse(error: VolleyError?) {
-        VolleyNetworkUtil.networkLog.d("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.d("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-        VolleyNetworkUtil.networkLog.d("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         //get error status code (if present) for this error response
         val errorStatusCode = error?.networkResponse?.statusCode
 
@@ -68,12 +68,12 @@ class SubCommentErrorListener(
         // example, a 500 with a plain-text body becomes SystemError(500).
         networkResponse?.data?.let { data ->
             val body = String(data, Charsets.UTF_8)
-            val errorKeys = ErrorResponse.errorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val json = JSONObject(body)
                 isServerError = errorKeys.any { json.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.networkLog.e(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
             }
         }
         // Order matters. A NetworkError or TimeoutError maps to ConnectionError even when it
@@ -85,10 +85,10 @@ class SubCommentErrorListener(
                 val data = checkNotNull(networkResponse?.data) { "data should be present in $this for TBCServerError" }
                 val body = String(data, Charsets.UTF_8)
                 try {
-                    val errorResponse: ErrorResponse = VolleyNetworkUtil.gson.fromJson(body, ErrorResponse::class.java)
+                    val errorResponse: ErrorResponse = VolleyNetworkUtil.storyGson.fromJson(body, ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.e(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }

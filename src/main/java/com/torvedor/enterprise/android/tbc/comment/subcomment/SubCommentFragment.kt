@@ -37,7 +37,7 @@ import com.torvedor.enterprise.android.tbc.models.comment.PendingCommentItem
 import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData
 import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCloseScreen
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logPostSubcomment
@@ -375,7 +375,7 @@ class SubCommentFragment : CommentReportFragment() {
         }
     }
 
-    override fun onError(error: NetworkError) {
+    override fun onError(error: NetworkError2) {
     }
 
     private fun readArguments() {
@@ -438,7 +438,7 @@ class SubCommentFragment : CommentReportFragment() {
                         showSubComments(item)
                     }
 
-                    override fun onFail(error: NetworkError) {
+                    override fun onFail(error: NetworkError2) {
                         hideLoading()
                         // With items already listed, failures appear as a dialog so the list stays
                         // visible. With an empty list, the inline error view takes over and offers
@@ -512,7 +512,7 @@ class SubCommentFragment : CommentReportFragment() {
                         subCommentAdapter.setRemainCount(response.remainCount, response.pagingModel)
                     }
 
-                    override fun onFail(error: NetworkError) {
+                    override fun onFail(error: NetworkError2) {
                         // Reported to the adapter before the error is shown, so the view-more row
                         // reflects the failure.
                         subCommentAdapter.onLoadMoreFailed()

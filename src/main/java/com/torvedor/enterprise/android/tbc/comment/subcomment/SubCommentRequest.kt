@@ -31,20 +31,20 @@ class SubCommentRequest(private val request: ApiRequest,
         with(VolleyNetworkUtil) {
             val requestQueue = getRequestQueue(context)
             if (requestQueue == null) {
-                networkLog.d("requestQueue is null")
+                networkLog.debug("requestQueue is null")
                 return
             }
 
             networkLog.run {
                 d("==================================Start Request==================================\n\n")
                 d("VolleyNetworkUtil url >>> ${request.url}")
-                d("VolleyNetworkUtil Method >>> ${request.requestMethod}")
+                d("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
                 d("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-                d("VolleyNetworkUtil header >>> ${request.headers}")
-                d("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
-                request.requestBodyByteArray?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
-                d("VolleyNetworkUtil apiModule >>> ${request.aPIModule}")
-                d("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
+                d("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+                d("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+                request.getRequestBodyByteArray()?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
+                d("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+                d("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
                 d("==================================End Request==================================\n\n")
             }
 

@@ -87,7 +87,7 @@ object SubCommentRequests {
 
             VolleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.getUrl()}")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethod()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.getUrlParamsForGet()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
@@ -128,7 +128,7 @@ object SubCommentRequests {
                     )
                     callback?.onRespond(data)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.error(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
 
@@ -179,7 +179,7 @@ object SubCommentRequests {
                 // SystemError.
                 e.networkResponse?.data?.let { data ->
                     val body = String(data)
-                    val errorKeys = ErrorResponse.getErrorKeys()
+                    val errorKeys = ErrorResponse.companion.errorFieldNames
                     try {
                         val json = JSONObject(body)
                         for (key in errorKeys) {
@@ -189,7 +189,7 @@ object SubCommentRequests {
                             }
                         }
                     } catch (ex: JSONException) {
-                        VolleyNetworkUtil.networkLog.error(ex)
+                        VolleyNetworkUtil.networkLog.logThrowable(ex)
                     }
                 }
                 // Priority order: connection, then server, then plain HTTP status, then unknown.
@@ -203,10 +203,10 @@ object SubCommentRequests {
                         try {
                             // Error keys were found but the body doesn't map to ErrorResponse, so
                             // it falls back to UnknownError.
-                            val errorResponse = VolleyNetworkUtil.gson.fromJson(body, ErrorResponse::class.java)
+                            val errorResponse = VolleyNetworkUtil.storyGson.fromJson(body, ErrorResponse::class.java)
                             NetworkError2.ServerError(errorResponse)
                         } catch (ex: Exception) {
-                            VolleyNetworkUtil.networkLog.error(ex)
+                            VolleyNetworkUtil.networkLog.logThrowable(ex)
                             NetworkError2.UnknownError()
                         }
                     }

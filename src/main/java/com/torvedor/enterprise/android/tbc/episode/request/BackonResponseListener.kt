@@ -8,9 +8,9 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // A null body ends handling here; the callback gets neither onRespond nor onFail.
         if (json == null) {
@@ -24,7 +24,7 @@ class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback?) 
             respond = volleyNetworkUtil.storyGson.a<Any>(json, object : TypeToken<BackonStoryListCheckResponse>() {}.b())
             callback?.onRespond(respond)
         } catch (e: Exception) {
-            volleyNetworkUtil.networkLog.logException(e)
+            volleyNetworkUtil.networkLog.logThrowable(e)
             callback?.onFail(NetworkError2.UnknownError())
         }
     }

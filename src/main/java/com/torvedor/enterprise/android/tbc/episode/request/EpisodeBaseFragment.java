@@ -43,6 +43,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.utils.ui.ShareTrackerHelpers;
 
 import java.util.HashMap;
@@ -825,7 +826,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
             ApiRequest apiRequest = new StoryEpisodeRequest(safeStoryInfo.getUuid(), ((StoryEpisode) safeStoryInfo.getDisplayStoryEpisode().get(this.index)).getUuid());
             // No callback: the response of this request is not used
             VolleyNetworkUtil.Callback callback = (VolleyNetworkUtil.Callback) null;
-            VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
             // Sends the same ApiRequest again with a fresh access token. It is handed to the error
             // listener as its retry action.
             Function0 retryAction = (Function0) new RequestSender(apiRequest, safeContext, callback);
@@ -835,20 +836,20 @@ public class EpisodeBaseFragment extends BaseFragment3 {
             } else {
                 instance.getNetworkLog().debug("==================================Start Request==================================\n\n");
                 instance.getNetworkLog().debug("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
+                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
                 instance.getNetworkLog().debug("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
                 instance.getNetworkLog().debug("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
                 instance.getNetworkLog().debug("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
                 byte[] requestBodyByteArray = apiRequest.getRequestBodyByteArray();
                 if (requestBodyByteArray != null) {
-                    VolleyNetworkUtil.instance.getNetworkLog().debug(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().debug(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
                 }
                 instance.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());
                 instance.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag());
                 instance.getNetworkLog().debug("==================================End Request==================================\n\n");
                 TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(apiRequest,
                         (Response.Listener) new LoaderResponseListener(callback),
-                        (Response.ErrorListener) new VolleyNetworkUtil.ErrorListener(apiRequest, retryAction, safeContext, callback));
+                        (Response.ErrorListener) new SessionErrorListener(apiRequest, retryAction, safeContext, callback));
                 // A retry count of 0 and a backoff multiplier of 0 mean Volley itself makes one
                 // attempt only. A failure goes straight to the error listener.
                 volleyRequest.setRetryPolicy(new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
@@ -875,15 +876,15 @@ public class EpisodeBaseFragment extends BaseFragment3 {
 
         @Override
         public void onResponse(String response) {
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================End Response==================================");
             // A null body is ignored and the callback gets nothing. Any other body is parsed into
             // a generic Object. A parse failure is logged and reported as a GeneralError.
             if (response != null) {
-                VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+                VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback resultCallback = this.callback;
                 try {
                     Object result = instance.getResponseGson().fromJson(response, new TypeToken<Object>() {}.getType());
@@ -891,9 +892,9 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                         resultCallback.onRespond(result);
                     }
                 } catch (Exception exception) {
-                    instance.getNetworkLog().error((Throwable) exception);
+                    instance.getNetworkLog().logThrowable((Throwable) exception);
                     if (resultCallback != null) {
-                        resultCallback.onFail(new NetworkError2.GeneralError(null, 1, null));
+                        resultCallback.onFail(new NetworkError2.UnknownError());
                     }
                 }
             }
@@ -919,20 +920,20 @@ public class EpisodeBaseFragment extends BaseFragment3 {
             // new token, and carries only one token interceptor.
             this.apiRequest.removeHeaderInterceptorByTag("TokenHeaderInterceptor");
             this.apiRequest.addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getAccessToken(this.context)));
-            VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
             RequestQueue requestQueue = instance.getRequestQueue(this.context);
             if (requestQueue == null) {
                 instance.getNetworkLog().debug("requestQueue is null");
             } else {
                 instance.getNetworkLog().debug("==================================Start Request==================================\n\n");
                 instance.getNetworkLog().debug("VolleyNetworkUtil url >>> " + this.apiRequest.getUrl());
-                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + this.apiRequest.getRequestMethod());
+                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + this.apiRequest.getRequestMethodName());
                 instance.getNetworkLog().debug("VolleyNetworkUtil param >>> " + this.apiRequest.getUrlParamsForGet());
                 instance.getNetworkLog().debug("VolleyNetworkUtil header >>> " + this.apiRequest.getHeaders());
                 instance.getNetworkLog().debug("VolleyNetworkUtil body >>> " + this.apiRequest.getRequestBodyByteArray());
                 byte[] requestBodyByteArray = this.apiRequest.getRequestBodyByteArray();
                 if (requestBodyByteArray != null) {
-                    VolleyNetworkUtil.instance.getNetworkLog().debug(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().debug(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
                 }
                 instance.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> " + this.apiRequest.getAPIModule());
                 instance.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> " + this.apiRequest.getRequestTag());
@@ -971,15 +972,15 @@ public class EpisodeBaseFragment extends BaseFragment3 {
 
         @Override
         public void onResponse(String response) {
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================End Response==================================");
             // A null body is ignored and the callback gets nothing. Any other body is parsed into
             // a generic Object. A parse failure is logged and reported as a GeneralError.
             if (response != null) {
-                VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+                VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback resultCallback = this.callback;
                 try {
                     Object result = instance.getResponseGson().fromJson(response, new TypeToken<Object>() {}.getType());
@@ -987,9 +988,9 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                         resultCallback.onRespond(result);
                     }
                 } catch (Exception exception) {
-                    instance.getNetworkLog().error((Throwable) exception);
+                    instance.getNetworkLog().logThrowable((Throwable) exception);
                     if (resultCallback != null) {
-                        resultCallback.onFail(new NetworkError2.GeneralError(null, 1, null));
+                        resultCallback.onFail(new NetworkError2.UnknownError());
                     }
                 }
             }
@@ -1016,11 +1017,11 @@ public class EpisodeBaseFragment extends BaseFragment3 {
         @Override
         public void onErrorResponse(final VolleyError error) {
             boolean hasErrorKey = false;
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-            VolleyNetworkUtil.instance.getNetworkLog()
+            VolleyNetworkUtil.INSTANCE.getNetworkLog()
                     .debug("==================================End Response==================================");
             NetworkResponse networkResponse;
             Integer statusCode;
@@ -1062,7 +1063,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                         }
                         if (data != null) {
                             String body = new String(data, Charsets.UTF_8);
-                            String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                            String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                             try {
                                 JSONObject json = new JSONObject(body);
                                 for (int keyIndex = 0; keyIndex < errorKeys.length; keyIndex++) {
@@ -1074,7 +1075,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                             } catch (JSONException exception) {
                                 // A body that is not JSON is logged and treated as having no error
                                 // key. With a response present it then becomes a SystemError.
-                                VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) exception);
+                                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) exception);
                             }
                         }
                         NetworkError2 networkError;
@@ -1090,15 +1091,15 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                             }
                             String errorBody = new String(errorData, Charsets.UTF_8);
                             try {
-                                ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                         .fromJson(errorBody, ErrorResponse.class);
                                 Intrinsics.checkExpressionValueIsNotNull(errorResponse, "errorResponse");
                                 networkError = new NetworkError2.ServerError(errorResponse);
                             } catch (Exception exception) {
-                                VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) exception);
+                                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) exception);
                                 // A body that has an error key but does not map to ErrorResponse
                                 // is reported as a GeneralError.
-                                networkError = new NetworkError2.GeneralError(null, 1, null);
+                                networkError = new NetworkError2.UnknownError();
                             }
                         } else if (hasResponse) {
                             NetworkResponse statusResponse = error.networkResponse;
@@ -1107,7 +1108,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                             }
                             networkError = new NetworkError2.SystemError(statusResponse.statusCode);
                         } else {
-                            networkError = new NetworkError2.GeneralError(null, 1, null);
+                            networkError = new NetworkError2.UnknownError();
                         }
                         // A 401 on a request that may expire the session goes to onSessionExpired
                         // instead of onFail, never to both.
@@ -1142,7 +1143,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                 }
                 if (data != null) {
                     String body = new String(data, Charsets.UTF_8);
-                    String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                    String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                     try {
                         JSONObject json = new JSONObject(body);
                         for (int keyIndex = 0; keyIndex < errorKeys.length; keyIndex++) {
@@ -1154,7 +1155,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                     } catch (JSONException exception) {
                         // A body that is not JSON is logged and treated as having no error key.
                         // With a response present it then becomes a SystemError.
-                        VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) exception);
+                        VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) exception);
                     }
                 }
                 NetworkError2 networkError;
@@ -1170,15 +1171,15 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                     }
                     String errorBody = new String(errorData, Charsets.UTF_8);
                     try {
-                        ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                        ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                 .fromJson(errorBody, ErrorResponse.class);
                         Intrinsics.checkExpressionValueIsNotNull(errorResponse, "errorResponse");
                         networkError = new NetworkError2.ServerError(errorResponse);
                     } catch (Exception exception) {
-                        VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) exception);
+                        VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) exception);
                         // A body that has an error key but does not map to ErrorResponse is
                         // reported as a GeneralError.
-                        networkError = new NetworkError2.GeneralError(null, 1, null);
+                        networkError = new NetworkError2.UnknownError();
                     }
                 } else if (hasResponse) {
                     NetworkResponse statusResponse = error.networkResponse;
@@ -1187,7 +1188,7 @@ public class EpisodeBaseFragment extends BaseFragment3 {
                     }
                     networkError = new NetworkError2.SystemError(statusResponse.statusCode);
                 } else {
-                    networkError = new NetworkError2.GeneralError(null, 1, null);
+                    networkError = new NetworkError2.UnknownError();
                 }
                 // A 401 on a request that may expire the session goes to onSessionExpired instead
                 // of onFail, never to both.

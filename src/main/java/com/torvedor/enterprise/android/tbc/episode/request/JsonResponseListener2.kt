@@ -25,7 +25,7 @@ internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Cal
                 callback?.onRespond(result)
             } catch (exception: Exception) {
                 // Any failure while parsing or delivering is reported as an unknown error.
-                networkLog.error(exception)
+                networkLog.logThrowable(exception)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

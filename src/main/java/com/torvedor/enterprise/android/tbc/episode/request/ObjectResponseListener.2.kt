@@ -9,17 +9,17 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  */
 class ObjectResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.instance.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.instance.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         json?.let {
             try {
                 val storyResponse =
-                        VolleyNetworkUtil.instance.storyGson.fromJson<Any>(json, ObjectTypeToken().type)
+                        VolleyNetworkUtil.storyGson.fromJson<Any>(json, ObjectTypeToken().type)
                 callback?.onRespond(storyResponse)
             } catch (ex: Exception) {
-                VolleyNetworkUtil.instance.networkLog.logException(ex)
+                VolleyNetworkUtil.networkLog.logThrowable(ex)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -12,21 +12,21 @@ class ObjectResponseListener(
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {
-        val networkLog = VolleyNetworkUtil.instance.networkLog
+        val networkLog = VolleyNetworkUtil.networkLog
 
-        networkLog.log("==================================Start Response==================================\n\n")
-        networkLog.log("VolleyNetworkUtil json >>> ${response}")
-        networkLog.log("==================================End Response==================================")
+        networkLog.info("==================================Start Response==================================\n\n")
+        networkLog.info("VolleyNetworkUtil json >>> ${response}")
+        networkLog.info("==================================End Response==================================")
 
         // A null body is only logged and no callback method runs.
         if (response != null) {
-            val volleyNetworkUtil = VolleyNetworkUtil.instance
+            val volleyNetworkUtil = VolleyNetworkUtil
             try {
                 // Gson returns null for an empty body, so onRespond may receive null.
                 val parsedDataObject = volleyNetworkUtil.storyGson.fromJson(response, StoryDataType().type) as? Any
                 callback?.onRespond(parsedDataObject)
             } catch (e: Exception) {
-                volleyNetworkUtil.networkLog.logException(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
 

@@ -39,20 +39,20 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
         }
         networkUtil.networkLog.debug("==================================Start Request==================================\n\n")
         networkUtil.networkLog.debug("VolleyNetworkUtil url >>> " + apiRequest.url)
-        networkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + apiRequest.requestMethod)
+        networkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
         networkUtil.networkLog.debug("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
-        networkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + apiRequest.headers)
-        networkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + apiRequest.requestBodyByteArray)
+        networkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+        networkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
 
-        val requestBodyByteArray = apiRequest.requestBodyByteArray
+        val requestBodyByteArray = apiRequest.getRequestBodyByteArray()
         // The body is logged as text only when the request has one.
         if (requestBodyByteArray != null) {
             val networkBody = String(requestBodyByteArray)
             VolleyNetworkUtil.networkLog.debug(networkBody + "\n\n")
         }
 
-        networkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + apiRequest.apiModule)
-        networkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + apiRequest.requestTag)
+        networkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
+        networkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
         networkUtil.networkLog.debug("==================================End Request==================================\n\n")
 
         val onRetry : (() -> Unit)? = null
@@ -87,7 +87,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                                 val data = networkResponse?.data
                                 if (data != null) {
                                     val rawData = String(data)
-                                    val errorKeys = ErrorResponse.errorKeys
+                                    val errorKeys = ErrorResponse.companion.errorFieldNames
                                     try {
                                         val json = JSONObject(rawData)
                                         for (key in errorKeys) {
@@ -99,7 +99,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                                     } catch (exception: JSONException) {
                                         // A body that is not JSON is treated as having no error
                                         // keys.
-                                        VolleyNetworkUtil.networkLog.error(exception)
+                                        VolleyNetworkUtil.networkLog.logThrowable(exception)
                                     }
                                 }
                                 when {
@@ -113,7 +113,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                                             val errorResponse: ErrorResponse = networkUtil.errorGson.fromJson(rawData, ErrorResponse::class.java)
                                             NetworkError2.ServerError(errorResponse)
                                         } catch (exception: Exception) {
-                                            VolleyNetworkUtil.networkLog.error(exception)
+                                            VolleyNetworkUtil.networkLog.logThrowable(exception)
                                             NetworkError2.UnknownError()
                                         }
                                     }
@@ -145,7 +145,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                         val data = networkResponse?.data
                         if (data != null) {
                             val rawData = String(data)
-                            val errorKeys = ErrorResponse.errorKeys
+                            val errorKeys = ErrorResponse.companion.errorFieldNames
                             try {
                                 val json = JSONObject(rawData)
                                 for (key in errorKeys) {
@@ -155,7 +155,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                                     }
                                 }
                             } catch (exception: JSONException) {
-                                VolleyNetworkUtil.networkLog.error(exception)
+                                VolleyNetworkUtil.networkLog.logThrowable(exception)
                             }
                         }
                         when {
@@ -166,7 +166,7 @@ class RequestAction(private val apiRequest: ApiRequest, private val context: Con
                                     val errorResponse: ErrorResponse = networkUtil.errorGson.fromJson(rawData, ErrorResponse::class.java)
                                     NetworkError2.ServerError(errorResponse)
                                 } catch (exception: Exception) {
-                                    VolleyNetworkUtil.networkLog.error(exception)
+                                    VolleyNetworkUtil.networkLog.logThrowable(exception)
                                     NetworkError2.UnknownError()
                                 }
                             }

@@ -29,9 +29,9 @@ class RequestErrorListener(private val apiRequest: ApiRequest, private val retry
      * A null error matches neither branch, so the callback is never called.
      */
     override fun onErrorResponse(volleyError: VolleyError?) {
-        VolleyNetworkUtil.instance.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $volleyError")
-        VolleyNetworkUtil.instance.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $volleyError")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // Auto login is tried only when all four conditions hold. Any other error, including a 401
         // without a cached login or retry, is reported directly.
@@ -70,7 +70,7 @@ class RequestErrorListener(private val apiRequest: ApiRequest, private val retry
         if (data != null) {
             // Decoded with the platform default charset.
             val body = String(data)
-            val keys = ErrorResponse.errorKeys
+            val keys = ErrorResponse.companion.errorFieldNames
             try {
                 val jsonObject = JSONObject(body)
                 for (key in keys) {
@@ -80,7 +80,7 @@ class RequestErrorListener(private val apiRequest: ApiRequest, private val retry
                     }
                 }
             } catch (ex: JSONException) {
-                VolleyNetworkUtil.instance.networkLog.logException(ex)
+                VolleyNetworkUtil.networkLog.logThrowable(ex)
             }
         }
 
@@ -92,10 +92,10 @@ class RequestErrorListener(private val apiRequest: ApiRequest, private val retry
                 val errorData = checkNotNull(volleyError.networkResponse?.data) { "data should be present in $volleyError for TBCServerError" }
                 val body = String(errorData)
                 try {
-                    val errorResponse = VolleyNetworkUtil.instance.gson.fromJson(body, ErrorResponse::class.java)
+                    val errorResponse = VolleyNetworkUtil.storyGson.fromJson(body, ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (ex: Exception) {
-                    VolleyNetworkUtil.instance.networkLog.logException(ex)
+                    VolleyNetworkUtil.networkLog.logThrowable(ex)
                     NetworkError2.UnknownError()
                 }
             }

@@ -25,11 +25,11 @@ class RequestErrorListener(
 ) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        val networkLog = VolleyNetworkUtil.instance.networkLog
+        val networkLog = VolleyNetworkUtil.networkLog
 
-        networkLog.log("==================================Start Response==================================\n\n")
-        networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-        networkLog.log("==================================End Response==================================")
+        networkLog.info("==================================Start Response==================================\n\n")
+        networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        networkLog.info("==================================End Response==================================")
 
         // A null error is only logged and reaches no callback.
         if (error != null) {
@@ -77,14 +77,14 @@ class RequestErrorListener(
         // SystemError.
         val hasErrorKeys = networkResponse?.data?.let { errorJsonByteArray ->
             val errorJsonString = String(errorJsonByteArray)
-            val errorFieldNames = ErrorResponse.errorFieldNames
+            val errorFieldNames = ErrorResponse.companion.errorFieldNames
             try {
                 val jsonObject = JSONObject(errorJsonString)
-                // Any single field from ErrorResponse.errorFieldNames is enough to treat the body
+                // Any single field from ErrorResponse.companion.errorFieldNames is enough to treat the body
                 // as a server error.
                 errorFieldNames.any { jsonObject.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.instance.networkLog.logException(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 false
             }
         } ?: false
@@ -97,10 +97,10 @@ class RequestErrorListener(
                     checkNotNull(networkResponse?.data) { "data should be present in $this for TBCServerError" }
                 )
                 try {
-                    val errorResponse = VolleyNetworkUtil.instance.errorGson.fromJson(errorJsonString, ErrorResponse::class.java)
+                    val errorResponse = VolleyNetworkUtil.errorGson.fromJson(errorJsonString, ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.instance.networkLog.logException(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }

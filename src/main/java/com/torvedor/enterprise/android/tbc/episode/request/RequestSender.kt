@@ -42,33 +42,33 @@ class RequestSender(
         val onSessionExpired: (() -> Unit)? = null
         // With no queue the request is only logged; the callback is never told.
         if (requestQueue != null) {
-            val responseListener = VolleyNetworkUtil.BookmarkResponseListener(callback)
-            volleyNetworkUtil.networkLog.log("==================================Start Request==================================\n\n")
+            val responseListener = BookmarkResponseListener(callback)
+            volleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
 
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod())
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
 
             // The line above logs the array object, so the body is logged again here as text
             // decoded with the platform default charset.
             apiRequest.getRequestBodyByteArray()?.also { body ->
-                VolleyNetworkUtil.networkLog.log("${String(body)}\n\n")
+                VolleyNetworkUtil.networkLog.info("${String(body)}\n\n")
             }
 
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
-            volleyNetworkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
 
-            volleyNetworkUtil.networkLog.log("==================================End Request==================================\n\n")
+            volleyNetworkUtil.networkLog.info("==================================End Request==================================\n\n")
 
             val errorListener = Response.ErrorListener {
 
-                volleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
+                volleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
 
-                volleyNetworkUtil.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $it")
+                volleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $it")
 
-                volleyNetworkUtil.networkLog.log("==================================End Response==================================")
+                volleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
                 // Only a 401 on a request allowed to expire the session, with a cached login
                 // present, takes the auto-login path; every other error goes straight to the
@@ -105,7 +105,7 @@ class RequestSender(
             requestQueue.add(request)
 
         } else {
-            volleyNetworkUtil.networkLog.log("requestQueue is null")
+            volleyNetworkUtil.networkLog.info("requestQueue is null")
         }
     }
 }

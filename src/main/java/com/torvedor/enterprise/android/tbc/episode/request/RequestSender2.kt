@@ -26,24 +26,24 @@ class RequestSender2(private val apiRequest: ApiRequest,
             // token refreshed by auto login from being sent next to the stale one.
             removeHeaderInterceptorByTag("TokenHeaderInterceptor")
             addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
-            val requestQueue = VolleyNetworkUtil.instance.getRequestQueue(context)
+            val requestQueue = VolleyNetworkUtil.getRequestQueue(context)
 
             if (requestQueue == null) {
-                VolleyNetworkUtil.instance.networkLog.log("requestQueue is null")
+                VolleyNetworkUtil.networkLog.info("requestQueue is null")
             } else {
-                VolleyNetworkUtil.instance.run {
-                    networkLog.log("==================================Start Request==================================\n\n")
-                    networkLog.log("VolleyNetworkUtil url >>> $url")
-                    networkLog.log("VolleyNetworkUtil Method >>> $requestMethod")
-                    networkLog.log("VolleyNetworkUtil param >>> $urlParamsForGet")
-                    networkLog.log("VolleyNetworkUtil header >>> $headers")
-                    networkLog.log("VolleyNetworkUtil body >>> $requestBodyByteArray")
+                VolleyNetworkUtil.run {
+                    networkLog.info("==================================Start Request==================================\n\n")
+                    networkLog.info("VolleyNetworkUtil url >>> $url")
+                    networkLog.info("VolleyNetworkUtil Method >>> $requestMethod")
+                    networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
+                    networkLog.info("VolleyNetworkUtil header >>> $headers")
+                    networkLog.info("VolleyNetworkUtil body >>> $requestBodyByteArray")
                     requestBodyByteArray?.let { rb ->
-                        networkLog.log("${String(rb)}\n\n")
+                        networkLog.info("${String(rb)}\n\n")
                     }
-                    networkLog.log("VolleyNetworkUtil apiModule >>> $aPIModule")
-                    networkLog.log("VolleyNetworkUtil requestTag >>> $requestTag")
-                    networkLog.log("==================================End Request==================================\n\n")
+                    networkLog.info("VolleyNetworkUtil apiModule >>> $aPIModule")
+                    networkLog.info("VolleyNetworkUtil requestTag >>> $requestTag")
+                    networkLog.info("==================================End Request==================================\n\n")
                 }
 
                 // The listener gets a null retry, so a 401 on this send is reported and never
@@ -55,7 +55,7 @@ class RequestSender2(private val apiRequest: ApiRequest,
                     // request's own timeout.
                     retryPolicy = DefaultRetryPolicy(timeout, 0, 0f)
                     setShouldCache(false)
-                    VolleyNetworkUtil.instance.run {
+                    VolleyNetworkUtil.run {
                         // Pending requests with the same tag are cancelled before this one is
                         // queued.
                         cancelAll(context, tag.toString())

@@ -19,12 +19,12 @@ import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderIntercepto
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryCountResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.cancelAll
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.errorGson
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.getRequestQueue
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.gson
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.networkLog
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Companion.prepareRequest
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.cancelAll
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.errorGson
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.getRequestQueue
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.storyGson
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.networkLog
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.prepareRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
 import com.tbcstory.app.android.R
 import org.json.JSONException
@@ -112,9 +112,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
             val callback:  VolleyNetworkUtil.Callback?
     ) : Response.Listener<String> {
         override fun onResponse(response: String?) {
-            networkLog.log("==================================Start Response==================================\n\n")
-            networkLog.log("VolleyNetworkUtil json >>> $response")
-            networkLog.log("==================================End Response==================================")
+            networkLog.info("==================================Start Response==================================\n\n")
+            networkLog.info("VolleyNetworkUtil json >>> $response")
+            networkLog.info("==================================End Response==================================")
             // A null body reaches no callback.
             response?.let {
                 val listener = callback
@@ -126,7 +126,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                     val obj = gson.fromJson<BackonStoryCountResponse>(response, typeToken.type)
                     listener?.onRespond(obj)
                 } catch (e: Exception) {
-                    networkLog.logError(e)
+                    networkLog.logThrowable(e)
                     val networkError = NetworkError2.UnknownError()
                     listener?.onFail(networkError)
                 }
@@ -148,25 +148,25 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
 
             // Without a queue the request is never sent and the callback is never invoked.
             val requestQueue = getRequestQueue(context) ?: run {
-                networkLog.log("requestQueue is null")
+                networkLog.info("requestQueue is null")
 
                 return
             }
 
-            networkLog.log("==================================Start Request==================================\n\n")
-            networkLog.log("VolleyNetworkUtil url >>> ${client.url}")
-            networkLog.log("VolleyNetworkUtil Method >>> ${client.requestMethod}")
-            networkLog.log("VolleyNetworkUtil param >>> ${client.urlParamsForGet}")
-            networkLog.log("VolleyNetworkUtil header >>> ${client.headers}")
-            networkLog.log("VolleyNetworkUtil body >>> ${client.requestBodyByteArray}")
-            client.requestBodyByteArray?.let {
+            networkLog.info("==================================Start Request==================================\n\n")
+            networkLog.info("VolleyNetworkUtil url >>> ${client.url}")
+            networkLog.info("VolleyNetworkUtil Method >>> ${client.requestMethod}")
+            networkLog.info("VolleyNetworkUtil param >>> ${client.urlParamsForGet}")
+            networkLog.info("VolleyNetworkUtil header >>> ${client.headers}")
+            networkLog.info("VolleyNetworkUtil body >>> ${client.getRequestBodyByteArray()}")
+            client.getRequestBodyByteArray()?.let {
                 // The body is logged both as the array reference and decoded as UTF-8 text.
-                networkLog.log("${it.toString(Charsets.UTF_8)}\n\n")
+                networkLog.info("${it.toString(Charsets.UTF_8)}\n\n")
             }
-            networkLog.log("VolleyNetworkUtil apiModule >>> ${client.apiModule}")
-            networkLog.log("VolleyNetworkUtil requestTag >>> ${client.requestTag}")
+            networkLog.info("VolleyNetworkUtil apiModule >>> ${client.getAPIModule()}")
+            networkLog.info("VolleyNetworkUtil requestTag >>> ${client.getRequestTag()}")
 
-            networkLog.log("==================================End Request==================================\n\n")
+            networkLog.info("==================================End Request==================================\n\n")
             val tbcBaseVolleyRequest =
                     TBCBaseVolleyRequest(client, StringResponseListener(callback), ErrorResponseListener(client, null, context, callback))
             // One attempt only: the request waits client.timeout, with zero retries and no backoff
@@ -189,9 +189,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                 val callback: VolleyNetworkUtil.Callback?
         ) : Response.Listener<String> {
             override fun onResponse(response: String?) {
-                networkLog.log("==================================Start Response==================================\n\n")
-                networkLog.log("VolleyNetworkUtil json >>> $response")
-                networkLog.log("==================================End Response==================================")
+                networkLog.info("==================================Start Response==================================\n\n")
+                networkLog.info("VolleyNetworkUtil json >>> $response")
+                networkLog.info("==================================End Response==================================")
                 // A null body reaches no callback.
                 response?.let {
                     val listener = callback
@@ -203,7 +203,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                         val obj = gson.fromJson<BackonStoryCountResponse>(response, typeToken.type)
                         listener?.onRespond(obj)
                     } catch (e: Exception) {
-                        networkLog.logError(e)
+                        networkLog.logThrowable(e)
                         val networkError = NetworkError2.UnknownError()
                         listener?.onFail(networkError)
                     }
@@ -222,9 +222,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                 val callback: VolleyNetworkUtil.Callback?
         ) : Response.ErrorListener {
             override fun onErrorResponse(errorMsg: VolleyError?) {
-                networkLog.log("==================================Start Response==================================\n\n")
-                networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $errorMsg")
-                networkLog.log("==================================End Response==================================")
+                networkLog.info("==================================Start Response==================================\n\n")
+                networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $errorMsg")
+                networkLog.info("==================================End Response==================================")
                 // On 401, log in again with the cached login and retry the request
                 if (errorMsg?.networkResponse?.statusCode == 401 && client.canTriggerSessionExpired
                         && LoginManager.hasCachedLogin(context) && fallbackAction != null) {
@@ -245,9 +245,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                                 val hasErrorField = error.networkResponse?.data?.toString(Charsets.UTF_8)?.let {
                                     try {
                                         val obj = JSONObject(it)
-                                        ErrorResponse.errorFieldNames.any { errorField -> obj.has(errorField) }
+                                        ErrorResponse.companion.errorFieldNames.any { errorField -> obj.has(errorField) }
                                     } catch (e: JSONException) {
-                                        networkLog.logError(e)
+                                        networkLog.logThrowable(e)
                                         false
                                     }
                                 } ?: false
@@ -271,7 +271,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                                                 )
                                                 NetworkError2.ServerError(errorResponse)
                                             } catch (e: Exception) {
-                                                networkLog.logError(e)
+                                                networkLog.logThrowable(e)
                                                 NetworkError2.UnknownError()
                                             }
                                         }
@@ -307,9 +307,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                     val hasErrorField = error.networkResponse?.data?.toString(Charsets.UTF_8)?.let {
                         try {
                             val obj = JSONObject(it)
-                            ErrorResponse.errorFieldNames.any { errorField -> obj.has(errorField) }
+                            ErrorResponse.companion.errorFieldNames.any { errorField -> obj.has(errorField) }
                         } catch (e: JSONException) {
-                            networkLog.logError(e)
+                            networkLog.logThrowable(e)
                             false
                         }
                     } ?: false
@@ -331,7 +331,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                                     )
                                     NetworkError2.ServerError(errorResponse)
                                 } catch (e: Exception) {
-                                    networkLog.logError(e)
+                                    networkLog.logThrowable(e)
                                     NetworkError2.UnknownError()
                                 }
                             }

@@ -32,22 +32,22 @@ class TokenRequestAction(
         apiRequest.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
         apiRequest.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
 
-        val requestQueue = VolleyNetworkUtil.instance.getRequestQueue(context)
-        val networkLog = VolleyNetworkUtil.instance.networkLog
+        val requestQueue = VolleyNetworkUtil.getRequestQueue(context)
+        val networkLog = VolleyNetworkUtil.networkLog
         // Without a queue nothing is sent and the callback is never invoked.
         if (requestQueue == null) {
-            networkLog.log("requestQueue is null")
+            networkLog.info("requestQueue is null")
         } else {
-            networkLog.log("==================================Start Request==================================\n\n")
-            networkLog.log("VolleyNetworkUtil url >>> ${apiRequest.url}")
-            networkLog.log("VolleyNetworkUtil Method >>> ${apiRequest.requestMethod}")
-            networkLog.log("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
-            networkLog.log("VolleyNetworkUtil header >>> ${apiRequest.headers}")
-            networkLog.log("VolleyNetworkUtil body >>> ${apiRequest.requestBodyByteArray}")
-            apiRequest.requestBodyByteArray?.let { networkLog.log(String(it) + "\n\n") }
-            networkLog.log("VolleyNetworkUtil apiModule >>> ${apiRequest.apiModule}")
-            networkLog.log("VolleyNetworkUtil requestTag >>> ${apiRequest.requestTag}")
-            networkLog.log("==================================End Request==================================\n\n")
+            networkLog.info("==================================Start Request==================================\n\n")
+            networkLog.info("VolleyNetworkUtil url >>> ${apiRequest.url}")
+            networkLog.info("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
+            networkLog.info("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
+            networkLog.info("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
+            networkLog.info("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
+            apiRequest.getRequestBodyByteArray()?.let { networkLog.info(String(it) + "\n\n") }
+            networkLog.info("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
+            networkLog.info("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
+            networkLog.info("==================================End Request==================================\n\n")
 
             // A null sessionExpiredAction means a 401 skips auto-login and goes straight to the
             // callback.
@@ -60,8 +60,8 @@ class TokenRequestAction(
             request.setShouldCache(false)
             // Cancels any pending request with the same tag, so only the newest one delivers a
             // result.
-            VolleyNetworkUtil.instance.cancelAll(context, request.tag.toString())
-            VolleyNetworkUtil.instance.prepareRequest(apiRequest, false)
+            VolleyNetworkUtil.cancelAll(context, request.tag.toString())
+            VolleyNetworkUtil.prepareRequest(apiRequest, false)
             requestQueue.add(request)
         }
     }

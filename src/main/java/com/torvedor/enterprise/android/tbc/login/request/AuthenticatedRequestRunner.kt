@@ -36,37 +36,37 @@ internal class AuthenticatedRequestRunner(
             TokenHeaderInterceptor(LoginManager.getToken(context))
         )
 
-        val volleyNetworkUtil = VolleyNetworkUtil.instance
+        val volleyNetworkUtil = VolleyNetworkUtil
         val retryCallback: (() -> Unit)? = null
         val requestQueue = volleyNetworkUtil.getRequestQueue(context)
         // Without a queue the request is only logged, and the callback never gets a result or a
         // failure.
         if (requestQueue == null) {
-            volleyNetworkUtil.getNetworkLog().log("requestQueue is null")
+            volleyNetworkUtil.networkLog.info("requestQueue is null")
         }
         else {
-            volleyNetworkUtil.getNetworkLog()
-                .log("==================================Start Request==================================\n\n")
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + request.url)
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil Method >>> " + request.requestMethod)
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil header >>> " + request.headers)
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil body >>> " + request.requestBodyByteArray)
+            volleyNetworkUtil.networkLog
+                .info("==================================Start Request==================================\n\n")
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + request.url)
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil header >>> " + request.getHeaders())
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
 
-            request.requestBodyByteArray?.let {
-                volleyNetworkUtil.getNetworkLog().log("${String(it)}\n\n")
+            request.getRequestBodyByteArray()?.let {
+                volleyNetworkUtil.networkLog.info("${String(it)}\n\n")
             }
 
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil apiModule >>> " + request.apiModule)
-            volleyNetworkUtil.getNetworkLog()
-                .log("VolleyNetworkUtil requestTag >>> " + request.requestTag)
-            volleyNetworkUtil.getNetworkLog()
-                .log("==================================End Request==================================\n\n")
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            volleyNetworkUtil.networkLog
+                .info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
+            volleyNetworkUtil.networkLog
+                .info("==================================End Request==================================\n\n")
 
             // generate volleyRequest
             val volleyRequest =
@@ -75,10 +75,10 @@ internal class AuthenticatedRequestRunner(
                     RawJsonResponseListener(callback),
                     object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError?) {
-                            val networkLog = VolleyNetworkUtil.instance.getNetworkLog()
-                            networkLog.log("==================================Start Response==================================\n\n")
-                            networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-                            networkLog.log("==================================End Response==================================")
+                            val networkLog = VolleyNetworkUtil.networkLog
+                            networkLog.info("==================================Start Response==================================\n\n")
+                            networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+                            networkLog.info("==================================End Response==================================")
 
                             if (error?.networkResponse?.statusCode == 401
                                 && request.canTriggerSessionExpired
@@ -127,7 +127,7 @@ internal class AuthenticatedRequestRunner(
      * body with a known error field, then any HTTP status, then unknown.
      */
     private fun handleError(error: VolleyError) {
-        val volleyNetworkUtil = VolleyNetworkUtil.instance
+        val volleyNetworkUtil = VolleyNetworkUtil
 
         var isExpired = request.canTriggerSessionExpired
         val networkError: NetworkError2
@@ -141,13 +141,13 @@ internal class AuthenticatedRequestRunner(
         // ErrorResponse field name. A missing body or a non-JSON body gives false.
         val hasErrorField = error.networkResponse?.data?.let {
             val jsonString = String(it)
-            val errorFieldNames = ErrorResponse.getErrorFieldNames()
+            val errorFieldNames = ErrorResponse.companion.errorFieldNames
 
             try {
                 val json = JSONObject(jsonString)
                 errorFieldNames.any { json.has(it) }
             } catch (e: JSONException) {
-                volleyNetworkUtil.getNetworkLog().logError(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 false
             }
         } ?: false
@@ -162,10 +162,10 @@ internal class AuthenticatedRequestRunner(
 
             try {
                 networkError = NetworkError2.ServerError(
-                    volleyNetworkUtil.getErrorGson().fromJson(String(data), ErrorResponse::class.java)
+                    volleyNetworkUtil.errorGson.fromJson(String(data), ErrorResponse::class.java)
                 )
             } catch (e: Exception) {
-                volleyNetworkUtil.getNetworkLog().logError(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 networkError = NetworkError2.UnknownError()
             }
         } else if (hasNetworkResponse) {

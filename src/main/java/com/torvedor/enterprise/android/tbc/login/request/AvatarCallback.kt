@@ -12,10 +12,10 @@ import java.io.File
  */
 class AvatarCallback(private val file: File,
                       private val context: Context,
-                      private val callback: VolleyNetworkUtil.Callback?) : VolleyNetworkUtil.Callback {
+                      private val callback: VolleyNetworkUtil.Callback<Avatar>?) : VolleyNetworkUtil.Callback<Avatar> {
 
 
-    override fun onRespond(response: Any?) {
+    override fun onRespond(response: Avatar) {
         // The cast throws if the response is null or not an Avatar.
         handleAvatar(response as Avatar)
     }

@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.login.request
 
 import com.android.volley.Response
 import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.networkLog
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.storyGson
@@ -23,8 +23,8 @@ class BookmarkResponseListener(
                 val bookmarkResponse = storyGson.fromJson<BookmarkListResponse>(it, BookmarkTypeToken().type)
                 mCallback?.onRespond(bookmarkResponse)
             } catch (e: Exception) {
-                networkLog.error(e)
-                mCallback?.onFail(NetworkError.UnknownError())
+                networkLog.logThrowable(e)
+                mCallback?.onFail(NetworkError2.UnknownError())
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torvedor.enterprise.android.tbc.login.request
 import com.android.volley.Response
 import com.google.gson.reflect.TypeToken
 import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 /**
@@ -19,22 +19,22 @@ class CommentResponseListener(
      * both end in onFail(UnknownError).
      */
     override fun onResponse(response: String?) {
-        VolleyNetworkUtil.instance.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
         // The whole body is logged here, while ResponseParser logs only its length.
-        VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil json >>> $response")
-        VolleyNetworkUtil.instance.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         try {
             if (null != response) {
-                val respondObject = VolleyNetworkUtil.instance.storyGson.fromJson<Any>(
+                val respondObject = VolleyNetworkUtil.storyGson.fromJson<Any>(
                     response,
                     object : TypeToken<CommentAPIData>() {}.type,
                 )
                 callback?.onRespond(respondObject)
             }
         } catch (e: Exception) {
-            VolleyNetworkUtil.instance.networkLog.logError(e)
-            callback?.onFail(NetworkError.UnknownError())
+            VolleyNetworkUtil.networkLog.logThrowable(e)
+            callback?.onFail(NetworkError2.UnknownError())
         }
 
     }

@@ -23,7 +23,7 @@ internal class CommentResponseListener(private val callback: VolleyNetworkUtil.C
                 val apiResponse = volleyNetworkUtil.storyGson.fromJson<CommentAPIData>(json, object : TypeToken<CommentAPIData>() {}.type)
                 callback?.onRespond(apiResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.networkLog.error(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

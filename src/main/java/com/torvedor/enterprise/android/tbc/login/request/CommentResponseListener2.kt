@@ -8,9 +8,9 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 internal class CommentResponseListener2(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // A null body ends here, and the callback gets neither onRespond nor onFail.
         if (json == null)
@@ -24,7 +24,7 @@ internal class CommentResponseListener2(private val callback: VolleyNetworkUtil.
             callback?.onRespond(commentAPIData)
 
         } catch (e: Exception) {
-            VolleyNetworkUtil.networkLog.logError(e)
+            VolleyNetworkUtil.networkLog.logThrowable(e)
             callback?.onFail(NetworkError2.UnknownError())
         }
     }

@@ -14,11 +14,11 @@ internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Cal
      */
     override fun onResponse(json: String?) {
 
-        val volleyNetworkUtil = VolleyNetworkUtil.instance
+        val volleyNetworkUtil = VolleyNetworkUtil
 
-        volleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
-        volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $json")
-        volleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+        volleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        volleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
 
 
@@ -26,10 +26,10 @@ internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Cal
             // An exception thrown inside onRespond is also caught here, so onFail can follow
             // onRespond.
             try {
-                val finalResponse = volleyNetworkUtil.getStoryGson().fromJson<Any>(json, object : TypeToken<Any>() {}.type)
+                val finalResponse = volleyNetworkUtil.storyGson.fromJson<Any>(json, object : TypeToken<Any>() {}.type)
                 callback?.onRespond(finalResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.getNetworkLog().logError(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -15,6 +15,7 @@ import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderIntercepto
 import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderRefreshTokenResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.google.gson.reflect.TypeToken
 
 /*
@@ -38,9 +39,9 @@ private class ErrorResponseListener(
 ) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        VolleyNetworkUtil.logger.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.logger.debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-        VolleyNetworkUtil.logger.debug("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         // There is no network response on timeouts or connection failures, so the status is null
         // and those errors never take the refresh path.
         val errorStatus = error?.networkResponse?.statusCode
@@ -99,15 +100,15 @@ private class SendRequestAction2(
 
             logger.debug("==================================Start Request==================================\n\n")
             logger.debug("VolleyNetworkUtil url >>> " + request.url)
-            logger.debug("VolleyNetworkUtil Method >>> " + request.requestMethod)
+            logger.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
             logger.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            logger.debug("VolleyNetworkUtil header >>> " + request.headers)
-            logger.debug("VolleyNetworkUtil body >>> " + request.requestBodyByteArray)
-            request.requestBodyByteArray?.let { byteArray ->
+            logger.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
+            logger.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+            request.getRequestBodyByteArray()?.let { byteArray ->
                 logger.debug(String(byteArray) + "\n\n")
             }
-            logger.debug("VolleyNetworkUtil apiModule >>> " + request.apiModule)
-            logger.debug("VolleyNetworkUtil requestTag >>> " + request.requestTag)
+            logger.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            logger.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
             logger.debug("==================================End Request==================================\n\n")
 
             // The error listener gets no retry action, so a second 401 on the resent request is
@@ -170,15 +171,15 @@ internal class FetchReaderInfoAction(
 
             logger.debug("==================================Start Request==================================\n\n")
             logger.debug("VolleyNetworkUtil url >>> " + request.url)
-            logger.debug("VolleyNetworkUtil Method >>> " + request.requestMethod)
+            logger.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
             logger.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            logger.debug("VolleyNetworkUtil header >>> " + request.headers)
-            logger.debug("VolleyNetworkUtil body >>> " + request.requestBodyByteArray)
-            request.requestBodyByteArray?.let { byteArray ->
+            logger.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
+            logger.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+            request.getRequestBodyByteArray()?.let { byteArray ->
                 logger.debug(String(byteArray) + "\n\n")
             }
-            logger.debug("VolleyNetworkUtil apiModule >>> " + request.apiModule)
-            logger.debug("VolleyNetworkUtil requestTag >>> " + request.requestTag)
+            logger.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            logger.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
             logger.debug("==================================End Request==================================\n\n")
 
             // As in the retry send, the error listener has no retry action, so this fetch never
@@ -186,7 +187,7 @@ internal class FetchReaderInfoAction(
             val tbcBaseVolleyRequest = TBCBaseVolleyRequest(
                 request,
                 ProfileInfoResponseListener(readerInfoCallback),
-                VolleyNetworkUtil.RequestErrorListener(request, null, context, readerInfoCallback)
+                SessionErrorListener(request, null, context, readerInfoCallback)
             )
             tbcBaseVolleyRequest.setRetryPolicy(DefaultRetryPolicy(request.timeout, 0, 0f))
             tbcBaseVolleyRequest.setShouldCache(false)
@@ -206,13 +207,13 @@ internal class ProfileInfoResponseListener(private val callback: VolleyNetworkUt
     Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.logger.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.logger.debug("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.logger.debug("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         if (json != null) {
             try {
                 val gson =
-                    VolleyNetworkUtil.responseGson.fromJson<ProfileInfo>(
+                    VolleyNetworkUtil.storyGson.fromJson<ProfileInfo>(
                         json,
                         object : TypeToken<ProfileInfo>() {}.type
                     )
@@ -220,7 +221,7 @@ internal class ProfileInfoResponseListener(private val callback: VolleyNetworkUt
                 // also caught and reported through onFail after onRespond has already run.
                 callback?.onRespond(gson)
             } catch (e: Exception) {
-                VolleyNetworkUtil.logger.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -235,19 +236,19 @@ internal class RefreshTokenResponseListener(private val callback: VolleyNetworkU
     Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.logger.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.logger.debug("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.logger.debug("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         if (json != null) {
             try {
                 val gson =
-                    VolleyNetworkUtil.responseGson.fromJson<ReaderRefreshTokenResponse>(
+                    VolleyNetworkUtil.storyGson.fromJson<ReaderRefreshTokenResponse>(
                         json,
                         object : TypeToken<ReaderRefreshTokenResponse>() {}.type
                     )
                 callback?.onRespond(gson)
             } catch (e: Exception) {
-                VolleyNetworkUtil.logger.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -264,19 +265,19 @@ internal class AvatarResponseListener(
 ) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.logger.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.logger.debug("VolleyNetworkUtil multipart response >>> $json")
-        VolleyNetworkUtil.logger.debug("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil multipart response >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         if (json != null) {
             try {
                 val gson =
-                    VolleyNetworkUtil.responseGson.fromJson<Avatar>(
+                    VolleyNetworkUtil.storyGson.fromJson<Avatar>(
                         json,
                         object : TypeToken<Avatar>() {}.type
                     )
                 callback?.onRespond(gson)
             } catch (e: Exception) {
-                VolleyNetworkUtil.logger.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -290,19 +291,19 @@ internal class BookmarkResponseListener(private val callback: VolleyNetworkUtil.
     Response.Listener<String> {
 
     override fun onResponse(json: String?) {
-        VolleyNetworkUtil.logger.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.logger.debug("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.logger.debug("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         if (json != null) {
             try {
                 val gson =
-                    VolleyNetworkUtil.responseGson.fromJson<BookmarkListResponse>(
+                    VolleyNetworkUtil.storyGson.fromJson<BookmarkListResponse>(
                         json,
                         object : TypeToken<BookmarkListResponse>() {}.type
                     )
                 callback?.onRespond(gson)
             } catch (e: Exception) {
-                VolleyNetworkUtil.logger.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

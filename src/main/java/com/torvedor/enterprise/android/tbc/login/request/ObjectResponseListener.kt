@@ -17,7 +17,7 @@ class ObjectResponseListener(private val callback: VolleyNetworkUtil.Callback?) 
                 // Parses into an untyped object; a malformed body is reported as UnknownError.
                 callback?.onRespond(VolleyNetworkUtil.storyGson.fromJson(json, ObjectTypeToken().type))
             } catch (e: Exception) {
-                networkLog.error(e)
+                networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

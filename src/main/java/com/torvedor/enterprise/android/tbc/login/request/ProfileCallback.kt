@@ -2,14 +2,15 @@ package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 internal class ProfileCallback(private val context: Context,
-                               private val callback: VolleyNetworkUtil.Callback?) : TBCBaseNetworkUtilCallback() {
+                               private val callback: VolleyNetworkUtil.Callback<ReaderInfo?>?) : TBCBaseNetworkUtilCallback<ProfileInfo>() {
 
-    override fun onRespond(response: Any?) {
+    override fun onRespond(response: ProfileInfo?) {
         // The cast throws if the response is null or not a ProfileInfo.
         handleProfile(response as ProfileInfo)
     }

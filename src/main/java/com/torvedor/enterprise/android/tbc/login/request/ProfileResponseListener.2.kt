@@ -19,7 +19,7 @@ class ProfileResponseListener(private val callback: VolleyNetworkUtil.Callback?)
                 // UnknownError.
                 callback?.onRespond(VolleyNetworkUtil.storyGson.fromJson(json, ProfileInfoTypeToken().type))
             } catch (e: Exception) {
-                networkLog.error(e)
+                networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

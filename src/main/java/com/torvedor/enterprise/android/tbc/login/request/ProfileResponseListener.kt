@@ -18,21 +18,21 @@ internal class ProfileResponseListener(private val callback: VolleyNetworkUtil.C
      */
     override fun onResponse(json: String?) {
 
-        val volleyNetworkUtil = VolleyNetworkUtil.instance
+        val volleyNetworkUtil = VolleyNetworkUtil
 
-        volleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
-        volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $json")
-        volleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+        volleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        volleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         json?.let {
             // An exception thrown inside onRespond is also caught here, so the callback can get
             // onFail after onRespond.
             try {
                 val finalResponse: ProfileInfo =
-                        volleyNetworkUtil.getStoryGson().fromJson<ProfileInfo>(it, object : TypeToken<ProfileInfo>() {}.type)
+                        volleyNetworkUtil.storyGson.fromJson<ProfileInfo>(it, object : TypeToken<ProfileInfo>() {}.type)
                 callback?.onRespond(finalResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.getNetworkLog().logError(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

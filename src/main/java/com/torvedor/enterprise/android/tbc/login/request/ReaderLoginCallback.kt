@@ -1,7 +1,8 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderLoginResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
 
@@ -13,13 +14,13 @@ class ReaderLoginCallback(
     private val value1: String,
     private val value2: String,
     private val value3: String,
-    private val callback: Callback?
-) : Callback {
+    private val callback: Callback<ReaderInfo?>?
+) : Callback<ReaderLoginResponse> {
 
     /**
      * Any result that is not a ReaderLoginResponse throws ClassCastException here.
      */
-    override fun onRespond(t: Any) {
+    override fun onRespond(t: ReaderLoginResponse) {
         onLoginSuccess(t as ReaderLoginResponse)
     }
 
@@ -30,7 +31,7 @@ class ReaderLoginCallback(
         callback?.onRespond(response.reader)
     }
 
-    override fun onFail(error: NetworkError) {
+    override fun onFail(error: NetworkError2) {
         callback?.onFail(error)
     }
 }

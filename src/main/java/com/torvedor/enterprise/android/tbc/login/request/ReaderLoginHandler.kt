@@ -16,15 +16,15 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * profile with both tokens, then reports the auto-login result.
  */
 internal class ReaderLoginHandler(private val context: Context,
-                                  private val callback: AutoLoginCallback?) : TokenRefreshCallback {
+                                  private val callback: LoginManager.AutoLoginCallback?) : LoginManager.TokenRefreshCallback {
 
-    override fun onRefreshTokenSuccess(refreshToken: String?, accessToken: String?) {
+    override fun onRefreshTokenSuccess(accessToken: String, refreshToken: String) {
         // Without an access token the profile cannot be fetched, so auto-login fails with no error
         // object.
         if (accessToken != null) {
             val request = ReaderInfoRequest(accessToken)
-            val reportCallback = object : VolleyNetworkUtil.Callback {
-                override fun onRespond(response: Any?) {
+            val reportCallback = object : VolleyNetworkUtil.Callback<ProfileInfo> {
+                override fun onRespond(response: ProfileInfo) {
                     // This cast relies on the listener below, which only passes a parsed
                     // ProfileInfo.
                     onProfileReceived(response as ProfileInfo)
@@ -37,13 +37,13 @@ internal class ReaderLoginHandler(private val context: Context,
                     callback?.onAutoLoginSuccess()
                 }
 
-                override fun onFail(error: NetworkError2?) {
+                override fun onFail(error: NetworkError2) {
                     callback?.onAutoLoginFailed(error)
                 }
 
                 // Session expiry during the profile fetch logs out before reporting failure.
-                override fun onSessionExpired(error: NetworkError2?) {
-                    LoginManager.logout(context, true)
+                override fun onSessionExpired(error: NetworkError2) {
+                    LoginManager.logout(context, loggedIn = true)
                     callback?.onAutoLoginFailed(error)
                 }
             }
@@ -60,19 +60,19 @@ internal class ReaderLoginHandler(private val context: Context,
 
             volleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
             volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> " + request.url)
-            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + request.requestMethod)
+            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
             volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + request.headers?.keys)
-            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + request.requestBodyByteArray)
-            val requestBodyByteArray = request.requestBodyByteArray
+            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + request.getHeaders()?.keys)
+            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+            val requestBodyByteArray = request.getRequestBodyByteArray()
             if (requestBodyByteArray != null) {
                 volleyNetworkUtil.networkLog.debug(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
             }
-            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.aPIModule)
-            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.requestTag)
+            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
             volleyNetworkUtil.networkLog.debug("==================================End Request==================================\n\n")
 
-            val tbcRequest = TBCBaseVolleyRequest<ProfileInfo>(
+            val tbcRequest = TBCBaseVolleyRequest(
                     request,
                     object : Response.Listener<String> {
                         override fun onResponse(json: String?) {
@@ -85,13 +85,13 @@ internal class ReaderLoginHandler(private val context: Context,
                                     val apiResponse = volleyNetworkUtil.storyGson.fromJson<ProfileInfo>(json, object : TypeToken<ProfileInfo>() {}.type)
                                     reportCallback.onRespond(apiResponse)
                                 } catch (e: Exception) {
-                                    volleyNetworkUtil.networkLog.error(e)
+                                    volleyNetworkUtil.networkLog.logThrowable(e)
                                     reportCallback.onFail(NetworkError2.UnknownError())
                                 }
                             }
                         }
                     },
-                    SessionErrorListener<ProfileInfo>(
+                    SessionErrorListener(
                             request,
                             null,
                             context,
@@ -112,7 +112,7 @@ internal class ReaderLoginHandler(private val context: Context,
     }
 
     override fun onRefreshTokenFailed(error: NetworkError2?) {
-        callback?.onAutoLoginFailed(error)
+        callback?.onAutoLoginFailed(error ?: NetworkError2.UnknownError())
     }
 
 }

@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import com.android.volley.Response
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderLoginResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.networkLog
@@ -27,8 +27,8 @@ class ReaderLoginResponseListener(
                 val loginResponse: ReaderLoginResponse = storyGson.fromJson(it, ReaderLoginTypeToken().type)
                 callback?.onRespond(loginResponse)
             } catch (e: Exception) {
-                networkLog.error(e)
-                callback?.onFail(NetworkError.UnknownError())
+                networkLog.logThrowable(e)
+                callback?.onFail(NetworkError2.UnknownError())
             }
         }
     }

@@ -18,11 +18,11 @@ internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUt
      */
     override fun onResponse(json: String?) {
 
-        val volleyNetworkUtil = VolleyNetworkUtil.instance
+        val volleyNetworkUtil = VolleyNetworkUtil
 
-        volleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
-        volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $json")
-        volleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+        volleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        volleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
 
 
@@ -33,10 +33,10 @@ internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUt
                 // The result is typed nullable because Gson can return null for an empty body.
                 // That null is passed on to onRespond as is.
                 val finalResponse =
-                        volleyNetworkUtil.getStoryGson().fromJson<ReaderLoginResponse?>(it, object : TypeToken<ReaderLoginResponse>() {}.type)
+                        volleyNetworkUtil.storyGson.fromJson<ReaderLoginResponse?>(it, object : TypeToken<ReaderLoginResponse>() {}.type)
                 callback?.onRespond(finalResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.getNetworkLog().logError(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

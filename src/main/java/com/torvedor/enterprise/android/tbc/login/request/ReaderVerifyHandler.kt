@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import javax.crypto.BadPaddingException
@@ -13,10 +13,10 @@ import javax.crypto.IllegalBlockSizeException
  */
 class ReaderVerifyHandler(
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?,
-): VolleyNetworkUtil.Callback{
+    private val callback: VolleyNetworkUtil.Callback<ReaderVerifyResponse>?,
+): VolleyNetworkUtil.Callback<ReaderVerifyResponse>{
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
-    override fun onRespond(`object`: Any?) {
+    override fun onRespond(`object`: ReaderVerifyResponse) {
         // Anything other than a ReaderVerifyResponse, including null, throws at this cast before
         // anything is saved.
         handleVerifyResponse(`object` as ReaderVerifyResponse)
@@ -31,7 +31,7 @@ class ReaderVerifyHandler(
 
         // Saved before the callback is told, so onRespond sees the stored tokens already updated.
         // If saving throws, the callback gets neither onRespond nor onFail.
-        LoginManager.saveEncryptedReaderInfo(context, respondObject.getReaderInfo(), respondObject.getToken(),respondObject.getRefreshToken())
+        LoginManager.saveEncryptedReaderInfo(context, respondObject.readerInfo, respondObject.token,respondObject.refreshToken)
 
 
         callback?.onRespond(respondObject)
@@ -39,11 +39,11 @@ class ReaderVerifyHandler(
 
     }
 
-    override fun onFail(error: NetworkError) {
+    override fun onFail(error: NetworkError2) {
         callback?.onFail(error)
     }
 
-    override fun onSessionExpired(error: NetworkError) {
+    override fun onSessionExpired(error: NetworkError2) {
         // Uses the interface default only; the wrapped callback is not told about session expiry
         // here.
         super.onSessionExpired(error)

@@ -23,7 +23,7 @@ internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkU
                 val apiResponse = volleyNetworkUtil.storyGson.fromJson<ReaderVerifyResponse>(json, object : TypeToken<ReaderVerifyResponse>() {}.type)
                 callback?.onRespond(apiResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.networkLog.error(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

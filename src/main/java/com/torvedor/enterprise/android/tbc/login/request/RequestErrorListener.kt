@@ -17,11 +17,11 @@ internal class RequestErrorListener(private val apiRequest: ApiRequest,
                                     private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
 
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
 
-        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // Only a 401 on a request allowed to trigger session expiry, with a cached login and a
         // retry action, tries a token refresh. Every other error goes straight to handleError.

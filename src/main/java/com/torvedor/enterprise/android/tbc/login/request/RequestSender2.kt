@@ -31,23 +31,23 @@ class RequestSender2(private val apiRequest: ApiRequest,
         val requestQueue: RequestQueue? = VolleyNetworkUtil.getRequestQueue(context)
         // Without a queue the request is dropped and the callback never fires.
         if (requestQueue == null) {
-            VolleyNetworkUtil.networkLog.log("requestQueue is null")
+            VolleyNetworkUtil.networkLog.info("requestQueue is null")
             return
         }
 
         /* Request */
-        VolleyNetworkUtil.networkLog.log("==================================Start Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
 
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil url >>> ${apiRequest.url}")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil Method >>> ${apiRequest.requestMethod}")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil header >>> ${apiRequest.headers}")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil body >>> ${apiRequest.requestBodyByteArray}")
-        apiRequest.requestBodyByteArray?.let { VolleyNetworkUtil.networkLog.log(String(it) + "\n\n") }
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> ${apiRequest.apiModule}")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> ${apiRequest.requestTag}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> ${apiRequest.url}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
+        apiRequest.getRequestBodyByteArray()?.let { VolleyNetworkUtil.networkLog.info(String(it) + "\n\n") }
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
 
-        VolleyNetworkUtil.networkLog.log("==================================End Request==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("==================================End Request==================================\n\n")
 
 
         val tbcBaseRequest = TBCBaseVolleyRequest(apiRequest,

@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.login.request
 
 import com.android.volley.Response
 import com.google.gson.reflect.TypeToken
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
@@ -18,25 +18,25 @@ class ResponseParser(
      * A null body calls neither onRespond nor onFail.
      */
     override fun onResponse(response: String?) {
-        VolleyNetworkUtil.instance.networkLog.log("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
         // the body holds the reader's tokens, so only its length is logged
-        VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil json length >>> ${response?.length}")
-        VolleyNetworkUtil.instance.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json length >>> ${response?.length}")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // onRespond runs inside the try, so an exception thrown by the callback itself also ends
         // in onFail(UnknownError), as does malformed JSON.
         try {
             if (null != response) {
                 val respondObject =
-                VolleyNetworkUtil.instance.storyGson.fromJson<Any>(
+                VolleyNetworkUtil.storyGson.fromJson<Any>(
                     response,
                     object : TypeToken<ReaderVerifyResponse>() {}.type,
                 )
                 callback?.onRespond(respondObject)
             }
         } catch (e: Exception) {
-            VolleyNetworkUtil.instance.networkLog.logError(e)
-            callback?.onFail(NetworkError.UnknownError())
+            VolleyNetworkUtil.networkLog.logThrowable(e)
+            callback?.onFail(NetworkError2.UnknownError())
         }
     }
 

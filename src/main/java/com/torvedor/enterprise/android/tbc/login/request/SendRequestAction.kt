@@ -7,7 +7,7 @@ import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
@@ -44,29 +44,29 @@ class SendRequestAction(
         // The token is read on every send, so a resend uses whatever token LoginManager holds at
         // that moment rather than one captured when the action was built.
         apiRequest.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
-        val requestQueue = VolleyNetworkUtil.instance.getRequestQueue(context)
+        val requestQueue = VolleyNetworkUtil.getRequestQueue(context)
         // this request is not retried after an auto login
         val retryAction: (() -> Unit)? = null
         //========onErrorResponse========
         val errorResponseListener = Response.ErrorListener { error: VolleyError? ->
-            VolleyNetworkUtil.instance.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
-            VolleyNetworkUtil.instance.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
             // Order matters: connection and timeout errors win even if a body came back, then a
             // body with a known error key, then any status code, else UnknownError.
-            fun parseVolleyError(error: VolleyError): NetworkError {
+            fun parseVolleyError(error: VolleyError): NetworkError2 {
                 // True only for a body that parses as a JSON object holding at least one parse
                 // error key; no body, non-JSON text or a JSON array all give false.
                 val dataContainsError = error.networkResponse?.data?.let { errorData ->
-                    val parsingErrorKeys = ErrorResponse.getParseErrorKeys()
+                    val parsingErrorKeys = ErrorResponse.companion.errorFieldNames
                     try {
                         val jsonObject = JSONObject(errorData.toString(Charsets.UTF_8))
                         parsingErrorKeys.any {
                             jsonObject.has(it)
                         }
                     } catch (e: JSONException) {
-                        VolleyNetworkUtil.instance.networkLog.logError(e)
+                        VolleyNetworkUtil.networkLog.logThrowable(e)
                         false
                     }
                 } ?: false
@@ -75,7 +75,7 @@ class SendRequestAction(
 
 
                 return when {
-                    error is VolleyNetworkError || error is TimeoutError -> NetworkError.ConnectionError()
+                    error is VolleyNetworkError || error is TimeoutError -> NetworkError2.ConnectionError()
                     dataContainsError -> {
                         // dataContainsError can only be true when data was present, so this throw
                         // is not reached from the branch above.
@@ -85,25 +85,25 @@ class SendRequestAction(
                         // A body that has an error key but does not map onto ErrorResponse is
                         // reported as UnknownError instead of throwing.
                         try {
-                            val errorResponse = VolleyNetworkUtil.instance.errorGson.fromJson(
+                            val errorResponse = VolleyNetworkUtil.errorGson.fromJson(
                                 errorString,
                                 ErrorResponse::class.java
                             )
-                            NetworkError.ServerError(errorResponse)
+                            NetworkError2.ServerError(errorResponse)
                         } catch (e: Exception) {
-                            VolleyNetworkUtil.instance.networkLog.logError(e)
-                            NetworkError.UnknownError()
+                            VolleyNetworkUtil.networkLog.logThrowable(e)
+                            NetworkError2.UnknownError()
                         }
                     }
 
                     // For example, a 500 whose body has none of the error keys becomes
                     // SystemError(500).
                     errorStatusCode != null -> {
-                        NetworkError.SystemError(error.networkResponse?.statusCode ?: throw IllegalStateException("errorStatusCode should not be null for TBCSystemError"))
+                        NetworkError2.SystemError(error.networkResponse?.statusCode ?: throw IllegalStateException("errorStatusCode should not be null for TBCSystemError"))
                     }
 
                     else -> {
-                        NetworkError.UnknownError()
+                        NetworkError2.UnknownError()
                     }
                 }
             }
@@ -119,9 +119,9 @@ class SendRequestAction(
                             retryAction?.invoke()
                         }
 
-                        override fun onAutoLoginFailed(autoLoginError: NetworkError) {
+                        override fun onAutoLoginFailed(autoLoginError: NetworkError2) {
                             // the error of the original request is reported
-                            val errorTmp:NetworkError = parseVolleyError(error!!)
+                            val errorTmp:NetworkError2 = parseVolleyError(error!!)
 
                             when {
 //                                    is to check is session expired.
@@ -139,7 +139,7 @@ class SendRequestAction(
                 )
             } else if (error != null) {
                 // A null error reaches neither onSessionExpired nor onFail.
-                val errorTmp:NetworkError = parseVolleyError(error)
+                val errorTmp:NetworkError2 = parseVolleyError(error)
 
                 // Only requests allowed to trigger session expiry report a 401 errorCode as
                 // onSessionExpired. A 401 on any other request goes to onFail like other errors.
@@ -159,20 +159,20 @@ class SendRequestAction(
         //========onErrorResponse========
 
         if (null != requestQueue) {
-            VolleyNetworkUtil.instance.networkLog.log("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil url >>> " + apiRequest.url)
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil Method >>> " + apiRequest.requestMethod)
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil header >>> " + apiRequest.headers)
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil body >>> " + apiRequest.requestBodyByteArray)
+            VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.url)
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
             // The line above prints only the array reference, so the body is also logged as UTF-8
             // text.
-            apiRequest.requestBodyByteArray?.let{ 
-                VolleyNetworkUtil.instance.networkLog.log(it.toString(Charsets.UTF_8) + "\n\n")
+            apiRequest.getRequestBodyByteArray()?.let{ 
+                VolleyNetworkUtil.networkLog.info(it.toString(Charsets.UTF_8) + "\n\n")
             }
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil apiModule >>> " + apiRequest.apiModule)
-            VolleyNetworkUtil.instance.networkLog.log("VolleyNetworkUtil requestTag >>> " + apiRequest.requestTag)
-            VolleyNetworkUtil.instance.networkLog.log("==================================End Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
+            VolleyNetworkUtil.networkLog.info("==================================End Request==================================\n\n")
 
             val volleyRequest = TBCBaseVolleyRequest(
                 apiRequest,
@@ -187,13 +187,13 @@ class SendRequestAction(
 
             // Runs before add, so the request built here is not yet queued when the cancel for its
             // tag is issued.
-            VolleyNetworkUtil.instance.cancelAll(context, volleyRequest.tag.toString())
-            VolleyNetworkUtil.instance.prepareRequest(apiRequest, false)
+            VolleyNetworkUtil.cancelAll(context, volleyRequest.tag.toString())
+            VolleyNetworkUtil.prepareRequest(apiRequest, false)
             requestQueue.add(volleyRequest)
         } else {
             // No callback fires on this path, so the caller is never told the request was not
             // sent.
-            VolleyNetworkUtil.instance.networkLog.log("requestQueue is null")
+            VolleyNetworkUtil.networkLog.info("requestQueue is null")
         }
     }
 

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager.AutoLoginCallback
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
@@ -51,7 +51,7 @@ internal class SendRequestAction3(
 
         networkLog.debug("==================================Start Request==================================\n\n")
         networkLog.debug("VolleyNetworkUtil url >>> ${request.getUrl()}")
-        networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethod()}")
+        networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
         networkLog.debug("VolleyNetworkUtil param >>> ${request.getUrlParamsForGet()}")
         // Only header names are logged, the values carry the session token.
         networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()?.keys}")
@@ -78,7 +78,7 @@ internal class SendRequestAction3(
                                     autoLoginAction?.invoke()
                                 }
 
-                                override fun onAutoLoginFailed(e: NetworkError) {
+                                override fun onAutoLoginFailed(e: NetworkError2) {
                                     // error is non-null here because its status was read as 401.
                                     handleError(error!!, request.canTriggerSessionExpired, callback)
                                 }
@@ -111,7 +111,7 @@ internal class SendRequestAction3(
             canTriggerSessionExpired: Boolean,
             callback: Callback?
     ) {
-        val networkError: NetworkError
+        val networkError: NetworkError2
         val isConnectionError = error is com.android.volley.NetworkError || error is TimeoutError
         val hasStatusCode = error.networkResponse != null
 
@@ -119,12 +119,12 @@ internal class SendRequestAction3(
         // that is not JSON is logged and counts as false.
         val hasErrorFields = error.networkResponse?.data?.let { dataBytes ->
             val bodyString = String(dataBytes)
-            val errorFields = ErrorResponse.getErrorFields()
+            val errorFields = ErrorResponse.companion.errorFieldNames
             try {
                 val json = JSONObject(bodyString)
                 errorFields.any { errorField -> json.has(errorField) }
             } catch (e: JSONException) {
-                networkLog.error(e)
+                networkLog.logThrowable(e)
                 false
             }
         } ?: false
@@ -132,7 +132,7 @@ internal class SendRequestAction3(
         // Order matters: connection errors win, then a server error body, then a bare status code.
         // For example, a 500 with an HTML body becomes SystemError(500).
         when {
-            isConnectionError -> networkError = NetworkError.ConnectionError()
+            isConnectionError -> networkError = NetworkError2.ConnectionError()
             hasErrorFields -> {
                 val errorData = checkNotNull(error.networkResponse?.data) { "data should be present in $error for TBCServerError" }
                 val errorMsg = String(errorData)
@@ -141,20 +141,20 @@ internal class SendRequestAction3(
                 // than a crash.
                 networkError = try {
                     val errorResponse = errorGson.fromJson(errorMsg, ErrorResponse::class.java)
-                    NetworkError.ServerError(errorResponse)
+                    NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    networkLog.error(e)
-                    NetworkError.UnknownError()
+                    networkLog.logThrowable(e)
+                    NetworkError2.UnknownError()
                 }
 
             }
             hasStatusCode -> {
                 val errorStatusCode =
                         checkNotNull(error.networkResponse?.statusCode) { "errorStatusCode should not be null for TBCSystemError" }
-                networkError = NetworkError.SystemError(errorStatusCode)
+                networkError = NetworkError2.SystemError(errorStatusCode)
             }
             else -> {
-                networkError = NetworkError.UnknownError()
+                networkError = NetworkError2.UnknownError()
             }
         }
 

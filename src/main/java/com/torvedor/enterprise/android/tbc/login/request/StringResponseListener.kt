@@ -17,19 +17,19 @@ internal class StringResponseListener(callback: VolleyNetworkUtil.Callback?) :
      * A null response calls neither onRespond nor onFail.
      */
     override fun onResponse(response: String?) {
-        VolleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil json >>> $response")
-        VolleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $response")
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
         if (response != null) {
             // The try also wraps onRespond, so an exception thrown by the callback is reported as
             // onFail(UnknownError).
             try {
-                val t = VolleyNetworkUtil.getStoryGson().fromJson<CommentAPIData>(response, CommentApiDataTypeToken().type)
+                val t = VolleyNetworkUtil.storyGson.fromJson<CommentAPIData>(response, CommentApiDataTypeToken().type)
                 if (callback != null) {
                     callback?.onRespond(t)
                 }
             } catch (e: Exception) {
-                VolleyNetworkUtil.getNetworkLog().logException(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
 
                 if (callback != null) {
                     callback?.onFail(NetworkError2.UnknownError())

@@ -46,16 +46,16 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
 
         volleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
         volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> " + request.url)
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + request.requestMethod)
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
         volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + request.headers?.keys)
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + request.requestBodyByteArray)
-        val requestBodyByteArray = request.requestBodyByteArray
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> " + request.getHeaders()?.keys)
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+        val requestBodyByteArray = request.getRequestBodyByteArray()
         if (requestBodyByteArray != null) {
             volleyNetworkUtil.networkLog.debug(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
         }
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.aPIModule)
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.requestTag)
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
         volleyNetworkUtil.networkLog.debug("==================================End Request==================================\n\n")
 
         val tbcRequest = TBCBaseVolleyRequest(request, TypedResponseListener<Any>(callback), object : Response.ErrorListener {
@@ -106,7 +106,7 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
         val errorData = volleyError.networkResponse?.data
         if (errorData != null) {
             val errorBody = String(errorData, Charsets.UTF_8)
-            val errorKeys = ErrorResponse.getErrorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val errorJson = JSONObject(errorBody)
                 // The first matching key is enough; the remaining keys are not checked.
@@ -117,7 +117,7 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
                     }
                 }
             } catch (e: JSONException) {
-                volleyNetworkUtil.networkLog.error(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
             }
         }
 
@@ -135,7 +135,7 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
                     val errorResponse: ErrorResponse = volleyNetworkUtil.errorGson.fromJson(String(responseBody, Charsets.UTF_8), ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    volleyNetworkUtil.networkLog.error(e)
+                    volleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }

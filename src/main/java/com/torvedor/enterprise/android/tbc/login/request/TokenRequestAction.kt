@@ -48,42 +48,42 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
         // Without a queue nothing is sent and the callback is never told.
         val requestQueue: RequestQueue? = VolleyNetworkUtil.getRequestQueue(context)
         if (requestQueue == null) {
-            VolleyNetworkUtil.getNetworkLog().log("requestQueue is null")
+            VolleyNetworkUtil.networkLog.info("requestQueue is null")
             return
         }
 
         // show Request Log
-        VolleyNetworkUtil.getNetworkLog().log("==================================Start Request==================================\n\n")
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
+        VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
         val requestBodyByteArray = apiRequest.getRequestBodyByteArray()
         if (requestBodyByteArray != null) {
-            VolleyNetworkUtil.getNetworkLog()
-                .log(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
+            VolleyNetworkUtil.networkLog
+                .info(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
         }
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
-        VolleyNetworkUtil.getNetworkLog()
-            .log("==================================End Request==================================\n\n")
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule())
+        VolleyNetworkUtil.networkLog
+            .info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag())
+        VolleyNetworkUtil.networkLog
+            .info("==================================End Request==================================\n\n")
 
         val sessionRetry: (() -> Unit)? = null
         // A 401 may go to re-login only if the request allows session expiry, a cached login
         // exists and a retry action is set; anything else goes straight to deliverError.
         val errorListener: Response.ErrorListener = object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
-                VolleyNetworkUtil.getNetworkLog().log("==================================Start Response==================================\n\n")
-                VolleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
-                VolleyNetworkUtil.getNetworkLog().log("==================================End Response==================================")
+                VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+                VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
+                VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
                 if (error == null || error.networkResponse?.statusCode != 401 || !apiRequest.getCanTriggerSessionExpired() || !LoginManager.hasCachedLogin(
                         context
                     ) || sessionRetry == null
@@ -154,15 +154,15 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
         var isServerError = false
         val data = error.networkResponse?.data
         // The body counts as a server error only if it is a JSON object with at least one key from
-        // ErrorResponse.getErrorKeys(); a non-JSON body is logged and ignored here.
+        // ErrorResponse.companion.errorFieldNames; a non-JSON body is logged and ignored here.
         if (data != null) {
             val json = String(data, Charsets.UTF_8)
-            val errorKeys = ErrorResponse.getErrorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val jsonObject = JSONObject(json)
                 isServerError = errorKeys.any { jsonObject.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.getNetworkLog().logException(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
             }
         }
         return when {
@@ -177,10 +177,10 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
                 val errorJson = String(errorData, Charsets.UTF_8)
                 try {
                     val errorResponse: ErrorResponse =
-                        VolleyNetworkUtil.getErrorGson().fromJson(errorJson, ErrorResponse::class.java)
-                    NetworkError2.TBCServerError(errorResponse)
+                        VolleyNetworkUtil.errorGson.fromJson(errorJson, ErrorResponse::class.java)
+                    NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.getNetworkLog().logException(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }
@@ -190,7 +190,7 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
                 val networkResponse = checkNotNull(error.networkResponse) {
                     "errorStatusCode should not be null for TBCSystemError"
                 }
-                NetworkError2.TBCSystemError(networkResponse.statusCode)
+                NetworkError2.SystemError(networkResponse.statusCode)
             }
             else -> NetworkError2.UnknownError()
         }

@@ -45,9 +45,9 @@ class TokenRetryRequest(
                 try {
                     // A body Gson cannot parse as a JsonObject is reported as UnknownError instead
                     // of being thrown.
-                    callback?.onRespond(VolleyNetworkUtil.jsonGson.fromJson(json, JsonObject::class.java))
+                    callback?.onRespond(VolleyNetworkUtil.storyGson.fromJson(json, JsonObject::class.java))
                 } catch (e: Exception) {
-                    networkLog.error(e)
+                    networkLog.logThrowable(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             },

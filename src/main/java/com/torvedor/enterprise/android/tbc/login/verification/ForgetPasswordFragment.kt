@@ -35,6 +35,7 @@ import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderIntercepto
 import com.torvedor.enterprise.android.tbc.network.request.reader.ForgetPasswordRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ForgetPasswordResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
 import com.tbcstory.app.android.R
@@ -252,7 +253,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // The first attempt uses SessionErrorListener with retryWithToken, which allows the single
         // refresh-and-resend path.
         val retryWithToken = RetryWithTokenAction(request, context, callback)
-        val errorListener = VolleyNetworkUtil.SessionErrorListener(request, retryWithToken, context, callback)
+        val errorListener = SessionErrorListener(request, retryWithToken, context, callback)
         val responseListener = ForgetPasswordResponseListener(callback)
 
         putRequest(context, request, responseListener, errorListener)
@@ -285,9 +286,9 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private class RetryResponseListener(private val callback: VolleyNetworkUtil.Callback<ForgetPasswordResponse>?)
         : Response.Listener<String> {
         override fun onResponse(json: String?) {
-            VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
-            VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
             if (json == null) {
                 return
             }
@@ -296,7 +297,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val result = VolleyNetworkUtil.storyGson.fromJson<ForgetPasswordResponse>(json, type)
                 callback?.onRespond(result)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.log(e)
+                VolleyNetworkUtil.networkLog.info(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -308,9 +309,9 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                      private val callback: VolleyNetworkUtil.Callback<ForgetPasswordResponse>?)
         : Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError?) {
-            VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-            VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
             val errorStatusCode = error?.networkResponse?.statusCode
             // Auto-login runs only if all of these hold: the status is 401, the request may
@@ -345,9 +346,9 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private class ForgetPasswordResponseListener(private val callback: VolleyNetworkUtil.Callback<ForgetPasswordResponse>?)
         : Response.Listener<String> {
         override fun onResponse(json: String?) {
-            VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> $json")
-            VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+            VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+            VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
             if (json == null) {
                 return
             }
@@ -356,7 +357,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val result = VolleyNetworkUtil.storyGson.fromJson<ForgetPasswordResponse>(json, type)
                 callback?.onRespond(result)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.log(e)
+                VolleyNetworkUtil.networkLog.info(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -383,23 +384,23 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                errorListener: Response.ErrorListener) {
             val requestQueue = VolleyNetworkUtil.getRequestQueue(context)
             if (requestQueue == null) {
-                VolleyNetworkUtil.networkLog.log("requestQueue is null")
+                VolleyNetworkUtil.networkLog.info("requestQueue is null")
                 return
             }
-            VolleyNetworkUtil.networkLog.log("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil url >>> ${request.url}")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil Method >>> ${request.requestMethod}")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil header >>> ${request.headers}")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
-            val requestBodyByteArray = request.requestBodyByteArray
+            VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> ${request.url}")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+            val requestBodyByteArray = request.getRequestBodyByteArray()
             if (requestBodyByteArray != null) {
                 // Logs the body decoded as UTF-8, after the raw array line above.
-                VolleyNetworkUtil.networkLog.log(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
+                VolleyNetworkUtil.networkLog.info(String(requestBodyByteArray, Charsets.UTF_8) + "\n\n")
             }
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil apiModule >>> ${request.apiModule}")
-            VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
-            VolleyNetworkUtil.networkLog.log("==================================End Request==================================\n\n")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
+            VolleyNetworkUtil.networkLog.info("==================================End Request==================================\n\n")
 
             val volleyRequest = TBCBaseVolleyRequest(request, responseListener, errorListener)
             // Volley itself never resends: zero retries and no backoff multiplier. A second
@@ -423,7 +424,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // known error key. A non-JSON body is logged and falls through to the later branches.
             if (responseData != null) {
                 val json = String(responseData, Charsets.UTF_8)
-                val errorKeys = ErrorResponse.getErrorKeys()
+                val errorKeys = ErrorResponse.companion.errorFieldNames
                 try {
                     val jsonObject = JSONObject(json)
                     for (key in errorKeys) {
@@ -433,13 +434,13 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         }
                     }
                 } catch (e: JSONException) {
-                    VolleyNetworkUtil.networkLog.log(e)
+                    VolleyNetworkUtil.networkLog.info(e)
                 }
             }
 
             // Branch order matters. Connection and timeout errors win even when a body exists. A
             // body with a known error key wins over a bare status code. For example, a 500 whose
-            // JSON has one of ErrorResponse.getErrorKeys() becomes ServerError, and a 500 without
+            // JSON has one of ErrorResponse.companion.errorFieldNames becomes ServerError, and a 500 without
             // one becomes SystemError(500).
             val networkError: NetworkError2 = when {
                 isConnectionError -> NetworkError2.ConnectionError()
@@ -449,10 +450,10 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     val data = checkNotNull(error.networkResponse?.data) { "data should be present in $error for TBCServerError" }
                     val errorJson = String(data, Charsets.UTF_8)
                     try {
-                        val errorResponse = VolleyNetworkUtil.gson.fromJson(errorJson, ErrorResponse::class.java)
+                        val errorResponse = VolleyNetworkUtil.storyGson.fromJson(errorJson, ErrorResponse::class.java)
                         NetworkError2.ServerError(errorResponse)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.networkLog.log(e)
+                        VolleyNetworkUtil.networkLog.info(e)
                         NetworkError2.UnknownError()
                     }
                 }

@@ -24,8 +24,9 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.network.request.reader.ResetPasswordRequest;
 import com.torvedor.enterprise.android.tbc.network.request.reader.SMSForgetPasswordResendRequest;
 import com.torvedor.enterprise.android.tbc.network.response.reader.SMSForgetPasswordResendResponse;
@@ -212,7 +213,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                // activity.
                VolleyNetworkUtil.Callback<Object> responseCallback = new VolleyNetworkUtil.Callback<Object>() {
                   @Override
-                  public void onSessionExpired(TBCError error) {
+                  public void onSessionExpired(NetworkError2 error) {
                      // An expired session is handled like any other failure, so it shows the error
                      // page.
                      VolleyNetworkUtil.Callback.CallbackDefaults.onFail(this, error);
@@ -229,7 +230,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                   }
 
                   @Override
-                  public void onFail(TBCError error) {
+                  public void onFail(NetworkError2 error) {
                      // Request code 1 with no args makes onRetry call submitResetPassword again.
                      BaseFragment.promptErrorPage$default(ForgetPasswordVerificationFragment.this, error, false, 1, null, false, 26, null);
                   }
@@ -242,7 +243,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                Context context = (Context)activity;
                // The wrapper hides the loading view before each outcome reaches responseCallback.
                VolleyNetworkUtil.Callback<Object> callbackWrapper = new ResetPasswordCallback(activity, true, responseCallback);
-               VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+               VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
                // Sends the request again once an expired session has been renewed
                Function0 sender = new ResetPasswordSender(request, context, callbackWrapper);
                RequestQueue requestQueue = networkUtil.getRequestQueue(context);
@@ -251,14 +252,14 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                } else {
                   networkUtil.getNetworkLog().debug("==================================Start Request==================================\n\n");
                   networkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + request.getUrl());
-                  networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+                  networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
                   networkUtil.getNetworkLog().debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
                   // Headers and body content may carry credentials and are not logged
                   networkUtil.getNetworkLog().debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
                   networkUtil.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
                   networkUtil.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
                   networkUtil.getNetworkLog().debug("==================================End Request==================================\n\n");
-                  TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request, new ResetPasswordResponseListener(callbackWrapper), new VolleyNetworkUtil.RequestErrorListener(request, sender, context, callbackWrapper));
+                  TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request, new ResetPasswordResponseListener(callbackWrapper), new SessionErrorListener(request, sender, context, callbackWrapper));
                   // Timeout comes from the request, with 0 retries and a 0 backoff multiplier, so
                   // Volley reports a timeout after one attempt.
                   volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0.0F));
@@ -294,13 +295,13 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
          }
 
          @Override
-         public void onSessionExpired(TBCError error) {
+         public void onSessionExpired(NetworkError2 error) {
             // An expired session is reported through the same path as a failure.
             VolleyNetworkUtil.Callback.CallbackDefaults.onFail(this, error);
          }
 
          @Override
-         public void onFail(TBCError error) {
+         public void onFail(NetworkError2 error) {
             ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.this;
             Bundle args = new Bundle();
             args.putString("KEY_COUNTRY_CODE", countryCode);
@@ -317,7 +318,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       Context context = (Context)activity;
       // The wrapper hides the loading view before forwarding each outcome.
       VolleyNetworkUtil.Callback callbackWrapper = new SmsResendCallback(activity, true, responseCallback);
-      VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+      VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
       // Sends the request again once an expired session has been renewed
       Function0 sender = new SmsResendSender(request, context, callbackWrapper);
       RequestQueue requestQueue = networkUtil.getRequestQueue(context);
@@ -326,14 +327,14 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       } else {
          networkUtil.getNetworkLog().debug("==================================Start Request==================================\n\n");
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + request.getUrl());
-         networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+         networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
          // Headers and body content may carry credentials and are not logged
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
          networkUtil.getNetworkLog().debug("==================================End Request==================================\n\n");
-         TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request, new SmsResendResponseListener(callbackWrapper), new VolleyNetworkUtil.RequestErrorListener(request, sender, context, callbackWrapper));
+         TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request, new SmsResendResponseListener(callbackWrapper), new SessionErrorListener(request, sender, context, callbackWrapper));
          volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0.0F));
          volleyRequest.setShouldCache(false);
          networkUtil.cancelAll(context, volleyRequest.getTag().toString());

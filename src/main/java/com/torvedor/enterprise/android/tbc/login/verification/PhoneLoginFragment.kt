@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.permission.dialog.NotificationPermiss
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest
@@ -174,7 +174,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
                     }
                 }
 
-                override fun onFail(error: TBCError) {
+                override fun onFail(error: NetworkError2) {
                     dismissLoading()
                     promptErrorPage(error = error, requestCode = REQUEST_CODE_LOGIN_RETRY, isCancelable = false)
                 }

@@ -25,7 +25,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderRegisterResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
@@ -292,7 +292,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
                         loginWithAccount(id, token, isNewUser)
                     }
 
-                    override fun onFail(error: TBCError) {
+                    override fun onFail(error: NetworkError2) {
                         // requestCode 1 makes a retry from the error page call submitRegistration
                         // again via onRetry.
                         promptErrorPage(error, requestCode = 1)

@@ -24,6 +24,7 @@ import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.network.request.reader.SMSResendRequest;
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyResponse;
 import com.torvedor.enterprise.android.tbc.network.response.reader.SMSResendResponse;
@@ -157,29 +158,29 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         ViewContract.LoadingHelper.showLoading$default((ViewContract)baseActivity, (String)null, 1, (Object)null);
         Context context = (Context)baseActivity;
         VolleyNetworkUtil.Callback hideLoadingCallback = new HideLoadingCallback(baseActivity, true, resendCallback);
-        VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
         // Used only by the error listener to resend after a 401 login refresh; it rebuilds the
         // token header before sending.
         Function0 retryAction = new SendSmsRequestAction(request, context, hideLoadingCallback);
         RequestQueue requestQueue = volleyNetworkUtil.getRequestQueue(context);
         if (requestQueue == null) {
-            volleyNetworkUtil.getNetworkLog().log("requestQueue is null");
+            volleyNetworkUtil.getNetworkLog().info("requestQueue is null");
         } else {
-            volleyNetworkUtil.getNetworkLog().log("==================================Start Request==================================\n\n");
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + request.getUrl());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
+            volleyNetworkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
-                VolleyNetworkUtil.instance.getNetworkLog().log(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().info(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
             }
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
-            volleyNetworkUtil.getNetworkLog().log("==================================End Request==================================\n\n");
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
+            volleyNetworkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
             TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request,
                     new ResendResponseListener(hideLoadingCallback),
-                    new VolleyNetworkUtil.ErrorResponseListener(request, retryAction, context, hideLoadingCallback));
+                    new SessionErrorListener(request, retryAction, context, hideLoadingCallback));
             // Zero retries, so Volley never resends on its own. The only repeat is the one
             // retryAction does after a login refresh.
             volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));

@@ -16,14 +16,14 @@ final class ResendResponseListener implements Response.Listener<String> {
     }
 
     public void onResponse(final String json) {
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil json >>> " + json);
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         VolleyNetworkUtil.Callback invokeSanitize = this.listener;
         if(json != null) {
             final ResendResponseType type = new ResendResponseType();
 
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             VolleyNetworkUtil.Callback volleyNetworkReqType = invokeSanitize;
             try {
                 // A parse error or an exception thrown by onRespond is logged and reported as
@@ -33,7 +33,7 @@ final class ResendResponseListener implements Response.Listener<String> {
                     volleyNetworkReqType.onRespond(object);
                 }
             } catch (Exception e) {
-                volleyNetworkUtil.getNetworkLog().logError(e);
+                volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
                     volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
                 }

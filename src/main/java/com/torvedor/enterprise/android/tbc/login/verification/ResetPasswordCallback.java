@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.login.verification;
 
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 
 import javax.crypto.BadPaddingException;
@@ -37,7 +37,7 @@ public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<O
    }
 
    @Override
-   public void onFail(TBCError error) {
+   public void onFail(NetworkError2 error) {
       if(this.showLoading) {
          this.activity.hideLoading();
       }
@@ -50,7 +50,7 @@ public final class ResetPasswordCallback implements VolleyNetworkUtil.Callback<O
    }
 
    @Override
-   public void onSessionExpired(TBCError error) {
+   public void onSessionExpired(NetworkError2 error) {
       if(this.showLoading) {
          this.activity.hideLoading();
       }

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 
 import kotlin.jvm.functions.Function0;
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a Volley error on the reset request into a TBCError. On a 401 it first tries auto login
+ * Turns a Volley error on the reset request into a NetworkError2. On a 401 it first tries auto login
  * and then resends through sender.
  */
 public final class ResetPasswordErrorListener implements Response.ErrorListener {
@@ -41,9 +41,9 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
    public void onErrorResponse(final VolleyError error) {
       try {
          boolean hasErrorFields = false;
-         VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-         VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-         VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
          NetworkResponse networkResponse;
          Integer statusCode;
          // The status is null when there is no error or no network response. Such errors never
@@ -68,7 +68,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                // If auto login fails, the original error is classified exactly as in the non-401
                // branch below.
                @Override
-               public void onAutoLoginFailed(TBCError loginError) {
+               public void onAutoLoginFailed(NetworkError2 loginError) {
                   try {
                      boolean hasErrorFields = false;
                      boolean canTriggerSessionExpired = ResetPasswordErrorListener.this.request.getCanTriggerSessionExpired();
@@ -98,13 +98,13 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                               }
                            }
                         } catch (JSONException e) {
-                           VolleyNetworkUtil.instance.getNetworkLog().error(e);
+                           VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                         }
                      }
 
-                     TBCError parseError;
+                     NetworkError2 parseError;
                      if(isConnectionError) {
-                        parseError = new TBCError.ConnectionError();
+                        parseError = new NetworkError2.ConnectionError();
                      } else if(hasErrorFields) {
                         NetworkResponse serverResponse = error.networkResponse;
                         byte[] serverData;
@@ -115,11 +115,11 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
 
                         String serverBody = new String(serverData, Charsets.UTF_8);
                         try {
-                           ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
-                           parseError = new TBCError.ServerError(errorResponse);
+                           ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                           parseError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
-                           VolleyNetworkUtil.instance.getNetworkLog().error(e);
-                           parseError = new TBCError.UnknownError(null, 1, null);
+                           VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
+                           parseError = new NetworkError2.UnknownError(null, 1, null);
                         }
                      } else if(hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
@@ -127,16 +127,16 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                            throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                         }
 
-                        parseError = new TBCError.SystemError(statusResponse.statusCode);
+                        parseError = new NetworkError2.SystemError(statusResponse.statusCode);
                      } else {
                         // No response and no connection error becomes UnknownError.
-                        parseError = new TBCError.UnknownError(null, 1, null);
+                        parseError = new NetworkError2.UnknownError(null, 1, null);
                      }
 
                      // Only requests flagged to trigger session expiry report a 401 through
                      // onSessionExpired; all others go to onFail.
                      if(canTriggerSessionExpired) {
-                        if(Intrinsics.areEqual(parseError.getStatusCode(), Integer.valueOf(401))) {
+                        if(Intrinsics.areEqual(parseError.getErrorCode(), Integer.valueOf(401))) {
                            if(callback != null) {
                               callback.onSessionExpired(parseError);
                            }
@@ -184,15 +184,15 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                      }
                   }
                } catch (JSONException e) {
-                  VolleyNetworkUtil.instance.getNetworkLog().error(e);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                }
             }
 
-            TBCError parseError;
+            NetworkError2 parseError;
             // Order matters here: connection error first, then server fields, then bare status,
             // then unknown.
             if(isConnectionError) {
-               parseError = new TBCError.ConnectionError();
+               parseError = new NetworkError2.ConnectionError();
             } else if(hasErrorFields) {
                NetworkResponse serverResponse = error.networkResponse;
                byte[] serverData;
@@ -202,11 +202,11 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
 
                String serverBody = new String(serverData, Charsets.UTF_8);
                try {
-                  ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
-                  parseError = new TBCError.ServerError(errorResponse);
+                  ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                  parseError = new NetworkError2.ServerError(errorResponse);
                } catch (Exception e) {
-                  VolleyNetworkUtil.instance.getNetworkLog().error(e);
-                  parseError = new TBCError.UnknownError(null, 1, null);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
+                  parseError = new NetworkError2.UnknownError(null, 1, null);
                }
             } else if(hasNetworkResponse) {
                NetworkResponse statusResponse = error.networkResponse;
@@ -214,14 +214,14 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                   throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                }
 
-               parseError = new TBCError.SystemError(statusResponse.statusCode);
+               parseError = new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-               parseError = new TBCError.UnknownError(null, 1, null);
+               parseError = new NetworkError2.UnknownError(null, 1, null);
             }
 
             // A 401 here means auto login was not possible, so the session is reported expired.
             if(canTriggerSessionExpired) {
-               if(Intrinsics.areEqual(parseError.getStatusCode(), Integer.valueOf(401))) {
+               if(Intrinsics.areEqual(parseError.getErrorCode(), Integer.valueOf(401))) {
                   if(callback != null) {
                      callback.onSessionExpired(parseError);
                   }

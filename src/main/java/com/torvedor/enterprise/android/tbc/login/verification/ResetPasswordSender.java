@@ -37,14 +37,14 @@ public final class ResetPasswordSender extends Lambda implements Function0 {
       ApiRequest request = this.request;
       Context context = this.context;
       VolleyNetworkUtil.Callback callback = this.callback;
-      VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+      VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
       RequestQueue requestQueue = networkUtil.getRequestQueue(context);
       if(requestQueue == null) {
          networkUtil.getNetworkLog().debug("requestQueue is null");
       } else {
          networkUtil.getNetworkLog().debug("==================================Start Request==================================\n\n");
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + request.getUrl());
-         networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+         networkUtil.getNetworkLog().debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
          // Headers and body content may carry credentials and are not logged
          networkUtil.getNetworkLog().debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());

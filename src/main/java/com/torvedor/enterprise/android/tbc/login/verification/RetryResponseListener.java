@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.login.verification;
 
 import com.android.volley.Response;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 
 /**
@@ -16,12 +16,12 @@ public final class RetryResponseListener implements Response.Listener<String> {
 
    @Override
    public void onResponse(String json) {
-      VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-      VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + json);
-      VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+      VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+      VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> " + json);
+      VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
       // A null body reaches no callback at all.
       if(json != null) {
-         VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+         VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
          VolleyNetworkUtil.Callback callback = this.callback;
 
          try {
@@ -30,9 +30,9 @@ public final class RetryResponseListener implements Response.Listener<String> {
                callback.onRespond(response);
             }
          } catch (Exception e) {
-            networkUtil.getNetworkLog().error(e);
+            networkUtil.getNetworkLog().logThrowable(e);
             if(callback != null) {
-               callback.onFail(new TBCError.UnknownError(null, 1, null));
+               callback.onFail(new NetworkError2.UnknownError(null, 1, null));
             }
          }
 

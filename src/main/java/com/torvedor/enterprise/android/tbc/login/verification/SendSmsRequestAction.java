@@ -35,25 +35,25 @@ final class SendSmsRequestAction extends Lambda implements Function0 {
         ApiRequest request = this.request;
         Context context = this.context;
         VolleyNetworkUtil.Callback callback = this.listener;
-        VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
         RequestQueue requestQueue = volleyNetworkUtil.getRequestQueue(context);
         if (requestQueue == null) {
-            volleyNetworkUtil.getNetworkLog().log("requestQueue is null");
+            volleyNetworkUtil.getNetworkLog().info("requestQueue is null");
         } else {
             TBCBaseVolleyRequest tbcVolleyNetworkRequest;
-            volleyNetworkUtil.getNetworkLog().log("==================================Start Request==================================\n\n");
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + request.getUrl());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
+            volleyNetworkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
-                volleyNetworkUtil.getNetworkLog().log(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
+                volleyNetworkUtil.getNetworkLog().info(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
 
             }
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
-            volleyNetworkUtil.getNetworkLog().log("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
-            volleyNetworkUtil.getNetworkLog().log("==================================End Request==================================\n\n");
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
+            volleyNetworkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
             // The null retry action means a second 401 is reported rather than refreshed again, so
             // the resend cannot loop.
             tbcVolleyNetworkRequest = new TBCBaseVolleyRequest(request, new SmsResponseListener(callback), new SmsErrorListener(request, null, context, callback));

@@ -41,9 +41,9 @@ final class SmsErrorListener implements Response.ErrorListener {
 
     public void onErrorResponse(final VolleyError error) {
 
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         // Stays null when there is no response at all, such as a timeout; that case never takes
         // the refresh path.
         Integer statusCode = (error != null && error.networkResponse != null) ? error.networkResponse.statusCode : null;
@@ -86,7 +86,7 @@ final class SmsErrorListener implements Response.ErrorListener {
         }
         if (data != null) {
             String body = new String(data, Charsets.UTF_8);
-            String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+            String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
             try {
                 JSONObject json = new JSONObject(body);
                 for (int index = 0; index < errorKeys.length; index++) {
@@ -96,7 +96,7 @@ final class SmsErrorListener implements Response.ErrorListener {
                     }
                 }
             } catch (JSONException e) {
-                VolleyNetworkUtil.instance.getNetworkLog().logError(e);
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
             }
         }
         NetworkError2 networkError;
@@ -110,10 +110,10 @@ final class SmsErrorListener implements Response.ErrorListener {
             }
             String body = new String(responseData, Charsets.UTF_8);
             try {
-                ErrorResponse errorResponse = VolleyNetworkUtil.instance.getGson().fromJson(body, ErrorResponse.class);
+                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(body, ErrorResponse.class);
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
-                VolleyNetworkUtil.instance.getNetworkLog().logError(e);
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                 networkError = new NetworkError2.UnknownError(null, 1, null);
             }
         } else if (hasNetworkResponse) {
@@ -128,7 +128,7 @@ final class SmsErrorListener implements Response.ErrorListener {
         // Only a 401 on a request allowed to expire the session goes to onSessionExpired;
         // everything else goes to onFail.
         if (canTriggerSessionExpired) {
-            if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401))) {
+            if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401))) {
                 if (callback != null) {
                     callback.onSessionExpired(networkError);
                 }

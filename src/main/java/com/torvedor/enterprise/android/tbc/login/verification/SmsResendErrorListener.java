@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 
 import kotlin.jvm.functions.Function0;
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a Volley error on the SMS resend into a TBCError. On a 401 it tries auto login and resends
+ * Turns a Volley error on the SMS resend into a NetworkError2. On a 401 it tries auto login and resends
  * through sender.
  */
 public final class SmsResendErrorListener implements Response.ErrorListener {
@@ -41,9 +41,9 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
    public void onErrorResponse(final VolleyError error) {
       try {
          boolean hasErrorFields = false;
-         VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-         VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-         VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+         VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
          NetworkResponse networkResponse;
          Integer statusCode;
          // The status is null without an error or a network response, so the auto-login branch is
@@ -66,7 +66,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                }
 
                @Override
-               public void onAutoLoginFailed(TBCError loginError) {
+               public void onAutoLoginFailed(NetworkError2 loginError) {
                   // If auto login fails, the original error is classified as in the non-401 branch
                   // below.
                   try {
@@ -98,13 +98,13 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                               }
                            }
                         } catch (JSONException e) {
-                           VolleyNetworkUtil.instance.getNetworkLog().error(e);
+                           VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                         }
                      }
 
-                     TBCError parseError;
+                     NetworkError2 parseError;
                      if(isConnectionError) {
-                        parseError = new TBCError.ConnectionError();
+                        parseError = new NetworkError2.ConnectionError();
                      } else if(hasErrorFields) {
                         NetworkResponse serverResponse = error.networkResponse;
                         byte[] serverData;
@@ -115,11 +115,11 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
 
                         String serverBody = new String(serverData, Charsets.UTF_8);
                         try {
-                           ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
-                           parseError = new TBCError.ServerError(errorResponse);
+                           ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                           parseError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
-                           VolleyNetworkUtil.instance.getNetworkLog().error(e);
-                           parseError = new TBCError.UnknownError(null, 1, null);
+                           VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
+                           parseError = new NetworkError2.UnknownError(null, 1, null);
                         }
                      } else if(hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
@@ -127,15 +127,15 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                            throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                         }
 
-                        parseError = new TBCError.SystemError(statusResponse.statusCode);
+                        parseError = new NetworkError2.SystemError(statusResponse.statusCode);
                      } else {
-                        parseError = new TBCError.UnknownError(null, 1, null);
+                        parseError = new NetworkError2.UnknownError(null, 1, null);
                      }
 
                      // For requests flagged this way, a 401 goes to onSessionExpired instead of
                      // onFail.
                      if(canTriggerSessionExpired) {
-                        if(Intrinsics.areEqual(parseError.getStatusCode(), Integer.valueOf(401))) {
+                        if(Intrinsics.areEqual(parseError.getErrorCode(), Integer.valueOf(401))) {
                            if(callback != null) {
                               callback.onSessionExpired(parseError);
                            }
@@ -182,14 +182,14 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                      }
                   }
                } catch (JSONException e) {
-                  VolleyNetworkUtil.instance.getNetworkLog().error(e);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
                }
             }
 
-            TBCError parseError;
+            NetworkError2 parseError;
             // Order: connection error, then server fields, then bare status, then unknown.
             if(isConnectionError) {
-               parseError = new TBCError.ConnectionError();
+               parseError = new NetworkError2.ConnectionError();
             } else if(hasErrorFields) {
                NetworkResponse serverResponse = error.networkResponse;
                byte[] serverData;
@@ -199,11 +199,11 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
 
                String serverBody = new String(serverData, Charsets.UTF_8);
                try {
-                  ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson().fromJson(serverBody, ErrorResponse.class);
-                  parseError = new TBCError.ServerError(errorResponse);
+                  ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(serverBody, ErrorResponse.class);
+                  parseError = new NetworkError2.ServerError(errorResponse);
                } catch (Exception e) {
-                  VolleyNetworkUtil.instance.getNetworkLog().error(e);
-                  parseError = new TBCError.UnknownError(null, 1, null);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
+                  parseError = new NetworkError2.UnknownError(null, 1, null);
                }
             } else if(hasNetworkResponse) {
                NetworkResponse statusResponse = error.networkResponse;
@@ -211,14 +211,14 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                   throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                }
 
-               parseError = new TBCError.SystemError(statusResponse.statusCode);
+               parseError = new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-               parseError = new TBCError.UnknownError(null, 1, null);
+               parseError = new NetworkError2.UnknownError(null, 1, null);
             }
 
             // A 401 here means auto login was unavailable, so the session is reported expired.
             if(canTriggerSessionExpired) {
-               if(Intrinsics.areEqual(parseError.getStatusCode(), Integer.valueOf(401))) {
+               if(Intrinsics.areEqual(parseError.getErrorCode(), Integer.valueOf(401))) {
                   if(callback != null) {
                      callback.onSessionExpired(parseError);
                   }

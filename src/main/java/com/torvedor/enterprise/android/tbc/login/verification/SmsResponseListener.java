@@ -15,14 +15,14 @@ final class SmsResponseListener implements Response.Listener<String> {
     }
 
     public void onResponse(final String json) {
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil json >>> " + json);
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         VolleyNetworkUtil.Callback invokeSanitize = this.listener;
         if(json != null) {
             final SmsResponseType type = new SmsResponseType();
 
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             VolleyNetworkUtil.Callback volleyNetworkReqType = invokeSanitize;
             try {
                 // onRespond runs inside the try as well, so an exception from the callback is also
@@ -32,7 +32,7 @@ final class SmsResponseListener implements Response.Listener<String> {
                     volleyNetworkReqType.onRespond(object);
                 }
             } catch (Exception e) {
-                volleyNetworkUtil.getNetworkLog().logError(e);
+                volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
                     volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
                 }

@@ -7,7 +7,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 
 /**
@@ -42,7 +42,7 @@ public final class LoadingCallbackWrapper implements Callback {
     }
 
     @Override
-    public void onFail(@NonNull TBCError networkError) {
+    public void onFail(@NonNull NetworkError2 networkError) {
         if (this.refreshLoading) {
             this.baseActivity.hideProgress();
         }
@@ -55,7 +55,7 @@ public final class LoadingCallbackWrapper implements Callback {
     }
 
     @Override
-    public void onSessionExpired(@NonNull TBCError error) {
+    public void onSessionExpired(@NonNull NetworkError2 error) {
         if (this.refreshLoading) {
             this.baseActivity.hideProgress();
         }

@@ -41,9 +41,10 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryAPIData;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingType;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.QNAAnswer;
@@ -427,7 +428,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 }
 
                 @Override
-                public void onFail(@NonNull TBCError error) {
+                public void onFail(@NonNull NetworkError2 error) {
                     // If no adapter exists yet, the error is not shown anywhere.
                     if (adapter != null) {
                         adapter.setPageData(error);
@@ -437,30 +438,30 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
             BaseActivity activity = this.getBaseActivity();
             Context activityContext = (Context) activity;
             Callback loadingCallback = (Callback) (new LoadingCallbackWrapper(activity, false, callback));
-            VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
             // On a 401 with a cached login, RequestErrorListener can run this action to resend the
             // request with a refreshed token.
             Function0 retryAction = (Function0) (new SendLandingRequest(request, activityContext, loadingCallback));
             RequestQueue requestQueue = networkUtil.getRequestQueue(activityContext);
             if (requestQueue == null) {
-                networkUtil.getNetworkLog().log("requestQueue is null");
+                networkUtil.getNetworkLog().info("requestQueue is null");
             } else {
-                networkUtil.getNetworkLog().log("==================================Start Request==================================\n\n");
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + request.getUrl());
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
+                networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
                 byte[] requestBodyByteArray = request.getRequestBodyByteArray();
                 if (requestBodyByteArray != null) {
-                    VolleyNetworkUtil.instance.getNetworkLog()
-                            .log(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog()
+                            .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
                 }
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
-                networkUtil.getNetworkLog().log("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
-                networkUtil.getNetworkLog().log("==================================End Request==================================\n\n");
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
+                networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
+                networkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
                 TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request,
                         (Response.Listener) new LandingResponseListener(loadingCallback),
-                        (Response.ErrorListener) new VolleyNetworkUtil.RequestErrorListener(request, retryAction,
+                        (Response.ErrorListener) new SessionErrorListener(request, retryAction,
                                 activityContext, loadingCallback));
                 // Uses the request's own timeout with zero Volley retries and zero backoff. Each
                 // send is a single attempt, and resends come only from the retry action.
@@ -487,7 +488,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
             }
 
             @Override
-            public void onSessionExpired(@NonNull TBCError error) {
+            public void onSessionExpired(@NonNull NetworkError2 error) {
                 Callback.DefaultImpls.onSessionExpired(this, error);
             }
 
@@ -500,7 +501,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
             }
 
             @Override
-            public void onFail(@NonNull TBCError error) {
+            public void onFail(@NonNull NetworkError2 error) {
                 showErrorDialog(error);
             }
         });
@@ -509,28 +510,28 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
         ViewContract.LoadingHelper.showLoading(activity, null, 1, null);
         Context activityContext = (Context) activity;
         Callback loadingCallback = (Callback) (new StoryCallbackWrapper(activity, true, callback));
-        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
         Function0 retryAction = (Function0) (new SendStoryRequest(request, activityContext, loadingCallback));
         RequestQueue requestQueue = networkUtil.getRequestQueue(activityContext);
         if (requestQueue == null) {
-            networkUtil.getNetworkLog().log("requestQueue is null");
+            networkUtil.getNetworkLog().info("requestQueue is null");
         } else {
-            networkUtil.getNetworkLog().log("==================================Start Request==================================\n\n");
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + request.getUrl());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
+            networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
-                VolleyNetworkUtil.instance.getNetworkLog()
-                        .log(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog()
+                        .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
             }
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
-            networkUtil.getNetworkLog().log("==================================End Request==================================\n\n");
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
+            networkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
             TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(request,
                     (Response.Listener) new StoryResponseListener(loadingCallback),
-                    (Response.ErrorListener) new VolleyNetworkUtil.RequestErrorListener(request, retryAction,
+                    (Response.ErrorListener) new SessionErrorListener(request, retryAction,
                             activityContext, loadingCallback));
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
             volleyRequest.a(false);

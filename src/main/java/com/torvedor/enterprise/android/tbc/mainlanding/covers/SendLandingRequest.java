@@ -44,24 +44,24 @@ public final class SendLandingRequest extends Lambda implements Function0 {
         ApiRequest apiRequest = request;
         Context requestContext = context;
         Callback requestCallback = callback;
-        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
         RequestQueue requestQueue = networkUtil.getRequestQueue(requestContext);
         if (requestQueue == null) {
-            networkUtil.getNetworkLog().log("requestQueue is null");
+            networkUtil.getNetworkLog().info("requestQueue is null");
         } else {
-            networkUtil.getNetworkLog().log("==================================Start Request==================================\n\n");
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethod());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
+            networkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
             byte[] requestBodyByteArray = apiRequest.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
-                VolleyNetworkUtil.instance.getNetworkLog()
-                        .log(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog()
+                        .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
             }
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());
-            networkUtil.getNetworkLog().log("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag());
-            networkUtil.getNetworkLog().log("==================================End Request==================================\n\n");
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag());
+            networkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
             // The error listener gets a null retryAction, so a 401 here goes straight to the
             // callback instead of starting another auto-login.
             TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(apiRequest,

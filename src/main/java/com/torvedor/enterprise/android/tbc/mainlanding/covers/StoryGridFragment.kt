@@ -17,7 +17,7 @@ import com.torvedor.enterprise.android.tbc.mainlanding.ui.SwipeToRefreshRecycler
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.models.story.StoryType
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.tbcstory.app.android.R
 import java.util.ArrayList
@@ -300,7 +300,7 @@ abstract class StoryGridFragment : BaseFragment() {
                     // block the next load.
                     isLoading = false
                 }
-                override fun onFail(error: TBCError) {
+                override fun onFail(error: NetworkError2) {
                     recyclerViewContainer.swipeRefreshLayout?.isRefreshing = false
                     clearAdapterLoading()
                     // With stories on screen, the error goes through showError and the grid stays

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts a Volley error for a story request into a TBCError and routes it to onSessionExpired or
+ * Converts a Volley error for a story request into a NetworkError2 and routes it to onSessionExpired or
  * onFail. On a 401 it first tries a silent auto-login and then runs retryAction. Resends pass a
  * null retryAction, so they never start a second auto-login.
  */
@@ -43,9 +43,9 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
 
         NetworkResponse networkResponse;
         Integer statusCode;
@@ -67,7 +67,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                 }
 
                 @Override
-                public void onAutoLoginFailed(@NonNull TBCError loginError) {
+                public void onAutoLoginFailed(@NonNull NetworkError2 loginError) {
                     // The original Volley error is reported, not the login failure
                     boolean canTriggerSessionExpired = request.getCanTriggerSessionExpired();
                     final Callback callback = TokenStoryErrorListener.this.callback;
@@ -89,7 +89,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                     if (data != null) {
                         Charset charset = kotlin.h.d.a;
                         String body = new String(data, charset);
-                        String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+                        String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                         try {
                             JSONObject jsonObject = new JSONObject(body);
                             for (int index = 0; index < errorFieldNames.length; index++) {
@@ -99,12 +99,12 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                                 }
                             }
                         } catch (JSONException e) {
-                            VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                         }
                     }
-                    TBCError networkError;
+                    NetworkError2 networkError;
                     if (isConnectionError) {
-                        networkError = (TBCError) new TBCError.ConnectionError();
+                        networkError = (NetworkError2) new NetworkError2.ConnectionError();
                     } else if (hasErrorFields) {
                         NetworkResponse errorNetworkResponse = error.networkResponse;
                         byte[] errorData;
@@ -115,28 +115,28 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                         }
                         String body = new String(errorData, kotlin.h.d.a);
                         try {
-                            ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                            ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                     .a(body, ErrorResponse.class);
                             // A body that fails to parse as ErrorResponse falls back to
                             // UnknownError.
-                            networkError = (TBCError) new TBCError.ServerError(errorResponse);
+                            networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
-                            VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
-                            networkError = (TBCError) new TBCError.UnknownError(null, 1, null);
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
+                            networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
                         }
                     } else if (hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
                         if (statusResponse == null) {
                             throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                         }
-                        networkError = (TBCError) new TBCError.SystemError(statusResponse.statusCode);
+                        networkError = (NetworkError2) new NetworkError2.SystemError(statusResponse.statusCode);
                     } else {
-                        networkError = (TBCError) new TBCError.UnknownError(null, 1, null);
+                        networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
                     }
                     // onSessionExpired is used only when the request allows it and the built error
                     // reports status 401; otherwise the error goes to onFail.
                     if (canTriggerSessionExpired) {
-                        if (Integer.valueOf(401).equals(networkError.getStatusCode())) {
+                        if (Integer.valueOf(401).equals(networkError.getErrorCode())) {
                             if (callback != null) {
                                 callback.onSessionExpired(networkError);
                             }
@@ -167,7 +167,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
             if (data != null) {
                 Charset charset = kotlin.h.d.a;
                 String body = new String(data, charset);
-                String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+                String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     for (int index = 0; index < errorFieldNames.length; index++) {
@@ -177,12 +177,12 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                         }
                     }
                 } catch (JSONException e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                 }
             }
-            TBCError networkError;
+            NetworkError2 networkError;
             if (isConnectionError) {
-                networkError = (TBCError) new TBCError.ConnectionError();
+                networkError = (NetworkError2) new NetworkError2.ConnectionError();
             } else if (hasErrorFields) {
                 NetworkResponse errorNetworkResponse = error.networkResponse;
                 byte[] errorData;
@@ -191,27 +191,27 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                 }
                 String body = new String(errorData, kotlin.h.d.a);
                 try {
-                    ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                             .a(body, ErrorResponse.class);
-                    networkError = (TBCError) new TBCError.ServerError(errorResponse);
+                    networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
-                    networkError = (TBCError) new TBCError.UnknownError(null, 1, null);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
+                    networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
                 }
             } else if (hasNetworkResponse) {
                 NetworkResponse statusResponse = error.networkResponse;
                 if (statusResponse == null) {
                     throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                 }
-                networkError = (TBCError) new TBCError.SystemError(statusResponse.statusCode);
+                networkError = (NetworkError2) new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-                networkError = (TBCError) new TBCError.UnknownError(null, 1, null);
+                networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
             }
 
             // Only a 401 on a request allowed to expire the session ends here; every other error
             // goes to onFail.
             if (canTriggerSessionExpired) {
-                if (Integer.valueOf(401).equals(networkError.getStatusCode())) {
+                if (Integer.valueOf(401).equals(networkError.getErrorCode())) {
                     if (callback != null) {
                         callback.onSessionExpired(networkError);
                     }

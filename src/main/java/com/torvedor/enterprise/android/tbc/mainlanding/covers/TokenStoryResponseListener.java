@@ -3,7 +3,7 @@ package com.torvedor.enterprise.android.tbc.mainlanding.covers;
 import android.support.annotation.Nullable;
 
 import com.android.volley.Response;
-import com.torvedor.enterprise.android.tbc.network.TBCError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 
@@ -19,15 +19,15 @@ public final class TokenStoryResponseListener implements Response.Listener<Strin
 
     @Override
     public void onResponse(String json) {
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================Start Response==================================\n\n");
-        VolleyNetworkUtil.instance.getNetworkLog().log("VolleyNetworkUtil json >>> " + json);
-        VolleyNetworkUtil.instance.getNetworkLog().log("==================================End Response==================================");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+        VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
         // A null body is logged and dropped; the callback gets neither a result nor a failure.
         if (json == null) {
             return;
         }
 
-        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.instance;
+        VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
         final Callback callback = this.callback;
 
         try {
@@ -36,9 +36,9 @@ public final class TokenStoryResponseListener implements Response.Listener<Strin
                 callback.onRespond(response);
             }
         } catch (Exception e) {
-            networkUtil.getNetworkLog().logException((Throwable) e);
+            networkUtil.getNetworkLog().logThrowable((Throwable) e);
             if (callback != null) {
-                TBCError error = (TBCError) (new TBCError.UnknownError((String) null, 1, null));
+                NetworkError2 error = (NetworkError2) (new NetworkError2.UnknownError((String) null, 1, null));
                 callback.onFail(error);
             }
         }

@@ -34,14 +34,13 @@ public abstract class TBCBaseNetworkUtilCallback<T> implements  VolleyNetworkUti
         }
 
         // do logout here
-        WeakReference<TBCApplication> reference = TBCApplication.ApplicationHolder.getReference();
+        WeakReference<TBCApplication> reference = TBCApplication.getInstanceRef();
 
         if (reference != null) {
             TBCApplication application = reference.get();
 
             if (application != null) {
-                // mask 2: the second argument keeps its default value
-                LoginManager.logout(LoginManager.INSTANCE, application, null, true, 2, null);
+                LoginManager.INSTANCE.logout(application, null, true);
             }
         }
     }

@@ -37,6 +37,12 @@ abstract class ApiUrl(
             }
             urlBuilder.append(action)
         }
+        // The tbc.api.base system property (e.g. "http://127.0.0.1:8080") stands in for the scheme
+        // and host above; unset, the URL stays as built.
+        val base = System.getProperty("tbc.api.base")
+        if (!base.isNullOrEmpty()) {
+            return base.trimEnd('/') + urlBuilder.substring(urlBuilder.indexOf("/", urlBuilder.indexOf("://") + 3))
+        }
         return urlBuilder.toString()
     }
 

@@ -35,7 +35,7 @@ class MultipartErrorListener(
         // error message.
         try {
           val json = JSONObject(errorStr)
-          ErrorResponse.errorFieldNames.any { name -> json.has(name) }
+          ErrorResponse.companion.errorFieldNames.any { name -> json.has(name) }
         } catch (exception: JSONException) {
           VolleyNetworkUtil.networkLog.logThrowable(exception)
           false

@@ -34,7 +34,7 @@ class MultipartErrorListenerFallback(
         try {
           // Invalid JSON is logged and treated as not a server message.
           val json = JSONObject(errorStr)
-          ErrorResponse.errorFieldNames.any { name -> json.has(name) }
+          ErrorResponse.companion.errorFieldNames.any { name -> json.has(name) }
         } catch (exception: JSONException) {
           VolleyNetworkUtil.networkLog.logThrowable(exception)
           false

@@ -46,7 +46,7 @@ class SessionErrorListener(
             val errorStr = String(it)
             try {
               val json = JSONObject(errorStr)
-              ErrorResponse.errorFieldNames.any { name -> json.has(name) }
+              ErrorResponse.companion.errorFieldNames.any { name -> json.has(name) }
             } catch (exception: JSONException) {
               VolleyNetworkUtil.networkLog.logThrowable(exception)
               false
@@ -93,7 +93,7 @@ class SessionErrorListener(
         val errorStr = String(it)
         try {
           val json = JSONObject(errorStr)
-          ErrorResponse.errorFieldNames.any { name -> json.has(name) }
+          ErrorResponse.companion.errorFieldNames.any { name -> json.has(name) }
         } catch (exception: JSONException) {
           VolleyNetworkUtil.networkLog.logThrowable(exception)
           false

@@ -68,7 +68,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                   ? volleyError.networkResponse.data : null;
               if (errorData != null) {
                 String errorDataString = new String(errorData, Charsets.UTF_8);
-                String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+                String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                 try {
                   JSONObject jsonObject = new JSONObject(errorDataString);
                   for (String field : errorFieldNames) {
@@ -78,7 +78,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                     }
                   }
                 } catch (JSONException e) {
-                  VolleyNetworkUtil.INSTANCE.getNetworkLog().error((Throwable) e);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                 }
               }
               NetworkError2 convertedNetworkError;
@@ -101,7 +101,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                       .fromJson(serverErrorString, ErrorResponse.class);
                   convertedNetworkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
-                  VolleyNetworkUtil.INSTANCE.getNetworkLog().error((Throwable) e);
+                  VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                   convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
                 }
               } else if (hasErrorStatusCode) {
@@ -117,7 +117,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
               // A 401 on a session-expirable request goes to onSessionExpired instead of onFail,
               // never to both.
               if (canTriggerSessionExpired) {
-                if (Intrinsics.areEqual(convertedNetworkError.getStatusCode(),
+                if (Intrinsics.areEqual(convertedNetworkError.getErrorCode(),
                     Integer.valueOf(401))) {
                   if (errorCallback != null) {
                     errorCallback.onSessionExpired(convertedNetworkError);
@@ -142,7 +142,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
         byte[] errorData = error.networkResponse != null ? error.networkResponse.data : null;
         if (errorData != null) {
           String errorDataString = new String(errorData, Charsets.UTF_8);
-          String[] errorFieldNames = ErrorResponse.Companion.getErrorFieldNames();
+          String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
           try {
             JSONObject jsonObject = new JSONObject(errorDataString);
             for (String field : errorFieldNames) {
@@ -152,7 +152,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
               }
             }
           } catch (JSONException e) {
-            VolleyNetworkUtil.INSTANCE.getNetworkLog().error((Throwable) e);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
           }
         }
         NetworkError2 convertedNetworkError;
@@ -171,7 +171,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                 .fromJson(serverErrorString, ErrorResponse.class);
             convertedNetworkError = new NetworkError2.ServerError(errorResponse);
           } catch (Exception e) {
-            VolleyNetworkUtil.INSTANCE.getNetworkLog().error((Throwable) e);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
             convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
           }
         } else if (hasErrorStatusCode) {
@@ -186,7 +186,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
         }
         // As above, a 401 on a session-expirable request is reported only as session expiry.
         if (canTriggerSessionExpired) {
-          if (Intrinsics.areEqual(convertedNetworkError.getStatusCode(), Integer.valueOf(401))) {
+          if (Intrinsics.areEqual(convertedNetworkError.getErrorCode(), Integer.valueOf(401))) {
             if (errorCallback != null) {
               errorCallback.onSessionExpired(convertedNetworkError);
             }

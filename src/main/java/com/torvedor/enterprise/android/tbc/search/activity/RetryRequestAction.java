@@ -44,7 +44,7 @@ public final class RetryRequestAction extends Lambda implements Function0 {
           "==================================Start Request==================================\n\n");
       volleyNetworkUtil.getNetworkLog().debug("VolleyNetworkUtil url >>> " + request.getUrl());
       volleyNetworkUtil.getNetworkLog()
-          .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+          .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
       volleyNetworkUtil.getNetworkLog()
           .debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
       // Header values carry the session token, so they are not written to the log.

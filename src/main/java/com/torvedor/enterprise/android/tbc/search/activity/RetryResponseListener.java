@@ -31,7 +31,7 @@ public final class RetryResponseListener implements Response.Listener<String> {
           responseCallback.onRespond(apiResponse);
         }
       } catch (Exception e) {
-        volleyNetworkUtil.getNetworkLog().error((Throwable) e);
+        volleyNetworkUtil.getNetworkLog().logThrowable((Throwable) e);
         if (responseCallback != null) {
           responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError(null, 1, null));
         }

@@ -33,6 +33,7 @@ import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.search.adapter.StoryAdapter;
 import com.torvedor.enterprise.android.tbc.search.ui.SearchRecyclerViewContainer;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
@@ -341,7 +342,7 @@ public final class SearchActivity extends BaseActivity {
         volleyNetworkUtil.getNetworkLog()
             .debug("VolleyNetworkUtil url >>> " + storyListRequest.getUrl());
         volleyNetworkUtil.getNetworkLog()
-            .debug("VolleyNetworkUtil Method >>> " + storyListRequest.getRequestMethod());
+            .debug("VolleyNetworkUtil Method >>> " + storyListRequest.getRequestMethodName());
         volleyNetworkUtil.getNetworkLog()
             .debug("VolleyNetworkUtil param >>> " + storyListRequest.getUrlParamsForGet());
         // Header values carry the session token, so they are not written to the log.
@@ -361,7 +362,7 @@ public final class SearchActivity extends BaseActivity {
             "==================================End Request==================================\n\n");
         TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(storyListRequest,
             new StoryListResponseListener(wrappedCallback),
-            new VolleyNetworkUtil.RequestErrorListener(storyListRequest, retryAction, context,
+            new SessionErrorListener(storyListRequest, retryAction, context,
                 wrappedCallback));
         // Zero Volley retries and no backoff: a timeout fails at once. Only the re-login path
         // resends.

@@ -35,7 +35,7 @@ public final class StoryListResponseListener implements Response.Listener<String
           responseCallback.onRespond(apiResponse);
         }
       } catch (Exception e) {
-        volleyNetworkUtil.getNetworkLog().error((Throwable) e);
+        volleyNetworkUtil.getNetworkLog().logThrowable((Throwable) e);
         if (responseCallback != null) {
           responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError(null, 1, null));
         }

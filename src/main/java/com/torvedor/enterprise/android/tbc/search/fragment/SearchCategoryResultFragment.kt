@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.mainlanding.covers.BaseFragment
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
-import com.torvedor.enterprise.android.tbc.network.ApiError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
 import com.tbcstory.app.android.R
@@ -211,7 +211,7 @@ class SearchCategoryResultFragment : BaseFragment() {
                 onStoryListReceived(response)
             }
 
-            override fun onFail(error: ApiError) {
+            override fun onFail(error: NetworkError2) {
                 hideLoadingFooter()
                 // A failed load-more keeps the loaded list and shows a dialog. With nothing
                 // loaded, the error view replaces the list and offers a retry of the same request.
@@ -271,12 +271,12 @@ class SearchCategoryResultFragment : BaseFragment() {
                     callback.onRespond(response)
                 }
 
-                override fun onSessionExpired(e: ApiError) {
+                override fun onSessionExpired(e: NetworkError2) {
                     activity.hideLoading()
                     callback.onSessionExpired(e)
                 }
 
-                override fun onFail(error: ApiError) {
+                override fun onFail(error: NetworkError2) {
                     activity.hideLoading()
                     callback.onFail(error)
                 }

@@ -36,6 +36,7 @@ import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper;
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest;
 import com.torvedor.enterprise.android.tbc.setting.adapter.SettingNotificationViewAdapter;
@@ -278,7 +279,7 @@ public final class NotificationSettingFragment extends BaseFragment {
         // keeps showing the locally saved preferences either way.
         final VolleyNetworkUtil.Callback<Object> callback = new TokenRequestCallback();
 
-        final VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.instance;
+        final VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.INSTANCE;
         Function0<Unit> sendAction = new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -308,7 +309,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                             .debug("VolleyNetworkUtil url >>> " + request.getUrl());
                     volleyUtil.
                             getNetworkLog()
-                            .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+                            .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
                     volleyUtil.
                             getNetworkLog()
                             .debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
@@ -367,7 +368,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                     .debug("VolleyNetworkUtil url >>> " + request.getUrl());
             volleyUtil.
                     getNetworkLog()
-                    .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+                    .debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
             volleyUtil.
                     getNetworkLog()
                     .debug("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
@@ -403,7 +404,7 @@ public final class NotificationSettingFragment extends BaseFragment {
             TBCBaseVolleyRequest volleyRequest = new TBCBaseVolleyRequest(
                     request,
                     new TokenRequestSuccessListener(callback),
-                    new VolleyNetworkUtil.SessionErrorListener(
+                    new SessionErrorListener(
                             request,
                             sendAction,
                             context,
@@ -498,14 +499,14 @@ public final class NotificationSettingFragment extends BaseFragment {
 
         @Override
         public void onResponse(String response) {
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
             // A null body produces no callback. onRespond sits inside the try, so an exception
             // thrown by the callback itself is also logged and reported through onFail as
             // UnknownError.
             if (response != null) {
-                VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.instance;
+                VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback responseCallback = callback;
                 try {
                     Object result = volleyUtil.getStoryGson().a(response, (new TokenRequestResponseType()).getType());
@@ -513,7 +514,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                         responseCallback.onRespond(result);
                     }
                 } catch (Exception e) {
-                    volleyUtil.getNetworkLog().error((Throwable) e);
+                    volleyUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (responseCallback != null) {
                         responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
                     }
@@ -544,13 +545,13 @@ public final class NotificationSettingFragment extends BaseFragment {
 
         @Override
         public void onErrorResponse(final VolleyError errorMsg) {
-            VolleyNetworkUtil.instance.getNetworkLog().debug(
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug(
                     "==================================Start Response==================================\n\n"
             );
-            VolleyNetworkUtil.instance.getNetworkLog().debug(
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug(
                     "VolleyNetworkUtil onErrorResponse >>> errorMsg: " + errorMsg
             );
-            VolleyNetworkUtil.instance.getNetworkLog().debug(
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug(
                     "==================================End Response=================================="
             );
 
@@ -608,7 +609,7 @@ public final class NotificationSettingFragment extends BaseFragment {
 
             if (data != null) {
                 String jsonString = new String(data, Charsets.UTF_8);
-                String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     for (String key : errorKeys) {
@@ -618,7 +619,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) e);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                 }
             }
 
@@ -635,10 +636,10 @@ public final class NotificationSettingFragment extends BaseFragment {
                 }
                 String errorJson = new String(errorData, Charsets.UTF_8);
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) VolleyNetworkUtil.instance.getErrorGson().a(errorJson, ErrorResponse.class);
+                    ErrorResponse errorResponse = (ErrorResponse) VolleyNetworkUtil.INSTANCE.getErrorGson().a(errorJson, ErrorResponse.class);
                     errorResult = (NetworkError2) (new NetworkError2.ServerError(errorResponse));
                 } catch (Exception e) {
-                    VolleyNetworkUtil.instance.getNetworkLog().error((Throwable) e);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                     errorResult = (NetworkError2) (new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
                 }
             } else if (hasStatusCode) {
@@ -687,13 +688,13 @@ public final class NotificationSettingFragment extends BaseFragment {
 
         @Override
         public void onResponse(String response) {
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> " + response);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
             // Same handling as the token success listener: a null body means no callback, and any
             // exception, including one from onRespond, becomes onFail with UnknownError.
             if (response != null) {
-                VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.instance;
+                VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback responseCallback = callback;
                 try {
                     Object result = volleyUtil.getStoryGson().a(response, (new SessionRequestResponseType()).getType());
@@ -701,7 +702,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                         responseCallback.onRespond(result);
                     }
                 } catch (Exception e) {
-                    volleyUtil.getNetworkLog().error((Throwable) e);
+                    volleyUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (responseCallback != null) {
                         responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
                     }

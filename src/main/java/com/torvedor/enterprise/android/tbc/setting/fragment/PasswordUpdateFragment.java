@@ -37,12 +37,13 @@ import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
-import com.torvedor.enterprise.android.tbc.network.TBCNetworkError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.headers.HeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.request.PasswordUpdateRequest;
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper;
 import com.tbcstory.app.android.R;
 import com.ui.keyboard.util.KeyboardUtils;
@@ -431,7 +432,7 @@ public final class PasswordUpdateFragment extends BaseFragment
 
 
                         @Override
-                        public void onFail(TBCNetworkError networkError)
+                        public void onFail(NetworkError2 networkError)
                         {
                             // Failures show the shared error screen. Its retry comes back through
                             // onRetry.
@@ -448,7 +449,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                     // Every outcome goes through this wrapper first, so the progress is hidden
                     // before the fragment's own handler runs.
                     VolleyNetworkUtil.Callback sessionAwareCallback = new SessionAwareCallback(activity, true, responseCallback);
-                    VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+                    VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
                     // The retry action holds the wrapped callback, so a retried request also hides
                     // progress and reaches the same success and failure handlers.
                     Function0 retryAction = new RetryRequestAction(passwordUpdateRequest, activityContext, sessionAwareCallback);
@@ -463,7 +464,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                     {
                         instance.getNetworkLog().debug("==================================Start Request==================================\n\n");
                         instance.getNetworkLog().debug("VolleyNetworkUtil url >>> ".concat(String.valueOf(passwordUpdateRequest.getUrl())));
-                        instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> ".concat(String.valueOf(passwordUpdateRequest.getRequestMethod())));
+                        instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> ".concat(String.valueOf(passwordUpdateRequest.getRequestMethodName())));
                         instance.getNetworkLog().debug("VolleyNetworkUtil param >>> ".concat(String.valueOf(passwordUpdateRequest.getUrlParamsForGet())));
                         instance.getNetworkLog().debug("VolleyNetworkUtil header >>> ".concat(String.valueOf(passwordUpdateRequest.getHeaders())));
                         instance.getNetworkLog().debug("VolleyNetworkUtil body >>> ".concat(String.valueOf(passwordUpdateRequest.getRequestBodyByteArray())));
@@ -471,14 +472,14 @@ public final class PasswordUpdateFragment extends BaseFragment
                         if (requestBodyByteArray != null)
                         {
                             // The body carries passwords, so only its size is logged
-                            VolleyNetworkUtil.instance.getNetworkLog().debug("[" + requestBodyByteArray.length + " bytes]\n\n");
+                            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("[" + requestBodyByteArray.length + " bytes]\n\n");
                         }
                         instance.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> ".concat(String.valueOf(passwordUpdateRequest.getAPIModule())));
                         instance.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> ".concat(String.valueOf(passwordUpdateRequest.getRequestTag())));
                         instance.getNetworkLog().debug("==================================End Request==================================\n\n");
                         TBCBaseVolleyRequest tBCBaseVolleyRequest = new TBCBaseVolleyRequest(passwordUpdateRequest,
                                 new ResponseListener(sessionAwareCallback),
-                                new VolleyNetworkUtil.RequestErrorListener(passwordUpdateRequest, retryAction, activityContext, sessionAwareCallback));
+                                new SessionErrorListener(passwordUpdateRequest, retryAction, activityContext, sessionAwareCallback));
                         // Max retries and backoff are both 0, so Volley never resends on its own
                         // after a timeout. The only resend is the 401 refresh path in
                         // RequestErrorListener and SessionRetryErrorListener.
@@ -571,14 +572,14 @@ public final class PasswordUpdateFragment extends BaseFragment
         @Override
         public void onResponse(String json)
         {
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil json >>> ".concat(String.valueOf(json)));
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil json >>> ".concat(String.valueOf(json)));
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
             // A null body calls no callback at all. Any exception while parsing the body is logged
             // and reported to the callback as UnknownError.
             if (json != null)
             {
-                VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+                VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback aCallback = this.callback;
                 try
                 {
@@ -596,10 +597,10 @@ public final class PasswordUpdateFragment extends BaseFragment
                 }
                 catch (Exception e)
                 {
-                    volleyNetworkUtil.getNetworkLog().logException((Throwable) e);
+                    volleyNetworkUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (aCallback != null)
                     {
-                        aCallback.onFail(new TBCNetworkError.UnknownError(null, 1, null));
+                        aCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
                     }
                 }
 
@@ -643,7 +644,7 @@ public final class PasswordUpdateFragment extends BaseFragment
 
 
         @Override
-        public void onFail(TBCNetworkError errorResponse)
+        public void onFail(NetworkError2 errorResponse)
         {
             if (this.hideProgressOnFinish)
             {
@@ -658,7 +659,7 @@ public final class PasswordUpdateFragment extends BaseFragment
 
 
         @Override
-        public void onSessionExpired(TBCNetworkError errorResponse)
+        public void onSessionExpired(NetworkError2 errorResponse)
         {
             if (this.hideProgressOnFinish)
             {
@@ -710,7 +711,7 @@ public final class PasswordUpdateFragment extends BaseFragment
             ApiRequest apiRequest = this.request;
             Context requestContext = this.context;
             VolleyNetworkUtil.Callback aCallback = this.callback;
-            VolleyNetworkUtil instance = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
             RequestQueue requestQueue = instance.getRequestQueue(requestContext);
             if (requestQueue == null)
             {
@@ -720,7 +721,7 @@ public final class PasswordUpdateFragment extends BaseFragment
             {
                 instance.getNetworkLog().debug("==================================Start Request==================================\n\n");
                 instance.getNetworkLog().debug("VolleyNetworkUtil url >>> ".concat(String.valueOf(apiRequest.getUrl())));
-                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> ".concat(String.valueOf(apiRequest.getRequestMethod())));
+                instance.getNetworkLog().debug("VolleyNetworkUtil Method >>> ".concat(String.valueOf(apiRequest.getRequestMethodName())));
                 instance.getNetworkLog().debug("VolleyNetworkUtil param >>> ".concat(String.valueOf(apiRequest.getUrlParamsForGet())));
                 instance.getNetworkLog().debug("VolleyNetworkUtil header >>> ".concat(String.valueOf(apiRequest.getHeaders())));
                 instance.getNetworkLog().debug("VolleyNetworkUtil body >>> ".concat(String.valueOf(apiRequest.getRequestBodyByteArray())));
@@ -728,7 +729,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                 if (requestBodyByteArray != null)
                 {
                     // The body carries passwords, so only its size is logged
-                    VolleyNetworkUtil.instance.getNetworkLog().debug("[" + requestBodyByteArray.length + " bytes]\n\n");
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("[" + requestBodyByteArray.length + " bytes]\n\n");
                 }
                 instance.getNetworkLog().debug("VolleyNetworkUtil apiModule >>> ".concat(String.valueOf(apiRequest.getAPIModule())));
                 instance.getNetworkLog().debug("VolleyNetworkUtil requestTag >>> ".concat(String.valueOf(apiRequest.getRequestTag())));
@@ -771,9 +772,9 @@ public final class PasswordUpdateFragment extends BaseFragment
         public void onErrorResponse(final VolleyError error)
         {
             boolean hasErrorKey = false;
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
-            VolleyNetworkUtil.instance.getNetworkLog().debug("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().debug("==================================End Response==================================");
             NetworkResponse networkResponse;
             Integer statusCode;
             if (error != null && (networkResponse = error.networkResponse) != null)
@@ -801,7 +802,7 @@ public final class PasswordUpdateFragment extends BaseFragment
 
 
                     @Override
-                    public void onFail(TBCNetworkError loginError)
+                    public void onFail(NetworkError2 loginError)
                     {
                         boolean hasErrorKey = false;
                         // error is non-null here because the branch needs a 401 status read from
@@ -826,7 +827,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                             // The error body is read as UTF-8 before it is parsed as JSON and
                             // checked for any of the known error keys.
                             String body = new String(data, Charsets.UTF_8);
-                            String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                            String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                             try
                             {
                                 JSONObject jsonObject = new JSONObject(body);
@@ -842,17 +843,17 @@ public final class PasswordUpdateFragment extends BaseFragment
                             }
                             catch (JSONException e)
                             {
-                                VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
+                                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                             }
                         }
-                        TBCNetworkError networkError;
+                        NetworkError2 networkError;
                         // Precedence is connection or timeout error, then a body with a known
                         // error key, then any HTTP status, then unknown. A body that is not valid
                         // JSON only logs and leaves hasErrorKey false, so it is reported as
                         // SystemError with the status code.
                         if (isConnectionError)
                         {
-                            networkError = new TBCNetworkError.ConnectionError();
+                            networkError = new NetworkError2.ConnectionError();
                         }
                         else if (hasErrorKey)
                         {
@@ -867,17 +868,17 @@ public final class PasswordUpdateFragment extends BaseFragment
                             String errorBody = new String(errorData, Charsets.UTF_8);
                             try
                             {
-                                ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                         .fromJson(errorBody, ErrorResponse.class);
                                 Intrinsics.checkExpressionValueIsNotNull(errorResponse, "errorResponse");
-                                networkError = new TBCNetworkError.ServerError(errorResponse);
+                                networkError = new NetworkError2.ServerError(errorResponse);
                             }
                             catch (Exception e)
                             {
-                                VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
+                                VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                                 // A body that has an error key but cannot be parsed into
                                 // ErrorResponse is logged and reported as UnknownError.
-                                networkError = new TBCNetworkError.UnknownError(null, 1, null);
+                                networkError = new NetworkError2.UnknownError(null, 1, null);
                             }
                         }
                         else if (hasNetworkResponse)
@@ -889,18 +890,18 @@ public final class PasswordUpdateFragment extends BaseFragment
                                 // throw is not reached from the code above.
                                 throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                             }
-                            networkError = new TBCNetworkError.SystemError(statusResponse.statusCode);
+                            networkError = new NetworkError2.SystemError(statusResponse.statusCode);
                         }
                         else
                         {
-                            networkError = new TBCNetworkError.UnknownError(null, 1, null);
+                            networkError = new NetworkError2.UnknownError(null, 1, null);
                         }
                         // A mapped error whose status code is 401 becomes onSessionExpired instead
                         // of onFail, and only for requests that allow it. This happens after a
                         // failed refresh and on a retry that gets 401 again.
                         if (canTriggerSessionExpired)
                         {
-                            if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401)))
+                            if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401)))
                             {
                                 if (aCallback != null)
                                 {
@@ -935,7 +936,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                 if (data != null)
                 {
                     String body = new String(data, Charsets.UTF_8);
-                    String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                    String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                     try
                     {
                         JSONObject jsonObject = new JSONObject(body);
@@ -950,15 +951,15 @@ public final class PasswordUpdateFragment extends BaseFragment
                     }
                     catch (JSONException e)
                     {
-                        VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
+                        VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                     }
                 }
-                TBCNetworkError networkError;
+                NetworkError2 networkError;
                 // Same mapping and precedence as in the login-failure path above. The two blocks
                 // must be kept in step when error kinds change.
                 if (isConnectionError)
                 {
-                    networkError = new TBCNetworkError.ConnectionError();
+                    networkError = new NetworkError2.ConnectionError();
                 }
                 else if (hasErrorKey)
                 {
@@ -971,15 +972,15 @@ public final class PasswordUpdateFragment extends BaseFragment
                     String errorBody = new String(errorData, Charsets.UTF_8);
                     try
                     {
-                        ErrorResponse errorResponse = VolleyNetworkUtil.instance.getErrorGson()
+                        ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                 .fromJson(errorBody, ErrorResponse.class);
                         Intrinsics.checkExpressionValueIsNotNull(errorResponse, "errorResponse");
-                        networkError = new TBCNetworkError.ServerError(errorResponse);
+                        networkError = new NetworkError2.ServerError(errorResponse);
                     }
                     catch (Exception e)
                     {
-                        VolleyNetworkUtil.instance.getNetworkLog().logException((Throwable) e);
-                        networkError = new TBCNetworkError.UnknownError(null, 1, null);
+                        VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
+                        networkError = new NetworkError2.UnknownError(null, 1, null);
                     }
                 }
                 else if (hasNetworkResponse)
@@ -989,15 +990,15 @@ public final class PasswordUpdateFragment extends BaseFragment
                     {
                         throw new IllegalStateException("errorStatusCode should not be null for TBCSystemError");
                     }
-                    networkError = new TBCNetworkError.SystemError(statusResponse.statusCode);
+                    networkError = new NetworkError2.SystemError(statusResponse.statusCode);
                 }
                 else
                 {
-                    networkError = new TBCNetworkError.UnknownError(null, 1, null);
+                    networkError = new NetworkError2.UnknownError(null, 1, null);
                 }
                 if (canTriggerSessionExpired)
                 {
-                    if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401)))
+                    if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401)))
                     {
                         if (aCallback != null)
                         {

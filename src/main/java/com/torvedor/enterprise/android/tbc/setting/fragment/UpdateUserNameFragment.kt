@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.DeviceUtils
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoUpdateRequest
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
@@ -184,7 +184,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                             }
                         }
 
-                        override fun onFail(error: TBCError) {
+                        override fun onFail(error: NetworkError2) {
                             promptErrorPage(
                                     networkError = error,
                                     retryRequestCode = 100

@@ -24,6 +24,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest;
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 import com.torvedor.enterprise.android.tbc.splashscreen.api.config.ConfigWrapper;
 import com.torvedor.enterprise.android.tbc.splashscreen.api.config.SplashConfig;
@@ -176,9 +177,9 @@ public final class ConfigUpdater {
 
         @Override
         public void onErrorResponse(final VolleyError volleyError) {
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + volleyError);
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + volleyError);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
             NetworkResponse networkResponse;
             Integer statusCode;
             // statusCode is null when either the error or its response is missing, so the 401 test
@@ -227,7 +228,7 @@ public final class ConfigUpdater {
             }
             if (data != null) {
                 String body = new String(data, Charset.forName("UTF-8"));
-                String[] errorKeys = ErrorResponse.Companion.getErrorKeys();
+                String[] errorKeys = ErrorResponse.companion.getErrorFieldNames();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     for (String errorKey : errorKeys) {
@@ -237,7 +238,7 @@ public final class ConfigUpdater {
                         }
                     }
                 } catch (JSONException e1) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e1);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e1);
                 }
             }
             NetworkError2 networkError;
@@ -253,10 +254,10 @@ public final class ConfigUpdater {
                 }
                 String body = new String(serverData, Charset.forName("UTF-8"));
                 try {
-                    ErrorResponse errorResponse = VolleyNetworkUtil.instance.getGson().a(body, ErrorResponse.class);
+                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().a(body, ErrorResponse.class);
                     networkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e1) {
-                    VolleyNetworkUtil.instance.getNetworkLog().logThrowable(e1);
+                    VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e1);
                     // Mask 1 marks the first constructor argument as defaulted.
                     networkError = new NetworkError2.UnknownError(null, 1, null);
                 }
@@ -272,7 +273,7 @@ public final class ConfigUpdater {
             // A 401 on a request that can expire the session goes to onSessionExpired instead of
             // onFail, never both.
             if (canTriggerSessionExpired) {
-                if (Intrinsics.areEqual(networkError.getStatusCode(), Integer.valueOf(401))) {
+                if (Intrinsics.areEqual(networkError.getErrorCode(), Integer.valueOf(401))) {
                     if (errorCallback != null) {
                         errorCallback.onSessionExpired(networkError);
                     }
@@ -294,14 +295,14 @@ public final class ConfigUpdater {
 
         @Override
         public void onResponse(String json) {
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
             // A null body logs and returns without calling onRespond or onFail.
             if (json == null) {
                 return;
             }
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             Callback responseCallback = this.callback;
             try {
                 // onRespond runs inside this try, so anything thrown while applying the config is
@@ -339,13 +340,13 @@ public final class ConfigUpdater {
 
         @Override
         public void onResponse(String json) {
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================Start Response==================================\n\n");
-            VolleyNetworkUtil.instance.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
-            VolleyNetworkUtil.instance.getNetworkLog().info("==================================End Response==================================");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================Start Response==================================\n\n");
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil json >>> " + json);
+            VolleyNetworkUtil.INSTANCE.getNetworkLog().info("==================================End Response==================================");
             if (json == null) {
                 return;
             }
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             Callback responseCallback = this.callback;
             try {
                 Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().a(json, new RetryTypeToken().b());
@@ -396,7 +397,7 @@ public final class ConfigUpdater {
             ApiRequest request = this.request;
             Context context = this.context;
             Callback callback = this.callback;
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             RequestQueue requestQueue = volleyNetworkUtil.getRequestQueue(context);
 
             // With no queue the retry is only logged, and the callback is never told.
@@ -406,7 +407,7 @@ public final class ConfigUpdater {
             }else {
             volleyNetworkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
                 volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
-                volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+                volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
                 volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
                 volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + request.getHeaders());
                 volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
@@ -494,7 +495,7 @@ public final class ConfigUpdater {
             // The callback holds the application context weakly rather than the caller's context.
             WeakReference contextRef = new WeakReference(context.getApplicationContext());
             Callback callback = new ConfigCallback(contextRef, listener);
-            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.instance;
+            VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             ApiRequest request = new ConfigRequest(timeout);
             // This is the retry action for SessionErrorListener. It rebuilds the token header and
             // resends the same request object after a token refresh.
@@ -507,7 +508,7 @@ public final class ConfigUpdater {
             }
             volleyNetworkUtil.getNetworkLog().info("==================================Start Request==================================\n\n");
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + request.getUrl());
-            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethod());
+            volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + request.getRequestMethodName());
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + request.getUrlParamsForGet());
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + request.getHeaders());
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
@@ -518,7 +519,7 @@ public final class ConfigUpdater {
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
             volleyNetworkUtil.getNetworkLog().info("==================================End Request==================================\n\n");
-            TBCBaseVolleyRequest req = new TBCBaseVolleyRequest(request, new ConfigResponseListener(callback), new VolleyNetworkUtil.SessionErrorListener(request, sendRequest, context, callback));
+            TBCBaseVolleyRequest req = new TBCBaseVolleyRequest(request, new ConfigResponseListener(callback), new SessionErrorListener(request, sendRequest, context, callback));
             // As in the retry path, this is a single attempt with no backoff.
             req.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0.0f));
             req.a(false);

@@ -17,7 +17,7 @@ import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.LoadingManager;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.CommonEmptyErrorContainer.ViewState;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
-import com.torvedor.enterprise.android.tbc.network.NetworkError;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.tbcstory.app.android.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +42,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
     @Nullable
     private Drawable emptyImage;
     @Nullable
-    private NetworkError error;
+    private NetworkError2 error;
     @Nullable
     private String errorMessage;
     @Nullable
@@ -129,7 +129,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
     }
 
     @Nullable
-    public final NetworkError getError() {
+    public final NetworkError2 getError() {
         return this.error;
     }
 
@@ -138,7 +138,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
      * switches to EMPTY, even if the list has rows, and HAS_DATA returns only on the list's next
      * child change.
      */
-    public final void setError(@Nullable NetworkError value) {
+    public final void setError(@Nullable NetworkError2 value) {
         if(!Intrinsics.areEqual(this.error, value)) {
             this.error = value;
             if(value != null) {
@@ -150,7 +150,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
             // Prefer the message of the error type, then the message of the server response.
             String typeMessage = (String)null;
             if(value != null) {
-                NetworkError.ErrorType errorType = value.getErrorType();
+                NetworkError2.ErrorType errorType = value.getErrorType();
                 if(errorType != null) {
                     int errorMessageRes = errorType.getErrorMessageRes();
                     Context context = this.getContext();
@@ -175,7 +175,7 @@ public class BaseRecyclerViewContainer extends FrameLayout implements LoadingMan
             // A null result clears the previous image.
             Drawable drawable = (Drawable)null;
             if(value != null) {
-                NetworkError.ErrorType drawableErrorType = value.getErrorType();
+                NetworkError2.ErrorType drawableErrorType = value.getErrorType();
                 if(drawableErrorType != null) {
                     Integer drawableRes = drawableErrorType.getErrorDrawableRes();
                     if(drawableRes != null) {

@@ -19,7 +19,7 @@ public final class BackonStoryListCheckResponseDeserializer implements JsonDeser
             throw new JsonParseException("jsonObject is null when parsing BookmarkedStoryListCheckResponse");
         }
 
-        BackonStoryListCheckResponse backonStoryListCheckResponse = new BackonStoryListCheckResponse(null, 1, null);
+        BackonStoryListCheckResponse backonStoryListCheckResponse = new BackonStoryListCheckResponse();
 
         for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
             String key = entry.getKey();
