@@ -69,9 +69,9 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
 
             VolleyNetworkUtil.networkLog
                     .debug("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${apiRequest.getUrl()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${apiRequest.url}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${apiRequest.getUrlParamsForGet()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
             apiRequest.getRequestBodyByteArray()?.also {
@@ -86,7 +86,7 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
 
             // Custom retry policy for volley
             val retryPolicy = DefaultRetryPolicy(
-                    apiRequest.getTimeout(),
+                    apiRequest.timeout,
                     0,
                     0f)
 

@@ -86,9 +86,9 @@ object SubCommentRequests {
                 getRequestQueue(context) ?: return VolleyNetworkUtil.networkLog.debug("requestQueue is null")
 
             VolleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.getUrl()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.url}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.getUrlParamsForGet()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
             request.getRequestBodyByteArray()?.let {
@@ -100,7 +100,7 @@ object SubCommentRequests {
             // Retry is null, so a 401 never triggers the auto-login refresh below and goes
             // straight to handleError.
             val volleyRequest = TBCBaseVolleyRequest(request, responseListener, TokenErrorListener(request, callback, null, context))
-            val timeoutMs = request.getTimeout()
+            val timeoutMs = request.timeout
             // Exactly one attempt within the request's timeout: zero retries and no backoff.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(timeoutMs, 0, 0f))
             volleyRequest.setShouldCache(false)
@@ -149,7 +149,7 @@ object SubCommentRequests {
                 VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
                 // A refresh-and-retry needs all of these: an HTTP 401, a request allowed to expire
                 // the session, a cached login and a retry action.
-                if (e != null && e.networkResponse?.statusCode == 401 && apiRequest.getCanTriggerSessionExpired() && LoginManager.hasCachedLogin(context) && retry != null) {
+                if (e != null && e.networkResponse?.statusCode == 401 && apiRequest.canTriggerSessionExpired && LoginManager.hasCachedLogin(context) && retry != null) {
                     LoginManager.autoLoginWithRefresh(context, object : AutoLoginCallback {
                         override fun onAutoLoginSuccess() {
                             retry.invoke()
@@ -168,7 +168,7 @@ object SubCommentRequests {
 
             // Maps the Volley error to a NetworkError2 and reports it as a failure or an expired session
             private fun handleError(e: VolleyError) {
-                val canTriggerSessionExpired = apiRequest.getCanTriggerSessionExpired()
+                val canTriggerSessionExpired = apiRequest.canTriggerSessionExpired
                 // Network and timeout errors count as connection errors even when a response body
                 // exists.
                 val isConnectionError = e is NetworkError || e is TimeoutError

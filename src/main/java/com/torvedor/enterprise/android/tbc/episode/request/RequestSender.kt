@@ -45,9 +45,9 @@ class RequestSender(
             val responseListener = BookmarkResponseListener(callback)
             volleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
 
-            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.url)
             volleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
-            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
+            volleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
             volleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
             volleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
 
@@ -96,7 +96,7 @@ class RequestSender(
 
             // Zero retries and zero backoff multiplier: exactly one attempt within the request's
             // own timeout.
-            request.setRetryPolicy(DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0f))
+            request.setRetryPolicy(DefaultRetryPolicy(apiRequest.timeout, 0, 0f))
             request.a(false)
 
             // Done before add so the cancel cannot reach this new request.

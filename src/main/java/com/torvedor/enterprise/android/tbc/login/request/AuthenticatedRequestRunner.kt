@@ -22,7 +22,7 @@ import org.json.JSONObject
 internal class AuthenticatedRequestRunner(
     private val request: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : () -> Unit {
     override fun invoke() {
         sendRequest()
@@ -130,7 +130,7 @@ internal class AuthenticatedRequestRunner(
         val volleyNetworkUtil = VolleyNetworkUtil
 
         var isExpired = request.canTriggerSessionExpired
-        val networkError: NetworkError2
+        var networkError: NetworkError2
 
         // This is checked first, so a timeout or connection failure becomes ConnectionError even
         // if a response body exists.

@@ -8,7 +8,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.netw
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.storyGson
 
 class BookmarkResponseListener(
-        private val mCallback: Callback?
+        private val mCallback: Callback<BookmarkListResponse>?
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {

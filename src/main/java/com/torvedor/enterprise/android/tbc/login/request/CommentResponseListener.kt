@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 /**
  * Parses the response body as CommentAPIData and passes it to the callback.
  */
-internal class CommentResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+internal class CommentResponseListener(private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         val volleyNetworkUtil = VolleyNetworkUtil

@@ -5,7 +5,7 @@ import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
-internal class CommentResponseListener2(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+internal class CommentResponseListener2(private val callback: VolleyNetworkUtil.Callback<CommentAPIData?>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")

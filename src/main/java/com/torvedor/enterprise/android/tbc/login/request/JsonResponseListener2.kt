@@ -5,7 +5,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.google.gson.reflect.TypeToken
 
-internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback?) :
+internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback<Any>?) :
         Response.Listener<String> {
 
     /**

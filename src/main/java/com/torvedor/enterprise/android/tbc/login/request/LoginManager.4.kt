@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken
 * */
 internal fun retryCall(
     request: ApiRequest,
-    callback: VolleyNetworkUtil.Callback<*>?,
+    callback: VolleyNetworkUtil.Callback<Any?>?,
     context: Context
 ): () -> Unit = SendRequestAction2(request, context, callback)
 
@@ -48,10 +48,10 @@ private class ErrorResponseListener(
         // A retry happens only when all four hold: the status is 401, the request may trigger
         // session expiry, a cached login exists, and a retry action was given. Any other failure
         // is reported directly.
-        if (errorStatus == 401 && request.canTriggerSessionExpired && hasCachedLogin(context) && retry != null) {
-            autoLoginWithRefresh(
+        if (errorStatus == 401 && request.canTriggerSessionExpired && LoginManager.hasCachedLogin(context) && retry != null) {
+            LoginManager.autoLoginWithRefresh(
                 context,
-                object : AutoLoginCallback {
+                object : LoginManager.AutoLoginCallback {
                     override fun onAutoLoginSuccess() {
                         // The retry action rebuilds the token header, so the resent request
                         // carries the token obtained by the refresh.
@@ -60,13 +60,13 @@ private class ErrorResponseListener(
 
                     override fun onAutoLoginFailed(loginError: NetworkError2) {
                         // the original volley error is reported, not the login error
-                        VolleyNetworkUtil.handleErrorResponse(error!!, request.canTriggerSessionExpired, callback)
+                        SessionErrorListener(request, null, context, callback).onErrorResponse(error)
                     }
                 }
             )
         } else if (error != null) {
             // A null error reaches neither branch, so the callback is never told about it.
-            VolleyNetworkUtil.handleErrorResponse(error, request.canTriggerSessionExpired, callback)
+            SessionErrorListener(request, null, context, callback).onErrorResponse(error)
         }
     }
 }
@@ -78,7 +78,7 @@ private class ErrorResponseListener(
 private class SendRequestAction2(
     private val request: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback<*>?
+    private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : () -> Unit {
 
     override fun invoke() {
@@ -89,27 +89,27 @@ private class SendRequestAction2(
         // The old token header is removed by its tag first. Without this, the retried request
         // would carry both the stale and the refreshed token headers.
         request.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
-        request.addHeaderInterceptor(TokenHeaderInterceptor(getToken(context)))
+        request.addHeaderInterceptor(TokenHeaderInterceptor(LoginManager.getToken(context)))
 
         VolleyNetworkUtil.run {
             val requestQueue = getRequestQueue(context)
             if (requestQueue == null) {
-                logger.debug("requestQueue is null")
+                networkLog.debug("requestQueue is null")
                 return@run
             }
 
-            logger.debug("==================================Start Request==================================\n\n")
-            logger.debug("VolleyNetworkUtil url >>> " + request.url)
-            logger.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
-            logger.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            logger.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
-            logger.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+            networkLog.debug("==================================Start Request==================================\n\n")
+            networkLog.debug("VolleyNetworkUtil url >>> " + request.url)
+            networkLog.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
+            networkLog.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
+            networkLog.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
+            networkLog.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
             request.getRequestBodyByteArray()?.let { byteArray ->
-                logger.debug(String(byteArray) + "\n\n")
+                networkLog.debug(String(byteArray) + "\n\n")
             }
-            logger.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
-            logger.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
-            logger.debug("==================================End Request==================================\n\n")
+            networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
+            networkLog.debug("==================================End Request==================================\n\n")
 
             // The error listener gets no retry action, so a second 401 on the resent request is
             // reported and does not start another refresh. At most one refresh-and-retry happens
@@ -134,20 +134,20 @@ private class SendRequestAction2(
 }
 
 /*
-* fetches the reader info of the given reader id and saves it before reporting the auto login result
+* fetches the reader info for the given access token and saves it before reporting the auto login result
 * */
 internal class FetchReaderInfoAction(
     private val context: Context,
-    private val callback: AutoLoginCallback?
+    private val callback: LoginManager.AutoLoginCallback?
 ) : (String) -> Unit {
 
-    override fun invoke(readerId: String) {
-        val request: ApiRequest = ReaderInfoRequest(readerId)
+    override fun invoke(accessToken: String) {
+        val request: ApiRequest = ReaderInfoRequest(accessToken)
         val readerInfoCallback = object : VolleyNetworkUtil.Callback<ProfileInfo> {
             override fun onRespond(response: ProfileInfo) {
                 // A response without simpleReader saves nothing but still counts as a successful
                 // auto login.
-                response.simpleReader?.let { saveReaderInfo(context, it) }
+                response.simpleReader?.let { LoginManager.saveReaderInfo(context, it) }
                 callback?.onAutoLoginSuccess()
             }
 
@@ -158,29 +158,29 @@ internal class FetchReaderInfoAction(
             // The same callback goes to autoLoginWithRefresh, so the caller receives that
             // attempt's outcome instead of this fetch's.
             override fun onSessionExpired(error: NetworkError2) {
-                autoLoginWithRefresh(context, callback)
+                LoginManager.autoLoginWithRefresh(context, callback)
             }
         }
 
         VolleyNetworkUtil.run {
             val requestQueue = getRequestQueue(context)
             if (requestQueue == null) {
-                logger.debug("requestQueue is null")
+                networkLog.debug("requestQueue is null")
                 return@run
             }
 
-            logger.debug("==================================Start Request==================================\n\n")
-            logger.debug("VolleyNetworkUtil url >>> " + request.url)
-            logger.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
-            logger.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
-            logger.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
-            logger.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
+            networkLog.debug("==================================Start Request==================================\n\n")
+            networkLog.debug("VolleyNetworkUtil url >>> " + request.url)
+            networkLog.debug("VolleyNetworkUtil Method >>> " + request.getRequestMethodName())
+            networkLog.debug("VolleyNetworkUtil param >>> " + request.urlParamsForGet)
+            networkLog.debug("VolleyNetworkUtil header >>> " + request.getHeaders())
+            networkLog.debug("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray())
             request.getRequestBodyByteArray()?.let { byteArray ->
-                logger.debug(String(byteArray) + "\n\n")
+                networkLog.debug(String(byteArray) + "\n\n")
             }
-            logger.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
-            logger.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
-            logger.debug("==================================End Request==================================\n\n")
+            networkLog.debug("VolleyNetworkUtil apiModule >>> " + request.getAPIModule())
+            networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
+            networkLog.debug("==================================End Request==================================\n\n")
 
             // As in the retry send, the error listener has no retry action, so this fetch never
             // refreshes and resends on its own.
@@ -274,32 +274,6 @@ internal class AvatarResponseListener(
                     VolleyNetworkUtil.storyGson.fromJson<Avatar>(
                         json,
                         object : TypeToken<Avatar>() {}.type
-                    )
-                callback?.onRespond(gson)
-            } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.logThrowable(e)
-                callback?.onFail(NetworkError2.UnknownError())
-            }
-        }
-    }
-}
-
-/**
- * Same contract as the profile listener, but parses into BookmarkListResponse.
- */
-internal class BookmarkResponseListener(private val callback: VolleyNetworkUtil.Callback<BookmarkListResponse>?) :
-    Response.Listener<String> {
-
-    override fun onResponse(json: String?) {
-        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
-        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
-        if (json != null) {
-            try {
-                val gson =
-                    VolleyNetworkUtil.storyGson.fromJson<BookmarkListResponse>(
-                        json,
-                        object : TypeToken<BookmarkListResponse>() {}.type
                     )
                 callback?.onRespond(gson)
             } catch (e: Exception) {

@@ -1,9 +1,9 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
-import com.torvedor.enterprise.android.tbc.events.login.ReaderInfoEvent
-import com.torvedor.enterprise.android.tbc.events.login.ReaderLoginEvent
-import com.torvedor.enterprise.android.tbc.events.login.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.login.token.TokenStore
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
@@ -35,7 +35,7 @@ abstract class LoginSessionBase(
         refreshToken?.apply { saveRefreshToken(context, this) }
         // The login event needs both the passed readerInfo and accessToken. A call carrying only
         // tokens posts nothing.
-        NullSafeInvokers.invokeIfNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
             readerInfo,
             accessToken
         ) { safeReaderInfo, safeToken ->
@@ -55,7 +55,7 @@ abstract class LoginSessionBase(
     }
 
     fun getAccessToken(context: Context): String? {
-        return iTokenStorage.getAccessToken(context)
+        return iTokenStorage.getToken(context)
     }
 
     fun getRefreshToken(context: Context): String? {
@@ -80,7 +80,7 @@ abstract class LoginSessionBase(
     fun setReaderInfo(context: Context, readerInfo: ReaderInfo?) {
         this.readerInfo = readerInfo
         // Posts a copy of the reader info, and posts even when readerInfo is null.
-        EventBus.getDefault().post(ReaderInfoEvent(readerInfo?.copy()))
+        EventBus.getDefault().post(ReaderUpdatedEvent(readerInfo?.copy()))
     }
 
     fun getReaderId(): String? = readerInfo?.id
@@ -89,7 +89,7 @@ abstract class LoginSessionBase(
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
     private fun saveAccessToken(context: Context, accessToken: String): Boolean {
-        return iTokenStorage.saveAccessToken(context, accessToken)
+        return iTokenStorage.saveToken(context, accessToken)
     }
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
@@ -98,7 +98,7 @@ abstract class LoginSessionBase(
     }
 
     private fun clearAccessToken(context: Context): Boolean {
-        return iTokenStorage.clearAccessToken(context)
+        return iTokenStorage.clearToken(context)
     }
 
     private fun clearRefreshToken(context: Context): Boolean {

@@ -3,9 +3,10 @@ package com.torvedor.enterprise.android.tbc.login.request
 import com.android.volley.Response
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.networkLog
 import com.google.gson.reflect.TypeToken
 
-class ObjectResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+class ObjectResponseListener(private val callback: VolleyNetworkUtil.Callback<Any?>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         networkLog.info("==================================Start Response==================================\n\n")

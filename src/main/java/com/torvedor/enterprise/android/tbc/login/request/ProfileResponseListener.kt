@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * ProfileResponseListener listener to handle the response got from server
  */
-internal class ProfileResponseListener(private val callback: VolleyNetworkUtil.Callback?) :
+internal class ProfileResponseListener(private val callback: VolleyNetworkUtil.Callback<ProfileInfo>?) :
         Response.Listener<String> {
 
     /**

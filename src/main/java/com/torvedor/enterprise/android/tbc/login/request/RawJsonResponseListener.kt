@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
-internal class RawJsonResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+internal class RawJsonResponseListener(private val callback: VolleyNetworkUtil.Callback<Any?>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * ReaderLoginResponseListener listener to handle the response got from server
  */
-internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUtil.Callback?) :
+internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUtil.Callback<ReaderLoginResponse?>?) :
         Response.Listener<String> {
 
     /**

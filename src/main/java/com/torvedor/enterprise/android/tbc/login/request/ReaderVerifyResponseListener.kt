@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 /**
  * Parses the response body as ReaderVerifyResponse and hands it to the callback.
  */
-internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkUtil.Callback?): Response.Listener<String> {
+internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkUtil.Callback<ReaderVerifyResponse>?): Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         val volleyNetworkUtil = VolleyNetworkUtil

@@ -5,6 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import java.net.HttpURLConnection
 
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection
 internal class RequestErrorListener(private val apiRequest: ApiRequest,
                                     private val retry: (() -> Unit)?,
                                     private val context: Context,
-                                    private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
+                                    private val callback: VolleyNetworkUtil.Callback<*>?) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
         VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
@@ -24,7 +25,7 @@ internal class RequestErrorListener(private val apiRequest: ApiRequest,
         VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
         // Only a 401 on a request allowed to trigger session expiry, with a cached login and a
-        // retry action, tries a token refresh. Every other error goes straight to handleError.
+        // retry action, tries a token refresh. Every other error is mapped as SessionErrorListener does.
         if (error?.networkResponse?.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED &&
                 apiRequest.canTriggerSessionExpired &&
                 LoginManager.hasCachedLogin(context) && retry != null) {
@@ -41,15 +42,15 @@ internal class RequestErrorListener(private val apiRequest: ApiRequest,
                 // error.
                 override fun onAutoLoginFailed(failure: NetworkError2) {
                     //fail => treat as session expired(call sessionExpired)
-                    VolleyNetworkUtil.handleError(apiRequest, error!!, callback)
+                    SessionErrorListener(apiRequest, null, context, callback).onErrorResponse(error)
                 }
             })
-            // Returning keeps handleError from also running while the refresh is pending.
+            // Returning keeps the error from also being reported while the refresh is pending.
             return
         } else {
             // A null error is dropped and no callback fires.
             if (error != null)
-                VolleyNetworkUtil.handleError(apiRequest, error, callback)
+                SessionErrorListener(apiRequest, null, context, callback).onErrorResponse(error)
         }
     }
 

@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  */
 class RequestSender2(private val apiRequest: ApiRequest,
                      private val context: Context,
-                     private val callback: VolleyNetworkUtil.Callback?) : (() -> Unit){
+                     private val callback: VolleyNetworkUtil.Callback<Any?>?) : (() -> Unit){
 
     override operator fun invoke(){
         sendRequest()
@@ -51,16 +51,16 @@ class RequestSender2(private val apiRequest: ApiRequest,
 
 
         val tbcBaseRequest = TBCBaseVolleyRequest(apiRequest,
-                RequestSuccessListener(callback),
+                ObjectResponseListener(callback),
                 RequestErrorListener(apiRequest, null , context, callback))
 
         // Zero retries and no backoff, so Volley makes one attempt bounded by apiRequest.timeout
         // milliseconds.
         tbcBaseRequest.setRetryPolicy(DefaultRetryPolicy(apiRequest.timeout, 0, 0f))
-        tbcBaseRequest.a(false)
+        tbcBaseRequest.setShouldCache(false)
 
         //cancel the requests with the same tag
-        VolleyNetworkUtil.cancelAll(context, tbcBaseRequest.b().toString())
+        VolleyNetworkUtil.cancelAll(context, tbcBaseRequest.tag.toString())
 
         apiRequest.let { VolleyNetworkUtil.prepareRequest(it, false) }
         requestQueue.add(tbcBaseRequest)

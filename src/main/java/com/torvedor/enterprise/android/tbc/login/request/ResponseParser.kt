@@ -12,7 +12,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * @property callback [VolleyNetworkUtil.Callback] : onRespond : respondObject , onFail() on Error
  */
 class ResponseParser(
-    val callback: VolleyNetworkUtil.Callback?
+    val callback: VolleyNetworkUtil.Callback<Any>?
 ) : Response.Listener<String> {
     /**
      * A null body calls neither onRespond nor onFail.

@@ -11,6 +11,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyResponse
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -26,7 +27,7 @@ import com.android.volley.NetworkError as VolleyNetworkError
 class SendRequestAction(
     private val apiRequest: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<ReaderVerifyResponse>?
 
 ) : () -> Unit{
 
@@ -111,7 +112,7 @@ class SendRequestAction(
             // Null when no response arrived at all, as with connection errors.
             val statusCode = error?.networkResponse?.statusCode
 
-            if (statusCode == 401 && apiRequest.getCanTriggerSessionExpired() && LoginManager.hasCachedLogin(context) && retryAction != null) {
+            if (statusCode == 401 && apiRequest.canTriggerSessionExpired && LoginManager.hasCachedLogin(context) && retryAction != null) {
                 LoginManager.autoLoginWithRefresh(
                     context,
                     object : LoginManager.AutoLoginCallback {
@@ -125,7 +126,7 @@ class SendRequestAction(
 
                             when {
 //                                    is to check is session expired.
-                                apiRequest.getCanTriggerSessionExpired() && errorTmp.errorCode == HttpURLConnection.HTTP_UNAUTHORIZED -> {
+                                apiRequest.canTriggerSessionExpired && errorTmp.errorCode == HttpURLConnection.HTTP_UNAUTHORIZED -> {
                                     callback?.onSessionExpired(errorTmp)
                                 }
                                 // fail
@@ -145,7 +146,7 @@ class SendRequestAction(
                 // onSessionExpired. A 401 on any other request goes to onFail like other errors.
                 when {
 //                                    is to check is session expired.
-                    apiRequest.getCanTriggerSessionExpired() && errorTmp.errorCode == HttpURLConnection.HTTP_UNAUTHORIZED -> {
+                    apiRequest.canTriggerSessionExpired && errorTmp.errorCode == HttpURLConnection.HTTP_UNAUTHORIZED -> {
                         callback?.onSessionExpired(errorTmp)
                     }
                     // fail
@@ -180,10 +181,10 @@ class SendRequestAction(
                 errorResponseListener
             )
 
-            // Zero retries and zero backoff: one attempt, with apiRequest.getTimeout() as its
+            // Zero retries and zero backoff: one attempt, with apiRequest.timeout as its
             // timeout in milliseconds.
-            volleyRequest.setRetryPolicy(DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0f))
-            volleyRequest.a(false)
+            volleyRequest.setRetryPolicy(DefaultRetryPolicy(apiRequest.timeout, 0, 0f))
+            volleyRequest.setShouldCache(false)
 
             // Runs before add, so the request built here is not yet queued when the cancel for its
             // tag is issued.

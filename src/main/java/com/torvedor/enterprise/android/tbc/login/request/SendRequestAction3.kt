@@ -12,6 +12,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback
+import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.cancelAll
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.errorGson
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.getRequestQueue
@@ -27,7 +28,7 @@ import org.json.JSONObject
 internal class SendRequestAction3(
         private val request: ApiRequest,
         private val context: Context,
-        private val callback: Callback?
+        private val callback: Callback<BookmarkListResponse>?
 ) : () -> Unit {
 
     // Never set, so a 401 here is not retried through auto login.
@@ -50,9 +51,9 @@ internal class SendRequestAction3(
         }
 
         networkLog.debug("==================================Start Request==================================\n\n")
-        networkLog.debug("VolleyNetworkUtil url >>> ${request.getUrl()}")
+        networkLog.debug("VolleyNetworkUtil url >>> ${request.url}")
         networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
-        networkLog.debug("VolleyNetworkUtil param >>> ${request.getUrlParamsForGet()}")
+        networkLog.debug("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
         // Only header names are logged, the values carry the session token.
         networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()?.keys}")
         networkLog.debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
@@ -98,7 +99,7 @@ internal class SendRequestAction3(
         val volleyRequest = TBCBaseVolleyRequest(request, responseListener, errorListener)
         // Timeout comes from the request, with zero retries and no backoff, so a failure reaches
         // the callback after a single attempt.
-        volleyRequest.retryPolicy = DefaultRetryPolicy(request.getTimeout(), 0, 0)
+        volleyRequest.retryPolicy = DefaultRetryPolicy(request.timeout, 0, 0f)
         volleyRequest.setShouldCache(false)
         // Cancels queued requests with the same tag, so only the newest one delivers a result.
         cancelAll(context, volleyRequest.tag.toString())
@@ -109,7 +110,7 @@ internal class SendRequestAction3(
     private fun handleError(
             error: VolleyError,
             canTriggerSessionExpired: Boolean,
-            callback: Callback?
+            callback: Callback<*>?
     ) {
         val networkError: NetworkError2
         val isConnectionError = error is com.android.volley.NetworkError || error is TimeoutError

@@ -5,9 +5,9 @@ import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
-internal class StringResponseListener(callback: VolleyNetworkUtil.Callback?) :
+internal class StringResponseListener(callback: VolleyNetworkUtil.Callback<CommentAPIData>?) :
     Response.Listener<String> {
-    private var callback: VolleyNetworkUtil.Callback? = null
+    private var callback: VolleyNetworkUtil.Callback<CommentAPIData>? = null
 
     init {
         this.callback = callback

@@ -8,6 +8,7 @@ import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse
+import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
@@ -19,7 +20,7 @@ import org.json.JSONObject
  * Being a () -> Unit lets this be handed over as a retry action. Each call rebuilds the token
  * header and sends the request again.
  */
-internal class TokenRefreshAction(private val request: ApiRequest, private val context: Context, private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+internal class TokenRefreshAction(private val request: ApiRequest, private val context: Context, private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?) : () -> Unit {
 
     override fun invoke() {
         enqueueRequest()
@@ -58,7 +59,7 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
         volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil requestTag >>> " + request.getRequestTag())
         volleyNetworkUtil.networkLog.debug("==================================End Request==================================\n\n")
 
-        val tbcRequest = TBCBaseVolleyRequest(request, TypedResponseListener<Any>(callback), object : Response.ErrorListener {
+        val tbcRequest = TBCBaseVolleyRequest(request, TypedResponseListener(callback), object : Response.ErrorListener {
 
             override fun onErrorResponse(errorMsg: VolleyError?) {
                 volleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
@@ -67,12 +68,12 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
                 // A null error is only logged, and no callback fires.
                 if (errorMsg != null) {
                     if (errorMsg.networkResponse?.statusCode == 401 && request.canTriggerSessionExpired && LoginManager.hasCachedLogin(context) && retry != null) {
-                        LoginManager.autoLoginWithRefresh(context, object : AutoLoginCallback {
+                        LoginManager.autoLoginWithRefresh(context, object : LoginManager.AutoLoginCallback {
                             override fun onAutoLoginSuccess() {
                                 retry.invoke()
                             }
 
-                            override fun onAutoLoginFailed(error: NetworkError2?) {
+                            override fun onAutoLoginFailed(error: NetworkError2) {
                                 handleError(errorMsg)
                             }
                         })
@@ -150,7 +151,7 @@ internal class TokenRefreshAction(private val request: ApiRequest, private val c
 
         // For requests allowed to expire the session, a 401 goes to onSessionExpired instead of
         // onFail. Exactly one of the two is called.
-        if (isSessionExpired && requestError.getErrorCode() == 401) {
+        if (isSessionExpired && requestError.errorCode == 401) {
             callback?.onSessionExpired(requestError)
             return
         }

@@ -20,9 +20,9 @@ import org.json.JSONObject
  * Sends one API request with the stored login token attached and reports the outcome through the
  * optional callback.
  */
-class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, callback: VolleyNetworkUtil.Callback?) {
+class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, callback: VolleyNetworkUtil.Callback<Any?>?) {
 
-    private val callback: VolleyNetworkUtil.Callback? = callback
+    private val callback: VolleyNetworkUtil.Callback<Any?>? = callback
     private val context: Context = context
 
     /**
@@ -44,7 +44,7 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
                 )
             )
         )
-        val successListener: Response.Listener<String> = TokenResponseListener(callback)
+        val successListener: Response.Listener<String> = ObjectResponseListener(callback)
         // Without a queue nothing is sent and the callback is never told.
         val requestQueue: RequestQueue? = VolleyNetworkUtil.getRequestQueue(context)
         if (requestQueue == null) {
@@ -55,11 +55,11 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
         // show Request Log
         VolleyNetworkUtil.networkLog.info("==================================Start Request==================================\n\n")
         VolleyNetworkUtil.networkLog
-            .info("VolleyNetworkUtil url >>> " + apiRequest.getUrl())
+            .info("VolleyNetworkUtil url >>> " + apiRequest.url)
         VolleyNetworkUtil.networkLog
             .info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
         VolleyNetworkUtil.networkLog
-            .info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet())
+            .info("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
         VolleyNetworkUtil.networkLog
             .info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
         VolleyNetworkUtil.networkLog
@@ -84,7 +84,7 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
                 VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
                 VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil onErrorResponse >>> errorMsg: " + error)
                 VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
-                if (error == null || error.networkResponse?.statusCode != 401 || !apiRequest.getCanTriggerSessionExpired() || !LoginManager.hasCachedLogin(
+                if (error == null || error.networkResponse?.statusCode != 401 || !apiRequest.canTriggerSessionExpired || !LoginManager.hasCachedLogin(
                         context
                     ) || sessionRetry == null
                 ) {
@@ -101,7 +101,7 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
                                 sessionRetry.invoke()
                             }
 
-                            override fun onAutoLoginFailed(e: NetworkError2?) {
+                            override fun onAutoLoginFailed(e: NetworkError2) {
                                 deliverError(error)
                             }
                         })
@@ -118,7 +118,7 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
         // One attempt only: timeout from the request, zero retries, zero backoff multiplier.
         request.setRetryPolicy(
             DefaultRetryPolicy(
-                apiRequest.getTimeout(),
+                apiRequest.timeout,
                 0,  // disable Retry
                 0f
             )
@@ -135,9 +135,9 @@ class TokenRequestAction(private val apiRequest: ApiRequest, context: Context, c
 
     // Passes the converted error to the callback, as a session expiry for 401 when allowed
     private fun deliverError(error: VolleyError) {
-        val canTriggerSessionExpired = apiRequest.getCanTriggerSessionExpired()
+        val canTriggerSessionExpired = apiRequest.canTriggerSessionExpired
         val networkError = toNetworkError(error)
-        if (canTriggerSessionExpired && networkError.statusCode == 401) {
+        if (canTriggerSessionExpired && networkError.errorCode == 401) {
             callback?.onSessionExpired(networkError)
             return
         }

@@ -8,7 +8,9 @@ import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.networkLog
 
 /**
  * Re-issues a request with the current token in its header.
@@ -17,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 class TokenRetryRequest(
     private val apiRequest: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<JsonObject>?
 ) {
 
     /**
@@ -35,7 +37,16 @@ class TokenRetryRequest(
             return
         }
 
-        VolleyNetworkUtil.logRequest(apiRequest)
+        networkLog.info("==================================Start Request==================================\n\n")
+        networkLog.info("VolleyNetworkUtil url >>> ${apiRequest.url}")
+        networkLog.info("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
+        networkLog.info("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
+        networkLog.info("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
+        networkLog.info("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
+        apiRequest.getRequestBodyByteArray()?.let { networkLog.info("${String(it)}\n\n") }
+        networkLog.info("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
+        networkLog.info("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
+        networkLog.info("==================================End Request==================================\n\n")
 
         val request = TBCBaseVolleyRequest(apiRequest,
             Response.Listener { json ->
@@ -57,7 +68,7 @@ class TokenRetryRequest(
                 networkLog.info("==================================End Response==================================")
 
                 // No retry is passed, so a 401 here is not refreshed again
-                VolleyNetworkUtil.handleError(context, apiRequest, null, callback, error)
+                SessionErrorListener(apiRequest, null, context, callback).onErrorResponse(error)
             }
         )
         // Zero retries and zero backoff multiplier: Volley makes one attempt within the request's

@@ -67,7 +67,7 @@ public final class LandingRequest extends ApiRequest {
         if (landingStory != null) {
             params.put("landingStory", landingStory);
         }
-        return UrlQueryBuilder.buildQuery(params);
+        return UrlQueryBuilder.build(params);
     }
 
     public static final class Companion {

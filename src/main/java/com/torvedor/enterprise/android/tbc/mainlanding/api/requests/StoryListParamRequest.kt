@@ -38,7 +38,7 @@ data class StoryListParamRequest(
      * Only non-null filters become parameters. mutableMapOf keeps insertion order, so keys reach
      * the builder in this order. With only limit = 20 given, the map holds limit and ordering.
      */
-    override fun getUrlParamsForGet(): String {
+    override val urlParamsForGet: String get() {
         val params = mutableMapOf<String, String>()
         if (limit != null) {
             params["limit"] = limit.toString()

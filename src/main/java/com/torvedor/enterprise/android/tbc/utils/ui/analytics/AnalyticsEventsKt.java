@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * "$receiver". Every null check throws before anything is logged or sent.
  */
 public final class AnalyticsEventsKt {
-   public static final void logLoginSource(FirebaseAnalytics analytics, AnalyticsConstants.LoginType loginType) {
+   public static final void logLoginSource(FirebaseAnalytics analytics, AnalyticsLogger.LoginType loginType) {
       Intrinsics.checkParameterIsNotNull(analytics, "$receiver");
       Intrinsics.checkParameterIsNotNull(loginType, "loginType");
       // Sets a user property rather than logging an event, so Firebase attaches the value to later
