@@ -44,7 +44,7 @@ public final class MultiPartVolleyRequest extends StringRequest {
 
     @Override
     public int getMethod() {
-        return multipartRequest.getRequestMethod();
+        return multipartRequest.getRequestMethod().getValue();
     }
 
     @Override

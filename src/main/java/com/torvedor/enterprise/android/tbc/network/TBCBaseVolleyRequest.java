@@ -52,7 +52,7 @@ public final class TBCBaseVolleyRequest extends StringRequest {
 
     @Override
     public int getMethod() {
-        return this.baseRequest.getRequestMethod();
+        return this.baseRequest.getRequestMethod().getValue();
     }
 
     @Override

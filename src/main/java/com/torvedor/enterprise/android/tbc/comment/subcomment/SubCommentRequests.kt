@@ -7,7 +7,7 @@ import com.android.volley.Response
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
-import com.torvedor.enterprise.android.tbc.login.request.AutoLoginCallback
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager.AutoLoginCallback
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.ApiRequest

@@ -30,7 +30,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logLoginSource
 import java.io.File
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
@@ -150,7 +150,7 @@ object LoginManager : ForegroundTracker.ForegroundListener {
 
             // The login source is logged as NONE after every logout, whatever the logout request
             // returns.
-            AnalyticsEventsKt.logLoginSource(FirebaseAnalytics.getInstance(context), AnalyticsLogger.LoginType.NONE)
+            logLoginSource(FirebaseAnalytics.getInstance(context), AnalyticsLogger.LoginType.NONE)
         }
     }
 
@@ -354,7 +354,7 @@ object LoginManager : ForegroundTracker.ForegroundListener {
     }
 
 
-    private fun refreshToken(
+    fun refreshToken(
         context: Context,
         callback: TokenRefreshCallback?
     ) {

@@ -1,9 +1,9 @@
 package com.torvedor.enterprise.android.tbc.login.request
 
 import android.content.Context
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
-import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.login.token.TokenStore
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo

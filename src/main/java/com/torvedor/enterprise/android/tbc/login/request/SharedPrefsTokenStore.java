@@ -73,7 +73,7 @@ public final class SharedPrefsTokenStore implements TokenStore {
      * only logged and stays stored.
      */
     private final String readEncrypted(Context context, String key) {
-        TextCipher cipher = com.torvedor.enterprise.android.tbc.common.utils.crypto.TextCipher.Companion.getInstanceFor(context);
+        TextCipher cipher = TextCipher.getOrCreate(context);
         SharedPreferences prefs = this.getPreferences(context);
         String value = prefs.getString(key, (String)null);
         String ret = (String)null;
@@ -89,7 +89,7 @@ public final class SharedPrefsTokenStore implements TokenStore {
     }
 
     private final boolean writeEncrypted(Context context, String key, String value) throws BadPaddingException, IllegalBlockSizeException {
-        TextCipher cipher = com.torvedor.enterprise.android.tbc.common.utils.crypto.TextCipher.Companion.getInstanceFor(context);
+        TextCipher cipher = TextCipher.getOrCreate(context);
         String encrypted = value != null? cipher.encrypt(value): null;
         // commit() writes synchronously and returns whether the write succeeded, which the save
         // methods pass through. A cipher exception propagates before anything is written.

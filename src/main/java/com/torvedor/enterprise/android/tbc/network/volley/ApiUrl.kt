@@ -1,6 +1,6 @@
 package com.torvedor.enterprise.android.tbc.network.volley;
 
-abstract class ApiUrl(
+abstract class ApiUrl @JvmOverloads constructor(
         private val action: String,
         private val target: ApiTarget,
         private val useHttps: Boolean = true

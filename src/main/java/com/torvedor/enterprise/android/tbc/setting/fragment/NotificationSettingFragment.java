@@ -569,14 +569,14 @@ public final class NotificationSettingFragment extends BaseFragment {
             if (Integer.valueOf(401).equals(statusCode) && request.getCanTriggerSessionExpired()
                     && LoginManager.INSTANCE.hasCachedLogin(context) && retryAction != null) {
                 // Log in again with the cached login, then retry the request
-                LoginManager.INSTANCE.autoLogin(context, new LoginManager.AutoLoginListener() {
+                LoginManager.INSTANCE.autoLogin(context, new LoginManager.AutoLoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void onAutoLoginSuccess() {
                         retryAction.invoke();
                     }
 
                     @Override
-                    public void onLoginFail(NetworkError2 error) {
+                    public void onAutoLoginFailed(NetworkError2 error) {
                         dispatchError(errorMsg);
                     }
                 });

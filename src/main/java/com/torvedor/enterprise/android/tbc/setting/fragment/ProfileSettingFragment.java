@@ -180,7 +180,7 @@ public final class ProfileSettingFragment extends BaseFragment
               LoadingExtensions.showLoading(ProfileSettingFragment.this, null, 1, null);
               android.content.Context setupContext = ProfileSettingFragment.this.getContext();
               if (setupContext != null) {
-                LoginManager.logout(LoginManager.INSTANCE,setupContext, new TBCBaseNetworkUtilCallback<Object>() {
+                LoginManager.INSTANCE.logout(LoginManager.INSTANCE,setupContext, new TBCBaseNetworkUtilCallback<Object>() {
 
                   @Override
                   public void onRespond(Object responseData) {

@@ -17,7 +17,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
 import com.torvedor.enterprise.android.tbc.events.app.AppEvents;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
-import com.torvedor.enterprise.android.tbc.login.request.session.TokenRefreshCallback;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager.TokenRefreshCallback;
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
@@ -191,15 +191,15 @@ public final class ConfigUpdater {
             }
             // On 401 a logged-in user gets a token refresh; the request is retried once it succeeds
             if (Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.request.getCanTriggerSessionExpired()
-                    && LoginManager.isLoggedIn(this.context) && this.retryAction != null) {
-                LoginManager.refreshToken(this.context, new TokenRefreshCallback() {
+                    && LoginManager.INSTANCE.isLoggedIn(this.context) && this.retryAction != null) {
+                LoginManager.INSTANCE.refreshToken(this.context, new TokenRefreshCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onRefreshTokenSuccess(String accessToken, String refreshToken) {
                         ConfigErrorListener.this.retryAction.invoke();
                     }
 
                     @Override
-                    public void onFailure(NetworkError2 error) {
+                    public void onRefreshTokenFailed(NetworkError2 error) {
                         // A failed refresh reports the original 401 error, not the refresh error.
                         dispatchError(volleyError);
                     }
@@ -393,7 +393,7 @@ public final class ConfigUpdater {
             // retry carry the token from the refresh that just succeeded, and only one token
             // header.
             this.request.removeHeaderInterceptorByTag("TokenHeaderInterceptor");
-            this.request.addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(this.context)));
+            this.request.addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(this.context)));
             ApiRequest request = this.request;
             Context context = this.context;
             Callback callback = this.callback;

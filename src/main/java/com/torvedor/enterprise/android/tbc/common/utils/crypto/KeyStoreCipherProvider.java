@@ -47,7 +47,7 @@ public final class KeyStoreCipherProvider implements CipherProvider {
 
     private final Lazy<Cipher> decryptionCipher = LazyKt.lazy(new DecryptionCipherFactory());
 
-    private class PublicKeyLoader extends Lambda implements Function0<PublicKey> {
+    private class PublicKeyLoader extends Lambda<PublicKey> implements Function0<PublicKey> {
         PublicKeyLoader() {
             super(0);
         }
@@ -65,7 +65,7 @@ public final class KeyStoreCipherProvider implements CipherProvider {
         }
     }
 
-    private class PrivateKeyLoader extends Lambda implements Function0<Key> {
+    private class PrivateKeyLoader extends Lambda<Key> implements Function0<Key> {
         PrivateKeyLoader() {
             super(0);
         }
@@ -84,7 +84,7 @@ public final class KeyStoreCipherProvider implements CipherProvider {
         }
     }
 
-    private class EncryptionCipherFactory extends Lambda implements Function0<Cipher> {
+    private class EncryptionCipherFactory extends Lambda<Cipher> implements Function0<Cipher> {
         EncryptionCipherFactory() {
             super(0);
         }
@@ -103,7 +103,7 @@ public final class KeyStoreCipherProvider implements CipherProvider {
         }
     }
 
-    private class DecryptionCipherFactory extends Lambda implements Function0<Cipher> {
+    private class DecryptionCipherFactory extends Lambda<Cipher> implements Function0<Cipher> {
 
         DecryptionCipherFactory() {
             super(0);

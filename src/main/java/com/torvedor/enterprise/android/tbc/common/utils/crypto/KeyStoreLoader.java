@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * A singleton class for loading the Android KeyStore
  */
 
-final class KeyStoreLoader extends Lambda implements Function0<KeyStore> {
+final class KeyStoreLoader extends Lambda<KeyStore> implements Function0<KeyStore> {
     /**
      * The only Instance
      */

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * XmlEncryptionCipherProvider.INSTANCE instead of building one, so every call returns the same
  * object.
  */
-final class XmlCipherProviderFactory extends Lambda implements Function0<XmlEncryptionCipherProvider> {
+final class XmlCipherProviderFactory extends Lambda<XmlEncryptionCipherProvider> implements Function0<XmlEncryptionCipherProvider> {
     /**
      *     The only instance.
      */

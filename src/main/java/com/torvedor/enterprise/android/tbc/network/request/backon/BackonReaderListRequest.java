@@ -24,7 +24,7 @@ public final class BackonReaderListRequest extends ApiRequest {
 
         // The token is read once, here at construction, so a request built before a token change
         // keeps the old value.
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.GET;
     }
 

@@ -31,7 +31,7 @@ public final class BackonRequest extends ApiRequest {
 
         this.storyId = storyId;
         // The token is captured at construction, not when the request is sent.
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.POST;
     }
 

@@ -29,7 +29,7 @@ public final class BackonStoryListCheckRequest extends ApiRequest {
         // The array is kept by reference, so any changes the caller makes to it afterwards are
         // seen by this request.
         this.storyUuidList = storyUuidList;
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.POST;
     }
 

@@ -38,7 +38,7 @@ public final class BookmarkedStoryListCheckRequest extends ApiRequest {
         super();
 
         this.storyUUIDList = storyUUIDList;
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.POST;
     }
 

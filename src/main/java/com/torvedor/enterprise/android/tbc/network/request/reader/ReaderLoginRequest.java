@@ -63,7 +63,7 @@ public final class ReaderLoginRequest extends ApiRequest {
         this.countryCode = countryCode;
         // The header carries whatever token LoginManager holds now, before this login has any
         // response.
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
 
         // These are the same three device values that the verify, Facebook and logout requests
         // send.

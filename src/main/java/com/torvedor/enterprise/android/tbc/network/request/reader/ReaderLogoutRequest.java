@@ -36,7 +36,7 @@ public final class ReaderLogoutRequest extends ApiRequest {
 
         // The token is read now, so build this request before the stored token is cleared, or the
         // header gets the cleared value.
-        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.getToken(context)));
+        addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.POST;
 
         deviceId = DeviceUtils.Companion.getDeviceId(context);
