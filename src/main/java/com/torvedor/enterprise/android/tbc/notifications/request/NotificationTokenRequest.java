@@ -45,9 +45,9 @@ public final class NotificationTokenRequest extends ApiRequest {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         addHeaderInterceptor((HeaderInterceptor) new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
-        this.deviceId = DeviceUtils.Companion.getDeviceId(context);
+        this.deviceId = DeviceUtils.Companion.getAndroidId(context);
         this.deviceToken = FirebaseInstanceId.getInstance().getToken();
-        this.deviceType = DeviceUtils.Companion.getDeviceType();
+        this.deviceType = DeviceUtils.Companion.getPushChannel();
         this.notificationPref = notificationPreferences != null
             ? NotificationPref.Companion.fromPreferences(notificationPreferences)
             : NotificationPref.Companion.fromContext(context);

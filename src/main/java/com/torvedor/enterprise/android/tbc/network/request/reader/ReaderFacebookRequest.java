@@ -40,11 +40,11 @@ public final class ReaderFacebookRequest extends ApiRequest {
 
         this.accessToken = accessToken;
 
-        deviceId = DeviceUtils.Companion.getDeviceId(context);
+        deviceId = DeviceUtils.Companion.getAndroidId(context);
         // getToken() returns null until Firebase has generated the instance token, so deviceToken
         // can be null.
         deviceToken = FirebaseInstanceId.getInstance().getToken();
-        deviceType = DeviceUtils.Companion.getDeviceType();
+        deviceType = DeviceUtils.Companion.getPushChannel();
         requestMethod = RequestMethod.POST;
     }
 

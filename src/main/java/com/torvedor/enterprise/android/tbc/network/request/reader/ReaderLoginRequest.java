@@ -67,10 +67,10 @@ public final class ReaderLoginRequest extends ApiRequest {
 
         // These are the same three device values that the verify, Facebook and logout requests
         // send.
-        deviceId = DeviceUtils.Companion.getDeviceId(context);
+        deviceId = DeviceUtils.Companion.getAndroidId(context);
         // May be null if Firebase has not yet generated the instance token.
         deviceToken = FirebaseInstanceId.getInstance().getToken();
-        deviceType = DeviceUtils.Companion.getDeviceType();
+        deviceType = DeviceUtils.Companion.getPushChannel();
         requestMethod = RequestMethod.POST;
     }
 

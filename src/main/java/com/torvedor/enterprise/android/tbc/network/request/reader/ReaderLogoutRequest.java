@@ -39,10 +39,10 @@ public final class ReaderLogoutRequest extends ApiRequest {
         addHeaderInterceptor(new TokenHeaderInterceptor(LoginManager.INSTANCE.getToken(context)));
         requestMethod = RequestMethod.POST;
 
-        deviceId = DeviceUtils.Companion.getDeviceId(context);
+        deviceId = DeviceUtils.Companion.getAndroidId(context);
         // getToken() can return null before Firebase has a token.
         deviceToken = FirebaseInstanceId.getInstance().getToken();
-        deviceType = DeviceUtils.Companion.getDeviceType();
+        deviceType = DeviceUtils.Companion.getPushChannel();
     }
 
     @Override

@@ -49,10 +49,10 @@ public final class ReaderVerifyRequest extends ApiRequest {
         this.phoneNumber = phoneNumber;
         this.verificationCode = verificationCode;
 
-        deviceId = DeviceUtils.Companion.getDeviceId(context);
+        deviceId = DeviceUtils.Companion.getAndroidId(context);
         // This can be null until Firebase has generated the instance token.
         deviceToken = FirebaseInstanceId.getInstance().getToken();
-        deviceType = DeviceUtils.Companion.getDeviceType();
+        deviceType = DeviceUtils.Companion.getPushChannel();
         requestMethod = RequestMethod.POST;
     }
 
