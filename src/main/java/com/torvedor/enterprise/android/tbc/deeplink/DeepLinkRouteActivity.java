@@ -171,8 +171,8 @@ public final class DeepLinkRouteActivity extends BaseActivity {
                 }
             }, parentCommentUuid, new VolleyNetworkUtil.Callback() {
                 public void onSessionExpired(NetworkError2 networkError) {
-                    // Session expiry is passed to the callback's default onFail2 handling.
-                    VolleyNetworkUtil.Callback.CallbackDefaults.onFail2((VolleyNetworkUtil.Callback)this, networkError);
+                    // Session expiry is passed to the callback's own onFail.
+                    this.onFail(networkError);
                 }
 
                 public void onRespond(Object object) {

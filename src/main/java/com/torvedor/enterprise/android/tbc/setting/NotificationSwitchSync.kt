@@ -50,7 +50,7 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
     // Re-sends the request with the latest token header; used as the retry after a session refresh
     private class SyncRequestAction(private val apiRequest: ApiRequest,
                                     private val context: Context,
-                                    private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+                                    private val callback: VolleyNetworkUtil.Callback<Any>?) : () -> Unit {
 
         override operator fun invoke() {
             // Drops the old token header first so only the token read now is attached.
@@ -106,7 +106,7 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
 
     }
 
-    private class PlainJsonListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+    private class PlainJsonListener(private val callback: VolleyNetworkUtil.Callback<Any>?) : Response.Listener<String> {
 
         override fun onResponse(json: String?) {
             VolleyNetworkUtil.networkLog

@@ -8,12 +8,12 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Hides the activity's progress indicator before forwarding each outcome, but only when
  * hideProgressOnComplete is set. It is hidden even when callback is null.
  */
-internal class CompletionCallbackWrapper(
+internal class CompletionCallbackWrapper<T>(
         private val activity: BaseActivity,
         private val hideProgressOnComplete: Boolean,
-        private val callback: VolleyNetworkUtil.Callback?
-) : VolleyNetworkUtil.Callback {
-    override fun onRespond(o: Any?) {
+        private val callback: VolleyNetworkUtil.Callback<T>?
+) : VolleyNetworkUtil.Callback<T> {
+    override fun onRespond(o: T) {
         if(hideProgressOnComplete)activity.hideProgress()
         callback?.onRespond(o)
     }

@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Parses a String response the same way as the inline listener in NetworkRequestAction.
  */
 internal class JsonResponseListener(
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {

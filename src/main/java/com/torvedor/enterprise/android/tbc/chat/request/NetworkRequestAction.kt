@@ -24,7 +24,7 @@ import org.json.JSONObject
 internal class NetworkRequestAction(
     private val apiRequest: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : () -> Unit {
     override fun invoke() = sendRequest()
 
@@ -110,7 +110,7 @@ internal class NetworkRequestAction(
                     override fun onAutoLoginFailed(networkError: NetworkError2) {
                         // The original Volley error is reported, not the auto-login networkError.
                         val e = parseVolleyError(error)
-                        if (apiRequest.canTriggerSessionExpired && e.statusCode == 401) {
+                        if (apiRequest.canTriggerSessionExpired && e.errorCode == 401) {
                             callback?.onSessionExpired(e)
                         } else {
                             callback?.onFail(e)
@@ -119,7 +119,7 @@ internal class NetworkRequestAction(
                 })
             } else if (error != null){
                 val e = parseVolleyError(error)
-                if (apiRequest.canTriggerSessionExpired && e.statusCode == 401) {
+                if (apiRequest.canTriggerSessionExpired && e.errorCode == 401) {
                     callback?.onSessionExpired(e)
                 } else {
                     callback?.onFail(e)

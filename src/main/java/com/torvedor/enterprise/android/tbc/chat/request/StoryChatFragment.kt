@@ -65,7 +65,7 @@ abstract class StoryChatFragment : Fragment() {
     class ChatResponseTypeToken : TypeToken<Any>()
 
     class ChatResponseListener(
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any>?
     ) : Response.Listener<String> {
 
         override fun onResponse(response: String?) {
@@ -90,7 +90,7 @@ abstract class StoryChatFragment : Fragment() {
         private val request: ApiRequest,
         private val retry: (() -> Unit)?,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any>?
     ) : Response.ErrorListener {
 
         // True when the error body is JSON containing one of the server's error keys
@@ -132,7 +132,7 @@ abstract class StoryChatFragment : Fragment() {
                 // error is classified, not the networkError2 passed in.
                 LoginManager.autoLoginWithRefresh(context, object : LoginManager.AutoLoginCallback {
                     override fun onAutoLoginSuccess() = retry()
-                    override fun onAutoLoginFailed(networkError2: NetworkError2?) {
+                    override fun onAutoLoginFailed(networkError2: NetworkError2) {
                         val tbcError: NetworkError2? = if (error == null) {
                             null
                         } else {
@@ -217,7 +217,7 @@ abstract class StoryChatFragment : Fragment() {
     class SendChatRequest(
         private val request: ApiRequest,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any>?
     ) : () -> Unit {
         /**
          * Implementing () -> Unit lets an instance be passed where a retry lambda is expected.
@@ -264,7 +264,7 @@ abstract class StoryChatFragment : Fragment() {
                 volleyRequest.retryPolicy = DefaultRetryPolicy(request.timeout, 0, 0f)
                 // Caching is off, so every send reaches the network.
                 volleyRequest.setShouldCache(false)
-                networkUtil.addRequestTag(context, volleyRequest.b().toString())
+                networkUtil.cancelAll(context, volleyRequest.tag.toString())
                 networkUtil.prepareRequest(request, false)
                 requestQueue.add(volleyRequest)
             }
@@ -276,7 +276,7 @@ abstract class StoryChatFragment : Fragment() {
     class BookmarkCheckTypeToken : TypeToken<BookmarkedStoryListCheckResponse>()
 
     class BookmarkCheckResponseListener(
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any>?
     ) : Response.Listener<String> {
 
         override fun onResponse(response: String?) {
@@ -311,13 +311,13 @@ abstract class StoryChatFragment : Fragment() {
             }
         }
 
-        override fun onFail(networkError2: NetworkError2?) {
+        override fun onFail(networkError2: NetworkError2) {
             // The flag is cleared on failure so support can be requested again. After a success it
             // stays set.
             fragment.upcomingSupportFlag = false
         }
 
-        override fun onSessionExpired(networkError2: NetworkError2?) {
+        override fun onSessionExpired(networkError2: NetworkError2) {
             // The base handling runs before the message is shown and the flag is cleared.
             super.onSessionExpired(networkError2)
             // No message is shown when the fragment is detached, but the flag is still reset.

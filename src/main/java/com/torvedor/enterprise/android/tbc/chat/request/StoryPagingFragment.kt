@@ -33,6 +33,7 @@ import com.torvedor.enterprise.android.tbc.models.history.ReadEpisode
 import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
 import com.tbcstory.app.android.R
 import java.lang.ref.WeakReference
@@ -331,7 +332,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             val storyName = storyInfo.storyName ?: ""
             val episodeName = episode.title ?: ""
             val news = StoryEpisodeErrorRequest(uuid, StoryEpisodeXmlErrorSaving(formattedError, storyName, episodeName))
-            VolleyNetworkUtil.request(context, news, null)
+            news.sendRequest<Any>(context, null)
         }
     }
 

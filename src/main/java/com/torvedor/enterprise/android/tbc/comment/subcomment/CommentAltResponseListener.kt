@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
  * Same parsing as CommentRequestAction's listener. A null body calls nothing, and a parse failure
  * is reported as UnknownError.
  */
-class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
         VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")

@@ -20,7 +20,7 @@ internal class CommentErrorListener(
         private val request: ApiRequest,
         private val retry: (() -> Unit)?,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
+        private val callback: VolleyNetworkUtil.Callback<*>?) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
         VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
@@ -56,7 +56,7 @@ internal class CommentErrorListener(
      * The order of checks decides the result: connection errors first, then a body with known
      * error keys, then any other response as a status-code error, else unknown.
      */
-    private fun VolleyError.handleRequestFailure(request: ApiRequest, callback: VolleyNetworkUtil.Callback?) {
+    private fun VolleyError.handleRequestFailure(request: ApiRequest, callback: VolleyNetworkUtil.Callback<*>?) {
         val canTriggerSessionExpired = request.canTriggerSessionExpired
         val isConnectionError = this is NetworkError || this is TimeoutError
         val hasNetworkResponse = networkResponse != null
@@ -98,7 +98,7 @@ internal class CommentErrorListener(
 
         // A 401 on a request that may expire the session goes only to onSessionExpired. Every
         // other error goes only to onFail.
-        if (canTriggerSessionExpired && networkError.statusCode == 401) {
+        if (canTriggerSessionExpired && networkError.errorCode == 401) {
             callback?.onSessionExpired(networkError)
             return
         }

@@ -39,6 +39,7 @@ import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logTriggerRegisterPopup
 import com.tbcstory.app.android.R
@@ -381,7 +382,8 @@ class CommentFragment : CommentReportFragment(){
                 }
             }
             onRequestStart()
-            VolleyNetworkUtil.requestWithLoading(baseActivity, request, callback)
+            baseActivity.showProgress()
+            request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
         }
     }
 
@@ -421,7 +423,7 @@ class CommentFragment : CommentReportFragment(){
                 }
             }
             // No loading overlay here; the swipe spinner already shows progress.
-            VolleyNetworkUtil.request(safeContext, request, callback)
+            request.sendRequest(safeContext, callback)
         } ?: stopRefresh()
     }
 

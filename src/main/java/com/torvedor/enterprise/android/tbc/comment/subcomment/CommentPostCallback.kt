@@ -18,7 +18,7 @@ internal class CommentPostCallback(
     private val content: String,
     private val fragment: CommentFragment,
     private val pendingItem: PendingCommentItem
-) : TBCBaseNetworkUtilCallback() {
+) : TBCBaseNetworkUtilCallback<Any?>() {
     override fun onRespond(bean: Any?) {
         val data = bean as CommentAPIData
         updateComments(data)

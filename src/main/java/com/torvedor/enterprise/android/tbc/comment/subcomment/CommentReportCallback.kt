@@ -15,7 +15,7 @@ internal class CommentReportCallback(
         private val fragment: CommentFragment,
         private val storyId: String?,
         private val commentId: String?
-) : VolleyNetworkUtil.Callback {
+) : VolleyNetworkUtil.Callback<Any?> {
 
     override fun onRespond(bean: Any?) {
         val data = bean as CommentAPIData

@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  *  Decoding and calling [VolleyNetworkUtil.Callback] when succeed getting JSON
  */
 internal class CommentResponseListener(
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?
 ) : Response.Listener<String> {
 
     /**

@@ -8,12 +8,12 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Hides the progress indicator before forwarding each outcome, so the progress is hidden even when
  * the wrapped callback is null.
  */
-class HideLoadingCallback(
+class HideLoadingCallback<T>(
         private val baseActivity: BaseActivity,
         private val shouldHideProgress: Boolean,
-        private val callback: VolleyNetworkUtil.Callback?) : VolleyNetworkUtil.Callback {
+        private val callback: VolleyNetworkUtil.Callback<T>?) : VolleyNetworkUtil.Callback<T> {
 
-    override fun onRespond(response: Any?) {
+    override fun onRespond(response: T) {
         if (shouldHideProgress) {
             baseActivity.hideProgress()
         }

@@ -6,7 +6,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 class ReplyResponseListener(
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<SubCommentAPIData>?
 ) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {

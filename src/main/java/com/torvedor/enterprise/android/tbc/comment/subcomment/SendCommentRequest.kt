@@ -3,6 +3,7 @@ package com.torvedor.enterprise.android.tbc.comment.subcomment
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
@@ -14,7 +15,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 internal class SendCommentRequest(
     private val request: ApiRequest,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?
 ) : () -> Unit {
 
     /**

@@ -17,7 +17,7 @@ class SubCommentErrorListener(
         private val request: ApiRequest,
         private val retry: (() -> Unit)?,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
+        private val callback: VolleyNetworkUtil.Callback<*>?) : Response.ErrorListener {
 
     /**
      * A 401 with a retry, a session-expiring request and a cached login first tries a refresh

@@ -39,6 +39,7 @@ import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCloseScreen
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logPostSubcomment
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logRegisterPopupLater
@@ -463,7 +464,7 @@ class SubCommentFragment : CommentReportFragment() {
                     // the activity for the response, including the session-expired case.
                     hostActivity.let { activity ->
                         activity.showLoading()
-                        VolleyNetworkUtil.sendRequest(activity, it,
+                        it.sendRequest(activity,
                                 HideLoadingCallback(activity, runWhenSessionExpired = true, callback = callback))
                     }
                 }
@@ -531,7 +532,7 @@ class SubCommentFragment : CommentReportFragment() {
                         }
                     }
                 }.let { callback ->
-                    VolleyNetworkUtil.sendRequest(safeContext, request, callback)
+                    request.sendRequest(safeContext, callback)
                 }
             }
         } ?: hideLoading()

@@ -8,17 +8,17 @@ import com.tbcstory.app.android.R
 
 internal class BackonCheckCallback(private val storyId: String,
                                    private val fragment: StoryEpisodeListFragment,
-                                   context: Context) : TBCBaseNetworkUtilCallback() {
+                                   context: Context) : TBCBaseNetworkUtilCallback<Any?>() {
 
     override fun onRespond(result: Any?) {
         // Throws ClassCastException if the result is null or of another type.
         handleResponse(result as BackonStoryListCheckResponse)
     }
 
-    override fun onFail(networkError2: NetworkError2?) {
+    override fun onFail(networkError2: NetworkError2) {
     }
 
-    override fun onSessionExpired(networkError2: NetworkError2?) {
+    override fun onSessionExpired(networkError2: NetworkError2) {
         super.onSessionExpired(networkError2)
         // No message is shown while the fragment has no context.
         fragment.context?.let {

@@ -6,7 +6,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
-class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback<Any?>?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
@@ -21,7 +21,7 @@ class BackonResponseListener(private val callback: VolleyNetworkUtil.Callback?) 
         // onRespond runs inside the try, so an exception thrown by the callback also ends in
         // onFail after onRespond has started.
         try {
-            respond = volleyNetworkUtil.storyGson.a<Any>(json, object : TypeToken<BackonStoryListCheckResponse>() {}.b())
+            respond = volleyNetworkUtil.storyGson.fromJson<Any>(json, object : TypeToken<BackonStoryListCheckResponse>() {}.type)
             callback?.onRespond(respond)
         } catch (e: Exception) {
             volleyNetworkUtil.networkLog.logThrowable(e)

@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * UnknownError.
  */
 class BookmarkResponseListener(
-    private val callback : VolleyNetworkUtil.Callback?
+    private val callback : VolleyNetworkUtil.Callback<Any?>?
 ) : Response.Listener<String> {
     override fun onResponse(response: String?) {
         val networkLog = VolleyNetworkUtil.networkLog

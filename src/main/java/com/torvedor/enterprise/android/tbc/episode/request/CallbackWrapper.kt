@@ -10,13 +10,13 @@ import javax.crypto.IllegalBlockSizeException
  * Hides the activity's progress, when asked to, before forwarding each outcome; a null inner
  * callback still hides it.
  */
-class CallbackWrapper(private val activity: BaseActivity, private val shouldHideProgress: Boolean, private val callback: VolleyNetworkUtil.Callback?) : VolleyNetworkUtil.Callback {
+class CallbackWrapper<T>(private val activity: BaseActivity, private val shouldHideProgress: Boolean, private val callback: VolleyNetworkUtil.Callback<T>?) : VolleyNetworkUtil.Callback<T> {
 
     /**
      * Declared so the forwarded onRespond may throw these decryption exceptions to Java callers.
      */
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
-    override fun onRespond(response: Any?) {
+    override fun onRespond(response: T) {
         if (shouldHideProgress) {
             activity.hideProgress()
         }

@@ -7,7 +7,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 /**
  * Parses the body as a BackonStoryListCheckResponse. A null body produces no callback at all.
  */
-class JsonResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+class JsonResponseListener(private val callback: VolleyNetworkUtil.Callback<Any>?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")

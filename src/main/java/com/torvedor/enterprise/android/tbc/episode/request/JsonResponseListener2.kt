@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Passes the parsed response string to the callback. A failure in parsing or in the callback
  * itself ends in onFail.
  */
-internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback<Any>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         val networkUtil = VolleyNetworkUtil

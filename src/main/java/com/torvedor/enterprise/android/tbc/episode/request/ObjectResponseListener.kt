@@ -5,10 +5,10 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 
 /**
- * Parses a success body as StoryDataType. Parse failures reach the callback as UnknownError.
+ * Parses a success body as ObjectTypeToken. Parse failures reach the callback as UnknownError.
  */
 class ObjectResponseListener(
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {
@@ -23,7 +23,7 @@ class ObjectResponseListener(
             val volleyNetworkUtil = VolleyNetworkUtil
             try {
                 // Gson returns null for an empty body, so onRespond may receive null.
-                val parsedDataObject = volleyNetworkUtil.storyGson.fromJson(response, StoryDataType().type) as? Any
+                val parsedDataObject = volleyNetworkUtil.storyGson.fromJson(response, ObjectTypeToken().type) as? Any
                 callback?.onRespond(parsedDataObject)
             } catch (e: Exception) {
                 volleyNetworkUtil.networkLog.logThrowable(e)

@@ -21,7 +21,7 @@ class RequestErrorListener(
     private val apiRequest: ApiRequest,
     private val sessionExpiredAction: (() -> Unit)?,
     private val context: Context,
-    private val callback: VolleyNetworkUtil.Callback?
+    private val callback: VolleyNetworkUtil.Callback<*>?
 ) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {

@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 class RequestSender(
         private val apiRequest: ApiRequest,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?) : Function0<Unit> {
+        private val callback: VolleyNetworkUtil.Callback<*>?) : Function0<Unit> {
 
     override fun invoke() {
         sendRequest()

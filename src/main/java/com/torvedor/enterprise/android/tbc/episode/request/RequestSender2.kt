@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  */
 class RequestSender2(private val apiRequest: ApiRequest,
                      private val context: Context,
-                     private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+                     private val callback: VolleyNetworkUtil.Callback<*>?) : () -> Unit {
     override fun invoke() {
         sendRequest()
     }

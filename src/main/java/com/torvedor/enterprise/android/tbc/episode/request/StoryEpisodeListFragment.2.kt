@@ -55,7 +55,10 @@ import com.torvedor.enterprise.android.tbc.network.request.backon.BackonStoryLis
 import com.torvedor.enterprise.android.tbc.network.request.bookmark.BookmarkedStoryListCheckRequest
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryCountResponse
+import com.torvedor.enterprise.android.tbc.network.response.backon.BackonStoryListCheckResponse
+import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.toolbar.builders.ToolbarItemList
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.toolbar.ui.BookmarkToolbarItemView
@@ -383,7 +386,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                     val request: ApiRequest = BackonRequest(ctx, storyUuid)
                     val callback =
                             StoryCallback(storyUuid, this, ctx)
-                    VolleyNetworkUtil.sendRequest(request, ctx, callback)
+                    request.sendRequest<Any>(ctx, callback)
                 }
             }
         }
@@ -409,7 +412,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                     }
                 }
             }
-            VolleyNetworkUtil.sendRequest(request, ctx, callback)
+            request.sendRequest(ctx, callback)
         }
     }
 
@@ -467,8 +470,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         bindHeader()
         // The server message is preferred, then the message resource of the error type. With no
         // error, message is null, which clears the filter and makes the home item clickable again.
-        var message: String? = error?.serverError?.message
-        if (error == null || error.serverError == null || message == null) {
+        var message: String? = error?.errorResponse?.message
+        if (error == null || error.errorResponse == null || message == null) {
             message = error?.errorType?.let {
                 getString(it.errorMessageRes)
             }
@@ -567,9 +570,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             hideErrorView()
             val ctx = baseActivity
             ctx.showProgress()
-            VolleyNetworkUtil
-                    .sendRequest(
-                            request,
+            request
+                    .sendRequest<StoryAPIData>(
                             ctx,
                             SessionCallbackWrapperAlt(ctx, true, callback))
         }
@@ -944,8 +946,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         hideErrorView()
                         val activity = baseActivity
                         activity.showProgress()
-                        VolleyNetworkUtil.sendRequest(
-                                request, activity, SessionCallbackWrapperAlt(activity, true, callback))
+                        request.sendRequest<BookmarkedStoryListCheckResponse>(
+                                activity, SessionCallbackWrapperAlt(activity, true, callback))
                     }
                 }
 
@@ -965,8 +967,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         hideErrorView()
                         val activity = baseActivity
                         activity.showProgress()
-                        VolleyNetworkUtil.sendRequest(
-                                request, activity, SessionCallbackWrapperAlt(activity, true, callback))
+                        request.sendRequest<BackonStoryListCheckResponse>(
+                                activity, SessionCallbackWrapperAlt(activity, true, callback))
                     }
                 }
 

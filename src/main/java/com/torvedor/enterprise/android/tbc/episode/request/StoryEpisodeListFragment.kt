@@ -82,8 +82,8 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
      */
     private class SessionCallbackWrapper(private val session: BaseActivity,
                                          private val refreshSession: Boolean,
-                                         private val delegate: VolleyNetworkUtil.Callback?
-    ) : VolleyNetworkUtil.Callback{
+                                         private val delegate: VolleyNetworkUtil.Callback<BackonStoryCountResponse>?
+    ) : VolleyNetworkUtil.Callback<Any?>{
         override fun onRespond(response: Any?) {
             if (refreshSession) {
                 session.hideProgress()
@@ -109,7 +109,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
     }
 
     private class StoryCountResponseListener(
-            val callback:  VolleyNetworkUtil.Callback?
+            val callback:  VolleyNetworkUtil.Callback<BackonStoryCountResponse>?
     ) : Response.Listener<String> {
         override fun onResponse(response: String?) {
             networkLog.info("==================================Start Response==================================\n\n")
@@ -137,7 +137,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
     private class SendRequestAction(
             val client: ApiRequest,
             val context: Context,
-            val callback: VolleyNetworkUtil.Callback?
+            val callback: VolleyNetworkUtil.Callback<BackonStoryCountResponse>?
     ) {
         fun sendRequest() {
             // Replace the token header with the current login token
@@ -155,9 +155,9 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
 
             networkLog.info("==================================Start Request==================================\n\n")
             networkLog.info("VolleyNetworkUtil url >>> ${client.url}")
-            networkLog.info("VolleyNetworkUtil Method >>> ${client.requestMethod}")
+            networkLog.info("VolleyNetworkUtil Method >>> ${client.getRequestMethodName()}")
             networkLog.info("VolleyNetworkUtil param >>> ${client.urlParamsForGet}")
-            networkLog.info("VolleyNetworkUtil header >>> ${client.headers}")
+            networkLog.info("VolleyNetworkUtil header >>> ${client.getHeaders()}")
             networkLog.info("VolleyNetworkUtil body >>> ${client.getRequestBodyByteArray()}")
             client.getRequestBodyByteArray()?.let {
                 // The body is logged both as the array reference and decoded as UTF-8 text.
@@ -186,7 +186,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
         }
 
         class StringResponseListener(
-                val callback: VolleyNetworkUtil.Callback?
+                val callback: VolleyNetworkUtil.Callback<BackonStoryCountResponse>?
         ) : Response.Listener<String> {
             override fun onResponse(response: String?) {
                 networkLog.info("==================================Start Response==================================\n\n")
@@ -219,7 +219,7 @@ class StoryEpisodeListFragment (var storyInfo: StoryInfo?,
                 val client: ApiRequest,
                 val fallbackAction: (() -> Unit)? = null,
                 val context: Context,
-                val callback: VolleyNetworkUtil.Callback?
+                val callback: VolleyNetworkUtil.Callback<BackonStoryCountResponse>?
         ) : Response.ErrorListener {
             override fun onErrorResponse(errorMsg: VolleyError?) {
                 networkLog.info("==================================Start Response==================================\n\n")

@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * as UnknownError.
  */
 class StoryResponseListener(
-    private val callback : VolleyNetworkUtil.Callback?
+    private val callback : VolleyNetworkUtil.Callback<Any?>?
 ) : Response.Listener<String> {
     override fun onResponse(response: String?) {
         val networkLog = VolleyNetworkUtil.networkLog

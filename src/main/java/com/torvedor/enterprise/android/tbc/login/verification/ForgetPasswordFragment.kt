@@ -407,7 +407,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // attempt comes only from the 401 refresh path or from the error page's retry.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(request.timeout, 0, 0f))
             volleyRequest.a(false)
-            VolleyNetworkUtil.registerRequestTag(context, volleyRequest.b().toString())
+            VolleyNetworkUtil.cancelAll(context, volleyRequest.tag.toString())
             VolleyNetworkUtil.prepareRequest(request, false)
             requestQueue.add(volleyRequest)
         }

@@ -216,7 +216,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                   public void onSessionExpired(NetworkError2 error) {
                      // An expired session is handled like any other failure, so it shows the error
                      // page.
-                     VolleyNetworkUtil.Callback.CallbackDefaults.onFail(this, error);
+                     this.onFail(error);
                   }
 
                   @Override
@@ -297,7 +297,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
          @Override
          public void onSessionExpired(NetworkError2 error) {
             // An expired session is reported through the same path as a failure.
-            VolleyNetworkUtil.Callback.CallbackDefaults.onFail(this, error);
+            this.onFail(error);
          }
 
          @Override

@@ -25,6 +25,7 @@ import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
@@ -217,7 +218,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         val request = NotificationTokenRequest(ctx)
         // The request is sent with a null callback, so its outcome is never checked. It is sent
         // before the activity finishes.
-        VolleyNetworkUtil.executeApi<Any>(ctx, request, null)
+        request.sendRequest<Any>(ctx, null)
     }
 
     private fun isPhoneValid(): Boolean {

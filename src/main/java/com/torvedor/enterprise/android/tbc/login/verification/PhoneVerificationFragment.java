@@ -132,7 +132,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
             }
 
             public void onSessionExpired(@NotNull NetworkError2 error) {
-                VolleyNetworkUtil.Callback.CallbackDefaults.onFail2((VolleyNetworkUtil.Callback)this, error);
+                this.onFail(error);
             }
 
             public void onResendSuccess(@NotNull SMSResendResponse response) {
@@ -243,7 +243,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
                         }
 
                         public void onSessionExpired(@NotNull NetworkError2 error) {
-                            VolleyNetworkUtil.Callback.CallbackDefaults.onFail2((VolleyNetworkUtil.Callback)this, error);
+                            this.onFail(error);
                         }
 
                         public void onVerifySuccess(@NotNull ReaderVerifyResponse response) {

@@ -467,7 +467,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 // send is a single attempt, and resends come only from the retry action.
                 volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
                 volleyRequest.a(false);
-                networkUtil.registerRequestTag(activityContext, volleyRequest.b().toString());
+                networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
                 networkUtil.updateRequestState(request, false);
                 requestQueue.add((Request) volleyRequest);
             }
@@ -535,7 +535,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                             activityContext, loadingCallback));
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
             volleyRequest.a(false);
-            networkUtil.registerRequestTag(activityContext, volleyRequest.b().toString());
+            networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
             networkUtil.updateRequestState(request, false);
             requestQueue.add((Request) volleyRequest);
         }

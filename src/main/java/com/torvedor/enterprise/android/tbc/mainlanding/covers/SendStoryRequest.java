@@ -70,7 +70,7 @@ public final class SendStoryRequest extends Lambda implements Function0 {
             // Zero Volley retries; this resend is a single attempt.
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
             volleyRequest.a(false);
-            networkUtil.registerRequestTag(requestContext, volleyRequest.b().toString());
+            networkUtil.cancelAll(requestContext, volleyRequest.getTag().toString());
             networkUtil.updateRequestState(apiRequest, false);
             requestQueue.add((Request) volleyRequest);
         }

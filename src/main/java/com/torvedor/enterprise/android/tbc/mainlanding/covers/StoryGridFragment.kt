@@ -19,6 +19,8 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.models.story.StoryType
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.comment.subcomment.HideLoadingCallback
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.tbcstory.app.android.R
 import java.util.ArrayList
 
@@ -321,12 +323,13 @@ abstract class StoryGridFragment : BaseFragment() {
                 // Request without the activity's loading indicator.
                 context?.let {
                     showLoadingState()
-                    VolleyNetworkUtil.request(it, request, callback)
+                    request.sendRequest(it, callback)
                 }
             } else {
                 // Request while the activity shows its loading indicator.
                 showLoadingState()
-                VolleyNetworkUtil.requestWithLoading(baseActivity, request, callback)
+                baseActivity.showProgress()
+                request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
             }
         }
     }

@@ -25,6 +25,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
 import com.tbcstory.app.android.R
 
@@ -258,14 +259,14 @@ class SearchCategoryResultFragment : BaseFragment() {
             context?.let { ctx ->
                 hideErrorView()
 
-                VolleyNetworkUtil.makeApiCall(ctx, request, callback)
+                request.sendRequest(ctx, callback)
             }
         } else {
             hideErrorView()
             val activity = baseActivity
             activity.showLoading()
             // Hides the loading indicator before handing the result on
-            VolleyNetworkUtil.makeApiCall(activity, request, object : VolleyNetworkUtil.Callback<StoryList> {
+            request.sendRequest(activity, object : VolleyNetworkUtil.Callback<StoryList> {
                 override fun onRespond(response: StoryList) {
                     activity.hideLoading()
                     callback.onRespond(response)
