@@ -2,9 +2,9 @@ package com.torvedor.enterprise.android.tbc.splashscreen.api.requests;
 
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
 import com.torvedor.enterprise.android.tbc.network.JsonFieldMarker;
-import com.torvedor.enterprise.android.tbc.network.api.ApiModule;
-import com.torvedor.enterprise.android.tbc.network.api.ApiPath;
-import com.torvedor.enterprise.android.tbc.network.modules.PathApiModule;
+import com.torvedor.enterprise.android.tbc.network.modules.ConfigModule;
+import com.torvedor.enterprise.android.tbc.network.volley.ApiEndpoint;
+import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -22,8 +22,8 @@ public final class ConfigRequest extends ApiRequest {
     }
 
     @Override
-    public ApiModule getAPIModule() {
-        return new PathApiModule(ApiPath.Config.toString());
+    public ApiUrl getAPIModule() {
+        return new ConfigModule(ApiEndpoint.Config.toString());
     }
 
     @Override

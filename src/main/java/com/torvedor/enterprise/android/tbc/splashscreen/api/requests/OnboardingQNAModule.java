@@ -1,10 +1,10 @@
 package com.torvedor.enterprise.android.tbc.splashscreen.api.requests;
 
-import com.torvedor.enterprise.android.tbc.network.api.ApiModule;
+import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl;
 
-public final class OnboardingQNAModule extends ApiModule {
-    OnboardingQNAModule(String audioId, ApiModule.ApiTarget target) {
-        // Only the id and target vary; the remaining super arguments are fixed.
-        super(audioId, target, false, 4, null);
+public final class OnboardingQNAModule extends ApiUrl {
+    OnboardingQNAModule(String audioId, ApiUrl.ApiTarget target) {
+        // Only the id and target vary; useHttps keeps its default.
+        super(audioId, target);
     }
 }

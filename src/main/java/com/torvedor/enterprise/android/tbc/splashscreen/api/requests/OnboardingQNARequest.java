@@ -1,7 +1,7 @@
 package com.torvedor.enterprise.android.tbc.splashscreen.api.requests;
 
 import com.torvedor.enterprise.android.tbc.network.ApiRequest;
-import com.torvedor.enterprise.android.tbc.network.api.ApiModule;
+import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl;
 
 public final class OnboardingQNARequest extends ApiRequest {
 
@@ -11,9 +11,9 @@ public final class OnboardingQNARequest extends ApiRequest {
     }
 
     @Override
-    public ApiModule getAPIModule() {
+    public ApiUrl getAPIModule() {
         // Every call uses the fixed id "DUMMY" with the Config target; the request has no other
         // fields.
-        return new OnboardingQNAModule("DUMMY", ApiModule.ApiTarget.Config);
+        return new OnboardingQNAModule("DUMMY", ApiUrl.ApiTarget.Config);
     }
 }
