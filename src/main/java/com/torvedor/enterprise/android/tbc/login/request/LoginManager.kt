@@ -119,7 +119,7 @@ object LoginManager : ForegroundTracker.ForegroundListener {
 
     fun isLoggedIn(context: Context): Boolean {
         return synchronized(this) {
-            store.isVerified(context)
+            store.isLoggedIn(context)
         }
     }
 
