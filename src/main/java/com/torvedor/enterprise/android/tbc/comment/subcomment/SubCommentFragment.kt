@@ -38,8 +38,8 @@ import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData
 import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCloseScreen
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logPostSubcomment
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logRegisterPopupLater

@@ -24,8 +24,8 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
 import com.tbcstory.app.android.R
 
