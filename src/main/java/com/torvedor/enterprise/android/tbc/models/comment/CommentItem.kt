@@ -14,7 +14,8 @@ data class CommentItem(
     @SerializedName(value = "reader")
     val reader: ProfileInfo.ReaderInfo? = null,
     @SerializedName(value = "content")
-    override val content: String? = null,
+    @get:JvmName("contentValue")
+    val content: String? = null,
     @SerializedName(value = "createAt")
     val createAt: String? = null,
     @SerializedName(value = "updateAt")
@@ -33,13 +34,17 @@ data class CommentItem(
      * Declared outside the constructor, so equals, hashCode and copy ignore it, and a copied item
      * starts with null colour.
      */
-    override var bubbleColor: String? = null
+    @get:JvmName("bubbleColorValue")
+    var bubbleColor: String? = null
 
-    override val username: String?
-        get() = reader?.displayName
+    // ICommentContract is a Java interface, so its getters are implemented as functions.
+    override fun getContent(): String? = content
 
-    override val profileAvatar: String?
-        get() = reader?.avatar
+    override fun getBubbleColor(): String? = bubbleColor
+
+    override fun getUsername(): String? = reader?.displayName
+
+    override fun getProfileAvatar(): String? = reader?.avatar
 
     /**
      * storyUUID is unused here. Only the server's AUTHOR association puts a comment on the right.

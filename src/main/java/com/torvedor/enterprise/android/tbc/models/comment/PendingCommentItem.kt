@@ -4,16 +4,22 @@ import com.torvedor.enterprise.android.tbc.models.ProfileInfo
 import com.torvedor.enterprise.android.tbc.models.chat.Position
 
 data class PendingCommentItem(
-    override val content: String,
+    @get:JvmName("contentValue") val content: String,
     private val reader: ProfileInfo.ReaderInfo,
-    override val bubbleColor: String? = null,
-    override val profileAvatar: String? = null,
+    @get:JvmName("bubbleColorValue") val bubbleColor: String? = null,
+    @get:JvmName("profileAvatarValue") val profileAvatar: String? = null,
     var state: State = State.NONE
 ) :
     ICommentContract {
 
-    override val username: String?
-        get() = reader.displayName
+    // ICommentContract is a Java interface, so its getters are implemented as functions.
+    override fun getContent(): String = content
+
+    override fun getBubbleColor(): String? = bubbleColor
+
+    override fun getProfileAvatar(): String? = profileAvatar
+
+    override fun getUsername(): String? = reader.displayName
 
     fun isShowError(): Boolean = state == State.ERROR
 
