@@ -5,11 +5,11 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.google.gson.reflect.TypeToken;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.network.volley.MultipartErrorListenerFallback;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,9 +40,11 @@ public abstract class TBCMultiPartBaseRequest extends ApiRequest {
 
     /**
      * Does nothing when no request queue is available. In that case the callback is never called.
+     * The response body is parsed as responseType, the type the callback takes.
      */
-    private <T> void requestMultiPart(Context context,
-                                      final VolleyNetworkUtil.Callback<T> callback) {
+    public <T> void requestMultiPart(Context context,
+                                     final Type responseType,
+                                     final VolleyNetworkUtil.Callback<T> callback) {
         RequestQueue requestQueue = VolleyNetworkUtil.INSTANCE.getRequestQueue(context);
         if (requestQueue != null) {
             MultiPartVolleyRequest multiPartRequest = new MultiPartVolleyRequest(
@@ -61,9 +63,7 @@ public abstract class TBCMultiPartBaseRequest extends ApiRequest {
                                 VolleyNetworkUtil networkUtil = VolleyNetworkUtil.INSTANCE;
                                 VolleyNetworkUtil.Callback<T> responseCallback = callback;
                                 try {
-                                    TypeToken<T> typeToken = new TypeToken<T>() {
-                                    };
-                                    T responseObj = networkUtil.getStoryGson().fromJson(response, typeToken.getType());
+                                    T responseObj = networkUtil.getStoryGson().fromJson(response, responseType);
 
                                     // callback
                                     if (responseCallback != null) {
