@@ -139,10 +139,10 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		// A missing bundle or an argument of another type only logs a debug line. Then no buttons
 		// are rendered and no close listeners are set, so the dialog stays up.
 		Bundle arguments = this.getArguments();
-		Serializable params = arguments != null?arguments.getSerializable(BundleKeys.ArgumentKeys.getShareTrackerItemKey()):null;
+		Serializable params = arguments != null?arguments.getSerializable(BundleKeys.getShareTrackerItemKey()):null;
 		ShareTrackerItem shareTrackerItem = (ShareTrackerItem)(params instanceof ShareTrackerItem?params:null);
 		if(shareTrackerItem == null) {
-			Logger.Companion.create$default(Logger.Companion, "ToolbarShareFragment", false, 2, null).debug("shareTrackerItem is unexpectedly null");
+			Logger.Companion.create("ToolbarShareFragment").debug("shareTrackerItem is unexpectedly null");
 		} else {
 			this.mShareTrackerItem = shareTrackerItem;
 			ShareItemList shareItemList = new ShareItemList();
@@ -283,7 +283,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 	 * invokeIfBothNotNull with the analytics instance and the tracker's share type.
 	 */
 	private final void logShareEvent() {
-		NullSafeInvokers.Companion invokers = NullSafeInvokers.Companion;
+		NullSafeInvokers.Invoker invokers = NullSafeInvokers.INSTANCE;
 		FirebaseAnalytics analytics = this.getAnalytics();
 		ShareTrackerItem trackerItem = this.mShareTrackerItem;
 		if(trackerItem == null) {
@@ -313,7 +313,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 	@Override
 	public String getScreenName() {
 		// A missing config entry gives an empty screen name rather than null.
-		String screenName = (String)AppConfig.getValues().get(ConfigKeys.ConfigKeys.getShareScreenNameKey());
+		String screenName = (String)AppConfig.getScreenNames().get(ConfigKeys.getShareScreenNameKey());
 		if(screenName == null) {
 			screenName = "";
 		}
@@ -438,7 +438,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			if(shareable) {
 				fragment = new ToolbarShareFragment();
 				Bundle params = new Bundle();
-				params.putSerializable(BundleKeys.ArgumentKeys.getShareTrackerItemKey(), (Serializable)shareTrackerItem);
+				params.putSerializable(BundleKeys.getShareTrackerItemKey(), (Serializable)shareTrackerItem);
 				fragment.setArguments(params);
 			} else {
 				fragment = null;

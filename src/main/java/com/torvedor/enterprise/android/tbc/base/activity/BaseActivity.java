@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralBannerView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.SelfDismissBanner;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCProgressDialogManager;
-import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent;
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
 import com.torvedor.enterprise.android.tbc.browser.util.UrlHelper;
 import com.torvedor.enterprise.android.tbc.common.callback.Toggleable;
@@ -35,7 +35,7 @@ import com.torvedor.enterprise.android.tbc.fcm.entity.FCMMessageEvent;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTracking;
 import com.tbcstory.app.android.R;
 
@@ -172,7 +172,7 @@ public abstract class BaseActivity
         // Uses the runtime subclass name, so each concrete activity logs under its own tag.
         String simpleName = BaseActivity.this.getClass().getSimpleName();
         i.a(simpleName, "this::class.java.simpleName");
-        return Logger.Companion.create$default(companion, simpleName, false, 2, null);
+        return Logger.Companion.create(simpleName);
       }
       
       LoggerFactory()
@@ -306,7 +306,7 @@ public abstract class BaseActivity
   {
     if (isImmersiveMode())
     {
-      DisplayHelper.activityHelper.hideSystemUi((Activity)this);
+      DisplayHelper.Companion.hideSystemUi((Activity)this);
       
       // The system allows only one such listener, so each resume replaces the previous one. Any
       // visibility change, such as the user swiping the bars in, hides them again.
@@ -315,7 +315,7 @@ public abstract class BaseActivity
         @Override
         public final void onSystemUiVisibilityChange(int it)
         {
-          DisplayHelper.activityHelper.hideSystemUi((Activity)BaseActivity.this);
+          DisplayHelper.Companion.hideSystemUi((Activity)BaseActivity.this);
         }
       });
     }
@@ -332,7 +332,7 @@ public abstract class BaseActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.a.a.a.c.a((Activity)this, requestCode, permissions, grantResults);
+    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.permission.library.core.PermissionHelper.onRequestPermissionsResult((Activity)this, requestCode, permissions, grantResults);
   }
   
   @Override
@@ -367,9 +367,9 @@ public abstract class BaseActivity
     return R.layout.activity_base;
   }
   
-  public void requestPermissions(int requestCode, String[] permissions, com.a.a.a.c.a_2 listener)
+  public void requestPermissions(int requestCode, String[] permissions, com.permission.library.core.callback.PermissionCallback listener)
   {
-    i.b(permissions, "permissions");i.b(listener, "listener");com.a.a.a.c.a((Context)this, requestCode, permissions, listener);
+    i.b(permissions, "permissions");i.b(listener, "listener");com.permission.library.core.PermissionHelper.requestPermissions((Context)this, requestCode, permissions, listener);
   }
   
   @Override
@@ -476,7 +476,7 @@ public abstract class BaseActivity
     i.b(readerLogoutEvent, "readerLogoutEvent");
     // Only forced logouts, and only while resumed, show the session-expiry banner. Others are
     // ignored.
-    if ((this.resumed) && (readerLogoutEvent.isForced()))
+    if ((this.resumed) && (readerLogoutEvent.isSessionExpired()))
     {
       String message = getString(R.string.error_common_session_expiry_title);
       i.a(message, "getString(R.string.error\u2026mon_session_expiry_title)");
@@ -534,7 +534,7 @@ public abstract class BaseActivity
       // entry.
       if (analytics != null)
       {
-        ShareTrackerHelpers.logBrowserOpen(analytics, deepLink);
+        AnalyticsEventsKt.logBrowserOpen(analytics, deepLink);
       }
       startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, ShareTracking.ShareType.PUSH)));
     }

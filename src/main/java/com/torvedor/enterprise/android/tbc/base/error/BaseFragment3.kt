@@ -133,13 +133,13 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
         hostActivity?.let { mBaseActivity = it as BaseActivity }
     }
 
-    fun requestPermissionsForResult(requestCode: Int, permissions: Array<String>, listener: com.a.a.a.c.a) {
+    fun requestPermissionsForResult(requestCode: Int, permissions: Array<String>, listener: com.permission.library.core.callback.PermissionCallback) {
         hostActivity?.let {
             if (it is BaseActivity) {
                 it.requestPermissions(requestCode, permissions, listener)
             }
             else {
-                com.a.a.a.c.a(context, requestCode, permissions, listener)
+                com.permission.library.core.PermissionHelper.requestPermissions(context, requestCode, permissions, listener)
             }
         }
     }
@@ -224,7 +224,7 @@ abstract class BaseFragment3 : android.support.v4.app.Fragment(), ScreenTracker,
     fun showErrorFragment(errorType: NetworkError2.ErrorType? = null, message: String? = null, iconResId: Int? = null, isDismissable: Boolean = false, requestCode: Int = 0, bottomMargin: Int = 0, data: Bundle? = null, isShowRetry: Boolean = true) {
             // Does nothing when the fragment has no host activity.
             hostActivity?.run {
-                DeviceUtils.hideKeyboard(this)
+                DeviceUtils.hideKeyboardFromFocus(this)
 
                 GeneralErrorFragment.factory.create(errorType, message, iconResId, isDismissable, true, bottomMargin, requestCode, data = data, isShowRetry = isShowRetry).let {
                     // The target fragment and requestCode let the error fragment report back to

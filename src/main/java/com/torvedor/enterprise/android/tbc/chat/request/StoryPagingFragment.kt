@@ -10,13 +10,13 @@ import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.fragment.BaseFragment
 import com.torvedor.enterprise.android.tbc.chat.`interface`.BufferingInterface
 import com.torvedor.enterprise.android.tbc.chat.`interface`.SceneNavigationInterface
-import com.torvedor.enterprise.android.tbc.chat.c.ChatAnalytics
+import com.torvedor.enterprise.android.tbc.chat.c.ReadingDurationTracker
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.PlaybackManager
-import com.torvedor.enterprise.android.tbc.common.utils.SafeLetUtil
+import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.timer.AutoPlayCountDownTimer
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult
 import com.torvedor.enterprise.android.tbc.common.utils.parsing.errors.XmlErrorHolder
@@ -57,7 +57,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     private var resumeScenePosition = -1
     private var latestReadingPosition = -1
 
-    override fun getScreenName() = AppConfig.get()[ConfigKeys.storyPagingScreenKey] as String? ?: ""
+    override fun getScreenName() = AppConfig.getScreenNames()[ConfigKeys.getStoryPagingScreenKey()] as String? ?: ""
     fun setCompletionCallback(callback: (() -> Unit)?) {
         this.completionCallback = callback
     }
@@ -91,16 +91,16 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         context?.let {
             val storyName = storyInfo?.storyName ?: ""
             val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-            ChatAnalytics.onStartReading(it, storyName, episodeName)
+            ReadingDurationTracker.INSTANCE.onStartReading(it, storyName, episodeName)
         }
     }
 
     private fun readArguments() {
         val arguments = this.arguments
         if (arguments != null) {
-            this.storyInfo = arguments.getSerializable(BundleKeys.storyKey) as StoryInfo
-            this.episodeIndex = arguments.getInt(BundleKeys.episodeIndexKey)
-            this.coverBitmap = arguments.getParcelable(BundleKeys.episodeCoverBitmapKey)
+            this.storyInfo = arguments.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+            this.episodeIndex = arguments.getInt(BundleKeys.getEpisodeIndexKey())
+            this.coverBitmap = arguments.getParcelable(BundleKeys.getEpisodeCoverBitmapKey())
         }
         initEpisode()
     }
@@ -116,7 +116,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     override fun tryShowScene(sceneNumber: Int, storyInfo: StoryInfo) {
-        Logger.get(EpisodeBaseFragment.TAG).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isSceneMediaListDownloaded() + " mSceneContentDownloaded:" + isSceneContentDownloaded())
+        Logger.create(EpisodeBaseFragment.TAG).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isSceneMediaListDownloaded() + " mSceneContentDownloaded:" + isSceneContentDownloaded())
         if (isSceneMediaListDownloaded() && isSceneContentDownloaded()) {
             // The scene number passed in becomes the episode index used for parsing and history.
             episodeIndex = sceneNumber
@@ -146,7 +146,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     return
                 }
                 val name = this@StoryPagingFragment::class.java.name
-                Logger.get(name).debug("Null/Empty content after Xml is parsed")
+                Logger.create(name).debug("Null/Empty content after Xml is parsed")
                 storyInfo?.let { showDownloadRetry(it, episodeIndex) }
             }
         }.execute(getFileContent())
@@ -168,7 +168,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // History is looked up only when both the context and storyInfo are present; otherwise
         // status stays null and no resume happens.
         val status = context?.let { safeContext ->
-            storyInfo?.let { DatabaseHelper.getInstance(safeContext).getHistoryStatus(it.uuid) }
+            storyInfo?.let { DatabaseHelper.companion.getOrCreate(safeContext).getHistoryStatus(it.uuid) }
         }
         val statusEpisodeId = status?.episodeId
         val statusSceneId = status?.sceneId
@@ -208,21 +208,21 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     // Full screen for intro / ending
                     Scene.SceneMeta.FULL_SCREEN -> {
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatIntroFragment }
-                        Logger.get(EpisodeBaseFragment.TAG).debug("listContainsSceneIntroScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsSceneIntroScene:$firstChatFragment ")
                         // This is the slot just after the last non-intro fragment built so far. It
                         // is 0 while the list is empty, and 2 after two chat fragments. The scene
                         // index is compared with it to decide whether this scene starts a run of
                         // intros.
                         val firstChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatIntroFragment } + 1
                         val isFirstChat = index == firstChatIndex
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstSceneIntroScenePosition:$firstChatIndex ")
-                        SafeLetUtil.safeLet(storyInfo, context) { safeStoryInfo, safeContext ->
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstSceneIntroScenePosition:$firstChatIndex ")
+                        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, context) { safeStoryInfo, safeContext ->
                             val isSceneExisted = firstChatFragment != null
                             // The continue hint is shown at most once per build. It needs no intro
                             // fragment built yet, this scene at the start of the run, and the user
                             // setting to allow it.
                             val shouldShowToContinue = !isSceneExisted && isFirstChat && EpisodeSettings.canShowSceneIntroClick(safeContext)
-                            Logger.get(EpisodeBaseFragment.TAG).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
+                            Logger.create(EpisodeBaseFragment.TAG).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
                             // A full-screen scene in the last position also gets an extra chat
                             // fragment for the ending call to action. It uses the fixed id
                             // "EXTRA_CHAT_FRAGMENT_FOR_ENDING_CTA", so it takes a place in
@@ -263,19 +263,19 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                             }
                         } else null
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatFragment }
-                        Logger.get(EpisodeBaseFragment.TAG).debug("listContainsChatScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsChatScene:$firstChatFragment ")
                         // This works the same way as the intro case: the slot after the last
                         // non-chat fragment marks where a run of chat scenes would start.
                         val storyChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatFragment } + 1
                         val isFirstChat = index == storyChatIndex
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstChatScenePosition:$storyChatIndex ")
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstChatScenePosition:$storyChatIndex ")
                         // A null row id counts as a first read, which is one of the conditions for
                         // the click-to-continue hint.
                         val isFirstTimeRead = status == null
                         context?.let { safeContext ->
                             val isSceneExisted = firstChatFragment != null
                             val shouldShowClickToContinue = !isSceneExisted && isFirstTimeRead && isFirstChat && EpisodeSettings.canShowStoryChatClick(safeContext)
-                            Logger.get(EpisodeBaseFragment.TAG).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
+                            Logger.create(EpisodeBaseFragment.TAG).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
                             storyInfo?.let { info ->
                                 val finalFragment = createChatScene(info, scene, index, scenes.size, status, shouldShowClickToContinue, false)
                                 tempSceneFragments.add(SceneIdWithFragment(scene.id ?: "", finalFragment))
@@ -300,20 +300,20 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     override fun onDestroy() {
-        SafeLetUtil.safeLet(context, getFirebaseAnalytics()) { _, _ -> }
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(context, getFirebaseAnalytics()) { _, _ -> }
         super.onDestroy()
     }
 
     private fun saveReadEpisode() {
         activity?.let {
-            val db = DatabaseHelper.getInstance(it)
+            val db = DatabaseHelper.companion.getOrCreate(it)
             val storyId = storyInfo?.uuid ?: ""
             val episodeId = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.uuid ?: ""
             // Nothing is saved when either id is missing or empty.
             if (storyId.isNotEmpty() && episodeId.isNotEmpty()) {
                 db.saveReadEpisode(ReadEpisode(storyId, episodeId))
             } else {
-                logger.warn("Failed to save ReadEpisode > storyId: $storyId episodeId: $episodeId")
+                logger.error("Failed to save ReadEpisode > storyId: $storyId episodeId: $episodeId")
             }
         }
     }
@@ -366,8 +366,8 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     val sceneId = sceneFragments[position].sceneId
                     if (downloadStatusMap[sceneId] == MediaDownloadStatus.DOWNLOADED) {
                         val mediaMap = downloadedMediaMap[sceneId] ?: LinkedHashMap()
-                        fragment.arguments?.putSerializable(BundleKeys.downloadedMediaKey, mediaMap)
-                        Logger.get(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
+                        fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
+                        Logger.create(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
                     }
                 }
             }
@@ -393,7 +393,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
                 val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-                AnalyticsLogger.logReadEpisode(it, storyName, episodeName)
+                AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
             }
             analyticsReported = true
         }
@@ -415,7 +415,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun showSceneAt(position: Int) {
         val lastReadScene = sceneFragments[position]
-        SafeLetUtil.safeLet(lastReadScene, fragmentManager) { safeLastReadScene, safeFragmentManaager ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(lastReadScene, fragmentManager) { safeLastReadScene, safeFragmentManaager ->
             safeFragmentManaager.beginTransaction().replace(R.id.flContainer, safeLastReadScene.baseFragment).commitAllowingStateLoss()
             updateCurrentDisplayingInfo(safeLastReadScene.sceneId)
         }
@@ -429,7 +429,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             downloadStartPosition = downloadEndPosition
             downloadEndPosition = sceneCount
             storyInfo?.let {
-                Logger.get(EpisodeBaseFragment.TAG).debug("downloadRemainingMedia")
+                Logger.create(EpisodeBaseFragment.TAG).debug("downloadRemainingMedia")
                 downloadSceneContent(it, it.uuid, it.storyEpisodeForDisplay[episodeIndex].uuid)
             }
         }
@@ -446,7 +446,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             val fragment = sceneFragments[position].baseFragment
             if (downloadStatusMap[latestUpdateSceneId] == MediaDownloadStatus.DOWNLOADED) {
                 val mediaMap = downloadedMediaMap[latestUpdateSceneId] ?: LinkedHashMap()
-                fragment.arguments?.putSerializable(BundleKeys.downloadedMediaKey, mediaMap)
+                fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
             }
             val previousPosition = position - 1
             if (previousPosition >= 0) {
@@ -538,7 +538,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                 getFirebaseAnalytics()?.let {
                     val storyName = storyInfo?.storyName ?: ""
                     val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
-                    AnalyticsLogger.logNextEpisode(it, storyName, episodeName)
+                    AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
                 }
             } else {
                 onNoMoreEpisode()
@@ -559,7 +559,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (!autoPlaying) {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
-                AnalyticsLogger.logAutoPlay(it, storyName, true)
+                AnalyticsLogger.instance.logReadingAutoplay(it, storyName, true, "")
             }
             autoPlaying = true
             mAutoPlayCountDownTimer.startTimer()
@@ -572,7 +572,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (autoPlaying) {
             getFirebaseAnalytics()?.let {
                 val storyName = storyInfo?.storyName ?: ""
-                AnalyticsLogger.logAutoPlay(it, storyName, false)
+                AnalyticsLogger.instance.logReadingAutoplay(it, storyName, false, "")
             }
             autoPlaying = false
             mAutoPlayCountDownTimer.stopTimer()
@@ -732,7 +732,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun updateCurrentDisplayingInfo(sceneId: String) {
-        Logger.get(EpisodeBaseFragment.TAG).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
+        Logger.create(EpisodeBaseFragment.TAG).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
         currentSceneId = sceneId
         // Keep the furthest scene position reached
         val currentSceneIndex = indexOfScene(sceneId)
@@ -741,7 +741,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (currentSceneIndex > latestReadingPosition) {
             latestReadingPosition = currentSceneIndex
         }
-        Logger.get(EpisodeBaseFragment.TAG).debug("mLatestReadingScenePosition: $latestReadingPosition")
+        Logger.create(EpisodeBaseFragment.TAG).debug("mLatestReadingScenePosition: $latestReadingPosition")
     }
 
     private fun indexOfScene(sceneId: String) = sceneFragments.indexOfFirst { it.sceneId == sceneId}
@@ -769,9 +769,9 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     companion object {
         fun newInstance(storyInfo: StoryInfo, episodeIndex: Int, bitmap: Bitmap?) = StoryPagingFragment().apply {
             val args = Bundle()
-            args.putSerializable(BundleKeys.storyKey, storyInfo)
-            args.putInt(BundleKeys.episodeIndexKey, episodeIndex)
-            args.putParcelable(BundleKeys.episodeCoverBitmapKey, bitmap)
+            args.putSerializable(BundleKeys.getStoryKey(), storyInfo)
+            args.putInt(BundleKeys.getEpisodeIndexKey(), episodeIndex)
+            args.putParcelable(BundleKeys.getEpisodeCoverBitmapKey(), bitmap)
             arguments = args
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
-import com.torvedor.enterprise.android.tbc.bus.event.ReaderLogoutEvent
+import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
 import com.torvedor.enterprise.android.tbc.comment.adapter.SubCommentAdapter
 import com.torvedor.enterprise.android.tbc.comment.requests.SubCommentsAPIDataRequest
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -40,11 +40,11 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCloseScreen
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logPostSubcomment
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logRegisterPopupLater
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logResendSubcomment
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSubcommentLoadMore
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logCloseScreen
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logPostSubcomment
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logRegisterPopupLater
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logResendSubcomment
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSubcommentLoadMore
 import com.tbcstory.app.android.R
 import kotlinx.android.synthetic.main.fragment_sub_comment.*
 import org.greenrobot.eventbus.EventBus
@@ -62,9 +62,9 @@ class SubCommentFragment : CommentReportFragment() {
         fun newInstance(storyInfo: StoryInfo, commentItem: CommentItem, subCommentAction: SubCommentAction): SubCommentFragment {
             return SubCommentFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.subcommentKey, commentItem)
-                    putSerializable(BundleKeys.subcommentActionKey, subCommentAction)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getSubcommentKey(), commentItem)
+                    putSerializable(BundleKeys.getSubcommentActionKey(), subCommentAction)
                 }
             }
         }
@@ -75,10 +75,10 @@ class SubCommentFragment : CommentReportFragment() {
                                 subCommentAPIData: SubCommentAPIData): SubCommentFragment {
             return SubCommentFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.subcommentKey, commentItem)
-                    putSerializable(BundleKeys.subcommentActionKey, subCommentAction)
-                    putSerializable(BundleKeys.subcommentApiDataKey, subCommentAPIData)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getSubcommentKey(), commentItem)
+                    putSerializable(BundleKeys.getSubcommentActionKey(), subCommentAction)
+                    putSerializable(BundleKeys.getSubcommentApiDataKey(), subCommentAPIData)
                 }
             }
         }
@@ -144,7 +144,7 @@ class SubCommentFragment : CommentReportFragment() {
                 setViewMoreListener(object : SubCommentAdapter.ViewMoreClickListener {
                     override fun onViewMoreClick() {
                         firebaseAnalytics?.apply {
-                            logSubcommentLoadMore(storyInfo?.storyName ?: "")
+                            logSubcommentLoadMore(this, storyInfo?.storyName ?: "")
                         }
 
                         loadPreviousComments()
@@ -158,7 +158,7 @@ class SubCommentFragment : CommentReportFragment() {
      * Empty when the config map has no entry for this screen.
      */
     override val screenName: String
-        get() = AppConfig.screenNameMap()[ConfigKeys.subCommentScreen] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getSubCommentScreen()] as String? ?: ""
 
     interface Callback {
         fun onCompleted()
@@ -184,12 +184,12 @@ class SubCommentFragment : CommentReportFragment() {
 
         ivClose.setOnClickListener {
             activity?.let {
-                DeviceUtils.dismissKeyboard(it)
+                DeviceUtils.hideKeyboardFromFocus(it)
                 // delay 240ms for keyboard hiding
                 Handler().postDelayed({
                     activity?.let {
                         firebaseAnalytics?.apply {
-                            logCloseScreen(screenName)
+                            logCloseScreen(this, screenName)
                         }
                         it.onBackPressed()
                     }
@@ -234,7 +234,7 @@ class SubCommentFragment : CommentReportFragment() {
                 },
                 this@SubCommentFragment, {
             firebaseAnalytics?.apply {
-                logRegisterPopupLater()
+                logRegisterPopupLater(this)
             }
         }, REQUEST_CODE_INPUT_FOCUS)
 
@@ -257,7 +257,7 @@ class SubCommentFragment : CommentReportFragment() {
         tvCancel.setOnClickListener {
             etInput.clearFocus()
             activity?.let {
-                DeviceUtils.dismissKeyboard(it)
+                DeviceUtils.hideKeyboardFromFocus(it)
             }
         }
 
@@ -372,7 +372,7 @@ class SubCommentFragment : CommentReportFragment() {
         subCommentAdapter.clearPendingComments()
         etInput.text.clear()
         activity?.let {
-            DeviceUtils.dismissKeyboard(it)
+            DeviceUtils.hideKeyboardFromFocus(it)
         }
     }
 
@@ -380,15 +380,15 @@ class SubCommentFragment : CommentReportFragment() {
     }
 
     private fun readArguments() {
-        storyInfo = arguments?.getSerializable(BundleKeys.storyKey) as? StoryInfo
+        storyInfo = arguments?.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo
 
-        commentItem = arguments?.getSerializable(BundleKeys.subcommentKey) as? CommentItem
+        commentItem = arguments?.getSerializable(BundleKeys.getSubcommentKey()) as? CommentItem
 
-        (arguments?.getSerializable(BundleKeys.subcommentActionKey) as? SubCommentAction)?.let {
+        (arguments?.getSerializable(BundleKeys.getSubcommentActionKey()) as? SubCommentAction)?.let {
             action = it
         }
 
-        (arguments?.getSerializable(BundleKeys.subcommentApiDataKey) as? SubCommentAPIData)?.let {
+        (arguments?.getSerializable(BundleKeys.getSubcommentApiDataKey()) as? SubCommentAPIData)?.let {
             subCommentData = it
         }
     }
@@ -402,7 +402,7 @@ class SubCommentFragment : CommentReportFragment() {
                     sendPendingComment(this)
                 }
                 firebaseAnalytics?.apply {
-                    logPostSubcomment(storyInfo?.storyName ?: "")
+                    logPostSubcomment(this, storyInfo?.storyName ?: "")
                 }
             }
         }
@@ -497,7 +497,7 @@ class SubCommentFragment : CommentReportFragment() {
     private fun loadPreviousComments() {
         // Runs only with a comment UUID, a "before" cursor and a context. If the call yields null,
         // loading is hidden instead.
-        NullSafeInvokers.invokeIfAllThreeNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(
                 commentItem?.uuid,
                 pagingModel.before,
                 context
@@ -545,7 +545,7 @@ class SubCommentFragment : CommentReportFragment() {
     private fun sendPendingComment(pendingCommentItem: PendingCommentItem) {
         // If either the story or the parent comment UUID is missing, the item is marked ERROR at
         // once. It can then be retried or deleted through the retry dialog.
-        NullSafeInvokers.invokeIfAllNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 storyInfo?.uuid,
                 commentItem?.uuid,
                 PendingCommentSender(this, pendingCommentItem)
@@ -575,7 +575,7 @@ class SubCommentFragment : CommentReportFragment() {
                                 sendPendingComment(pendingCommentItem)
 
                                 firebaseAnalytics?.apply {
-                                    logResendSubcomment(storyInfo?.storyName ?: "")
+                                    logResendSubcomment(this, storyInfo?.storyName ?: "")
                                 }
                             })
                     .setNegativeButton(R.string.comment_failed_btn_delete, DialogInterface.OnClickListener { dialog, _ ->
@@ -660,7 +660,7 @@ class SubCommentFragment : CommentReportFragment() {
 
     // falls back to the given item when the context or the item is missing
     private fun resolveCommentItem(commentItem: CommentItem?): CommentItem? {
-        return NullSafeInvokers.invokeIfAllNotNull(
+        return NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 context,
                 commentItem,
                 BlockedCommentFilter::blockCommentFilter

@@ -10,8 +10,8 @@ import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
-import com.torvedor.enterprise.android.tbc.common.utils.json.createGson
-import com.torvedor.enterprise.android.tbc.common.utils.json.fromJsonClass
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.createGson
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt.fromJsonClass
 import com.torvedor.enterprise.android.tbc.common.utils.ui.display.DisplayHelper
 import com.torvedor.enterprise.android.tbc.deeplink.model.DeepLinkData
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment
@@ -29,7 +29,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
      * Falls back to an empty name when the config has no entry for this key.
      */
     override val screenName: String
-        get() = AppConfig.configMap[ConfigKeys.storyEpisodeScreenNameKey] as String?
+        get() = AppConfig.getScreenNames()[ConfigKeys.getStoryEpisodeScreenNameKey()] as String?
                 ?: ""
 
     override val layoutResId: Int
@@ -52,7 +52,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
      */
     override fun onStoryLoaded(updatedStoryInfo: StoryInfo) {
         val intent = Intent()
-        intent.putExtra(BundleKeys.storyKey, updatedStoryInfo.copy())
+        intent.putExtra(BundleKeys.getStoryKey(), updatedStoryInfo.copy())
         setResult(Activity.RESULT_OK, intent)
     }
 
@@ -62,7 +62,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     }
 
     private fun loadEpisodeFragment(storyInfo: StoryInfo, deepLinkData: DeepLinkData?) {
-        DisplayHelper.applyFullScreen(this)
+        DisplayHelper.Companion.hideSystemUi(this)
         adView.loadAd(AdRequest.Builder().build())
         adView.visibility = View.GONE
 
@@ -81,8 +81,8 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     private fun handleIntent() {
         val extras = intent?.extras
         if (extras != null) {
-            val storyInfo = createGson().fromJsonClass(extras.getString(BundleKeys.storyKey), StoryInfo::class.java)
-            val deepLinkData = extras.getSerializable(BundleKeys.deepLinkInfoKey) as? DeepLinkData
+            val storyInfo = fromJsonClass(createGson(), extras.getString(BundleKeys.getStoryKey()), StoryInfo::class.java)
+            val deepLinkData = extras.getSerializable(BundleKeys.getDeepLinkInfoKey()) as? DeepLinkData
             if (storyInfo != null) {
                 loadEpisodeFragment(storyInfo, deepLinkData)
             } else {

@@ -7,7 +7,7 @@ import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.login.verification.LoginVerificationLauncher
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
-import com.torvedor.enterprise.android.tbc.utils.ui.AnalyticsLogger
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logAdditionalButton
 import com.torvedor.enterprise.android.tbc.warning.dialog.WarningDialogFragment
 
 /**
@@ -38,10 +38,10 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
     private fun showWarningThenPurchase(info: StoryInfo, position: Int) {
         // A null context means the click is dropped.
         fragment.context?.let { context ->
-            val warnings = StoryWarningHelper.filterWarnings(context, info.warningList)
+            val warnings = StoryWarningHelper.companion.filterWarningItems(context, info.warningList)
             // The dialog gets the filtered warnings. Going on with the episode is left to
             // StoryDownloadConfirmListener.
-            if (StoryWarningHelper.shouldShowWarning(context, info)) {
+            if (StoryWarningHelper.companion.requiresWarning(context, info)) {
                 WarningDialogFragment.newInstance(warnings).apply {
                     setListener(StoryDownloadConfirmListener(this@EpisodeActionHandler, context, info, position))
                 }.show(
@@ -68,7 +68,7 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
         fragment.analytics?.let {
             // A missing story name or link name is logged as an empty string.
             val storyName = fragment.storyInfo?.storyName ?: ""
-            AnalyticsLogger.logAdditionalButton(it, storyName, position, link, name ?: "")
+            logAdditionalButton(it, storyName, position, link, name ?: "")
         }
         val activity = fragment.activity
         // A null or empty name skips opening the link, but the click has already been logged.

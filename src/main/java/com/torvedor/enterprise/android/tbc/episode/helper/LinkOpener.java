@@ -11,7 +11,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.deeplink.parser.DeepLinkParser;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.ShareTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,7 +38,7 @@ public final class LinkOpener {
             mainIntent.setFlags(335544320);
             // Mask 30 is 2+4+8+16. It marks the four nulls after the link, so those arguments take
             // their defaults and only the link is passed.
-            mainIntent.putExtras(BundleKeys.BundleFactory.buildDeepLinkBundle$default(BundleKeys.bundleFactory, link, null, null, null, null, 30, null));
+            mainIntent.putExtras(BundleKeys.bundleFactory.buildDeepLinkBundle(link, null, null, null, null));
             activity.startActivity(mainIntent);
             return;
         }
@@ -47,7 +47,7 @@ public final class LinkOpener {
         // firebaseAnalytics may be null. In that case the browser still opens, but nothing is
         // logged.
         if (firebaseAnalytics != null) {
-            ShareTrackerHelpers.logBrowserOpen(firebaseAnalytics, link);
+            AnalyticsEventsKt.logBrowserOpen(firebaseAnalytics, link);
         }
         activity.startActivity(TBCBrowserActivity.Companion.newIntent((Context) activity, shareTrackerItem));
     }

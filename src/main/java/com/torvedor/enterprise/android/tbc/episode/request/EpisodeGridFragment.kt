@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.animActionBar.AnimAct
 import com.torvedor.enterprise.android.tbc.toolbar.adapters.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.helper.StoryPrefs
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logStoryEpGridSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryEpGridSelect
 import com.torvedor.enterprise.android.tbc.warning.dialog.WarningDialogFragment
 import com.tbcstory.app.android.R
 
@@ -40,7 +40,7 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
     private var shouldRefresh: Boolean = false
 
     override val screenName: String
-        get() = AppConfig.configMap[ConfigKeys.episodeGridScreenNameKey] as String?
+        get() = AppConfig.getScreenNames()[ConfigKeys.getEpisodeGridScreenNameKey()] as String?
                 ?: ""
 
     override fun getLayoutResId(): Int = R.layout.fragment_episode_grid_view
@@ -92,11 +92,11 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
      */
     private fun isBothReady() {
         arguments?.let {
-            val storyInfo = it.getSerializable(BundleKeys.storyKey) as? StoryInfo
+            val storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo
             @Suppress("UNCHECKED_CAST")
-            val urls = it.getSerializable(BundleKeys.episodeMediaListKey) as HashMap<String, String>
+            val urls = it.getSerializable(BundleKeys.getEpisodeMediaListKey()) as HashMap<String, String>
             @Suppress("UNCHECKED_CAST")
-            val sceneUrls = it.getSerializable(BundleKeys.episodeScenesContentListKey) as HashMap<String, String>
+            val sceneUrls = it.getSerializable(BundleKeys.getEpisodeScenesContentListKey()) as HashMap<String, String>
             mediaUrls.clear()
             this.sceneUrls.clear()
             mediaUrls.putAll(urls)
@@ -131,15 +131,15 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
                         }
                     }
                     context?.let {
-                        val warnings = StoryWarningHelper.filterWarnings(it, storyInfo.warningList)
+                        val warnings = StoryWarningHelper.companion.filterWarningItems(it, storyInfo.warningList)
 
                         // When the dialog is shown, the scene opens only through onAgree, and the
                         // warning is then recorded as shown for this story's uuid.
-                        if (StoryWarningHelper.shouldShowWarning(it, storyInfo)) {
+                        if (StoryWarningHelper.companion.requiresWarning(it, storyInfo)) {
                             WarningDialogFragment.newInstance(warnings).apply {
                                 setListener(object : WarningDialogFragment.WarningDialogListener {
                                     override fun onAgree() {
-                                        StoryPrefs.setStoryWarningShown(it, storyInfo.uuid, true)
+                                        StoryPrefs.INSTANCE.setStoryWarningShown(it, storyInfo.uuid, true)
                                         openScene(position)
                                     }
                                 })
@@ -215,9 +215,9 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
         fun newInstance(storyInfo: StoryInfo, mediaUrlHashMap: HashMap<String, String>, episodeScenesContentHashMap: HashMap<String, String>): EpisodeGridFragment {
             return EpisodeGridFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(BundleKeys.storyKey, storyInfo)
-                    putSerializable(BundleKeys.episodeMediaListKey, mediaUrlHashMap)
-                    putSerializable(BundleKeys.episodeScenesContentListKey, episodeScenesContentHashMap)
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putSerializable(BundleKeys.getEpisodeMediaListKey(), mediaUrlHashMap)
+                    putSerializable(BundleKeys.getEpisodeScenesContentListKey(), episodeScenesContentHashMap)
                 }
             }
         }

@@ -31,7 +31,7 @@ import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
-import com.torvedor.enterprise.android.tbc.common.cache.DateUtils
+import com.torvedor.enterprise.android.tbc.common.cache.TimeProvider
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.ScreenUtilsBlur
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
@@ -63,8 +63,8 @@ import com.torvedor.enterprise.android.tbc.toolbar.builders.ToolbarItemList
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.toolbar.ui.BookmarkToolbarItemView
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logClickCommentCount
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logClickStoryDescription
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryCommentCountClick
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logStoryDetailDescriptionMore
 import com.tbcstory.app.android.R
 
 import org.greenrobot.eventbus.EventBus
@@ -101,7 +101,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * Empty when the config has no screen name.
      */
     override val screenName: String
-        get() = AppConfig.instance[ConfigKeys.ANALYTICS_SCREEN_STORY_LANDING] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getStoryLandingKey()] as String? ?: ""
     private var storyInfo: StoryInfo? = null
 
     override fun getStoryInfo(): StoryInfo? {
@@ -188,14 +188,14 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 val seg = this@StoryEpisodeListFragment.analytics
                 if (seg != null) {
                     val story = this@StoryEpisodeListFragment.getStoryInfo()?.storyName ?: ""
-                    logClickStoryDescription(seg, story)
+                    logStoryDetailDescriptionMore(seg, story)
                 }
                 showFullDescription(description)
             }
             setCommentCountClickListener {
                 val seg = this@StoryEpisodeListFragment.analytics
                 if (seg != null) {
-                    logClickCommentCount(seg)
+                    logStoryCommentCountClick(seg)
                 }
                 showCommentDialog()
             }
@@ -261,7 +261,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         val seg = analytics
         if (seg != null) {
             val story = storyInfo?.storyName ?: ""
-            AnalyticsLogger.logCustomEventStoryLandingScreen(seg, story)
+            AnalyticsLogger.instance.logCustomEventStoryLandingScreen(seg, story)
         }
     }
 
@@ -354,7 +354,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                     super.onScrolled(recyclerView, dx, dy)
                     totalDx += dx
                     // Offset relative to a third of the screen width
-                    val offset = totalDx - com.a.a.a.d.a() / 3
+                    val offset = totalDx - com.utils.android.screen.ScreenUtils.getScreenWidth() / 3
                     // The isHeaderHidden checks make each animator start once per crossing of the
                     // threshold, not on every scroll event.
                     if (offset < 0 && isHeaderHidden()) {
@@ -464,7 +464,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         val seg = analytics
         if (seg != null) {
             val story = storyInfo?.storyName ?: ""
-            AnalyticsLogger.logViewStory(seg, story)
+            AnalyticsLogger.instance.logViewStory(seg, story)
         }
 
         bindHeader()
@@ -526,8 +526,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         // With no context the block is skipped, so control falls through to the
                         // error log and the host activity is finished.
                         context?.let {
-                            AppPreferences.saveMediaUrlMap(it, storyInfo.uuid, mediaUrlMap)
-                            AppPreferences.saveSceneContentMap(it, storyInfo.uuid, sceneContentUrlMap)
+                            AppPreferences.instance.saveMediaUrlMap(it, storyInfo.uuid, mediaUrlMap)
+                            AppPreferences.instance.saveSceneContentMap(it, storyInfo.uuid, sceneContentUrlMap)
                             logger.debug("mediaUrlLinkedHashMap is empty: " + mediaUrlMap.isEmpty())
                             logger.debug("sceneContentUrlHashMap is empty: " + sceneContentUrlMap.isEmpty())
 
@@ -550,10 +550,10 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 // arguments, not a response.
                 override fun onFail(error: NetworkError2) {
                     context?.let { context ->
-                        AppPreferences.getMediaUrlMap(context)[storyInfo.uuid]?.let {
+                        AppPreferences.instance.getMediaUrlMap(context)[storyInfo.uuid]?.let {
                             mediaUrlMap = it
                         }
-                        AppPreferences.getSceneContentMap(context)[storyInfo.uuid]?.let {
+                        AppPreferences.instance.getSceneContentMap(context)[storyInfo.uuid]?.let {
                             sceneContentUrlMap = it
                         }
                         if (!storyInfo.storyEpisode.isEmpty() && !mediaUrlMap.isEmpty() && !sceneContentUrlMap.isEmpty()) {
@@ -653,10 +653,10 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      */
     private fun recordHistory() {
         context?.let {
-            val databaseHelper = DatabaseHelper.getInstance(it)
+            val databaseHelper = DatabaseHelper.companion.getOrCreate(it)
             getStoryInfo()?.let { storyInfo ->
                 databaseHelper.saveStoryInfo(storyInfo)
-                databaseHelper.saveHistoryStatus(HistoryStatus(storyInfo.uuid, "", "", "", DateUtils.getCurrentTime()))
+                databaseHelper.saveHistoryStatus(HistoryStatus(storyInfo.uuid, "", "", "", TimeProvider.INSTANCE.currentUnixTime()))
             }
         }
     }
@@ -804,7 +804,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         override fun onClick() {
                             // The grid replaces flContainer and goes on the back stack; its
                             // refresh sets needsRefresh for onResume.
-                            NullSafeInvokers.invokeIfBothNotNull(hostActivity, fragmentManager) { _: FragmentActivity, manager: FragmentManager ->
+                            NullSafeInvokers.INSTANCE.invokeIfBothNotNull(hostActivity, fragmentManager) { _: FragmentActivity, manager: FragmentManager ->
                                 val gridFragment = EpisodeGridFragment.newInstance(info,
                                         getMediaUrls(), getSceneUrls())
                                 gridFragment.setOnRefreshCallback {
@@ -846,13 +846,13 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         val seg = analytics
                         if (seg != null) {
                             val story = getStoryInfo()?.storyName ?: ""
-                            AnalyticsLogger.logBookmark(seg, story)
+                            AnalyticsLogger.instance.logBookmark(seg, story)
                         }
                     } else {
                         val seg = analytics
                         if (seg != null) {
                             val story = getStoryInfo()?.storyName ?: ""
-                            AnalyticsLogger.logRemoveBookmark(seg, story)
+                            AnalyticsLogger.instance.logRemoveBookmark(seg, story)
                         }
                     }
                     showLoading()
@@ -890,7 +890,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * are run so the dialog is attached at once.
      */
     private fun shareStory() {
-        NullSafeInvokers.invokeIfBothNotNull(getStoryInfo()?.shareUrl, getStoryInfo()?.storyName) { safeUrl, safeName ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(getStoryInfo()?.shareUrl, getStoryInfo()?.storyName) { safeUrl, safeName ->
             if (safeUrl.isNotEmpty()) {
                 val tracker = ShareTrackerItem(safeUrl, safeName, AnalyticsLogger.ShareType.STORY)
                 context?.let { context ->
@@ -977,7 +977,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
     }
 
     private fun showCommentDialog() {
-        NullSafeInvokers.invokeIfAllNotNull(hostActivity, fragmentManager, getStoryInfo()) { activity, manager, storyInfo ->
+        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(hostActivity, fragmentManager, getStoryInfo()) { activity, manager, storyInfo ->
             CommentDialogShower.showCommentDialog(activity, manager, storyInfo)
         }
     }

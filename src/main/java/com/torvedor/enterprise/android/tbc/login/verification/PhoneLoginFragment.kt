@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.entity.ValidationPattern
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
@@ -29,7 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logLoginSource
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logLoginSource
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
 import com.tbcstory.app.android.R
@@ -53,7 +52,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
     private lateinit var countryCodeView: TextView
 
     override val savedCountryCode: String
-        get() = (AppConfig.values[ConfigKeys.countryCodeKey] as String?).orEmpty()
+        get() = (AppConfig.getScreenNames()[ConfigKeys.getCountryCodeKey()] as String?).orEmpty()
 
     private var firstResume: Boolean = true
 
@@ -75,11 +74,11 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         setupActionBar()
 
         // phone input
-        val editText = phoneInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val editText = phoneInput.findViewById<TBCBaseEditText>(R.id.etInputContent)
         loginButton.bindClickableCondition(editText) { isInputValid() }
 
         // password input
-        val passwordEditText = passwordInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent)
+        val passwordEditText = passwordInput.findViewById<TBCBaseEditText>(R.id.etInputContent)
         passwordEditText.setOnEditorActionListener { _, _, _ ->
             submitLogin()
             // Returning false leaves the editor action unconsumed, so the keyboard's default
@@ -149,8 +148,8 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         // This check is repeated here because the keyboard action reaches this method without
         // passing through the button's clickable state.
         if (isInputValid()) {
-            val phoneNumber = phoneInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
-            val password = passwordInput.findViewById<TBCBaseEditText>(ViewIds.Id.etInputContent).text.toString()
+            val phoneNumber = phoneInput.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
+            val password = passwordInput.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
             val countryCode = countryCodeView.text.toString()
             showLoading()
             LoginManager.loginWithPhone(ctx, phoneNumber, password, countryCode, object : VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo> {
@@ -199,7 +198,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private fun onLoginSucceeded() {
         analytics?.let {
-            AnalyticsLogger.logLogin(it, AnalyticsLogger.LoginType.PHONE)
+            AnalyticsLogger.instance.logLogin(it, AnalyticsLogger.LoginType.PHONE)
             analytics?.let { currentAnalytics ->
                 logLoginSource(currentAnalytics, AnalyticsLogger.LoginType.PHONE)
             }
@@ -290,7 +289,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
             firstResume = false
         } else {
             activity?.let {
-                DeviceUtils.applyDeviceFlags(it)
+                DeviceUtils.toggleKeyboard(it)
             }
         }
     }

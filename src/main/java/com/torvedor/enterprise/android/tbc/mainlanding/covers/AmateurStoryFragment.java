@@ -55,7 +55,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getAmateurStoryKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getAmateurStoryKey());
         if (obj == null) {
             obj = "";
         }
@@ -64,7 +64,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
 
     @Override
     protected StoryList getCachedStoryList() {
-        return StoryPrefs.instance.getFourthStoryList();
+        return StoryPrefs.INSTANCE.getFourthStoryList();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
         if (storyList == null) {
             setStoryListKey(null);
         }
-        StoryPrefs.instance.setFourthStoryList(storyList);
+        StoryPrefs.INSTANCE.setFourthStoryList(storyList);
     }
 
     @Override

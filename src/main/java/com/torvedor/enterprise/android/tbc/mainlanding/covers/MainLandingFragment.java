@@ -22,7 +22,6 @@ import com.android.volley.RetryPolicy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.ViewIds;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.view.ViewContract;
@@ -118,12 +117,12 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 // The arrow is visible for positions inside the adapter and hidden past them. With
                 // 3 pages, position 2 shows it and position 3 hides it.
                 if (position <= (adapter == null ? 0 : adapter.getCount()) - 1) {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    LottieAnimationView arrow = (LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow);
+                    LottieAnimationView arrow = (LottieAnimationView) getViewById(R.id.lottieSliderArrow);
                     if (arrow != null) {
                         arrow.setVisibility(View.INVISIBLE);
                     }
@@ -164,7 +163,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
     @Override
     public String getScreenName() {
         // Falls back to an empty name when the config has no entry for the key.
-        String screenName = (String) AppConfig.getConfig().get(ConfigKeys.INSTANCE.getMainLandingScreenKey());
+        String screenName = (String) AppConfig.getScreenNames().get(ConfigKeys.getMainLandingScreenKey());
         return screenName == null ? "" : screenName;
     }
 
@@ -224,7 +223,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
     protected void onContentReady() {
         readArguments();
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setImageAssetsFolder("animations/images/");
 
         // Posted so the indicator container has been measured. Its height is passed into the
@@ -289,7 +288,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 .OnIndicatorPosChangeListener) pageListener);
         Context context = this.getContext();
         if (context != null) {
-            DatabaseHelper.companion.getInstance(context).showAllTableRecords();
+            DatabaseHelper.companion.getOrCreate(context).showAllTableRecords();
         }
 
         // Only the story deep link type with a storyId parameter is acted on; other types are
@@ -311,7 +310,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
             }
         }
 
-        ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+        ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -352,7 +351,7 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                 super(2);
             }
         }
-        NullSafeInvokers.INSTANCE.invokeSafely(this.getContext(), this.getFragmentManager(),
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.getFragmentManager(),
                 (kotlin.c.a.c) new AdapterSetup());
     }
 
@@ -418,10 +417,10 @@ public final class MainLandingFragment extends BaseFragment implements GeneralEr
                     // The arrow is shown only when the adapter has at least one page.
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            ((LottieAnimationView) getViewById(ViewIds.Id.lottieSliderArrow))
+                            ((LottieAnimationView) getViewById(R.id.lottieSliderArrow))
                                     .setVisibility(View.INVISIBLE);
                         }
                     }

@@ -20,9 +20,9 @@ import com.torvedor.enterprise.android.tbc.models.landing.LandingInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logBrowserOpen
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logCustomEventHighlightCover
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logHighlightSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logBrowserOpen
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logCustomEventHighlightCover
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logHighlightSelect
 import com.tbcstory.app.android.R
 
 /**
@@ -87,7 +87,7 @@ class StoryCoverFragment : BaseFragment() {
 
     override fun onContentReady() {
         // Binds only when both the item and its index are present
-        NullSafeInvokers.invokeWithNullCheck(sealedItem, itemIndex) { sealedItem, itemIndex ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(sealedItem, itemIndex) { sealedItem, itemIndex ->
             bindItem(sealedItem, sectionIndex, itemIndex)
         }
     }
@@ -95,7 +95,7 @@ class StoryCoverFragment : BaseFragment() {
     /**
      * Falls back to an empty name when the config entry is missing or null.
      */
-    override fun getScreenName() = (AppConfig.getConfigs()[ConfigKeys.getLandingScreenName()] as String?)
+    override fun getScreenName() = (AppConfig.getScreenNames()[ConfigKeys.getLandingScreenName()] as String?)
             ?: ""
 
     private fun readArguments() {
@@ -223,7 +223,7 @@ class StoryCoverFragment : BaseFragment() {
                                     }
                                 }
 
-                                analytics?.let { AnalyticsLogger.logViewPromotion(it, title) }
+                                analytics?.let { AnalyticsLogger.instance.logViewPromotion(it, title) }
                             }
                         }
                     }

@@ -58,7 +58,7 @@ public final class StoryListFragment extends StoryGridFragment {
     public String getScreenName() {
         // A missing config entry yields an empty screen name. A non-String value would fail the
         // cast.
-        Object obj = AppConfig.getValues().get(ConfigKeys.Companion.getReleasedKey());
+        Object obj = AppConfig.getScreenNames().get(ConfigKeys.getReleasedKey());
         if (obj == null) {
             obj = "";
         }
@@ -67,13 +67,13 @@ public final class StoryListFragment extends StoryGridFragment {
 
     @Override
     protected StoryList getCachedStoryList() {
-        return StoryPrefs.instance.getStoryList();
+        return StoryPrefs.INSTANCE.getStoryList();
     }
 
     @Override
     protected void onStoryListReceived(StoryList storyList) {
         // Stored as received, including null. The paging key is left as it is.
-        StoryPrefs.instance.setStoryList(storyList);
+        StoryPrefs.INSTANCE.setStoryList(storyList);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.search.adapter.StoryAdapter;
 import com.torvedor.enterprise.android.tbc.search.ui.SearchRecyclerViewContainer;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.SearchTrackerHelpers;
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 import com.tbcstory.app.android.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class SearchActivity extends BaseActivity {
     // Keyword handed in by the caller, if any. It is typed into the box at the end of setupViews,
     // so it goes through the same debounced search as typed input.
     initialQuery = getIntent().getExtras()
-        .getString(BundleKeys.Companion.getSearchKeywordKey());
+        .getString(BundleKeys.getSearchKeywordKey());
 
     // Views must be bound first. setupViews uses them, and the title observers use tvListTitle
     // without a null check.
@@ -121,10 +121,10 @@ public final class SearchActivity extends BaseActivity {
         public void onItemClick(StoryInfo storyInfo, int position) {
           FirebaseAnalytics analytics = getAnalytics();
           if (analytics != null) {
-            SearchTrackerHelpers.logSearchResultSelect(analytics, storyInfo.getStoryName() != null ?
+            AnalyticsEventsKt.logSearchResultSelect(analytics, storyInfo.getStoryName() != null ?
                 storyInfo.getStoryName() : "", position);
           }
-          DeviceUtils.Companion.hideKeyboard(SearchActivity.this);
+          DeviceUtils.Companion.hideKeyboardFromFocus(SearchActivity.this);
           AppPreferences.Companion.addRecentSearch(SearchActivity.this, storyInfo);
 
           Bundle bundle = new Bundle();
@@ -377,7 +377,7 @@ public final class SearchActivity extends BaseActivity {
       // The query is logged to analytics even when no queue was available to send it.
       FirebaseAnalytics analytics = getAnalytics();
       if (analytics != null) {
-        AnalyticsLogger.Companion.logSearch(
+        AnalyticsLogger.instance.logSearch(
             analytics,
             query
         );
@@ -403,7 +403,7 @@ public final class SearchActivity extends BaseActivity {
   public String getScreenName() {
     // Falls back to an empty name when none is configured.
     String screenName = (String) AppConfig.getScreenNames()
-        .get(ConfigKeys.Companion.getActivityNameSearch());
+        .get(ConfigKeys.getActivityNameSearch());
     return (screenName != null ? screenName : "");
   }
 

@@ -26,7 +26,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.logSearchResultSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSearchResultSelect
 import com.tbcstory.app.android.R
 
 class SearchCategoryResultFragment : BaseFragment() {
@@ -132,7 +132,7 @@ class SearchCategoryResultFragment : BaseFragment() {
             it.setStoryClickListener(object : StoryListViewAdapter.StoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     analytics?.let { aly ->
-                        aly.logSearchResultSelect(info.storyName ?: "", position)
+                        logSearchResultSelect(aly, info.storyName ?: "", position)
                     }
                     openStory(info)
                 }
@@ -299,7 +299,7 @@ class SearchCategoryResultFragment : BaseFragment() {
 
     override fun getScreenName(): String {
         // Falls back to an empty name when the config has no entry.
-        val key = AppConfig.getConfigMap()[ConfigKeys.getScreenNameKey()] as String?
+        val key = AppConfig.getScreenNames()[ConfigKeys.getSearchCategoryResultKey()] as String?
         return key ?: ""
     }
 

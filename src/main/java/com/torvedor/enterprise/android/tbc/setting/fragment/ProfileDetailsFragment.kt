@@ -10,8 +10,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.torvedor.enterprise.android.tbc.LocaleKeys
-import com.torvedor.enterprise.android.tbc.LocaleStrings
+import com.torvedor.enterprise.android.tbc.AppConfig
+import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -100,7 +100,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val dialog = PermissionReadWriteStorageDialogFragment()
                 dialog.setListener(object : PermissionReadWriteStorageDialogFragment.Listener {
                     override fun onAllow() {
-                        requestPermissions(
+                        requestPermissionsForResult(
                                 1001,
                                 arrayOf(
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -170,7 +170,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             val result = CropImage.getActivityResult(data)
             // A cancelled crop matches neither branch and is ignored.
             if (resultCode == Activity.RESULT_OK) {
-                val resultUri = result.b()
+                val resultUri = result.uri
 
                 // The cropped image is shown before the upload finishes. onFail in uploadAvatar
                 // puts the stored avatar back if the upload fails.
@@ -178,7 +178,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val imagePath = resultUri.path
                 uploadAvatar(imagePath)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.c()
+                val error = result.error
                 Logger.create(javaClass.simpleName).debug(error.message ?: "")
             }
         }
@@ -266,7 +266,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private fun launchCropPicker() {
         // The fragment is passed as the result target, so the crop result arrives in this
         // fragment's onActivityResult.
-        context?.let { CropImage.activity().a(1, 1).a(CropImageView.ScaleType.CENTER_CROP).start(it, this) }
+        context?.let { CropImage.activity().setAspectRatio(1, 1).setScaleType(CropImageView.ScaleType.CENTER_CROP).start(it, this) }
     }
 
     private fun replaceFragment(fragment: Fragment) {
@@ -310,7 +310,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val gender = it.gender
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gedner_picker_title)
-                        NullSafeInvokers.showProfilePicker(userName, age, gender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, age, gender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             ageList.forEach {
                                 displayNames.add(Age.getDisplayName(context, it))
@@ -348,7 +348,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val pickerTitle =
                                 context.getString(R.string.settings_profile_details_edit_gender_title)
 
-                        NullSafeInvokers.showProfilePicker(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
+                        NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userName, userAge, userGender) { title: String, ageRange: String, userGender: String ->
                             val displayNames: ArrayList<String> = ArrayList()
                             genderList.forEach {
                                 displayNames.add(Gender.getDisplayName(context, it))
@@ -503,7 +503,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     override fun getLocale(): String {
         // Falls back to an empty string when no entry exists for this screen.
-        return LocaleStrings.getMap()[LocaleKeys.getProfileDetailsKey()] ?: ""
+        return AppConfig.getScreenNames()[ConfigKeys.getProfileDetailsKey()] ?: ""
     }
 
     /**

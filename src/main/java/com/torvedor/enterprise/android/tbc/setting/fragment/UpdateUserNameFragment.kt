@@ -4,10 +4,9 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.a.a.a.b_2
+import com.ui.keyboard.util.KeyboardUtils
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.ViewIds
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView
@@ -58,7 +57,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // click condition are attached.
         loadReaderInfo()
 
-        val etUsername = inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText
+        val etUsername = inputView.findViewById(R.id.etInputContent) as TBCBaseEditText
         etUsername.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(editTextView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 saveUserName()
@@ -67,11 +66,11 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 return false
             }
         })
-        b_2.a(etUsername)
+        KeyboardUtils.showKeyboard(etUsername)
 
         actionBarView?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
-                DeviceUtils.hideKeyboard(context, inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText)
+                DeviceUtils.hideKeyboard(context, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
                 hostActivity?.onBackPressed()
             }
 
@@ -123,13 +122,13 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         super.onPause()
         // Skipped when no view holds focus.
         hostActivity?.currentFocus?.let {
-            b_2.b(it)
+            KeyboardUtils.hideKeyboard(it)
         }
     }
 
     override fun getCurrentUserName(): String {
         // An absent or null config value gives "".
-        return AppConfig.getConfigMap().get(ConfigKeys.updateUserNameKey()) as String? ?: ""
+        return AppConfig.getScreenNames().get(ConfigKeys.getUpdateUserNameKey()) as String? ?: ""
     }
 
     /**
@@ -150,12 +149,12 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // newInstance always puts the reader info under this key.
         readerInfo = arguments?.getSerializable(serializableKey) as ProfileInfo.ReaderInfo
         readerInfo?.let {
-            (inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText).setText(it.displayName)
+            (inputView.findViewById(R.id.etInputContent) as TBCBaseEditText).setText(it.displayName)
         }
     }
 
     private fun saveUserName() {
-        val userName = (inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText).text.toString()
+        val userName = (inputView.findViewById(R.id.etInputContent) as TBCBaseEditText).text.toString()
         // The checks run in this order, so an unchanged name reports NAME_DUPLICATE even when it
         // is otherwise valid, and a name over 26 characters reports NAME_INVALID before
         // isNameValid is consulted.
@@ -166,7 +165,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         } else if (isNameValid()) {
             // Without a context, nothing is sent and no error is shown.
             context?.let { initialContext ->
-                NullSafeInvokers.nullSafeCall(readerInfo, LoginManager.getReaderId(initialContext)) { currentReaderInfo, readerId ->
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(readerInfo, LoginManager.getReaderId(initialContext)) { currentReaderInfo, readerId ->
                     val request = ReaderInfoUpdateRequest(
                             initialContext,
                             currentReaderInfo.ageGroup,
@@ -176,7 +175,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     sendRequest(request, object : TBCBaseNetworkUtilCallback<JSONObject>() {
                         override fun onRespond(response: JSONObject) {
                             if (initialContext != null) {
-                                DeviceUtils.hideKeyboard(initialContext, inputView.findViewById(ViewIds.Id.etInputContent) as TBCBaseEditText)
+                                DeviceUtils.hideKeyboard(initialContext, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
                                 // Only displayName changes; the other reader fields are kept.
                                 val updatedReadInfo = readerInfo?.copy(displayName = userName)
                                 LoginManager.saveReaderInfo(initialContext, updatedReadInfo)

@@ -83,7 +83,7 @@ public final class AppUpdateActivity
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      getLogger2().d("gotoMarketApp.exception: " + localActivityNotFoundException);
+      getLogger2().debug("gotoMarketApp.exception: " + localActivityNotFoundException);
     }
   }
   
@@ -175,7 +175,7 @@ public final class AppUpdateActivity
   @Override
   public String getScreenName()
   {
-    String str = (String)AppConfig.getScreenNames().get(ConfigKeys.Companion.getAppUpdateScreenKey());
+    String str = (String)AppConfig.getScreenNames().get(ConfigKeys.getAppUpdateScreenKey());
     // A missing screen-name entry yields "" rather than null.
     return str == null ? "" : str;
   }
@@ -258,7 +258,7 @@ public final class AppUpdateActivity
     public final Intent createIntent(Context paramContext, UpdateState paramUpdateState)
     {
       Intent localIntent = new Intent(paramContext, AppUpdateActivity.class);
-      localIntent.putExtras(BundleKeys.bundleFactory.createBundle(paramUpdateState));
+      localIntent.putExtras(BundleKeys.bundleFactory.buildAppUpdateResultBundle(paramUpdateState));
       // Adds FLAG_ACTIVITY_NEW_TASK (0x10000000) so the intent can be started from a non-activity
       // context.
       localIntent.setFlags(localIntent.getFlags() + 268435456);

@@ -5,7 +5,7 @@ import android.view.View
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseDialogFragment
-import com.torvedor.enterprise.android.tbc.common.cache.BundleHelper
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.shawnlin.numberpicker.NumberPicker
@@ -39,13 +39,13 @@ class PickerDialogFragment : BaseDialogFragment() {
         get() = R.layout.dialog_fragment_picker
 
     override val configValue: String
-        get() = AppConfig.config[ConfigKeys.firstPlan] as String? ?: ""
+        get() = AppConfig.getScreenNames()[ConfigKeys.getFirstPlan()] as String? ?: ""
 
     override fun readArguments() {
         arguments?.let {
-            pickerTitle = it.getString(BundleHelper.pickerTitleKey)
-            selectedIndex = it.getInt(BundleHelper.pickerIndexKey, 0)
-            pickerList = it.getStringArrayList(BundleHelper.pickerListKey)
+            pickerTitle = it.getString(BundleKeys.getPickerTitleKey())
+            selectedIndex = it.getInt(BundleKeys.getPickerListInitSelectionPositionKey(), 0)
+            pickerList = it.getStringArrayList(BundleKeys.getPickerListKey())
         }
     }
 
@@ -60,7 +60,7 @@ class PickerDialogFragment : BaseDialogFragment() {
         setStyle(STYLE_NORMAL, R.style.PickerDialogFragmentStyle)
 
         // Sets up the picker only when both values are present
-        NullSafeInvokers.safeLet(selectedIndex, pickerList) { index: Int, list: ArrayList<String> ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(selectedIndex, pickerList) { index: Int, list: ArrayList<String> ->
             setupPicker(index, list)
         }
         // Back presses and outside touches do not close the dialog, so only the two buttons
@@ -96,9 +96,9 @@ class PickerDialogFragment : BaseDialogFragment() {
         fun newInstance(pickerTitle: String, selectedIndex: Int, pickerList: ArrayList<String>): PickerDialogFragment {
             val fragment = PickerDialogFragment()
             val bundle = Bundle()
-            bundle.putString(BundleHelper.pickerTitleKey, pickerTitle)
-            bundle.putInt(BundleHelper.pickerIndexKey, selectedIndex)
-            bundle.putStringArrayList(BundleHelper.pickerListKey, pickerList)
+            bundle.putString(BundleKeys.getPickerTitleKey(), pickerTitle)
+            bundle.putInt(BundleKeys.getPickerListInitSelectionPositionKey(), selectedIndex)
+            bundle.putStringArrayList(BundleKeys.getPickerListKey(), pickerList)
             fragment.arguments = bundle
             return fragment
         }
