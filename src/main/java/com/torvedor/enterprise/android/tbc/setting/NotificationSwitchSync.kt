@@ -30,14 +30,14 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
     override fun onForeground(activity: Activity) {
 
         val currentSwitch = AppPreferences.instance.isNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH")
-        val newSwitch = NotificationHelper.areNotificationsEnabled(activity)
+        val newSwitch = NotificationHelper.instance.areNotificationsEnabled(activity)
 
         if (currentSwitch != newSwitch) {
             // Stored before sending, so a later foreground sends again only if the system setting
             // changes once more.
             AppPreferences.instance.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", newSwitch)
 
-            val tokenRequest = NotificationTokenRequest(activity)
+            val tokenRequest = NotificationTokenRequest(activity, null)
 
             // No callback, so the outcome is only logged.
             val syncAction = SyncRequestAction(tokenRequest, activity, null)
