@@ -9,13 +9,13 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Parses a String response the same way as the inline listener in NetworkRequestAction.
  */
 internal class JsonResponseListener(
-        private val callback: VolleyNetworkUtil.Callback?
+        private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : Response.Listener<String> {
 
     override fun onResponse(response: String?) {
-        VolleyNetworkUtil.networkLog.log("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.log("VolleyNetworkUtil json >>> " + response)
-        VolleyNetworkUtil.networkLog.log("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> " + response)
+        VolleyNetworkUtil.networkLog.info("==================================End Response==================================")
         // A null response produces no callback.
         response?.let {
             try {
@@ -23,7 +23,7 @@ internal class JsonResponseListener(
                 val parsed: Any? = VolleyNetworkUtil.storyGson.fromJson(it, object : TypeToken<Any>() {}.type)
                 callback?.onRespond(parsed)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.logError(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

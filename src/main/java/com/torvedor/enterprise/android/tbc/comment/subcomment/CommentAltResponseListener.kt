@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
  * Same parsing as CommentRequestAction's listener. A null body calls nothing, and a parse failure
  * is reported as UnknownError.
  */
-class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callback<CommentAPIData>?) : Response.Listener<String> {
     override fun onResponse(json: String?) {
         VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
         VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> $json")
@@ -20,7 +20,7 @@ class CommentAltResponseListener(private val callback: VolleyNetworkUtil.Callbac
                 val data = VolleyNetworkUtil.storyGson.fromJson<CommentAPIData>(it, object : TypeToken<CommentAPIData>() {}.type)
                 callback?.onRespond(data)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.error(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -20,12 +20,12 @@ internal class CommentErrorListener(
         private val request: ApiRequest,
         private val retry: (() -> Unit)?,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback?) : Response.ErrorListener {
+        private val callback: VolleyNetworkUtil.Callback<*>?) : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        VolleyNetworkUtil.networkLog.c("==================================Start Response==================================\n\n")
-        VolleyNetworkUtil.networkLog.c("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
-        VolleyNetworkUtil.networkLog.c("==================================End Response==================================")
+        VolleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
+        VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil onErrorResponse >>> errorMsg: $error")
+        VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
 
         // Only a 401 on a request that allows session expiry, with a cached login and a retry
         // function, tries a token refresh first. Requests from SendCommentRequest pass a null
@@ -56,7 +56,7 @@ internal class CommentErrorListener(
      * The order of checks decides the result: connection errors first, then a body with known
      * error keys, then any other response as a status-code error, else unknown.
      */
-    private fun VolleyError.handleRequestFailure(request: ApiRequest, callback: VolleyNetworkUtil.Callback?) {
+    private fun VolleyError.handleRequestFailure(request: ApiRequest, callback: VolleyNetworkUtil.Callback<*>?) {
         val canTriggerSessionExpired = request.canTriggerSessionExpired
         val isConnectionError = this is NetworkError || this is TimeoutError
         val hasNetworkResponse = networkResponse != null
@@ -67,12 +67,12 @@ internal class CommentErrorListener(
         // logged, so a response with a body like that becomes a SystemError.
         networkResponse?.data?.let { data ->
             val json = String(data)
-            val errorKeys = ErrorResponse.errorKeys()
+            val errorKeys = ErrorResponse.companion.errorFieldNames
             try {
                 val jsonObject = JSONObject(json)
                 isServerError = errorKeys.any { jsonObject.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.networkLog.a(e)
+                VolleyNetworkUtil.networkLog.debug(e)
             }
         }
 
@@ -82,10 +82,10 @@ internal class CommentErrorListener(
                 // isServerError is set only after the body was parsed, so this check cannot fail.
                 val data = checkNotNull(networkResponse?.data) { "data should be present in $this for TBCServerError" }
                 try {
-                    val errorResponse = VolleyNetworkUtil.gson.fromJson(String(data), ErrorResponse::class.java)
+                    val errorResponse = VolleyNetworkUtil.storyGson.fromJson(String(data), ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.a(e)
+                    VolleyNetworkUtil.networkLog.debug(e)
                     NetworkError2.UnknownError()
                 }
             }
@@ -98,7 +98,7 @@ internal class CommentErrorListener(
 
         // A 401 on a request that may expire the session goes only to onSessionExpired. Every
         // other error goes only to onFail.
-        if (canTriggerSessionExpired && networkError.statusCode == 401) {
+        if (canTriggerSessionExpired && networkError.errorCode == 401) {
             callback?.onSessionExpired(networkError)
             return
         }

@@ -37,7 +37,8 @@ import com.torvedor.enterprise.android.tbc.models.comment.PendingCommentItem
 import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData
 import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAction
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.network.NetworkError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logCloseScreen
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logPostSubcomment
@@ -375,7 +376,7 @@ class SubCommentFragment : CommentReportFragment() {
         }
     }
 
-    override fun onError(error: NetworkError) {
+    override fun onError(error: NetworkError2) {
     }
 
     override fun readArguments() {
@@ -438,7 +439,7 @@ class SubCommentFragment : CommentReportFragment() {
                         showSubComments(item)
                     }
 
-                    override fun onFail(error: NetworkError) {
+                    override fun onFail(error: NetworkError2) {
                         hideLoading()
                         // With items already listed, failures appear as a dialog so the list stays
                         // visible. With an empty list, the inline error view takes over and offers
@@ -463,7 +464,7 @@ class SubCommentFragment : CommentReportFragment() {
                     // the activity for the response, including the session-expired case.
                     hostActivity.let { activity ->
                         activity.showLoading()
-                        VolleyNetworkUtil.sendRequest(activity, it,
+                        it.sendRequest(activity,
                                 HideLoadingCallback(activity, runWhenSessionExpired = true, callback = callback))
                     }
                 }
@@ -512,7 +513,7 @@ class SubCommentFragment : CommentReportFragment() {
                         subCommentAdapter.setRemainCount(response.remainCount, response.pagingModel)
                     }
 
-                    override fun onFail(error: NetworkError) {
+                    override fun onFail(error: NetworkError2) {
                         // Reported to the adapter before the error is shown, so the view-more row
                         // reflects the failure.
                         subCommentAdapter.onLoadMoreFailed()
@@ -531,7 +532,7 @@ class SubCommentFragment : CommentReportFragment() {
                         }
                     }
                 }.let { callback ->
-                    VolleyNetworkUtil.sendRequest(safeContext, request, callback)
+                    request.sendRequest(safeContext, callback)
                 }
             }
         } ?: hideLoading()

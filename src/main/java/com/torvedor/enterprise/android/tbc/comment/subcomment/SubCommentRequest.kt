@@ -3,6 +3,7 @@ package com.torvedor.enterprise.android.tbc.comment.subcomment
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.models.comment.SubCommentAPIData
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
@@ -14,7 +15,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  */
 class SubCommentRequest(private val request: ApiRequest,
                         private val context: Context,
-                        private val callback: VolleyNetworkUtil.Callback?) : () -> Unit {
+                        private val callback: VolleyNetworkUtil.Callback<SubCommentAPIData>?) : () -> Unit {
 
     override fun invoke() {
         sendRequest()
@@ -31,20 +32,20 @@ class SubCommentRequest(private val request: ApiRequest,
         with(VolleyNetworkUtil) {
             val requestQueue = getRequestQueue(context)
             if (requestQueue == null) {
-                networkLog.d("requestQueue is null")
+                networkLog.debug("requestQueue is null")
                 return
             }
 
             networkLog.run {
                 d("==================================Start Request==================================\n\n")
                 d("VolleyNetworkUtil url >>> ${request.url}")
-                d("VolleyNetworkUtil Method >>> ${request.requestMethod}")
+                d("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
                 d("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-                d("VolleyNetworkUtil header >>> ${request.headers}")
-                d("VolleyNetworkUtil body >>> ${request.requestBodyByteArray}")
-                request.requestBodyByteArray?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
-                d("VolleyNetworkUtil apiModule >>> ${request.aPIModule}")
-                d("VolleyNetworkUtil requestTag >>> ${request.requestTag}")
+                d("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+                d("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+                request.getRequestBodyByteArray()?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
+                d("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+                d("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
                 d("==================================End Request==================================\n\n")
             }
 

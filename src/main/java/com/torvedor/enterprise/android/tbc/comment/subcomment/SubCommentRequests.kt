@@ -7,7 +7,7 @@ import com.android.volley.Response
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity
-import com.torvedor.enterprise.android.tbc.login.request.AutoLoginCallback
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager.AutoLoginCallback
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
@@ -86,9 +86,9 @@ object SubCommentRequests {
                 getRequestQueue(context) ?: return VolleyNetworkUtil.networkLog.debug("requestQueue is null")
 
             VolleyNetworkUtil.networkLog.debug("==================================Start Request==================================\n\n")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.getUrl()}")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethod()}")
-            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.getUrlParamsForGet()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil url >>> ${request.url}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
+            VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil header >>> ${request.getHeaders()}")
             VolleyNetworkUtil.networkLog.debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
             request.getRequestBodyByteArray()?.let {
@@ -100,7 +100,7 @@ object SubCommentRequests {
             // Retry is null, so a 401 never triggers the auto-login refresh below and goes
             // straight to handleError.
             val volleyRequest = TBCBaseVolleyRequest(request, responseListener, TokenErrorListener(request, callback, null, context))
-            val timeoutMs = request.getTimeout()
+            val timeoutMs = request.timeout
             // Exactly one attempt within the request's timeout: zero retries and no backoff.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(timeoutMs, 0, 0f))
             volleyRequest.setShouldCache(false)
@@ -128,7 +128,7 @@ object SubCommentRequests {
                     )
                     callback?.onRespond(data)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.error(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     callback?.onFail(NetworkError2.UnknownError())
                 }
 
@@ -149,7 +149,7 @@ object SubCommentRequests {
                 VolleyNetworkUtil.networkLog.debug("==================================End Response==================================")
                 // A refresh-and-retry needs all of these: an HTTP 401, a request allowed to expire
                 // the session, a cached login and a retry action.
-                if (e != null && e.networkResponse?.statusCode == 401 && apiRequest.getCanTriggerSessionExpired() && LoginManager.hasCachedLogin(context) && retry != null) {
+                if (e != null && e.networkResponse?.statusCode == 401 && apiRequest.canTriggerSessionExpired && LoginManager.hasCachedLogin(context) && retry != null) {
                     LoginManager.autoLoginWithRefresh(context, object : AutoLoginCallback {
                         override fun onAutoLoginSuccess() {
                             retry.invoke()
@@ -168,7 +168,7 @@ object SubCommentRequests {
 
             // Maps the Volley error to a NetworkError2 and reports it as a failure or an expired session
             private fun handleError(e: VolleyError) {
-                val canTriggerSessionExpired = apiRequest.getCanTriggerSessionExpired()
+                val canTriggerSessionExpired = apiRequest.canTriggerSessionExpired
                 // Network and timeout errors count as connection errors even when a response body
                 // exists.
                 val isConnectionError = e is NetworkError || e is TimeoutError
@@ -179,7 +179,7 @@ object SubCommentRequests {
                 // SystemError.
                 e.networkResponse?.data?.let { data ->
                     val body = String(data)
-                    val errorKeys = ErrorResponse.getErrorKeys()
+                    val errorKeys = ErrorResponse.companion.errorFieldNames
                     try {
                         val json = JSONObject(body)
                         for (key in errorKeys) {
@@ -189,7 +189,7 @@ object SubCommentRequests {
                             }
                         }
                     } catch (ex: JSONException) {
-                        VolleyNetworkUtil.networkLog.error(ex)
+                        VolleyNetworkUtil.networkLog.logThrowable(ex)
                     }
                 }
                 // Priority order: connection, then server, then plain HTTP status, then unknown.
@@ -203,10 +203,10 @@ object SubCommentRequests {
                         try {
                             // Error keys were found but the body doesn't map to ErrorResponse, so
                             // it falls back to UnknownError.
-                            val errorResponse = VolleyNetworkUtil.gson.fromJson(body, ErrorResponse::class.java)
+                            val errorResponse = VolleyNetworkUtil.storyGson.fromJson(body, ErrorResponse::class.java)
                             NetworkError2.ServerError(errorResponse)
                         } catch (ex: Exception) {
-                            VolleyNetworkUtil.networkLog.error(ex)
+                            VolleyNetworkUtil.networkLog.logThrowable(ex)
                             NetworkError2.UnknownError()
                         }
                     }

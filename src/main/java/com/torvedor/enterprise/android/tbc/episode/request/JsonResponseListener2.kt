@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  * Passes the parsed response string to the callback. A failure in parsing or in the callback
  * itself ends in onFail.
  */
-internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback?) : Response.Listener<String> {
+internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Callback<Any>?) : Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         val networkUtil = VolleyNetworkUtil
@@ -25,7 +25,7 @@ internal class JsonResponseListener2(private val callback: VolleyNetworkUtil.Cal
                 callback?.onRespond(result)
             } catch (exception: Exception) {
                 // Any failure while parsing or delivering is reported as an unknown error.
-                networkLog.error(exception)
+                networkLog.logThrowable(exception)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

@@ -55,7 +55,7 @@ abstract class LoginSessionBase(
     }
 
     fun getAccessToken(context: Context): String? {
-        return iTokenStorage.getAccessToken(context)
+        return iTokenStorage.getToken(context)
     }
 
     fun getRefreshToken(context: Context): String? {
@@ -89,7 +89,7 @@ abstract class LoginSessionBase(
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
     private fun saveAccessToken(context: Context, accessToken: String): Boolean {
-        return iTokenStorage.saveAccessToken(context, accessToken)
+        return iTokenStorage.saveToken(context, accessToken)
     }
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
@@ -98,7 +98,7 @@ abstract class LoginSessionBase(
     }
 
     private fun clearAccessToken(context: Context): Boolean {
-        return iTokenStorage.clearAccessToken(context)
+        return iTokenStorage.clearToken(context)
     }
 
     private fun clearRefreshToken(context: Context): Boolean {

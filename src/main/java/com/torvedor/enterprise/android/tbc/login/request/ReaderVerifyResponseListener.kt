@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 /**
  * Parses the response body as ReaderVerifyResponse and hands it to the callback.
  */
-internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkUtil.Callback?): Response.Listener<String> {
+internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkUtil.Callback<ReaderVerifyResponse>?): Response.Listener<String> {
 
     override fun onResponse(json: String?) {
         val volleyNetworkUtil = VolleyNetworkUtil
@@ -23,7 +23,7 @@ internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkU
                 val apiResponse = volleyNetworkUtil.storyGson.fromJson<ReaderVerifyResponse>(json, object : TypeToken<ReaderVerifyResponse>() {}.type)
                 callback?.onRespond(apiResponse)
             } catch (e: Exception) {
-                volleyNetworkUtil.networkLog.error(e)
+                volleyNetworkUtil.networkLog.logThrowable(e)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }

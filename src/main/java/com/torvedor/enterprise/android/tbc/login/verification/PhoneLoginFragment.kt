@@ -22,8 +22,9 @@ import com.torvedor.enterprise.android.tbc.permission.dialog.NotificationPermiss
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
@@ -173,7 +174,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
                     }
                 }
 
-                override fun onFail(error: TBCError) {
+                override fun onFail(error: NetworkError2) {
                     dismissLoading()
                     promptErrorPage(error = error, requestCode = REQUEST_CODE_LOGIN_RETRY, isCancelable = false)
                 }
@@ -216,7 +217,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         val request = NotificationTokenRequest(ctx)
         // The request is sent with a null callback, so its outcome is never checked. It is sent
         // before the activity finishes.
-        VolleyNetworkUtil.executeApi<Any>(ctx, request, null)
+        request.sendRequest<Any>(ctx, null)
     }
 
     private fun isPhoneValid(): Boolean {

@@ -17,8 +17,10 @@ import com.torvedor.enterprise.android.tbc.mainlanding.ui.SwipeToRefreshRecycler
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.models.story.StoryType
-import com.torvedor.enterprise.android.tbc.network.TBCError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.comment.subcomment.HideLoadingCallback
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.tbcstory.app.android.R
 import java.util.ArrayList
 
@@ -300,7 +302,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
                     // block the next load.
                     isLoading = false
                 }
-                override fun onFail(error: TBCError) {
+                override fun onFail(error: NetworkError2) {
                     recyclerViewContainer.swipeRefreshLayout?.isRefreshing = false
                     clearAdapterLoading()
                     // With stories on screen, the error goes through showError and the grid stays
@@ -321,12 +323,13 @@ abstract class StoryGridFragment : StoryBaseFragment() {
                 // Request without the activity's loading indicator.
                 context?.let {
                     showLoadingState()
-                    VolleyNetworkUtil.request(it, request, callback)
+                    request.sendRequest(it, callback)
                 }
             } else {
                 // Request while the activity shows its loading indicator.
                 showLoadingState()
-                VolleyNetworkUtil.requestWithLoading(baseActivity, request, callback)
+                baseActivity.showProgress()
+                request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
             }
         }
     }

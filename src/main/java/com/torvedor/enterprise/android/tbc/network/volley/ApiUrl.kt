@@ -1,6 +1,6 @@
 package com.torvedor.enterprise.android.tbc.network.volley;
 
-abstract class ApiUrl(
+abstract class ApiUrl @JvmOverloads constructor(
         private val action: String,
         private val target: ApiTarget,
         private val useHttps: Boolean = true
@@ -36,6 +36,12 @@ abstract class ApiUrl(
                 urlBuilder.append("/")
             }
             urlBuilder.append(action)
+        }
+        // The tbc.api.base system property (e.g. "http://127.0.0.1:8080") stands in for the scheme
+        // and host above; unset, the URL stays as built.
+        val base = System.getProperty("tbc.api.base")
+        if (!base.isNullOrEmpty()) {
+            return base.trimEnd('/') + urlBuilder.substring(urlBuilder.indexOf("/", urlBuilder.indexOf("://") + 3))
         }
         return urlBuilder.toString()
     }

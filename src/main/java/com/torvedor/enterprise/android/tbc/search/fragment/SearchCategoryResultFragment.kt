@@ -23,7 +23,8 @@ import com.torvedor.enterprise.android.tbc.mainlanding.covers.StoryBaseFragment
 import com.torvedor.enterprise.android.tbc.models.story.StoryCategoryItem
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.models.story.StoryList
-import com.torvedor.enterprise.android.tbc.network.ApiError
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSearchResultSelect
 import com.tbcstory.app.android.R
@@ -211,7 +212,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
                 onStoryListReceived(response)
             }
 
-            override fun onFail(error: ApiError) {
+            override fun onFail(error: NetworkError2) {
                 hideLoadingFooter()
                 // A failed load-more keeps the loaded list and shows a dialog. With nothing
                 // loaded, the error view replaces the list and offers a retry of the same request.
@@ -258,25 +259,25 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
             context?.let { ctx ->
                 hideErrorView()
 
-                VolleyNetworkUtil.makeApiCall(ctx, request, callback)
+                request.sendRequest(ctx, callback)
             }
         } else {
             hideErrorView()
             val activity = baseActivity
             activity.showProgress("")
             // Hides the loading indicator before handing the result on
-            VolleyNetworkUtil.makeApiCall(activity, request, object : VolleyNetworkUtil.Callback<StoryList> {
+            request.sendRequest(activity, object : VolleyNetworkUtil.Callback<StoryList> {
                 override fun onRespond(response: StoryList) {
                     activity.hideProgress()
                     callback.onRespond(response)
                 }
 
-                override fun onSessionExpired(e: ApiError) {
+                override fun onSessionExpired(e: NetworkError2) {
                     activity.hideProgress()
                     callback.onSessionExpired(e)
                 }
 
-                override fun onFail(error: ApiError) {
+                override fun onFail(error: NetworkError2) {
                     activity.hideProgress()
                     callback.onFail(error)
                 }
