@@ -74,7 +74,7 @@ public final class AmateurStoryFragment extends StoryPagingFragment {
         if (storyList == null) {
             setStoryListKey(null);
         }
-        StoryPrefs.INSTANCE.setFourthStoryList(storyList);
+        StoryPrefs.INSTANCE.setRecentStoryList(storyList);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class CompletedStoryFragment extends StoryPagingFragment {
         if (storyList == null) {
             setStoryListKey(null);
         }
-        StoryPrefs.INSTANCE.setThirdStoryList(storyList);
+        StoryPrefs.INSTANCE.setFeaturedStoryList(storyList);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class ReturnStoryFragment extends StoryGridFragment {
     protected void setupRecyclerView() {
         // The footer is enabled only after the base setup has created the adapter.
         super.setupRecyclerView();
-        getStoryGridAdapter().setFooterVisible(true);
+        getStoryGridViewAdapter().setFooterVisible(true);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
-import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public abstract class StoryBaseFragment extends BaseFragment {
     }
 
     public void openStory(StoryInfo storyInfo) {
-        android.support.v4.app.g hostActivity = n();
+        android.support.v4.app.FragmentActivity hostActivity = getActivity();
         // Without a host activity nothing is started.
         if (hostActivity != null) {
             hostActivity.startActivity(createStoryIntent(storyInfo));
@@ -137,13 +136,14 @@ public abstract class StoryBaseFragment extends BaseFragment {
 
     public Intent createStoryIntent(StoryInfo storyInfo) {
         Intent intent;
-        android.support.v4.app.g hostActivity = n();
+        android.support.v4.app.FragmentActivity hostActivity = getActivity();
         // The story travels as JSON under the bundle story key. With no host, an empty Intent that
         // names no activity is returned instead.
         if (hostActivity != null) {
-            com.google.gson.f gson = GsonModelsKt.createGson();
-            intent = new Intent((Context) hostActivity, StoryEpisodeActivity.class);
-            intent.putExtra(BundleKeys.bundleFactory.getStoryKey(), gson.b(storyInfo));
+            com.google.gson.Gson gson = GsonModelsKt.createGson();
+            // The story page is named by its class name, so this screen does not need it at build time.
+            intent = new Intent().setClassName((Context) hostActivity, "com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity");
+            intent.putExtra(BundleKeys.bundleFactory.getStoryKey(), gson.toJson(storyInfo));
         } else {
             intent = new Intent();
         }

@@ -36,7 +36,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
     /**
      * the parent fragment listener.
      */
-    private var parentListener: Checkable? = null
+    protected var parentListener: Checkable? = null
 
     protected var refreshAction: (() -> Unit)? = null
 
@@ -68,7 +68,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
     /**
      * The key sent with the story list request.
      */
-    private var storyListKey: String? = null
+    protected var storyListKey: String? = null
 
     /**
      * The cursor sent with the story list request.
@@ -285,13 +285,13 @@ abstract class StoryGridFragment : StoryBaseFragment() {
         // parent, no request is ever made.
         if (storyList != null && !isLoadMore) {
             onStoryListLoaded(storyList, false)
-        } else if (parentListener?.isLoadingEnabled() == true) {
+        } else if (parentListener?.isEnabled2() == true) {
             // Prepare story list request data.
             val request = StoryListParamRequest(storyType = getStoryType(),
-                    key = storyListKey,
-                    cursor = storyListCursor,
+                    before = storyListKey,
+                    after = storyListCursor,
                     limit = getLimit(),
-                    orderBy = getSortParam())
+                    ordering = getSortParam())
 
             // Prepare callback to receive the request response.
             val callback = object : VolleyNetworkUtil.Callback<StoryList> {
@@ -309,7 +309,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
                     // visible. With an empty grid, the container shows its error view instead,
                     // whose retry calls getStoryListFromApi again.
                     if (isNetworkModeEnabled()) {
-                        showError(error)
+                        showErrorDialog(error)
                     } else {
                         recyclerViewContainer.setError(error)
                     }
@@ -322,13 +322,13 @@ abstract class StoryGridFragment : StoryBaseFragment() {
             if (isNetworkMode()) {
                 // Request without the activity's loading indicator.
                 context?.let {
-                    showLoadingState()
+                    isLoading = true
                     request.sendRequest(it, callback)
                 }
             } else {
                 // Request while the activity shows its loading indicator.
-                showLoadingState()
-                baseActivity.showProgress()
+                isLoading = true
+                baseActivity.showProgress("")
                 request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
             }
         }

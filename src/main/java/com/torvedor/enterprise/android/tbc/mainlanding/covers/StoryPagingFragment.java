@@ -45,20 +45,20 @@ public abstract class StoryPagingFragment extends StoryGridFragment {
     @Override
     protected void setupRecyclerView() {
         super.setupRecyclerView();
-        new RecyclerScrollHelper().attach(getStoryListView(), new RecyclerScrollHelper.OnScrollListener() {
+        new RecyclerScrollHelper().attach(getRvStoryList(), new RecyclerScrollHelper.OnScrollListener() {
             @Override
             public void onScroll() {
-                RecyclerView.LayoutManager layoutManager = getStoryListView().getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = getRvStoryList().getLayoutManager();
                 // Request the next page once the last item of the grid is reached
-                if (layoutManager instanceof GridLayoutManager && getLoadMoreState().isEnabled()
-                        && ((GridLayoutManager) layoutManager).o() == ((GridLayoutManager) layoutManager).G() - 1) {
+                if (layoutManager instanceof GridLayoutManager && getParentListener() != null && getParentListener().isEnabled2()
+                        && ((GridLayoutManager) layoutManager).findLastVisibleItemPosition() == ((GridLayoutManager) layoutManager).getItemCount() - 1) {
                     scrolledToBottom = true;
                     // Loading is set before the request so further scroll events during it send no
                     // duplicate requests. hasMore blocks requests past the last page.
                     if (scrolledToBottom && !isLoading() && hasMore) {
                         setLoading(true);
-                        getStoryGridAdapter().setLoadingVisible(true);
-                        requestStoryList(true);
+                        getStoryGridViewAdapter().setLoadMoreNeeded(true);
+                        getStoryListFromApi(true);
                     }
                 }
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.torvedor.enterprise.android.tbc.R;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewContainer;
 
 import kotlin.Lazy;
@@ -42,7 +41,7 @@ public final class SwipeToRefreshRecyclerViewContainer extends BaseRecyclerViewC
         swipeRefreshLayout = LazyKt.lazy(new Function0<SwipeRefreshLayout>() {
             @Override
             public SwipeRefreshLayout invoke() {
-                return (SwipeRefreshLayout) SwipeToRefreshRecyclerViewContainer.this.findViewById(R.id.vSwipeRefreshLayout);
+                return (SwipeRefreshLayout) SwipeToRefreshRecyclerViewContainer.this.findViewById(com.tbcstory.app.android.R.id.vSwipeRefreshLayout);
             }
         });
     }

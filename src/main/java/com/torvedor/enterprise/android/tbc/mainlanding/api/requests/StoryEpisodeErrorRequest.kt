@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.ApiUrl
 
 data class StoryEpisodeErrorRequest(
     private val episodeId: String,
-    private val storyEpisodeXmlErrorSavingReq: StoryEpisodeXmlErrorSaving
+    private val storyEpisodeXmlErrorSavingReq: StoryEpisodeXmlErrorSavingReq
 ) : ApiRequest() {
 
     @JsonFieldMarker
