@@ -152,7 +152,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
      * Existing tab views are reused, missing ones appended, and surplus ones trimmed, so a new
      * list of the same length only relabels tabs.
      */
-    private fun setTitles(list: List<Int>) {
+    fun setTitles(list: List<Int>) {
         if (mViewPager != null) {
             (mViewPager as ViewPager).removeOnPageChangeListener(mOnPageChangeListener)
             mViewPager = null
