@@ -47,7 +47,6 @@ import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil.Callback;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingType;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.QNAAnswer;
-import com.torvedor.enterprise.android.tbc.utils.ui.tabselect.TabbarSelector;
 import com.tbcstory.app.android.R;
 
 import java.io.Serializable;
@@ -57,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
@@ -198,7 +198,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             Serializable deepLinkArgument = arguments.getSerializable(BundleKeys.bundleFactory.getDeepLinkInfoKey());
             deeplinkData = deepLinkArgument instanceof DeepLinkData ? (DeepLinkData) deepLinkArgument : null;
 
-            // These keys must match the ones written by Factory.newInstance.
+            // These keys must match the ones written by Factory.create.
             Serializable onboardingTypeArgument = arguments.getSerializable("KEY_ONBOARDING_TYPE");
             onboardingType = onboardingTypeArgument instanceof OnboardingType
                     ? (OnboardingType) onboardingTypeArgument : null;
@@ -262,7 +262,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // Only a visible CoverContainerFragment is reported; other pages send nothing.
                 if ((fragment != null ? fragment.isVisible() : false)
                         && fragment instanceof CoverContainerFragment) {
-                    Fragment secondFragment = kotlin.a.g.d(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
+                    Fragment secondFragment = CollectionsKt.firstOrNull(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
                     if (secondFragment instanceof StoryListFragment) {
                         FirebaseAnalytics analytics = MainLandingFragment.this.getAnalytics();
                         if (analytics != null) {
@@ -295,7 +295,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
         // ignored. The story loads independently of the landing request.
         DeepLinkData deepLink = this.deeplinkData;
         if (deepLink != null) {
-            DeepLinkData.DeepLinkType deepLinkType = (DeepLinkData.DeepLinkType) kotlin.a.g.c((List) deepLink.getPathSegments());
+            DeepLinkData.DeepLinkType deepLinkType = (DeepLinkData.DeepLinkType) CollectionsKt.first((List) deepLink.getTypes());
             switch (deepLinkType) {
                 case story:
                     if (deepLink.getParams().containsKey("storyId")) {
@@ -332,9 +332,9 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
 
     private final void setupAdapter() {
         // Creates the adapter once both a context and a fragment manager are available
-        final class AdapterSetup extends Lambda implements kotlin.c.a.c {
+        final class AdapterSetup extends Lambda implements kotlin.jvm.functions.Function2 {
             @Override
-            public Object a(Object context, Object fragmentMgr) {
+            public Object invoke(Object context, Object fragmentMgr) {
                 setup((Context) context, (FragmentManager) fragmentMgr);
                 return Unit.INSTANCE;
             }
@@ -352,7 +352,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             }
         }
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.getFragmentManager(),
-                (kotlin.c.a.c) new AdapterSetup());
+                (kotlin.jvm.functions.Function2) new AdapterSetup());
     }
 
     @Override
@@ -370,7 +370,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
     private final LandingPagerAdapter createAdapter(@NonNull Context context,
                                                     @NonNull FragmentManager fragmentMgr) {
         return new LandingPagerAdapter(fragmentMgr,
-                TabbarSelector.ScreenUtil.getScreenWidth(context), indicatorHeight,
+                com.utils.android.screen.ScreenUtils.getScreenWidth(), indicatorHeight,
                 (CoverContainerFragment.BackListener) (new CoverContainerFragment.BackListener() {
             @Override
             public void onBack() {
@@ -408,7 +408,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                         setupAdapter();
                     }
 
-                    List newItems = kotlin.a.g.a((Collection) landingInfo.getLandingItemList());
+                    List newItems = CollectionsKt.toList((Collection) landingInfo.getLandingItemList());
                     landingItems.clear();
                     landingItems.addAll((Collection) newItems);
                     applyLandingItems();
@@ -453,7 +453,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 byte[] requestBodyByteArray = request.getRequestBodyByteArray();
                 if (requestBodyByteArray != null) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog()
-                            .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                            .info(new String(requestBodyByteArray, kotlin.text.Charsets.UTF_8) + "\n\n");
                 }
                 networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
                 networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
@@ -465,7 +465,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // Uses the request's own timeout with zero Volley retries and zero backoff. Each
                 // send is a single attempt, and resends come only from the retry action.
                 volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-                volleyRequest.a(false);
+                volleyRequest.setShouldCache(false);
                 networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
                 networkUtil.updateRequestState(request, false);
                 requestQueue.add((Request) volleyRequest);
@@ -523,7 +523,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog()
-                        .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                        .info(new String(requestBodyByteArray, kotlin.text.Charsets.UTF_8) + "\n\n");
             }
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
@@ -533,7 +533,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                     (Response.ErrorListener) new SessionErrorListener(request, retryAction,
                             activityContext, loadingCallback));
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            volleyRequest.a(false);
+            volleyRequest.setShouldCache(false);
             networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
             networkUtil.updateRequestState(request, false);
             requestQueue.add((Request) volleyRequest);
@@ -760,7 +760,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
          * Any of the three values may be null; readArguments reads a null back as null.
          */
         @NonNull
-        public final MainLandingFragment newInstance(@Nullable DeepLinkData deepLinkData,
+        public final MainLandingFragment create(@Nullable DeepLinkData deepLinkData,
                                                      @Nullable OnboardingType onboardingType,
                                                      @Nullable QNAAnswer answer) {
             MainLandingFragment fragment = new MainLandingFragment();

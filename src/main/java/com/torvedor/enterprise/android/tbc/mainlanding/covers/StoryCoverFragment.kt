@@ -42,7 +42,7 @@ class StoryCoverFragment : StoryBaseFragment() {
     private var sectionIndex: Int = 0
     private var itemIndex: Int? = null
 
-    private val appInitializer = InterstitialAdManager
+    private val appInitializer = InterstitialAdManager.instance
 
     companion object Factory {
         fun newInstance(

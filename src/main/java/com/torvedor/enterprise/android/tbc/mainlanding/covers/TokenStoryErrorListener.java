@@ -87,7 +87,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                     // The body is checked for any field name listed by ErrorResponse. A body that
                     // is not JSON is logged and counts as having no error fields.
                     if (data != null) {
-                        Charset charset = kotlin.h.d.a;
+                        Charset charset = kotlin.text.Charsets.UTF_8;
                         String body = new String(data, charset);
                         String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                         try {
@@ -113,16 +113,16 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                             // always finds data.
                             throw new IllegalStateException("data should be present in " + error + " for TBCServerError");
                         }
-                        String body = new String(errorData, kotlin.h.d.a);
+                        String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                         try {
                             ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
-                                    .a(body, ErrorResponse.class);
+                                    .fromJson(body, ErrorResponse.class);
                             // A body that fails to parse as ErrorResponse falls back to
                             // UnknownError.
                             networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
                             VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-                            networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
+                            networkError = (NetworkError2) new NetworkError2.UnknownError(null);
                         }
                     } else if (hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
@@ -131,7 +131,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                         }
                         networkError = (NetworkError2) new NetworkError2.SystemError(statusResponse.statusCode);
                     } else {
-                        networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
+                        networkError = (NetworkError2) new NetworkError2.UnknownError(null);
                     }
                     // onSessionExpired is used only when the request allows it and the built error
                     // reports status 401; otherwise the error goes to onFail.
@@ -165,7 +165,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                 data = null;
             }
             if (data != null) {
-                Charset charset = kotlin.h.d.a;
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 String body = new String(data, charset);
                 String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                 try {
@@ -189,14 +189,14 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                 if (errorNetworkResponse == null || (errorData = errorNetworkResponse.data) == null) {
                     throw new IllegalStateException("data should be present in " + error + " for TBCServerError");
                 }
-                String body = new String(errorData, kotlin.h.d.a);
+                String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                 try {
                     ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
-                            .a(body, ErrorResponse.class);
+                            .fromJson(body, ErrorResponse.class);
                     networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-                    networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
+                    networkError = (NetworkError2) new NetworkError2.UnknownError(null);
                 }
             } else if (hasNetworkResponse) {
                 NetworkResponse statusResponse = error.networkResponse;
@@ -205,7 +205,7 @@ public final class TokenStoryErrorListener implements Response.ErrorListener {
                 }
                 networkError = (NetworkError2) new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-                networkError = (NetworkError2) new NetworkError2.UnknownError(null, 1, null);
+                networkError = (NetworkError2) new NetworkError2.UnknownError(null);
             }
 
             // Only a 401 on a request allowed to expire the session ends here; every other error

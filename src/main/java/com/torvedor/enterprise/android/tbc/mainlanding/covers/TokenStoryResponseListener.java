@@ -31,14 +31,14 @@ public final class TokenStoryResponseListener implements Response.Listener<Strin
         final Callback callback = this.callback;
 
         try {
-            Object response = networkUtil.getStoryGson().a(json, (new TokenStoryAPIDataTypeToken()).getType());
+            Object response = networkUtil.getStoryGson().fromJson(json, (new TokenStoryAPIDataTypeToken()).getType());
             if (callback != null) {
                 callback.onRespond(response);
             }
         } catch (Exception e) {
             networkUtil.getNetworkLog().logThrowable((Throwable) e);
             if (callback != null) {
-                NetworkError2 error = (NetworkError2) (new NetworkError2.UnknownError((String) null, 1, null));
+                NetworkError2 error = (NetworkError2) (new NetworkError2.UnknownError((String) null));
                 callback.onFail(error);
             }
         }

@@ -5,7 +5,7 @@ import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingType;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class StoryKeyFormatter extends Lambda implements Function2<OnboardingType, String, String> {
+final class StoryKeyFormatter extends Lambda<String> implements Function2<OnboardingType, String, String> {
     public static final StoryKeyFormatter INSTANCE = new StoryKeyFormatter();
 
     StoryKeyFormatter() {
