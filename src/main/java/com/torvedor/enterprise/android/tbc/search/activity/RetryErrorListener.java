@@ -102,7 +102,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                   convertedNetworkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
                   VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-                  convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
+                  convertedNetworkError = new NetworkError2.UnknownError();
                 }
               } else if (hasErrorStatusCode) {
                 NetworkResponse response = volleyError.networkResponse;
@@ -112,7 +112,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
                 }
                 convertedNetworkError = new NetworkError2.SystemError(response.statusCode);
               } else {
-                convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
+                convertedNetworkError = new NetworkError2.UnknownError();
               }
               // A 401 on a session-expirable request goes to onSessionExpired instead of onFail,
               // never to both.
@@ -172,7 +172,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
             convertedNetworkError = new NetworkError2.ServerError(errorResponse);
           } catch (Exception e) {
             VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-            convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
+            convertedNetworkError = new NetworkError2.UnknownError();
           }
         } else if (hasErrorStatusCode) {
           NetworkResponse response = error.networkResponse;
@@ -182,7 +182,7 @@ public final class RetryErrorListener implements Response.ErrorListener {
           }
           convertedNetworkError = new NetworkError2.SystemError(response.statusCode);
         } else {
-          convertedNetworkError = new NetworkError2.UnknownError(null, 1, null);
+          convertedNetworkError = new NetworkError2.UnknownError();
         }
         // As above, a 401 on a session-expirable request is reported only as session expiry.
         if (canTriggerSessionExpired) {

@@ -70,8 +70,8 @@ public final class RetryRequestAction extends Lambda implements Function0 {
       // Zero retries, no backoff and no cache, as for the first send.
       volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
       volleyRequest.setShouldCache(false);
-      volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
-      volleyNetworkUtil.updateRequestState(request, false);
+      volleyNetworkUtil.cancelAll(context, volleyRequest.getTag().toString());
+      volleyNetworkUtil.prepareRequest(request, false);
       requestQueue.add(volleyRequest);
     }
   }

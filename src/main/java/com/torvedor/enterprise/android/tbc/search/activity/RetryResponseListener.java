@@ -33,7 +33,7 @@ public final class RetryResponseListener implements Response.Listener<String> {
       } catch (Exception e) {
         volleyNetworkUtil.getNetworkLog().logThrowable((Throwable) e);
         if (responseCallback != null) {
-          responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError(null, 1, null));
+          responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError());
         }
       }
     }

@@ -85,8 +85,8 @@ public final class SearchActivity extends BaseActivity {
   }
 
   public final void setupViews() {
-    addBanner(recyclerViewContainer);
-    LinkedHashMap<String, StoryInfo> storyLinkedHashMap = AppPreferences.Companion
+    addLoadingIndicatorListener(recyclerViewContainer);
+    LinkedHashMap<String, StoryInfo> storyLinkedHashMap = AppPreferences.instance
         .getRecentSearchMap(this);
     recentStories.clear();
     // Reversed so the last entry in the map's iteration order is listed first. Entries with null
@@ -125,7 +125,7 @@ public final class SearchActivity extends BaseActivity {
                 storyInfo.getStoryName() : "", position);
           }
           DeviceUtils.Companion.hideKeyboardFromFocus(SearchActivity.this);
-          AppPreferences.Companion.addRecentSearch(SearchActivity.this, storyInfo);
+          AppPreferences.instance.addRecentSearch(SearchActivity.this, storyInfo);
 
           Bundle bundle = new Bundle();
           bundle.putSerializable("com.torvedor.enterprise.android.tbc.search.fragment.story.key",
@@ -272,7 +272,7 @@ public final class SearchActivity extends BaseActivity {
     } else {
       // Asks for pageSize stories matching query.
       ApiRequest storyListRequest = (ApiRequest) new StoryListParamRequest(null, null,
-          pageSize, null, null, query, null, 91, null);
+          pageSize, null, null, query, StoryListParamRequest.StoryListOrdering.Companion.getDefault());
 
       final VolleyNetworkUtil.Callback callback = new VolleyNetworkUtil.Callback() {
         @Override
@@ -369,8 +369,8 @@ public final class SearchActivity extends BaseActivity {
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(storyListRequest.getTimeout(), 0, 0));
         // Not cached, so a repeated query always goes to the network.
         volleyRequest.setShouldCache(false);
-        volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
-        volleyNetworkUtil.updateRequestState(storyListRequest, false);
+        volleyNetworkUtil.cancelAll(context, volleyRequest.getTag().toString());
+        volleyNetworkUtil.prepareRequest(storyListRequest, false);
         requestQueue.add(volleyRequest);
       }
 

@@ -9,7 +9,7 @@ import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.base.ui.widget.EndlessLoadMoreRecyclerView
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
-import com.torvedor.enterprise.android.tbc.bookmark.adapter.StoryListViewAdapter
+import com.torvedor.enterprise.android.tbc.bookmark.adapter.BookmarkAdapter2
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.RecyclerScrollHelper
 import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerView
@@ -26,7 +26,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryList
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
-import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSearchResultSelect
+import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt
 import com.tbcstory.app.android.R
 
 class SearchCategoryResultFragment : StoryBaseFragment() {
@@ -37,7 +37,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
     private lateinit var recyclerViewContainer: BaseRecyclerViewContainer
     private lateinit var rvCategoryResultList: BaseRecyclerView
 
-    private var adapter: StoryListViewAdapter?=null
+    private var adapter: BookmarkAdapter2?=null
 
     private var categoryKey: String? = null
     private var paginationCursor: String? = null
@@ -67,9 +67,9 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
     override fun onContentReady() {
 
-        actionBarView.setOnActionBarItemClickListener(object : ItemActionListener {
+        actionBarView.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, index: Int) {
-                this@SearchCategoryResultFragment.fragmentManager?.c()
+                this@SearchCategoryResultFragment.fragmentManager?.popBackStack()
             }
 
             override fun onTextClick(titleView: TextView) {
@@ -79,7 +79,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
             override fun onItemLongClick(button: View, index: Int) {
 
             }
-        })
+        }
 
         setupEmptyErrorContainer()
         // Must run before fetchStories so the first request carries categoryKey. Without the
@@ -127,16 +127,16 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
     }
 
     private fun setupAdapter() {
-        adapter = StoryListViewAdapter()
+        adapter = BookmarkAdapter2()
         adapter?.let {
-            it.setStoryClickListener(object : StoryListViewAdapter.StoryClickListener {
+            it.clickListener = object : BookmarkAdapter2.StoryClickListener {
                 override fun onStoryClick(info: StoryInfo, position: Int) {
                     analytics?.let { aly ->
-                        logSearchResultSelect(aly, info.storyName ?: "", position)
+                        AnalyticsEventsKt.logSearchResultSelect(aly, info.storyName ?: "", position)
                     }
                     openStory(info)
                 }
-            })
+            }
 
             // The layout manager must be set before setupLoadMoreScroll, because the scroll
             // listener reads it once when attached. If it were missing then, onReachedBottom would
@@ -148,7 +148,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
             vAnimActionBar.setOnPageTitleScrollListener(object : AnimActionBar.OnPageTitleScrollListener {
                 override fun onScroll(alpha: Float) {
                     actionBarView.setTitleAlpha(alpha)
-                    if (alpha == 1f && manager.o() == storyList.size) {
+                    if (alpha == 1f && manager.findLastVisibleItemPosition() == storyList.size) {
                         vAnimActionBar.setExpanded(true, true)
                     }
                 }
@@ -164,14 +164,14 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
             override fun onReachedBottom() {
                 linearLayoutManager?.let { manager ->
-                    if (recyclerViewContainer.hasData() && manager.o() == manager
-                            .G() - 1) {
+                    if (recyclerViewContainer.hasData() && manager.findLastVisibleItemPosition() == manager
+                            .itemCount - 1) {
                         loadMoreRequested = true
                         // isLoadingMore blocks duplicate requests while one is in flight, and
                         // isEndOfList stops paging after the last page.
                         if (loadMoreRequested && !isLoadingMore && !isEndOfList) {
                             isLoadingMore = true
-                            adapter?.setLoadMoreNeeded(true)
+                            adapter?.isLoadMoreNeeded = true
                             fetchStories()
                         }
                     }
@@ -188,7 +188,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
                     .getStoryCategoryItemKey()) as? StoryCategoryItem
             item?.let { cat ->
                 categoryKey = cat.key
-                actionBarView.setTitle(cat.textForDisplay)
+                actionBarView.title = cat.textForDisplay
                 vAnimActionBar.setTitle(cat.textForDisplay)
             }
 
@@ -242,8 +242,8 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
                 }
                 paginationCursor = response.mPaging?.paging?.before
                 storyList.addAll(response.mStoryList)
-                adapter?.setLoadMoreNeeded(false)
-                adapter?.updateStories(StoryListViewAdapter.Companion.ViewType.CATEGORY,
+                adapter?.isLoadMoreNeeded = false
+                adapter?.updateStories(BookmarkAdapter2.Companion.ViewType.CATEGORY,
                         storyList)
 
                 // Cleared last, so onReachedBottom cannot start another request until this page
@@ -292,7 +292,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
      * Assumes the adapter set in setupAdapter; the cast throws if another adapter is attached.
      */
     private fun hideLoadingFooter() {
-        (rvCategoryResultList.adapter as StoryListViewAdapter).setLoadMoreNeeded(false)
+        (rvCategoryResultList.adapter as BookmarkAdapter2).isLoadMoreNeeded = false
     }
 
     private fun hasStories(): Boolean = storyList.isNotEmpty()

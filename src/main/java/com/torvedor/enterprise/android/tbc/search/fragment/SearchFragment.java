@@ -36,13 +36,24 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 public final class SearchFragment extends StoryBaseFragment {
 
     public FrameLayout searchContainer;
 
-    static final /* synthetic */ kotlin.f.g[] delegatedProperties = {(kotlin.f.g) kotlin.c.b.r.a(new kotlin.c.b.p(kotlin.c.b.r.a(SearchFragment.class), "mAdapter", "getMAdapter()Lcom/torvedor/enterprise/android/tbc/search/adapter/CategoryAdapter;"))};
+    static final /* synthetic */ KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SearchFragment.class), "mAdapter", "getMAdapter()Lcom/torvedor/enterprise/android/tbc/search/adapter/CategoryAdapter;"))};
 
-    private final kotlin.b_2 adapterLazy;
+    private final Lazy<CategoryAdapter> adapterLazy;
 
     public RecyclerView categoryList;
 
@@ -61,7 +72,7 @@ public final class SearchFragment extends StoryBaseFragment {
 
         private Companion() {}
 
-        public Companion(kotlin.c.b.g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -85,9 +96,9 @@ public final class SearchFragment extends StoryBaseFragment {
 
         // The factory creates the adapter and fills it from stored categories only if a context
         // exists at that moment; otherwise it starts empty until a config event refills it.
-        this.adapterLazy = kotlin.c_2.a(new kotlin.c.a.a_2() {
+        this.adapterLazy = LazyKt.lazy(new Function0<CategoryAdapter>() {
             @Override
-            public Object invoke() {
+            public CategoryAdapter invoke() {
 
                 CategoryAdapter adapter = new CategoryAdapter();
                 Context context;
@@ -238,7 +249,7 @@ public final class SearchFragment extends StoryBaseFragment {
                         // duplicate keys would stack more than one result screen.
                         for(StoryCategoryItem c: categories) {
 
-                            if(kotlin.c.b.i.a((Object) deepLinkData.getParams().get("category"), (Object) c.getKey())) {
+                            if(Intrinsics.areEqual((Object) deepLinkData.getParams().get("category"), (Object) c.getKey())) {
                                 this.showCategoryResult(c);
                             }
                         }
@@ -310,8 +321,8 @@ public final class SearchFragment extends StoryBaseFragment {
 
     private final List<StoryCategoryItem> fetchCategories(Context context) {
 
-        StoryCategoryItem[] storyCategoryList = AppPreferences.Companion.getStoryCategoryList(context);
-        List<StoryCategoryItem> result = storyCategoryList != null ? kotlin.a.b_2.e((Object[]) storyCategoryList) : null;
+        StoryCategoryItem[] storyCategoryList = AppPreferences.instance.getStoryCategoryList(context);
+        List<StoryCategoryItem> result = storyCategoryList != null ? ArraysKt.toList(storyCategoryList) : null;
 
         return result;
     }
@@ -321,18 +332,18 @@ public final class SearchFragment extends StoryBaseFragment {
         SearchCategoryResultFragment fragment = SearchCategoryResultFragment.Companion.newInstance(category);
 
         // The tag given here must match the one in getDismissibleTags.
-        this.getChildFragmentManager().a().b(R.id.flSearchContainer, (Fragment) fragment, "SearchCategoryResultFragment").a("SearchCategoryResultFragment").c();
+        this.getChildFragmentManager().beginTransaction().replace(R.id.flSearchContainer, (Fragment) fragment, "SearchCategoryResultFragment").addToBackStack("SearchCategoryResultFragment").commit();
     }
 
     private final StoryCategoryItem[] fetchCategoryItems(Context ctx) {
 
-        return AppPreferences.Companion.getStoryCategoryList(ctx);
+        return AppPreferences.instance.getStoryCategoryList(ctx);
     }
 
     @Override
     public List<String> getDismissibleTags() {
         // Lists the tag used by showCategoryResult for category result screens.
-        return (List<String>) kotlin.a.g.d(new String[]{"SearchCategoryResultFragment"});
+        return CollectionsKt.listOf("SearchCategoryResultFragment");
     }
 
     @Override
@@ -366,10 +377,10 @@ public final class SearchFragment extends StoryBaseFragment {
     }
 
     public final CategoryAdapter getAdapter() {
-        kotlin.b_2 lazy = this.adapterLazy;
-        kotlin.f.g prop = delegatedProperties[0];
+        Lazy<CategoryAdapter> lazy = this.adapterLazy;
+        KProperty prop = delegatedProperties[0];
 
-        return (CategoryAdapter) lazy.a();
+        return lazy.getValue();
     }
 
     @Override
