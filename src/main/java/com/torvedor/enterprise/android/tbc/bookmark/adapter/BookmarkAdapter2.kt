@@ -197,7 +197,7 @@ class BookmarkAdapter2 : BaseRecyclerAdapter<BookmarkAdapter2.BaseViewHolder>() 
     inner class AdViewHolder(private val adContainer: View) : BaseViewHolder(adContainer) {
         init {
             // The ad is requested once when the holder is created, not on every bind.
-            adContainer.findViewById<AdView>(com.torvedor.enterprise.android.tbc.R.id.adView).loadAd(AdRequest.Builder().build())
+            adContainer.findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().build())
         }
 
         override fun bind() {
