@@ -70,7 +70,7 @@ public final class RetryRequestAction extends Lambda implements Function0 {
       // Zero retries, no backoff and no cache, as for the first send.
       volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
       volleyRequest.setShouldCache(false);
-      volleyNetworkUtil.cancelAll(context, volleyRequest.getTag().toString());
+      volleyNetworkUtil.cancelAll(context, String.valueOf(volleyRequest.getTag()));
       volleyNetworkUtil.prepareRequest(request, false);
       requestQueue.add(volleyRequest);
     }

@@ -369,7 +369,7 @@ public final class SearchActivity extends BaseActivity {
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(storyListRequest.getTimeout(), 0, 0));
         // Not cached, so a repeated query always goes to the network.
         volleyRequest.setShouldCache(false);
-        volleyNetworkUtil.cancelAll(context, volleyRequest.getTag().toString());
+        volleyNetworkUtil.cancelAll(context, String.valueOf(volleyRequest.getTag()));
         volleyNetworkUtil.prepareRequest(storyListRequest, false);
         requestQueue.add(volleyRequest);
       }
