@@ -225,7 +225,7 @@ public final class BookmarkToolbarFragment extends BaseDialogFragment {
             FragmentManager childFragmentManager = fragment.getChildFragmentManager();
             // The dialog is shown in the host fragment's child fragment manager under this tag.
             fragmentDialog.show(childFragmentManager, "BookmarkToolbarListFragment");
-            fragment.getChildFragmentManager().b();
+            fragment.getChildFragmentManager().executePendingTransactions();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -221,7 +221,7 @@ public final class BrightnessSettingFragment extends BaseFragment {
                 showPermissionDialog(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        g activity = getHostActivity();
+                        FragmentActivity activity = getHostActivity();
                         if (activity != null) {
                             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                             // The "package:" data URI opens the settings screen for this app only.

@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.util;
 
 import java.io.UnsupportedEncodingException;
 
-import kotlin.h.d;
+import kotlin.text.Charsets;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -22,7 +22,7 @@ public final class Utf8Encoder {
     }
 
     /**
-     * Rejects null text at once. Both branches encode with the same charset d.a, so the bytes are
+     * Rejects null text at once. Both branches encode with the same charset Charsets.UTF_8, so the bytes are
      * the same whichever branch runs.
      */
     public final byte[] encode(String text) {
@@ -32,11 +32,11 @@ public final class Utf8Encoder {
                 throw (UnsupportedEncodingException) null;
             }
 
-            byte[] bytes = text.getBytes(d.a);
+            byte[] bytes = text.getBytes(Charsets.UTF_8);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             return bytes;
         } catch (UnsupportedEncodingException e) {
-            byte[] bytes = text.getBytes(d.a);
+            byte[] bytes = text.getBytes(Charsets.UTF_8);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             return bytes;
         }

@@ -8,8 +8,8 @@ import com.torvedor.enterprise.android.tbc.common.cache.TimeProvider;
 import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 
-import kotlin.d_2;
-import kotlin.h.k;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * The tracker for the total duration a user spends on reading page of a story.
@@ -57,18 +57,18 @@ public final class ReadingDurationTracker {
         }
 
         // Get the currently reading story and episode names and total reading duration
-        d_2<String, String> currentStory = AppPreferences.instance.getCurrentStory(context);
+        Pair<String, String> currentStory = AppPreferences.instance.getCurrentStory(context);
         // The stored total is in milliseconds, despite the variable name, because
         // accumulateDuration adds raw millisecond differences.
         long totalReadingSeconds = AppPreferences.instance.getStoryReadingDuration(context);
 
         if (currentStory != null) {
-            String storyName = currentStory.a();
-            String episodeName = currentStory.b();
+            String storyName = currentStory.getFirst();
+            String episodeName = currentStory.getSecond();
 
             // Nothing is sent when the stored story name fails the check or no time was
             // accumulated. The counters are reset in either case.
-            if (!k.a((CharSequence)storyName) && totalReadingSeconds > 0) {
+            if (!StringsKt.isBlank((CharSequence)storyName) && totalReadingSeconds > 0) {
                 // Log event to Firebase
                 double durationSeconds = Math.round((double)totalReadingSeconds / 10.0) / 100.0;
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.bumptech.glide.g
+import com.bumptech.glide.Glide
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
@@ -76,7 +76,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
         val context = context ?: return
         // A missing image still goes through the loader with a null URL.
         val url = storyInfo?.image?.getExpectedURL(context)
-        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(R.id.ivBackground))
+        Glide.with(this).load(url).asBitmap().into(requireView().findViewById<ImageView>(R.id.ivBackground))
     }
 
     /**
@@ -95,7 +95,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
     private fun closeWithCallback() {
         onRetryCallback?.let { it(sceneIndex) }
         SceneMediaManager.cancelAllTasks()
-        hostActivity?.let { it.supportFragmentManager.a().a(this).c() }
+        hostActivity?.let { it.supportFragmentManager.beginTransaction().remove(this).commit() }
     }
 
     companion object Factory {

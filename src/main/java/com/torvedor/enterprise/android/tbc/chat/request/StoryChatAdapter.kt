@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.j
+import com.bumptech.glide.RequestManager
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter
 import com.torvedor.enterprise.android.tbc.chat.c.BubbleStyler
 import com.torvedor.enterprise.android.tbc.chat.view.AutoLinkTextView2
@@ -84,7 +84,7 @@ import kotlin.properties.Delegates
  * trailing scene media row for loading or retry. The items and endings arrays are only ever
  * replaced by new arrays; the only change made to an existing element is its finishRead flag.
  */
-class StoryChatAdapter constructor(private val glide: j, anItems: Array<AbstractConversation>, private val mediaMap: HashMap<String, String>, storyChatAdapterListener: StoryChatAdapterListener) : BaseRecyclerAdapter<StoryChatAdapter.BaseViewHolder>() {
+class StoryChatAdapter constructor(private val glide: RequestManager, anItems: Array<AbstractConversation>, private val mediaMap: HashMap<String, String>, storyChatAdapterListener: StoryChatAdapterListener) : BaseRecyclerAdapter<StoryChatAdapter.BaseViewHolder>() {
     var items: Array<AbstractConversation> = anItems
         private set
 
@@ -409,12 +409,12 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
             val context = itemView.context
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameLabel, context)
 
-            glide.c()
+            glide.resumeRequests()
 
             // mediaMap maps an item's path to its local file name. The result is null when the
             // path has no entry.
             val fileName = mediaMap[item.path]
-            glide.a(fileName).a(view.imageView)
+            glide.load(fileName).into(view.imageView)
 
             val drawable = context.resources.getDrawable(res, context.theme)
             // A null or malformed bubbleColor makes Color.parseColor throw. Here the error is
@@ -468,10 +468,10 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
                 params.height = (it - (params.leftMargin - params.rightMargin)) * imageHeight / imageWidth
                 view.imageView.layoutParams = params
             }
-            glide.c()
-            glide.a(fileName)
-                    .a(ColorDrawable(ContextCompat.getColor(context, R.color.colorTransparent)))
-                    .a(view.imageView)
+            glide.resumeRequests()
+            glide.load(fileName)
+                    .placeholder(ColorDrawable(ContextCompat.getColor(context, R.color.colorTransparent)))
+                    .into(view.imageView)
 
             bindUrl(view.toUrlTargetView, item.url, item.isEnableUrl, null, null)
         }
@@ -516,10 +516,10 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
             val context = itemView.context
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameLabel, context)
 
-            glide.c()
+            glide.resumeRequests()
 
             val fileName = mediaMap[item.path]
-            glide.a(fileName).a(view.imageView)
+            glide.load(fileName).into(view.imageView)
 
             val drawable = ContextCompat.getDrawable(context, res)
             // Unlike ImageBubbleViewHolder, there is no fallback colour here, so a malformed
@@ -586,10 +586,10 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
             val context = itemView.context
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameLabel, context)
 
-            glide.c()
+            glide.resumeRequests()
 
             val fileName = mediaMap[item.path]
-            glide.a(fileName).a(view.imageView)
+            glide.load(fileName).into(view.imageView)
 
             val drawable = context.resources.getDrawable(res, context.theme)
             drawable.setColorFilter(Color.parseColor(item.bubbleColor), PorterDuff.Mode.MULTIPLY)
@@ -782,8 +782,8 @@ class StoryChatAdapter constructor(private val glide: j, anItems: Array<Abstract
                 signatureView.llContainer.visibility = View.GONE
             } else {
                 signatureView.llContainer.visibility = View.VISIBLE
-                glide.c()
-                glide.a(item.filePath).a(signatureView.ivSignature)
+                glide.resumeRequests()
+                glide.load(item.filePath).into(signatureView.ivSignature)
             }
         }
     }

@@ -31,7 +31,7 @@ internal class CommentPostCallback(
         fragment.adapter.addComment(fragment.filterBlocked(data.storyCommentList))
 
         val position = fragment.adapter.latestCommentPosition
-        fragment.getCommentList().c(position)
+        fragment.rvComment.scrollToPosition(position)
     }
 
     override fun onFail(e: NetworkError2) {

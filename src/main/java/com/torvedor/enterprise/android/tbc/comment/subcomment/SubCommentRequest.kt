@@ -37,16 +37,16 @@ class SubCommentRequest(private val request: ApiRequest,
             }
 
             networkLog.run {
-                d("==================================Start Request==================================\n\n")
-                d("VolleyNetworkUtil url >>> ${request.url}")
-                d("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
-                d("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
-                d("VolleyNetworkUtil header >>> ${request.getHeaders()}")
-                d("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
-                request.getRequestBodyByteArray()?.let { d("${String(it, Charsets.UTF_8)}\n\n") }
-                d("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
-                d("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
-                d("==================================End Request==================================\n\n")
+                debug("==================================Start Request==================================\n\n")
+                debug("VolleyNetworkUtil url >>> ${request.url}")
+                debug("VolleyNetworkUtil Method >>> ${request.getRequestMethodName()}")
+                debug("VolleyNetworkUtil param >>> ${request.urlParamsForGet}")
+                debug("VolleyNetworkUtil header >>> ${request.getHeaders()}")
+                debug("VolleyNetworkUtil body >>> ${request.getRequestBodyByteArray()}")
+                request.getRequestBodyByteArray()?.let { debug("${String(it, Charsets.UTF_8)}\n\n") }
+                debug("VolleyNetworkUtil apiModule >>> ${request.getAPIModule()}")
+                debug("VolleyNetworkUtil requestTag >>> ${request.getRequestTag()}")
+                debug("==================================End Request==================================\n\n")
             }
 
             // retry is null, so a 401 skips auto-login and goes straight to onSessionExpired or

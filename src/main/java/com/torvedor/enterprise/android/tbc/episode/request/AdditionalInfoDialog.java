@@ -98,10 +98,10 @@ public final class AdditionalInfoDialog extends BaseDialogFragment {
         return Unit.INSTANCE;
       }
     );
-    recyclerView.a(decoration);
+    recyclerView.addItemDecoration(decoration);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
       {
-        b(LinearLayoutManager.HORIZONTAL);
+        setOrientation(LinearLayoutManager.HORIZONTAL);
       }
     });
     recyclerView.setAdapter(new AdditionalInfoAdapter(true) {

@@ -97,10 +97,10 @@ class RequestSender(
             // Zero retries and zero backoff multiplier: exactly one attempt within the request's
             // own timeout.
             request.setRetryPolicy(DefaultRetryPolicy(apiRequest.timeout, 0, 0f))
-            request.a(false)
+            request.setShouldCache(false)
 
             // Done before add so the cancel cannot reach this new request.
-            volleyNetworkUtil.cancelAll(context, request.b().toString())
+            volleyNetworkUtil.cancelAll(context, request.tag.toString())
             volleyNetworkUtil.prepareRequest(apiRequest, false)
             requestQueue.add(request)
 

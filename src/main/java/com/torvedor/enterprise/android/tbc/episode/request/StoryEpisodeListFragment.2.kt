@@ -216,14 +216,14 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         context?.let {
             tracker.showInterstitialAd(it)
         }
     }
 
     override fun onDestroyView() {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -251,7 +251,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         // work.
         if (pendingEpisodeIndex > -1) {
             rvEpisodeList.post {
-                rvEpisodeList.c(pendingEpisodeIndex + 1)
+                rvEpisodeList.scrollToPosition(pendingEpisodeIndex + 1)
             }
         }
         // Bookmark and back-on states are checked on every resume, and only for logged-in readers.
@@ -326,8 +326,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 })
             }
             sectionDecoration?.let {
-                rvEpisodeList.b(it)
-                rvEpisodeList.a(it)
+                rvEpisodeList.removeItemDecoration(it)
+                rvEpisodeList.addItemDecoration(it)
             }
 
             rvEpisodeList.layoutManager =
@@ -348,7 +348,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             // if the divided value is 360, totalDx 362 gives offset 2 and starts fadeIn, and
             // scrolling back to 359 gives -1 and starts fadeOut.
             var totalDx = 0
-            rvEpisodeList.a(object : RecyclerView.OnScrollListener() {
+            rvEpisodeList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     totalDx += dx
@@ -690,7 +690,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         }
                     }
                 }
-                Glide.with(this).load(url).h().into(target)
+                Glide.with(this).load(url).asBitmap().into(target)
             }
         }
     }

@@ -405,7 +405,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // Volley itself never resends: zero retries and no backoff multiplier. A second
             // attempt comes only from the 401 refresh path or from the error page's retry.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(request.timeout, 0, 0f))
-            volleyRequest.a(false)
+            volleyRequest.setShouldCache(false)
             VolleyNetworkUtil.cancelAll(context, volleyRequest.tag.toString())
             VolleyNetworkUtil.prepareRequest(request, false)
             requestQueue.add(volleyRequest)

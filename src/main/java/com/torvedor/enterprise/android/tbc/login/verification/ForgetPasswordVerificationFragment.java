@@ -220,7 +220,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                   @Override
                   public void onRespond(Object response) {
                      // A successful reset closes the whole host activity; nothing else is shown.
-                     android.support.v4.app.g hostActivity = ForgetPasswordVerificationFragment.this.getHostActivity();
+                     android.support.v4.app.FragmentActivity hostActivity = ForgetPasswordVerificationFragment.this.getHostActivity();
                      if(hostActivity != null) {
                         hostActivity.finish();
                      }

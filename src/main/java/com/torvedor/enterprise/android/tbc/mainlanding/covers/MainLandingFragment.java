@@ -262,7 +262,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // Only a visible CoverContainerFragment is reported; other pages send nothing.
                 if ((fragment != null ? fragment.isVisible() : false)
                         && fragment instanceof CoverContainerFragment) {
-                    Fragment secondFragment = kotlin.a.g.d(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
+                    Fragment secondFragment = kotlin.collections.CollectionsKt.lastOrNull(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
                     if (secondFragment instanceof StoryListFragment) {
                         FirebaseAnalytics analytics = MainLandingFragment.this.getAnalytics();
                         if (analytics != null) {
@@ -295,7 +295,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
         // ignored. The story loads independently of the landing request.
         DeepLinkData deepLink = this.deeplinkData;
         if (deepLink != null) {
-            DeepLinkData.DeepLinkType deepLinkType = (DeepLinkData.DeepLinkType) kotlin.a.g.c((List) deepLink.getPathSegments());
+            DeepLinkData.DeepLinkType deepLinkType = (DeepLinkData.DeepLinkType) kotlin.collections.CollectionsKt.first((List) deepLink.getPathSegments());
             switch (deepLinkType) {
                 case story:
                     if (deepLink.getParams().containsKey("storyId")) {
@@ -332,9 +332,9 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
 
     private final void setupAdapter() {
         // Creates the adapter once both a context and a fragment manager are available
-        final class AdapterSetup extends Lambda implements kotlin.c.a.c {
+        final class AdapterSetup extends Lambda implements kotlin.jvm.functions.Function2 {
             @Override
-            public Object a(Object context, Object fragmentMgr) {
+            public Object invoke(Object context, Object fragmentMgr) {
                 setup((Context) context, (FragmentManager) fragmentMgr);
                 return Unit.INSTANCE;
             }
@@ -352,7 +352,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             }
         }
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.getContext(), this.getFragmentManager(),
-                (kotlin.c.a.c) new AdapterSetup());
+                (kotlin.jvm.functions.Function2) new AdapterSetup());
     }
 
     @Override
@@ -408,7 +408,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                         setupAdapter();
                     }
 
-                    List newItems = kotlin.a.g.a((Collection) landingInfo.getLandingItemList());
+                    List newItems = kotlin.collections.CollectionsKt.toMutableList((Collection) landingInfo.getLandingItemList());
                     landingItems.clear();
                     landingItems.addAll((Collection) newItems);
                     applyLandingItems();
@@ -453,7 +453,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 byte[] requestBodyByteArray = request.getRequestBodyByteArray();
                 if (requestBodyByteArray != null) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog()
-                            .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                            .info(new String(requestBodyByteArray, kotlin.text.Charsets.UTF_8) + "\n\n");
                 }
                 networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
                 networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());
@@ -523,7 +523,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog()
-                        .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                        .info(new String(requestBodyByteArray, kotlin.text.Charsets.UTF_8) + "\n\n");
             }
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + request.getRequestTag());

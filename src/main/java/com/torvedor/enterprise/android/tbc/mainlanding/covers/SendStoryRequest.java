@@ -57,7 +57,7 @@ public final class SendStoryRequest extends Lambda implements Function0 {
             byte[] requestBodyByteArray = apiRequest.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog()
-                        .info(new String(requestBodyByteArray, kotlin.h.d.a) + "\n\n");
+                        .info(new String(requestBodyByteArray, kotlin.text.Charsets.UTF_8) + "\n\n");
             }
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil requestTag >>> " + apiRequest.getRequestTag());

@@ -121,7 +121,7 @@ public abstract class StoryBaseFragment extends BaseFragment {
     }
 
     public void openStory(StoryInfo storyInfo) {
-        android.support.v4.app.g hostActivity = n();
+        android.support.v4.app.FragmentActivity hostActivity = getActivity();
         // Without a host activity nothing is started.
         if (hostActivity != null) {
             hostActivity.startActivity(createStoryIntent(storyInfo));
@@ -137,13 +137,13 @@ public abstract class StoryBaseFragment extends BaseFragment {
 
     public Intent createStoryIntent(StoryInfo storyInfo) {
         Intent intent;
-        android.support.v4.app.g hostActivity = n();
+        android.support.v4.app.FragmentActivity hostActivity = getActivity();
         // The story travels as JSON under the bundle story key. With no host, an empty Intent that
         // names no activity is returned instead.
         if (hostActivity != null) {
-            com.google.gson.f gson = GsonModelsKt.createGson();
+            com.google.gson.Gson gson = GsonModelsKt.createGson();
             intent = new Intent((Context) hostActivity, StoryEpisodeActivity.class);
-            intent.putExtra(BundleKeys.bundleFactory.getStoryKey(), gson.b(storyInfo));
+            intent.putExtra(BundleKeys.bundleFactory.getStoryKey(), gson.toJson(storyInfo));
         } else {
             intent = new Intent();
         }

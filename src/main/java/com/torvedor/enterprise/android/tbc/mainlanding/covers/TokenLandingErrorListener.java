@@ -87,7 +87,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                     // The body is checked for any field name listed by ErrorResponse. A body that
                     // is not JSON is logged and counts as having no error fields.
                     if (data != null) {
-                        Charset charset = kotlin.h.d.a;
+                        Charset charset = kotlin.text.Charsets.UTF_8;
                         String body = new String(data, charset);
                         String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                         try {
@@ -113,7 +113,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                             // always finds data.
                             throw new IllegalStateException("data should be present in " + error + " for TBCServerError");
                         }
-                        String body = new String(errorData, kotlin.h.d.a);
+                        String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                         try {
                             ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                                     .a(body, ErrorResponse.class);
@@ -165,7 +165,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                 data = null;
             }
             if (data != null) {
-                Charset charset = kotlin.h.d.a;
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 String body = new String(data, charset);
                 String[] errorFieldNames = ErrorResponse.companion.getErrorFieldNames();
                 try {
@@ -189,7 +189,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                 if (errorNetworkResponse == null || (errorData = errorNetworkResponse.data) == null) {
                     throw new IllegalStateException("data should be present in " + error + " for TBCServerError");
                 }
-                String body = new String(errorData, kotlin.h.d.a);
+                String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                 try {
                     ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
                             .a(body, ErrorResponse.class);

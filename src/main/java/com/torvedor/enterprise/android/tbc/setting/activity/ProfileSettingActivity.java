@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.setting.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.AppConfig;
@@ -14,10 +14,10 @@ import com.tbcstory.app.android.R;
 
 import java.util.HashMap;
 
-import kotlin.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the settings screens. ProfileSettingFragment is placed in llSettingContainer on every
@@ -41,36 +41,36 @@ public final class ProfileSettingActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    boolean isPopBackStack = getSupportFragmentManager().e() > 1;
+    boolean isPopBackStack = getSupportFragmentManager().getBackStackEntryCount() > 1;
     if (isPopBackStack)
       super.onBackPressed();
     else this.finish();
   }
 
   @Override
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReaderLogoutEvent(final ReaderLogoutEvent readerLogoutEvent) {
-    i.b(readerLogoutEvent, "readerLogoutEvent");
-    final k fragmentManager = getSupportFragmentManager();
+    Intrinsics.checkNotNullParameter(readerLogoutEvent, "readerLogoutEvent");
+    final FragmentManager fragmentManager = getSupportFragmentManager();
     if (readerLogoutEvent.isSessionExpired()) {
       // The listener is added before the pop below, so it sees the change that brings
       // ProfileSettingFragment back on top. It removes itself once that happens.
-      fragmentManager.a(new SessionExpiryListener(fragmentManager, this, readerLogoutEvent));
+      fragmentManager.addOnBackStackChangedListener(new SessionExpiryListener(fragmentManager, this, readerLogoutEvent));
     }
     // Return to the settings list that was added under the "javaClass" back stack entry
-    fragmentManager.a("javaClass", 0);
+    fragmentManager.popBackStack("javaClass", 0);
   }
   
   private void onSplashFinished() {
     View view = this.findViewById(R.id.llSettingContainer);
-    i.a((Object)view, "findViewById(R.id.llSettingContainer)");
+    Intrinsics.checkNotNullExpressionValue((Object)view, "findViewById(R.id.llSettingContainer)");
     settingContainer = view;
   }
 
   private void getGeneralErrorListener() {
     Fragment fragment = new ProfileSettingFragment();
     // This back stack name must match the "javaClass" name that onReaderLogoutEvent pops back to.
-    getSupportFragmentManager().a().b(R.id.llSettingContainer, fragment).a("javaClass").c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.llSettingContainer, fragment).addToBackStack("javaClass").commit();
   }
   
   @Override

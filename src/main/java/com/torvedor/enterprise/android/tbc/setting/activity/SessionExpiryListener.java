@@ -2,7 +2,7 @@ package com.torvedor.enterprise.android.tbc.setting.activity;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.torvedor.enterprise.android.tbc.base.contract.ViewContract;
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
@@ -11,18 +11,18 @@ import com.tbcstory.app.android.R;
 
 import java.util.List;
 
-import kotlin.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Added by ProfileSettingActivity only when a logout is due to session expiry. It waits until
  * ProfileSettingFragment is on top, then shows the expiry message.
  */
-public final class SessionExpiryListener implements k.b_2 {
-    final k fragmentManager;
+public final class SessionExpiryListener implements FragmentManager.OnBackStackChangedListener {
+    final FragmentManager fragmentManager;
     final ProfileSettingActivity activity;
     final ReaderLogoutEvent event;
     
-    SessionExpiryListener(k fragmentManager,
+    SessionExpiryListener(FragmentManager fragmentManager,
         ProfileSettingActivity activity, ReaderLogoutEvent event) {
       this.fragmentManager = fragmentManager;
       this.activity = activity;
@@ -30,9 +30,9 @@ public final class SessionExpiryListener implements k.b_2 {
     }
     
     @Override
-    public void a() {
-      List fragments = activity.getSupportFragmentManager().f();
-      int fragmentCount = activity.getSupportFragmentManager().e();
+    public void onBackStackChanged() {
+      List fragments = activity.getSupportFragmentManager().getFragments();
+      int fragmentCount = activity.getSupportFragmentManager().getBackStackEntryCount();
       Object fragment = fragments.get(fragmentCount);
       // Once the settings list is on top again, show the expiry message and stop listening
       if (fragment instanceof ProfileSettingFragment) {
@@ -42,13 +42,13 @@ public final class SessionExpiryListener implements k.b_2 {
           @Override
           public final void run() {
             String str = activity.getString(R.string.error_common_session_expiry_title);
-            i.a(str, "getString(R.string.error…mon_session_expiry_title)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.error…mon_session_expiry_title)");
             activity.showDefaultBanner(str);
           }
         }, 1000L);
         // The listener is removed right after posting, so the message is posted once even if later
         // changes also land on ProfileSettingFragment.
-        fragmentManager.b(this);
+        fragmentManager.removeOnBackStackChangedListener(this);
       }
     }
   }

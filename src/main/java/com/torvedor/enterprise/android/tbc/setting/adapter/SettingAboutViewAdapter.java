@@ -99,7 +99,7 @@ public final class SettingAboutViewAdapter extends RecyclerView.Adapter {
             private Companion() {
             }
 
-            public Companion(kotlin.c.b.g marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 

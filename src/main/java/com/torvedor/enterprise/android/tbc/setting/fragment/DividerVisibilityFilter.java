@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.common.utils.ui.EdgeItemDecoration;
 
-import kotlin.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides which rows of the settings list get a divider.
@@ -16,9 +16,9 @@ public final class DividerVisibilityFilter implements EdgeItemDecoration.Decorat
   }
 
   @Override
-  public boolean shouldDecorate(int itemPosition, View child, RecyclerView parent, RecyclerView.u state)
+  public boolean shouldDecorate(int itemPosition, View child, RecyclerView parent, RecyclerView.State state)
   {
-    i.b(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     // Rows from position 1 onward get a divider; the first row never does.
     return itemPosition > 0;
   }

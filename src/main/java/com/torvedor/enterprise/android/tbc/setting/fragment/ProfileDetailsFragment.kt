@@ -272,16 +272,16 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private fun replaceFragment(fragment: Fragment) {
         // Does nothing once the fragment has no fragment manager.
         fragmentManager?.let {
-            it.a()
-                    .a(
+            it.beginTransaction()
+                    .setCustomAnimations(
                             R.anim.general_enter_from_right,
                             R.anim.general_dismiss_fadein_exit,
                             R.anim.general_present_fadein_enter,
                             R.anim.general_exit_to_right
                     )
-                    .b(R.id.llSettingContainer, fragment)
-                    .a(fragment.javaClass.name)
-                    .c()
+                    .replace(R.id.llSettingContainer, fragment)
+                    .addToBackStack(fragment.javaClass.name)
+                    .commit()
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,14 +32,14 @@ import com.tbcstory.app.android.R;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.b_2;
-import kotlin.c.b.i;
-import kotlin.c.b.p;
-import kotlin.c.b.r;
-import kotlin.c_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The settings list. Its rows open the profile, notification, about or clear-cache screens, or
@@ -47,12 +47,12 @@ import org.greenrobot.eventbus.l;
  */
 public final class ProfileSettingFragment extends BaseFragment
     implements LoginVerification.LoginActionListener {
-  public static final ProfileSettingFragment.Companion Companion = new ProfileSettingFragment.Companion((kotlin.c.b.g) null);
+  public static final ProfileSettingFragment.Companion Companion = new ProfileSettingFragment.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
   private ProfileInfo.ReaderInfo readerInfo;
-  private final b_2 adapterLazy$delegate;
+  private final Lazy adapterLazy$delegate;
   private RecyclerView itemList;
   private HashMap viewCache;
-  static final kotlin.f.g[] propertyDelegates = (new kotlin.f.g[] {(kotlin.f.g) r.a(new p(r.a(ProfileSettingFragment.class), "adapter", "getAdapter()Lcom/torvedor/enterprise/android/tbc/setting/adapter/ProfileSettingAdapter;"))});
+  static final kotlin.reflect.KProperty[] propertyDelegates = (new kotlin.reflect.KProperty[] {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ProfileSettingFragment.class), "adapter", "getAdapter()Lcom/torvedor/enterprise/android/tbc/setting/adapter/ProfileSettingAdapter;"))});
 
   /**
    * The adapter is built on the first getAdapter call, after this fragment exists, because it
@@ -60,7 +60,7 @@ public final class ProfileSettingFragment extends BaseFragment
    */
   public ProfileSettingFragment() {
     // Creates the adapter lazily on first access
-    final class AdapterInitializer extends kotlin.c.b.j implements kotlin.c.a.a_2 {
+    final class AdapterInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
       @Override
       public Object invoke() {
         return a();
@@ -74,13 +74,13 @@ public final class ProfileSettingFragment extends BaseFragment
         super(0);
       }
     }
-    this.adapterLazy$delegate = c_2.a((kotlin.c.a.a_2) new AdapterInitializer());
+    this.adapterLazy$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) new AdapterInitializer());
   }
 
   private final ProfileSettingAdapter getAdapter() {
-    b_2 lazy = this.adapterLazy$delegate;
-    kotlin.f.g property = propertyDelegates[0];
-    return (ProfileSettingAdapter)lazy.a();
+    Lazy lazy = this.adapterLazy$delegate;
+    kotlin.reflect.KProperty property = propertyDelegates[0];
+    return (ProfileSettingAdapter)lazy.getValue();
   }
 
   /**
@@ -114,7 +114,7 @@ public final class ProfileSettingFragment extends BaseFragment
   public void onDestroyView() {
     // Paired with the call in onViewCreated, so the subscriber methods below only run while a view
     // exists.
-    org.greenrobot.eventbus.c.a().b(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     super.onDestroyView();
     this.clearViewCache();
   }
@@ -126,25 +126,25 @@ public final class ProfileSettingFragment extends BaseFragment
 
   @Override
   protected void bindViews(View rootView) {
-    i.b(rootView, "rootView");
+    Intrinsics.checkNotNullParameter(rootView, "rootView");
     View view = rootView.findViewById(R.id.rvSettingItemList);
-    i.a((Object) view, "rootView.findViewById(R.id.rvSettingItemList)");
+    Intrinsics.checkNotNullExpressionValue((Object) view, "rootView.findViewById(R.id.rvSettingItemList)");
     this.itemList = (RecyclerView) view;
   }
 
   @Override
   protected void setupContent() {
-    android.support.v4.app.g hostActivity = this.getHostActivity();
+    android.support.v4.app.FragmentActivity hostActivity = this.getHostActivity();
     // Without a host activity, no layout manager is set here.
     if (hostActivity != null) {
       LinearLayoutManager layoutManager = new LinearLayoutManager((Context) hostActivity);
-      layoutManager.b(LinearLayoutManager.VERTICAL);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       RecyclerView recyclerView = this.itemList;
       if (recyclerView == null) {
-        i.b("rvSettingItemList");
+        Intrinsics.throwUninitializedPropertyAccessException("rvSettingItemList");
       }
 
-      recyclerView.setLayoutManager((RecyclerView.i) layoutManager);
+      recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
     }
 
     this.getAdapter().setItemClickListener((ProfileSettingAdapter.ItemClickListener) (new ProfileSettingAdapter.ItemClickListener() {
@@ -165,11 +165,11 @@ public final class ProfileSettingFragment extends BaseFragment
               // Each sub-screen replaces the list in llSettingContainer and is named by its class
               // name on the back stack. Back then returns to the list.
               NotificationSettingFragment notificationSettingFragment = new NotificationSettingFragment();
-              k translateFragmentManager = getFragmentManager();
+              FragmentManager translateFragmentManager = getFragmentManager();
               if (translateFragmentManager != null) {
-                translateFragmentManager.a().a(R.anim.general_enter_from_right,
+                translateFragmentManager.beginTransaction().setCustomAnimations(R.anim.general_enter_from_right,
                     R.anim.general_dismiss_fadein_exit, R.anim.general_present_fadein_enter,
-                    R.anim.general_exit_to_right).b(R.id.llSettingContainer, notificationSettingFragment).a(notificationSettingFragment.getClass().getName()).c();
+                    R.anim.general_exit_to_right).replace(R.id.llSettingContainer, notificationSettingFragment).addToBackStack(notificationSettingFragment.getClass().getName()).commit();
               }
               break;
             case LOGOUT_ITEM_VIEW:
@@ -203,7 +203,7 @@ public final class ProfileSettingFragment extends BaseFragment
                   }
 
                   private final void finishActivity() {
-                    android.support.v4.app.g activity = ProfileSettingFragment.this.getHostActivity();
+                    android.support.v4.app.FragmentActivity activity = ProfileSettingFragment.this.getHostActivity();
                     if (activity != null) {
                       activity.finish();
                       return;
@@ -214,21 +214,21 @@ public final class ProfileSettingFragment extends BaseFragment
 
               break;
               case ABOUT_ITEM_VIEW:
-                k aboutFragmentManager = getFragmentManager();
+                FragmentManager aboutFragmentManager = getFragmentManager();
                 if (aboutFragmentManager != null) {
                   AboutFragment aboutFragment = new AboutFragment();
-                  aboutFragmentManager.a().a(R.anim.general_enter_from_right,
+                  aboutFragmentManager.beginTransaction().setCustomAnimations(R.anim.general_enter_from_right,
                       R.anim.general_dismiss_fadein_exit, R.anim.general_present_fadein_enter,
-                      R.anim.general_exit_to_right).b(R.id.llSettingContainer, aboutFragment).a(aboutFragment.getClass().getName()).c();
+                      R.anim.general_exit_to_right).replace(R.id.llSettingContainer, aboutFragment).addToBackStack(aboutFragment.getClass().getName()).commit();
                 }
                 break;
               case CLEAR_CACHE:
                   ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                  k translateFragmentManager1 = getFragmentManager();
+                  FragmentManager translateFragmentManager1 = getFragmentManager();
                   if (translateFragmentManager1 != null) {
-                    translateFragmentManager1.a().a(R.anim.general_enter_from_right,
+                    translateFragmentManager1.beginTransaction().setCustomAnimations(R.anim.general_enter_from_right,
                         R.anim.general_dismiss_fadein_exit, R.anim.general_present_fadein_enter,
-                        R.anim.general_exit_to_right).b(R.id.llSettingContainer, clearCacheFragment).a(clearCacheFragment.getClass().getName()).c();
+                        R.anim.general_exit_to_right).replace(R.id.llSettingContainer, clearCacheFragment).addToBackStack(clearCacheFragment.getClass().getName()).commit();
                   }
                   break;
             case WHATSAPP_STICKERS:
@@ -245,19 +245,19 @@ public final class ProfileSettingFragment extends BaseFragment
     }));
     RecyclerView adapterList = this.itemList;
     if (adapterList == null) {
-      i.b("rvSettingItemList");
+      Intrinsics.throwUninitializedPropertyAccessException("rvSettingItemList");
     }
-    adapterList.setAdapter((RecyclerView.a_2) this.getAdapter());
+    adapterList.setAdapter((RecyclerView.Adapter) this.getAdapter());
     Context context = this.getContext();
     if (context != null) {
       RecyclerView decoratedList = this.itemList;
       if (decoratedList == null) {
-        i.b("rvSettingItemList");
+        Intrinsics.throwUninitializedPropertyAccessException("rvSettingItemList");
       }
 
       // Dividers use background_color_divider and are skipped for the first row (see
       // DividerVisibilityFilter).
-      decoratedList.a((RecyclerView.h) (new EdgeItemDecoration(null, (kotlin.c.a.b_2) (new DividerConfigurer(context)), 1, (kotlin.c.b.g) null)));
+      decoratedList.addItemDecoration((RecyclerView.ItemDecoration) (new EdgeItemDecoration(null, (kotlin.jvm.functions.Function1) (new DividerConfigurer(context)))));
     }
 
     TBCActionBarView actionBar = this.getActionBar();
@@ -265,14 +265,14 @@ public final class ProfileSettingFragment extends BaseFragment
       actionBar.setOnActionBarItemClickListener((ItemActionListener) (new ItemActionListener() {
         @Override
         public void onTextClick(TextView titleView) {
-          i.b(titleView, "titleView");
+          Intrinsics.checkNotNullParameter(titleView, "titleView");
         }
 
         // Any action bar item closes the whole settings activity, whichever sub-screen is showing.
         @Override
         public void onItemClick(View button, int position) {
-          i.b(button, "button");
-          android.support.v4.app.g activity = getHostActivity();
+          Intrinsics.checkNotNullParameter(button, "button");
+          android.support.v4.app.FragmentActivity activity = getHostActivity();
           if (activity != null) {
             activity.finish();
             return;
@@ -281,7 +281,7 @@ public final class ProfileSettingFragment extends BaseFragment
 
         @Override
         public void onItemLongClick(View button, int position) {
-          i.b(button, "button");
+          Intrinsics.checkNotNullParameter(button, "button");
         }
       }));
     }
@@ -290,15 +290,15 @@ public final class ProfileSettingFragment extends BaseFragment
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 
-    i.b(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     // Registered after super.onViewCreated and paired with the call in onDestroyView.
-    org.greenrobot.eventbus.c.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   @Override
   public List<String> getIgnoredDialogTags() {
-    return (List) kotlin.a.g.d(new String[]{"RequestLoginRegisterDialogFragment"});
+    return (List) kotlin.collections.CollectionsKt.mutableListOf(new String[]{"RequestLoginRegisterDialogFragment"});
   }
 
   @Override
@@ -314,7 +314,7 @@ public final class ProfileSettingFragment extends BaseFragment
 
   @Override
   public void onError(NetworkError2 error) {
-    i.b(error, "error");
+    Intrinsics.checkNotNullParameter(error, "error");
   }
 
   private void openProfileEditor() {
@@ -323,7 +323,7 @@ public final class ProfileSettingFragment extends BaseFragment
       // With a cached login, ReaderFragmentOpener is handed readerInfo and the fragment manager,
       // in that order. Without one, login opens with context 1, which onLoginResult handles.
       if (LoginManager.INSTANCE.hasCachedLogin((android.content.Context)context)) {
-        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.readerInfo, this.getFragmentManager(), (kotlin.jvm.functions.Function2) ReaderFragmentOpener.INSTANCE);
       } else
           LoginVerification.Navigator.openLogin((Fragment) this, 1);
     }
@@ -345,27 +345,27 @@ public final class ProfileSettingFragment extends BaseFragment
 
   }
 
-  @l(
-      a = ThreadMode.MAIN
+  @Subscribe(
+      threadMode = ThreadMode.MAIN
   )
   public final void onReaderLogin(ReaderLoginEvent readerLoginEvent) {
-    i.b(readerLoginEvent, "readerLoginEvent");
+    Intrinsics.checkNotNullParameter(readerLoginEvent, "readerLoginEvent");
     this.updateReaderInfo(readerLoginEvent.getReaderInfo());
   }
 
-  @l(
-      a = ThreadMode.MAIN
+  @Subscribe(
+      threadMode = ThreadMode.MAIN
   )
   public final void onReaderUpdated(ReaderUpdatedEvent readerUpdatedEvent) {
-    i.b(readerUpdatedEvent, "readerUpdatedEvent");
+    Intrinsics.checkNotNullParameter(readerUpdatedEvent, "readerUpdatedEvent");
     this.updateReaderInfo(readerUpdatedEvent.getUpdatedReaderInfo());
   }
 
-  @l(
-      a = ThreadMode.MAIN
+  @Subscribe(
+      threadMode = ThreadMode.MAIN
   )
   public final void onReaderLogout(ReaderLogoutEvent readerLogoutEvent) {
-    i.b(readerLogoutEvent, "readerLogoutEvent");
+    Intrinsics.checkNotNullParameter(readerLogoutEvent, "readerLogoutEvent");
     // Logout passes null, so the adapter is left with no reader info.
     this.updateReaderInfo((ProfileInfo.ReaderInfo) null);
   }
@@ -401,7 +401,7 @@ public final class ProfileSettingFragment extends BaseFragment
     private Companion() {
     }
 
-    public Companion(kotlin.c.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

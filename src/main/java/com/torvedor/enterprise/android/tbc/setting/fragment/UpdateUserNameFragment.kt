@@ -179,7 +179,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                 // Only displayName changes; the other reader fields are kept.
                                 val updatedReadInfo = readerInfo?.copy(displayName = userName)
                                 LoginManager.saveReaderInfo(initialContext, updatedReadInfo)
-                                fragmentManager?.c()
+                                fragmentManager?.popBackStack()
                             }
                         }
 

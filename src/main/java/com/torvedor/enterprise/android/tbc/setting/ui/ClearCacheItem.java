@@ -147,7 +147,7 @@ public final class ClearCacheItem extends LinearLayout {
         swipeContainer.setShowMode(SwipeLayout.ShowMode.PullOut);
         swipeContainer = this.slSwipeContainer;
 
-        swipeContainer.a((SwipeLayout.SwipeListener)(new SwipeStateListener()));
+        swipeContainer.addSwipeListener((SwipeLayout.SwipeListener)(new SwipeStateListener()));
     }
 
     /**
