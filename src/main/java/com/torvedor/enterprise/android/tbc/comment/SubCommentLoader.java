@@ -72,7 +72,7 @@ public final class SubCommentLoader {
         // retries means a timeout fails at once.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(subCommentsAPIDataRequest.getTimeout(), 0, 0);
         tbcBaseVolleyRequest.setRetryPolicy(retryPolicy);
-        tbcBaseVolleyRequest.a(false);
+        tbcBaseVolleyRequest.setShouldCache(false);
         // Runs before add, so cancelling by this tag cannot reach the request being added.
         volleyNetworkUtil.cancelAll(context, tbcBaseVolleyRequest.getTag().toString());
         volleyNetworkUtil.prepareRequest(subCommentsAPIDataRequest, false);

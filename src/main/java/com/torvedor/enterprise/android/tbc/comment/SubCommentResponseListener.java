@@ -33,7 +33,7 @@ public final class SubCommentResponseListener implements Response.Listener<Strin
         // onRespond runs inside the try, so an exception thrown by it is also reported, through
         // onFail.
         try {
-            SubCommentAPIData subCommentAPIData = volleyNetworkUtil.getStoryGson().a(jsonStr, new SubCommentTypeToken().b());
+            SubCommentAPIData subCommentAPIData = volleyNetworkUtil.getStoryGson().fromJson(jsonStr, new SubCommentTypeToken().getType());
             if (responseCallback != null) {
                 responseCallback.onRespond(subCommentAPIData);
             }

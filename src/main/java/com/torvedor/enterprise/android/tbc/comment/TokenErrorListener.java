@@ -131,7 +131,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
             try {
                 // If the body cannot be parsed as ErrorResponse, the result falls back to
                 // UnknownError.
-                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().a(body, ErrorResponse.class);
+                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(body, ErrorResponse.class);
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);

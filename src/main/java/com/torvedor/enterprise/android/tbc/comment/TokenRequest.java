@@ -73,7 +73,7 @@ public final class TokenRequest extends Lambda implements Function0 {
         // No Volley retries, same as the first send. Timeout comes from the request.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0);
         tbcBaseVolleyRequest.setRetryPolicy(retryPolicy);
-        tbcBaseVolleyRequest.a(false);
+        tbcBaseVolleyRequest.setShouldCache(false);
         // Cancelled before add, so the new request is not caught by its own tag.
         volleyNetworkUtil.cancelAll(fragmentContext, tbcBaseVolleyRequest.getTag().toString());
         volleyNetworkUtil.prepareRequest(apiRequest, false);

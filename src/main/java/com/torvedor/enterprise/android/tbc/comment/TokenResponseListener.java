@@ -32,7 +32,7 @@ public final class TokenResponseListener implements Response.Listener<String> {
         // onRespond runs inside the try, so an exception thrown by it is also reported, through
         // onFail.
         try {
-            SubCommentAPIData subCommentAPIData = volleyNetworkUtil.getStoryGson().a(jsonStr, new TokenSubCommentTypeToken().b());
+            SubCommentAPIData subCommentAPIData = volleyNetworkUtil.getStoryGson().fromJson(jsonStr, new TokenSubCommentTypeToken().getType());
             if (responseCallback != null) {
                 responseCallback.onRespond(subCommentAPIData);
             }

@@ -725,7 +725,7 @@ public class EpisodeBaseFragment extends BaseFragment {
             StoryPagingFragment pagingFragment = createStoryPagingFragment$default(this, position, storyInfo, null, 4, null);
             FragmentActivity hostActivity = getHostActivity();
             if (hostActivity != null) {
-                hostActivity.getSupportFragmentManager().a().a(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).b(com.tbcstory.app.android.R.id.flContainer, (Fragment) pagingFragment).a((String) null).d();
+                hostActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).replace(com.tbcstory.app.android.R.id.flContainer, (Fragment) pagingFragment).addToBackStack((String) null).commitAllowingStateLoss();
             }
         }
     }
@@ -736,7 +736,7 @@ public class EpisodeBaseFragment extends BaseFragment {
             ChatLoadingFragment loadingFragment = createStoryLoadingFragment$default(this, position, storyInfo, null, 4, null);
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.a().a(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).b(com.tbcstory.app.android.R.id.flContainer, (Fragment) loadingFragment).d();
+                fragmentManager.beginTransaction().setCustomAnimations(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).replace(com.tbcstory.app.android.R.id.flContainer, (Fragment) loadingFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -763,7 +763,7 @@ public class EpisodeBaseFragment extends BaseFragment {
             });
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.a().a(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).b(com.tbcstory.app.android.R.id.flContainer, (Fragment) retryFragment).d();
+                fragmentManager.beginTransaction().setCustomAnimations(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).replace(com.tbcstory.app.android.R.id.flContainer, (Fragment) retryFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -854,9 +854,9 @@ public class EpisodeBaseFragment extends BaseFragment {
                 // A retry count of 0 and a backoff multiplier of 0 mean Volley itself makes one
                 // attempt only. A failure goes straight to the error listener.
                 volleyRequest.setRetryPolicy(new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
-                volleyRequest.a(false);
+                volleyRequest.setShouldCache(false);
                 // cancelAll runs before add, so it cannot cancel the request being queued here.
-                instance.cancelAll(safeContext, volleyRequest.b().toString());
+                instance.cancelAll(safeContext, volleyRequest.getTag().toString());
                 instance.prepareRequest(apiRequest, false);
                 requestQueue.add(volleyRequest);
             }
@@ -948,9 +948,9 @@ public class EpisodeBaseFragment extends BaseFragment {
                 // One attempt only, with no Volley retries; any repeat comes from the auto-login
                 // path.
                 volleyRequest.setRetryPolicy(new DefaultRetryPolicy(this.apiRequest.getTimeout(), 0, 0));
-                volleyRequest.a(false);
+                volleyRequest.setShouldCache(false);
                 // cancelAll runs before add, so it cannot cancel the request being queued here.
-                instance.cancelAll(this.context, volleyRequest.b().toString());
+                instance.cancelAll(this.context, volleyRequest.getTag().toString());
                 instance.prepareRequest(this.apiRequest, false);
                 requestQueue.add(volleyRequest);
             }

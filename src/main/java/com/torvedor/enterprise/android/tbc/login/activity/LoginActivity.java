@@ -82,14 +82,14 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void onSplashFinished() {
         PhoneRegistrationFragment fragment = new PhoneRegistrationFragment();
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).commit();
     }
 
     public final void getGeneralErrorListener() {
         ForgetPasswordFragment fragment = new ForgetPasswordFragment();
         // Unlike the login and registration screens, this chain also passes the fragment's simple
         // class name, as do the two verification screens below.
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     /**
@@ -97,7 +97,7 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void findVisibleFragment() {
         PhoneLoginFragment fragment = new PhoneLoginFragment();
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment) fragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment) fragment).commit();
     }
 
 
@@ -109,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         PhoneVerificationFragment fragment = PhoneVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec, avatarPath);
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).d();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     /**
@@ -119,16 +119,16 @@ public final class LoginActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec);
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     @Override
     public void onBackPressed() {
         // Pop back to the first fragment; only leave the screen when nothing is stacked on it.
-        if(this.getSupportFragmentManager().e() > 1) {
+        if(this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
             do {
-                this.getSupportFragmentManager().d();
-            } while(this.getSupportFragmentManager().e() > 1);
+                this.getSupportFragmentManager().popBackStackImmediate();
+            } while(this.getSupportFragmentManager().getBackStackEntryCount() > 1);
         } else {
             super.onBackPressed();
         }

@@ -184,8 +184,8 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
             // Zero retries, so Volley never resends on its own. The only repeat is the one
             // retryAction does after a login refresh.
             volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            volleyRequest.a(false);
-            volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
+            volleyRequest.setShouldCache(false);
+            volleyNetworkUtil.recordRequest(context, volleyRequest.getTag().toString());
             volleyNetworkUtil.updateRequestState(request, false);
             requestQueue.add(volleyRequest);
         }

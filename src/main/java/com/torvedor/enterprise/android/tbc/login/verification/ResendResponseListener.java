@@ -28,7 +28,7 @@ final class ResendResponseListener implements Response.Listener<String> {
             try {
                 // A parse error or an exception thrown by onRespond is logged and reported as
                 // onFail with an UnknownError.
-                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.b());
+                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.getType());
                 if (volleyNetworkReqType != null) {
                     volleyNetworkReqType.onRespond(object);
                 }

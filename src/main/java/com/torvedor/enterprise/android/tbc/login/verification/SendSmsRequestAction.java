@@ -60,9 +60,9 @@ final class SendSmsRequestAction extends Lambda implements Function0 {
 
             // Zero retries here as well; any failure goes straight to SmsErrorListener.
             tbcVolleyNetworkRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            tbcVolleyNetworkRequest.a(false);
+            tbcVolleyNetworkRequest.setShouldCache(false);
 
-            volleyNetworkUtil.recordRequest(context, tbcVolleyNetworkRequest.b().toString());
+            volleyNetworkUtil.recordRequest(context, tbcVolleyNetworkRequest.getTag().toString());
             volleyNetworkUtil.updateRequestState(request, false);
 
             requestQueue.add(tbcVolleyNetworkRequest);

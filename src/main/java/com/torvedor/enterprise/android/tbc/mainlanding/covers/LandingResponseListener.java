@@ -31,7 +31,7 @@ public final class LandingResponseListener implements Response.Listener<String> 
         final Callback callback = this.callback;
 
         try {
-            Object response = networkUtil.getStoryGson().a(json, (new LandingInfoTypeToken()).getType());
+            Object response = networkUtil.getStoryGson().fromJson(json, (new LandingInfoTypeToken()).getType());
             if (callback != null) {
                 callback.onRespond(response);
             }

@@ -465,7 +465,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // Uses the request's own timeout with zero Volley retries and zero backoff. Each
                 // send is a single attempt, and resends come only from the retry action.
                 volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-                volleyRequest.a(false);
+                volleyRequest.setShouldCache(false);
                 networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
                 networkUtil.updateRequestState(request, false);
                 requestQueue.add((Request) volleyRequest);
@@ -533,7 +533,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                     (Response.ErrorListener) new SessionErrorListener(request, retryAction,
                             activityContext, loadingCallback));
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            volleyRequest.a(false);
+            volleyRequest.setShouldCache(false);
             networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
             networkUtil.updateRequestState(request, false);
             requestQueue.add((Request) volleyRequest);

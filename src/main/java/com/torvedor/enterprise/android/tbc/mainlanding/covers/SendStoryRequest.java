@@ -69,7 +69,7 @@ public final class SendStoryRequest extends Lambda implements Function0 {
                     (Response.ErrorListener) new TokenStoryErrorListener(apiRequest, null, requestContext, requestCallback));
             // Zero Volley retries; this resend is a single attempt.
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
-            volleyRequest.a(false);
+            volleyRequest.setShouldCache(false);
             networkUtil.cancelAll(requestContext, volleyRequest.getTag().toString());
             networkUtil.updateRequestState(apiRequest, false);
             requestQueue.add((Request) volleyRequest);

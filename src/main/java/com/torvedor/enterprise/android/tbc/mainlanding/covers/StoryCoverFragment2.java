@@ -29,7 +29,7 @@ import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
-import kotlin.a.g;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -211,7 +211,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
      */
     private final List<Integer> getTabTitles() {
         Iterable filterItems = (Iterable) this.getFilterItems();
-        Collection titles = (Collection) (new ArrayList(g.a(filterItems, 10)));
+        Collection titles = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(filterItems, 10)));
         Iterator iterator = filterItems.iterator();
 
         while (iterator.hasNext()) {
@@ -221,7 +221,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
             titles.add(title);
         }
 
-        return g.a((Collection) (List) titles);
+        return CollectionsKt.toMutableList((Collection) (List) titles);
     }
 
     /**
@@ -275,7 +275,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
                 }
             }
             targetFragment.setOnProgressChangedListener((Function1) (new TabProgressCallback()));
-            FragmentTransactionKt.applyFadeAnimations(getChildFragmentManager().a()).b(com.tbcstory.app.android.R.id.flStoryCoverFragmentContainer, (Fragment) targetFragment, targetFragment.getClass().getName()).c();
+            FragmentTransactionKt.applyFadeAnimations(getChildFragmentManager().beginTransaction()).replace(com.tbcstory.app.android.R.id.flStoryCoverFragmentContainer, (Fragment) targetFragment, targetFragment.getClass().getName()).commit();
             // Recorded only after the transaction is committed, so a refused or thrown switch
             // leaves the previous index in place.
             selectedTabIndex = (Integer) position;
@@ -334,10 +334,10 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
             AppPreferences preferences = AppPreferences.instance;
             Iterable storyTypes = preferences.getStoryListFilters(context);
             if (storyTypes == null) {
-                storyTypes = g.a();
+                storyTypes = CollectionsKt.emptyList();
             }
 
-            Collection destination = (Collection) (new ArrayList(g.a(storyTypes, 10)));
+            Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(storyTypes, 10)));
             Iterator storyTypeIterator = storyTypes.iterator();
 
             while (storyTypeIterator.hasNext()) {
@@ -351,7 +351,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
             // All and Upcoming always come first. Preferences of [COMPLETED, AMATEUR_STORY] give
             // [All, Amateur, Upcoming, Completed], and several amateur entries each land at index
             // 1, so later ones end up before earlier ones.
-            filterItems = g.c(new FilterItem[]{StoryCoverFragment2.FilterItem.AllFilter.INSTANCE, StoryCoverFragment2.FilterItem.UpcomingFilter.INSTANCE});
+            filterItems = CollectionsKt.mutableListOf(new FilterItem[]{StoryCoverFragment2.FilterItem.AllFilter.INSTANCE, StoryCoverFragment2.FilterItem.UpcomingFilter.INSTANCE});
             Iterator filterIterator = ((Iterable) storyTypeFilters).iterator();
 
             while (filterIterator.hasNext()) {
@@ -366,7 +366,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
                 }
             }
         } else {
-            filterItems = g.a();
+            filterItems = CollectionsKt.emptyList();
         }
         return filterItems;
     }

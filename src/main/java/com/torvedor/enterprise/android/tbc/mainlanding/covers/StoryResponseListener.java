@@ -31,7 +31,7 @@ public final class StoryResponseListener implements Response.Listener<String> {
         final Callback callback = this.callback;
 
         try {
-            Object response = networkUtil.getStoryGson().a(json, (new StoryAPIDataTypeToken()).getType());
+            Object response = networkUtil.getStoryGson().fromJson(json, (new StoryAPIDataTypeToken()).getType());
             if (callback != null) {
                 callback.onRespond(response);
             }

@@ -31,7 +31,7 @@ public final class TokenLandingResponseListener implements Response.Listener<Str
         final Callback callback = this.callback;
 
         try {
-            Object response = networkUtil.getStoryGson().a(json, (new TokenLandingInfoTypeToken()).getType());
+            Object response = networkUtil.getStoryGson().fromJson(json, (new TokenLandingInfoTypeToken()).getType());
             if (callback != null) {
                 callback.onRespond(response);
             }

@@ -31,7 +31,7 @@ public final class TokenStoryResponseListener implements Response.Listener<Strin
         final Callback callback = this.callback;
 
         try {
-            Object response = networkUtil.getStoryGson().a(json, (new TokenStoryAPIDataTypeToken()).getType());
+            Object response = networkUtil.getStoryGson().fromJson(json, (new TokenStoryAPIDataTypeToken()).getType());
             if (callback != null) {
                 callback.onRespond(response);
             }

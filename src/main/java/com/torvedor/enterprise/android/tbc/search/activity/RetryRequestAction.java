@@ -70,7 +70,7 @@ public final class RetryRequestAction extends Lambda implements Function0 {
       // Zero retries, no backoff and no cache, as for the first send.
       volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
       volleyRequest.setShouldCache(false);
-      volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
+      volleyNetworkUtil.recordRequest(context, volleyRequest.getTag().toString());
       volleyNetworkUtil.updateRequestState(request, false);
       requestQueue.add(volleyRequest);
     }

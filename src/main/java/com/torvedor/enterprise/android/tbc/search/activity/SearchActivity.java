@@ -369,7 +369,7 @@ public final class SearchActivity extends BaseActivity {
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(storyListRequest.getTimeout(), 0, 0));
         // Not cached, so a repeated query always goes to the network.
         volleyRequest.setShouldCache(false);
-        volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
+        volleyNetworkUtil.recordRequest(context, volleyRequest.getTag().toString());
         volleyNetworkUtil.updateRequestState(storyListRequest, false);
         requestQueue.add(volleyRequest);
       }

@@ -40,9 +40,9 @@ public final class SearchFragment extends StoryBaseFragment {
 
     public FrameLayout searchContainer;
 
-    static final /* synthetic */ kotlin.f.g[] delegatedProperties = {(kotlin.f.g) kotlin.c.b.r.a(new kotlin.c.b.p(kotlin.c.b.r.a(SearchFragment.class), "mAdapter", "getMAdapter()Lcom/torvedor/enterprise/android/tbc/search/adapter/CategoryAdapter;"))};
+    static final /* synthetic */ kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SearchFragment.class), "mAdapter", "getMAdapter()Lcom/torvedor/enterprise/android/tbc/search/adapter/CategoryAdapter;"))};
 
-    private final kotlin.b_2 adapterLazy;
+    private final kotlin.Lazy adapterLazy;
 
     public RecyclerView categoryList;
 
@@ -61,7 +61,7 @@ public final class SearchFragment extends StoryBaseFragment {
 
         private Companion() {}
 
-        public Companion(kotlin.c.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -85,7 +85,7 @@ public final class SearchFragment extends StoryBaseFragment {
 
         // The factory creates the adapter and fills it from stored categories only if a context
         // exists at that moment; otherwise it starts empty until a config event refills it.
-        this.adapterLazy = kotlin.c_2.a(new kotlin.c.a.a_2() {
+        this.adapterLazy = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
 
@@ -238,7 +238,7 @@ public final class SearchFragment extends StoryBaseFragment {
                         // duplicate keys would stack more than one result screen.
                         for(StoryCategoryItem c: categories) {
 
-                            if(kotlin.c.b.i.a((Object) deepLinkData.getParams().get("category"), (Object) c.getKey())) {
+                            if(kotlin.jvm.internal.Intrinsics.areEqual((Object) deepLinkData.getParams().get("category"), (Object) c.getKey())) {
                                 this.showCategoryResult(c);
                             }
                         }
@@ -311,7 +311,7 @@ public final class SearchFragment extends StoryBaseFragment {
     private final List<StoryCategoryItem> fetchCategories(Context context) {
 
         StoryCategoryItem[] storyCategoryList = AppPreferences.Companion.getStoryCategoryList(context);
-        List<StoryCategoryItem> result = storyCategoryList != null ? kotlin.a.b_2.e((Object[]) storyCategoryList) : null;
+        List<StoryCategoryItem> result = storyCategoryList != null ? kotlin.collections.ArraysKt.toList(storyCategoryList) : null;
 
         return result;
     }
@@ -321,7 +321,7 @@ public final class SearchFragment extends StoryBaseFragment {
         SearchCategoryResultFragment fragment = SearchCategoryResultFragment.Companion.newInstance(category);
 
         // The tag given here must match the one in getDismissibleTags.
-        this.getChildFragmentManager().a().b(R.id.flSearchContainer, (Fragment) fragment, "SearchCategoryResultFragment").a("SearchCategoryResultFragment").c();
+        this.getChildFragmentManager().beginTransaction().replace(R.id.flSearchContainer, (Fragment) fragment, "SearchCategoryResultFragment").addToBackStack("SearchCategoryResultFragment").commit();
     }
 
     private final StoryCategoryItem[] fetchCategoryItems(Context ctx) {
@@ -332,7 +332,7 @@ public final class SearchFragment extends StoryBaseFragment {
     @Override
     public List<String> getDismissibleTags() {
         // Lists the tag used by showCategoryResult for category result screens.
-        return (List<String>) kotlin.a.g.d(new String[]{"SearchCategoryResultFragment"});
+        return (List<String>) kotlin.collections.CollectionsKt.arrayListOf(new String[]{"SearchCategoryResultFragment"});
     }
 
     @Override
@@ -366,10 +366,10 @@ public final class SearchFragment extends StoryBaseFragment {
     }
 
     public final CategoryAdapter getAdapter() {
-        kotlin.b_2 lazy = this.adapterLazy;
-        kotlin.f.g prop = delegatedProperties[0];
+        kotlin.Lazy lazy = this.adapterLazy;
+        kotlin.reflect.KProperty prop = delegatedProperties[0];
 
-        return (CategoryAdapter) lazy.a();
+        return (CategoryAdapter) lazy.getValue();
     }
 
     @Override

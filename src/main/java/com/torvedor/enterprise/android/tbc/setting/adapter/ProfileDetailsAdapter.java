@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
@@ -22,7 +22,7 @@ import com.tbcstory.app.android.R;
 
 import java.util.List;
 
-import kotlin.h_2;
+import kotlin.Unit;
 
 /**
  * Settings list adapter whose rows depend on whether a cached login exists. Row count and view
@@ -157,7 +157,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         }
 
         static {
-            LOGGED_IN_ITEMS = kotlin.a.g.c(new ViewType[]{
+            LOGGED_IN_ITEMS = kotlin.collections.CollectionsKt.mutableListOf(new ViewType[]{
                         ViewType.PROFILE_VIEW,
                         ViewType.ACCOUNT_ITEM_VIEW,
                         ViewType.NOTIFICATION_ITEM_VIEW,
@@ -166,7 +166,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                         ViewType.LOGOUT_ITEM_VIEW,
                         ViewType.WHATSAPP_STICKERS
                 });
-            LOGGED_OUT_ITEMS = kotlin.a.g.c(new ViewType[]{
+            LOGGED_OUT_ITEMS = kotlin.collections.CollectionsKt.mutableListOf(new ViewType[]{
                         ViewType.PROFILE_VIEW,
                         ViewType.NOTIFICATION_ITEM_VIEW,
                         ViewType.CLEAR_CACHE,
@@ -195,7 +195,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             private Companion() {
             }
 
-            public Companion(kotlin.c.b.g marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -249,25 +249,25 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             if(info != null) {
                 this.profileItemView.getTvUserName().setText(info.getDisplayName());
                 this.profileItemView.getTvEditProfile().setText(this.context.getString(R.string.settings_profile_header_edit));
-                g_2.a((View)this.profileItemView.getIvProfilePic());
+                Glide.clear((View)this.profileItemView.getIvProfilePic());
             }
             // Falls back to the logged-out header when there is no reader or the avatar request was not started
-            if(info == null || g_2.c(this.context).a(info.getAvatar()).h().a(com.bumptech.glide.load.b.b_2.NONE).a(R.drawable.home_icon_profile_place_holder).b(R.drawable.home_icon_profile_place_holder).a((ImageView)this.profileItemView.getIvProfilePic()) == null) {
+            if(info == null || Glide.with(this.context).load(info.getAvatar()).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.home_icon_profile_place_holder).error(R.drawable.home_icon_profile_place_holder).into((ImageView)this.profileItemView.getIvProfilePic()) == null) {
                 // Shows the placeholder avatar and the login title and description instead of
                 // reader details.
-                g_2.c(this.context).a(Integer.valueOf(R.drawable.home_icon_profile_place_holder)).a((ImageView)this.profileItemView.getIvProfilePic());
+                Glide.with(this.context).load(Integer.valueOf(R.drawable.home_icon_profile_place_holder)).into((ImageView)this.profileItemView.getIvProfilePic());
                 this.profileItemView.getTvUserName().setText(this.context.getString(R.string.settings_profile_login_title));
                 this.profileItemView.getTvEditProfile().setText(this.context.getString(R.string.settings_profile_login_desc));
-                h_2 unit = h_2.a;
+                Unit unit = Unit.INSTANCE;
             }
 
             // Callback handed to LoginGate.requireLogin. It logs the register-popup event only
             // when the fragment is a BaseFragment whose analytics is non-null.
-            final class TrackPopupAction extends kotlin.c.b.j implements kotlin.c.a.a_2 {
+            final class TrackPopupAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 @Override
                 public Object invoke() {
                     this.trackPopup();
-                    return h_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void trackPopup() {
@@ -300,7 +300,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                     }
 
                 }
-            }), ProfileDetailsAdapter.this.getFragment(), (kotlin.c.a.a_2)(new TrackPopupAction()), 0, 8, null);
+            }), ProfileDetailsAdapter.this.getFragment(), (kotlin.jvm.functions.Function0)(new TrackPopupAction()), 0, 8, null);
         }
 
         public ProfileViewHolder(ProfileItemView itemView) {

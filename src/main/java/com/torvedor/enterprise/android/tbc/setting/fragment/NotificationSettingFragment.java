@@ -343,8 +343,8 @@ public final class NotificationSettingFragment extends BaseFragment {
                             new SessionRequestSuccessListener(callback),
                             new SessionRequestErrorListener(request, null, context, callback));
                     volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-                    volleyRequest.a(false);
-                    String requestTag = volleyRequest.b().toString();
+                    volleyRequest.setShouldCache(false);
+                    String requestTag = volleyRequest.getTag().toString();
                     volleyUtil.cancelAll(context, requestTag);
                     volleyUtil.prepareRequest(request, false);
                     requestQueue.add(volleyRequest);
@@ -413,8 +413,8 @@ public final class NotificationSettingFragment extends BaseFragment {
             // A timeout arrives as TimeoutError, which dispatchError reports as a connection
             // error.
             volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            volleyRequest.a(false);
-            String requestTag = volleyRequest.b().toString();
+            volleyRequest.setShouldCache(false);
+            String requestTag = volleyRequest.getTag().toString();
             // Pending requests under the same tag are cancelled before this one is queued. When an
             // earlier toggle's request shares the tag, only the latest preference set goes out.
             volleyUtil.cancelAll(context, requestTag);
@@ -451,7 +451,7 @@ public final class NotificationSettingFragment extends BaseFragment {
     private static final class ItemViewMatcher implements EdgeItemDecoration.DecorationFilter {
 
         @Override
-        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.u itemState) {
+        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
             // The view type is looked up by position in the adapter's static registry, not through
             // the RecyclerView's adapter, so positions must match that registry.
             int type = SettingNotificationViewAdapter.registry.getViewTypeAt(position);
@@ -470,7 +470,7 @@ public final class NotificationSettingFragment extends BaseFragment {
     private static final class HeaderViewMatcher implements EdgeItemDecoration.DecorationFilter {
 
         @Override
-        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.u itemState) {
+        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
             int type = SettingNotificationViewAdapter.registry.getViewTypeAt(position);
 
             return type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.COMMENT_NOTIFICATION_HEADER_VIEW.getType()
@@ -509,7 +509,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                 VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback responseCallback = callback;
                 try {
-                    Object result = volleyUtil.getStoryGson().a(response, (new TokenRequestResponseType()).getType());
+                    Object result = volleyUtil.getStoryGson().fromJson(response, (new TokenRequestResponseType()).getType());
                     if (responseCallback != null) {
                         responseCallback.onRespond(result);
                     }
@@ -636,7 +636,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                 }
                 String errorJson = new String(errorData, Charsets.UTF_8);
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) VolleyNetworkUtil.INSTANCE.getErrorGson().a(errorJson, ErrorResponse.class);
+                    ErrorResponse errorResponse = (ErrorResponse) VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(errorJson, ErrorResponse.class);
                     errorResult = (NetworkError2) (new NetworkError2.ServerError(errorResponse));
                 } catch (Exception e) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
@@ -697,7 +697,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                 VolleyNetworkUtil volleyUtil = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback responseCallback = callback;
                 try {
-                    Object result = volleyUtil.getStoryGson().a(response, (new SessionRequestResponseType()).getType());
+                    Object result = volleyUtil.getStoryGson().fromJson(response, (new SessionRequestResponseType()).getType());
                     if (responseCallback != null) {
                         responseCallback.onRespond(result);
                     }

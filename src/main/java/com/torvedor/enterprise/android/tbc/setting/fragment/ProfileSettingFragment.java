@@ -298,7 +298,7 @@ public final class ProfileSettingFragment extends BaseFragment
 
   @Override
   public List<String> getIgnoredDialogTags() {
-    return (List) kotlin.collections.CollectionsKt.mutableListOf(new String[]{"RequestLoginRegisterDialogFragment"});
+    return (List) kotlin.collections.CollectionsKt.arrayListOf(new String[]{"RequestLoginRegisterDialogFragment"});
   }
 
   @Override
