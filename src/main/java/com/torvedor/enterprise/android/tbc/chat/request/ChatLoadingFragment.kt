@@ -113,7 +113,7 @@ class ChatLoadingFragment : BaseFragment() {
                         ?.getExpectedURL(it, true)
                 Glide.with(this)
                     .load(imageUrl)
-                    .c()
+                    .centerCrop()
                     .into(ivBackground)
             }
         }
@@ -140,9 +140,9 @@ class ChatLoadingFragment : BaseFragment() {
         dismissListener?.invoke(episodeIndex)
         SceneMediaManager.cancelAllTasks()
         // Removes this fragment from the host activity's fragment manager
-        hostActivity?.supportFragmentManager?.a()
-            ?.a(this@ChatLoadingFragment)
-            ?.c()
+        hostActivity?.supportFragmentManager?.beginTransaction()
+            ?.remove(this@ChatLoadingFragment)
+            ?.commit()
     }
 
     override fun onDestroyView() {

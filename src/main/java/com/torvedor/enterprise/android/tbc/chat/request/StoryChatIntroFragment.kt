@@ -169,7 +169,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     listener?.onIntroClosed(episodeIndex)
     logProgress()
     listener?.onFinish()
-    hostActivity?.supportFragmentManager?.a()?.a(this)?.c()
+    hostActivity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
 
     analytics?.let {
       AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",

@@ -51,7 +51,7 @@ public abstract class StoryPagingFragment extends StoryGridFragment {
                 RecyclerView.LayoutManager layoutManager = getStoryListView().getLayoutManager();
                 // Request the next page once the last item of the grid is reached
                 if (layoutManager instanceof GridLayoutManager && getLoadMoreState().isEnabled()
-                        && ((GridLayoutManager) layoutManager).o() == ((GridLayoutManager) layoutManager).G() - 1) {
+                        && ((GridLayoutManager) layoutManager).findLastVisibleItemPosition() == ((GridLayoutManager) layoutManager).getItemCount() - 1) {
                     scrolledToBottom = true;
                     // Loading is set before the request so further scroll events during it send no
                     // duplicate requests. hasMore blocks requests past the last page.

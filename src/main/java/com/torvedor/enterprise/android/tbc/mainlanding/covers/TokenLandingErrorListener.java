@@ -116,7 +116,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                         String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                         try {
                             ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
-                                    .a(body, ErrorResponse.class);
+                                    .fromJson(body, ErrorResponse.class);
                             // A body that fails to parse as ErrorResponse falls back to
                             // UnknownError.
                             networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
@@ -192,7 +192,7 @@ public final class TokenLandingErrorListener implements Response.ErrorListener {
                 String body = new String(errorData, kotlin.text.Charsets.UTF_8);
                 try {
                     ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson()
-                            .a(body, ErrorResponse.class);
+                            .fromJson(body, ErrorResponse.class);
                     networkError = (NetworkError2) new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);

@@ -69,7 +69,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
         actionBarView.setOnActionBarItemClickListener(object : ItemActionListener {
             override fun onItemClick(button: View, index: Int) {
-                this@SearchCategoryResultFragment.fragmentManager?.c()
+                this@SearchCategoryResultFragment.fragmentManager?.popBackStack()
             }
 
             override fun onTextClick(titleView: TextView) {
@@ -148,7 +148,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
             vAnimActionBar.setOnPageTitleScrollListener(object : AnimActionBar.OnPageTitleScrollListener {
                 override fun onScroll(alpha: Float) {
                     actionBarView.setTitleAlpha(alpha)
-                    if (alpha == 1f && manager.o() == storyList.size) {
+                    if (alpha == 1f && manager.findLastVisibleItemPosition() == storyList.size) {
                         vAnimActionBar.setExpanded(true, true)
                     }
                 }
@@ -164,8 +164,8 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
             override fun onReachedBottom() {
                 linearLayoutManager?.let { manager ->
-                    if (recyclerViewContainer.hasData() && manager.o() == manager
-                            .G() - 1) {
+                    if (recyclerViewContainer.hasData() && manager.findLastVisibleItemPosition() == manager
+                            .itemCount - 1) {
                         loadMoreRequested = true
                         // isLoadingMore blocks duplicate requests while one is in flight, and
                         // isEndOfList stops paging after the last page.

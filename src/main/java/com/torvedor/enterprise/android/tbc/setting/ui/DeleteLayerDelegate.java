@@ -17,9 +17,9 @@ public final class DeleteLayerDelegate extends ObservableProperty {
         boolean isShowing = ((Boolean)newValue).booleanValue();
         ((Boolean)oldValue).booleanValue();
         if (!isShowing) {
-            this.owner.getSlSwipeContainer().j();
+            this.owner.getSlSwipeContainer().close();
         } else {
-            this.owner.getSlSwipeContainer().i();
+            this.owner.getSlSwipeContainer().open();
         }
     }
 

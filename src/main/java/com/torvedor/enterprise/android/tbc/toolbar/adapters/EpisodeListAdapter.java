@@ -306,7 +306,7 @@ public final class EpisodeListAdapter extends BaseRecyclerAdapter {
             }
             Glide.with(itemView.getContext())
                     .load(expectedURL)
-                    .a(new ColorDrawable(ContextCompat.getColor(context, R.color.colorImagePlaceHolder)))
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.colorImagePlaceHolder)))
                     .into(episodeView.getIvImage());
             // The click handler is replaced on every bind so a recycled view reports its current
             // episode. The listener is looked up at click time, so a later setListener still
