@@ -262,7 +262,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 // Only a visible CoverContainerFragment is reported; other pages send nothing.
                 if ((fragment != null ? fragment.isVisible() : false)
                         && fragment instanceof CoverContainerFragment) {
-                    Fragment secondFragment = CollectionsKt.firstOrNull(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
+                    Fragment secondFragment = kotlin.collections.CollectionsKt.lastOrNull(((CoverContainerFragment) fragment).getChildFragmentManager().getFragments());
                     if (secondFragment instanceof StoryListFragment) {
                         FirebaseAnalytics analytics = MainLandingFragment.this.getAnalytics();
                         if (analytics != null) {
@@ -408,7 +408,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                         setupAdapter();
                     }
 
-                    List newItems = CollectionsKt.toList((Collection) landingInfo.getLandingItemList());
+                    List newItems = kotlin.collections.CollectionsKt.toMutableList((Collection) landingInfo.getLandingItemList());
                     landingItems.clear();
                     landingItems.addAll((Collection) newItems);
                     applyLandingItems();

@@ -221,7 +221,7 @@ public final class StoryCoverFragment2 extends BaseFragment implements Checkable
             titles.add(title);
         }
 
-        return CollectionsKt.toList((Collection) (List) titles);
+        return CollectionsKt.toMutableList((Collection) (List) titles);
     }
 
     /**
