@@ -12,7 +12,8 @@ import com.tbcstory.app.android.R;
 
 /**
  * One dot per page of a ViewPager, the current page's dot highlighted. Scrolls of the pager are
- * passed on with 1-based page numbers: pager position 0 is reported as 1.
+ * passed on with 1-based page numbers: pager position 0 is reported as 1; a selected page is
+ * reported too, as fully scrolled to.
  */
 public class PageIndicator extends View {
 
@@ -36,6 +37,10 @@ public class PageIndicator extends View {
         @Override
         public void onPageSelected(int position) {
             setCurrentItem(position);
+            // A page set without a scroll (e.g. before the first layout) is reported as reached.
+            if (listener != null) {
+                listener.onPositionScrolled(position + 1, 0f);
+            }
         }
     };
 

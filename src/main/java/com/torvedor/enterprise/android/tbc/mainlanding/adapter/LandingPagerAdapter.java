@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The landing pages: one StoryCoverFragment per highlight, then the story lists
- * (CoverContainerFragment) as the last page. While pageData holds a network error, the only page
+ * The landing pages: none until the landing items are set, then one StoryCoverFragment per
+ * highlight and the story lists (CoverContainerFragment) as the last page. While pageData holds a network error, the only page
  * is the general error page, whose retry and cancel go to the result listener with requestCode.
  */
 public final class LandingPagerAdapter extends FragmentStatePagerAdapter {
@@ -30,6 +30,7 @@ public final class LandingPagerAdapter extends FragmentStatePagerAdapter {
     private final List<LandingInfo.LandingInfoSealedItem> landingItems = new ArrayList<>();
     private final SparseArray<Fragment> fragments = new SparseArray<>();
     private Object pageData;
+    private boolean itemsSet;
 
     public LandingPagerAdapter(FragmentManager fragmentManager, int screenWidth, int indicatorHeight,
                                CoverContainerFragment.BackListener backListener,
@@ -55,6 +56,7 @@ public final class LandingPagerAdapter extends FragmentStatePagerAdapter {
     public void setLandingItems(List<LandingInfo.LandingInfoSealedItem> items) {
         landingItems.clear();
         landingItems.addAll(items);
+        itemsSet = true;
         notifyDataSetChanged();
     }
 
@@ -64,7 +66,10 @@ public final class LandingPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return pageData instanceof NetworkError2 ? 1 : landingItems.size() + 1;
+        if (pageData instanceof NetworkError2) {
+            return 1;
+        }
+        return itemsSet ? landingItems.size() + 1 : 0;
     }
 
     @Override

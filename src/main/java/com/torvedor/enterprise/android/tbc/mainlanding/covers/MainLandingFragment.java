@@ -467,7 +467,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
                 volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
                 volleyRequest.setShouldCache(false);
                 networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
-                networkUtil.updateRequestState(request, false);
+                networkUtil.prepareRequest(request, false);
                 requestQueue.add((Request) volleyRequest);
             }
         }
@@ -535,7 +535,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(request.getTimeout(), 0, 0));
             volleyRequest.setShouldCache(false);
             networkUtil.cancelAll(activityContext, volleyRequest.getTag().toString());
-            networkUtil.updateRequestState(request, false);
+            networkUtil.prepareRequest(request, false);
             requestQueue.add((Request) volleyRequest);
         }
     }

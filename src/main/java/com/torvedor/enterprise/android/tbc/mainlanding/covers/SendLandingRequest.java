@@ -71,7 +71,7 @@ public final class SendLandingRequest extends Lambda implements Function0 {
             volleyRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
             volleyRequest.setShouldCache(false);
             networkUtil.cancelAll(requestContext, volleyRequest.getTag().toString());
-            networkUtil.updateRequestState(apiRequest, false);
+            networkUtil.prepareRequest(apiRequest, false);
             requestQueue.add((Request) volleyRequest);
         }
     }
