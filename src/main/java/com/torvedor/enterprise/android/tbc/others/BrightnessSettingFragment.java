@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment2;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.AutoPlayButton;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCRoundCornerButton;
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers;
@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Slider for the system screen brightness, plus font-size and auto-play buttons whose actions go
  * to the listeners set by the owner.
  */
-public final class BrightnessSettingFragment extends BaseFragment2 {
+public final class BrightnessSettingFragment extends BaseFragment {
     public static final Companion Companion = new Companion(null);
     private TextView tvTitle;
     private ImageView ivClose;
@@ -221,7 +221,7 @@ public final class BrightnessSettingFragment extends BaseFragment2 {
                 showPermissionDialog(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        g activity = getHostActivity();
+                        FragmentActivity activity = getHostActivity();
                         if (activity != null) {
                             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                             // The "package:" data URI opens the settings screen for this app only.

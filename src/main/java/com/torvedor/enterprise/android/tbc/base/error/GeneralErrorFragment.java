@@ -313,7 +313,7 @@ public final class GeneralErrorFragment extends Fragment {
         // A one-element array lets the callback hand the drawable back. It stays null unless the
         // callback runs, and setError then receives a null drawable.
         final Drawable[] drawableHolder = new Drawable[1];
-        NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 drawableRes,
                 getContext(),
                 new Function2<Integer, Context, Unit>() {
@@ -355,7 +355,7 @@ public final class GeneralErrorFragment extends Fragment {
         if (isDismissable) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             }
         }
     }

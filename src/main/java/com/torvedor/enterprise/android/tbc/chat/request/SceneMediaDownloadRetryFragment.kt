@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.bumptech.glide.g
+import com.bumptech.glide.Glide
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.SceneMediaManager
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView
@@ -15,7 +15,7 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logReadingDownloadQuit
 import com.tbcstory.app.android.R
 
-class SceneMediaDownloadRetryFragment : BaseFragment3() {
+class SceneMediaDownloadRetryFragment : BaseFragment() {
 
     private var storyInfo: StoryInfo? = null
     /**
@@ -65,7 +65,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         requireView().findViewById<SceneDownloadRetryView>(R.id.vRetryView).setOnRetryBtnClickListener(retryListener)
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         arguments?.let {
             storyInfo = it.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
             sceneIndex = it.getInt(BundleKeys.getEpisodeIndexKey(), 0)
@@ -76,7 +76,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
         val context = context ?: return
         // A missing image still goes through the loader with a null URL.
         val url = storyInfo?.image?.getExpectedURL(context)
-        g.a(this).a(url).h().a(requireView().findViewById<ImageView>(R.id.ivBackground))
+        Glide.with(this).load(url).asBitmap().into(requireView().findViewById<ImageView>(R.id.ivBackground))
     }
 
     /**
@@ -95,7 +95,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment3() {
     private fun closeWithCallback() {
         onRetryCallback?.let { it(sceneIndex) }
         SceneMediaManager.cancelAllTasks()
-        hostActivity?.let { it.supportFragmentManager.a().a(this).c() }
+        hostActivity?.let { it.supportFragmentManager.beginTransaction().remove(this).commit() }
     }
 
     companion object Factory {

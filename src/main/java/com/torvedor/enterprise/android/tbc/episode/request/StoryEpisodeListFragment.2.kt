@@ -25,7 +25,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.InterstitialAdManager
-import com.torvedor.enterprise.android.tbc.base.loading.showLoading
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer
 import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
@@ -217,14 +216,14 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         context?.let {
             tracker.showInterstitialAd(it)
         }
     }
 
     override fun onDestroyView() {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -252,7 +251,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         // work.
         if (pendingEpisodeIndex > -1) {
             rvEpisodeList.post {
-                rvEpisodeList.c(pendingEpisodeIndex + 1)
+                rvEpisodeList.scrollToPosition(pendingEpisodeIndex + 1)
             }
         }
         // Bookmark and back-on states are checked on every resume, and only for logged-in readers.
@@ -327,8 +326,8 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                 })
             }
             sectionDecoration?.let {
-                rvEpisodeList.b(it)
-                rvEpisodeList.a(it)
+                rvEpisodeList.removeItemDecoration(it)
+                rvEpisodeList.addItemDecoration(it)
             }
 
             rvEpisodeList.layoutManager =
@@ -349,7 +348,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             // if the divided value is 360, totalDx 362 gives offset 2 and starts fadeIn, and
             // scrolling back to 359 gives -1 and starts fadeOut.
             var totalDx = 0
-            rvEpisodeList.a(object : RecyclerView.OnScrollListener() {
+            rvEpisodeList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     totalDx += dx
@@ -591,7 +590,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      * The ordering is required: a missing value fails the non-null cast, and so onCreate fails.
      * The deeplink is removed from the arguments so a recreated fragment does not replay it.
      */
-    private fun readArguments() {
+    override fun readArguments() {
         setStoryInfo(arguments?.getSerializable(BundleKeys.getStoryKey()) as? StoryInfo)
         deeplinkParams = arguments?.getSerializable(BundleKeys.getDeepLinkInfoKey()) as? DeepLinkData
         sortOrder = arguments?.getSerializable(BundleKeys.getStoryOrderingKey()) as EpisodeBaseFragment.EpisodeOrdering
@@ -691,7 +690,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         }
                     }
                 }
-                Glide.with(this).load(url).h().into(target)
+                Glide.with(this).load(url).asBitmap().into(target)
             }
         }
     }

@@ -164,7 +164,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         hideErrorView()
 
         val baseActivity = baseActivity
-        baseActivity.showLoading()
+        baseActivity.showProgress("")
         // The true flag makes every outcome (response, failure or session expiry) hide the loading
         // shown just above before the wrapped callback runs.
         val loadingCallback = LoadingCallback(baseActivity, true, forgetPasswordCallback)
@@ -207,7 +207,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
     }
 
-    override fun getDefaultCountryCode(): String {
+    override fun getScreenName(): String {
         // A missing key yields an empty string. A non-string value makes the cast throw.
         return AppConfig.getScreenNames()[ConfigKeys.getDefaultCountryCodeKey()] as String? ?: ""
     }
@@ -223,7 +223,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onRespond(result: ForgetPasswordResponse) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onRespond(result)
@@ -231,7 +231,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onFail(e: NetworkError2) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onFail(e)
@@ -239,7 +239,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         override fun onSessionExpired(e: NetworkError2) {
             if (dismissLoadingOnFinish) {
-                activity.hideLoading()
+                activity.hideProgress()
             }
 
             callback?.onSessionExpired(e)
@@ -405,7 +405,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // Volley itself never resends: zero retries and no backoff multiplier. A second
             // attempt comes only from the 401 refresh path or from the error page's retry.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(request.timeout, 0, 0f))
-            volleyRequest.a(false)
+            volleyRequest.setShouldCache(false)
             VolleyNetworkUtil.cancelAll(context, volleyRequest.tag.toString())
             VolleyNetworkUtil.prepareRequest(request, false)
             requestQueue.add(volleyRequest)

@@ -51,8 +51,8 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private lateinit var countryCodeView: TextView
 
-    override val savedCountryCode: String
-        get() = (AppConfig.getScreenNames()[ConfigKeys.getCountryCodeKey()] as String?).orEmpty()
+    override fun getScreenName(): String =
+        (AppConfig.getScreenNames()[ConfigKeys.getCountryCodeKey()] as String?).orEmpty()
 
     private var firstResume: Boolean = true
 
@@ -228,7 +228,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         return passwordInput.validate()
     }
 
-    private fun setupActionBar() {
+    override fun setupActionBar() {
         val actionBarView = getActionBarView()
         actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
             override fun onTextClick(v: TextView) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
-import com.torvedor.enterprise.android.tbc.base.error.BaseFragment3;
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TabIndicator;
 import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener;
@@ -29,14 +29,14 @@ import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
-import kotlin.a.g;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class StoryCoverFragment2 extends BaseFragment3 implements Checkable {
+public final class StoryCoverFragment2 extends BaseFragment implements Checkable {
 
     public static final StoryCoverFragment2.Companion2 Companion = new StoryCoverFragment2.Companion2(null);
 
@@ -211,7 +211,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
      */
     private final List<Integer> getTabTitles() {
         Iterable filterItems = (Iterable) this.getFilterItems();
-        Collection titles = (Collection) (new ArrayList(g.a(filterItems, 10)));
+        Collection titles = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(filterItems, 10)));
         Iterator iterator = filterItems.iterator();
 
         while (iterator.hasNext()) {
@@ -221,7 +221,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
             titles.add(title);
         }
 
-        return g.a((Collection) (List) titles);
+        return CollectionsKt.toMutableList((Collection) (List) titles);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
     private final void showTab(final int position) {
         if (isEnabled2()) {
             tabSwitchAllowed = false;
-            BaseFragment targetFragment = createFragmentAt(position);
+            StoryBaseFragment targetFragment = createFragmentAt(position);
             final class TabSwitchCallback extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
@@ -275,7 +275,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
                 }
             }
             targetFragment.setOnProgressChangedListener((Function1) (new TabProgressCallback()));
-            FragmentTransactionKt.applyFadeAnimations(getChildFragmentManager().a()).b(com.tbcstory.app.android.R.id.flStoryCoverFragmentContainer, (Fragment) targetFragment, targetFragment.getClass().getName()).c();
+            FragmentTransactionKt.applyFadeAnimations(getChildFragmentManager().beginTransaction()).replace(com.tbcstory.app.android.R.id.flStoryCoverFragmentContainer, (Fragment) targetFragment, targetFragment.getClass().getName()).commit();
             // Recorded only after the transaction is committed, so a refused or thrown switch
             // leaves the previous index in place.
             selectedTabIndex = (Integer) position;
@@ -309,10 +309,10 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
         }), 500L);
     }
 
-    private final BaseFragment createFragmentAt(int position) {
+    private final StoryBaseFragment createFragmentAt(int position) {
         FilterItem filterItem = getFilterItem(position);
         if (filterItem != null) {
-            BaseFragment fragment = createFragmentFor(filterItem);
+            StoryBaseFragment fragment = createFragmentFor(filterItem);
             if (fragment != null) {
                 return fragment;
             }
@@ -334,10 +334,10 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
             AppPreferences preferences = AppPreferences.instance;
             Iterable storyTypes = preferences.getStoryListFilters(context);
             if (storyTypes == null) {
-                storyTypes = g.a();
+                storyTypes = CollectionsKt.emptyList();
             }
 
-            Collection destination = (Collection) (new ArrayList(g.a(storyTypes, 10)));
+            Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(storyTypes, 10)));
             Iterator storyTypeIterator = storyTypes.iterator();
 
             while (storyTypeIterator.hasNext()) {
@@ -351,7 +351,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
             // All and Upcoming always come first. Preferences of [COMPLETED, AMATEUR_STORY] give
             // [All, Amateur, Upcoming, Completed], and several amateur entries each land at index
             // 1, so later ones end up before earlier ones.
-            filterItems = g.c(new FilterItem[]{StoryCoverFragment2.FilterItem.AllFilter.INSTANCE, StoryCoverFragment2.FilterItem.UpcomingFilter.INSTANCE});
+            filterItems = CollectionsKt.mutableListOf(new FilterItem[]{StoryCoverFragment2.FilterItem.AllFilter.INSTANCE, StoryCoverFragment2.FilterItem.UpcomingFilter.INSTANCE});
             Iterator filterIterator = ((Iterable) storyTypeFilters).iterator();
 
             while (filterIterator.hasNext()) {
@@ -366,7 +366,7 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
                 }
             }
         } else {
-            filterItems = g.a();
+            filterItems = CollectionsKt.emptyList();
         }
         return filterItems;
     }
@@ -387,24 +387,24 @@ public final class StoryCoverFragment2 extends BaseFragment3 implements Checkabl
      * All and RELEASED share one fragment type, as do Upcoming and BACK_ON. Any other story type
      * throws.
      */
-    private final BaseFragment createFragmentFor(FilterItem filterItem) {
+    private final StoryBaseFragment createFragmentFor(FilterItem filterItem) {
         if (!(filterItem instanceof StoryCoverFragment2.FilterItem.AllFilter)) {
             if (filterItem instanceof StoryCoverFragment2.FilterItem.UpcomingFilter) {
-                return (BaseFragment) (new ReturnStoryFragment());
+                return (StoryBaseFragment) (new ReturnStoryFragment());
             } else if (filterItem instanceof FilterItem.StoryTypeFilter) {
-                BaseFragment fragment;
+                StoryBaseFragment fragment;
                 switch (((FilterItem.StoryTypeFilter) filterItem).getStoryType()) {
                     case RELEASED:
-                        fragment = (BaseFragment) (new StoryListFragment());
+                        fragment = (StoryBaseFragment) (new StoryListFragment());
                         break;
                     case BACK_ON:
-                        fragment = (BaseFragment) (new ReturnStoryFragment());
+                        fragment = (StoryBaseFragment) (new ReturnStoryFragment());
                         break;
                     case COMPLETED:
-                        fragment = (BaseFragment) (new CompletedStoryFragment());
+                        fragment = (StoryBaseFragment) (new CompletedStoryFragment());
                         break;
                     case AMATEUR_STORY:
-                        fragment = (BaseFragment) (new AmateurStoryFragment());
+                        fragment = (StoryBaseFragment) (new AmateurStoryFragment());
                         break;
                     default:
                         throw new ArrayIndexOutOfBoundsException();

@@ -272,16 +272,16 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private fun replaceFragment(fragment: Fragment) {
         // Does nothing once the fragment has no fragment manager.
         fragmentManager?.let {
-            it.a()
-                    .a(
+            it.beginTransaction()
+                    .setCustomAnimations(
                             R.anim.general_enter_from_right,
                             R.anim.general_dismiss_fadein_exit,
                             R.anim.general_present_fadein_enter,
                             R.anim.general_exit_to_right
                     )
-                    .b(R.id.llSettingContainer, fragment)
-                    .a(fragment.javaClass.name)
-                    .c()
+                    .replace(R.id.llSettingContainer, fragment)
+                    .addToBackStack(fragment.javaClass.name)
+                    .commit()
         }
     }
 
@@ -501,7 +501,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         }
     }
 
-    override fun getLocale(): String {
+    override fun getScreenName(): String {
         // Falls back to an empty string when no entry exists for this screen.
         return AppConfig.getScreenNames()[ConfigKeys.getProfileDetailsKey()] ?: ""
     }
