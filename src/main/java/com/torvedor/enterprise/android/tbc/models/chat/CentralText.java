@@ -42,7 +42,7 @@ implements Serializable {
      */
     public abstract static class Animation {
 
-        public static final Companion Companion = new Companion();
+        public static final AnimationCompanion Companion = new AnimationCompanion();
         /**
          * One shared Line instance, returned by Companion.getDEFAULT_ANIM.
          */
@@ -54,7 +54,7 @@ implements Serializable {
          */
         private Animation() {}
 
-        public static final class Companion {
+        public static final class AnimationCompanion {
 
             /**
              * Maps a JSON string to a new Animation. A null or unknown value returns null, unlike
@@ -91,7 +91,7 @@ implements Serializable {
                 return DEFAULT_ANIM ;
             }
 
-            private Companion() {}
+            private AnimationCompanion() {}
         }
 
 

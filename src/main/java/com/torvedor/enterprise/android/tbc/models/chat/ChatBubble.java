@@ -22,7 +22,7 @@ public final class ChatBubble extends AbstractBubbleConversation implements Seri
    public static final boolean DEFAULT_CAN_SKIP = false;
    public static final ChatBubble.Companion Companion;
 
-   public ChatBubble(@Nullable String id, @Nullable Text content, @Nullable NameText name, @Nullable Background background, @Nullable OverlayAction overlayAction, @NotNull String bubbleColor, @NotNull Position position, @Nullable Voice voice, boolean isVibrate, @Nullable String url, @Nullable Boolean enableUrl, @Nullable String colorUrlString) {
+   public ChatBubble(@Nullable String id, @Nullable Text content, @Nullable NameText name, @Nullable Background background, @Nullable OverlayAction overlayAction, @Nullable String bubbleColor, @NotNull Position position, @Nullable Voice voice, boolean isVibrate, @Nullable String url, @Nullable Boolean enableUrl, @Nullable String colorUrlString) {
       super(id, background, overlayAction, name, bubbleColor, position, voice,isVibrate,url,enableUrl,colorUrlString);
       this.content = content;
 

@@ -15,15 +15,15 @@ public final class FullScreenConversation extends AbstractConversation implement
     private final boolean autoDismiss;
     private final VerticalPosition verticalPosition;
 
-    public static final Companion Companion = new Companion(null);
+    public static final FullScreenConversationCompanion Companion = new FullScreenConversationCompanion(null);
     private static final boolean DEFAULT_ALLOW_SKIP = false;
     private static boolean DEFAULT_AUTO_DISMISS = true;
     private static final VerticalPosition DEFAULT_VERTICAL_POSITION;
 
     public FullScreenConversation(String id, Text content, Background background, OverlayAction overlayAction, VerticalPosition verticalPosition, Voice voice, boolean needVibration, boolean allowSkip, boolean autoDismiss) {
-        // Mask 224 = 32 + 64 + 128 sets bits 5, 6 and 7. These are the three trailing String
-        // arguments, so the superclass uses its own defaults for them.
-        super(id, background, overlayAction, voice, needVibration, (String) null, (String) null, (String) null, 224, (DefaultConstructorMarker) null);
+        // Mask 224 = 32 + 64 + 128 sets bits 5, 6 and 7. These are the three trailing arguments
+        // (url, isEnableUrl, colorUrlString), so the superclass uses its own defaults for them.
+        super(id, background, overlayAction, voice, needVibration, (String) null, (Boolean) null, (String) null, 224, (DefaultConstructorMarker) null);
         Intrinsics.checkNotNullParameter(content, "content");
         Intrinsics.checkNotNullParameter(verticalPosition, "verticalPosition");
         this.content = content;
@@ -62,11 +62,11 @@ public final class FullScreenConversation extends AbstractConversation implement
         DEFAULT_VERTICAL_POSITION = VerticalPosition.TOP;
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class FullScreenConversationCompanion {
+        private FullScreenConversationCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public FullScreenConversationCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

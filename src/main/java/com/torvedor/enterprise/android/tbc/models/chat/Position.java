@@ -8,7 +8,7 @@ public enum Position {
     @SerializedName("right")
     RIGHT("right");
 
-    public static final Companion Companion = new Companion();
+    public static final PositionCompanion Companion = new PositionCompanion();
     private final String value;
 
     Position(final String value) {
@@ -19,9 +19,9 @@ public enum Position {
         return this.value;
     }
 
-    public static final class Companion {
+    public static final class PositionCompanion {
 
-        private Companion() {
+        private PositionCompanion() {
         }
 
         // Returns the constant with the given value, or null if none matches

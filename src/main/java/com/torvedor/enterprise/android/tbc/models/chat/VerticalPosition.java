@@ -17,22 +17,22 @@ public enum VerticalPosition {
     @SerializedName("bottom")
     BOTTOM("bottom");
 
-    public static final Companion Companion = new Companion(null);
+    public static final VerticalPositionCompanion Companion = new VerticalPositionCompanion(null);
     private final String value;
 
     public final String getValue() {
         return this.value;
     }
 
-    public static final class Companion {
+    public static final class VerticalPositionCompanion {
         public final VerticalPosition defaultValue() {
             return TOP;
         }
 
-        private Companion() {
+        private VerticalPositionCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public VerticalPositionCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

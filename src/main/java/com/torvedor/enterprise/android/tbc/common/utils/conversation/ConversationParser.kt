@@ -176,7 +176,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 else         -> Unit
@@ -240,7 +240,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 else         -> Unit
@@ -296,7 +296,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -350,7 +350,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -404,7 +404,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -508,7 +508,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -561,7 +561,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -613,7 +613,7 @@ object ConversationParser : XmlModel<AbstractConversation> {
         it?.entries?.forEach {
             when (it.key) {
                 "id"         -> id = it.value
-                "position"   -> position = Position.byValue(it.value)
+                "position"   -> position = Position.Companion.byValue(it.value)
                 "itemColor"  -> itemColor = it.value
                 "vibration"  -> it.value?.let { value -> vibration = isYes(value) }
                 "url"        -> url = it.value
@@ -653,10 +653,10 @@ object ConversationParser : XmlModel<AbstractConversation> {
         var bg: Background? = null
         var overlay: OverlayAction? = null
         var sound: Voice? = null
-        // allowSkip defaults to FullScreenConversation.DEFAULT_ALLOW_SKIP, so central text and
+        // allowSkip defaults to FullScreenConversation.Companion.getDEFAULT_ALLOW_SKIP(), so central text and
         // full-screen items share one default.
-        var anim: CentralText.Animation = CentralText.Animation.DEFAULT_ANIM
-        var allowSkip: Boolean = FullScreenConversation.DEFAULT_ALLOW_SKIP
+        var anim: CentralText.Animation = CentralText.Animation.Companion.getDEFAULT_ANIM()
+        var allowSkip: Boolean = FullScreenConversation.Companion.getDEFAULT_ALLOW_SKIP()
         var vibration = false
         var url: String? = null
         var urlEnabled: Boolean? = null
@@ -672,8 +672,8 @@ object ConversationParser : XmlModel<AbstractConversation> {
                 "url"        -> url = it.value
                 "urlEnabled" -> urlEnabled = it.value?.toBoolean()
                 "urlColor"   -> urlColor = it.value
-                "anim"       -> anim = CentralText.Animation.byValue(it.value) ?: anim
-                "allowSkip"  -> allowSkip = it.value?.toBoolean() ?: FullScreenConversation.DEFAULT_ALLOW_SKIP
+                "anim"       -> anim = CentralText.Animation.Companion.byValue(it.value) ?: anim
+                "allowSkip"  -> allowSkip = it.value?.toBoolean() ?: FullScreenConversation.Companion.getDEFAULT_ALLOW_SKIP()
                 else         -> Unit
             }
         }
@@ -703,20 +703,20 @@ object ConversationParser : XmlModel<AbstractConversation> {
 
     /**
      * Unlike the other builders, this one has no required input and always returns a conversation.
-     * text starts as Text(""), position as TOP, and allowSkip and autoDismiss as the
-     * FullScreenConversation defaults.
+     * text starts as an empty Text with the default size, color and anim, position as TOP, and
+     * allowSkip and autoDismiss as the FullScreenConversation defaults.
      */
     private fun buildFullScreenConversation(it: Map<String, String>?,
                                             string: String?,
                                             fields: Map<String, Any>?): XmlResult<AbstractConversation>? {
         var id: String? = null
-        var text: Text = Text("")
+        var text: Text = Text("", Text.Size.REGULAR, Text.DEFAULT_TEXT_COLOR, null, Text.TextAnimation.LINE)
         var bg: Background? = null
         var overlay: OverlayAction? = null
         var sound: Voice? = null
         var position: VerticalPosition = VerticalPosition.TOP
-        var allowSkip: Boolean = FullScreenConversation.DEFAULT_ALLOW_SKIP
-        var autoDismiss: Boolean = FullScreenConversation.DEFAULT_AUTO_DISMISS
+        var allowSkip: Boolean = FullScreenConversation.Companion.getDEFAULT_ALLOW_SKIP()
+        var autoDismiss: Boolean = FullScreenConversation.Companion.getDEFAULT_AUTO_DISMISS()
         var vibration = false
 
         // Any "position" value that byValue does not map becomes TOP. "autoDismiss" and
@@ -726,9 +726,9 @@ object ConversationParser : XmlModel<AbstractConversation> {
             when (it.key) {
                 "id"          -> id = it.value
                 "vibration"   -> it.value?.let { value -> vibration = isYes(value) }
-                "autoDismiss" -> autoDismiss = it.value?.toBoolean() ?: FullScreenConversation.DEFAULT_AUTO_DISMISS
-                "allowSkip"   -> allowSkip = it.value?.toBoolean() ?: FullScreenConversation.DEFAULT_ALLOW_SKIP
-                "position"    -> position = VerticalPosition.byValue(it.value) ?: VerticalPosition.TOP
+                "autoDismiss" -> autoDismiss = it.value?.toBoolean() ?: FullScreenConversation.Companion.getDEFAULT_AUTO_DISMISS()
+                "allowSkip"   -> allowSkip = it.value?.toBoolean() ?: FullScreenConversation.Companion.getDEFAULT_ALLOW_SKIP()
+                "position"    -> position = VerticalPosition.Companion.byValue(it.value) ?: VerticalPosition.TOP
                 else          -> Unit
             }
         }
@@ -749,5 +749,5 @@ object ConversationParser : XmlModel<AbstractConversation> {
     }
 
     // Only "y" (in any case) turns vibration on
-    private fun isYes(it: String) = it.toLowerCase() == "y"
+    private fun isYes(it: String) = it.lowercase() == "y"
 }

@@ -95,7 +95,7 @@ public final class MediaParser implements XmlModel<Media> {
             }
         }
         // builds the media only when both type and src are present
-        XmlResult invokeResult = (XmlResult) NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(type, src,
+        XmlResult invokeResult = (XmlResult) NullSafeInvokers.INSTANCE.invokeIfBothNotNull(type, src,
                 new Function2<String, String, XmlResult<Media>>() {
                     @Override
                     public XmlResult<Media> invoke(String safeType, String safeSrc) {

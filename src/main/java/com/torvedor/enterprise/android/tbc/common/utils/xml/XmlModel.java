@@ -18,15 +18,21 @@ public interface XmlModel<T> {
      * Returning null makes XmlObjectParser use its generic tag walk, which relies on getTag,
      * getAttributeNames, getFieldMap and create.
      */
-    XmlResult<T> parse(XmlObjectParser parser) throws IOException, XmlPullParserException;
+    default XmlResult<T> parse(XmlObjectParser parser) throws IOException, XmlPullParserException {
+        return DefaultImpls.parse(this, parser);
+    }
 
     XmlResult<T> create(Map<String, String> attributes, String text, Map<String, Object> children);
 
     String getTag();
 
-    String[] getAttributeNames();
+    default String[] getAttributeNames() {
+        return DefaultImpls.getAttributeNames(this);
+    }
 
-    Map<String, String> getFieldMap();
+    default Map<String, String> getFieldMap() {
+        return DefaultImpls.getFieldMap(this);
+    }
 
     final class DefaultImpls {
         /**

@@ -122,7 +122,7 @@ public final class XmlObjectParser {
                                     }
                                     if (match != null) {
                                         // Stores the parsed child value and collects its errors
-                                        final class FieldSetter extends Lambda implements Function2<String, XmlResult<T>, Unit> {
+                                        final class FieldSetter extends Lambda<Unit> implements Function2<String, XmlResult<T>, Unit> {
                                             @Override
                                             public final Unit invoke(String fieldName, XmlResult<T> fieldResult) {
                                                 // A null value is not stored, so create sees the key
@@ -255,25 +255,25 @@ public final class XmlObjectParser {
             register(metaName, (XmlModel) MetaParser.INSTANCE);
             String conversationsName = AbstractConversation[].class.getName();
             Intrinsics.checkExpressionValueIsNotNull(conversationsName, "Array<AbstractConversation>::class.java.name");
-            register(conversationsName, (XmlModel) ConversationListParser.INSTANCE);
+            register(conversationsName, (XmlModel) ConversationListParser.instance);
             String conversationName = AbstractConversation.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(conversationName, "AbstractConversation::class.java.name");
             register(conversationName, (XmlModel) ConversationParser.INSTANCE);
             String nameTextName = NameText.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(nameTextName, "NameText::class.java.name");
-            register(nameTextName, (XmlModel) NameTextParser.INSTANCE);
+            register(nameTextName, (XmlModel) NameTextParser.instance);
             String backgroundName = Background.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(backgroundName, "Background::class.java.name");
-            register(backgroundName, (XmlModel) BackgroundParser.INSTANCE);
+            register(backgroundName, (XmlModel) BackgroundParser.instance);
             String voiceName = Voice.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(voiceName, "Voice::class.java.name");
             register(voiceName, (XmlModel) SoundParser.INSTANCE);
             String overlayName = OverlayAction.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(overlayName, "OverlayAction::class.java.name");
-            register(overlayName, (XmlModel) OverlayParser.INSTANCE);
+            register(overlayName, (XmlModel) OverlayParser.instance);
             String mediaName = Media.class.getName();
             Intrinsics.checkExpressionValueIsNotNull(mediaName, "Media::class.java.name");
-            register(mediaName, (XmlModel) MediaParser.INSTANCE);
+            register(mediaName, (XmlModel) MediaParser.instance);
         }
 
         /**

@@ -16,6 +16,10 @@ public final class XmlResult<T> {
         this.context = context;
     }
 
+    public XmlResult(T value) {
+        this(value, null);
+    }
+
     public final T getValue() {
         return value;
     }
