@@ -208,14 +208,14 @@ object ConversationParser : XmlModel<AbstractConversation> {
             }
         }?.let { return it }
         // Reached only when safeLet above gives null, so neither a VoiceBubble nor a sound-type
-        // error was produced.
+        // error was produced: with a position, the media is what is missing.
         return position?.let {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("position", "VoiceBubble"))
+            holder.addError(XmlErrorType.MismatchedTagError("media", "VoiceBubble"))
             XmlResult<AbstractConversation>(null, holder)
         } ?: run {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("media", "VoiceBubble"))
+            holder.addError(XmlErrorType.MismatchedTagError("position", "VoiceBubble"))
             XmlResult<AbstractConversation>(null, holder)
         }
     }
@@ -268,11 +268,11 @@ object ConversationParser : XmlModel<AbstractConversation> {
         }?.let { return it }
         return position?.let {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("position", "MsgVoice"))
+            holder.addError(XmlErrorType.MismatchedTagError("media", "MsgVoice"))
             XmlResult<AbstractConversation>(null, holder)
         } ?: run {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("media", "MsgVoice"))
+            holder.addError(XmlErrorType.MismatchedTagError("position", "MsgVoice"))
             XmlResult<AbstractConversation>(null, holder)
         }
     }
@@ -322,11 +322,11 @@ object ConversationParser : XmlModel<AbstractConversation> {
         }?.let { return it }
         return position?.let {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("position", "ImageBubble"))
+            holder.addError(XmlErrorType.MismatchedTagError("media", "ImageBubble"))
             XmlResult<AbstractConversation>(null, holder)
         } ?: run {
             val holder = XmlErrorHolder()
-            holder.addError(XmlErrorType.MismatchedTagError("media", "ImageBubble"))
+            holder.addError(XmlErrorType.MismatchedTagError("position", "ImageBubble"))
             XmlResult<AbstractConversation>(null, holder)
         }
     }
