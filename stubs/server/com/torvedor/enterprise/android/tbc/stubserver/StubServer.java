@@ -10,7 +10,8 @@
  *   tbc.server.port  port for main(); 0 = any free port (default 0). Tests call start(port).
  *   tbc.server.data  the data folder (seed.json, scripts/, files/); default: stubs/server/data,
  *                    looked up from the working folder and its parents.
- *   tbc.script.key   the secret episode scripts are encrypted with (default "tbc-local-script-key").
+ *   tbc.script.key   the secret episode scripts are encrypted with (default "tbc-local-script-key");
+ *                    the app's chat.c.XmlEncryptionCipherProvider reads the same property.
  *   The app side is pointed here with tbc.api.base=http://127.0.0.1:PORT (see baseUrl()).
  *
  * Episode scripts (GET /scripts/{episodeUuid}.xml, the episodes' contentUrl) are served as the text the
