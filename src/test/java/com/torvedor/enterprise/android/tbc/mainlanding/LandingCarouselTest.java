@@ -96,7 +96,7 @@ public class LandingCarouselTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         // MainActivity readies the story database at start
         DatabaseHelper.companion.getOrCreate(activity).prepareDatabase();
-        MainLandingFragment landing = MainLandingFragment.factory.create(null, null, null);
+        MainLandingFragment landing = MainLandingFragment.factory.newInstance(null, null, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, landing).commitNow();
 
         TextView title = (TextView) landing.getView().findViewById(R.id.tvIndicatorTitle);

@@ -198,7 +198,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
             Serializable deepLinkArgument = arguments.getSerializable(BundleKeys.bundleFactory.getDeepLinkInfoKey());
             deeplinkData = deepLinkArgument instanceof DeepLinkData ? (DeepLinkData) deepLinkArgument : null;
 
-            // These keys must match the ones written by Factory.create.
+            // These keys must match the ones written by Factory.newInstance.
             Serializable onboardingTypeArgument = arguments.getSerializable("KEY_ONBOARDING_TYPE");
             onboardingType = onboardingTypeArgument instanceof OnboardingType
                     ? (OnboardingType) onboardingTypeArgument : null;
@@ -760,7 +760,7 @@ public final class MainLandingFragment extends StoryBaseFragment implements Gene
          * Any of the three values may be null; readArguments reads a null back as null.
          */
         @NonNull
-        public final MainLandingFragment create(@Nullable DeepLinkData deepLinkData,
+        public final MainLandingFragment newInstance(@Nullable DeepLinkData deepLinkData,
                                                      @Nullable OnboardingType onboardingType,
                                                      @Nullable QNAAnswer answer) {
             MainLandingFragment fragment = new MainLandingFragment();
