@@ -21,7 +21,7 @@ import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
 import com.torvedor.enterprise.android.tbc.models.toolbar.ToolbarItem
 import com.torvedor.enterprise.android.tbc.toolbar.builders.ToolbarItemList
 import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
-import com.torvedor.enterprise.android.tbc.toolbar.ui.BrowserGoBackOrForwardItemView
+import com.torvedor.enterprise.android.tbc.toolbar.views.GoButtonView
 import com.tbcstory.app.android.R
 
 class BrowserFragment : BaseFragment() {
@@ -133,19 +133,19 @@ class BrowserFragment : BaseFragment() {
             override fun onClick() {
                 activity?.onBackPressed()
             }
-        }, "close"))
+        }, "close", true, false))
         items.add(ToolbarItem(R.drawable.home_icon_browser_back, object : TBCToolBarContainer.ToolbarItemListener {
             override fun onClick() {
                 if (vWebView.canGoBack())
                     vWebView.goBack()
             }
-        }, "goBack"))
+        }, "goBack", true, false))
         items.add(ToolbarItem(R.drawable.home_icon_browser_next, object : TBCToolBarContainer.ToolbarItemListener {
             override fun onClick() {
                 if (vWebView.canGoForward())
                     vWebView.goForward()
             }
-        }, "goForward"))
+        }, "goForward", true, false))
         items.add(ToolbarItem(R.drawable.home_icon_share, object : TBCToolBarContainer.ToolbarItemListener {
             override fun onClick() {
                 // Share does nothing until a share item is set.
@@ -157,12 +157,12 @@ class BrowserFragment : BaseFragment() {
                 }
 
             }
-        }, "share"))
+        }, "share", true, false))
         items.add(ToolbarItem(R.drawable.home_icon_replay, object : TBCToolBarContainer.ToolbarItemListener {
             override fun onClick() {
                 vWebView.reload()
             }
-        }, "refresh"))
+        }, "refresh", true, false))
 
         return items
     }
@@ -175,14 +175,14 @@ class BrowserFragment : BaseFragment() {
         goForward.setCanGo(vWebView.canGoForward())
     }
 
-    private fun getGoBackItem(): BrowserGoBackOrForwardItemView {
+    private fun getGoBackItem(): GoButtonView {
         // The tag must match the one given in createToolbarItems, and that view must be a
-        // BrowserGoBackOrForwardItemView or the cast throws.
-        return llToolbarContainer.findItemView("goBack") as BrowserGoBackOrForwardItemView
+        // GoButtonView or the cast throws.
+        return llToolbarContainer.findItemView("goBack") as GoButtonView
     }
 
-    private fun getGoForwardItem(): BrowserGoBackOrForwardItemView {
-        return llToolbarContainer.findItemView("goForward") as BrowserGoBackOrForwardItemView
+    private fun getGoForwardItem(): GoButtonView {
+        return llToolbarContainer.findItemView("goForward") as GoButtonView
     }
 
     override fun readArguments() {

@@ -109,6 +109,10 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		return shareTypes;
 	}
 
+	public static final ToolbarShareFragment newInstance(Context context, ShareTrackerItem shareTrackerItem) {
+		return Companion.newInstance(context, shareTrackerItem);
+	}
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_toolbar_share;
@@ -119,18 +123,18 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 	 */
 	@Override
 	public void bindViews(View rootView) {
-		Intrinsics.checkParameterIsNotNull(rootView, "rootView");
+		Intrinsics.checkNotNullParameter(rootView, "rootView");
 		View view = rootView.findViewById(R.id.tvTitle);
-		Intrinsics.checkExpressionValueIsNotNull(view, "rootView.findViewById(R.id.tvTitle)");
+		Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.tvTitle)");
 		this.titleView = (TextView) view;
 		view = rootView.findViewById(R.id.ivClose);
-		Intrinsics.checkExpressionValueIsNotNull(view, "rootView.findViewById(R.id.ivClose)");
+		Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.ivClose)");
 		this.closeButton = (ImageView) view;
 		view = rootView.findViewById(R.id.llShareContainer);
-		Intrinsics.checkExpressionValueIsNotNull(view, "rootView.findViewById(R.id.llShareContainer)");
+		Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.llShareContainer)");
 		this.shareContainer = (LinearLayout) view;
 		view = rootView.findViewById(R.id.vSpace);
-		Intrinsics.checkExpressionValueIsNotNull(view, "rootView.findViewById(R.id.vSpace)");
+		Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.vSpace)");
 		this.spaceView = view;
 	}
 
@@ -186,7 +190,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			for(int index = 0; index < allTypes.length; ++index) {
 				Object element = allTypes[index];
 				ShareChannel type = (ShareChannel)element;
-				Intrinsics.checkExpressionValueIsNotNull(context, "context");
+				Intrinsics.checkNotNullExpressionValue(context, "context");
 				if(type.canShare(context)) {
 					shareableTypes.add(element);
 				}
@@ -216,7 +220,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 				default:
 					throw new NoWhenBranchMatchedException();
 				}
-				result.add(new ShareItem(iconRes, titleRes, (ShareItemList.OnItemClickListener)(new ShareItemList.OnItemClickListener() {
+				result.add(new ShareItem(iconRes, titleRes, (ShareItemList.ShareItemListener)(new ShareItemList.ShareItemListener() {
 					@Override
 					public void onClicked() {
 						dispatchShare(ToolbarShareFragment.this, shareType);
@@ -253,13 +257,13 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			Context context = this.getContext();
 			if(context != null) {
 				Intent intent;
-				Intrinsics.checkExpressionValueIsNotNull(context, "context");
+				Intrinsics.checkNotNullExpressionValue(context, "context");
 				// The full Line app is preferred. Line Lite is used only when the full app does
 				// not resolve, and with neither the switch exits without starting anything.
 				if(ShareChannel.Companion.isAppInstalled(context, "jp.naver.line.android")) {
 					intent = ShareChannel.Companion.buildShareIntent("jp.naver.line.android");
 				} else {
-					Intrinsics.checkExpressionValueIsNotNull(context, "context");
+					Intrinsics.checkNotNullExpressionValue(context, "context");
 					if(!ShareChannel.Companion.isAppInstalled(context, "com.linecorp.linelite")) {
 						break;
 					}
@@ -298,8 +302,8 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			}
 
 			public final void logShare(FirebaseAnalytics safeAnalytics, AnalyticsLogger.ShareType safeShareType) {
-				Intrinsics.checkParameterIsNotNull(safeAnalytics, "safeAnalytics");
-				Intrinsics.checkParameterIsNotNull(safeShareType, "safeShareType");
+				Intrinsics.checkNotNullParameter(safeAnalytics, "safeAnalytics");
+				Intrinsics.checkNotNullParameter(safeShareType, "safeShareType");
 				AnalyticsLogger.instance.logShare(safeAnalytics, ToolbarShareFragment.getShareTrackerItem(ToolbarShareFragment.this).getMContent(), safeShareType);
 			}
 
@@ -362,7 +366,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		 * lookup. Line counts as available if either the full or the Lite app resolves.
 		 */
 		public final boolean canShare(Context context) {
-			Intrinsics.checkParameterIsNotNull(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			switch(this) {
 			case FACEBOOK:
 				return ShareDialog.canShow(ShareLinkContent.class);
@@ -389,8 +393,8 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			 * installed, and a null query result gives false.
 			 */
 			public final boolean isAppInstalled(Context context, String packageName) {
-				Intrinsics.checkParameterIsNotNull(context, "context");
-				Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+				Intrinsics.checkNotNullParameter(context, "context");
+				Intrinsics.checkNotNullParameter(packageName, "packageName");
 				PackageManager packageManager = context.getPackageManager();
 				Intent intent = this.buildShareIntent(packageName);
 				List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -398,7 +402,7 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 			}
 
 			public final Intent buildShareIntent(String packageName) {
-				Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+				Intrinsics.checkNotNullParameter(packageName, "packageName");
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.setPackage(packageName);
@@ -425,8 +429,8 @@ public final class ToolbarShareFragment extends BaseDialogFragment {
 		 * read it back.
 		 */
 		public final ToolbarShareFragment newInstance(Context context, ShareTrackerItem shareTrackerItem) {
-			Intrinsics.checkParameterIsNotNull(context, "context");
-			Intrinsics.checkParameterIsNotNull(shareTrackerItem, "shareTrackerItem");
+			Intrinsics.checkNotNullParameter(context, "context");
+			Intrinsics.checkNotNullParameter(shareTrackerItem, "shareTrackerItem");
 			boolean shareable;
 			if(shareTrackerItem.getMUrl().length() > 0 && this.hasShareableType(context)) {
 				shareable = true;

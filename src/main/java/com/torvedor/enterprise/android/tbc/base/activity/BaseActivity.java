@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,19 +44,24 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.c.b.i;
-import kotlin.c.b.j;
-import kotlin.c.b.p;
-import kotlin.c.b.r;
-import kotlin.c_2;
-import kotlin.f.g;
-import kotlin.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 public abstract class BaseActivity
-  extends c
+  extends AppCompatActivity
   implements ViewContract, ScreenTracker
 {
   public static final Companion Companion = new Companion(null);
@@ -69,10 +74,10 @@ public abstract class BaseActivity
    * Metadata for the three lazy properties. Index 0 is the progress dialog, 1 the general-error
    * listener and 2 the logger, and the getters below read them at those indices.
    */
-  static final g[] delegatedProperties = {
-    (g)r.a(new p(r.a(BaseActivity.class), "progressDialogFragment", "getProgressDialogFragment()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager;")),
-    (g)r.a(new p(r.a(BaseActivity.class), "generalErrorOnLoadingIndicatorListener", "getGeneralErrorOnLoadingIndicatorListener()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager$OnLoadingIndicatorListener;")),
-    (g)r.a(new p(r.a(BaseActivity.class), "logger", "getLogger()Lcom/torvedor/enterprise/android/tbc/common/helper/Logger;"))
+  static final KProperty[] delegatedProperties = {
+    (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "progressDialogFragment", "getProgressDialogFragment()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager;")),
+    (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "generalErrorOnLoadingIndicatorListener", "getGeneralErrorOnLoadingIndicatorListener()Lcom/torvedor/enterprise/android/tbc/base/ui/widget/TBCProgressDialogManager$OnLoadingIndicatorListener;")),
+    (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "logger", "getLogger()Lcom/torvedor/enterprise/android/tbc/common/cache/Logger;"))
   };
   private BannerViewContainer bannerContainer;
   private FrameLayout mainContainer;
@@ -85,16 +90,16 @@ public abstract class BaseActivity
    * These three are created on first access, not in the constructor, so the fragment manager and
    * class name are only read once the activity is alive.
    */
-  private final kotlin.b_2 progressDialogLazy;
-  private final kotlin.b_2 generalErrorListenerLazy;
-  private final kotlin.b_2 loggerLazy;
+  private final Lazy progressDialogLazy;
+  private final Lazy generalErrorListenerLazy;
+  private final Lazy loggerLazy;
   private boolean immersiveModeEnabled;
   
   public BaseActivity()
   {
     final class ProgressDialogFactory
-      extends j
-      implements kotlin.c.a.a_2
+      extends Lambda
+      implements Function0
     {
       @Override
       public Object invoke()
@@ -106,8 +111,8 @@ public abstract class BaseActivity
       {
         // The dialog manager is bound to this activity's support fragment manager, so one instance
         // serves every showProgress/hideProgress call.
-        k supportFragmentManager = BaseActivity.this.getSupportFragmentManager();
-        i.a(supportFragmentManager, "supportFragmentManager");
+        FragmentManager supportFragmentManager = BaseActivity.this.getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         return new TBCProgressDialogManager(supportFragmentManager);
       }
       
@@ -116,11 +121,11 @@ public abstract class BaseActivity
         super(0);
       }
     }
-    this.progressDialogLazy = c_2.a((kotlin.c.a.a_2)new ProgressDialogFactory());
+    this.progressDialogLazy = LazyKt.lazy((Function0)new ProgressDialogFactory());
     
     final class GeneralErrorListenerFactory
-      extends j
-      implements kotlin.c.a.a_2
+      extends Lambda
+      implements Function0
     {
       @Override
       public Object invoke()
@@ -154,11 +159,11 @@ public abstract class BaseActivity
         super(0);
       }
     }
-    this.generalErrorListenerLazy = c_2.a((kotlin.c.a.a_2)new GeneralErrorListenerFactory());
+    this.generalErrorListenerLazy = LazyKt.lazy((Function0)new GeneralErrorListenerFactory());
     
     final class LoggerFactory
-      extends j
-      implements kotlin.c.a.a_2
+      extends Lambda
+      implements Function0
     {
       @Override
       public Object invoke()
@@ -171,7 +176,7 @@ public abstract class BaseActivity
         Logger.Companion companion = Logger.Companion;
         // Uses the runtime subclass name, so each concrete activity logs under its own tag.
         String simpleName = BaseActivity.this.getClass().getSimpleName();
-        i.a(simpleName, "this::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "this::class.java.simpleName");
         return Logger.Companion.create(simpleName);
       }
       
@@ -180,7 +185,7 @@ public abstract class BaseActivity
         super(0);
       }
     }
-    this.loggerLazy = c_2.a((kotlin.c.a.a_2)new LoggerFactory());
+    this.loggerLazy = LazyKt.lazy((Function0)new LoggerFactory());
     this.immersiveModeEnabled = true;
   }
   
@@ -189,7 +194,7 @@ public abstract class BaseActivity
     GeneralErrorView generalError = activity.generalError;
     if (generalError == null)
     {
-      i.b("vGeneralError");
+      Intrinsics.throwUninitializedPropertyAccessException("vGeneralError");
     }
     return generalError;
   }
@@ -209,7 +214,7 @@ public abstract class BaseActivity
   {
     // The list is walked from the end, so the most recently added fragment that has a view wins.
     // Fragments without a view are skipped.
-    List<Fragment> fragments = getSupportFragmentManager().f();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     Object activeFragment = null;
     
     ListIterator<Fragment> iterator = fragments.listIterator(fragments.size());
@@ -250,29 +255,29 @@ public abstract class BaseActivity
     
     // Registered here and unregistered in onDestroy. The subscription therefore also covers paused
     // periods, and the handlers check `resumed` themselves.
-    org.greenrobot.eventbus.c.a().a(this);
+    EventBus.getDefault().register(this);
     LayoutInflater.from((Context)this);
     
     // The base layout must be set before the lookups below. All three ids must exist in
     // activity_base.
     setContentView(R.layout.activity_base);
     
-    android.support.v7.app.a_2 supportActionBar = b();
+    android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null)
     {
-      supportActionBar.b();
+      supportActionBar.hide();
     }
     
     View findViewById = findViewById(R.id.flBannerContainer);
-    i.a(findViewById, "findViewById(R.id.flBannerContainer)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.flBannerContainer)");
     this.bannerContainer = ((BannerViewContainer)findViewById);
     
     findViewById = findViewById(R.id.flBaseMainContainer);
-    i.a(findViewById, "findViewById(R.id.flBaseMainContainer)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.flBaseMainContainer)");
     this.mainContainer = ((FrameLayout)findViewById);
     
     findViewById = findViewById(R.id.vsErrorViewContainer);
-    i.a(findViewById, "findViewById(R.id.vsErrorViewContainer)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.vsErrorViewContainer)");
     this.errorViewStub = ((ViewStub)findViewById);
     
     LayoutInflater inflater = getLayoutInflater();
@@ -282,7 +287,7 @@ public abstract class BaseActivity
     FrameLayout frameLayout = this.mainContainer;
     if (frameLayout == null)
     {
-      i.b("flBaseMainContainer");
+      Intrinsics.throwUninitializedPropertyAccessException("flBaseMainContainer");
     }
     inflater.inflate(layoutResId, (ViewGroup)frameLayout);
     // Set here as well as in onResume, so events arriving between creation and the first resume
@@ -332,7 +337,7 @@ public abstract class BaseActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    i.b(permissions, "permissions");i.b(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.permission.library.core.PermissionHelper.onRequestPermissionsResult((Activity)this, requestCode, permissions, grantResults);
+    Intrinsics.checkNotNullParameter(permissions, "permissions");Intrinsics.checkNotNullParameter(grantResults, "grantResults");super.onRequestPermissionsResult(requestCode, permissions, grantResults);com.permission.library.core.PermissionHelper.onRequestPermissionsResult((Activity)this, requestCode, permissions, grantResults);
   }
   
   @Override
@@ -344,7 +349,7 @@ public abstract class BaseActivity
     {
       removeLoadingIndicatorListener(getGeneralErrorListener());
     }
-    org.greenrobot.eventbus.c.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
   
@@ -369,13 +374,13 @@ public abstract class BaseActivity
   
   public void requestPermissions(int requestCode, String[] permissions, com.permission.library.core.callback.PermissionCallback listener)
   {
-    i.b(permissions, "permissions");i.b(listener, "listener");com.permission.library.core.PermissionHelper.requestPermissions((Context)this, requestCode, permissions, listener);
+    Intrinsics.checkNotNullParameter(permissions, "permissions");Intrinsics.checkNotNullParameter(listener, "listener");com.permission.library.core.PermissionHelper.requestPermissions((Context)this, requestCode, permissions, listener);
   }
   
   @Override
   public void showProgress(String text)
   {
-    i.b(text, "text");
+    Intrinsics.checkNotNullParameter(text, "text");
     // No-op once finishing, since the dialog goes through the fragment manager.
     if (!isFinishing())
     {
@@ -394,7 +399,7 @@ public abstract class BaseActivity
   @Override
   public void showError(NetworkError2 error, Drawable errorDrawable)
   {
-    i.b(error, "error");
+    Intrinsics.checkNotNullParameter(error, "error");
     // A caller-supplied drawable takes precedence over the error type's banner drawable.
     if (errorDrawable == null)
     {
@@ -417,22 +422,22 @@ public abstract class BaseActivity
   
   public void showErrorType(NetworkError2.ErrorType errorType, Drawable errorDrawable)
   {
-    i.b(errorType, "errorType");
+    Intrinsics.checkNotNullParameter(errorType, "errorType");
     String message = getString(errorType.getErrorMessageRes());
-    i.a(message, "getString(errorType.errorMessageRes)");
+    Intrinsics.checkNotNullExpressionValue(message, "getString(errorType.errorMessageRes)");
     showErrorBanner(message, errorDrawable != null ? errorDrawable : errorType.getErrorDrawableForBanner((Context)this));
   }
   
   @Override
   public void showErrorBanner(String errorMessage, Drawable errorDrawable)
   {
-    i.b(errorMessage, "errorMessage");
+    Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
     ErrorBannerView errorBanner = ErrorBannerView.FACTORY.create((Context)this, errorMessage, errorDrawable);
     
     BannerViewContainer bannerContainer = this.bannerContainer;
     if (bannerContainer == null)
     {
-      i.b("flBannerContainer");
+      Intrinsics.throwUninitializedPropertyAccessException("flBannerContainer");
     }
     bannerContainer.addBannerView((SelfDismissBanner)errorBanner);
   }
@@ -440,70 +445,70 @@ public abstract class BaseActivity
   public void showDefaultBanner(String message)
   {
     // The banner has no logo drawable.
-    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, null));
+    Intrinsics.checkNotNullParameter(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, null));
   }
   
   public void showBanner(String message, Drawable logoDrawable)
   {
-    i.b(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, logoDrawable));
+    Intrinsics.checkNotNullParameter(message, "message");addBanner((SelfDismissBanner)GeneralBannerView.FACTORY.create((Context)this, message, logoDrawable));
   }
   
   public void addBanner(SelfDismissBanner bannerView)
   {
-    i.b(bannerView, "bannerView");
+    Intrinsics.checkNotNullParameter(bannerView, "bannerView");
     BannerViewContainer bannerContainer = this.bannerContainer;
     if (bannerContainer == null)
     {
-      i.b("flBannerContainer");
+      Intrinsics.throwUninitializedPropertyAccessException("flBannerContainer");
     }
     bannerContainer.addView((View)bannerView);
   }
   
   public void addLoadingIndicatorListener(TBCProgressDialogManager.OnLoadingIndicatorListener onLoadingIndicatorListener)
   {
-    i.b(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().addOnLoadingIndicatorListener(onLoadingIndicatorListener);
+    Intrinsics.checkNotNullParameter(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().addOnLoadingIndicatorListener(onLoadingIndicatorListener);
   }
   
   public void removeLoadingIndicatorListener(TBCProgressDialogManager.OnLoadingIndicatorListener onLoadingIndicatorListener)
   {
-    i.b(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().removeOnLoadingIndicatorListener(onLoadingIndicatorListener);
+    Intrinsics.checkNotNullParameter(onLoadingIndicatorListener, "onLoadingIndicatorListener");getProgressDialogFragment().removeOnLoadingIndicatorListener(onLoadingIndicatorListener);
   }
   
-  @l(a=ThreadMode.MAIN)
+  @Subscribe(threadMode=ThreadMode.MAIN)
   public void onReaderLogoutEvent(ReaderLogoutEvent readerLogoutEvent)
   {
-    i.b(readerLogoutEvent, "readerLogoutEvent");
+    Intrinsics.checkNotNullParameter(readerLogoutEvent, "readerLogoutEvent");
     // Only forced logouts, and only while resumed, show the session-expiry banner. Others are
     // ignored.
     if ((this.resumed) && (readerLogoutEvent.isSessionExpired()))
     {
       String message = getString(R.string.error_common_session_expiry_title);
-      i.a(message, "getString(R.string.error\u2026mon_session_expiry_title)");
+      Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error\u2026mon_session_expiry_title)");
       showDefaultBanner(message);
     }
   }
   
-  @l(a=ThreadMode.MAIN)
+  @Subscribe(threadMode=ThreadMode.MAIN)
   public final void onFCMMessageEvent(FCMMessageEvent fcmMessageEvent)
   {
-    i.b(fcmMessageEvent, "fcmMessageEvent");
+    Intrinsics.checkNotNullParameter(fcmMessageEvent, "fcmMessageEvent");
     // Notifications arriving while not resumed are dropped, not queued.
     if (this.resumed)
     {
       final class DeepLinkHandler
-        extends j
-        implements kotlin.c.a.b_2
+        extends Lambda
+        implements Function1
       {
         @Override
-        public Object a(Object deepLink)
+        public Object invoke(Object deepLink)
         {
           handle((String)deepLink);
-          return h_2.a;
+          return Unit.INSTANCE;
         }
         
         public final void handle(String deepLink)
         {
-          i.b(deepLink, "deepLink");
+          Intrinsics.checkNotNullParameter(deepLink, "deepLink");
           BaseActivity.this.openDeepLink(deepLink);
         }
         
@@ -513,20 +518,20 @@ public abstract class BaseActivity
         }
       }
       // Tapping the banner sends its link through openDeepLink.
-      addBanner((SelfDismissBanner)NotificationBannerView.Companion.create((Context)this, fcmMessageEvent.getBannerMessage(), fcmMessageEvent.getDeepLink(), R.drawable.home_icon_reminder, (kotlin.c.a.b_2)new DeepLinkHandler()));
+      addBanner((SelfDismissBanner)NotificationBannerView.Companion.create((Context)this, fcmMessageEvent.getBannerMessage(), fcmMessageEvent.getDeepLink(), R.drawable.home_icon_reminder, (Function1)new DeepLinkHandler()));
     }
   }
   
   public void openDeepLink(String deepLink)
   {
-    i.b(deepLink, "deepLink");
+    Intrinsics.checkNotNullParameter(deepLink, "deepLink");
     // App deep links reopen MainActivity, and browser URLs open the in-app browser tagged as PUSH.
     // Any other string is ignored.
-    if (DeepLinkParser.DeepLinkChecker.isDeepLink(deepLink))
+    if (DeepLinkParser.isDeepLink(deepLink))
     {
       startActivity(MainActivity.launcher.createIntent((Context)this, deepLink));
     }
-    else if (UrlHelper.companion.isBrowserUrl(deepLink))
+    else if (UrlHelper.companion.isNetworkUrl(deepLink))
     {
       FirebaseAnalytics analytics = getAnalytics();
       // Analytics stays null until onAnalyticsReady. The browser still opens, just without the log
@@ -535,7 +540,7 @@ public abstract class BaseActivity
       {
         AnalyticsEventsKt.logBrowserOpen(analytics, deepLink);
       }
-      startActivity(TBCBrowserActivity.launcher.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, AnalyticsLogger.ShareType.PUSH)));
+      startActivity(TBCBrowserActivity.Companion.createIntent((Context)this, new ShareTrackerItem(deepLink, deepLink, AnalyticsLogger.ShareType.PUSH)));
     }
   }
   
@@ -544,7 +549,7 @@ public abstract class BaseActivity
     ViewStub viewStub = this.errorViewStub;
     if (viewStub == null)
     {
-      i.b("vsErrorViewContainer");
+      Intrinsics.throwUninitializedPropertyAccessException("vsErrorViewContainer");
     }
     
     return viewStub.getParent() == null;
@@ -562,18 +567,30 @@ public abstract class BaseActivity
     return (Context)this;
   }
   
+  @Override
+  public Activity getActivity()
+  {
+    return (Activity)this;
+  }
+  
+  @Override
+  public Context getContext()
+  {
+    return (Context)this;
+  }
+  
   private final TBCProgressDialogManager getProgressDialogFragment()
   {
-    kotlin.b_2 progressDialogFragment = this.progressDialogLazy;
-    g property = delegatedProperties[0];
-    return (TBCProgressDialogManager)progressDialogFragment.a();
+    Lazy progressDialogFragment = this.progressDialogLazy;
+    KProperty property = delegatedProperties[0];
+    return (TBCProgressDialogManager)progressDialogFragment.getValue();
   }
   
   private final TBCProgressDialogManager.OnLoadingIndicatorListener getGeneralErrorListener()
   {
-    kotlin.b_2 generalErrorOnLoadingIndicatorListener = this.generalErrorListenerLazy;
-    g property = delegatedProperties[1];
-    return (TBCProgressDialogManager.OnLoadingIndicatorListener)generalErrorOnLoadingIndicatorListener.a();
+    Lazy generalErrorOnLoadingIndicatorListener = this.generalErrorListenerLazy;
+    KProperty property = delegatedProperties[1];
+    return (TBCProgressDialogManager.OnLoadingIndicatorListener)generalErrorOnLoadingIndicatorListener.getValue();
   }
   
   public View getViewById(int id)
@@ -595,16 +612,16 @@ public abstract class BaseActivity
   
   protected final Logger getLogger()
   {
-    kotlin.b_2 logger = this.loggerLazy;
-    g property = delegatedProperties[2];
-    return (Logger)logger.a();
+    Lazy logger = this.loggerLazy;
+    KProperty property = delegatedProperties[2];
+    return (Logger)logger.getValue();
   }
   
   public static final class Companion
   {
     private Companion() {}
     
-    public Companion(kotlin.c.b.g marker)
+    public Companion(DefaultConstructorMarker marker)
     {
       this();
     }

@@ -32,7 +32,7 @@ public final class TBCBrowserActivity extends BaseActivity {
         final View viewById = this.findViewById(R.id.flWebViewContainer);
         // Throws if the layout has no flWebViewContainer view, and the cast fails if that view is
         // not a LinearLayout.
-        Intrinsics.checkExpressionValueIsNotNull((Object)viewById, "findViewById(R.id.flWebViewContainer)");
+        Intrinsics.checkNotNullExpressionValue((Object)viewById, "findViewById(R.id.flWebViewContainer)");
         this.webViewContainer = (LinearLayout)viewById;
     }
     
@@ -42,7 +42,7 @@ public final class TBCBrowserActivity extends BaseActivity {
         // A missing extra, or one of another type, leads to finish(), so this screen is never
         // shown without an item.
         if (serializableExtra instanceof ShareTrackerItem) {
-            this.getSupportFragmentManager().a().b(R.id.flWebViewContainer, (Fragment)BrowserFragment.factory.newInstance((ShareTrackerItem)serializableExtra)).c();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.flWebViewContainer, (Fragment)BrowserFragment.Companion.newInstance((ShareTrackerItem)serializableExtra)).commit();
         }
         else {
             this.finish();
@@ -71,7 +71,7 @@ public final class TBCBrowserActivity extends BaseActivity {
     
     @Override
     public void openDeepLink(final String s) {
-        Intrinsics.checkParameterIsNotNull(s, "deepLink");
+        Intrinsics.checkNotNullParameter(s, "deepLink");
         // The deep link fills both text fields of the new item, which overwrites any item already
         // in the intent under the same key.
         this.getIntent().putExtra(BundleKeys.bundleFactory.getShareTrackerItemKey(), (Serializable)new ShareTrackerItem(s, s, AnalyticsLogger.ShareType.PUSH));
@@ -103,8 +103,8 @@ public final class TBCBrowserActivity extends BaseActivity {
          * must be non-null.
          */
         public final Intent createIntent(final Context context, final ShareTrackerItem shareTrackerItem) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
-            Intrinsics.checkParameterIsNotNull(shareTrackerItem, "shareTrackerItem");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(shareTrackerItem, "shareTrackerItem");
             final Intent intent = new Intent(context, (Class)TBCBrowserActivity.class);
             intent.putExtra(BundleKeys.bundleFactory.getShareTrackerItemKey(), (Serializable)shareTrackerItem);
             return intent;

@@ -48,7 +48,7 @@ public final class ShareItemList {
         container.removeAllViews();
         for (final ShareItem item : items) {
             Context context = container.getContext();
-            ShareItemView shareItemView = new ShareItemView(context, null, 0, 6, null);
+            ShareItemView shareItemView = new ShareItemView(context, null, 0);
             shareItemView.setItem(item);
             shareItemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -13,8 +13,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ToolbarItem;
-import com.torvedor.enterprise.android.tbc.ui.toolbar.BookmarkToolbarItemView;
-import com.torvedor.enterprise.android.tbc.ui.toolbar.NavigationToolbarItemView;
+import com.torvedor.enterprise.android.tbc.toolbar.views.BookmarkItemView;
+import com.torvedor.enterprise.android.tbc.toolbar.views.GoButtonView;
 import com.torvedor.enterprise.android.tbc.toolbar.views.ToolbarItemView;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
 
@@ -60,7 +60,7 @@ public final class TBCToolBarContainer extends LinearLayout {
      * view. The first matching tag wins.
      */
     public final ToolbarItemView findItemView(String itemTag) {
-        Intrinsics.checkParameterIsNotNull(itemTag, "itemTag");
+        Intrinsics.checkNotNullParameter(itemTag, "itemTag");
         Object found = null;
         ToolbarItemView toolBarItem;
         ToolbarItem item;
@@ -83,8 +83,8 @@ public final class TBCToolBarContainer extends LinearLayout {
     }
 
     public final void populate(List<ToolbarItem> itemList, Fragment fragment) {
-        Intrinsics.checkParameterIsNotNull(itemList, "itemList");
-        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.items = itemList;
 
         // An empty list replaces items but leaves the existing child views in place. A non-empty
@@ -100,39 +100,39 @@ public final class TBCToolBarContainer extends LinearLayout {
                 ToolbarItem item = itemList.get(i);
                 Object companion = ToolbarItemView.Companion;
                 Context context = getContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 // A plain ToolbarItemView is the default for a null tag or any tag not listed
                 // below.
-                view = new ToolbarItemView(context, null, 0, 6, null);
+                view = new ToolbarItemView(context, null, 0);
 
                 String itemTag = item.getItemTag();
                 if (itemTag != null) {
                     switch (itemTag) {
                         case "goBack":
                             Context context2 = getContext();
-                            Intrinsics.checkExpressionValueIsNotNull(context2, "context");
-                            view = new NavigationToolbarItemView(context2, null, 0, 6, null);
+                            Intrinsics.checkNotNullExpressionValue(context2, "context");
+                            view = new GoButtonView(context2, null, 0);
                             break;
                         case "goForward":
                             Context context3 = getContext();
-                            Intrinsics.checkExpressionValueIsNotNull(context3, "context");
-                            view = new NavigationToolbarItemView(context3, null, 0, 6, null);
+                            Intrinsics.checkNotNullExpressionValue(context3, "context");
+                            view = new GoButtonView(context3, null, 0);
                             break;
                         case "bookmark":
                             Context context1 = getContext();
-                            Intrinsics.checkExpressionValueIsNotNull(context1, "context");
-                            view = new BookmarkToolbarItemView(context1, null, 0, 6, null);
+                            Intrinsics.checkNotNullExpressionValue(context1, "context");
+                            view = new BookmarkItemView(context1, null, 0);
                             break;
                     }
                 }
                 view.setItem(item);
                 if (item.isLoginRequired()) {
-                    LoginGate.attachLoginGate$default(
+                    LoginGate.setLoginRequiredClickListener(
                             view,
                             new LoginItemClickListener(item),
                             fragment,
                             new LoginAnalyticsAction(fragment),
-                            0, 8, null);
+                            0);
                 } else {
                     view.setOnClickListener(new ItemClickListener(item));
                 }
