@@ -35,7 +35,7 @@ public final class TBCApplication extends Application {
         holder.setInstanceRef(new WeakReference<TBCApplication>(this));
         this.registerLifecycleCallbacks();
         ScreenUtils.init((Application) this);
-        XmlObjectParser.Companion.getParser();
+        XmlObjectParser.Companion.registerDefaults();
         // Counted once per process start, not once per activity launch.
         AppPreferences.instance.incrementAppLaunchCount((Context) this);
         // Both singletons are notified by the tracker when the app changes between foreground and

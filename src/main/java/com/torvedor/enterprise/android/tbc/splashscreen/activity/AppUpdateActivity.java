@@ -83,7 +83,7 @@ public final class AppUpdateActivity
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      getLogger2().debug("gotoMarketApp.exception: " + localActivityNotFoundException);
+      getLogger().debug("gotoMarketApp.exception: " + localActivityNotFoundException);
     }
   }
   
@@ -188,7 +188,7 @@ public final class AppUpdateActivity
     setTitle(null);
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null) {
-      localActionBar.b();
+      localActionBar.hide();
     }
     // The order matters: views are bound first, then the state is read, and setupViews needs both.
     applyImmersiveMode();
@@ -211,7 +211,7 @@ public final class AppUpdateActivity
     {
       UpdateState localUpdateState = this.activity.updateResult;
       UpdateState.UpdateAvailable localUpdateAvailable = (UpdateState.UpdateAvailable)(!(localUpdateState instanceof UpdateState.UpdateAvailable) ? null : localUpdateState);
-      return localUpdateAvailable != null ? localUpdateAvailable.getUpdateUrl() : null;
+      return localUpdateAvailable != null ? localUpdateAvailable.getTargetMarketAppUrl() : null;
     }
   }
   

@@ -37,7 +37,7 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
      */
     private static boolean isChecking = false;
 
-    private boolean isInBackground() {
+    private boolean isInForeground() {
         return !ForegroundTracker.instance.isInBackground();
     }
 
@@ -119,8 +119,7 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
             // Both listeners are removed before fetching, so later foreground or connectivity
             // events cannot start another check.
             stopMonitoring(context);
-            // Mask 2: the second argument takes its default value
-            ConfigUpdater.fetchConfig$default(ConfigUpdater.INSTANCE, context, 0, new ConfigUpdater.UpdateCallback() {
+            ConfigUpdater.instance.fetchConfig(context, 30000, new ConfigUpdater.UpdateCallback() {
 
                 @Override
                 public void onUpdateState(ConfigUpdater.UpdateState appUpdateResult) {
@@ -138,13 +137,13 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
                 public void onFailure(NetworkError2 error) {
                     isChecking = false;
                 }
-            }, 2, null);
+            });
         }
     }
 
     private boolean shouldCheckForUpdate(Context context) {
-        // A check needs isInBackground to return true and an active network to be present.
-        return isInBackground() && isNetworkAvailable(context);
+        // A check needs the app in the foreground and an active network to be present.
+        return isInForeground() && isNetworkAvailable(context);
     }
 
     private boolean isNetworkAvailable(Context context) {
@@ -157,6 +156,6 @@ public final class AppVersionLifecycleDelegate extends BroadcastReceiver impleme
     }
 
     private void startUpdateActivity(Context context, ConfigUpdater.UpdateState updateState) {
-        context.startActivity(AppUpdateActivity.Companion.createIntent(context, updateState));
+        context.startActivity(AppUpdateActivity.launcher.createIntent(context, updateState));
     }
 }

@@ -104,7 +104,7 @@ public final class ConfigUpdater {
                  */
                 public final void applyConfig(Context safeContext, SplashConfig safeConfig) {
                     AppPreferences.instance.saveConfig(safeContext, safeConfig);
-                    org.greenrobot.eventbus.c.a().c(AppEvents.instance);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(AppEvents.instance);
                     String minForceUpdateVersion = safeConfig.getMinForceUpdateVersion();
                     if (minForceUpdateVersion != null) {
                         ConfigUpdater configUpdater = ConfigUpdater.instance;
@@ -254,12 +254,12 @@ public final class ConfigUpdater {
                 }
                 String body = new String(serverData, Charset.forName("UTF-8"));
                 try {
-                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().a(body, ErrorResponse.class);
+                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(body, ErrorResponse.class);
                     networkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e1) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e1);
                     // Mask 1 marks the first constructor argument as defaulted.
-                    networkError = new NetworkError2.UnknownError(null, 1, null);
+                    networkError = new NetworkError2.UnknownError();
                 }
             } else if (hasNetworkResponse) {
                 NetworkResponse systemResponse = volleyError.networkResponse;
@@ -268,7 +268,7 @@ public final class ConfigUpdater {
                 }
                 networkError = new NetworkError2.SystemError(systemResponse.statusCode);
             } else {
-                networkError = new NetworkError2.UnknownError(null, 1, null);
+                networkError = new NetworkError2.UnknownError();
             }
             // A 401 on a request that can expire the session goes to onSessionExpired instead of
             // onFail, never both.
@@ -308,14 +308,14 @@ public final class ConfigUpdater {
                 // onRespond runs inside this try, so anything thrown while applying the config is
                 // also caught and reported as onFail with UnknownError. That includes a
                 // NumberFormatException from the version comparison.
-                Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().a(json, new ConfigTypeToken().b());
+                Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().fromJson(json, new ConfigTypeToken().getType());
                 if (responseCallback != null) {
                     responseCallback.onRespond(amarkCallbackOnRespond);
                 }
             } catch (Exception e1) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e1);
                 if (responseCallback != null) {
-                    responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    responseCallback.onFail(new NetworkError2.UnknownError());
                 }
             }
         }
@@ -349,14 +349,14 @@ public final class ConfigUpdater {
             VolleyNetworkUtil volleyNetworkUtil = VolleyNetworkUtil.INSTANCE;
             Callback responseCallback = this.callback;
             try {
-                Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().a(json, new RetryTypeToken().b());
+                Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().fromJson(json, new RetryTypeToken().getType());
                 if (responseCallback != null) {
                     responseCallback.onRespond(amarkCallbackOnRespond);
                 }
             } catch (Exception e1) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e1);
                 if (responseCallback != null) {
-                    responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    responseCallback.onFail(new NetworkError2.UnknownError());
                 }
             }
         }
@@ -424,11 +424,11 @@ public final class ConfigUpdater {
                 TBCBaseVolleyRequest req = new TBCBaseVolleyRequest(request, new RetryResponseListener(callback), new ConfigErrorListener(request, null, context, callback));
                 // One attempt with the request's own timeout: zero retries and a backoff of 0.
                 req.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0.0f));
-                req.a(false);
+                req.setShouldCache(false);
 
 
                 // The cancel runs before add, so it cannot hit the request being queued.
-                volleyNetworkUtil.cancelAll(context, req.b().toString());
+                volleyNetworkUtil.cancelAll(context, req.getTag().toString());
                 volleyNetworkUtil.prepareRequest(request, false);
                requestQueue.add(req);
             }
@@ -522,9 +522,9 @@ public final class ConfigUpdater {
             TBCBaseVolleyRequest req = new TBCBaseVolleyRequest(request, new ConfigResponseListener(callback), new SessionErrorListener(request, sendRequest, context, callback));
             // As in the retry path, this is a single attempt with no backoff.
             req.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0.0f));
-            req.a(false);
+            req.setShouldCache(false);
             // The cancel is issued before this request is added to the queue.
-            volleyNetworkUtil.cancelAll(context, req.b().toString());
+            volleyNetworkUtil.cancelAll(context, req.getTag().toString());
             volleyNetworkUtil.prepareRequest(request, false);
             requestQueue.add(req);
         }
@@ -549,7 +549,7 @@ public final class ConfigUpdater {
 
     private final void clearSplashCacheForContext(Context context) {
         if (context != null) {
-            AppVersionLifecycleDelegate.instance.startMonitoring(context);
+            AppVersionLifecycleDelegate.INSTANCE.startMonitoring(context);
         }
     }
 
