@@ -20,7 +20,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
-import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment;
 import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
@@ -35,8 +34,8 @@ import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent;
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
-import com.torvedor.enterprise.android.tbc.mainlanding.fragment.MainLandingBaseFragment;
 import com.torvedor.enterprise.android.tbc.mainlanding.covers.MainLandingFragment;
+import com.torvedor.enterprise.android.tbc.mainlanding.covers.StoryCoverFragment;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper;
@@ -57,8 +56,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import kotlin.a.g;
-import kotlin.h.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -101,7 +100,7 @@ public final class MainActivity extends BaseActivity {
         @Override
         public void onEmptyClick() {
             currentTab = "mainLanding";
-            bottomTabbar.selectItems(g.b(createTabItems().keySet(), "mainLanding"), true);
+            bottomTabbar.selectPosition(CollectionsKt.indexOf(createTabItems().keySet(), "mainLanding"), true);
             showTab(currentTab);
         }
     };
@@ -118,7 +117,7 @@ public final class MainActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String deepLink = extras.getString("DEEP_LINK_INTENT_KEY");
-            boolean deepLinkFlag = deepLink == null || k.a(deepLink);
+            boolean deepLinkFlag = deepLink == null || StringsKt.isBlank(deepLink);
             // Only a link that passes this check is logged and parsed. Otherwise deepLinkQueue
             // stays null.
             if (!deepLinkFlag) {
@@ -127,13 +126,13 @@ public final class MainActivity extends BaseActivity {
                     AnalyticsEventsKt.logDeeplinkOpen(firebaseAnalytics, deepLink);
                 }
 
-                this.deepLinkQueue = DeepLinkParser.instance.parse(deepLink);
+                this.deepLinkQueue = DeepLinkParser.parse(deepLink);
             }
 
             // The URL is stored even when a deep link is present. readIntentExtras opens it only
             // if no deep link was parsed.
             String sharedUrlIntent = extras.getString("URL_INTENT_KEY");
-            boolean urlFlag = sharedUrlIntent == null || k.a(sharedUrlIntent);
+            boolean urlFlag = sharedUrlIntent == null || StringsKt.isBlank(sharedUrlIntent);
             if (!urlFlag) {
                 this.sharedUrl = sharedUrlIntent;
             }
@@ -178,8 +177,8 @@ public final class MainActivity extends BaseActivity {
         dialog.setListener((NotificationPermissionDialog.ActionListener) (new NotificationPermissionDialog.ActionListener() {
             @Override
             public void onAllow() {
-                NotificationHelper.openSettingsForActivity$default(NotificationHelper.instance,
-                        (FragmentActivity) MainActivity.this, null, 2, null);
+                NotificationHelper.instance.openSettingsForActivity(
+                        (FragmentActivity) MainActivity.this, null);
             }
 
             @Override
@@ -254,7 +253,7 @@ public final class MainActivity extends BaseActivity {
         try {
             DatabaseHelper.companion.getOrCreate((Context) this).prepareDatabase();
         } catch (IOException exception) {
-            this.getLogger2().error("UnableToCreateDatabase: " + exception);
+            this.getLogger().error("UnableToCreateDatabase: " + exception);
         }
 
     }
@@ -334,7 +333,7 @@ public final class MainActivity extends BaseActivity {
         DeepLinkData deepLink = this.deepLinkQueue;
 
         if (deepLink != null && deepLink.getTypes().size() > deepLink.getIndex()) {
-            DeepLinkData.LinkType linkType = (DeepLinkData.LinkType) deepLink.getTypes().get(deepLink.getIndex());
+            DeepLinkData.DeepLinkType linkType = (DeepLinkData.DeepLinkType) deepLink.getTypes().get(deepLink.getIndex());
             switch (linkType) {
                 case story:
                     this.currentTab = "mainLanding";
@@ -370,7 +369,7 @@ public final class MainActivity extends BaseActivity {
                 AnalyticsEventsKt.logBrowserOpen(firebaseAnalytics, url);
             }
 
-            Intent intent = TBCBrowserActivity.companion2.createIntent((Context) this, new ShareTrackerItem(url, url, AnalyticsLogger.ShareType.PUSH));
+            Intent intent = TBCBrowserActivity.Companion.createIntent((Context) this, new ShareTrackerItem(url, url, AnalyticsLogger.ShareType.PUSH));
             this.startActivity(intent);
             this.sharedUrl = (String) null;
         }
@@ -397,18 +396,18 @@ public final class MainActivity extends BaseActivity {
         if (!fragments.containsKey(tab)) {
             MainLandingFragment landingFragment;
             SearchFragment searchFragment;
-            BookmarkFragment bookmarkFragment;
+            BookmarkFragment2 bookmarkFragment;
             switch (tab) {
                 case "mainLanding":
-                    landingFragment = MainLandingFragment.factory.create(deepLinkQueue, onboardingType, qnaAnswer);
+                    landingFragment = MainLandingFragment.factory.newInstance(deepLinkQueue, onboardingType, qnaAnswer);
                     // A deep link clicked on the landing page drops the cached landing fragment.
                     // showTab then rebuilds it with the newly parsed link.
-                    landingFragment.setDeepLinkListener((MainLandingBaseFragment.DeepLinkListener) new MainLandingBaseFragment.DeepLinkListener() {
+                    landingFragment.setCallback((StoryCoverFragment.DeepLinkListener) new StoryCoverFragment.DeepLinkListener() {
                         @Override
                         public void onLinkClicked(String url) {
-                            if (DeepLinkParser.instance.isDeepLink(url)) {
+                            if (DeepLinkParser.isDeepLink(url)) {
                                 fragments.remove("mainLanding");
-                                deepLinkQueue = DeepLinkParser.instance.parse(url);
+                                deepLinkQueue = DeepLinkParser.parse(url);
                                 handleDeepLinkQueue();
                                 showTab(currentTab);
                             }
@@ -421,8 +420,8 @@ public final class MainActivity extends BaseActivity {
                     fragments.put(tab, searchFragment);
                     break;
                 case "readingList":
-                    bookmarkFragment = new BookmarkFragment();
-                    bookmarkFragment.setEmptyButtonListener((BookmarkFragment2.EmptyButtonListener) bookmarkListener);
+                    bookmarkFragment = new BookmarkFragment2();
+                    bookmarkFragment.setListener((BookmarkFragment2.EmptyButtonListener) bookmarkListener);
                     fragments.put(tab, bookmarkFragment);
                     break;
                 default:
@@ -438,11 +437,11 @@ public final class MainActivity extends BaseActivity {
      * deep link.
      */
     private final void showTab(String tab) {
-        bottomTabbar.selectItems(g.b(createTabItems().keySet(), tab), true);
+        bottomTabbar.selectPosition(CollectionsKt.indexOf(createTabItems().keySet(), tab), true);
         updateBottomBackground(tab);
         BaseFragment fragment = getOrCreateFragment(tab);
         if (fragment != null) {
-            this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment) fragment).c();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment) fragment).commit();
             // The link is handed over once. Clearing it stops fragments created later from
             // receiving it again.
             deepLinkQueue = (DeepLinkData) null;
@@ -455,9 +454,9 @@ public final class MainActivity extends BaseActivity {
      */
     private final void updateProfileAvatar(ProfileInfo.ReaderInfo profile) {
         BitmapRequestBuilder<String, Bitmap> request = Glide.with((FragmentActivity) this)
-                .load(profile != null ? profile.getAvatar() : null).h()
-                .a(R.drawable.home_icon_profile_place_holder)
-                .b(R.drawable.home_icon_profile_place_holder)
+                .load(profile != null ? profile.getAvatar() : null).asBitmap()
+                .placeholder(R.drawable.home_icon_profile_place_holder)
+                .error(R.drawable.home_icon_profile_place_holder)
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
         request.into(profileImage);
     }
@@ -465,11 +464,11 @@ public final class MainActivity extends BaseActivity {
     private final void updateBottomBackground(String tab) {
         switch (tab) {
             case "mainLanding":
-                bottomContainer.setBackground(ContextCompat.a((Context) this, R.drawable.view_bottom_tab_bar_background));
+                bottomContainer.setBackground(ContextCompat.getDrawable((Context) this, R.drawable.view_bottom_tab_bar_background));
                 break;
             case "readingList":
             case "search":
-                bottomContainer.setBackground(ContextCompat.a((Context) this, R.drawable.view_bottom_tab_bar_dark_background));
+                bottomContainer.setBackground(ContextCompat.getDrawable((Context) this, R.drawable.view_bottom_tab_bar_dark_background));
                 break;
             default:
                 break;

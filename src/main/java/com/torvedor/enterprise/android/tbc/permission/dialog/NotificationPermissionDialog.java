@@ -48,12 +48,12 @@ public final class NotificationPermissionDialog extends BaseDialogFragment {
     
     @Override
     public void bindViews(final View view) {
-        Intrinsics.checkParameterIsNotNull(view, "rootView");
+        Intrinsics.checkNotNullParameter(view, "rootView");
         final View viewById = view.findViewById(R.id.rcbAllow);
-        Intrinsics.checkExpressionValueIsNotNull((Object)viewById, "rootView.findViewById(R.id.rcbAllow)");
+        Intrinsics.checkNotNullExpressionValue((Object)viewById, "rootView.findViewById(R.id.rcbAllow)");
         this.rcbAllow = (TBCRoundCornerButton)viewById;
         final View viewById2 = view.findViewById(R.id.tvExit);
-        Intrinsics.checkExpressionValueIsNotNull((Object)viewById2, "rootView.findViewById(R.id.tvExit)");
+        Intrinsics.checkNotNullExpressionValue((Object)viewById2, "rootView.findViewById(R.id.tvExit)");
         this.tvExit = (TextView)viewById2;
     }
     
@@ -63,7 +63,7 @@ public final class NotificationPermissionDialog extends BaseDialogFragment {
         // height (-1 is MATCH_PARENT).
         final View inflate = LayoutInflater.from(this.getContext()).inflate(this.getLayoutId(), (ViewGroup)null);
         inflate.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1));
-        Intrinsics.checkExpressionValueIsNotNull((Object)inflate, "childView");
+        Intrinsics.checkNotNullExpressionValue((Object)inflate, "childView");
         return inflate;
     }
     
