@@ -252,7 +252,7 @@ public final class MainActivity extends BaseActivity {
     private final void initDatabase() {
         try {
             DatabaseHelper.companion.getOrCreate((Context) this).prepareDatabase();
-        } catch (IOException exception) {
+        } catch (Error exception) {
             this.getLogger().error("UnableToCreateDatabase: " + exception);
         }
 

@@ -46,7 +46,7 @@ public final class AnswerAdapter
   public AnswerViewHolder createHolder(ViewGroup paramViewGroup, int paramInt)
   {
     Context localContext = paramViewGroup.getContext();
-    QnaAnswerView localQnaAnswerView = new QnaAnswerView(localContext, null, 0, 6, null);
+    QnaAnswerView localQnaAnswerView = new QnaAnswerView(localContext, null, 0);
     return new AnswerViewHolder(localQnaAnswerView);
   }
   

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torvedor.enterprise.android.tbc.R;
+import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
@@ -29,7 +29,7 @@ public final class SplashLoadingFragment extends BaseFragment {
 
     @Override
     protected void onBindView(View rootView) {
-        Intrinsics.checkParameterIsNotNull(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
     }
 
     @Override
@@ -62,9 +62,9 @@ public final class SplashLoadingFragment extends BaseFragment {
 
     private final void playSwitchDotAnimation() {
         LottieAnimationView switchDotView = (LottieAnimationView) this._$_findCachedViewById(R.id.lavSwitchDot);
-        // Registered before b() on the same view, so the end of this view's animation triggers the
+        // Registered before playAnimation() on the same view, so the end of this view's animation triggers the
         // switch to the loading view.
-        switchDotView.a((Animator.AnimatorListener) (new Animator.AnimatorListener() {
+        switchDotView.addAnimatorListener((Animator.AnimatorListener) (new Animator.AnimatorListener() {
             @Override
             public void onAnimationRepeat(Animator animation) {
             }
@@ -83,7 +83,7 @@ public final class SplashLoadingFragment extends BaseFragment {
             public void onAnimationStart(Animator animation) {
             }
         }));
-        switchDotView.b();
+        switchDotView.playAnimation();
     }
 
     private final void showLoadingAnimation() {
@@ -96,7 +96,7 @@ public final class SplashLoadingFragment extends BaseFragment {
         loadingListener.onLoadingStart();
         LottieAnimationView loadingView = (LottieAnimationView) this._$_findCachedViewById(R.id.lavLoading);
         loadingView.setVisibility(0);
-        loadingView.b();
+        loadingView.playAnimation();
     }
 
     @Override

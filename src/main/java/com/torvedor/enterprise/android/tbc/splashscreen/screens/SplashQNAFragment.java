@@ -18,17 +18,17 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.torvedor.enterprise.android.tbc.R;
+import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.AppConfig;
 import com.torvedor.enterprise.android.tbc.ConfigKeys;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SpaceItemDecoration;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView;
-import com.torvedor.enterprise.android.tbc.splashscreen.adapter.SplashQNAAnswersAdapter;
+import com.torvedor.enterprise.android.tbc.splashscreen.adapter.AnswerAdapter;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.OnboardingQNAModel;
 import com.torvedor.enterprise.android.tbc.splashscreen.model.QNAAnswer;
-import com.torvedor.enterprise.android.tbc.splashscreen.view.QNAAnswerView;
+import com.torvedor.enterprise.android.tbc.splashscreen.view.QnaAnswerView;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
 
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public final class SplashQNAFragment extends BaseFragment {
     public static final SplashQNAFragment.Companion Companion = new SplashQNAFragment.Companion(null);
     static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(SplashQNAFragment.class), "splashQNAAdapter",
-            "getSplashQNAAdapter()Lcom/torvedor/enterprise/android/tbc/splashscreen/adapter/SplashQNAAnswersAdapter;"))};
+            "getSplashQNAAdapter()Lcom/torvedor/enterprise/android/tbc/splashscreen/adapter/AnswerAdapter;"))};
     private HashMap _$_findViewCache;
 
     private SplashScreenQNAListener listener;
@@ -60,19 +60,19 @@ public final class SplashQNAFragment extends BaseFragment {
     /**
      * Built on first access and reused for the fragment's life.
      */
-    private final Lazy splashQNAAdapter$delegate = LazyKt.lazy(new Function0<SplashQNAAnswersAdapter>() {
+    private final Lazy splashQNAAdapter$delegate = LazyKt.lazy(new Function0<AnswerAdapter>() {
         @Override
-        public SplashQNAAnswersAdapter invoke() {
+        public AnswerAdapter invoke() {
             return createAdapter();
         }
 
-        public final SplashQNAAnswersAdapter createAdapter() {
-            SplashQNAAnswersAdapter adapter = new SplashQNAAnswersAdapter(new SplashQNAAnswersAdapter.OnAnswerClickListener() {
+        public final AnswerAdapter createAdapter() {
+            AnswerAdapter adapter = new AnswerAdapter(new AnswerAdapter.OnAnswerSelectedListener() {
                 @Override
-                public void onAnswerClick(QNAAnswer answer, int position) {
+                public void onAnswerSelected(QNAAnswer answer, int position) {
                     // Order matters: the label is set first, then the chosen-answer animation
                     // starts, then the adapter marks the selection.
-                    Intrinsics.checkParameterIsNotNull(answer, "answer");
+                    Intrinsics.checkNotNullParameter(answer, "answer");
                     TBCTextView categoryView = (TBCTextView) SplashQNAFragment.this._$_findCachedViewById(R.id.tvCategory);
                     categoryView.setText((CharSequence) answer.getLoadingLabel());
                     SplashQNAFragment.this.selectAnswer(answer, position);
@@ -94,7 +94,7 @@ public final class SplashQNAFragment extends BaseFragment {
 
     @Override
     protected void onBindView(View rootView) {
-        Intrinsics.checkParameterIsNotNull(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class SplashQNAFragment extends BaseFragment {
             answersView.setLayoutManager(new LinearLayoutManager(context));
             answersView.setAdapter(this.getSplashQNAAdapter());
             // Spacing after every answer except the last one
-            answersView.a(new SpaceItemDecoration(null, new Function1() {
+            answersView.addItemDecoration(new SpaceItemDecoration(new Function1() {
                 @Override
                 public Object invoke(Object receiver) {
                     this.configure((SpaceItemDecoration.Builder) receiver);
@@ -132,7 +132,7 @@ public final class SplashQNAFragment extends BaseFragment {
                 }
 
                 public final void configure(SpaceItemDecoration.Builder builder) {
-                    SpaceItemDecoration.Builder.addSpace$default(builder,
+                    builder.addSpace(
                             context.getResources().getDimensionPixelOffset(com.tbcstory.app.android.R.dimen.general_padding_20dp),
                             new SpaceItemDecoration.SpaceCondition() {
                                 @Override
@@ -141,10 +141,10 @@ public final class SplashQNAFragment extends BaseFragment {
                                     // positions 0, 1 and 2 get the offset and 3 does not.
                                     return position < SplashQNAFragment.this.getSplashQNAAdapter().getItemCount() - 1;
                                 }
-                            }, null, 4, null);
+                            });
                 }
-            }, 1, null));
-            SplashQNAAnswersAdapter adapter = this.getSplashQNAAdapter();
+            }));
+            AnswerAdapter adapter = this.getSplashQNAAdapter();
             OnboardingQNAModel answersModel = this.onboardingModel;
             if (answersModel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mOnboardingQNAModel");
@@ -154,7 +154,7 @@ public final class SplashQNAFragment extends BaseFragment {
             // pass.
             adapter.setAnswers(answersModel.getAnswers());
             TBCTextView fadingQuestionView = (TBCTextView) this._$_findCachedViewById(R.id.tvQuestion);
-            Intrinsics.checkExpressionValueIsNotNull(fadingQuestionView, "tvQuestion");
+            Intrinsics.checkNotNullExpressionValue(fadingQuestionView, "tvQuestion");
             // The answer list starts fading only after the question's 500 ms fade ends, so it is
             // fully shown about 1000 ms after this call.
             fadeInView(fadingQuestionView, new Function0<Unit>() {
@@ -167,7 +167,7 @@ public final class SplashQNAFragment extends BaseFragment {
                     return Unit.INSTANCE;
                 }
             });
-            FirebaseAnalytics analytics = this.onAnalyticsReady();
+            FirebaseAnalytics analytics = this.getAnalytics();
             // Tracking is skipped when analytics isn't available. The screen itself is already set
             // up.
             if (analytics == null) {
@@ -261,14 +261,14 @@ public final class SplashQNAFragment extends BaseFragment {
     }
 
     private final void updateCategory(QNAAnswer answer) {
-        this.getSplashQNAAdapter().setSelectedAnswer(answer);
+        this.getSplashQNAAdapter().setChosenAnswer(answer);
         TBCTextView categoryView = (TBCTextView) this._$_findCachedViewById(R.id.tvCategory);
         categoryView.setText((CharSequence) answer.getLoadingLabel());
     }
 
     // Places a copy of the chosen answer over the tapped list item
     private final void placeChosenAnswer(QNAAnswer answer, int position) {
-        RecyclerView.ViewHolder viewHolder = ((RecyclerView) this._$_findCachedViewById(R.id.rvSplashQNA)).d(position);
+        RecyclerView.ViewHolder viewHolder = ((RecyclerView) this._$_findCachedViewById(R.id.rvSplashQNA)).findViewHolderForAdapterPosition(position);
         View itemView;
         if (viewHolder != null) {
             itemView = viewHolder.itemView;
@@ -285,7 +285,7 @@ public final class SplashQNAFragment extends BaseFragment {
         // With no context, no new view is built and the previous chosenAnswerView, if any, is
         // added again.
         if (context != null) {
-            QNAAnswerView answerView = new QNAAnswerView(context, null, 0, 6, null);
+            QnaAnswerView answerView = new QnaAnswerView(context, null, 0);
             answerView.setChosenAnswer(true);
             answerView.setAnswer(answer);
             this.chosenAnswerView = (View) answerView;
@@ -378,7 +378,7 @@ public final class SplashQNAFragment extends BaseFragment {
             qnaListener.onQNAFinished(true, this.selectedAnswer);
         }
 
-        FirebaseAnalytics analytics = this.onAnalyticsReady();
+        FirebaseAnalytics analytics = this.getAnalytics();
         if (analytics == null) {
             return;
         }
@@ -397,10 +397,10 @@ public final class SplashQNAFragment extends BaseFragment {
         return result;
     }
 
-    private final SplashQNAAnswersAdapter getSplashQNAAdapter() {
+    private final AnswerAdapter getSplashQNAAdapter() {
         Lazy lazy = this.splashQNAAdapter$delegate;
         KProperty property = $$delegatedProperties[0];
-        return (SplashQNAAnswersAdapter) lazy.getValue();
+        return (AnswerAdapter) lazy.getValue();
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class SplashQNAFragment extends BaseFragment {
         }
 
         public final SplashQNAFragment newInstance(OnboardingQNAModel onboardingQNAModel) {
-            Intrinsics.checkParameterIsNotNull(onboardingQNAModel, "onboardingQNAModel");
+            Intrinsics.checkNotNullParameter(onboardingQNAModel, "onboardingQNAModel");
             SplashQNAFragment qnaFragment = new SplashQNAFragment();
             // The model reaches the fragment only through this bundle. loadModelFromArguments
             // rejects a bundle without it.

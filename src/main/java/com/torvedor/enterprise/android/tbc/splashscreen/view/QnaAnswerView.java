@@ -50,8 +50,8 @@ public final class QnaAnswerView extends LinearLayout {
      * Sets the text only. Colours are driven by setChosenAnswer.
      */
     public final void setAnswer(QNAAnswer answer) {
-        ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvSymbol)).setText(answer.getAnswerKey());
-        ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvAnswer)).setText(answer.getAnswer());
+        ((TBCTextView) findViewById(R.id.tvSymbol)).setText(answer.getAnswerKey());
+        ((TBCTextView) findViewById(R.id.tvAnswer)).setText(answer.getAnswer());
     }
 
     private void initView() {
@@ -62,7 +62,7 @@ public final class QnaAnswerView extends LinearLayout {
     }
 
     private void applyAttributes(AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, com.torvedor.enterprise.android.tbc.R.styleable.QNAAnswerView);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.QNAAnswerView);
         // The TypedArray goes back to the shared pool here and must not be read afterwards.
         ta.recycle();
     }
@@ -76,18 +76,18 @@ public final class QnaAnswerView extends LinearLayout {
         Boolean chosenAnswer = this.chosenAnswer;
         if (chosenAnswer != null) {
             if (chosenAnswer) {
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvSymbol))
+                ((TBCTextView) findViewById(R.id.tvSymbol))
                         .setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_qna_symbol_is_answer));
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvSymbol))
+                ((TBCTextView) findViewById(R.id.tvSymbol))
                         .setTextColor(ContextCompat.getColor(getContext(), R.color.colorMainBlack));
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvAnswer))
+                ((TBCTextView) findViewById(R.id.tvAnswer))
                         .setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             } else {
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvSymbol))
+                ((TBCTextView) findViewById(R.id.tvSymbol))
                         .setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_qna_symbol));
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvSymbol))
+                ((TBCTextView) findViewById(R.id.tvSymbol))
                         .setTextColor(ContextCompat.getColor(getContext(), R.color.colorWarmGray));
-                ((TBCTextView) findViewById(com.torvedor.enterprise.android.tbc.R.id.tvAnswer))
+                ((TBCTextView) findViewById(R.id.tvAnswer))
                         .setTextColor(ContextCompat.getColor(getContext(), R.color.colorWarmGray));
             }
         }
