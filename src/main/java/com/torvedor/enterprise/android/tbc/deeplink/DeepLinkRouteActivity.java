@@ -84,7 +84,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
                 // is no string or parsing yields null.
                 String dataString = getIntent().getDataString();
                 if(dataString != null) {
-                    DeepLinkData data = DeepLinkParser.Companion.parse(dataString);
+                    DeepLinkData data = DeepLinkParser.parse(dataString);
                     if(data != null) {
                         getGeneralError(data);
                     }

@@ -33,7 +33,7 @@ public final class LinkOpener {
         Intrinsics.checkParameterIsNotNull(label, "label");
         // Deep links skip both the browser and the analytics call. MainActivity is started with
         // the link in its extras.
-        if (DeepLinkParser.INSTANCE.isDeepLink(link)) {
+        if (DeepLinkParser.isDeepLink(link)) {
             Intent mainIntent = new Intent((Context) activity, MainActivity.class);
             mainIntent.setFlags(335544320);
             // Mask 30 is 2+4+8+16. It marks the four nulls after the link, so those arguments take
