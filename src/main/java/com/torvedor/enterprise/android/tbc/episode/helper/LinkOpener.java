@@ -49,7 +49,7 @@ public final class LinkOpener {
         if (firebaseAnalytics != null) {
             AnalyticsEventsKt.logBrowserOpen(firebaseAnalytics, link);
         }
-        activity.startActivity(TBCBrowserActivity.Companion.newIntent((Context) activity, shareTrackerItem));
+        activity.startActivity(TBCBrowserActivity.Companion.createIntent((Context) activity, shareTrackerItem));
     }
 
     static {
