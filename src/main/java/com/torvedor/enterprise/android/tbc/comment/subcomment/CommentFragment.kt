@@ -30,7 +30,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.torvedor.enterprise.android.tbc.common.utils.ui.focus.FocusHelper
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate
-import com.torvedor.enterprise.android.tbc.login.verification.LoginPrompt
+import com.torvedor.enterprise.android.tbc.login.verification.RequestLoginRegisterDialogFragment
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
 import com.torvedor.enterprise.android.tbc.models.comment.CommentAPIData
 import com.torvedor.enterprise.android.tbc.models.comment.CommentItem
@@ -518,7 +518,7 @@ class CommentFragment : CommentReportFragment(){
             selectedComment = commentAdapter.getComment(item.groupId)
             context?.let {
                 if(!LoginManager.isLoggedIn(it)){
-                   LoginPrompt.show(this,124)
+                   RequestLoginRegisterDialogFragment.show(this,124)
                 }else{
                     commentAdapter.getComment(item.groupId).uuid?.let {
                         showReportDialog(it)

@@ -8,7 +8,7 @@ import android.view.View;
 import com.torvedor.enterprise.android.tbc.base.entity.PagingModel;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.common.dialog.DialogPresenter;
-import com.torvedor.enterprise.android.tbc.login.verification.LoginHandler;
+import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.TBCPickerDialog;
 import com.tbcstory.app.android.R;
@@ -31,7 +31,7 @@ import kotlin.reflect.KProperty;
  * Base for screens that let the user report a comment. Subclasses implement submitReport, which
  * receives the comment's uuid and the chosen reason text.
  */
-public abstract class CommentReportFragment extends BaseFragment implements LoginHandler.LoginActionListener {
+public abstract class CommentReportFragment extends BaseFragment implements LoginGate.LoginActionListener {
     public static final Companion Companion = new Companion(null);
     /**
      * The entry order matches the getters below: getReportDialog reads index 0 and

@@ -30,7 +30,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
 import com.torvedor.enterprise.android.tbc.common.utils.ui.focus.FocusHelper
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate
-import com.torvedor.enterprise.android.tbc.login.verification.LoginPromptDialog
+import com.torvedor.enterprise.android.tbc.login.verification.RequestLoginRegisterDialogFragment
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo
 import com.torvedor.enterprise.android.tbc.models.comment.CommentItem
 import com.torvedor.enterprise.android.tbc.models.comment.PendingCommentItem
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode
 class SubCommentFragment : CommentReportFragment() {
     companion object {
         /**
-         * The two codes must stay distinct, because onDialogResult routes on them.
+         * The two codes must stay distinct, because onLoginResult routes on them.
          */
         private const val REQUEST_CODE_INPUT_FOCUS = 123
         private const val REQUEST_CODE_REPORT = 124
@@ -223,7 +223,7 @@ class SubCommentFragment : CommentReportFragment() {
         }
 
         // The first listener runs only for a logged-in reader. Otherwise the login prompt opens
-        // and its result comes back to onDialogResult as REQUEST_CODE_INPUT_FOCUS.
+        // and its result comes back to onLoginResult as REQUEST_CODE_INPUT_FOCUS.
         LoginGate.setLoginRequiredClickListener(etInput,
                 View.OnClickListener {
                     FocusHelper.focusView(etInput)
@@ -340,7 +340,7 @@ class SubCommentFragment : CommentReportFragment() {
         return listOf("RequestLoginRegisterDialogFragment")
     }
 
-    override fun onDialogResult(requestCode: Int, readerInfo: ProfileInfo.ReaderInfo?) {
+    override fun onLoginResult(requestCode: Int, readerInfo: ProfileInfo.ReaderInfo?) {
         when(requestCode) {
             REQUEST_CODE_INPUT_FOCUS -> {
                 // A non-null readerInfo means the login succeeded, so focus and the keyboard are
@@ -601,12 +601,12 @@ class SubCommentFragment : CommentReportFragment() {
             // Item id 0 is the report entry, and its group id is used as the adapter position of
             // the pressed comment.
             0 -> {
-                // Kept so the report can resume after LoginPromptDialog returns with
+                // Kept so the report can resume after RequestLoginRegisterDialogFragment returns with
                 // REQUEST_CODE_REPORT.
                 selectedComment = subCommentAdapter.getCommentAt(item.groupId)
                 context?.let {
                     if (!LoginManager.isLoggedIn(it)) {
-                        LoginPromptDialog.show(this@SubCommentFragment, REQUEST_CODE_REPORT)
+                        RequestLoginRegisterDialogFragment.show(this@SubCommentFragment, REQUEST_CODE_REPORT)
                     } else {
                         subCommentAdapter.getCommentAt(item.groupId).uuid?.let {
                             showReportDialog(it)

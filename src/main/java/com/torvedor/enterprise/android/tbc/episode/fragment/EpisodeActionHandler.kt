@@ -4,7 +4,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.StoryWarningHelper
 import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.helper.LinkOpener
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
-import com.torvedor.enterprise.android.tbc.login.verification.LoginVerificationLauncher
+import com.torvedor.enterprise.android.tbc.login.verification.LoginGate
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logAdditionalButton
@@ -57,7 +57,7 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
     override fun onBackOnClick() {
         fragment.context?.let { context ->
             if (!LoginManager.hasCachedLogin(context)) {
-                LoginVerificationLauncher.launch(fragment)
+                LoginGate.openLogin(fragment, 0)
             } else {
                 fragment.sendBackonRequest()
             }

@@ -27,8 +27,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LoginActivity extends BaseActivity {
 
     private static int pageType = 1;
-    private static String resultKey = "RESULT_IS_LOGIN_SUCCESS";
+    public static final String resultKey = "RESULT_IS_LOGIN_SUCCESS";
     private static String pageTypeKey = "KEY_PHONE_PAGE_TYPE";
+    public static final int STORAGE_REQUEST_CODE = 1001;
     public static final LoginActivity.Companion companion;
     private HashMap _$_findViewCache;
 
@@ -82,14 +83,14 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void onSplashFinished() {
         PhoneRegistrationFragment fragment = new PhoneRegistrationFragment();
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).commit();
     }
 
-    public final void getGeneralErrorListener() {
+    public final void showForgetPassword() {
         ForgetPasswordFragment fragment = new ForgetPasswordFragment();
         // Unlike the login and registration screens, this chain also passes the fragment's simple
         // class name, as do the two verification screens below.
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     /**
@@ -97,7 +98,7 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void findVisibleFragment() {
         PhoneLoginFragment fragment = new PhoneLoginFragment();
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment) fragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment) fragment).commit();
     }
 
 
@@ -109,26 +110,26 @@ public final class LoginActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         PhoneVerificationFragment fragment = PhoneVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec, avatarPath);
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).d();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     /**
      * Same non-null rule as showPhoneVerification, but without an avatar path.
      */
-    public final void showCodeVerification(String countryCode, String phoneNumber, int countDownSec) {
+    public final void goToForgetPasswordVerification(String countryCode, String phoneNumber, int countDownSec) {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec);
-        this.getSupportFragmentManager().a().b(R.id.flMainContainer, (Fragment)fragment).a(fragment.getClass().getSimpleName()).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     @Override
     public void onBackPressed() {
         // Pop back to the first fragment; only leave the screen when nothing is stacked on it.
-        if(this.getSupportFragmentManager().e() > 1) {
+        if(this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
             do {
-                this.getSupportFragmentManager().d();
-            } while(this.getSupportFragmentManager().e() > 1);
+                this.getSupportFragmentManager().popBackStackImmediate();
+            } while(this.getSupportFragmentManager().getBackStackEntryCount() > 1);
         } else {
             super.onBackPressed();
         }

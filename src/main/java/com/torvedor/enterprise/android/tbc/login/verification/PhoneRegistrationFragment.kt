@@ -189,14 +189,14 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         return isUsernameValid && isPhoneValid && isPasswordValid
     }
 
-    private fun loginWithAccount(userId: String?, token: String?, isNewUser: Int?) {
+    private fun loginWithAccount(countryCode: String?, phoneNumber: String?, countDownSec: Int?) {
         // With no host activity nothing happens. Otherwise it throws unless the host is
-        // LoginActivity and the id, token and new-user flag are all present.
+        // LoginActivity and the country code, phone number and count-down are all present.
         hostActivity?.let {
             // Fails when hosted outside LoginActivity or when any response value is missing
-            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userId, token, isNewUser) { id, accessToken, newUser ->
+            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(countryCode, phoneNumber, countDownSec) { code, phone, countDown ->
                         hostActivity?.let { activity ->
-                            (activity as LoginActivity).showPhoneVerification(id, accessToken, newUser, avatarPath)
+                            (activity as LoginActivity).showPhoneVerification(code, phone, countDown, avatarPath)
                         }
                     } == null) {
                 throw IllegalStateException("activity is not LoginActivity")
@@ -285,10 +285,10 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
                 ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
                     override fun onRespond(response: ReaderRegisterResponse) {
-                        // The order is positional: the response's first three components are read
-                        // as id, token and new-user flag.
-                        val (id, token, isNewUser) = response
-                        loginWithAccount(id, token, isNewUser)
+                        // The order is positional: the response's first three components are the
+                        // country code, phone number and count-down seconds.
+                        val (code, phoneNumber, countDownSec) = response
+                        loginWithAccount(code, phoneNumber, countDownSec)
                     }
 
                     override fun onFail(error: NetworkError2) {

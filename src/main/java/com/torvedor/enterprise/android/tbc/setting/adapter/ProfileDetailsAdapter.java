@@ -261,7 +261,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                 h_2 unit = h_2.a;
             }
 
-            // Callback handed to LoginGate.requireLogin. It logs the register-popup event only
+            // Callback handed to LoginGate.setLoginRequiredClickListener. It logs the register-popup event only
             // when the fragment is a BaseFragment whose analytics is non-null.
             final class TrackPopupAction extends kotlin.c.b.j implements kotlin.c.a.a_2 {
                 @Override
@@ -285,9 +285,9 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                 }
             }
 
-            // The header click goes through LoginGate.requireLogin with the owning fragment and
+            // The header click goes through LoginGate.setLoginRequiredClickListener with the owning fragment and
             // the tracking callback, not straight onto the view.
-            LoginGate.requireLogin((View)this.profileItemView, (View.OnClickListener)(new View.OnClickListener() {
+            LoginGate.setLoginRequiredClickListener((View)this.profileItemView, (View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ProfileDetailsAdapter.ItemClickListener clickListener = ProfileDetailsAdapter.this.getListener();
@@ -300,7 +300,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                     }
 
                 }
-            }), ProfileDetailsAdapter.this.getFragment(), (kotlin.c.a.a_2)(new TrackPopupAction()), 0, 8, null);
+            }), ProfileDetailsAdapter.this.getFragment(), (kotlin.c.a.a_2)(new TrackPopupAction()), 0);
         }
 
         public ProfileViewHolder(ProfileItemView itemView) {

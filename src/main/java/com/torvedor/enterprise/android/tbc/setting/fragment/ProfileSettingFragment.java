@@ -21,7 +21,7 @@ import com.torvedor.enterprise.android.tbc.event.reader.ReaderLoginEvent;
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderUpdatedEvent;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
-import com.torvedor.enterprise.android.tbc.login.verification.LoginVerification;
+import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.l;
  * stickers, or log out. readerInfo is kept in step with login events and with each resume.
  */
 public final class ProfileSettingFragment extends BaseFragment
-    implements LoginVerification.LoginActionListener {
+    implements LoginGate.LoginActionListener {
   public static final ProfileSettingFragment.Companion Companion = new ProfileSettingFragment.Companion((kotlin.c.b.g) null);
   private ProfileInfo.ReaderInfo readerInfo;
   private final b_2 adapterLazy$delegate;
@@ -325,7 +325,7 @@ public final class ProfileSettingFragment extends BaseFragment
       if (LoginManager.INSTANCE.hasCachedLogin((android.content.Context)context)) {
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.readerInfo, this.getFragmentManager(), (kotlin.c.a.c) ReaderFragmentOpener.INSTANCE);
       } else
-          LoginVerification.Navigator.openLogin((Fragment) this, 1);
+          LoginGate.openLogin((Fragment) this, 1);
     }
   }
 

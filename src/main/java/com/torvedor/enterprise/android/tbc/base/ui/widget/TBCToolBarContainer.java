@@ -127,12 +127,12 @@ public final class TBCToolBarContainer extends LinearLayout {
                 }
                 view.setItem(item);
                 if (item.isLoginRequired()) {
-                    LoginGate.attachLoginGate$default(
+                    LoginGate.setLoginRequiredClickListener(
                             view,
                             new LoginItemClickListener(item),
                             fragment,
                             new LoginAnalyticsAction(fragment),
-                            0, 8, null);
+                            0);
                 } else {
                     view.setOnClickListener(new ItemClickListener(item));
                 }
