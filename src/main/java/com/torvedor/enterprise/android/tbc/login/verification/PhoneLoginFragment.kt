@@ -124,7 +124,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
     }
 
     /**
-     * Login errors are shown with isCancelable set to false, so cancelling needs no handling here.
+     * Login errors are shown with isDismissable set to false, so cancelling needs no handling here.
      */
     override fun onCancel(requestCode: Int, data: Bundle?) {}
 
@@ -152,7 +152,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
             val password = passwordInput.findViewById<TBCBaseEditText>(R.id.etInputContent).text.toString()
             val countryCode = countryCodeView.text.toString()
             showLoading()
-            LoginManager.loginWithPhone(ctx, phoneNumber, password, countryCode, object : VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo> {
+            LoginManager.loginWithPhone(ctx, phoneNumber, password, countryCode, object : VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo?> {
                 override fun onRespond(response: ProfileInfo.ReaderInfo?) {
                     ctx.let {
                         dismissLoading()
@@ -160,7 +160,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
                             // A successful login with notifications off shows the permission
                             // dialog first. Each branch of that dialog still ends in
                             // onLoginSucceeded, either directly or after returning from settings.
-                            if (!NotificationHelper.areNotificationsEnabled(it)) {
+                            if (!NotificationHelper.instance.areNotificationsEnabled(it)) {
                                 showPermissionDialog()
                             } else {
                                 onLoginSucceeded()
@@ -168,15 +168,15 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
                         } else {
                             // A null response with no failure is treated as an invalid user. Retry
                             // resubmits whatever the fields hold at that time.
-                            showErrorFragment(errorMessage = it.getString(R.string.error_msg_login_invalid_user),
-                                    requestCode = REQUEST_CODE_LOGIN_RETRY, isCancelable = false)
+                            showErrorFragment(message = it.getString(R.string.error_msg_login_invalid_user),
+                                    requestCode = REQUEST_CODE_LOGIN_RETRY, isDismissable = false)
                         }
                     }
                 }
 
                 override fun onFail(error: NetworkError2) {
                     dismissLoading()
-                    promptErrorPage(error = error, requestCode = REQUEST_CODE_LOGIN_RETRY, isCancelable = false)
+                    promptErrorPage(error = error, requestCode = REQUEST_CODE_LOGIN_RETRY, isDismissable = false)
                 }
             })
         }
@@ -187,7 +187,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
         val permissionDialog = NotificationPermissionDialog()
         permissionDialog.setListener(object : NotificationPermissionDialog.ActionListener {
             override fun onAllow() {
-                NotificationHelper.openSettingsForFragment(this@PhoneLoginFragment, REQUEST_CODE_START_SETTINGS)
+                NotificationHelper.instance.openSettingsForFragment(this@PhoneLoginFragment, REQUEST_CODE_START_SETTINGS)
             }
             override fun onExit() {
                 onLoginSucceeded()
@@ -214,7 +214,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private fun sendNotificationToken() {
         val ctx = context ?: return
-        val request = NotificationTokenRequest(ctx)
+        val request = NotificationTokenRequest(ctx, null)
         // The request is sent with a null callback, so its outcome is never checked. It is sent
         // before the activity finishes.
         request.sendRequest<Any>(ctx, null)
@@ -230,7 +230,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     override fun setupActionBar() {
         val actionBarView = getActionBarView()
-        actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
+        actionBarView?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onTextClick(v: TextView) {
                 // ignore
             }
@@ -240,7 +240,7 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
             override fun onItemLongClick(v: View, buttonId: Int) {
             }
-        })
+        }
     }
 
     private fun setupCountryCodeView() {
@@ -254,17 +254,17 @@ class PhoneLoginFragment : BaseFragment(), GeneralErrorFragment.ResultListener {
 
     private fun showCountryCodePicker() {
         val ctx = context ?: return
-        val countryCodeList = mutableListOf<String>()
+        val countryCodeList = arrayListOf<String>()
         countryCodeList.addAll(ctx.resources.getStringArray(R.array.country_code_list))
         // This is -1 when the shown text is not in the list, for example while the country code is
         // still blank.
         val selectedIndex = countryCodeList.indexOf(countryCodeView.text.toString())
-        val picker = PickerDialogFragment.FACTORY.newInstance(ctx.getString(R.string.login_phone_country_code_title), selectedIndex, countryCodeList)
-        picker.setListener(object : PickerDialogFragment.PickerListener {
+        val picker = PickerDialogFragment.newInstance(ctx.getString(R.string.login_phone_country_code_title), selectedIndex, countryCodeList)
+        picker.listener = object : PickerDialogFragment.PickerListener {
             override fun onValueSelected(newValueIndex: Int) {
                 countryCodeView.text = countryCodeList[newValueIndex]
             }
-        })
+        }
         val dialogHelper = DialogHelper(this)
         // This tag has the same value as DIALOG_TAG_COUNTRY_CODE_PICKER, which getDialogTags
         // reports for this fragment.

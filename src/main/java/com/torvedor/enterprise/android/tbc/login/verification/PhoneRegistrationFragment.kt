@@ -28,6 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderRegisterResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
@@ -137,7 +138,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
 
         countryCodeView.setOnClickListener { showCountryCodePicker() }
 
-        actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
                 hostActivity?.finish()
             }
@@ -145,7 +146,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             override fun onItemLongClick(button: View, position: Int) {}
 
             override fun onTextClick(titleView: TextView) {}
-        })
+        }
 
         registerButton.setOnClickListener { submitRegistration() }
         // Starts unclickable until the bound conditions report a valid form.
@@ -211,7 +212,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             // indexOf gives -1 when the shown code is not in the list, and that value is passed on
             // as the initial selection.
             val initialSelection = list.indexOf(countryCodeView.text.toString())
-            val dialog = PickerDialogFragment.FACTORY.newInstance(it.getString(R.string.login_phone_country_code_title), initialSelection, list)
+            val dialog = PickerDialogFragment.newInstance(it.getString(R.string.login_phone_country_code_title), initialSelection, list)
             dialog.listener = object : PickerDialogFragment.PickerListener {
                 override fun onValueSelected(index: Int) {
                     countryCodeView.text = list[index]
@@ -275,6 +276,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         get() = passwordLayout.isValid
 
     private fun submitRegistration() {
+        val ctx = context ?: return
         // An invalid form ends here without a request or any message.
         if (isFormValid()) {
             val countryCode = countryCodeView.text.toString()
@@ -283,7 +285,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             val password = "${passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
 
             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
-                ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
+                ReaderRegisterRequest(phone, pw, null, null, countryCode, username, null, null).sendRequest(ctx, object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
                     override fun onRespond(response: ReaderRegisterResponse) {
                         // The order is positional: the response's first three components are the
                         // country code, phone number and count-down seconds.
@@ -296,7 +298,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
                         // again via onRetry.
                         promptErrorPage(error, requestCode = 1)
                     }
-                }
+                })
             }
         }
     }
