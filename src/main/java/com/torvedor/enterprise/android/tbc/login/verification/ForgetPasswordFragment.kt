@@ -77,7 +77,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         // from isPhoneInputValid.
         nextButton.isClickable = false
 
-        getActionBarView()?.setOnActionBarItemClickListener(object : ItemActionListener {
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
                 hostActivity?.onBackPressed()
             }
@@ -89,7 +89,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             override fun onTextClick(titleView: TextView) {
             }
 
-        })
+        }
 
         hostActivity?.let { BottomButtonKeyboardHelper.adjustBottomMargin(it, nextButton) }
     }
@@ -156,7 +156,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 // Must match the branch in onRetry so that retrying from the error page resubmits
                 // this request.
                 val requestCode = 1
-                promptErrorPage(e, targetRequestCode = requestCode)
+                promptErrorPage(e, requestCode = requestCode)
             }
         }
 
@@ -180,11 +180,11 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // This is -1 when the shown text is not in the list, and it is passed to the picker
             // unchanged.
             val currentValueIndex = countryCodeList.indexOf(countryCodeView.text.toString())
-            val pickerDialogFragment = PickerDialogFragment.FACTORY.newInstance(
+            val pickerDialogFragment = PickerDialogFragment.newInstance(
                 getString(R.string.login_phone_country_code_title), currentValueIndex,
-                items = countryCodeList)
+                countryCodeList)
 
-            pickerDialogFragment.setListener(CountryCodePickerListener(countryCodeList, this@ForgetPasswordFragment))
+            pickerDialogFragment.listener = CountryCodePickerListener(countryCodeList, this@ForgetPasswordFragment)
 
             DialogHelper(this@ForgetPasswordFragment)
                 .show(pickerDialogFragment, "TBCPickerDialog")
@@ -296,7 +296,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val result = VolleyNetworkUtil.storyGson.fromJson<ForgetPasswordResponse>(json, type)
                 callback?.onRespond(result)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.info(e)
+                VolleyNetworkUtil.networkLog.info(e.toString())
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -356,7 +356,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                 val result = VolleyNetworkUtil.storyGson.fromJson<ForgetPasswordResponse>(json, type)
                 callback?.onRespond(result)
             } catch (e: Exception) {
-                VolleyNetworkUtil.networkLog.info(e)
+                VolleyNetworkUtil.networkLog.info(e.toString())
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
@@ -405,7 +405,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             // Volley itself never resends: zero retries and no backoff multiplier. A second
             // attempt comes only from the 401 refresh path or from the error page's retry.
             volleyRequest.setRetryPolicy(DefaultRetryPolicy(request.timeout, 0, 0f))
-            volleyRequest.a(false)
+            volleyRequest.setShouldCache(false)
             VolleyNetworkUtil.cancelAll(context, volleyRequest.tag.toString())
             VolleyNetworkUtil.prepareRequest(request, false)
             requestQueue.add(volleyRequest)
@@ -433,7 +433,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         }
                     }
                 } catch (e: JSONException) {
-                    VolleyNetworkUtil.networkLog.info(e)
+                    VolleyNetworkUtil.networkLog.info(e.toString())
                 }
             }
 
@@ -452,7 +452,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                         val errorResponse = VolleyNetworkUtil.storyGson.fromJson(errorJson, ErrorResponse::class.java)
                         NetworkError2.ServerError(errorResponse)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.networkLog.info(e)
+                        VolleyNetworkUtil.networkLog.info(e.toString())
                         NetworkError2.UnknownError()
                     }
                 }
@@ -467,7 +467,7 @@ class ForgetPasswordFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
             // A 401 goes to onSessionExpired instead of onFail only for requests allowed to
             // trigger session expiry.
-            if (canTriggerSessionExpired && networkError.statusCode == 401) {
+            if (canTriggerSessionExpired && networkError.errorCode == 401) {
                 callback?.onSessionExpired(networkError)
                 return
             }

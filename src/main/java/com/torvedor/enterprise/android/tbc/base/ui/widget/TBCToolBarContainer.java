@@ -127,12 +127,12 @@ public final class TBCToolBarContainer extends LinearLayout {
                 }
                 view.setItem(item);
                 if (item.isLoginRequired()) {
-                    LoginGate.setLoginRequiredClickListener(
+                    LoginGate.attachLoginGate$default(
                             view,
                             new LoginItemClickListener(item),
                             fragment,
                             new LoginAnalyticsAction(fragment),
-                            0);
+                            0, 8, null);
                 } else {
                     view.setOnClickListener(new ItemClickListener(item));
                 }
