@@ -119,7 +119,7 @@ public final class LoginActivity extends BaseActivity {
     public final void goToForgetPasswordVerification(String countryCode, String phoneNumber, int countDownSec) {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
-        ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec);
+        ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.factory.newInstance(countryCode, phoneNumber, countDownSec);
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 

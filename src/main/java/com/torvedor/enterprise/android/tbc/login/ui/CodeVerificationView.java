@@ -174,7 +174,7 @@ public final class CodeVerificationView extends LinearLayout {
 
         while(iterator.hasNext()) {
             int index = ((IntIterator)iterator).nextInt();
-            VerificationInputView inputView = new VerificationInputView(this.getContext(), (AttributeSet)null, 0, 6, (DefaultConstructorMarker)null);
+            VerificationInputView inputView = new VerificationInputView(this.getContext());
             boolean isLast = index == this.codeLength - 1;
             if(isLast) {
                 // The last input offers DONE and the others NEXT; onEditorAction2 relies on these

@@ -110,7 +110,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
             return false;
          }
       });
-      TBCRoundCornerButton verifyButton = this.getVerifyButton();
+      TBCRoundCornerButton verifyButton = this.getBtnVerification();
       // The button's clickable state follows the password text, using the same check that
       // submission uses.
       verifyButton.bindClickableCondition((EditText)newPasswordText, new Function0() {
@@ -123,20 +123,20 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
             return ForgetPasswordVerificationFragment.checkFormValid(ForgetPasswordVerificationFragment.this);
          }
       });
-      this.getVerifyButton().setOnClickListener(new View.OnClickListener() {
+      this.getBtnVerification().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             ForgetPasswordVerificationFragment.triggerSubmit(ForgetPasswordVerificationFragment.this);
          }
       });
       // The button starts unclickable, because neither the code nor the password is valid yet.
-      this.getVerifyButton().setClickable(false);
+      this.getBtnVerification().setClickable(false);
    }
 
    @Override
    public void onCodeCompleted() {
       // A complete code alone does not enable the button; the new password must also be valid.
-      this.getVerifyButton().setClickable(this.focusCodeInput());
+      this.getBtnVerification().setClickable(this.focusCodeInput());
       // After the last code digit, focus moves to the password field so typing can continue there.
       if(this.isCodeComplete()) {
          ((TBCBaseEditText)this.newPasswordInput.findViewById(R.id.etInputContent)).requestFocus();
@@ -147,7 +147,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
    @Override
    public void onCodeIncomplete() {
       // Losing a code digit always disables the button, whatever the password holds.
-      this.getVerifyButton().setClickable(false);
+      this.getBtnVerification().setClickable(false);
    }
 
    @Override
@@ -195,7 +195,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       if(this.focusCodeInput()) {
          InputLayoutView input = this.newPasswordInput;
          String newPassword = String.valueOf(((TBCBaseEditText)input.findViewById(R.id.etInputContent)).getText());
-         String verificationCode = this.getCodeVerificationView().getVerificationCode();
+         String verificationCode = this.getVCodeVerification().getVerificationCode();
          // The block passed here performs the actual send with these four values.
          NullSafeInvokers.INSTANCE.invokeIfAllFourNotNull(this.getCountryCode(), this.getPhoneNumber(), newPassword, verificationCode, new Function4() {
             @Override
@@ -220,7 +220,7 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
                   @Override
                   public void onRespond(Object response) {
                      // A successful reset closes the whole host activity; nothing else is shown.
-                     android.support.v4.app.g hostActivity = ForgetPasswordVerificationFragment.this.getHostActivity();
+                     android.support.v4.app.FragmentActivity hostActivity = ForgetPasswordVerificationFragment.this.getHostActivity();
                      if(hostActivity != null) {
                         hostActivity.finish();
                      }
@@ -279,17 +279,17 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
    @Override
    public void requestResend(final String countryCode, final String phoneNumber) {
       ApiRequest request = new SMSForgetPasswordResendRequest(countryCode, phoneNumber);
-      // Success hands the new token, reference code and expiry to onResendSucceeded. Failure
-      // offers a retry on the error page.
+      // Success restarts the verification with the returned country code, phone number and
+      // countdown. Failure offers a retry on the error page.
       VolleyNetworkUtil.Callback<SMSForgetPasswordResendResponse> responseCallback = new VolleyNetworkUtil.Callback<SMSForgetPasswordResendResponse>() {
          @Override
          public void onRespond(SMSForgetPasswordResendResponse response) {
             // The fields are taken in order through the response's component1 to component3.
-            // expiresIn is an Integer and may be null.
-            String token = response.component1();
-            String referenceCode = response.component2();
-            Integer expiresIn = response.component3();
-            ForgetPasswordVerificationFragment.this.onResendSucceeded(token, referenceCode, expiresIn);
+            // countDownSec is an Integer and may be null.
+            String code = response.component1();
+            String number = response.component2();
+            Integer countDownSec = response.component3();
+            ForgetPasswordVerificationFragment.this.initVerification(code, number, countDownSec);
          }
 
          @Override
@@ -391,12 +391,12 @@ public final class ForgetPasswordVerificationFragment extends BaseVerificationFr
       }
 
       /**
-       * The bundle carries the country code, phone number and request code that the verification
-       * screen reads.
+       * The bundle carries the country code, phone number and resend countdown that the
+       * verification screen reads.
        */
-      public final ForgetPasswordVerificationFragment newInstance(String countryCode, String phoneNumber, int requestCode) {
+      public final ForgetPasswordVerificationFragment newInstance(String countryCode, String phoneNumber, int countDownSec) {
          ForgetPasswordVerificationFragment fragment = new ForgetPasswordVerificationFragment();
-         fragment.setArguments(BundleKeys.bundleFactory.buildPhoneVerificationBundle(countryCode, phoneNumber, requestCode, null));
+         fragment.setArguments(BundleKeys.bundleFactory.buildPhoneVerificationBundle(countryCode, phoneNumber, countDownSec, null));
          return fragment;
       }
    }

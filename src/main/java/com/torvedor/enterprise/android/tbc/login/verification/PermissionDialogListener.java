@@ -21,12 +21,12 @@ final class PermissionDialogListener implements NotificationPermissionDialog.Act
     public void onAllow() {
         // Request code 3 makes onActivityResult finish the host when the user comes back from
         // settings.
-        NotificationHelper.INSTANCE.openSettingsForFragment((Fragment)this.fragment, Integer.valueOf(3));
+        NotificationHelper.instance.openSettingsForFragment((Fragment)this.fragment, Integer.valueOf(3));
     }
 
     public void onExit() {
-        // Exiting closes the dialog's owner activity if it has one; otherwise nothing is closed.
-        FragmentActivity activity = this.dialog.getOwnerActivity();
+        // Exiting closes the dialog's activity if it has one; otherwise nothing is closed.
+        FragmentActivity activity = this.dialog.getActivity();
         if(activity != null) {
             activity.finish();
         }

@@ -102,7 +102,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
      * than only moving focus.
      */
     public void onCodeCompleted() {
-        this.getVerifyButton().setClickable(true);
+        this.getBtnVerification().setClickable(true);
         this.focusCodeInput();
     }
 
@@ -115,7 +115,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
     }
 
     public void onCodeIncomplete() {
-        this.getVerifyButton().setClickable(false);
+        this.getBtnVerification().setClickable(false);
     }
 
     /**
@@ -184,9 +184,9 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
             // Zero retries, so Volley never resends on its own. The only repeat is the one
             // retryAction does after a login refresh.
             volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            volleyRequest.a(false);
-            volleyNetworkUtil.recordRequest(context, volleyRequest.b().toString());
-            volleyNetworkUtil.updateRequestState(request, false);
+            volleyRequest.setShouldCache(false);
+            volleyNetworkUtil.cancelAll(context, volleyRequest.getTag().toString());
+            volleyNetworkUtil.prepareRequest(request, false);
             requestQueue.add(volleyRequest);
         }
     }
@@ -237,7 +237,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
         if(this.isCodeComplete()) {
             final class VerifyPhoneAction extends Lambda implements Function3 {
                 public final void verify(@NotNull String safeCountryCode, @NotNull String safePhoneNumber, @NotNull final Context safeContext) {
-                    LoginManager.INSTANCE.verifyPhone(safeContext, safeCountryCode, safePhoneNumber, PhoneVerificationFragment.this.getCodeVerificationView().getVerificationCode(), (VolleyNetworkUtil.Callback)(new VolleyNetworkUtil.Callback() {
+                    LoginManager.INSTANCE.verifyPhone(safeContext, safeCountryCode, safePhoneNumber, PhoneVerificationFragment.this.getVCodeVerification().getVerificationCode(), (VolleyNetworkUtil.Callback)(new VolleyNetworkUtil.Callback() {
                         public void onRespond(@Nullable Object response) {
                             this.onVerifySuccess((ReaderVerifyResponse)response);
                         }
@@ -348,7 +348,7 @@ public class PhoneVerificationFragment extends BaseVerificationFragment implemen
     private final void checkNotificationAndFinish() {
         Context context = this.getContext();
         if(context != null) {
-            if(!NotificationHelper.INSTANCE.areNotificationsEnabled(context)) {
+            if(!NotificationHelper.instance.areNotificationsEnabled(context)) {
                 this.showNotificationPermissionDialog();
             } else {
                 FragmentActivity host = this.getHostActivity();

@@ -28,14 +28,14 @@ final class ResendResponseListener implements Response.Listener<String> {
             try {
                 // A parse error or an exception thrown by onRespond is logged and reported as
                 // onFail with an UnknownError.
-                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.b());
+                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.getType());
                 if (volleyNetworkReqType != null) {
                     volleyNetworkReqType.onRespond(object);
                 }
             } catch (Exception e) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
-                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError());
                 }
             }
         }

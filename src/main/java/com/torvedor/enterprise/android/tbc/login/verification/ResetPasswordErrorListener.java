@@ -55,7 +55,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
          }
 
          // An expired session is renewed by auto login before the request is sent again
-         if(Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.request.getCanTriggerSessionExpired() && LoginManager.INSTANCE.canAutoLogin(this.context) && this.sender != null) {
+         if(Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.request.getCanTriggerSessionExpired() && LoginManager.INSTANCE.hasCachedLogin(this.context) && this.sender != null) {
             // The resend's own listener gets a null sender, so a second 401 is not retried again
             // and cannot loop.
             LoginManager.INSTANCE.autoLogin(this.context, new LoginManager.AutoLoginCallback() {
@@ -119,7 +119,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                            parseError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                           parseError = new NetworkError2.UnknownError(null, 1, null);
+                           parseError = new NetworkError2.UnknownError();
                         }
                      } else if(hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
@@ -130,7 +130,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                         parseError = new NetworkError2.SystemError(statusResponse.statusCode);
                      } else {
                         // No response and no connection error becomes UnknownError.
-                        parseError = new NetworkError2.UnknownError(null, 1, null);
+                        parseError = new NetworkError2.UnknownError();
                      }
 
                      // Only requests flagged to trigger session expiry report a 401 through
@@ -206,7 +206,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
                   parseError = new NetworkError2.ServerError(errorResponse);
                } catch (Exception e) {
                   VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                  parseError = new NetworkError2.UnknownError(null, 1, null);
+                  parseError = new NetworkError2.UnknownError();
                }
             } else if(hasNetworkResponse) {
                NetworkResponse statusResponse = error.networkResponse;
@@ -216,7 +216,7 @@ public final class ResetPasswordErrorListener implements Response.ErrorListener 
 
                parseError = new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-               parseError = new NetworkError2.UnknownError(null, 1, null);
+               parseError = new NetworkError2.UnknownError();
             }
 
             // A 401 here means auto login was not possible, so the session is reported expired.

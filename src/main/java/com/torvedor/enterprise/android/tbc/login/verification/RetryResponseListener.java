@@ -32,7 +32,7 @@ public final class RetryResponseListener implements Response.Listener<String> {
          } catch (Exception e) {
             networkUtil.getNetworkLog().logThrowable(e);
             if(callback != null) {
-               callback.onFail(new NetworkError2.UnknownError(null, 1, null));
+               callback.onFail(new NetworkError2.UnknownError());
             }
          }
 

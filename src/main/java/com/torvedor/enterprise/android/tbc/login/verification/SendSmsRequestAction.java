@@ -60,10 +60,10 @@ final class SendSmsRequestAction extends Lambda implements Function0 {
 
             // Zero retries here as well; any failure goes straight to SmsErrorListener.
             tbcVolleyNetworkRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
-            tbcVolleyNetworkRequest.a(false);
+            tbcVolleyNetworkRequest.setShouldCache(false);
 
-            volleyNetworkUtil.recordRequest(context, tbcVolleyNetworkRequest.b().toString());
-            volleyNetworkUtil.updateRequestState(request, false);
+            volleyNetworkUtil.cancelAll(context, tbcVolleyNetworkRequest.getTag().toString());
+            volleyNetworkUtil.prepareRequest(request, false);
 
             requestQueue.add(tbcVolleyNetworkRequest);
         }

@@ -114,7 +114,7 @@ final class SmsErrorListener implements Response.ErrorListener {
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                networkError = new NetworkError2.UnknownError(null, 1, null);
+                networkError = new NetworkError2.UnknownError();
             }
         } else if (hasNetworkResponse) {
             NetworkResponse response = error.networkResponse;
@@ -123,7 +123,7 @@ final class SmsErrorListener implements Response.ErrorListener {
             }
             networkError = new NetworkError2.SystemError(response.statusCode);
         } else {
-            networkError = new NetworkError2.UnknownError(null, 1, null);
+            networkError = new NetworkError2.UnknownError();
         }
         // Only a 401 on a request allowed to expire the session goes to onSessionExpired;
         // everything else goes to onFail.

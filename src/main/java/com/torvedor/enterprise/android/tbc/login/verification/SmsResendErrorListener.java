@@ -55,7 +55,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
          }
 
          // An expired session is renewed by auto login before the request is sent again
-         if(Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.request.getCanTriggerSessionExpired() && LoginManager.INSTANCE.canAutoLogin(this.context) && this.sender != null) {
+         if(Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.request.getCanTriggerSessionExpired() && LoginManager.INSTANCE.hasCachedLogin(this.context) && this.sender != null) {
             // SmsResendSender passes a null sender here, so a 401 on the resend is not renewed
             // again.
             LoginManager.INSTANCE.autoLogin(this.context, new LoginManager.AutoLoginCallback() {
@@ -119,7 +119,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                            parseError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
                            VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                           parseError = new NetworkError2.UnknownError(null, 1, null);
+                           parseError = new NetworkError2.UnknownError();
                         }
                      } else if(hasNetworkResponse) {
                         NetworkResponse statusResponse = error.networkResponse;
@@ -129,7 +129,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
 
                         parseError = new NetworkError2.SystemError(statusResponse.statusCode);
                      } else {
-                        parseError = new NetworkError2.UnknownError(null, 1, null);
+                        parseError = new NetworkError2.UnknownError();
                      }
 
                      // For requests flagged this way, a 401 goes to onSessionExpired instead of
@@ -203,7 +203,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
                   parseError = new NetworkError2.ServerError(errorResponse);
                } catch (Exception e) {
                   VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                  parseError = new NetworkError2.UnknownError(null, 1, null);
+                  parseError = new NetworkError2.UnknownError();
                }
             } else if(hasNetworkResponse) {
                NetworkResponse statusResponse = error.networkResponse;
@@ -213,7 +213,7 @@ public final class SmsResendErrorListener implements Response.ErrorListener {
 
                parseError = new NetworkError2.SystemError(statusResponse.statusCode);
             } else {
-               parseError = new NetworkError2.UnknownError(null, 1, null);
+               parseError = new NetworkError2.UnknownError();
             }
 
             // A 401 here means auto login was unavailable, so the session is reported expired.

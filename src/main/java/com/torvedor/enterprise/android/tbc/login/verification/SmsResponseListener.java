@@ -27,14 +27,14 @@ final class SmsResponseListener implements Response.Listener<String> {
             try {
                 // onRespond runs inside the try as well, so an exception from the callback is also
                 // turned into onFail with an UnknownError.
-                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.b());
+                final Object object = volleyNetworkUtil.getStoryGson().fromJson(json, type.getType());
                 if (volleyNetworkReqType != null) {
                     volleyNetworkReqType.onRespond(object);
                 }
             } catch (Exception e) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
-                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError());
                 }
             }
         }
