@@ -11,8 +11,8 @@ import com.tbcstory.app.android.R
 
 /**
  * Asks a reader who is not logged in to log in or register. Either button opens LoginActivity on
- * that page; a result carrying RESULT_IS_LOGIN_SUCCESS runs the pending action and tells the
- * target fragment through LoginGate.LoginActionListener.
+ * that page; when the reader comes back logged in, the pending action runs and the target
+ * fragment is told through LoginGate.LoginActionListener.
  */
 class RequestLoginRegisterDialogFragment : BaseDialogFragment() {
 
@@ -62,8 +62,11 @@ class RequestLoginRegisterDialogFragment : BaseDialogFragment() {
         if (requestCode != REQUEST_LOGIN) {
             return
         }
-        val success = resultCode == Activity.RESULT_OK
-                && data?.getBooleanExtra(LoginActivity.resultKey, false) == true
+        // Login reports RESULT_IS_LOGIN_SUCCESS; registration closes the screen once the reader is
+        // verified and logged in, without a result.
+        val success = (resultCode == Activity.RESULT_OK
+                && data?.getBooleanExtra(LoginActivity.resultKey, false) == true)
+                || context?.let { LoginManager.isLoggedIn(it) } == true
         if (success) {
             onLoggedIn?.invoke()
             val target = targetFragment
