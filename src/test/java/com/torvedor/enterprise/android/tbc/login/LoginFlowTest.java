@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,6 +67,7 @@ public class LoginFlowTest {
     @Before
     public void startServer() throws Exception {
         AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());
     }

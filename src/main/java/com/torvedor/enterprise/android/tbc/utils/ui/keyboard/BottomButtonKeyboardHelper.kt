@@ -38,13 +38,12 @@ object BottomButtonKeyboardHelper {
             // E.g. totalHeight 2000 and r.bottom 1200 give 800, which exceeds the 300 threshold,
             // so the margin becomes 800 plus the baseline.
             val heightDiff = totalHeight - r.bottom
-            if (heightDiff > totalHeight * 0.15) {
-                val layoutParams = bottomButton.layoutParams as LinearLayout.LayoutParams
-                layoutParams.bottomMargin = heightDiff + bottomMargin
-                bottomButton.layoutParams = layoutParams
-            } else {
-                val layoutParams = bottomButton.layoutParams as LinearLayout.LayoutParams
-                layoutParams.bottomMargin = bottomMargin
+            val newMargin = if (heightDiff > totalHeight * 0.15) heightDiff + bottomMargin else bottomMargin
+            val layoutParams = bottomButton.layoutParams as LinearLayout.LayoutParams
+            // Setting the params asks for another layout, so they are set only when the margin
+            // changes; otherwise every layout would start the next one.
+            if (layoutParams.bottomMargin != newMargin) {
+                layoutParams.bottomMargin = newMargin
                 bottomButton.layoutParams = layoutParams
             }
         }
