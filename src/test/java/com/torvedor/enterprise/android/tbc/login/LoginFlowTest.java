@@ -70,11 +70,12 @@ public class LoginFlowTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());
+        LoginManager.INSTANCE.logout(context, null, false);
     }
 
     @After
     public void stopServer() {
-        LoginManager.INSTANCE.clearLocalData(context);
+        LoginManager.INSTANCE.logout(context, null, false);
         System.clearProperty("tbc.api.base");
         server.stop();
     }
