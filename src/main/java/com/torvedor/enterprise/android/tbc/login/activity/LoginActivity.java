@@ -27,8 +27,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LoginActivity extends BaseActivity {
 
     private static int pageType = 1;
-    private static String resultKey = "RESULT_IS_LOGIN_SUCCESS";
+    public static final String resultKey = "RESULT_IS_LOGIN_SUCCESS";
     private static String pageTypeKey = "KEY_PHONE_PAGE_TYPE";
+    public static final int STORAGE_REQUEST_CODE = 1001;
     public static final LoginActivity.Companion companion;
     private HashMap _$_findViewCache;
 
@@ -85,7 +86,7 @@ public final class LoginActivity extends BaseActivity {
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).commit();
     }
 
-    public final void getGeneralErrorListener() {
+    public final void showForgetPassword() {
         ForgetPasswordFragment fragment = new ForgetPasswordFragment();
         // Unlike the login and registration screens, this chain also passes the fragment's simple
         // class name, as do the two verification screens below.
@@ -115,10 +116,10 @@ public final class LoginActivity extends BaseActivity {
     /**
      * Same non-null rule as showPhoneVerification, but without an avatar path.
      */
-    public final void showCodeVerification(String countryCode, String phoneNumber, int countDownSec) {
+    public final void goToForgetPasswordVerification(String countryCode, String phoneNumber, int countDownSec) {
         Intrinsics.checkParameterIsNotNull(countryCode, "countryCode");
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
-        ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.Companion.newInstance(countryCode, phoneNumber, countDownSec);
+        ForgetPasswordVerificationFragment fragment = ForgetPasswordVerificationFragment.factory.newInstance(countryCode, phoneNumber, countDownSec);
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 

@@ -28,6 +28,7 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderRegisterResponse
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
@@ -137,7 +138,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
 
         countryCodeView.setOnClickListener { showCountryCodePicker() }
 
-        actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
                 hostActivity?.finish()
             }
@@ -145,7 +146,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             override fun onItemLongClick(button: View, position: Int) {}
 
             override fun onTextClick(titleView: TextView) {}
-        })
+        }
 
         registerButton.setOnClickListener { submitRegistration() }
         // Starts unclickable until the bound conditions report a valid form.
@@ -189,14 +190,14 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         return isUsernameValid && isPhoneValid && isPasswordValid
     }
 
-    private fun loginWithAccount(userId: String?, token: String?, isNewUser: Int?) {
+    private fun loginWithAccount(countryCode: String?, phoneNumber: String?, countDownSec: Int?) {
         // With no host activity nothing happens. Otherwise it throws unless the host is
-        // LoginActivity and the id, token and new-user flag are all present.
+        // LoginActivity and the country code, phone number and count-down are all present.
         hostActivity?.let {
             // Fails when hosted outside LoginActivity or when any response value is missing
-            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(userId, token, isNewUser) { id, accessToken, newUser ->
+            if (it !is LoginActivity || NullSafeInvokers.INSTANCE.invokeIfAllNotNull(countryCode, phoneNumber, countDownSec) { code, phone, countDown ->
                         hostActivity?.let { activity ->
-                            (activity as LoginActivity).showPhoneVerification(id, accessToken, newUser, avatarPath)
+                            (activity as LoginActivity).showPhoneVerification(code, phone, countDown, avatarPath)
                         }
                     } == null) {
                 throw IllegalStateException("activity is not LoginActivity")
@@ -211,7 +212,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             // indexOf gives -1 when the shown code is not in the list, and that value is passed on
             // as the initial selection.
             val initialSelection = list.indexOf(countryCodeView.text.toString())
-            val dialog = PickerDialogFragment.FACTORY.newInstance(it.getString(R.string.login_phone_country_code_title), initialSelection, list)
+            val dialog = PickerDialogFragment.newInstance(it.getString(R.string.login_phone_country_code_title), initialSelection, list)
             dialog.listener = object : PickerDialogFragment.PickerListener {
                 override fun onValueSelected(index: Int) {
                     countryCodeView.text = list[index]
@@ -275,6 +276,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
         get() = passwordLayout.isValid
 
     private fun submitRegistration() {
+        val ctx = context ?: return
         // An invalid form ends here without a request or any message.
         if (isFormValid()) {
             val countryCode = countryCodeView.text.toString()
@@ -283,12 +285,12 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
             val password = "${passwordLayout.findViewById<TBCBaseEditText>(R.id.etInputContent).text}"
 
             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(phone, password) { phone, pw ->
-                ReaderRegisterRequest(phone, pw, countryCode = countryCode, name = username) callBy object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
+                ReaderRegisterRequest(phone, pw, null, null, countryCode, username, null, null).sendRequest(ctx, object : VolleyNetworkUtil.Callback<ReaderRegisterResponse> {
                     override fun onRespond(response: ReaderRegisterResponse) {
-                        // The order is positional: the response's first three components are read
-                        // as id, token and new-user flag.
-                        val (id, token, isNewUser) = response
-                        loginWithAccount(id, token, isNewUser)
+                        // The order is positional: the response's first three components are the
+                        // country code, phone number and count-down seconds.
+                        val (code, phoneNumber, countDownSec) = response
+                        loginWithAccount(code, phoneNumber, countDownSec)
                     }
 
                     override fun onFail(error: NetworkError2) {
@@ -296,7 +298,7 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
                         // again via onRetry.
                         promptErrorPage(error, requestCode = 1)
                     }
-                }
+                })
             }
         }
     }

@@ -35,7 +35,7 @@ final class ResendResponseListener implements Response.Listener<String> {
             } catch (Exception e) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
-                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError());
                 }
             }
         }

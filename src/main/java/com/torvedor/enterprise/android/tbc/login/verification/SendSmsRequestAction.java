@@ -62,8 +62,8 @@ final class SendSmsRequestAction extends Lambda implements Function0 {
             tbcVolleyNetworkRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeout(), 0, 0));
             tbcVolleyNetworkRequest.setShouldCache(false);
 
-            volleyNetworkUtil.recordRequest(context, tbcVolleyNetworkRequest.getTag().toString());
-            volleyNetworkUtil.updateRequestState(request, false);
+            volleyNetworkUtil.cancelAll(context, tbcVolleyNetworkRequest.getTag().toString());
+            volleyNetworkUtil.prepareRequest(request, false);
 
             requestQueue.add(tbcVolleyNetworkRequest);
         }

@@ -34,7 +34,7 @@ final class SmsResponseListener implements Response.Listener<String> {
             } catch (Exception e) {
                 volleyNetworkUtil.getNetworkLog().logThrowable(e);
                 if (volleyNetworkReqType != null) {
-                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    volleyNetworkReqType.onFail(new NetworkError2.UnknownError());
                 }
             }
         }
