@@ -96,7 +96,7 @@ public final class DeepLinkActivity extends BaseActivity {
         public final int launchCommentFragment(StoryInfo storyInfo, CommentItem commentItem, SubCommentAPIData headerComment) {
             SubCommentFragment deepLinkFragment = SubCommentFragment.Companion.newInstance(storyInfo, commentItem, SubCommentAction.DeepLink, headerComment);
 
-            return getSupportFragmentManager().a().b(R.id.flContainer, deepLinkFragment).c();
+            return getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, deepLinkFragment).commit();
 
         }
 

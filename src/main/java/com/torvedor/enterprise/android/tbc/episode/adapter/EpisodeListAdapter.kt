@@ -412,7 +412,7 @@ class EpisodeListAdapter : BaseRecyclerAdapter<EpisodeListAdapter.ViewHolder>() 
 
     inner class AdsViewHolder(private val adsView: FluidAdContainerView) : SizedViewHolder(adsView) {
         init {
-            val layout = adsView.findViewById<ConstraintLayout>(com.torvedor.enterprise.android.tbc.R.id.llContainer)
+            val layout = adsView.findViewById<ConstraintLayout>(R.id.llContainer)
             applySize(layout)
         }
 
