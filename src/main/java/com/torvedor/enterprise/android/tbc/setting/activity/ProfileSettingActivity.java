@@ -81,7 +81,7 @@ public final class ProfileSettingActivity extends BaseActivity {
   }
 
   @Override
-  public View findCachedView(int viewId) {
+  public View getViewById(int viewId) {
     // The map is created on the first lookup. A view that is not found is stored as null, so the
     // next call looks it up again.
     if (viewCache == null) {

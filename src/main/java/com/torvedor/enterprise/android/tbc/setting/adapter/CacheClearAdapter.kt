@@ -108,10 +108,10 @@ internal class CacheClearAdapter: RecyclerView.Adapter<CacheClearAdapter.CacheVi
         // changes.
         return when (viewType) {
             CacheViewType.TOTAL_CACHE_VIEW.type -> {
-                TotalCacheViewHolder(TotalCacheItem(context))
+                TotalCacheViewHolder(TotalCacheItem(context, null, 0))
             }
             CacheViewType.SINGLE_CACHE_VIEW.type -> {
-                SingleCacheViewHolder(ClearCacheItem(context))
+                SingleCacheViewHolder(ClearCacheItem(context, null, 0))
             }
             else -> {
                 throw IllegalStateException("Impossible Happen")

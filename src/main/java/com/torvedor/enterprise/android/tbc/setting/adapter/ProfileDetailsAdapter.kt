@@ -57,7 +57,7 @@ internal class ProfileDetailsAdapter: RecyclerView.Adapter<ProfileDetailsAdapter
                 items.add(ViewItemType.GENDER_VIEW)
                 items.add(ViewItemType.AGE_LEVEL_VIEW)
                 // A null info or regType counts as "no password", so that row is left out.
-                if (info?.regType?.isPasswordRequiredForLogin == true) {
+                if (info?.regType?.isPasswordRequiredForLogin() == true) {
                     items.add(ViewItemType.CHANGE_PASSWORD_VIEW)
                 }
             }
@@ -103,7 +103,7 @@ internal class ProfileDetailsAdapter: RecyclerView.Adapter<ProfileDetailsAdapter
                         readerInfo?.gender?.let {
                             // The gender string is upper-cased before valueOf. Enum valueOf throws
                             // if no constant matches.
-                            detailView.tvDetailsContent.text = Gender.getDisplayName(context, Gender.valueOf(it.toUpperCase()))
+                            detailView.tvDetailsContent.text = Gender.getDisplayName(context, Gender.valueOf(it.uppercase()))
                         }
                     }
                     ProfileDetailsAdapter.ViewItemType.AGE_LEVEL_VIEW -> {

@@ -13,6 +13,8 @@ enum class Age(val displayNameRes: Int) {
     AGE_35_44(R.string.age_35_44),
     AGE_45_OR_ABOVE(R.string.age_45_or_above);
 
+    fun toAPIString(): String = name
+
     companion object {
         fun getAgeList(): ArrayList<Age> = arrayListOf(*values())
 

@@ -11,6 +11,8 @@ enum class Gender(val displayNameRes: Int) {
     FEMALE(R.string.gender_female),
     OTHER(R.string.gender_other);
 
+    fun toAPIString(): String = name
+
     companion object {
         fun getGenderList(): ArrayList<Gender> = arrayListOf(*values())
 

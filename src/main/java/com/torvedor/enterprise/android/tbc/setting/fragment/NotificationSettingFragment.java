@@ -39,7 +39,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.network.volley.SessionErrorListener;
 import com.torvedor.enterprise.android.tbc.notifications.NotificationHelper;
 import com.torvedor.enterprise.android.tbc.notifications.request.NotificationTokenRequest;
-import com.torvedor.enterprise.android.tbc.setting.adapter.SettingNotificationViewAdapter;
+import com.torvedor.enterprise.android.tbc.setting.adapter.NotificationSettingAdapter;
 import com.torvedor.enterprise.android.tbc.setting.entity.NotificationPreference;
 import com.torvedor.enterprise.android.tbc.setting.entity.NotificationPreferenceControl;
 import com.tbcstory.app.android.R;
@@ -134,7 +134,7 @@ public final class NotificationSettingFragment extends BaseFragment {
 
                         // The title collapses only when the reported alpha is exactly 1.0.
                         if (alpha == 1.0f) {
-                            vAnimActionBar.setTitleCollapsed(true, true);
+                            vAnimActionBar.setExpanded(false, true);
                         }
                     }
                 });
@@ -157,13 +157,15 @@ public final class NotificationSettingFragment extends BaseFragment {
                                     context
                                             .getResources()
                                             .getDimensionPixelSize(R.dimen.general_padding_20dp),
-                                    itemMatcher);
+                                    itemMatcher,
+                                    EdgeItemDecoration.Decoration.Companion.getDefaultPosition());
 
                             group.addDrawable(
                                     (Drawable) (new DividerDrawable(
                                             context,
                                             ContextCompat.getColor(context, R.color.background_color_divider))),
-                                    itemMatcher);
+                                    itemMatcher,
+                                    EdgeItemDecoration.Decoration.Companion.getDefaultPosition());
                             group.addSpace(
                                     context.getResources().getDimensionPixelSize(R.dimen.general_padding_20dp),
                                     itemMatcher,
@@ -177,14 +179,13 @@ public final class NotificationSettingFragment extends BaseFragment {
                                     EdgeItemDecoration.Decoration.DecorationPosition.START);
                             group.addSpace(
                                     context.getResources().getDimensionPixelSize(R.dimen.general_padding_5dp),
-                                    headerMatcher);
+                                    headerMatcher,
+                                    EdgeItemDecoration.Decoration.Companion.getDefaultPosition());
                         }
 
                         return Unit.INSTANCE;
                     }
-                },
-                1,
-                null));
+                }));
 
         TBCActionBarView actionBarView = getActionBarView();
         if (actionBarView != null) {
@@ -323,7 +324,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                     byte[] byteArray = request.getRequestBodyByteArray();
                     if (byteArray != null) {
                         VolleyNetworkUtil.
-                                instance
+                                INSTANCE
                                 .getNetworkLog().
                                 debug(new String(byteArray, Charsets.UTF_8) + "\n\n");
                     }
@@ -384,7 +385,7 @@ public final class NotificationSettingFragment extends BaseFragment {
             byte[] byteArray = request.getRequestBodyByteArray();
             if (byteArray != null) {
                 VolleyNetworkUtil.
-                        instance
+                        INSTANCE
                         .getNetworkLog().
                         debug(new String(byteArray, Charsets.UTF_8) + "\n\n");
             }
@@ -437,8 +438,8 @@ public final class NotificationSettingFragment extends BaseFragment {
 
     // region get/set methods
 
-    private SettingNotificationViewAdapter getSettingNotificationViewAdapter() {
-        return (SettingNotificationViewAdapter) this.settingNotificationViewAdapter$delegate.getValue();
+    private NotificationSettingAdapter getSettingNotificationViewAdapter() {
+        return (NotificationSettingAdapter) this.settingNotificationViewAdapter$delegate.getValue();
     }
 
     private NotificationPreferenceControl getNotificationPreferenceControl() {
@@ -451,15 +452,15 @@ public final class NotificationSettingFragment extends BaseFragment {
     private static final class ItemViewMatcher implements EdgeItemDecoration.DecorationFilter {
 
         @Override
-        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
+        public boolean shouldDecorate(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
             // The view type is looked up by position in the adapter's static registry, not through
             // the RecyclerView's adapter, so positions must match that registry.
-            int type = SettingNotificationViewAdapter.registry.getViewTypeAt(position);
+            int type = NotificationSettingAdapter.registry.getViewTypeAt(position);
 
-            return type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.COMMENT_NOTIFICATION_ITEM_VIEW.getType()
-                    || type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.NEW_EPISODE_NOTIFICATION_ITEM_VIEW.getType()
-                    || type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_NEW_STORY_ITEM_VIEW.getType()
-                    || type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_PROMOTION_ITEM_VIEW.getType();
+            return type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.COMMENT_NOTIFICATION_ITEM_VIEW.getType()
+                    || type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.NEW_EPISODE_NOTIFICATION_ITEM_VIEW.getType()
+                    || type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_NEW_STORY_ITEM_VIEW.getType()
+                    || type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_PROMOTION_ITEM_VIEW.getType();
         }
 
         ItemViewMatcher() {
@@ -470,12 +471,12 @@ public final class NotificationSettingFragment extends BaseFragment {
     private static final class HeaderViewMatcher implements EdgeItemDecoration.DecorationFilter {
 
         @Override
-        public boolean shouldApply(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
-            int type = SettingNotificationViewAdapter.registry.getViewTypeAt(position);
+        public boolean shouldDecorate(int position, View view, RecyclerView parent, RecyclerView.State itemState) {
+            int type = NotificationSettingAdapter.registry.getViewTypeAt(position);
 
-            return type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.COMMENT_NOTIFICATION_HEADER_VIEW.getType()
-                    || type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.NEW_EPISODE_NOTIFICATION_HEADER_VIEW.getType()
-                    || type == SettingNotificationViewAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_HEADER_VIEW.getType();
+            return type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.COMMENT_NOTIFICATION_HEADER_VIEW.getType()
+                    || type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.NEW_EPISODE_NOTIFICATION_HEADER_VIEW.getType()
+                    || type == NotificationSettingAdapter.ViewTypeRegistry.ViewType.UPDATE_NOTIFICATION_HEADER_VIEW.getType();
         }
 
         HeaderViewMatcher() {
@@ -516,7 +517,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                 } catch (Exception e) {
                     volleyUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (responseCallback != null) {
-                        responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
+                        responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError());
                     }
                 }
             }
@@ -640,7 +641,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                     errorResult = (NetworkError2) (new NetworkError2.ServerError(errorResponse));
                 } catch (Exception e) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-                    errorResult = (NetworkError2) (new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
+                    errorResult = (NetworkError2) (new NetworkError2.UnknownError());
                 }
             } else if (hasStatusCode) {
                 NetworkResponse response = errorMsg.networkResponse;
@@ -650,7 +651,7 @@ public final class NotificationSettingFragment extends BaseFragment {
 
                 errorResult = (NetworkError2) (new NetworkError2.SystemError(response.statusCode));
             } else {
-                errorResult = (NetworkError2) (new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
+                errorResult = (NetworkError2) (new NetworkError2.UnknownError());
             }
 
             // On a request that can expire the session, a result whose error code is 401 goes to
@@ -704,7 +705,7 @@ public final class NotificationSettingFragment extends BaseFragment {
                 } catch (Exception e) {
                     volleyUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (responseCallback != null) {
-                        responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError((Throwable) null, 1, (DefaultConstructorMarker) null));
+                        responseCallback.onFail((NetworkError2) new NetworkError2.UnknownError());
                     }
                 }
             }
@@ -737,15 +738,15 @@ public final class NotificationSettingFragment extends BaseFragment {
      * An inner class, so the adapter's listeners can reach this fragment. The adapter is built
      * once per fragment on first access and keeps these listeners.
      */
-    private final class AdapterInitializer implements Function0<SettingNotificationViewAdapter> {
+    private final class AdapterInitializer implements Function0<NotificationSettingAdapter> {
 
         @Override
-        public SettingNotificationViewAdapter invoke() {
+        public NotificationSettingAdapter invoke() {
             return create();
         }
 
-        public final SettingNotificationViewAdapter create() {
-            SettingNotificationViewAdapter settingAdapter = new SettingNotificationViewAdapter();
+        public final NotificationSettingAdapter create() {
+            NotificationSettingAdapter settingAdapter = new NotificationSettingAdapter();
             settingAdapter.setGotoSettingListener(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
@@ -754,10 +755,10 @@ public final class NotificationSettingFragment extends BaseFragment {
                 }
 
                 private void openNotificationSettings() {
-                    NotificationHelper.instance.openSettingsForFragment(NotificationSettingFragment.this);
+                    NotificationHelper.instance.openSettingsForFragment(NotificationSettingFragment.this, null);
                 }
             });
-            settingAdapter.setPreferenceChangedListener(new SettingNotificationViewAdapter.OnPreferenceChangedListener() {
+            settingAdapter.setPreferenceChangedListener(new NotificationSettingAdapter.OnPreferenceChangedListener() {
                 @Override
                 public void onPreferenceChanged(NotificationPreference preference) {
                     // Saved locally first, so the choice is kept even when the upload fails or is

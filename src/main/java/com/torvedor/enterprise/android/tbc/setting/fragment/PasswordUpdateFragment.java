@@ -250,7 +250,7 @@ public final class PasswordUpdateFragment extends BaseFragment
         }
         // Both fields are bound to the confirm button with the same whole-form check. The button
         // state then depends on both inputs, whichever one is edited.
-        tBCRoundCornerButton.bindInput((EditText) tBCBaseEditText, (Function0) new CurrentPasswordCheck());
+        tBCRoundCornerButton.bindClickableCondition((EditText) tBCBaseEditText, (Function0) new CurrentPasswordCheck());
         inputLayoutView = this.newPasswordInput;
         if (inputLayoutView == null)
         {
@@ -308,7 +308,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                 return Boolean.valueOf(isFormReady());
             }
         }
-        tBCRoundCornerButton.bindInput((EditText) tBCBaseEditText2, (Function0) new NewPasswordCheck());
+        tBCRoundCornerButton.bindClickableCondition((EditText) tBCBaseEditText2, (Function0) new NewPasswordCheck());
         TBCActionBarView actionBarView = getActionBarView();
         if (actionBarView != null)
         {
@@ -485,9 +485,9 @@ public final class PasswordUpdateFragment extends BaseFragment
                         // Responses are not cached, so a repeated submit always reaches the
                         // server.
                         tBCBaseVolleyRequest.setShouldCache(false);
-                        instance.addToRequestQueue(activityContext, tBCBaseVolleyRequest.getTag().toString());
-                        // The request is registered under its tag and prepared before it is added
-                        // to the queue. add is the step that sends it.
+                        instance.cancelAll(activityContext, tBCBaseVolleyRequest.getTag().toString());
+                        // Pending requests under the same tag are cancelled, and the request is
+                        // prepared before it is added to the queue. add is the step that sends it.
                         instance.prepareRequest(passwordUpdateRequest, false);
                         requestQueue.add(tBCBaseVolleyRequest);
                     }
@@ -598,7 +598,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                     volleyNetworkUtil.getNetworkLog().logThrowable((Throwable) e);
                     if (aCallback != null)
                     {
-                        aCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                        aCallback.onFail(new NetworkError2.UnknownError());
                     }
                 }
 
@@ -737,7 +737,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                         new SessionRetryErrorListener(apiRequest, null, requestContext, aCallback));
                 tBCBaseVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(apiRequest.getTimeout(), 0, 0));
                 tBCBaseVolleyRequest.setShouldCache(false);
-                instance.addToRequestQueue(requestContext, tBCBaseVolleyRequest.getTag().toString());
+                instance.cancelAll(requestContext, tBCBaseVolleyRequest.getTag().toString());
                 instance.prepareRequest(apiRequest, false);
                 requestQueue.add(tBCBaseVolleyRequest);
             }
@@ -793,14 +793,14 @@ public final class PasswordUpdateFragment extends BaseFragment
                 LoginManager.INSTANCE.autoLoginWithRefresh(this.context, new LoginManager.AutoLoginCallback()
                 {
                     @Override
-                    public void onSuccess()
+                    public void onAutoLoginSuccess()
                     {
                         SessionRetryErrorListener.this.retryAction.invoke();
                     }
 
 
                     @Override
-                    public void onFail(NetworkError2 loginError)
+                    public void onAutoLoginFailed(NetworkError2 loginError)
                     {
                         boolean hasErrorKey = false;
                         // error is non-null here because the branch needs a 401 status read from
@@ -876,7 +876,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                                 VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
                                 // A body that has an error key but cannot be parsed into
                                 // ErrorResponse is logged and reported as UnknownError.
-                                networkError = new NetworkError2.UnknownError(null, 1, null);
+                                networkError = new NetworkError2.UnknownError();
                             }
                         }
                         else if (hasNetworkResponse)
@@ -892,7 +892,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                         }
                         else
                         {
-                            networkError = new NetworkError2.UnknownError(null, 1, null);
+                            networkError = new NetworkError2.UnknownError();
                         }
                         // A mapped error whose status code is 401 becomes onSessionExpired instead
                         // of onFail, and only for requests that allow it. This happens after a
@@ -978,7 +978,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                     catch (Exception e)
                     {
                         VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable((Throwable) e);
-                        networkError = new NetworkError2.UnknownError(null, 1, null);
+                        networkError = new NetworkError2.UnknownError();
                     }
                 }
                 else if (hasNetworkResponse)
@@ -992,7 +992,7 @@ public final class PasswordUpdateFragment extends BaseFragment
                 }
                 else
                 {
-                    networkError = new NetworkError2.UnknownError(null, 1, null);
+                    networkError = new NetworkError2.UnknownError();
                 }
                 if (canTriggerSessionExpired)
                 {

@@ -28,9 +28,10 @@ import com.torvedor.enterprise.android.tbc.models.setting.Avatar
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoUpdateRequest
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
-import com.torvedor.enterprise.android.tbc.permission.dialog.PermissionReadWriteStorageDialogFragment
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.permission.dialog.ReadWriteStoragePermissionDialog
 import com.torvedor.enterprise.android.tbc.setting.adapter.ProfileDetailsAdapter
-import com.torvedor.enterprise.android.tbc.setting.adapter.ProfileDetailsAdapter.ProfileItemViewHolder.Types.ViewItemType
+import com.torvedor.enterprise.android.tbc.setting.adapter.ProfileDetailsAdapter.ViewItemType
 import com.torvedor.enterprise.android.tbc.setting.entity.Age
 import com.torvedor.enterprise.android.tbc.setting.entity.Gender
 import com.torvedor.enterprise.android.tbc.setting.ui.ProfileImageEditView
@@ -97,8 +98,8 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         profileImageView.setOnClickListener {
             if (hasStoragePermissions()) launchCropPicker()
             else {
-                val dialog = PermissionReadWriteStorageDialogFragment()
-                dialog.setListener(object : PermissionReadWriteStorageDialogFragment.Listener {
+                val dialog = ReadWriteStoragePermissionDialog()
+                dialog.setListener(object : ReadWriteStoragePermissionDialog.ActionListener {
                     override fun onAllow() {
                         requestPermissionsForResult(
                                 1001,
@@ -126,7 +127,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
                 // With no fragment manager the dialog is not shown and the tap has no effect.
                 fragmentManager?.let {
-                    dialog.show(it, PermissionReadWriteStorageDialogFragment::class.java.name)
+                    dialog.show(it, ReadWriteStoragePermissionDialog::class.java.name)
                 }
             }
         }
@@ -137,14 +138,14 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         actionBar.setTitle(getString(R.string.settings_profile_details_title))
         actionBar.setOnPageTitleScrollListener(object : AnimActionBar.OnPageTitleScrollListener {
             override fun onScroll(percentage: Float) {
-                actionBarView?.setTitleAlpha(percentage)
+                getActionBarView()?.setTitleAlpha(percentage)
                 // The action bar is forced visible only when the reported percentage is exactly 1.
                 if (percentage == 1f) {
-                    actionBar.setVisibility(true, true)
+                    actionBar.setExpanded(true, true)
                 }
             }
         })
-        actionBarView?.setOnActionBarItemClickListener(object : ItemActionListener {
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(view: View, action: Int) {
                 activity?.onBackPressed()
             }
@@ -156,7 +157,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             override fun onTextClick(titleView: TextView) {
 
             }
-        })
+        }
         // Picker rows and selected values come from these lists, so they must be filled before any
         // picker opens.
         genderList = Gender.getGenderList()
@@ -245,14 +246,14 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             itemList.layoutManager = LinearLayoutManager(context)
             settingsAdapter = ProfileDetailsAdapter()
             settingsAdapter.setReaderInfo(readerInfo)
-            settingsAdapter.setListener(ItemClickListener(this, readerInfo))
+            settingsAdapter.listener = ItemClickListener(this, readerInfo)
             itemList.setAdapter(settingsAdapter)
         }
 
         context?.let {
             itemList.addItemDecoration(
                     EdgeItemDecoration {
-                        addDividerDecoration(
+                        addDrawable(
                                 DividerDrawable(
                                         it,
                                         ContextCompat.getColor(it, R.color.background_color_divider)
@@ -298,7 +299,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
             when (type) {
                 ViewItemType.USER_NAME_VIEW -> {
                     readerInfo?.let {
-                        val fragment = EditUserNameFragment.FACTORY.newInstance(it)
+                        val fragment = UpdateUserNameFragment.newInstance(it)
                         replaceFragment(fragment)
                     }
 
@@ -316,13 +317,13 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                 displayNames.add(Age.getDisplayName(context, it))
                             }
 
-                            val picker = PickerDialogFragment.FACTORY
+                            val picker = PickerDialogFragment
                                     .newInstance(
-                                            title = pickerTitle,
-                                            defaultPosition = Age.valueOf(ageRange).ordinal,
-                                            items = ArrayList(displayNames)
+                                            pickerTitle = pickerTitle,
+                                            selectedIndex = Age.valueOf(ageRange).ordinal,
+                                            pickerList = ArrayList(displayNames)
                                     )
-                            picker.setListener(object : PickerDialogFragment.PickerListener {
+                            picker.listener = object : PickerDialogFragment.PickerListener {
                                 override fun onValueSelected(position: Int) {
                                     // position indexes the same ageList that built displayNames,
                                     // so the row and the value line up.
@@ -333,7 +334,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                             updatedGender = userGender,
                                             updatedName = title)
                                 }
-                            })
+                            }
                             DialogHelper(this@ProfileDetailsFragment).show(picker, "TBCPickerDialog")
                         }
                     }
@@ -354,13 +355,13 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                 displayNames.add(Gender.getDisplayName(context, it))
                             }
 
-                            val picker = PickerDialogFragment.FACTORY
+                            val picker = PickerDialogFragment
                                     .newInstance(
-                                            title = pickerTitle,
-                                            defaultPosition = Gender.valueOf(userGender.toUpperCase()).ordinal,
-                                            items = ArrayList(displayNames)
+                                            pickerTitle = pickerTitle,
+                                            selectedIndex = Gender.valueOf(userGender.uppercase()).ordinal,
+                                            pickerList = ArrayList(displayNames)
                                     )
-                            picker.setListener(object : PickerDialogFragment.PickerListener {
+                            picker.listener = object : PickerDialogFragment.PickerListener {
                                 override fun onValueSelected(position: Int) {
                                     val selectedGender = genderList[position]
                                     // Only the gender changes. Age and name are resent unchanged.
@@ -368,7 +369,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                                             updatedGender = selectedGender.toAPIString(),
                                             updatedName = title)
                                 }
-                            })
+                            }
                             DialogHelper(this@ProfileDetailsFragment).show(picker, "TBCPickerDialog")
                         }
                     }
@@ -391,7 +392,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
     private fun loadReaderInfo() {
         context?.let {
             showLoading()
-            LoginManager.fetchReaderInfo(it, object : TBCBaseNetworkUtilCallback<ProfileInfo.ReaderInfo?>() {
+            LoginManager.updateReaderInfo(it, object : TBCBaseNetworkUtilCallback<ProfileInfo.ReaderInfo?>() {
                 override fun onRespond(response: ProfileInfo.ReaderInfo?) {
                     onReaderInfoLoaded(response)
                 }
@@ -433,10 +434,12 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
             val requestListener = object : TBCBaseNetworkUtilCallback<JSONObject>() {
                 override fun onRespond(response: JSONObject) {
+                    dismissLoading()
                     onUpdated(response)
                 }
 
                 override fun onFail(error: NetworkError2) {
+                    dismissLoading()
                     val bundle = Bundle()
 
                     // Keeps all three values so a retry resends exactly this update, since the
@@ -445,7 +448,7 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     bundle.putString("KEY_READER_AGE", updatedAge)
                     bundle.putString("KEY_READER_GENDER", updatedGender)
 
-                    showErrorFragment(error, requestCode = 1, extras = bundle)
+                    promptErrorPage(error, requestCode = 1, data = bundle)
                 }
 
                 // The stored reader info is patched with the sent values instead of reading the
@@ -455,9 +458,9 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     this@ProfileDetailsFragment.context?.let { currentContext ->
                         val storedInfo = LoginManager.getReaderInfo(currentContext)
                         storedInfo?.let { storedInfo ->
-                            storedInfo.setDisplayName(updatedName)
-                            storedInfo.setAgeGroup(updatedAge)
-                            storedInfo.setGender(updatedGender)
+                            storedInfo.displayName = updatedName
+                            storedInfo.ageGroup = updatedAge
+                            storedInfo.gender = updatedGender
                             readerInfo = storedInfo
                             LoginManager.saveReaderInfo(currentContext, storedInfo)
                             settingsAdapter.setReaderInfo(storedInfo)
@@ -465,10 +468,11 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
                     }
                 }
             }
-            prepareForRequest()
+            onRequestStart()
 
             // shows the progress indicator and hides it again once the request finishes
-            baseActivity.sendRequestWithProgress(request, true, requestListener)
+            showLoading()
+            request.sendRequest(context, requestListener)
         }
     }
 
@@ -489,10 +493,10 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
                     val bundle = Bundle()
                     bundle.putString("KEY_READER_AVATAR", avatarFile)
-                    showErrorFragment(
+                    promptErrorPage(
                             error,
                             requestCode = 2,
-                            extras = bundle
+                            data = bundle
                     )
                 }
 

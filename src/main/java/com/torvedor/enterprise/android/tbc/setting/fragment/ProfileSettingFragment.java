@@ -147,9 +147,9 @@ public final class ProfileSettingFragment extends BaseFragment
       recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
     }
 
-    this.getAdapter().setItemClickListener((ProfileSettingAdapter.ItemClickListener) (new ProfileSettingAdapter.ItemClickListener() {
+    this.getAdapter().setListener((ProfileSettingAdapter.ItemClickListener) (new ProfileSettingAdapter.ItemClickListener() {
       @Override
-      public void onItemClick(ProfileSettingAdapter.ItemViewHolder.Companion.ItemType type) {
+      public void onItemClick(ProfileSettingAdapter.ViewItems.Companion.ViewType type) {
         // A null type is ignored.
         if (type != null)
           switch (type) {
@@ -179,7 +179,7 @@ public final class ProfileSettingFragment extends BaseFragment
               ProfileSettingFragment.this.showLoading("");
               android.content.Context setupContext = ProfileSettingFragment.this.getContext();
               if (setupContext != null) {
-                LoginManager.INSTANCE.logout(LoginManager.INSTANCE,setupContext, new TBCBaseNetworkUtilCallback<Object>() {
+                LoginManager.INSTANCE.logout(setupContext, new TBCBaseNetworkUtilCallback<Object>() {
 
                   @Override
                   public void onRespond(Object responseData) {
@@ -209,7 +209,7 @@ public final class ProfileSettingFragment extends BaseFragment
                       return;
                     }
                   }
-                }, false, 4, null);
+                }, false);
               }
 
               break;
@@ -260,7 +260,7 @@ public final class ProfileSettingFragment extends BaseFragment
       decoratedList.addItemDecoration((RecyclerView.ItemDecoration) (new EdgeItemDecoration(null, (kotlin.jvm.functions.Function1) (new DividerConfigurer(context)))));
     }
 
-    TBCActionBarView actionBar = this.getActionBar();
+    TBCActionBarView actionBar = this.getActionBarView();
     if (actionBar != null) {
       actionBar.setOnActionBarItemClickListener((ItemActionListener) (new ItemActionListener() {
         @Override

@@ -21,6 +21,7 @@ import com.torvedor.enterprise.android.tbc.models.ProfileInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoUpdateRequest
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.utils.ui.keyboard.BottomButtonKeyboardHelper
 import com.tbcstory.app.android.R
 import org.json.JSONObject
@@ -68,7 +69,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         })
         KeyboardUtils.showKeyboard(etUsername)
 
-        actionBarView?.onActionBarItemClickListener = object : ItemActionListener {
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
                 DeviceUtils.hideKeyboard(context, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
                 hostActivity?.onBackPressed()
@@ -91,7 +92,7 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
         updateButton.bindClickableCondition(
                 editText = etUsername,
-                buttonClickCondition = { isNameValid() }
+                isClickableCondition = { isNameValid() }
         )
         // Starts unclickable even though the field already holds the current name.
         updateButton.isClickable = false
@@ -165,14 +166,14 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         } else if (isNameValid()) {
             // Without a context, nothing is sent and no error is shown.
             context?.let { initialContext ->
-                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(readerInfo, LoginManager.getReaderId(initialContext)) { currentReaderInfo, readerId ->
+                NullSafeInvokers.INSTANCE.invokeIfBothNotNull(readerInfo, LoginManager.getReaderInfo(initialContext)?.id) { currentReaderInfo, readerId ->
                     val request = ReaderInfoUpdateRequest(
                             initialContext,
                             currentReaderInfo.ageGroup,
                             userName,
-                            currentReaderInfo.gender?.toUpperCase()
+                            currentReaderInfo.gender?.uppercase()
                     )
-                    sendRequest(request, object : TBCBaseNetworkUtilCallback<JSONObject>() {
+                    request.sendRequest(initialContext, object : TBCBaseNetworkUtilCallback<JSONObject>() {
                         override fun onRespond(response: JSONObject) {
                             if (initialContext != null) {
                                 DeviceUtils.hideKeyboard(initialContext, inputView.findViewById(R.id.etInputContent) as TBCBaseEditText)
@@ -185,8 +186,8 @@ class UpdateUserNameFragment : BaseFragment(), GeneralErrorFragment.ResultListen
 
                         override fun onFail(error: NetworkError2) {
                             promptErrorPage(
-                                    networkError = error,
-                                    retryRequestCode = 100
+                                    error,
+                                    requestCode = 100
                             )
                         }
                     })

@@ -39,7 +39,7 @@ public final class NotificationLinkSettingItem extends NotificationSettingItem {
     public void setContent(CharSequence content) {
         SpannableString linkString = new SpannableString(content);
         String highlight = getContext().getString(R.string.settings_notification_push_subtitle_highlight);
-        int gotoLinkStart = StringsKt.indexOf$default(content, highlight, 0, false, 6, null);
+        int gotoLinkStart = StringsKt.indexOf(content, highlight, 0, false);
         // The end is exclusive: a highlight of length 8 found at index 12 covers characters 12 to
         // 19.
         int gotoLinkEnd = gotoLinkStart + highlight.length();

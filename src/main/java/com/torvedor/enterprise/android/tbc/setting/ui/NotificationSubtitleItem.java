@@ -91,7 +91,7 @@ public final class NotificationSubtitleItem extends LinearLayout {
         String content = this.getContext().getString(R.string.settings_notification_subtitle_off);
         SpannableString linkString = new SpannableString((CharSequence) content);
         String highlight = this.getContext().getString(R.string.settings_notification_subtitle_off_highlight);
-        int gotoLinkStart = StringsKt.indexOf$default((CharSequence) content, (String) highlight, 0, false, 6, (Object) null);
+        int gotoLinkStart = StringsKt.indexOf((CharSequence) content, (String) highlight, 0, false);
         int gotoLinkEnd = gotoLinkStart + highlight.length();
         linkString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.colorWhite)), gotoLinkStart, gotoLinkEnd, 33);
         linkString.setSpan(new TextAppearanceSpan(this.getContext(), R.style.TBCFontStyle_body1), gotoLinkStart, gotoLinkEnd, 33);

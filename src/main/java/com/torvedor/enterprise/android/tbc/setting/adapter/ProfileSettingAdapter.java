@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
-import com.torvedor.enterprise.android.tbc.setting.adapter.ProfileDetailsAdapter.ViewItems.Companion.ViewType;
+import com.torvedor.enterprise.android.tbc.setting.adapter.ProfileSettingAdapter.ViewItems.Companion.ViewType;
 import com.torvedor.enterprise.android.tbc.setting.ui.ProfileItemView;
 import com.torvedor.enterprise.android.tbc.setting.ui.SettingItemView;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt;
@@ -28,10 +28,10 @@ import kotlin.Unit;
  * Settings list adapter whose rows depend on whether a cached login exists. Row count and view
  * types are recomputed from the login state each time they are asked for.
  */
-public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
+public final class ProfileSettingAdapter extends BaseRecyclerAdapter {
     private final Fragment fragment;
 
-    public ProfileDetailsAdapter(Fragment fragment) {
+    public ProfileSettingAdapter(Fragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -47,7 +47,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((ProfileDetailsAdapter.ItemViewHolder) holder, position);
+        bindItem((ProfileSettingAdapter.ItemViewHolder) holder, position);
     }
 
     /**
@@ -77,13 +77,13 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         this.notifyDataSetChanged();
     }
 
-    private ProfileDetailsAdapter.ItemClickListener listener;
+    private ProfileSettingAdapter.ItemClickListener listener;
 
-    public final void setListener(ProfileDetailsAdapter.ItemClickListener l) {
+    public final void setListener(ProfileSettingAdapter.ItemClickListener l) {
         this.listener = l;
     }
 
-    public final ProfileDetailsAdapter.ItemClickListener getListener() {
+    public final ProfileSettingAdapter.ItemClickListener getListener() {
         return this.listener;
     }
 
@@ -91,14 +91,14 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
      * The profile header gets its own holder. The other six types share DetailViewHolder, which
      * sets its title per type when bound.
      */
-    public ProfileDetailsAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ProfileSettingAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         ViewType itemViewType = ViewItems.instance.fromType(viewType);
         if(itemViewType != null) {
             switch(itemViewType) {
                 case PROFILE_VIEW:
                     ProfileItemView profileItemView = new ProfileItemView(context, null, 0, 6, null);
-                    return (ItemViewHolder)(new ProfileDetailsAdapter.ProfileViewHolder(profileItemView));
+                    return (ItemViewHolder)(new ProfileSettingAdapter.ProfileViewHolder(profileItemView));
                 case ACCOUNT_ITEM_VIEW:
                 case NOTIFICATION_ITEM_VIEW:
                 case CLEAR_CACHE:
@@ -106,7 +106,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                 case LOGOUT_ITEM_VIEW:
                 case WHATSAPP_STICKERS:
                     SettingItemView settingItemView = new SettingItemView(context, null, 0, 6, null);
-                    return (ItemViewHolder)(new ProfileDetailsAdapter.DetailViewHolder(settingItemView));
+                    return (ItemViewHolder)(new ProfileSettingAdapter.DetailViewHolder(settingItemView));
                 default:
                     break;
             }
@@ -118,7 +118,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         throw new IllegalStateException(message);
     }
 
-    public void bindItem(ProfileDetailsAdapter.ItemViewHolder holder, int position) {
+    public void bindItem(ProfileSettingAdapter.ItemViewHolder holder, int position) {
         holder.bind();
     }
 
@@ -143,7 +143,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
      * always at position 0.
      */
     public static final class ViewItems {
-        public static final ProfileDetailsAdapter.ViewItems.Companion instance = new ProfileDetailsAdapter.ViewItems.Companion(null);
+        public static final ProfileSettingAdapter.ViewItems.Companion instance = new ProfileSettingAdapter.ViewItems.Companion(null);
 
         private static final List<ViewType> LOGGED_IN_ITEMS;
         private static final List<ViewType> LOGGED_OUT_ITEMS;
@@ -185,11 +185,11 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             }
 
             public final List<ViewType> getLoggedInItems() {
-                return ProfileDetailsAdapter.ViewItems.getLoggedInItems();
+                return ProfileSettingAdapter.ViewItems.getLoggedInItems();
             }
 
             public final List<ViewType> getLoggedOutItems() {
-                return ProfileDetailsAdapter.ViewItems.getLoggedOutItems();
+                return ProfileSettingAdapter.ViewItems.getLoggedOutItems();
             }
 
             private Companion() {
@@ -237,7 +237,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public final class ProfileViewHolder extends ProfileDetailsAdapter.ProfileBaseViewHolder {
+    public final class ProfileViewHolder extends ProfileSettingAdapter.ProfileBaseViewHolder {
         private final ProfileItemView profileItemView;
         private final Context context;
 
@@ -245,7 +245,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         public void bind() {
             // With reader info present, sets the name and the edit caption before the avatar
             // request below.
-            ProfileInfo.ReaderInfo info = ProfileDetailsAdapter.this.getReaderInfo();
+            ProfileInfo.ReaderInfo info = ProfileSettingAdapter.this.getReaderInfo();
             if(info != null) {
                 this.profileItemView.getTvUserName().setText(info.getDisplayName());
                 this.profileItemView.getTvEditProfile().setText(this.context.getString(R.string.settings_profile_header_edit));
@@ -271,8 +271,8 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                 }
 
                 public final void trackPopup() {
-                    if(ProfileDetailsAdapter.this.getFragment() instanceof BaseFragment) {
-                        FirebaseAnalytics analytics = ((BaseFragment)ProfileDetailsAdapter.this.getFragment()).getAnalytics();
+                    if(ProfileSettingAdapter.this.getFragment() instanceof BaseFragment) {
+                        FirebaseAnalytics analytics = ((BaseFragment)ProfileSettingAdapter.this.getFragment()).getAnalytics();
                         if(analytics != null) {
                             AnalyticsEventsKt.logTriggerRegisterPopup(analytics);
                         }
@@ -290,9 +290,9 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             LoginGate.setLoginRequiredClickListener((View)this.profileItemView, (View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    ProfileDetailsAdapter.ItemClickListener clickListener = ProfileDetailsAdapter.this.getListener();
+                    ProfileSettingAdapter.ItemClickListener clickListener = ProfileSettingAdapter.this.getListener();
                     if(clickListener != null) {
-                        ProfileDetailsAdapter.ViewItems.Companion companion = ProfileDetailsAdapter.ViewItems.instance;
+                        ProfileSettingAdapter.ViewItems.Companion companion = ProfileSettingAdapter.ViewItems.instance;
                         // The adapter position is passed to fromType. Because the header is at
                         // position 0 in both lists, this gives PROFILE_VIEW. A position of -1
                         // would give null.
@@ -300,7 +300,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
                     }
 
                 }
-            }), ProfileDetailsAdapter.this.getFragment(), (kotlin.jvm.functions.Function0)(new TrackPopupAction()), 0);
+            }), ProfileSettingAdapter.this.getFragment(), (kotlin.jvm.functions.Function0)(new TrackPopupAction()), 0);
         }
 
         public ProfileViewHolder(ProfileItemView itemView) {
@@ -310,19 +310,19 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public abstract class ProfileBaseViewHolder extends ProfileDetailsAdapter.ItemViewHolder {
+    public abstract class ProfileBaseViewHolder extends ProfileSettingAdapter.ItemViewHolder {
         public ProfileBaseViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public abstract class DetailBaseViewHolder extends ProfileDetailsAdapter.ItemViewHolder {
+    public abstract class DetailBaseViewHolder extends ProfileSettingAdapter.ItemViewHolder {
         public DetailBaseViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public final class DetailViewHolder extends ProfileDetailsAdapter.DetailBaseViewHolder {
+    public final class DetailViewHolder extends ProfileSettingAdapter.DetailBaseViewHolder {
         private final SettingItemView settingItemView;
         private final Context context;
 
@@ -330,7 +330,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
         public void bind() {
             // The type is read again from the current list at this position. A PROFILE_VIEW entry
             // reaching this holder hits the default branch and throws.
-            final ViewType viewType = (ViewType) ProfileDetailsAdapter.this.getItemList().get(this.getAdapterPosition());
+            final ViewType viewType = (ViewType) ProfileSettingAdapter.this.getItemList().get(this.getAdapterPosition());
             switch(viewType) {
                 case ACCOUNT_ITEM_VIEW:
                     this.settingItemView.getTvSettingItemName().setText(this.context.getString(R.string.settings_item_account));
@@ -360,7 +360,7 @@ public final class ProfileDetailsAdapter extends BaseRecyclerAdapter {
             this.settingItemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    ProfileDetailsAdapter.ItemClickListener clickListener = ProfileDetailsAdapter.this.getListener();
+                    ProfileSettingAdapter.ItemClickListener clickListener = ProfileSettingAdapter.this.getListener();
                     if(clickListener != null) {
                         clickListener.onItemClick(viewType);
                     }

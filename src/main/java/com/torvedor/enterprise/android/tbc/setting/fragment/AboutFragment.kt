@@ -1,0 +1,44 @@
+package com.torvedor.enterprise.android.tbc.setting.fragment
+
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.torvedor.enterprise.android.tbc.AppConfig
+import com.torvedor.enterprise.android.tbc.ScreenIds
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
+import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener
+import com.torvedor.enterprise.android.tbc.setting.adapter.SettingAboutViewAdapter
+import com.tbcstory.app.android.R
+
+/**
+ * The About screen of the settings: version, terms and privacy policy rows.
+ */
+class AboutFragment : BaseFragment() {
+
+    private lateinit var itemList: RecyclerView
+
+    override fun getLayoutId(): Int = R.layout.fragment_setting_about
+
+    override fun bindViews(rootView: View) {
+        itemList = rootView.findViewById(R.id.rvSettingAboutItemList)
+    }
+
+    override fun setupContent() {
+        itemList.layoutManager = LinearLayoutManager(context)
+        itemList.adapter = SettingAboutViewAdapter()
+        getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
+            override fun onItemClick(button: View, position: Int) {
+                hostActivity?.onBackPressed()
+            }
+
+            override fun onItemLongClick(button: View, position: Int) {
+            }
+
+            override fun onTextClick(titleView: TextView) {
+            }
+        }
+    }
+
+    override fun getScreenName(): String = AppConfig.getScreenNames()[ScreenIds.instance.settingAboutId()] ?: ""
+}
