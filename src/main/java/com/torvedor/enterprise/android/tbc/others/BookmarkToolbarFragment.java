@@ -198,6 +198,10 @@ public final class BookmarkToolbarFragment extends BaseDialogFragment {
         clearViewCache();
     }
 
+    public static final void show(Fragment fragment, StoryInfo storyInfo, BookmarkListener listener) {
+        Companion.show(fragment, storyInfo, listener);
+    }
+
     public static final class Companion {
 
         private Companion() {

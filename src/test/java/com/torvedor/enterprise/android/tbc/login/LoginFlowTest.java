@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView;
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity;
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity.Companion.PageType;
@@ -205,7 +206,7 @@ public class LoginFlowTest {
         assertEquals("New Reader", LoginManager.INSTANCE.getReaderInfo(context).getDisplayName());
     }
 
-    // ---- J20 ----
+    // ---- J20, with the base's error page and retry ----
 
     @Test
     public void forgottenPasswordIsResetBySmsAndTheNewOneLogsIn() throws Exception {
@@ -213,7 +214,12 @@ public class LoginFlowTest {
         activity.findViewById(R.id.tvForgetPassword).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(activity, R.id.ilvPhoneInput, "91234567");
+        // With the server out of reach the base shows its error page; its retry resends.
+        System.setProperty("tbc.api.base", "http://127.0.0.1:1");
         activity.findViewById(R.id.btnNext).performClick();
+        waitFor("error page", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) instanceof GeneralErrorFragment);
+        System.setProperty("tbc.api.base", server.baseUrl());
+        activity.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer).getView().findViewById(R.id.tvErrorRetry).performClick();
         waitFor("code screen", () -> shown(activity) instanceof ForgetPasswordVerificationFragment);
 
         enterCode(activity, StubServer.lastSmsCode("91234567"));

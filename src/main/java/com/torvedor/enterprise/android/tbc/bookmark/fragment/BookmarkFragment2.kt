@@ -235,7 +235,7 @@ class BookmarkFragment2 : BaseFragment() {
                 NullSafeInvokers.INSTANCE.invokeIfBothNotNull(info.shareUrl, info.storyName) { safeUrl, safeName ->
                     val item = ShareTrackerItem(safeUrl, safeName, AnalyticsLogger.ShareType.STORY)
                     context?.let {
-                        val shareFragment = ToolbarShareFragment.create(it, item)
+                        val shareFragment = ToolbarShareFragment.newInstance(it, item)
                         if (shareFragment != null) {
                             shareFragment.show(childFragmentManager, "ToolbarShareFragment")
                             // Runs the show transaction now rather than later, so the dialog is

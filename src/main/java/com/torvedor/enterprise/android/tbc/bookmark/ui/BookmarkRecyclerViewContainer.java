@@ -36,7 +36,7 @@ public final class BookmarkRecyclerViewContainer extends BaseRecyclerViewContain
 
 
     // Resolves the common empty container as a bookmark one, if it is one.
-    private final class EmptyErrorContainerProvider extends Lambda implements Function0<BookmarkEmptyErrorContainer> {
+    private final class EmptyErrorContainerProvider extends Lambda<BookmarkEmptyErrorContainer> implements Function0<BookmarkEmptyErrorContainer> {
 
         EmptyErrorContainerProvider() {
             super(0);

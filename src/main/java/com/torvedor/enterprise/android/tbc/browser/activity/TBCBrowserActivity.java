@@ -97,6 +97,10 @@ public final class TBCBrowserActivity extends BaseActivity {
         return (String)charSequence;
     }
     
+    public static final Intent createIntent(final Context context, final ShareTrackerItem shareTrackerItem) {
+        return Companion.createIntent(context, shareTrackerItem);
+    }
+
     public static final class Companion {
         /**
          * Stores the item under the same key that showBrowserFragment reads back; both arguments

@@ -1,0 +1,128 @@
+package com.torvedor.enterprise.android.tbc.bookmark;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.MainActivity;
+import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
+import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkEmptyErrorContainer;
+import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewContainer;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import keystore.standin.AndroidKeyStoreStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingListTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        server = StubServer.start(0);
+        System.setProperty("tbc.api.base", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        LoginManager.INSTANCE.logout(context, null, false);
+        System.clearProperty("tbc.api.base");
+        server.stop();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private <T> void call(java.util.function.Consumer<VolleyNetworkUtil.Callback<T>> request) throws Exception {
+        AtomicInteger done = new AtomicInteger();
+        request.accept(new VolleyNetworkUtil.Callback<T>() {
+            @Override public void onRespond(T response) { done.set(1); }
+            @Override public void onFail(NetworkError2 error) { done.set(2); }
+        });
+        waitFor("response", () -> done.get() != 0);
+        assertEquals(1, done.get());
+    }
+
+    private static List<View> clickable(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view) && view.hasOnClickListeners() && view.isShown()) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickable(((ViewGroup) view).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    @Test
+    public void bookmarksAreListedRemovedAndClearedOnLogout() throws Exception {
+        this.<Object>call(cb -> LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852", (VolleyNetworkUtil.Callback) cb));
+        this.<Object>call(cb -> LoginManager.INSTANCE.updateStoryBookmark(context, true, "story-midnight", cb));
+        this.<Object>call(cb -> LoginManager.INSTANCE.updateStoryBookmark(context, true, "story-lighthouse", cb));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickable(activity.findViewById(R.id.vAnimBottomTabbar), ImageView.class, new ArrayList<>()).get(2).performClick();
+        waitFor("reading list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer);
+        BookmarkRecyclerViewContainer container = tab.getView().findViewById(R.id.recyclerViewContainer);
+        RecyclerView list = container.getRvRecyclerView();
+        waitFor("two rows", () -> list.getAdapter().getItemCount() == 2);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        DialogFragment menu = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("BookmarkToolbarListFragment");
+        View remove = clickable(menu.getView().findViewById(R.id.llSelectionContainer), View.class, new ArrayList<>()).get(0);
+        remove.performClick();
+        waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
+        this.<Object>call(cb -> LoginManager.INSTANCE.getReaderBookmarkedList(context, (VolleyNetworkUtil.Callback) new VolleyNetworkUtil.Callback<Object>() {
+            @Override public void onRespond(Object response) {
+                assertEquals(1, ((com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse) response).toStoryList().size());
+                cb.onRespond(response);
+            }
+            @Override public void onFail(NetworkError2 error) { cb.onFail(error); }
+        }));
+
+        LoginManager.INSTANCE.logout(context, null, false);
+        waitFor("empty list", () -> list.getAdapter().getItemCount() == 0);
+        BookmarkEmptyErrorContainer empty = container.getVBookmarkEmptyErrorContainer();
+        assertEquals(context.getString(R.string.login_btn_login), ((TextView) empty.getBtnLogin().findViewById(R.id.tvText)).getText().toString());
+    }
+}
