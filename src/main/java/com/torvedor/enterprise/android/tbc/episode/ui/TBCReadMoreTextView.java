@@ -163,7 +163,7 @@ public final class TBCReadMoreTextView extends TBCTextView {
         return (CharSequence) NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.moreText, this.fullText, new TruncatedTextFormatter());
     }
 
-    final class TruncatedTextFormatter extends Lambda implements Function2<String, CharSequence, CharSequence> {
+    final class TruncatedTextFormatter extends Lambda<CharSequence> implements Function2<String, CharSequence, CharSequence> {
         public TruncatedTextFormatter() {
             super(2);
         }
