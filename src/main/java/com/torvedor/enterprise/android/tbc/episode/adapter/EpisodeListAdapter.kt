@@ -163,11 +163,11 @@ class EpisodeListAdapter : BaseRecyclerAdapter<EpisodeListAdapter.ViewHolder>() 
                     BackonItemViewHolder(itemView)
                 }
                 viewType == ViewType.ITEM_ERROR.type -> {
-                    val errorView = ErrorView(this)
+                    val errorView = ErrorView(this, null, 0)
                     ErrorViewHolder(errorView)
                 }
                 viewType == ViewType.ADS_VIEW.type -> {
-                    val adsView = FluidAdContainerView(this)
+                    val adsView = FluidAdContainerView(this, null, 0)
                     AdsViewHolder(adsView)
                 }
                 else -> throw IllegalStateException("Impossible Happen")

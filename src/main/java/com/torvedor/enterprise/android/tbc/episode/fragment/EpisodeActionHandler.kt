@@ -3,6 +3,10 @@ package com.torvedor.enterprise.android.tbc.episode.fragment
 import com.torvedor.enterprise.android.tbc.common.cache.StoryWarningHelper
 import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.helper.LinkOpener
+import com.torvedor.enterprise.android.tbc.episode.request.AdditionalInfoDialog
+import com.torvedor.enterprise.android.tbc.episode.request.PermissionRequestListener
+import com.torvedor.enterprise.android.tbc.episode.request.StoryDownloadConfirmListener
+import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
@@ -14,8 +18,8 @@ import com.torvedor.enterprise.android.tbc.warning.dialog.WarningDialogFragment
  * Handles episode list actions for one story. Purchase and retry use the StoryInfo given here,
  * while analytics and the info dialog read fragment.storyInfo.
  */
-class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
-                           private val storyInfo: StoryInfo) : EpisodeListAdapter.EpisodeActionListener {
+class EpisodeActionHandler(val fragment: StoryEpisodeListFragment,
+                           val storyInfo: StoryInfo) : EpisodeListAdapter.EpisodeActionListener {
     /**
      * Purchase needs storage permission. Without it, a permission dialog is shown and the position
      * is passed to PermissionRequestListener. With no host activity the click does nothing.
@@ -49,7 +53,7 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
                         "WarningViewDialogFragment")
             } else {
                 // No warning is needed, so the episode is opened at once.
-                fragment.scrollToEpisode(info, position)
+                fragment.downloadSceneContent(info, position)
             }
         }
     }
@@ -67,26 +71,26 @@ class EpisodeActionHandler(private val fragment: StoryEpisodeListFragment,
     override fun onAdditionalInfoClick(link: String, name: String?, position: Int) {
         fragment.analytics?.let {
             // A missing story name or link name is logged as an empty string.
-            val storyName = fragment.storyInfo?.storyName ?: ""
+            val storyName = fragment.getStoryInfo()?.storyName ?: ""
             logAdditionalButton(it, storyName, position, link, name ?: "")
         }
         val activity = fragment.activity
         // A null or empty name skips opening the link, but the click has already been logged.
         if (activity != null && name?.isNotEmpty() == true) {
-            LinkOpener.openLink(activity, name, link, fragment.analytics)
+            LinkOpener.INSTANCE.openLink(activity, name, link, fragment.analytics)
         }
     }
 
     override fun onAdditionalInfoListClick(list: List<StoryInfo.AdditionalInfo>) {
         fragment.fragmentManager?.let { fm ->
             val infoList = ArrayList<StoryInfo.AdditionalInfo>().apply { addAll(list) }
-            AdditionalInfoDialog.newInstance(infoList,
-                    fragment.storyInfo).show(fm, "AdditionalInfoDialogFragment")
+            AdditionalInfoDialog.FACTORY.newInstance(infoList,
+                    fragment.getStoryInfo()).show(fm, "AdditionalInfoDialogFragment")
         }
     }
 
     override fun onErrorRetry() {
         // Retry reloads the StoryInfo given at construction.
-        fragment.loadStoryData(storyInfo)
+        fragment.requestStoryApiData(storyInfo)
     }
 }

@@ -77,7 +77,7 @@ public final class AdditionalInfoDialog extends BaseDialogFragment {
             int space = resources.getDimensionPixelOffset(
               R.dimen.story_episode_list_additional_info_bubble_margin_vertical
             );
-            EdgeItemDecoration.DecorationGroup.addSpace(group, space, null, null, 6, null);
+            group.addSpace(space, null, EdgeItemDecoration.Decoration.Companion.getDefaultPosition());
           }
         }
         // EdgeItemDecoration takes Kotlin function types, so each Java lambda must return
@@ -92,7 +92,7 @@ public final class AdditionalInfoDialog extends BaseDialogFragment {
             int space = resources.getDimensionPixelOffset(
               R.dimen.story_episode_list_additional_info_bubble_margin_horizontal
             );
-            EdgeItemDecoration.DecorationGroup.addSpace(group, space, null, null, 6, null);
+            group.addSpace(space, null, EdgeItemDecoration.Decoration.Companion.getDefaultPosition());
           }
         }
         return Unit.INSTANCE;
@@ -131,7 +131,7 @@ public final class AdditionalInfoDialog extends BaseDialogFragment {
             if (activity != null) {
               // A null or empty link still logs the tap but opens nothing.
               if (link != null && !link.isEmpty()) {
-                LinkOpener.instance.openLink((Activity) activity, link, infoName, getAnalytics());
+                LinkOpener.INSTANCE.openLink((Activity) activity, link, infoName, getAnalytics());
               }
             }
           }

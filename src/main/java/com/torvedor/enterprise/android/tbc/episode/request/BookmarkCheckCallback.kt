@@ -29,6 +29,6 @@ internal class BookmarkCheckCallback(private val storyId: String,
     fun handleResponse(response: BookmarkedStoryListCheckResponse) {
         // A story missing from the map counts as not bookmarked.
         val isBookmarked = response.bookmarkedMap[storyId] ?: false
-        fragment.getBookmarkItem().isBookmarked = isBookmarked
+        fragment.findBookmarkItem().isBookmarked = isBookmarked
     }
 }
