@@ -28,12 +28,11 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     /**
      * Falls back to an empty name when the config has no entry for this key.
      */
-    override val screenName: String
-        get() = AppConfig.getScreenNames()[ConfigKeys.getStoryEpisodeScreenNameKey()] as String?
+    override fun getScreenName(): String =
+            AppConfig.getScreenNames()[ConfigKeys.getStoryEpisodeScreenNameKey()] as String?
                 ?: ""
 
-    override val layoutResId: Int
-        get() = R.layout.activity_story_episode
+    override fun getLayoutResId(): Int = R.layout.activity_story_episode
 
     companion object
 
@@ -67,9 +66,9 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
         adView.visibility = View.GONE
 
         supportFragmentManager.beginTransaction()
-                .replace(R.id.flContainer, StoryEpisodeListFragment.factory.create(storyInfo,
+                .replace(R.id.flContainer, StoryEpisodeListFragment.newInstance(storyInfo,
                         deepLinkData,
-                        SortOrderResolver.instance.resolveSortOrder(this, storyInfo)))
+                        SortOrderResolver.INSTANCE.resolveSortOrder(this, storyInfo)))
                 .commit()
     }
 

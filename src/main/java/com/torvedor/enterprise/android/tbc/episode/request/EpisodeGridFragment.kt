@@ -39,8 +39,8 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
     var onRefreshCallback: (() -> Unit)? = null
     private var shouldRefresh: Boolean = false
 
-    override val screenName: String
-        get() = AppConfig.getScreenNames()[ConfigKeys.getEpisodeGridScreenNameKey()] as String?
+    override fun getScreenName(): String =
+            AppConfig.getScreenNames()[ConfigKeys.getEpisodeGridScreenNameKey()] as String?
                 ?: ""
 
     override fun getLayoutResId(): Int = R.layout.fragment_episode_grid_view
@@ -205,7 +205,7 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
      */
     override fun createStoryPagingFragment(index: Int, storyInfo: StoryInfo, bitmap: Bitmap?): StoryPagingFragment =
             super.createStoryPagingFragment(index, storyInfo, bitmapCache[index]).apply {
-                completionCallback = {
+                setCompletionCallback {
                     shouldRefresh = true
                     onRefreshCallback?.invoke()
                 }

@@ -587,7 +587,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             // The progress indicator is shown before the request is sent.
             hideErrorView()
             val ctx = baseActivity
-            ctx.showProgress()
+            ctx.showProgress("")
             request
                     .sendRequest<StoryAPIData>(
                             ctx,
@@ -637,19 +637,19 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
      */
     private fun selectDeeplinkEpisode(info: StoryInfo) {
         deeplinkParams?.let { params ->
-            if (params.currentIndex >= params.linkTypes.size) {
+            if (params.index >= params.types.size) {
                 return
             }
-            when (params.linkTypes[params.currentIndex]) {
+            when (params.types[params.index]) {
                 DeepLinkData.DeepLinkType.episode -> {
-                    if (params.queryParams.containsKey("episodeId")) {
+                    if (params.params.containsKey("episodeId")) {
                         // index is the position in storyEpisode, and every episode whose uuid
                         // matches episodeId opens its scene.
                         var index = 0
                         val iterator = info.storyEpisode.iterator()
                         while (iterator.hasNext()) {
                             val storyEpisode = iterator.next()
-                            if (params.queryParams["episodeId"] as String? == storyEpisode.uuid) {
+                            if (params.params["episodeId"] as String? == storyEpisode.uuid) {
                                 downloadSceneContent(info, index)
                             }
                             ++index
@@ -778,54 +778,52 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
         val items = ArrayList<ToolbarItem>()
 
         items.add(ToolbarItem(
-                iconRes = R.drawable.home_icon_close,
-                itemListener = object : TBCToolBarContainer.ToolbarItemListener() {
+                R.drawable.home_icon_close,
+                object : TBCToolBarContainer.ToolbarItemListener {
                     override fun onClick() {
                         hostActivity?.onBackPressed()
                     }
                 },
-                name = "close"))
+                "close", true, false))
 
         items.add(ToolbarItem(
-                iconRes = R.drawable.home_icon_comment,
-                itemListener = object : TBCToolBarContainer.ToolbarItemListener() {
+                R.drawable.home_icon_comment,
+                object : TBCToolBarContainer.ToolbarItemListener {
                     override fun onClick() {
                         showCommentDialog()
                     }
                 },
-                name = "comment"))
+                "comment", true, false))
 
         items.add(ToolbarItem(
-                iconRes = R.drawable.home_icon_bookmark,
-                itemListener = object : TBCToolBarContainer.ToolbarItemListener() {
+                R.drawable.home_icon_bookmark,
+                object : TBCToolBarContainer.ToolbarItemListener {
                     override fun onClick() {
                         toggleBookmark()
                     }
                 },
-                name = "bookmark",
-                isStateful = true))
+                "bookmark", true, true))
 
         items.add(ToolbarItem(
-                iconRes = R.drawable.home_icon_share,
-                itemListener = object : TBCToolBarContainer.ToolbarItemListener() {
+                R.drawable.home_icon_share,
+                object : TBCToolBarContainer.ToolbarItemListener {
                     override fun onClick() {
                         shareStory()
                     }
                 },
-                name = "share",
-                enable = info.shareUrl?.isNotBlank() ?: false))
+                "share", info.shareUrl?.isNotBlank() ?: false, false))
 
         if (info.type != StoryType.BACK_ON) {
             items.add(ToolbarItem(
-                    iconRes = R.drawable.home_icon_9x9,
-                    itemListener = object : TBCToolBarContainer.ToolbarItemListener() {
+                    R.drawable.home_icon_9x9,
+                    object : TBCToolBarContainer.ToolbarItemListener {
                         override fun onClick() {
                             // The grid replaces flContainer and goes on the back stack; its
                             // refresh sets needsRefresh for onResume.
                             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(hostActivity, fragmentManager) { _: FragmentActivity, manager: FragmentManager ->
                                 val gridFragment = EpisodeGridFragment.newInstance(info,
                                         getMediaUrls(), getSceneUrls())
-                                gridFragment.setOnRefreshCallback {
+                                gridFragment.onRefreshCallback = {
                                     needsRefresh = true
                                 }
                                 manager.beginTransaction()
@@ -838,7 +836,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                             }
                         }
                     },
-                    name = "home"
+                    "home", true, false
             ))
         }
 
@@ -963,7 +961,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                                 storyUuid, this, ctx)
                         hideErrorView()
                         val activity = baseActivity
-                        activity.showProgress()
+                        activity.showProgress("")
                         request.sendRequest<BookmarkedStoryListCheckResponse>(
                                 activity, SessionCallbackWrapper(activity, true, callback))
                     }
@@ -984,7 +982,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                                 storyUuid, this, ctx)
                         hideErrorView()
                         val activity = baseActivity
-                        activity.showProgress()
+                        activity.showProgress("")
                         request.sendRequest<BackonStoryListCheckResponse>(
                                 activity, SessionCallbackWrapper(activity, true, callback))
                     }
@@ -1001,7 +999,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
     }
 
     private fun notifyParentStory(info: StoryInfo) {
-        listener?.setStoryInfo(info)
+        listener?.onStoryLoaded(info)
     }
 
     /**
