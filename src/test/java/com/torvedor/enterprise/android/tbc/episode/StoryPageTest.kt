@@ -1,0 +1,202 @@
+package com.torvedor.enterprise.android.tbc.episode
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.tbcstory.app.android.R
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
+import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
+import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
+import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment
+import com.torvedor.enterprise.android.tbc.episode.ui.BackonButtonView
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.request.bookmark.BookmarkedStoryListCheckRequest
+import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer
+import keystore.standin.AndroidKeyStoreStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+
+/**
+ * J10: the story page lists the server's episodes, a logged-in reader's bookmark tap is posted
+ * and a back-on vote shows the server's count. J11: a cell of the all-episodes grid opens the
+ * reader at that episode, after the story's warning.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StoryPageTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: StubServer
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    /**
+     * The stock seed with three episodes for the back-on story and a warning on story-midnight.
+     */
+    @Before
+    fun startServer() {
+        AndroidKeyStoreStandIn.install()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        val data = findData()
+        val copy = folder.newFolder("data").toPath()
+        for (sub in arrayOf("scripts", "files")) {
+            Files.createSymbolicLink(copy.resolve(sub), data.resolve(sub).toAbsolutePath())
+        }
+        val seed = JsonParser.parseString(String(Files.readAllBytes(data.resolve("seed.json")))).asJsonObject
+        val stories = seed.getAsJsonArray("stories").map { it.asJsonObject }
+        val midnight = stories.first { it["uuid"].asString == "story-midnight" }
+        midnight.add("warningList", JsonArray().apply { add("SIXTEEN_PLUS") })
+        val episodes = JsonArray()
+        for (i in 1..3) {
+            episodes.add(midnight.getAsJsonArray("episodes")[0].asJsonObject.deepCopy().apply {
+                addProperty("uuid", "ep-nightbus-$i")
+                addProperty("sequence", "$i")
+            })
+        }
+        stories.first { it["uuid"].asString == "story-nightbus" }.add("episodes", episodes)
+        Files.write(copy.resolve("seed.json"), seed.toString().toByteArray())
+        System.setProperty(StubServer.DATA_PROPERTY, copy.toString())
+        server = StubServer.start(0)
+        System.setProperty("tbc.api.base", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("tbc.api.base")
+        System.clearProperty(StubServer.DATA_PROPERTY)
+    }
+
+    @Test
+    fun storyPageListsEpisodesPostsBookmarkAndShowsBackonCount() {
+        val login = Answer<Any?>()
+        LoginManager.loginWithPhone(context, "91234567", "demo-pass", "852", login)
+        assertTrue(login.await().toString(), LoginManager.isLoggedIn(context))
+
+        val page = openStory("story-nightbus")
+        val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
+        waitFor { list.adapter?.itemCount == 5 }
+        val adapter = list.adapter as EpisodeListAdapter
+        assertEquals(3, (0 until adapter.itemCount).count { adapter.getItemViewType(it) == EpisodeListAdapter.ViewType.ITEM_VIEW.type })
+
+        page.findBookmarkItem().performClick()
+        waitFor { !page.bookmarkInProgress }
+        assertTrue(page.findBookmarkItem().isBookmarked)
+        val check = Answer<BookmarkedStoryListCheckResponse>()
+        BookmarkedStoryListCheckRequest(context, arrayOf("story-nightbus")).sendRequest(context, check)
+        assertEquals(true, (check.await() as BookmarkedStoryListCheckResponse).bookmarkedMap["story-nightbus"])
+
+        layout(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView
+                .findViewById<BackonButtonView>(R.id.bbvBackonButton).rcbBackonButton.performClick()
+        waitFor { adapter.backonCount == 13 }
+        layout(list)
+        assertEquals("13/100", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCount).text.toString())
+    }
+
+    @Test
+    fun gridCellOpensTheReaderAfterTheWarning() {
+        val page = openStory("story-midnight")
+        val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
+        waitFor { list.adapter?.itemCount == 3 }
+        page.view!!.findViewById<com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer>(R.id.llToolbarContainer)
+                .findItemView("home")!!.performClick()
+        val activity = page.activity!!
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.flContainer) !is StoryEpisodeListFragment }
+        val grid = activity.supportFragmentManager.findFragmentById(R.id.flContainer)!!
+        val cells = grid.view!!.findViewById<View>(R.id.recyclerViewContainer).findViewById<RecyclerView>(R.id.rvRecyclerView)
+        waitFor { cells.adapter != null }
+        layout(cells)
+        cells.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val warning = grid.childFragmentManager.findFragmentByTag("WarningViewDialogFragment") as DialogFragment
+        warning.view!!.findViewById<View>(R.id.tvAgree).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.flContainer)?.javaClass?.simpleName == "StoryPagingFragment" }
+        val reader = activity.supportFragmentManager.findFragmentById(R.id.flContainer)!!
+        assertEquals("StoryPagingFragment", reader.javaClass.simpleName)
+        assertEquals(1, reader.arguments!!.getInt(BundleKeys.getEpisodeIndexKey()))
+    }
+
+    private fun openStory(uuid: String): StoryEpisodeListFragment {
+        val intent = Intent(context, StoryEpisodeActivity::class.java)
+                .putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(StoryInfo(uuid)))
+        val activity = Robolectric.buildActivity(StoryEpisodeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.flContainer) as StoryEpisodeListFragment
+    }
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findData(): Path {
+        var dir: Path? = Paths.get("").toAbsolutePath()
+        while (dir != null && !Files.isDirectory(dir.resolve("stubs/server/data"))) {
+            dir = dir.parent
+        }
+        return dir!!.resolve("stubs/server/data")
+    }
+
+    private class Answer<T> : VolleyNetworkUtil.Callback<T> {
+        private var result: Any? = null
+
+        override fun onRespond(response: T) {
+            result = response ?: "null response"
+        }
+
+        override fun onFail(error: NetworkError2) {
+            result = error
+        }
+
+        override fun onSessionExpired(error: NetworkError2) {
+            result = error
+        }
+
+        fun await(): Any {
+            val end = System.currentTimeMillis() + 15000
+            while (result == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return result ?: "no answer"
+        }
+    }
+}
