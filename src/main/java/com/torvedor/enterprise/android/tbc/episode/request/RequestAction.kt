@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Sends one Volley request for apiRequest each time it is invoked. It can be passed wherever a
  * plain () -> Unit action is expected.
  */
-class RequestAction(private val apiRequest: ApiRequest, private val context: Context, private val callback: VolleyNetworkUtil.Callback<*>?) : () -> Unit {
+class RequestAction(private val apiRequest: ApiRequest, private val context: Context, private val callback: VolleyNetworkUtil.Callback<Any?>?) : () -> Unit {
     override fun invoke() {
         sendRequest()
     }

@@ -15,7 +15,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 class TokenRequestAction(
         private val apiRequest: ApiRequest,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback<*>?
+        private val callback: VolleyNetworkUtil.Callback<Any?>?
 ) : () -> Unit {
 
     /**
