@@ -104,6 +104,8 @@ class StoryPageTest {
         waitFor { list.adapter?.itemCount == 5 }
         val adapter = list.adapter as EpisodeListAdapter
         assertEquals(3, (0 until adapter.itemCount).count { adapter.getItemViewType(it) == EpisodeListAdapter.ViewType.ITEM_VIEW.type })
+        // the page's own bookmark and back-on checks answer first
+        settle()
 
         page.findBookmarkItem().performClick()
         waitFor { !page.bookmarkInProgress }
@@ -156,6 +158,13 @@ class StoryPageTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
+    }
+
+    private fun settle() {
+        for (i in 0 until 25) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private fun waitFor(done: () -> Boolean) {
