@@ -19,7 +19,7 @@ import kotlin.NoWhenBranchMatchedException;
  * The util for making bubble styled.
  */
 public final class BubbleStyler {
-    public static final Companion Companion = new Companion();
+    public static final BubbleStylerCompanion Companion = new BubbleStylerCompanion();
 
     /**
      * MULTIPLY tints the bubble drawable by the color: white areas take the exact color, while
@@ -27,8 +27,8 @@ public final class BubbleStyler {
      */
     private static final PorterDuff.Mode MODE = PorterDuff.Mode.MULTIPLY;
 
-    public static final class Companion {
-        private Companion() {
+    public static final class BubbleStylerCompanion {
+        private BubbleStylerCompanion() {
         }
 
         /**

@@ -416,7 +416,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
                             val text = action.text
                             return LineAnimatedTextView(context).apply {
                                 setContent(text)
-                                beginAnimation()
+                                startLineAnimation()
                                 setAnimationCompleted {
                                     canDismiss = true
                                 }
@@ -424,7 +424,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
                                 setOnClickListener {
                                     if (isAnimating && overlay.skip) {
                                         canDismiss = true
-                                        finishAnimation()
+                                        showAllLinesImmediately()
                                     } else {
                                         tryDismiss()
                                     }

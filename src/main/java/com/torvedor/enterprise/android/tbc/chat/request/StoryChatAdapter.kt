@@ -22,26 +22,26 @@ import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter
 import com.torvedor.enterprise.android.tbc.chat.c.BubbleStyler
 import com.torvedor.enterprise.android.tbc.chat.view.AutoLinkTextView2
 import com.torvedor.enterprise.android.tbc.chat.view.CentralImageCell
-import com.torvedor.enterprise.android.tbc.chat.view.CentralTextLineAnimatedView
-import com.torvedor.enterprise.android.tbc.chat.view.CentralTextTranslateAnimatedView
-import com.torvedor.enterprise.android.tbc.chat.view.CentralTextTypeWriterView
-import com.torvedor.enterprise.android.tbc.chat.view.CentralTextView
-import com.torvedor.enterprise.android.tbc.chat.view.ChatBubbleView
-import com.torvedor.enterprise.android.tbc.chat.view.ChatImageBubbleView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingActionButtonListView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingAnimatedCentralTextView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingBubbleTextView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingCentralTextView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingImageCentralTextView
-import com.torvedor.enterprise.android.tbc.chat.view.EndingSignatureView
+import com.torvedor.enterprise.android.tbc.chat.view.LineTextCell
+import com.torvedor.enterprise.android.tbc.chat.view.MtatTextCell
+import com.torvedor.enterprise.android.tbc.chat.view.TypeWriterTextCell
+import com.torvedor.enterprise.android.tbc.chat.view.CentralLinkTextView
+import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell
+import com.torvedor.enterprise.android.tbc.chat.view.ImageBubbleCell
+import com.torvedor.enterprise.android.tbc.chat.view.StoryEndingButtonList
+import com.torvedor.enterprise.android.tbc.chat.view.AnimatedCentralText
+import com.torvedor.enterprise.android.tbc.chat.view.StoryEndingTextCell
+import com.torvedor.enterprise.android.tbc.chat.view.CentralTextCell2
+import com.torvedor.enterprise.android.tbc.chat.view.CentralTextLayout
+import com.torvedor.enterprise.android.tbc.chat.view.SignatureCell
 import com.torvedor.enterprise.android.tbc.chat.view.ImageBubbleView
 import com.torvedor.enterprise.android.tbc.chat.view.LineAnimatedTextView
 import com.torvedor.enterprise.android.tbc.chat.view.MaxWidthLinearLayout
-import com.torvedor.enterprise.android.tbc.chat.view.MsgImageView
-import com.torvedor.enterprise.android.tbc.chat.view.MsgTextView
+import com.torvedor.enterprise.android.tbc.chat.view.ImageBubbleTickView
+import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleTickView
 import com.torvedor.enterprise.android.tbc.chat.view.StoryEndingButtonItem
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleView
-import com.torvedor.enterprise.android.tbc.chat.view.TranslateAnimatedTextView
+import com.torvedor.enterprise.android.tbc.chat.view.CentralTextView
 import com.torvedor.enterprise.android.tbc.chat.view.TypeWriterTextView
 import com.torvedor.enterprise.android.tbc.chat.view.VoiceBubbleView
 import com.torvedor.enterprise.android.tbc.common.cache.DurationFormatter
@@ -148,7 +148,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
      * These track the views currently animating the newest central text, so that stopAnimations
      * can end them. Each is cleared once it has been stopped.
      */
-    private var centralTextView: TranslateAnimatedTextView? = null
+    private var centralTextView: CentralTextView? = null
     private var lineAnimatedTextView: LineAnimatedTextView? = null
     private var typeWriterTextView: TypeWriterTextView? = null
     /**
@@ -173,7 +173,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
     fun markFinishRead(position: Int) {
         if (!items.isEmpty()) {
             if (position >= 0) {
-                items[position].finishRead = true
+                items[position].isFinishRead = true
             }
             notifyItemChanged(position)
         }
@@ -324,13 +324,13 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             val context = itemView.context
             TextViewHelper.setStyledText(view.contentTextView, item.content, context, false)
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameTextView, context)
-            BubbleStyler.applyBubbleStyle(item.position, view, view.containerView, view.llBubbleContainer, item.bubbleColor, context)
+            BubbleStyler.Companion.applyBubbleStyle(item.position, view, view.containerView, view.llBubbleContainer, item.bubbleColor, context)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
     }
 
-    inner class CentralTextViewHolder(itemView: CentralTextView) : ContentViewHolder(itemView) {
-        val view: CentralTextView = this.itemView as CentralTextView
+    inner class CentralTextViewHolder(itemView: CentralLinkTextView) : ContentViewHolder(itemView) {
+        val view: CentralLinkTextView = this.itemView as CentralLinkTextView
 
         override fun getReplayView(): View {
             return view.rvReplay
@@ -346,41 +346,41 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class CentralTextTranslateViewHolder(itemView: CentralTextTranslateAnimatedView) : ContentViewHolder(itemView) {
-        val view: CentralTextTranslateAnimatedView = this.itemView as CentralTextTranslateAnimatedView
+    inner class CentralTextTranslateViewHolder(itemView: MtatTextCell) : ContentViewHolder(itemView) {
+        val view: MtatTextCell = this.itemView as MtatTextCell
 
         override fun getReplayView(): View {
             return view.rvReplay
         }
 
         fun bind(item: CentralText) {
-            view.content = item.content
+            view.setContent(item.content)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
     }
 
-    inner class CentralTextTypeWriterViewHolder(itemView: CentralTextTypeWriterView) : ContentViewHolder(itemView) {
-        val view: CentralTextTypeWriterView = this.itemView as CentralTextTypeWriterView
+    inner class CentralTextTypeWriterViewHolder(itemView: TypeWriterTextCell) : ContentViewHolder(itemView) {
+        val view: TypeWriterTextCell = this.itemView as TypeWriterTextCell
 
         override fun getReplayView(): View {
             return view.rvReplay
         }
 
         fun bind(item: CentralText) {
-            view.content = item.content
+            view.setContent(item.content)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
     }
 
-    inner class CentralTextLineViewHolder(itemView: CentralTextLineAnimatedView) : ContentViewHolder(itemView) {
-        val view: CentralTextLineAnimatedView = this.itemView as CentralTextLineAnimatedView
+    inner class CentralTextLineViewHolder(itemView: LineTextCell) : ContentViewHolder(itemView) {
+        val view: LineTextCell = this.itemView as LineTextCell
 
         override fun getReplayView(): View {
             return view.rvReplay
         }
 
         fun bind(item: CentralText) {
-            view.content = item.content
+            view.setContent(item.content)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
     }
@@ -477,8 +477,8 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class ChatBubbleViewHolder(itemView: ChatBubbleView) : ContentViewHolder(itemView) {
-        val view: ChatBubbleView = this.itemView as ChatBubbleView
+    inner class ChatBubbleViewHolder(itemView: TextBubbleCell) : ContentViewHolder(itemView) {
+        val view: TextBubbleCell = this.itemView as TextBubbleCell
 
         override fun getReplayView(): View {
             return view.rvReplay
@@ -489,13 +489,13 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameTextView, itemView.context)
 
             // Apply styling
-            BubbleStyler.applyBubbleStyle(item.position, view, view.llContainerView, view.llChatBubbleContainer, item.bubbleColor, itemView.context)
+            BubbleStyler.Companion.applyBubbleStyle(item.position, view, view.llContainerView, view.llChatBubbleContainer, item.bubbleColor, itemView.context)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
     }
 
-    inner class ChatImageBubbleViewHolder(itemView: ChatImageBubbleView) : ContentViewHolder(itemView) {
-        val view: ChatImageBubbleView = this.itemView as ChatImageBubbleView
+    inner class ChatImageBubbleViewHolder(itemView: ImageBubbleCell) : ContentViewHolder(itemView) {
+        val view: ImageBubbleCell = this.itemView as ImageBubbleCell
 
         override fun getReplayView(): View {
             return view.rvReplay
@@ -536,8 +536,8 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class MsgTextViewHolder(itemView: MsgTextView) : ContentViewHolder(itemView) {
-        val view: MsgTextView = this.itemView as MsgTextView
+    inner class MsgTextViewHolder(itemView: TextBubbleTickView) : ContentViewHolder(itemView) {
+        val view: TextBubbleTickView = this.itemView as TextBubbleTickView
 
         override fun getReplayView(): View {
             return view.rvReplay
@@ -552,7 +552,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, view.nameTextView, context)
 
             // Apply styling
-            BubbleStyler.applyBubbleStyle(item.position, view, view.containerView, view.llBubbleContainer, item.bubbleColor, itemView.context)
+            BubbleStyler.Companion.applyBubbleStyle(item.position, view, view.containerView, view.llBubbleContainer, item.bubbleColor, itemView.context)
             bindUrl(view.toUrlTargetView, item.url, true, item.colorUrlString, null)
         }
 
@@ -564,8 +564,8 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class MsgImageViewHolder(itemView: MsgImageView) : ContentViewHolder(itemView) {
-        val view: MsgImageView = this.itemView as MsgImageView
+    inner class MsgImageViewHolder(itemView: ImageBubbleTickView) : ContentViewHolder(itemView) {
+        val view: ImageBubbleTickView = this.itemView as ImageBubbleTickView
 
         override fun getReplayView(): View {
             return view.rvReplay
@@ -642,7 +642,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             view.tickImageView.visibility = View.GONE
 
             // Apply styling
-            BubbleStyler.applyBubbleStyle(item.position,
+            BubbleStyler.Companion.applyBubbleStyle(item.position,
                     view,
                     view.outerContainerView,
                     view.llContainerView,
@@ -679,7 +679,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             view.tickImageView.visibility = View.VISIBLE
 
             // Apply styling
-            BubbleStyler.applyBubbleStyle(item.position,
+            BubbleStyler.Companion.applyBubbleStyle(item.position,
                     view,
                     view.outerContainerView,
                     view.llContainerView,
@@ -694,11 +694,11 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class EndingTextBubbleViewHolder(itemView: EndingBubbleTextView) : EndingViewHolder(itemView) {
+    inner class EndingTextBubbleViewHolder(itemView: StoryEndingTextCell) : EndingViewHolder(itemView) {
         val view: View = itemView
 
         fun bind(item: EndingTextBubble, lastBubble: AbstractEndingBubble?) {
-            val bubbleTextView = view as EndingBubbleTextView
+            val bubbleTextView = view as StoryEndingTextCell
             val context = itemView.context
 
             // Empty content hides only the bubble. The sender name is still bound below.
@@ -710,15 +710,15 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
             }
             bindSenderName(item.name, lastBubble?.name, item.position == lastBubble?.position, bubbleTextView.tvName, context)
 
-            BubbleStyler.applyBubbleStyle(item.position, bubbleTextView, bubbleTextView.llContainer, bubbleTextView.llBubbleContainer, item.bubbleColor, context)
+            BubbleStyler.Companion.applyBubbleStyle(item.position, bubbleTextView, bubbleTextView.llContainer, bubbleTextView.llBubbleContainer, item.bubbleColor, context)
         }
     }
 
-    inner class EndingActionButtonViewHolder(itemListView: EndingActionButtonListView) : EndingViewHolder(itemListView) {
+    inner class EndingActionButtonViewHolder(itemListView: StoryEndingButtonList) : EndingViewHolder(itemListView) {
         val view: View = itemListView
 
         fun bind(item: EndingActionButton, lastBubble: AbstractEndingBubble?) {
-            val buttonListView = view as EndingActionButtonListView
+            val buttonListView = view as StoryEndingButtonList
             val context = itemView.context
             val res = when (item.position) {
                 Position.LEFT -> {
@@ -757,15 +757,15 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
                     this@StoryChatAdapter.listener.onEndingButtonClick(type, action)
                 }
             }
-            (view as EndingActionButtonListView).populateButtons(item.storyEndingButtonList, listener)
+            (view as StoryEndingButtonList).populateButtons(item.storyEndingButtonList, listener)
         }
     }
 
-    inner class EndingSignatureViewHolder(itemView: EndingSignatureView) : EndingViewHolder(itemView) {
+    inner class EndingSignatureViewHolder(itemView: SignatureCell) : EndingViewHolder(itemView) {
         val view: View = itemView
 
         fun bind(item: EndingSignature) {
-            val signatureView = view as EndingSignatureView
+            val signatureView = view as SignatureCell
             val context = signatureView.context
             when (item.position) {
                 Position.LEFT -> {
@@ -788,11 +788,11 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class EndingCentralTextViewHolder(itemView: EndingCentralTextView) : EndingViewHolder(itemView) {
+    inner class EndingCentralTextViewHolder(itemView: CentralTextCell2) : EndingViewHolder(itemView) {
         val view: View = itemView
 
         fun bind(item: EndingCentralText) {
-            val endingTextView = view as EndingCentralTextView
+            val endingTextView = view as CentralTextCell2
             val content = item.content
             val context = itemView.context
             endingTextView.tvContent?.let {
@@ -801,11 +801,11 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class EndingAnimatedCentralTextViewHolder(itemView: EndingAnimatedCentralTextView) : EndingViewHolder(itemView) {
+    inner class EndingAnimatedCentralTextViewHolder(itemView: AnimatedCentralText) : EndingViewHolder(itemView) {
         val view: View = itemView
 
         fun bind(item: EndingAnimatedCentralText) {
-            val animatedView = view as EndingAnimatedCentralTextView
+            val animatedView = view as AnimatedCentralText
             val context = itemView.context
 
             // On the first bind isBound is still false, because bindEnding sets it afterwards. The
@@ -829,11 +829,11 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         }
     }
 
-    inner class EndingImageCentralTextViewHolder(itemView: EndingImageCentralTextView) : EndingViewHolder(itemView) {
+    inner class EndingImageCentralTextViewHolder(itemView: CentralTextLayout) : EndingViewHolder(itemView) {
         val view: View = itemView
 
         fun bindClick() {
-            (view as EndingImageCentralTextView).setOnClickListener { listener.onEndingImageClick() }
+            (view as CentralTextLayout).setOnClickListener { listener.onEndingImageClick() }
         }
     }
 
@@ -878,23 +878,23 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         parentWidth = parent.width
 
         val viewHolder = when (viewType) {
-            ViewType.BUBBLE_TEXT.type -> TextBubbleViewHolder(TextBubbleView(parent.context))
-            ViewType.CENTRAL_TEXT.type -> CentralTextViewHolder(CentralTextView(parent.context))
-            ViewType.CENTRAL_TEXT_TRANSLATE.type -> CentralTextTranslateViewHolder(CentralTextTranslateAnimatedView(parent.context))
-            ViewType.CENTRAL_TEXT_WORD.type -> CentralTextTypeWriterViewHolder(CentralTextTypeWriterView(parent.context))
-            ViewType.CENTRAL_TEXT_LINE.type -> CentralTextLineViewHolder(CentralTextLineAnimatedView(parent.context))
-            ViewType.BUBBLE_IMAGE.type -> ImageBubbleViewHolder(ImageBubbleView(parent.context))
-            ViewType.CENTRAL_IMAGE.type -> CentralImageViewHolder(CentralImageCell(parent.context))
-            ViewType.BUBBLE_CHAT.type -> ChatBubbleViewHolder(ChatBubbleView(parent.context))
-            ViewType.BUBBLE_CHAT_IMAGE.type -> ChatImageBubbleViewHolder(ChatImageBubbleView(parent.context))
-            ViewType.MSG_TEXT.type -> MsgTextViewHolder(MsgTextView(parent.context))
-            ViewType.MSG_IMAGE.type -> MsgImageViewHolder(MsgImageView(parent.context))
-            ViewType.ENDING_BUBBLE_TEXT.type -> EndingTextBubbleViewHolder(EndingBubbleTextView(parent.context))
-            ViewType.ENDING_ACTION_BUTTON.type -> EndingActionButtonViewHolder(EndingActionButtonListView(glide, parent.context))
-            ViewType.ENDING_SIGNATURE.type -> EndingSignatureViewHolder(EndingSignatureView(parent.context))
-            ViewType.ENDING_CENTRAL_TEXT.type -> EndingCentralTextViewHolder(EndingCentralTextView(parent.context))
-            ViewType.ENDING_ANIMATED_CENTRAL_TEXT.type -> EndingAnimatedCentralTextViewHolder(EndingAnimatedCentralTextView(parent.context))
-            ViewType.ENDING_IMAGE_CENTRAL_TEXT.type -> EndingImageCentralTextViewHolder(EndingImageCentralTextView(parent.context))
+            ViewType.BUBBLE_TEXT.type -> TextBubbleViewHolder(TextBubbleView(parent.context, null, 0))
+            ViewType.CENTRAL_TEXT.type -> CentralTextViewHolder(CentralLinkTextView(parent.context, null, 0))
+            ViewType.CENTRAL_TEXT_TRANSLATE.type -> CentralTextTranslateViewHolder(MtatTextCell(parent.context, null, 0))
+            ViewType.CENTRAL_TEXT_WORD.type -> CentralTextTypeWriterViewHolder(TypeWriterTextCell(parent.context, null, 0))
+            ViewType.CENTRAL_TEXT_LINE.type -> CentralTextLineViewHolder(LineTextCell(parent.context, null, 0))
+            ViewType.BUBBLE_IMAGE.type -> ImageBubbleViewHolder(ImageBubbleView(parent.context, null, 0))
+            ViewType.CENTRAL_IMAGE.type -> CentralImageViewHolder(CentralImageCell(parent.context, null, 0))
+            ViewType.BUBBLE_CHAT.type -> ChatBubbleViewHolder(TextBubbleCell(parent.context, null, 0))
+            ViewType.BUBBLE_CHAT_IMAGE.type -> ChatImageBubbleViewHolder(ImageBubbleCell(parent.context, null, 0))
+            ViewType.MSG_TEXT.type -> MsgTextViewHolder(TextBubbleTickView(parent.context, null, 0))
+            ViewType.MSG_IMAGE.type -> MsgImageViewHolder(ImageBubbleTickView(parent.context, null, 0))
+            ViewType.ENDING_BUBBLE_TEXT.type -> EndingTextBubbleViewHolder(StoryEndingTextCell(parent.context, null, 0))
+            ViewType.ENDING_ACTION_BUTTON.type -> EndingActionButtonViewHolder(StoryEndingButtonList(glide, parent.context, null, 0))
+            ViewType.ENDING_SIGNATURE.type -> EndingSignatureViewHolder(SignatureCell(parent.context, null, 0))
+            ViewType.ENDING_CENTRAL_TEXT.type -> EndingCentralTextViewHolder(CentralTextCell2(parent.context, null, 0))
+            ViewType.ENDING_ANIMATED_CENTRAL_TEXT.type -> EndingAnimatedCentralTextViewHolder(AnimatedCentralText(parent.context, null, 0))
+            ViewType.ENDING_IMAGE_CENTRAL_TEXT.type -> EndingImageCentralTextViewHolder(CentralTextLayout(parent.context, null, 0))
             ViewType.SCENE_MEDIA_LOADING_VIEW.type -> {
                 val view = SceneLoadingDialogView(parent.context)
                 // These views are built in code with no inflated layout, so their width, wrap
@@ -909,8 +909,8 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
                 view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 SceneRetryViewHolder(view)
             }
-            ViewType.BUBBLE_VOICE.type -> VoiceBubbleViewHolder(VoiceBubbleView(parent.context))
-            ViewType.MSG_VOICE.type -> MsgVoiceViewHolder(VoiceBubbleView(parent.context))
+            ViewType.BUBBLE_VOICE.type -> VoiceBubbleViewHolder(VoiceBubbleView(parent.context, null, 0))
+            ViewType.MSG_VOICE.type -> MsgVoiceViewHolder(VoiceBubbleView(parent.context, null, 0))
             else -> throw IllegalStateException("Impossible Happen")
         }
 
@@ -1164,7 +1164,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         listener.onAnimationFinished()
 
         lineAnimatedTextView?.let {
-            it.stop()
+            it.showAllLinesImmediately()
             lineAnimatedTextView = null
         }
 
@@ -1280,7 +1280,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
                 is EndingSignatureViewHolder -> baseViewHolder.view
                 is EndingCentralTextViewHolder -> baseViewHolder.view
                 is EndingAnimatedCentralTextViewHolder -> {
-                    val animatedCentralText = baseViewHolder.view as EndingAnimatedCentralTextView
+                    val animatedCentralText = baseViewHolder.view as AnimatedCentralText
                     bindEndingAnimated(animatedCentralText, endings[position] as EndingAnimatedCentralText)
                 }
                 is EndingImageCentralTextViewHolder -> baseViewHolder.view
@@ -1298,7 +1298,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
         if (position == items.size - 1) {
             view.clearAnimation()
 
-            val animation = BubbleAnimations.create(conversationPosition, context)
+            val animation = BubbleAnimations.Companion.createSlideIn(conversationPosition, context)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {}
 
@@ -1333,12 +1333,12 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
                 listener.onAnimationFinished()
             }
 
-            v.play()
+            v.startLineAnimation()
             lineAnimatedTextView = v
         }
     }
 
-    private fun animateTranslate(centralTextView: TranslateAnimatedTextView?, position: Int, conversation: CentralText, context: Context) {
+    private fun animateTranslate(centralTextView: CentralTextView?, position: Int, conversation: CentralText, context: Context) {
         if (position == items.size - 1 && centralTextView != null) {
             centralTextView.animationCompleted = {
                 listener.onAnimationFinished()
@@ -1359,7 +1359,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
     private fun animateEnding(view: View, conversationPosition: Position, context: Context) {
         view.clearAnimation()
 
-        val animation = BubbleAnimations.create(conversationPosition, context)
+        val animation = BubbleAnimations.Companion.createSlideIn(conversationPosition, context)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {}
 
@@ -1375,7 +1375,7 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
      * The from/to texts are set before the animation starts. Completion is given an empty
      * callback, so the listener is not notified.
      */
-    private fun bindEndingAnimated(animatedCentralText: EndingAnimatedCentralTextView, conversation: EndingAnimatedCentralText) {
+    private fun bindEndingAnimated(animatedCentralText: AnimatedCentralText, conversation: EndingAnimatedCentralText) {
         animatedCentralText.mAnimatedFromText = conversation.fromText
         animatedCentralText.mAnimatedToText = conversation.toText
         animatedCentralText.animationCompleted = { }

@@ -157,7 +157,7 @@ public final class AnimatedCentralText extends CentralTextCell {
         // This does nothing until ensureContent has created tvContent.
         if (textView != null) {
             Context context = getContext();
-            TextViewHelper.Companion.setStyledText(textView, text, context, true);
+            TextViewHelper.setStyledText(textView, text, context, true);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class MtatTextCell extends CentralTextCell {
             TextView textView = (TextView)view;
             Context viewContext = view.getContext();
             // The styled text is applied once here, at creation.
-            TextViewHelper.INSTANCE.setStyledText(textView, text, viewContext, false, 4, null);
+            TextViewHelper.setStyledText(textView, text, viewContext, false, 4, null);
             return view;
     }
 

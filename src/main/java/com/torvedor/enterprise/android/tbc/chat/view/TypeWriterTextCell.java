@@ -60,7 +60,7 @@ public final class TypeWriterTextCell extends CentralTextCell {
             Context viewContext = view.getContext();
             // Shows the full styled text at once. Letter-by-letter output happens only when
             // startTyping is called on twtvContent.
-            TextViewHelper.INSTANCE.setStyledText(textView, text, viewContext, false, 4, null);
+            TextViewHelper.setStyledText(textView, text, viewContext, false, 4, null);
             view.setWithShadow(true);
             return view;
     }

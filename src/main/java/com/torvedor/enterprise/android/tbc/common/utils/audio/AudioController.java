@@ -106,7 +106,7 @@ public final class AudioController implements AudioStateListener {
                 WeakReference<TBCApplication> reference;
                 // Without a live application instance there is no context for the data source, so
                 // this returns without reporting anything.
-                if ((reference = TBCApplication.Companion.getInstance()) == null) {
+                if ((reference = TBCApplication.holder.getInstanceRef()) == null) {
                     return;
                 }
                 TBCApplication tbcApp;

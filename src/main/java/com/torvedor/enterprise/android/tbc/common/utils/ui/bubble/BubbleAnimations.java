@@ -12,10 +12,10 @@ import kotlin.NoWhenBranchMatchedException;
 
 public final class BubbleAnimations {
 
-    public static final Companion Companion = new Companion();
+    public static final BubbleAnimationsCompanion Companion = new BubbleAnimationsCompanion();
 
-    public static final class Companion {
-        private Companion() {
+    public static final class BubbleAnimationsCompanion {
+        private BubbleAnimationsCompanion() {
         }
 
         //----------------

@@ -47,7 +47,7 @@ public final class TextViewHelper {
             textView.setTextColor(color);
             float value = text.getFontSize().getValue();
             // setTextSize uses sp, e.g. size 14 with an offset of 2 gives 16sp.
-            textView.setTextSize(!ignoreFontSizeOffset ? value + FontSizeHelper.Companion.getFontSizeOffset(context) : value);
+            textView.setTextSize(!ignoreFontSizeOffset ? value + FontSizeHelper.Companion.getSizePadding(context) : value);
             Text.Style style = text.getStyle();
             // A null style keeps the view's current typeface.
             if (style != null) {
