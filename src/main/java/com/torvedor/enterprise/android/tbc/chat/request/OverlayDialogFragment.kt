@@ -21,16 +21,17 @@ import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseDialogFragment
 import com.torvedor.enterprise.android.tbc.chat.c.IdleTimeout
-import com.torvedor.enterprise.android.tbc.chat.utils.toAnimationRes
+import com.torvedor.enterprise.android.tbc.chat.c.OverlayAnimationKt.toAnimationRes
 import com.torvedor.enterprise.android.tbc.chat.view.ChatBackgroundView
 import com.torvedor.enterprise.android.tbc.chat.view.LineAnimatedTextView
 import com.torvedor.enterprise.android.tbc.chat.view.TextureVideoView
 import com.torvedor.enterprise.android.tbc.chat.view.TypeWriterTextView
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
+import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
 import com.torvedor.enterprise.android.tbc.common.utils.audio.AudioController
 import com.torvedor.enterprise.android.tbc.common.utils.ui.TBCTextView
-import com.torvedor.enterprise.android.tbc.common.utils.ui.TextHelper
+import com.torvedor.enterprise.android.tbc.common.utils.ui.text.TextViewHelper
 import com.torvedor.enterprise.android.tbc.models.chat.Action
 import com.torvedor.enterprise.android.tbc.models.chat.OverlayAction
 import com.torvedor.enterprise.android.tbc.models.chat.VerticalPosition
@@ -282,7 +283,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
                 contentView?.startAnimation(animation)
             }
 
-            handler.postDelayed(autoDismissRunnable, IdleTimeout.timeoutMillis)
+            handler.postDelayed(autoDismissRunnable, IdleTimeout.getTimeoutMillis())
         }
 
         // A video that has ended or stopped is not restarted on resume.
@@ -344,6 +345,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
 
     private var mediaFilePaths: HashMap<String, String> = hashMapOf()
     private var soundPlayer: AudioController = AudioController()
+    private val logger = Logger.create(OverlayDialogFragment::class.java.name)
 
     private fun getCurrentVideoView(): TextureVideoView? {
         return contentView as? TextureVideoView
@@ -392,8 +394,8 @@ class OverlayDialogFragment : BaseDialogFragment() {
                         OverlayAction.AnimationType.WORD -> {
                             val originalText = action.text
                             val text = action.text.value
-                            return TypeWriterTextView(context).apply {
-                                TextHelper.setText(this, originalText, context)
+                            return TypeWriterTextView(context, null).apply {
+                                TextViewHelper.setStyledText(this, originalText, context, false)
                                 startTyping(text)
                                 setAnimationCompleted {
                                     canDismiss = true
@@ -441,7 +443,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
                 canDismiss = true
                 return TBCTextView(context).apply {
                     gravity = Gravity.CENTER
-                    TextHelper.setText(this, text, context)
+                    TextViewHelper.setStyledText(this, text, context, false)
                     setWithShadow(true)
                 }
             }
@@ -470,6 +472,7 @@ class OverlayDialogFragment : BaseDialogFragment() {
                     }
                 }
             }
+            else -> throw IllegalStateException("Impossible Happen")
         }
     }
 
