@@ -41,6 +41,7 @@ class ChatLoadingFragment : BaseFragment() {
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(storyInfo: StoryInfo, episodeIndex: Int, bitmap: Bitmap?): ChatLoadingFragment {
             val fragment = ChatLoadingFragment()
             fragment.arguments = Bundle().apply {
@@ -94,13 +95,13 @@ class ChatLoadingFragment : BaseFragment() {
     }
 
     private fun bindStoryName() {
-        tvStoryName.text = storyInfo?.getStoryName()
+        tvStoryName.text = storyInfo?.storyName
     }
 
     private fun bindEpisodeTitle() {
         // episodeIndex must be a valid position in the display episode list; the safe calls only
         // cover a null story or a null list.
-        tvEpisodeName.text = storyInfo?.getDisplayStoryEpisode()?.get(episodeIndex)?.getTitle()
+        tvEpisodeName.text = storyInfo?.displayStoryEpisode?.get(episodeIndex)?.title
     }
 
     private fun loadBackground() {
@@ -109,7 +110,7 @@ class ChatLoadingFragment : BaseFragment() {
         if (bitmap == null) {
             context?.let {
                 val imageUrl =
-                    storyInfo?.getDisplayStoryEpisode()?.get(episodeIndex)?.getImage()
+                    storyInfo?.displayStoryEpisode?.get(episodeIndex)?.image
                         ?.getExpectedURL(it, true)
                 Glide.with(this)
                     .load(imageUrl)
@@ -138,9 +139,9 @@ class ChatLoadingFragment : BaseFragment() {
      */
     override fun dismissLoading() {
         dismissListener?.invoke(episodeIndex)
-        SceneMediaManager.cancelAllTasks()
-        // Removes this fragment from the host activity's fragment manager
-        hostActivity?.supportFragmentManager?.beginTransaction()
+        SceneMediaManager.instance.cancelAllTasks()
+        // Removes this fragment from the fragment manager that holds it
+        fragmentManager?.beginTransaction()
             ?.remove(this@ChatLoadingFragment)
             ?.commit()
     }

@@ -60,7 +60,7 @@ public final class SceneIntroRetryDialog extends BaseDialogFragment {
         SceneDownloadRetryView retryView = this.sdrvRetry;
         retryView.setOnRetryBtnClickListener(new SceneDownloadRetryView.OnRetryBtnClickListener() {
             @Override
-            public void onRetryBtnClick() {
+            public void onRetryClick() {
                 Function1<SceneIntroRetryDialog, Unit> callback = SceneIntroRetryDialog.this.getRetryCallback();
                 if (callback != null) {
                     // The callback receives the dialog before it is dismissed. With no callback

@@ -26,7 +26,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
     private var retryListener: SceneDownloadRetryView.OnRetryBtnClickListener? = null
     private var onRetryCallback: ((Int) -> Unit)? = null
 
-    override fun getScreenName(): String = AppConfig[ConfigKeys.getSceneMediaDownloadRetryKey()] ?: ""
+    override fun getScreenName(): String = AppConfig.getScreenNames()[ConfigKeys.getSceneMediaDownloadRetryKey()] as String? ?: ""
 
     fun setRetryListener(listener: SceneDownloadRetryView.OnRetryBtnClickListener?) {
         retryListener = listener
@@ -54,7 +54,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
 
         loadBackground()
 
-        requireView().findViewById<LinearLayout>(R.id.llClose).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.llClose).setOnClickListener {
             analytics?.let { logReadingDownloadQuit(it, "") }
             closeWithCallback()
             hostActivity?.onBackPressed()
@@ -62,7 +62,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
 
         // The listener is read only here, so setRetryListener must be called before the content is
         // ready to reach the retry view.
-        requireView().findViewById<SceneDownloadRetryView>(R.id.vRetryView).setOnRetryBtnClickListener(retryListener)
+        view!!.findViewById<SceneDownloadRetryView>(R.id.vRetryView).setOnRetryBtnClickListener(retryListener)
     }
 
     override fun readArguments() {
@@ -76,7 +76,7 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
         val context = context ?: return
         // A missing image still goes through the loader with a null URL.
         val url = storyInfo?.image?.getExpectedURL(context)
-        Glide.with(this).load(url).asBitmap().into(requireView().findViewById<ImageView>(R.id.ivBackground))
+        Glide.with(this).load(url).asBitmap().into(view!!.findViewById<ImageView>(R.id.ivBackground))
     }
 
     /**
@@ -94,8 +94,8 @@ class SceneMediaDownloadRetryFragment : BaseFragment() {
      */
     private fun closeWithCallback() {
         onRetryCallback?.let { it(sceneIndex) }
-        SceneMediaManager.cancelAllTasks()
-        hostActivity?.let { it.supportFragmentManager.beginTransaction().remove(this).commit() }
+        SceneMediaManager.instance.cancelAllTasks()
+        fragmentManager?.beginTransaction()?.remove(this)?.commit()
     }
 
     companion object Factory {

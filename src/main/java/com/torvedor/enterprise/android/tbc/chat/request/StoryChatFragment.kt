@@ -1,24 +1,50 @@
 package com.torvedor.enterprise.android.tbc.chat.request
 
 import android.content.Context
-import android.graphics.drawable.Drawable
-import android.support.v4.app.Fragment
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkError
 import com.android.volley.Response
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
+import com.torvedor.enterprise.android.tbc.AppConfig
+import com.torvedor.enterprise.android.tbc.ConfigKeys
+import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
 import com.torvedor.enterprise.android.tbc.bookmark.toggle.BookmarkManager
+import com.torvedor.enterprise.android.tbc.chat.b.Activatable
+import com.torvedor.enterprise.android.tbc.chat.b.MediaDownloadListener
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
+import com.torvedor.enterprise.android.tbc.common.cache.PlaybackManager
+import com.torvedor.enterprise.android.tbc.common.utils.gesture.GestureTouchListener
+import com.torvedor.enterprise.android.tbc.common.utils.timer.ResettableCountDownTimer
+import com.torvedor.enterprise.android.tbc.episode.helper.StoryPrefs
+import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment
+import com.torvedor.enterprise.android.tbc.models.chat.AbstractConversation
+import com.torvedor.enterprise.android.tbc.models.chat.AbstractVoiceBubble
+import com.torvedor.enterprise.android.tbc.models.chat.BaseImageBubble
+import com.torvedor.enterprise.android.tbc.models.chat.OverlayAction
+import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding
+import com.torvedor.enterprise.android.tbc.models.chat.StoryEndingButtonType
+import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.ApiRequest
 import com.torvedor.enterprise.android.tbc.network.ErrorResponse
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
+import com.torvedor.enterprise.android.tbc.network.request.backon.BackonRequest
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
@@ -28,23 +54,328 @@ import com.tbcstory.app.android.R
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class StoryChatFragment : Fragment() {
+class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListener, MediaDownloadListener, Activatable {
 
     // --- Instance state ---
 
     private var bookmarkState: Boolean? = null
     private var storyInfo: StoryInfo? = null
-    private var analytics: FirebaseAnalytics? = null
 
     private var upcomingSupportFlag = false
 
     private lateinit var recyclerView: RecyclerView
+    private lateinit var llClickToContinue: View
+    private lateinit var adapter: StoryChatAdapter
 
-    abstract fun showMessage(message: String)
+    private var episodeIndex = 0
+    private var sceneId = ""
+    private var conversations: Array<AbstractConversation> = emptyArray()
+    private var showClickToContinue = false
+    private var storyEnding: StoryEnding? = null
+    private var mediaMap = LinkedHashMap<String, String>()
+    private var lastRowId: String? = null
+    private var episodeOrder = EpisodeBaseFragment.SortOrder.DESCENDING
 
-    abstract fun showErrorMessage(message: String)
+    /**
+     * Number of conversations shown so far; the next tap shows conversations[shownCount].
+     */
+    private var shownCount = 0
+    private var endingShown = false
+    private var downloadStatus = MediaDownloadStatus.NONE
+    private var controlsEnabled = true
+    private var voicePlaybackState: VoicePlaybackState = VoicePlaybackState.VoiceStoppedState
 
-    abstract fun showMessageWithIcon(message: String, icon: Drawable?)
+    var overlayDialog: OverlayDialogFragment? = null
+    var chatController: ChatHandler? = null
+
+    private var onNextListener: ((fragment: BaseFragment, isAutoPlay: Boolean) -> Unit)? = null
+    private var onPreviousListener: ((fragment: BaseFragment) -> Unit)? = null
+    private var onEpisodeSelectedListener: ((episodeIndex: Int) -> Unit)? = null
+    private var autoPlayListener: AutoPlayListener? = null
+
+    interface AutoPlayListener {
+        fun isAutoPlaying(): Boolean
+        fun getAutoPlayTimer(): ResettableCountDownTimer
+        fun onStartAutoPlay()
+        fun onStopAutoPlay()
+    }
+
+    sealed class VoicePlaybackState {
+        object VoiceStoppedState : VoicePlaybackState()
+        class VoicePlayingState(val conversation: AbstractVoiceBubble) : VoicePlaybackState()
+    }
+
+    companion object Factory {
+        fun newInstance(storyInfo: StoryInfo,
+                        episodeIndex: Int,
+                        sceneId: String,
+                        conversations: Array<AbstractConversation>,
+                        clickToContinue: Boolean,
+                        storyEnding: StoryEnding,
+                        mediaMap: LinkedHashMap<String, String>,
+                        lastRowId: String?,
+                        episodeOrder: EpisodeBaseFragment.SortOrder): StoryChatFragment {
+            return StoryChatFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable(BundleKeys.getStoryKey(), storyInfo)
+                    putInt(BundleKeys.getEpisodeIndexKey(), episodeIndex)
+                    putString(BundleKeys.getSceneIdKey(), sceneId)
+                    putSerializable(BundleKeys.getConversationsKey(), conversations)
+                    putBoolean(BundleKeys.getClickToContinueKey(), clickToContinue)
+                    putSerializable(BundleKeys.getStoryEndingKey(), storyEnding)
+                    putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
+                    putString(BundleKeys.getRowIdKey(), lastRowId)
+                    putSerializable(BundleKeys.getStoryOrderingKey(), episodeOrder)
+                }
+            }
+        }
+    }
+
+    fun setOnNextListener(listener: (fragment: BaseFragment, isAutoPlay: Boolean) -> Unit) {
+        onNextListener = listener
+    }
+
+    fun setOnPreviousListener(listener: (fragment: BaseFragment) -> Unit) {
+        onPreviousListener = listener
+    }
+
+    fun setOnEpisodeSelectedListener(listener: (episodeIndex: Int) -> Unit) {
+        onEpisodeSelectedListener = listener
+    }
+
+    fun setAutoPlayListener(listener: AutoPlayListener) {
+        autoPlayListener = listener
+    }
+
+    override fun getScreenName(): String = AppConfig.getScreenNames()[ConfigKeys.getStoryPagingScreenKey()] as String? ?: ""
+
+    override fun getLayoutResId(): Int = R.layout.fragment_story_chat
+
+    @Suppress("UNCHECKED_CAST")
+    override fun readArguments() {
+        arguments?.apply {
+            storyInfo = getSerializable(BundleKeys.getStoryKey()) as StoryInfo?
+            episodeIndex = getInt(BundleKeys.getEpisodeIndexKey(), 0)
+            sceneId = getString(BundleKeys.getSceneIdKey(), "")
+            conversations = getSerializable(BundleKeys.getConversationsKey()) as Array<AbstractConversation>
+            showClickToContinue = getBoolean(BundleKeys.getClickToContinueKey(), false)
+            storyEnding = getSerializable(BundleKeys.getStoryEndingKey()) as StoryEnding?
+            mediaMap = getSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey()) as LinkedHashMap<String, String>
+            lastRowId = getString(BundleKeys.getRowIdKey())
+            episodeOrder = getSerializable(BundleKeys.getStoryOrderingKey()) as EpisodeBaseFragment.SortOrder
+        }
+    }
+
+    override fun onContentInflated(rootView: View) {
+        recyclerView = rootView.findViewById(R.id.rvStoryChat)
+        llClickToContinue = rootView.findViewById(R.id.llClickToContinue)
+    }
+
+    override fun onContentReady() {
+        readArguments()
+        chatController = ChatHandler()
+        adapter = StoryChatAdapter(Glide.with(this), emptyArray(), mediaMap, this)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = adapter
+        adapter.registerAdapterDataObserver(ItemCountObserver(adapter, this))
+        recyclerView.setOnTouchListener(object : GestureTouchListener(context) {
+            override fun onSwipeDown() {
+                onPreviousListener?.invoke(this@StoryChatFragment)
+            }
+
+            override fun onTap() {
+                onContentClick()
+            }
+        })
+        llClickToContinue.visibility = if (showClickToContinue) View.VISIBLE else View.GONE
+        // A scene opened again from the reading history shows every row up to the saved one.
+        val resumeIndex = conversations.indexOfFirst { it.id == lastRowId }
+        if (resumeIndex > 0) {
+            for (i in 0 until resumeIndex) {
+                adapter.addConversation(conversations[i])
+            }
+            shownCount = resumeIndex
+        }
+        showNext(false)
+        autoPlayListener?.getAutoPlayTimer()?.setOnFinishCallback {
+            if (autoPlayListener?.isAutoPlaying() == true && isResumed) {
+                showNext(true)
+                autoPlayListener?.getAutoPlayTimer()?.start2()
+            }
+        }
+    }
+
+    /**
+     * The next tap or auto play tick: finish a running animation first, then show the next row, then
+     * the endings of the episode's last scene, then move on to the next scene.
+     */
+    private fun showNext(isAutoPlay: Boolean) {
+        if (!controlsEnabled || overlayDialog != null) {
+            return
+        }
+        if (adapter.isAnimating()) {
+            adapter.stopAnimations()
+            return
+        }
+        if (shownCount < conversations.size) {
+            val conversation = conversations[shownCount]
+            val overlay = conversation.overlayAction
+            if (overlay != null && overlay.timing == OverlayAction.Timing.BEFORE) {
+                showOverlay(conversation, overlay)
+            }
+            adapter.addConversation(conversation)
+            shownCount++
+            saveProgress(conversation.id)
+            if (overlay != null && overlay.timing == OverlayAction.Timing.AFTER) {
+                adapter.overlayAction = overlay
+                showOverlay(conversation, overlay)
+            }
+        } else if (!endingShown && storyEnding != null) {
+            endingShown = true
+            adapter.markLastFinishRead()
+            val endings = context?.let { storyEnding?.getEndingItems(it) } ?: emptyArray()
+            if (endings.isEmpty()) {
+                onNextListener?.invoke(this, isAutoPlay)
+            }
+            endings.forEach { adapter.addEnding(it) }
+        } else {
+            onNextListener?.invoke(this, isAutoPlay)
+        }
+    }
+
+    fun continueAutoPlay() {
+        autoPlayListener?.getAutoPlayTimer()?.start2()
+    }
+
+    private fun saveProgress(rowId: String) {
+        context?.let {
+            DatabaseHelper.companion.getOrCreate(it).saveToHistory(storyInfo, episodeIndex, sceneId, rowId)
+        }
+    }
+
+    private fun showOverlay(conversation: AbstractConversation, overlay: OverlayAction) {
+        val info = storyInfo ?: return
+        val manager = fragmentManager ?: return
+        val rect = Rect()
+        val finishListener = object : OverlayDialogFragment.FinishListener {
+            override fun onFinished() {
+                adapter.overlayAction = null
+                adapter.markLastItemChanged()
+            }
+        }
+        setControlsEnabled(true)
+        overlayDialog = OverlayDialogFragment.newInstance(info, overlay, true, null, mediaMap).apply {
+            this.finishListener = finishListener
+            dismissListener = OverlayDismissCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
+            callback = OverlayControllerCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
+            show(manager, OverlayDialogFragment::class.java.name)
+        }
+    }
+
+    /**
+     * While an overlay is open the chat takes no taps; the overlay's dismissal hands them back.
+     */
+    fun setControlsEnabled(overlayOpen: Boolean) {
+        controlsEnabled = !overlayOpen
+        chatController?.setActive(overlayOpen)
+    }
+
+    // --- Scene media status, told by the paging fragment ---
+
+    override fun isDownloading(): Boolean = downloadStatus == MediaDownloadStatus.DOWNLOADING
+
+    override fun onStatusChanged(mediaDownloadStatus: MediaDownloadStatus) {
+        downloadStatus = mediaDownloadStatus
+        if (::adapter.isInitialized) {
+            adapter.showSceneLoading = mediaDownloadStatus == MediaDownloadStatus.DOWNLOADING
+            adapter.showSceneDownloadRetry = mediaDownloadStatus == MediaDownloadStatus.FAILED
+        }
+    }
+
+    override fun isActive(): Boolean = ::adapter.isInitialized && adapter.isAnimating()
+
+    // --- Adapter events ---
+
+    override fun onConversationClick(conversation: AbstractConversation) {
+        conversation.overlayAction?.let { showOverlay(conversation, it) }
+    }
+
+    override fun onImageClick(imagePath: String, view: ImageView, baseImageBubble: BaseImageBubble) {
+        baseImageBubble.overlayAction?.let { showOverlay(baseImageBubble, it) }
+    }
+
+    override fun onUrlClick(url: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    override fun onContentClick() {
+        if (llClickToContinue.visibility == View.VISIBLE) {
+            llClickToContinue.visibility = View.GONE
+            context?.let { StoryPrefs.INSTANCE.incrementStoryChatCount(it) }
+        }
+        if (autoPlayListener?.isAutoPlaying() == true) {
+            autoPlayListener?.onStopAutoPlay()
+        }
+        showNext(false)
+    }
+
+    override fun onRetryClick() {
+        onStatusChanged(MediaDownloadStatus.DOWNLOADING)
+        onNextListener?.invoke(this, false)
+    }
+
+    override fun onEndingImageClick() {
+        onEpisodeSelectedListener?.invoke(nextEpisodeIndex())
+    }
+
+    override fun onAnimationFinished() {}
+
+    private fun nextEpisodeIndex(): Int = when (episodeOrder) {
+        EpisodeBaseFragment.SortOrder.ASCENDING -> episodeIndex + 1
+        EpisodeBaseFragment.SortOrder.DESCENDING -> episodeIndex - 1
+    }
+
+    override fun onEndingButtonClick(endingButtonType: StoryEndingButtonType, buttonUrl: String) {
+        val info = storyInfo ?: return
+        val context = context ?: return
+        when (endingButtonType) {
+            StoryEndingButtonType.BOOKMARK -> if (bookmarkState != true) {
+                bookmarkState = true
+                BookmarkManager.addBookmark(context, info.uuid, BookmarkResultCallback(info, this))
+            }
+            StoryEndingButtonType.BACKON -> if (!upcomingSupportFlag) {
+                upcomingSupportFlag = true
+                SendChatRequest(BackonRequest(context, info.uuid), context, UpcomingSupportCallback(this)).sendRequest()
+            }
+            StoryEndingButtonType.BROWSE -> onUrlClick(buttonUrl)
+            else -> onEpisodeSelectedListener?.invoke(nextEpisodeIndex())
+        }
+    }
+
+    override fun getVoicePlaybackState(conversation: AbstractVoiceBubble): VoicePlaybackState {
+        val state = voicePlaybackState
+        return if (state is VoicePlaybackState.VoicePlayingState && state.conversation === conversation) state else VoicePlaybackState.VoiceStoppedState
+    }
+
+    override fun getVoiceDuration(conversation: AbstractVoiceBubble): Long? = null
+
+    override fun onVoiceClick(conversation: AbstractVoiceBubble) {
+        if (getVoicePlaybackState(conversation) is VoicePlaybackState.VoicePlayingState) {
+            PlaybackManager.player.pause()
+            voicePlaybackState = VoicePlaybackState.VoiceStoppedState
+        } else {
+            val path = mediaMap[conversation.media?.src] ?: return
+            PlaybackManager.player.play(path, 0, false)
+            voicePlaybackState = VoicePlaybackState.VoicePlayingState(conversation)
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onPause() {
+        PlaybackManager.player.pause()
+        voicePlaybackState = VoicePlaybackState.VoiceStoppedState
+        super.onPause()
+    }
 
     // --- Item count observer ---
 
@@ -77,9 +408,9 @@ abstract class StoryChatFragment : Fragment() {
             if (response != null) {
                 try {
                     val responseObject: Any? = VolleyNetworkUtil.storyGson.fromJson<Any>(response, ChatResponseTypeToken().type)
-                    callback?.onRespond(responseObject)
+                    callback?.onRespond(responseObject!!)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.info(e)
+                    VolleyNetworkUtil.networkLog.info(e.toString())
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }
@@ -109,7 +440,7 @@ abstract class StoryChatFragment : Fragment() {
                     }
                 }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.networkLog.info(e)
+                VolleyNetworkUtil.networkLog.info(e.toString())
             }
             return false
         }
@@ -154,7 +485,7 @@ abstract class StoryChatFragment : Fragment() {
                                         .fromJson(String(data, Charsets.UTF_8), ErrorResponse::class.java)
                                     NetworkError2.ServerError(errorResponse)
                                 } catch (e: Exception) {
-                                    VolleyNetworkUtil.networkLog.info(e)
+                                    VolleyNetworkUtil.networkLog.info(e.toString())
                                     NetworkError2.UnknownError()
                                 }
                             } else if (hasData) {
@@ -172,7 +503,7 @@ abstract class StoryChatFragment : Fragment() {
                         if (request.canTriggerSessionExpired && tbcError?.errorCode == 401) {
                             callback?.onSessionExpired(tbcError)
                         } else {
-                            callback?.onFail(tbcError)
+                            callback?.onFail(tbcError ?: NetworkError2.UnknownError())
                         }
                     }
                 })
@@ -192,7 +523,7 @@ abstract class StoryChatFragment : Fragment() {
                             .fromJson(String(data, Charsets.UTF_8), ErrorResponse::class.java)
                         NetworkError2.ServerError(errorResponse)
                     } catch (e: Exception) {
-                        VolleyNetworkUtil.networkLog.info(e)
+                        VolleyNetworkUtil.networkLog.info(e.toString())
                         NetworkError2.UnknownError()
                     }
                 } else if (hasData) {
@@ -288,9 +619,9 @@ abstract class StoryChatFragment : Fragment() {
                     // Parsed as a BookmarkedStoryListCheckResponse but handed on untyped. Failures
                     // are handled as in ChatResponseListener.
                     val responseObject: Any? = VolleyNetworkUtil.storyGson.fromJson<Any>(response, BookmarkCheckTypeToken().type)
-                    callback?.onRespond(responseObject)
+                    callback?.onRespond(responseObject!!)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.info(e)
+                    VolleyNetworkUtil.networkLog.info(e.toString())
                     callback?.onFail(NetworkError2.UnknownError())
                 }
             }

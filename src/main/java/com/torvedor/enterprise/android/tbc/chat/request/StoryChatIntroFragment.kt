@@ -23,7 +23,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.utils.audio.AudioController
 import com.torvedor.enterprise.android.tbc.common.utils.gesture.GestureTouchListener
-import com.torvedor.enterprise.android.tbc.common.utils.ui.TextHelper
+import com.torvedor.enterprise.android.tbc.common.utils.ui.text.TextViewHelper
 import com.torvedor.enterprise.android.tbc.episode.helper.StoryPrefs
 import com.torvedor.enterprise.android.tbc.models.chat.Background
 import com.torvedor.enterprise.android.tbc.models.chat.FullScreenConversation
@@ -148,7 +148,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     closeIntro()
     analytics?.let {
       AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
+          storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: "", "")
     }
     hostActivity?.onBackPressed()
   }
@@ -169,11 +169,11 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     listener?.onIntroClosed(episodeIndex)
     logProgress()
     listener?.onFinish()
-    hostActivity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
+    fragmentManager?.beginTransaction()?.remove(this)?.commit()
 
     analytics?.let {
       AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
+          storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: "", "")
     }
   }
 
@@ -218,7 +218,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     }
 
     introductionConversation.content.apply {
-      TextHelper.TextViewHelper.applyTextAppearance(textView, this, context = textView.context)
+      TextViewHelper.applyTextAppearance(textView, this, textView.context, false)
       lineAnimatedTextView.setContent(this)
       textView.setWithShadow(true)
       // Both text views share this one LayoutParams object, so the position rule applies to both.
@@ -375,6 +375,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
       is Background.Type.Image -> true
       is Background.Type.Video -> introductionConversation.allowSkip || finished
       null -> true
+      else -> true
     }
   }
 
@@ -382,7 +383,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     return introductionConversation.autoDismiss
   }
 
-  var transition: Scene.Transition = Scene.Transition.default()
+  var transition: Scene.Transition = Scene.Transition.Companion.default_()
 
   private fun logProgress() {
     context?.let { context ->
@@ -455,6 +456,9 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
       MediaDownloadStatus.FAILED -> {
         showRetry(true)
       }
+
+      else -> {
+      }
     }
   }
 
@@ -508,7 +512,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     super.onResume()
 
     context?.let {
-      ReadingDurationTracker.onRestartReading(it)
+      ReadingDurationTracker.INSTANCE.onRestartReading(it)
     }
 
     introductionConversation?.apply {
@@ -559,7 +563,7 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
 
     analytics?.let {
       AnalyticsLogger.instance.logReadingResume(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
+          storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: "", "")
     }
     listener?.onIntroResume()
   }
@@ -580,12 +584,12 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
     backgroundView.pauseIfVideo()
     logProgress()
     context?.let {
-      ReadingDurationTracker.onPauseReading(it)
+      ReadingDurationTracker.INSTANCE.onPauseReading(it)
     }
     super.onPause()
     analytics?.let {
       AnalyticsLogger.instance.logReadingPause(it, storyInfo?.storyName ?: "",
-          storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: "", "")
+          storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: "", "")
     }
   }
 

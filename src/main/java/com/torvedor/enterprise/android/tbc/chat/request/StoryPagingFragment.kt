@@ -3,13 +3,14 @@ package com.torvedor.enterprise.android.tbc.chat.request
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
+import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
 import android.view.View
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
-import com.torvedor.enterprise.android.tbc.chat.`interface`.BufferingInterface
-import com.torvedor.enterprise.android.tbc.chat.`interface`.SceneNavigationInterface
+import com.torvedor.enterprise.android.tbc.chat.b.MediaDownloadListener
+import com.torvedor.enterprise.android.tbc.chat.b.Activatable
 import com.torvedor.enterprise.android.tbc.chat.c.ReadingDurationTracker
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -17,13 +18,13 @@ import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.cache.Logger
 import com.torvedor.enterprise.android.tbc.common.cache.PlaybackManager
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
-import com.torvedor.enterprise.android.tbc.common.utils.timer.AutoPlayCountDownTimer
+import com.torvedor.enterprise.android.tbc.common.utils.timer.ResettableCountDownTimer
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult
 import com.torvedor.enterprise.android.tbc.common.utils.parsing.errors.XmlErrorHolder
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment
-import com.torvedor.enterprise.android.tbc.episode.settings.EpisodeSettings
+import com.torvedor.enterprise.android.tbc.episode.helper.StoryPrefs
 import com.torvedor.enterprise.android.tbc.mainlanding.api.requests.StoryEpisodeErrorRequest
-import com.torvedor.enterprise.android.tbc.mainlanding.api.requests.StoryEpisodeXmlErrorSaving
+import com.torvedor.enterprise.android.tbc.mainlanding.api.requests.StoryEpisodeXmlErrorSavingReq
 import com.torvedor.enterprise.android.tbc.models.chat.AbstractConversation
 import com.torvedor.enterprise.android.tbc.models.chat.FullScreenConversation
 import com.torvedor.enterprise.android.tbc.models.chat.Scene
@@ -52,7 +53,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
      * The timer is created on first use, with both arguments set from getAutoPlayDelay, which is
      * 3000 ms.
      */
-    private val mAutoPlayCountDownTimer by lazy { AutoPlayCountDownTimer(getAutoPlayDelay(), getAutoPlayDelay()) }
+    private val mAutoPlayCountDownTimer by lazy { ResettableCountDownTimer(getAutoPlayDelay(), getAutoPlayDelay()) }
     private var currentSceneId = "NOT SET YET"
     private var resumeScenePosition = -1
     private var latestReadingPosition = -1
@@ -68,6 +69,11 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         this.positionCallback = callback
     }
     override fun getLayoutResId() = R.layout.fragment_chat_paging
+
+    /**
+     * The loading screen and the scenes take turns in this fragment's own container.
+     */
+    override fun getSceneFragmentManager(): FragmentManager? = childFragmentManager
     override fun onContentInflated(rootView: View) {}
 
     /**
@@ -90,7 +96,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         readArguments()
         context?.let {
             val storyName = storyInfo?.storyName ?: ""
-            val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
+            val episodeName = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: ""
             ReadingDurationTracker.INSTANCE.onStartReading(it, storyName, episodeName)
         }
     }
@@ -111,13 +117,13 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun loadEpisode(isForcedRedownload: Boolean) {
         storyInfo?.let {
-            downloadScenes(it, episodeIndex)
+            checkContentAndMedia(it, episodeIndex)
         }
     }
 
     override fun tryShowScene(sceneNumber: Int, storyInfo: StoryInfo) {
-        Logger.create(EpisodeBaseFragment.TAG).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isSceneMediaListDownloaded() + " mSceneContentDownloaded:" + isSceneContentDownloaded())
-        if (isSceneMediaListDownloaded() && isSceneContentDownloaded()) {
+        Logger.create(EpisodeBaseFragment.getTagValue()).debug("in onDirectToNextPage > mSceneMediaListDownloaded:" + isDownloadDone() + " mSceneContentDownloaded:" + isContentReady())
+        if (isDownloadDone() && isContentReady()) {
             // The scene number passed in becomes the episode index used for parsing and history.
             episodeIndex = sceneNumber
             onAllScenesReadyInternal(true)
@@ -133,11 +139,13 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         object : SceneParserTask() {
             private val contextRef = WeakReference(context)
 
-            override fun onPostExecute(result: XmlResult<ArrayList<Scene>>?) {
-                super.onPostExecute(result)
+            override fun onPostExecute(parsed: Any?) {
+                super.onPostExecute(parsed)
+                @Suppress("UNCHECKED_CAST")
+                val result = parsed as XmlResult<ArrayList<Scene>>?
                 // A null data list also passes this check; buildSceneList then skips building and
                 // only reports any parse error.
-                if (result != null && result.data?.size != 0) {
+                if (result != null && result.value?.size != 0) {
                     // If the context is gone, building is skipped and the method returns without
                     // showing the retry screen.
                     if (contextRef.get() != null) {
@@ -147,20 +155,18 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                 }
                 val name = this@StoryPagingFragment::class.java.name
                 Logger.create(name).debug("Null/Empty content after Xml is parsed")
-                storyInfo?.let { showDownloadRetry(it, episodeIndex) }
+                storyInfo?.let { showRetryFragment(it, episodeIndex) }
             }
-        }.execute(getFileContent())
+        }.execute(sceneId)
     }
 
     private fun buildSceneList(result: XmlResult<ArrayList<Scene>>?, isForcedRedownload: Boolean) {
         if (result != null) {
-            result.data?.let {
+            result.value?.let {
                 sceneCount = it.size
                 processSceneList(it, isForcedRedownload)
             }
-            result.error?.let {
-                reportEpisodeError(it)
-            }
+            reportEpisodeError(result.context)
         }
     }
 
@@ -177,7 +183,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         resumingFromHistory = false
         storyInfo?.let {
             // Resuming happens only when the saved history belongs to the episode being opened.
-            if (it.storyEpisodeForDisplay[episodeIndex].uuid == statusEpisodeId) {
+            if (it.getStoryEpisodeForDisplay()[episodeIndex].uuid == statusEpisodeId) {
                 resumingFromHistory = true
             }
         }
@@ -190,15 +196,15 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (startScenePosition != -1) {
             // The first download window ends just after the resume scene, so every scene up to and
             // including it is fetched first. For example, a saved scene at index 3 gives
-            // downloadEndPosition 4. With no match, downloadEndPosition is left as it was.
-            downloadEndPosition = startScenePosition + 1
+            // toScenePos 4. With no match, toScenePos is left as it was.
+            toScenePos = startScenePosition + 1
         }
         val tempSceneFragments = arrayListOf<SceneIdWithFragment>()
         for (scene in scenes) {
             // Only scenes with no recorded status are set to PENDING, so statuses from an earlier
             // pass are kept.
             if (downloadStatusMap[scene.id] == null) {
-                updateMediaStatus(scene.id ?: "", MediaDownloadStatus.PENDING)
+                updateMediaDownloadStatus(scene.id ?: "", MediaDownloadStatus.PENDING)
             }
         }
         for (scene in scenes) {
@@ -208,21 +214,21 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                     // Full screen for intro / ending
                     Scene.SceneMeta.FULL_SCREEN -> {
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatIntroFragment }
-                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsSceneIntroScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.getTagValue()).debug("listContainsSceneIntroScene:$firstChatFragment ")
                         // This is the slot just after the last non-intro fragment built so far. It
                         // is 0 while the list is empty, and 2 after two chat fragments. The scene
                         // index is compared with it to decide whether this scene starts a run of
                         // intros.
                         val firstChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatIntroFragment } + 1
                         val isFirstChat = index == firstChatIndex
-                        Logger.create(EpisodeBaseFragment.TAG).debug("firstSceneIntroScenePosition:$firstChatIndex ")
+                        Logger.create(EpisodeBaseFragment.getTagValue()).debug("firstSceneIntroScenePosition:$firstChatIndex ")
                         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, context) { safeStoryInfo, safeContext ->
                             val isSceneExisted = firstChatFragment != null
                             // The continue hint is shown at most once per build. It needs no intro
                             // fragment built yet, this scene at the start of the run, and the user
                             // setting to allow it.
-                            val shouldShowToContinue = !isSceneExisted && isFirstChat && EpisodeSettings.canShowSceneIntroClick(safeContext)
-                            Logger.create(EpisodeBaseFragment.TAG).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
+                            val shouldShowToContinue = !isSceneExisted && isFirstChat && StoryPrefs.INSTANCE.canShowSceneIntroClick(safeContext)
+                            Logger.create(EpisodeBaseFragment.getTagValue()).debug("SceneIntro shouldShowToContinue: $shouldShowToContinue")
                             // A full-screen scene in the last position also gets an extra chat
                             // fragment for the ending call to action. It uses the fixed id
                             // "EXTRA_CHAT_FRAGMENT_FOR_ENDING_CTA", so it takes a place in
@@ -263,19 +269,19 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                             }
                         } else null
                         val firstChatFragment = tempSceneFragments.firstOrNull { it.baseFragment is StoryChatFragment }
-                        Logger.create(EpisodeBaseFragment.TAG).debug("listContainsChatScene:$firstChatFragment ")
+                        Logger.create(EpisodeBaseFragment.getTagValue()).debug("listContainsChatScene:$firstChatFragment ")
                         // This works the same way as the intro case: the slot after the last
                         // non-chat fragment marks where a run of chat scenes would start.
                         val storyChatIndex = tempSceneFragments.indexOfLast { it.baseFragment !is StoryChatFragment } + 1
                         val isFirstChat = index == storyChatIndex
-                        Logger.create(EpisodeBaseFragment.TAG).debug("firstChatScenePosition:$storyChatIndex ")
+                        Logger.create(EpisodeBaseFragment.getTagValue()).debug("firstChatScenePosition:$storyChatIndex ")
                         // A null row id counts as a first read, which is one of the conditions for
                         // the click-to-continue hint.
                         val isFirstTimeRead = status == null
                         context?.let { safeContext ->
                             val isSceneExisted = firstChatFragment != null
-                            val shouldShowClickToContinue = !isSceneExisted && isFirstTimeRead && isFirstChat && EpisodeSettings.canShowStoryChatClick(safeContext)
-                            Logger.create(EpisodeBaseFragment.TAG).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
+                            val shouldShowClickToContinue = !isSceneExisted && isFirstTimeRead && isFirstChat && StoryPrefs.INSTANCE.canShowStoryChatClick(safeContext)
+                            Logger.create(EpisodeBaseFragment.getTagValue()).debug("shouldShowClickToContinue:$shouldShowClickToContinue isFirstTimeReadThisEpisode:$isFirstTimeRead isCurrentlyFirstChatScene:$isFirstChat")
                             storyInfo?.let { info ->
                                 val finalFragment = createChatScene(info, scene, index, scenes.size, status, shouldShowClickToContinue, false)
                                 tempSceneFragments.add(SceneIdWithFragment(scene.id ?: "", finalFragment))
@@ -296,11 +302,11 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
         // This stays -1 when the saved scene id matched no parsed scene.
         resumeScenePosition = startScenePosition
-        storyInfo?.let { downloadSceneContent(it, it.uuid, it.storyEpisodeForDisplay[episodeIndex].uuid) }
+        storyInfo?.let { downloadScenes(it, it.uuid, it.getStoryEpisodeForDisplay()[episodeIndex].uuid) }
     }
 
     override fun onDestroy() {
-        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(context, getFirebaseAnalytics()) { _, _ -> }
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(context, analytics) { _, _ -> }
         super.onDestroy()
     }
 
@@ -308,7 +314,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         activity?.let {
             val db = DatabaseHelper.companion.getOrCreate(it)
             val storyId = storyInfo?.uuid ?: ""
-            val episodeId = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.uuid ?: ""
+            val episodeId = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.uuid ?: ""
             // Nothing is saved when either id is missing or empty.
             if (storyId.isNotEmpty() && episodeId.isNotEmpty()) {
                 db.saveReadEpisode(ReadEpisode(storyId, episodeId))
@@ -324,27 +330,27 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (formattedError.isNotEmpty()) {
             val context = context ?: return
             val storyInfo = storyInfo ?: return
-            val episodes = storyInfo.storyEpisodeForDisplay ?: return
+            val episodes = storyInfo.getStoryEpisodeForDisplay() ?: return
             // An episode index past the end of the list means no error is sent.
             if (episodes.size <= episodeIndex) return
             val episode = episodes[episodeIndex]
             val uuid = episode.uuid ?: return
             val storyName = storyInfo.storyName ?: ""
             val episodeName = episode.title ?: ""
-            val news = StoryEpisodeErrorRequest(uuid, StoryEpisodeXmlErrorSaving(formattedError, storyName, episodeName))
+            val news = StoryEpisodeErrorRequest(uuid, StoryEpisodeXmlErrorSavingReq(formattedError, storyName, episodeName))
             news.sendRequest<Any>(context, null)
         }
     }
 
-    override fun onMediaDownloadStatusChanged() {
+    override fun onAllScenesReady() {
         val sceneIds = ArrayList(downloadStatusMap.keys)
         var hasDownloaded = false
         var hasDownloading = false
         var hasFailed = false
         // Positions are taken as indexes into the key list of downloadStatusMap, so this window is
-        // read in the map's key order. Only keys inside [downloadStartPosition,
-        // downloadEndPosition) count, and positions past the key list are skipped.
-        for (position in downloadStartPosition until downloadEndPosition) {
+        // read in the map's key order. Only keys inside [fromScenePos,
+        // toScenePos) count, and positions past the key list are skipped.
+        for (position in fromScenePos until toScenePos) {
             if (position < sceneIds.size) {
                 when (downloadStatusMap[sceneIds[position]]) {
                     MediaDownloadStatus.DOWNLOADED -> hasDownloaded = true
@@ -358,16 +364,16 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // A failure anywhere in the window wins over everything else and shows the retry screen,
         // even if other scenes in the window already finished.
         if (hasFailed) {
-            storyInfo?.let { showDownloadRetry(it, episodeIndex) }
+            storyInfo?.let { showRetryFragment(it, episodeIndex) }
         } else if (hasDownloaded && !hasDownloading && !hasFailed) {
-            for (position in downloadStartPosition until downloadEndPosition) {
+            for (position in fromScenePos until toScenePos) {
                 if (position < sceneFragments.size) {
                     val fragment = sceneFragments[position].baseFragment
                     val sceneId = sceneFragments[position].sceneId
                     if (downloadStatusMap[sceneId] == MediaDownloadStatus.DOWNLOADED) {
-                        val mediaMap = downloadedMediaMap[sceneId] ?: LinkedHashMap()
+                        val mediaMap = downloadPaths[sceneId] ?: LinkedHashMap()
                         fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
-                        Logger.create(EpisodeBaseFragment.TAG).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
+                        Logger.create(EpisodeBaseFragment.getTagValue()).debug("firstTimeDownloadedMedia > $sceneId > ${mediaMap.size}")
                     }
                 }
             }
@@ -390,9 +396,9 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // The read-episode event is logged once per fragment instance, including across episode
         // switches.
         if (!analyticsReported) {
-            getFirebaseAnalytics()?.let {
+            analytics?.let {
                 val storyName = storyInfo?.storyName ?: ""
-                val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
+                val episodeName = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: ""
                 AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
             }
             analyticsReported = true
@@ -401,11 +407,11 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun showFirstScene() {
         // The first scene is shown only while the window still starts at 0. Once
-        // downloadStartPosition has moved on, nothing is shown here.
-        if (downloadStartPosition == 0) {
+        // fromScenePos has moved on, nothing is shown here.
+        if (fromScenePos == 0) {
             val fragment = sceneFragments.firstOrNull()
             if (fragment != null) {
-                fragmentManager?.let {
+                getSceneFragmentManager()?.let {
                     it.beginTransaction().replace(R.id.flContainer, fragment.baseFragment).commitAllowingStateLoss()
                     updateCurrentDisplayingInfo(fragment.sceneId)
                 }
@@ -415,7 +421,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun showSceneAt(position: Int) {
         val lastReadScene = sceneFragments[position]
-        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(lastReadScene, fragmentManager) { safeLastReadScene, safeFragmentManaager ->
+        NullSafeInvokers.INSTANCE.invokeIfBothNotNull(lastReadScene, getSceneFragmentManager()) { safeLastReadScene, safeFragmentManaager ->
             safeFragmentManaager.beginTransaction().replace(R.id.flContainer, safeLastReadScene.baseFragment).commitAllowingStateLoss()
             updateCurrentDisplayingInfo(safeLastReadScene.sceneId)
         }
@@ -423,14 +429,14 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     private fun downloadRemainingMedia() {
         // After the first window is shown, the download window moves on to the rest of the
-        // episode. For example, with downloadEndPosition 4 and sceneCount 10, the new window is
+        // episode. For example, with toScenePos 4 and sceneCount 10, the new window is
         // [4, 10). When the first window already reached sceneCount, nothing more is downloaded.
-        if (downloadEndPosition != sceneCount) {
-            downloadStartPosition = downloadEndPosition
-            downloadEndPosition = sceneCount
+        if (toScenePos != sceneCount) {
+            fromScenePos = toScenePos
+            toScenePos = sceneCount
             storyInfo?.let {
-                Logger.create(EpisodeBaseFragment.TAG).debug("downloadRemainingMedia")
-                downloadSceneContent(it, it.uuid, it.storyEpisodeForDisplay[episodeIndex].uuid)
+                Logger.create(EpisodeBaseFragment.getTagValue()).debug("downloadRemainingMedia")
+                downloadScenes(it, it.uuid, it.getStoryEpisodeForDisplay()[episodeIndex].uuid)
             }
         }
     }
@@ -440,12 +446,12 @@ class StoryPagingFragment: EpisodeBaseFragment() {
      * that earlier scene is the one on screen and is still buffering, the view moves straight on
      * to the updated scene.
      */
-    override fun onSceneMediaUpdated(latestUpdateSceneId: String) {
+    override fun onSceneUpdated(latestUpdateSceneId: String) {
         val position = indexOfScene(latestUpdateSceneId)
         if (position > -1) {
             val fragment = sceneFragments[position].baseFragment
             if (downloadStatusMap[latestUpdateSceneId] == MediaDownloadStatus.DOWNLOADED) {
-                val mediaMap = downloadedMediaMap[latestUpdateSceneId] ?: LinkedHashMap()
+                val mediaMap = downloadPaths[latestUpdateSceneId] ?: LinkedHashMap()
                 fragment.arguments?.putSerializable(BundleKeys.getEpisodeMediaFilePathHashMapKey(), mediaMap)
             }
             val previousPosition = position - 1
@@ -454,16 +460,16 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                 val previousFragment = sceneFragments[previousPosition].baseFragment
                 val status = downloadStatusMap[latestUpdateSceneId]
                 if (status != null) {
-                    // The fragment before any updated scene must implement BufferingInterface;
+                    // The fragment before any updated scene must implement MediaDownloadListener;
                     // otherwise this cast throws ClassCastException.
-                    val bufferingFragment = previousFragment as BufferingInterface
-                    bufferingFragment.updateBufferingStatus(status)
+                    val bufferingFragment = previousFragment as MediaDownloadListener
+                    bufferingFragment.onStatusChanged(status)
                     val currentPosition = indexOfScene(currentSceneId)
                     if (currentPosition != -1) {
                         val currentFragment = sceneFragments[currentPosition].baseFragment
                         // The displayed scene was waiting for this one, move on now that it is ready
-                        if (previousPosition == currentPosition && bufferingFragment.isBuffering()) {
-                            downloadStartPosition = currentPosition + 1
+                        if (previousPosition == currentPosition && bufferingFragment.isDownloading()) {
+                            fromScenePos = currentPosition + 1
                             showNextScene(currentFragment, fragment, latestUpdateSceneId)
                         }
                     }
@@ -473,13 +479,13 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun createFullScreenScene(info: StoryInfo, scene: Scene, showToContinue: Boolean): StoryChatIntroFragment? {
-        val mediaMap = downloadedMediaMap[scene.id] ?: LinkedHashMap()
+        val mediaMap = downloadPaths[scene.id] ?: LinkedHashMap()
         var fullScreenConversation: FullScreenConversation? = null
         scene.conversations.firstOrNull()?.let {
             if (it is FullScreenConversation) {
                 fullScreenConversation = it
             } else {
-                storyInfo?.let { safeStoryInfo -> showDownloadRetry(safeStoryInfo, episodeIndex) }
+                storyInfo?.let { safeStoryInfo -> showRetryFragment(safeStoryInfo, episodeIndex) }
             }
         }
         // With no first conversation, or one that is not a FullScreenConversation, no fragment is
@@ -487,31 +493,25 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // first.
         val conversation = fullScreenConversation ?: return null
         val fragment = StoryChatIntroFragment.newInstance(info, episodeIndex, scene.id, conversation, showToContinue, mediaMap)
-        fragment.setOnMediaRetryListener {
+        fragment.onRetry = {
             storyInfo?.let { safeStoryInfo ->
-                downloadSceneContent(safeStoryInfo, safeStoryInfo.uuid, safeStoryInfo.storyEpisodeForDisplay[episodeIndex].uuid)
+                downloadScenes(safeStoryInfo, safeStoryInfo.uuid, safeStoryInfo.getStoryEpisodeForDisplay()[episodeIndex].uuid)
             }
         }
-        fragment.setOnNextListener { introFragment, isAutoPlay ->
-            goToNextScene(introFragment, scene.id ?: "", isAutoPlay)
+        fragment.onDismiss = { introFragment, byUser ->
+            goToNextScene(introFragment, scene.id ?: "", !byUser)
         }
-        fragment.setOnPreviousListener {
+        fragment.onComplete = {
             goToPreviousScene(it, scene.id ?: "")
         }
         fragment.transition = scene.transition
-        fragment.setAutoPlayListener(object : StoryChatIntroFragment.AutoPlayListener {
-            override fun isAutoPlaying() = autoPlaying
-            override fun getAutoPlayTimer() = mAutoPlayCountDownTimer
-            override fun onStartAutoPlay() = startAutoPlay()
-            override fun onStopAutoPlay() = stopAutoPlay()
-        })
         return fragment
     }
 
     private fun createChatScene(info: StoryInfo, scene: Scene?, index: Int, total: Int, lastRowId: String?, showClickToContinue: Boolean, isEndingCta: Boolean): StoryChatFragment {
-        val mediaMap = downloadedMediaMap[scene?.id] ?: LinkedHashMap()
-        val ending = StoryEnding(info, episodeIndex, index, total, getStoryEndingExtra())
-        val fragment = StoryChatFragment.newInstance(info, episodeIndex, scene?.id ?: "", scene?.conversations ?: arrayOf<AbstractConversation>(), showClickToContinue, ending, mediaMap, lastRowId, getStoryEndingExtra())
+        val mediaMap = downloadPaths[scene?.id] ?: LinkedHashMap()
+        val ending = StoryEnding(info, episodeIndex, index, total, sortOrder)
+        val fragment = StoryChatFragment.newInstance(info, episodeIndex, scene?.id ?: "", scene?.conversations ?: arrayOf<AbstractConversation>(), showClickToContinue, ending, mediaMap, lastRowId, sortOrder)
         // The ending call to action uses the same fixed id it was stored under, so navigation can
         // find its position.
         val sceneId = if (isEndingCta) {
@@ -529,19 +529,19 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // state are cleared, and then the new episode is prepared and loaded. The analytics below
         // read episodeIndex after the reset, so they log the new episode.
         fragment.setOnEpisodeSelectedListener { nextEpisodeIndex ->
-            if (canOpenEpisode(nextEpisodeIndex)) {
+            if (nextEpisodeIndex in (storyInfo?.getStoryEpisodeForDisplay()?.indices ?: IntRange.EMPTY) && isSceneDownloaded(nextEpisodeIndex)) {
                 PlaybackManager.stop()
-                resetDownload()
+                resetState()
                 resetForEpisode(nextEpisodeIndex)
-                prepareEpisode(nextEpisodeIndex)
+                verifySceneFiles(nextEpisodeIndex)
                 loadEpisode(false)
-                getFirebaseAnalytics()?.let {
+                analytics?.let {
                     val storyName = storyInfo?.storyName ?: ""
-                    val episodeName = storyInfo?.storyEpisodeForDisplay?.get(episodeIndex)?.title ?: ""
+                    val episodeName = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: ""
                     AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
                 }
             } else {
-                onNoMoreEpisode()
+                hostActivity?.onBackPressed()
             }
         }
         fragment.setAutoPlayListener(object : StoryChatFragment.AutoPlayListener {
@@ -557,12 +557,12 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // Starting again while already playing does nothing, so the analytics event is logged only
         // on a real change.
         if (!autoPlaying) {
-            getFirebaseAnalytics()?.let {
+            analytics?.let {
                 val storyName = storyInfo?.storyName ?: ""
                 AnalyticsLogger.instance.logReadingAutoplay(it, storyName, true, "")
             }
             autoPlaying = true
-            mAutoPlayCountDownTimer.startTimer()
+            mAutoPlayCountDownTimer.start2()
         }
     }
 
@@ -570,16 +570,16 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         // Stopping is likewise ignored when not playing. The toast shows by default; pass false to
         // stop quietly.
         if (autoPlaying) {
-            getFirebaseAnalytics()?.let {
+            analytics?.let {
                 val storyName = storyInfo?.storyName ?: ""
                 AnalyticsLogger.instance.logReadingAutoplay(it, storyName, false, "")
             }
             autoPlaying = false
-            mAutoPlayCountDownTimer.stopTimer()
+            mAutoPlayCountDownTimer.stop()
             if (showStopMessage) {
                 context?.let {
                     val message = getString(R.string.story_settings_auto_play_stop)
-                    showToastMessage(message, ContextCompat.getDrawable(it, R.drawable.home_icon_reminder))
+                    showMessageWithIcon(message, ContextCompat.getDrawable(it, R.drawable.home_icon_reminder))
                 }
             }
         }
@@ -624,10 +624,10 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun goToPreviousScene(fragment: BaseFragment, sceneId: String) {
-        val navigation = fragment as? SceneNavigationInterface
-        if (navigation?.isNavigationBlocked() != true) {
+        val navigation = fragment as? Activatable
+        if (navigation?.isActive() != true) {
             val previousFragment = getPreviousFragment(sceneId) ?: return
-            val manager = fragmentManager ?: return
+            val manager = getSceneFragmentManager() ?: return
             val transaction = manager.beginTransaction()
             // If either side of the move is an intro fragment, its transition picks the animation.
             // The target fragment is checked first. With no intro on either side, a push animation
@@ -671,13 +671,13 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         val position = indexOfScene(sceneId)
         val nextPosition = position + 1
         if (sceneFragments.size > position) {
-            // The fragment for sceneId must implement BufferingInterface, or this cast throws.
-            val bufferingFragment = sceneFragments[position].baseFragment as BufferingInterface
+            // The fragment for sceneId must implement MediaDownloadListener, or this cast throws.
+            val bufferingFragment = sceneFragments[position].baseFragment as MediaDownloadListener
             val nextFragment = getNextFragment(sceneId) ?: return
             val nextSceneId = sceneFragments[nextPosition].sceneId
             // With no recorded status for the next scene, navigation does nothing.
             val status = downloadStatusMap[nextSceneId] ?: return
-            bufferingFragment.updateBufferingStatus(status)
+            bufferingFragment.onStatusChanged(status)
             when (status) {
                 // While the next scene is downloading or has failed, the current scene stays on
                 // screen and only its buffering status changes.
@@ -689,7 +689,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                         val latestSceneId = sceneFragments[latestReadingPosition].sceneId
                         showNextScene(fragment, sceneFragments[latestReadingPosition].baseFragment, latestSceneId, true)
                     } else {
-                        downloadStartPosition = nextPosition
+                        fromScenePos = nextPosition
                         showNextScene(fragment, nextFragment, nextSceneId)
                     }
                 }
@@ -698,9 +698,9 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun showNextScene(currentFragment: BaseFragment, nextFragment: BaseFragment, nextSceneId: String, isAutoPlay: Boolean = false) {
-        val navigation = currentFragment as? SceneNavigationInterface
-        if (navigation?.isNavigationBlocked() != true) {
-            val manager = fragmentManager ?: return
+        val navigation = currentFragment as? Activatable
+        if (navigation?.isActive() != true) {
+            val manager = getSceneFragmentManager() ?: return
             val transaction = manager.beginTransaction()
             // This works the same way as going back, but the next fragment is checked first and
             // the forward animations are used.
@@ -732,7 +732,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     }
 
     private fun updateCurrentDisplayingInfo(sceneId: String) {
-        Logger.create(EpisodeBaseFragment.TAG).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
+        Logger.create(EpisodeBaseFragment.getTagValue()).debug("updateCurrentDisplayingInfo From:$currentSceneId To:$sceneId")
         currentSceneId = sceneId
         // Keep the furthest scene position reached
         val currentSceneIndex = indexOfScene(sceneId)
@@ -741,7 +741,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         if (currentSceneIndex > latestReadingPosition) {
             latestReadingPosition = currentSceneIndex
         }
-        Logger.create(EpisodeBaseFragment.TAG).debug("mLatestReadingScenePosition: $latestReadingPosition")
+        Logger.create(EpisodeBaseFragment.getTagValue()).debug("mLatestReadingScenePosition: $latestReadingPosition")
     }
 
     private fun indexOfScene(sceneId: String) = sceneFragments.indexOfFirst { it.sceneId == sceneId}
@@ -752,7 +752,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     override fun createStoryLoadingFragment(sceneIndex: Int, storyInfo: StoryInfo, bitmap: Bitmap?): ChatLoadingFragment {
         // The cover bitmap read from the arguments is passed on instead of the bitmap parameter.
         return super.createStoryLoadingFragment(sceneIndex, storyInfo, coverBitmap).apply {
-            this.setDismissListener {
+            this.addLoadingIndicatorListener {
                 getPositionCallback()?.invoke(it)
             }
         }
@@ -760,13 +760,14 @@ class StoryPagingFragment: EpisodeBaseFragment() {
 
     override fun createStoryInfoFragment(sceneIndex: Int, storyInfo: StoryInfo): SceneMediaDownloadRetryFragment {
         return super.createStoryInfoFragment(sceneIndex, storyInfo).apply {
-            this.setRetryListener {
+            this.addLoadingIndicatorListener {
                 getPositionCallback()?.invoke(it)
             }
         }
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(storyInfo: StoryInfo, episodeIndex: Int, bitmap: Bitmap?) = StoryPagingFragment().apply {
             val args = Bundle()
             args.putSerializable(BundleKeys.getStoryKey(), storyInfo)

@@ -303,7 +303,7 @@ public class EpisodeBaseFragment extends BaseFragment {
             if (filteredMap != null) {
                 // Registered before the download starts, so per-scene status changes reported
                 // during the download also go through updateMediaDownloadStatus.
-                SceneMediaManager.instance.setStatusListener(new SceneMediaManager.StatusListener() {
+                SceneMediaManager.instance.setStatusListener(new SceneMediaManager.MediaStatusListener() {
                     @Override
                     public void onStatusChanged(String sceneId, MediaDownloadStatus status) {
                         updateMediaDownloadStatus(sceneId, status);
@@ -311,7 +311,7 @@ public class EpisodeBaseFragment extends BaseFragment {
                 });
                 SceneMediaManager.instance.downloadSceneMedia((Context) hostActivity, storyId, episodeId, filteredMap, new NestedMapCallback() {
                     @Override
-                    public void onAllDownloaded(boolean success, LinkedHashMap<String, LinkedHashMap<String, String>> downloadPathMap) {
+                    public void onNestedMapResult(boolean success, LinkedHashMap<String, LinkedHashMap<String, String>> downloadPathMap) {
                         Logger.Companion.create(EpisodeBaseFragment.Companion.getTag())
                                 .debug("AllSceneMediaDownloaded: " + success + " FromScenePos:" + getFromScenePos() + " ToScenePos:" + getToScenePos());
                         // After the loop this holds the last key in the result map's iteration
@@ -623,7 +623,7 @@ public class EpisodeBaseFragment extends BaseFragment {
         if (hostActivity != null) {
             SceneMediaManager.instance.downloadSceneContent((Context) hostActivity, storyUid, episodeUid, sceneUrl, new StatusCallback() {
                 @Override
-                public void onComplete(boolean success, String scenePath) {
+                public void onResult(boolean success, String scenePath) {
                     Logger.Companion.create(EpisodeBaseFragment.Companion.getTag())
                             .debug("SceneContentDownload: " + success + " scenePath:" + scenePath);
                     // contentReady follows each result before the branch, so a failed download
@@ -655,7 +655,7 @@ public class EpisodeBaseFragment extends BaseFragment {
         if (hostActivity != null) {
             SceneMediaManager.instance.loadMediaUrl((Context) hostActivity, mediaUrl, new FileMapCallback() {
                 @Override
-                public void onFileMapLoaded(LinkedHashMap<String, LinkedHashMap<String, FileInfo>> fileMap) {
+                public void onFilesReady(LinkedHashMap<String, LinkedHashMap<String, FileInfo>> fileMap) {
                     LinkedHashMap<String, LinkedHashMap<String, FileInfo>> currentFileInfoMap = getFileInfoMap();
                     if (currentFileInfoMap != null) {
                         // The previous map is cleared before the new one is stored, so anyone
@@ -687,12 +687,12 @@ public class EpisodeBaseFragment extends BaseFragment {
 
     protected ChatLoadingFragment createStoryLoadingFragment(int position, StoryInfo storyInfo, Bitmap bitmap) {
         Intrinsics.checkParameterIsNotNull(storyInfo, "storyInfo");
-        return ChatLoadingFragment.Companion.newInstance(storyInfo, position, bitmap);
+        return ChatLoadingFragment.newInstance(storyInfo, position, bitmap);
     }
 
     protected SceneMediaDownloadRetryFragment createStoryInfoFragment(int position, StoryInfo storyInfo) {
         Intrinsics.checkParameterIsNotNull(storyInfo, "storyInfo");
-        return SceneMediaDownloadRetryFragment.Companion.newInstance(storyInfo, position);
+        return SceneMediaDownloadRetryFragment.Factory.newInstance(storyInfo, position);
     }
 
     /**
@@ -712,7 +712,7 @@ public class EpisodeBaseFragment extends BaseFragment {
     protected StoryPagingFragment createStoryPagingFragment(int position, StoryInfo storyInfo, Bitmap bitmap) {
         Intrinsics.checkParameterIsNotNull(storyInfo, "storyInfo");
         // The paging fragment receives this fragment's current URL maps and sort order.
-        StoryPagingFragment fragment = StoryPagingFragment.factory.newInstance(storyInfo, position, bitmap);
+        StoryPagingFragment fragment = StoryPagingFragment.newInstance(storyInfo, position, bitmap);
         fragment.setMediaUrls(this.mediaUrls);
         fragment.setSceneUrls(this.sceneUrls);
         fragment.setSortOrder(this.sortOrder);
@@ -730,11 +730,18 @@ public class EpisodeBaseFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The fragment manager that shows the loading and retry screens.
+     */
+    protected FragmentManager getSceneFragmentManager() {
+        return getFragmentManager();
+    }
+
     private final void showLoadingFragment(int position) {
         StoryInfo storyInfo = getStoryInfo();
         if (storyInfo != null) {
             ChatLoadingFragment loadingFragment = createStoryLoadingFragment$default(this, position, storyInfo, null, 4, null);
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSceneFragmentManager();
             if (fragmentManager != null) {
                 fragmentManager.beginTransaction().setCustomAnimations(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).replace(com.tbcstory.app.android.R.id.flContainer, (Fragment) loadingFragment).commitAllowingStateLoss();
             }
@@ -750,9 +757,9 @@ public class EpisodeBaseFragment extends BaseFragment {
         StoryInfo currentStoryInfo = getStoryInfo();
         if (currentStoryInfo != null) {
             SceneMediaDownloadRetryFragment retryFragment = createStoryInfoFragment(position, currentStoryInfo);
-            retryFragment.setRetryListener(new SceneDownloadRetryView.RetryListener() {
+            retryFragment.setRetryListener(new SceneDownloadRetryView.OnRetryBtnClickListener() {
                 @Override
-                public void onRetry() {
+                public void onRetryClick() {
                     FirebaseAnalytics analytics = getAnalytics();
                     if (analytics != null) {
                         // Logged before content and media are requested again.
@@ -761,7 +768,7 @@ public class EpisodeBaseFragment extends BaseFragment {
                     checkContentAndMedia(storyInfo, position);
                 }
             });
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSceneFragmentManager();
             if (fragmentManager != null) {
                 fragmentManager.beginTransaction().setCustomAnimations(com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit, com.tbcstory.app.android.R.anim.general_dismiss_fadein_enter, com.tbcstory.app.android.R.anim.general_dismiss_fadein_exit).replace(com.tbcstory.app.android.R.id.flContainer, (Fragment) retryFragment).commitAllowingStateLoss();
             }
@@ -888,7 +895,7 @@ public class EpisodeBaseFragment extends BaseFragment {
                 VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback resultCallback = this.callback;
                 try {
-                    Object result = instance.getResponseGson().fromJson(response, new TypeToken<Object>() {}.getType());
+                    Object result = instance.getStoryGson().fromJson(response, new TypeToken<Object>() {}.getType());
                     if (resultCallback != null) {
                         resultCallback.onRespond(result);
                     }
@@ -984,7 +991,7 @@ public class EpisodeBaseFragment extends BaseFragment {
                 VolleyNetworkUtil instance = VolleyNetworkUtil.INSTANCE;
                 VolleyNetworkUtil.Callback resultCallback = this.callback;
                 try {
-                    Object result = instance.getResponseGson().fromJson(response, new TypeToken<Object>() {}.getType());
+                    Object result = instance.getStoryGson().fromJson(response, new TypeToken<Object>() {}.getType());
                     if (resultCallback != null) {
                         resultCallback.onRespond(result);
                     }
@@ -1037,14 +1044,14 @@ public class EpisodeBaseFragment extends BaseFragment {
             if (Intrinsics.areEqual(statusCode, Integer.valueOf(401)) && this.apiRequest.getCanTriggerSessionExpired()
                     && LoginManager.INSTANCE.isLoggedIn(this.context) && this.retryAction != null) {
                 // Log in again and repeat the request; if that fails, report the original error
-                LoginManager.INSTANCE.requestAutoLogin(this.context, new LoginManager.AutoLoginCallback() {
+                LoginManager.INSTANCE.autoLoginWithRefresh(this.context, new LoginManager.AutoLoginCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onAutoLoginSuccess() {
                         SenderErrorListener.this.retryAction.invoke();
                     }
 
                     @Override
-                    public void onFail(NetworkError2 loginError) {
+                    public void onAutoLoginFailed(NetworkError2 loginError) {
                         boolean hasLoginErrorKey = false;
                         boolean canTriggerSessionExpired = SenderErrorListener.this.apiRequest.getCanTriggerSessionExpired();
                         VolleyNetworkUtil.Callback resultCallback = SenderErrorListener.this.callback;

@@ -153,7 +153,7 @@ public final class Scene implements Serializable {
         PUSH("push"),
         FADE("fade");
 
-        public static final Companion Companion = new Companion();
+        public static final TransitionCompanion Companion = new TransitionCompanion();
         private final String style;
 
         Transition(final String style) {
@@ -164,9 +164,9 @@ public final class Scene implements Serializable {
             return this.style;
         }
 
-        public static final class Companion {
+        public static final class TransitionCompanion {
 
-            private Companion() {
+            private TransitionCompanion() {
             }
 
             public final Transition default_() {

@@ -34,11 +34,11 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
         val storyInfo = mStoryInfo
         // The !! throws if storyInfo has no storyEpisodeForDisplay, so a StoryInfo without that
         // list cannot be passed in.
-        if ( storyInfo != null && storyInfo.storyEpisodeForDisplay!![mCurrentEpisodeIndex] != null){
+        if ( storyInfo != null && storyInfo.getStoryEpisodeForDisplay()!![mCurrentEpisodeIndex] != null){
             // The last episode's position depends on the sort order. With 5 episodes, ASCENDING
             // gives index 4 and DESCENDING gives index 0.
             val lastEpisodeIndex = when(mEpisodeOrder){
-                SortOrder.ASCENDING -> (storyInfo.storyEpisodeForDisplay?.size ?: 0) -1
+                SortOrder.ASCENDING -> (storyInfo.getStoryEpisodeForDisplay()?.size ?: 0) -1
                 SortOrder.DESCENDING -> 0
             }
             // Only the final scene counts as an ending. With 10 scenes this needs index 9, and
@@ -99,7 +99,7 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
     fun getEndingItems(context: Context): Array<AbstractEnding> {
         val returnItems = mutableListOf<AbstractEnding>()
         val authorName = mStoryInfo?.author
-        val title = mStoryInfo?.storyEpisodeForDisplay?.get(mCurrentEpisodeIndex)?.title ?: ""
+        val title = mStoryInfo?.getStoryEpisodeForDisplay()?.get(mCurrentEpisodeIndex)?.title ?: ""
         val ctaMap = mStoryInfo?.storyEndingStoryCTAMap
         val episodeTitle = context.getString(R.string.story_message_end_episode_text_content, title)
         // The title is formatted twice: first into episodeTitle, then into episodeTips.
@@ -207,8 +207,8 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
     }
 
     private fun buildEndingEpisodeText(context: Context, content: String?): EndingCentralText {
-        val textStr = Text(content)
-        textStr.textColor = ColorHex.colorToHex(context, R.color.colorWhite)
+        val textStr = Text(content, null, null, null, null, 30, null)
+        textStr.textColor = ColorHex.Companion.colorToHex(context, R.color.colorWhite)
         textStr.fontSize = Text.Size.SMALL
         return EndingCentralText(textStr)
     }
@@ -216,12 +216,12 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
     //作者输入中与下线的两段文字
     private fun buildEndingAnimatedCentralText(context: Context, authorName: String): EndingAnimatedCentralText {
         val textStrings = authorName.let {
-            val preText = Text("${context.getString(R.string.story_message_end_author_typing,it)}")
+            val preText = Text("${context.getString(R.string.story_message_end_author_typing,it)}", null, null, null, null, 30, null)
             preText.fontSize = Text.Size.SMALL
-            preText.textColor = ColorHex.colorToHex(context, R.color.colorWarmGray)
+            preText.textColor = ColorHex.Companion.colorToHex(context, R.color.colorWarmGray)
 
-            val preText2 = Text("${context.getString(R.string.story_message_end_author_offline, it)}")
-            preText2.textColor = ColorHex.colorToHex(context, R.color.colorWarmGray)
+            val preText2 = Text("${context.getString(R.string.story_message_end_author_offline, it)}", null, null, null, null, 30, null)
+            preText2.textColor = ColorHex.Companion.colorToHex(context, R.color.colorWarmGray)
             preText2.fontSize = Text.Size.SMALL
             return@let arrayOf(
                 preText,
@@ -233,8 +233,8 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
     }
 
     private fun buildEndingActionButton(context: Context, authorName: String, buttons: Array<StoryEndingButton>): EndingActionButton {
-        val buttonText = Text(authorName)
-        val textColor = ColorHex.colorToHex(context, R.color.colorWhite)
+        val buttonText = Text(authorName, null, null, null, null, 30, null)
+        val textColor = ColorHex.Companion.colorToHex(context, R.color.colorWhite)
         val shareUrl = mStoryInfo?.shareUrl ?: ""
         // The share button is dropped when the story has no shareUrl.
         val modifyButtons = if (shareUrl.isEmpty()) {
@@ -264,10 +264,10 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
     }
 
     private fun buildEndingTextBubble(context: Context, authorName: String, uiText: String): EndingTextBubble {
-        val name = Text(authorName)
-        val content = Text(uiText)
-        content.textColor = ColorHex.colorToHex(context, R.color.colorBlack)
-        val textColor = ColorHex.colorToHex(context, R.color.colorYellow)
+        val name = Text(authorName, null, null, null, null, 30, null)
+        val content = Text(uiText, null, null, null, null, 30, null)
+        content.textColor = ColorHex.Companion.colorToHex(context, R.color.colorBlack)
+        val textColor = ColorHex.Companion.colorToHex(context, R.color.colorYellow)
         return EndingTextBubble(content, name, textColor, Position.RIGHT)
     }
 }
