@@ -116,7 +116,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
             // comment skips redrawing. The listener setup below still runs on every bind.
             if (comment != null ? !comment.isEqual(newComment) : newComment != null) {
                 comment = newComment;
-                CommentTextBubbleView.updateView$default(bubbleView, newComment, null, 2, null);
+                bubbleView.updateView(newComment);
             }
             if (newComment != null) {
                 final Context context = itemView.getContext();
@@ -142,7 +142,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
             // stored preference.
             return Intrinsics.areEqual(commentItem.getAssociationType(), CommentItem.AssociationType.AUTHOR)
                     ? false
-                    : AppPreferences.INSTANCE.getCanReportComment(context);
+                    : AppPreferences.instance.getCanReportComment(context);
         }
 
         @Override
@@ -164,7 +164,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     new CommentTextBubbleView2.OnSubCommentClickListener() {
 
                         @Override
-                        public void onSubCommentAction(final SubCommentAction subCommentAction) {
+                        public void onSubCommentClick(final SubCommentAction subCommentAction) {
                             // Reads the comment the holder holds when the click happens, not when
                             // this listener was created, so the callback reports the currently
                             // shown item.
@@ -212,7 +212,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     ? pendingComment.isEqual(newPendingComment)
                     : newPendingComment == null)) {
                 pendingComment = newPendingComment;
-                CommentTextBubbleView.updateView$default(pendingView, newPendingComment, null, 2, null);
+                pendingView.updateView(newPendingComment);
             }
         }
 
@@ -341,27 +341,25 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                                     0,
                                     Position.LEFT,
                                     false,
-                                    true,
-                                    6,
-                                    null);
+                                    true);
                     viewHolder = new CommentBubbleViewHolder(commentTextBubbleView);
                     break;
                 case COMMENT_BUBBLE_TEXT_RIGHT:
                     final CommentTextBubbleView2 commentTextBubbleView2 =
                             new CommentTextBubbleView2(context, null, 0,
-                                    Position.RIGHT, true, true, 6, null);
+                                    Position.RIGHT, true, true);
                     viewHolder = new CommentBubbleViewHolder(commentTextBubbleView2);
                     break;
                 case PENDING_COMMENT_BUBBLE_TEXT_LEFT:
                     final PendingCommentView pendingCommentView =
                             new PendingCommentView(context,
-                                    null, 0, Position.LEFT, false, 6, null);
+                                    null, 0, Position.LEFT, false);
                     viewHolder = new PendingCommentViewHolder(pendingCommentView);
                     break;
                 case PENDING_COMMENT_BUBBLE_TEXT_RIGHT:
                     final PendingCommentView pendingCommentView2 =
                             new PendingCommentView(context,
-                                    null, 0, Position.RIGHT, true, 6, null);
+                                    null, 0, Position.RIGHT, true);
                     viewHolder = new PendingCommentViewHolder(pendingCommentView2);
                     break;
                 default:

@@ -237,40 +237,40 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
                 case COMMENT_AUTHOR_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
                     // Author rows receive this.comment as it is when the holder is created.
-                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false, 6, null), this.comment);
+                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false), this.comment);
                 case COMMENT_AUTHOR_TEXT_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false, 6, null), this.comment);
+                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false), this.comment);
                 case VIEW_MORE_COMMENT_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new ViewMoreViewHolder(new ViewMoreCommentView(context, null, 0, Position.LEFT, 6, null));
+                    return new ViewMoreViewHolder(new ViewMoreCommentView(context, null, 0, Position.LEFT));
                 case VIEW_MORE_COMMENT_TEXT_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new ViewMoreViewHolder(new ViewMoreCommentView(context, null, 0, Position.RIGHT, 6, null));
+                    return new ViewMoreViewHolder(new ViewMoreCommentView(context, null, 0, Position.RIGHT));
                 case COMMENT_BUBBLE_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false, 6, null), Position.LEFT);
+                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false), Position.LEFT);
                 case COMMENT_BUBBLE_TEXT_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, false, false, 6, null), Position.RIGHT);
+                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, false, false), Position.RIGHT);
                 case COMMENT_BUBBLE_TEXT_AUTHOR_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, true, false, 6, null), Position.LEFT);
+                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, true, false), Position.LEFT);
                 case COMMENT_BUBBLE_TEXT_AUTHOR_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false, 6, null), Position.RIGHT);
+                    return new CommentBubbleViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false), Position.RIGHT);
                 case PENDING_COMMENT_BUBBLE_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.LEFT, false, 6, null), Position.LEFT);
+                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.LEFT, false), Position.LEFT);
                 case PENDING_COMMENT_BUBBLE_TEXT_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.RIGHT, false, 6, null), Position.RIGHT);
+                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.RIGHT, false), Position.RIGHT);
                 case PENDING_COMMENT_BUBBLE_TEXT_AUTHOR_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.LEFT, true, 6, null), Position.LEFT);
+                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.LEFT, true), Position.LEFT);
                 case PENDING_COMMENT_BUBBLE_TEXT_AUTHOR_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.RIGHT, true, 6, null), Position.RIGHT);
+                    return new PendingCommentViewHolder(new PendingCommentView(context, null, 0, Position.RIGHT, true), Position.RIGHT);
                 default:
                     break;
             }
@@ -517,7 +517,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
             Boolean isSame = this.boundComment != null ? Boolean.valueOf(this.boundComment.isEqual(commentItem)) : null;
             if (!(isSame == null ? commentItem == null : isSame)) {
                 this.boundComment = commentItem;
-                CommentTextBubbleView.updateView$default(this.commentView, commentItem, null, 2, null);
+                this.commentView.updateView(commentItem);
             }
             if (commentItem != null) {
                 Context context = this.itemView.getContext();
@@ -538,7 +538,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
         private final boolean canReport(Context context, CommentItem commentItem) {
             // Author-associated comments are never reportable. For all others the stored
             // preference decides.
-            return Intrinsics.areEqual(commentItem.getAssociationType(), CommentItem.AssociationType.AUTHOR) ? false : AppPreferences.Companion.getCanReportComment(context);
+            return Intrinsics.areEqual(commentItem.getAssociationType(), CommentItem.AssociationType.AUTHOR) ? false : AppPreferences.instance.getCanReportComment(context);
         }
 
         @Override
@@ -569,7 +569,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
             Boolean isSame = this.boundComment != null ? Boolean.valueOf(this.boundComment.isEqual(commentItem)) : null;
             if (!(isSame == null ? commentItem == null : isSame)) {
                 this.boundComment = commentItem;
-                CommentTextBubbleView.updateView$default(this.commentView, commentItem, null, 2, null);
+                this.commentView.updateView(commentItem);
             }
             if (commentItem != null) {
                 Context context = this.itemView.getContext();
@@ -588,7 +588,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
         }
 
         private final boolean canReport(Context context, CommentItem commentItem) {
-            return Intrinsics.areEqual(commentItem.getAssociationType(), CommentItem.AssociationType.AUTHOR) ? false : AppPreferences.Companion.getCanReportComment(context);
+            return Intrinsics.areEqual(commentItem.getAssociationType(), CommentItem.AssociationType.AUTHOR) ? false : AppPreferences.instance.getCanReportComment(context);
         }
 
         @Override
@@ -666,7 +666,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             this.boundPendingComment = pendingCommentItem;
-            CommentTextBubbleView.updateView$default(this.pendingCommentView, pendingCommentItem, null, 2, null);
+            this.pendingCommentView.updateView(pendingCommentItem);
         }
     }
 
