@@ -40,7 +40,7 @@ public final class SubCommentResponseListener implements Response.Listener<Strin
         } catch (Exception e) {
             volleyNetworkUtil.getNetworkLog().logThrowable(e);
             if (responseCallback != null) {
-                responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                responseCallback.onFail(new NetworkError2.UnknownError());
             }
         }
 

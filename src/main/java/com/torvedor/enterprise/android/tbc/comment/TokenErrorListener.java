@@ -135,7 +135,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                networkError = new NetworkError2.UnknownError(null, 1, null);
+                networkError = new NetworkError2.UnknownError();
             }
         } else if (hasNetworkResponse) {
             NetworkResponse response = error.networkResponse;
@@ -144,7 +144,7 @@ public final class TokenErrorListener implements Response.ErrorListener {
             }
             networkError = new NetworkError2.SystemError(response.statusCode);
         } else {
-            networkError = new NetworkError2.UnknownError(null, 1, null);
+            networkError = new NetworkError2.UnknownError();
         }
         // For requests allowed to expire the session, a mapped 401 goes to onSessionExpired
         // instead of onFail. Exactly one of the two is called.

@@ -39,7 +39,7 @@ public final class TokenResponseListener implements Response.Listener<String> {
         } catch (Exception e) {
             volleyNetworkUtil.getNetworkLog().logThrowable(e);
             if (responseCallback != null) {
-                responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                responseCallback.onFail(new NetworkError2.UnknownError());
             }
         }
 
