@@ -94,7 +94,7 @@ public final class DeepLinkActivity extends BaseActivity {
         }
 
         public final int launchCommentFragment(StoryInfo storyInfo, CommentItem commentItem, SubCommentAPIData headerComment) {
-            SubCommentFragment deepLinkFragment = SubCommentFragment.Companion.newInstance(storyInfo, commentItem, SubCommentAction.DeepLink, headerComment);
+            SubCommentFragment deepLinkFragment = SubCommentFragment.Companion.newInstanceWithData(storyInfo, commentItem, SubCommentAction.DeepLink, headerComment);
 
             return getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, deepLinkFragment).commit();
 

@@ -11,7 +11,7 @@ import com.tbcstory.app.android.R
  */
 internal object ShowCommentFragment : (StoryInfo, FragmentManager) -> Int {
     override fun invoke(safeStory: StoryInfo, safeFragmentManager: FragmentManager): Int {
-        val commentFragment = CommentFragment.factory.newInstance(safeStory)
+        val commentFragment = CommentFragment.newInstance(safeStory)
         // Returns the back stack entry id that commit gives back.
         return safeFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.general_dismiss_fadein_enter, R.anim.general_dismiss_fadein_exit, R.anim.general_dismiss_fadein_enter, R.anim.general_dismiss_fadein_exit)

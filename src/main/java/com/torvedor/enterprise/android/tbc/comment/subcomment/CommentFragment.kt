@@ -69,8 +69,7 @@ class CommentFragment : CommentReportFragment(){
         return (AppConfig.getScreenNames()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_comment
+    override fun getLayoutResId(): Int = R.layout.fragment_comment
 
     /**
      * This fails fast if the story has no UUID. The first access must come after
@@ -171,7 +170,7 @@ class CommentFragment : CommentReportFragment(){
         // logs the register popup.
         LoginGate.setLoginRequiredClickListener(vInputBlocker, View.OnClickListener {
             vInputBlocker.visibility = View.GONE
-            FocusHelper.requestFocus(etInput)
+            FocusHelper.Companion.focusView(etInput)
             context?.let {
                 DeviceUtils.showKeyboard(it, etInput)
             }
@@ -214,8 +213,11 @@ class CommentFragment : CommentReportFragment(){
         rvComment.adapter = commentAdapter
         // With the reversed layout, the last adapter position is the topmost row. On an empty list
         // the target is -1, which matches no row.
-        rvComment.addItemDecoration(EdgeItemDecoration(isEdge = { position: Int ->
-            position == (rvComment.adapter?.itemCount ?: 0) - 1
+        rvComment.addItemDecoration(EdgeItemDecoration(endInit = {
+            addSpace(resources.getDimensionPixelOffset(R.dimen.general_padding_10dp), object : EdgeItemDecoration.DecorationFilter {
+                override fun shouldDecorate(index: Int, view: View?, parent: RecyclerView, state: RecyclerView.State?) =
+                        index == (rvComment.adapter?.itemCount ?: 0) - 1
+            })
         }))
 
         // Pulling down loads older comments rather than reloading. It is only allowed while the
@@ -248,11 +250,10 @@ class CommentFragment : CommentReportFragment(){
         super.onDestroyView()
     }
 
-    override fun getDismissibleTags(): List<String> {
-        return listOf(
+    override val dismissibleTags: List<String>
+        get() = listOf(
                 "RequestLoginRegisterDialogFragment"
         )
-    }
 
     @Suppress("NON_EXHAUSTIVE_WHEN")
     override fun onLoginResult(requestCode: Int, readerInfo: ProfileInfo.ReaderInfo?) {
@@ -263,7 +264,7 @@ class CommentFragment : CommentReportFragment(){
                 // A null reader means login was not completed, so focus and keyboard are left
                 // alone.
                 readerInfo?.let {
-                    FocusHelper.requestFocus(etInput)
+                    FocusHelper.Companion.focusView(etInput)
                     context?.let {
                         DeviceUtils.showKeyboard(it, etInput)
                     }
@@ -283,7 +284,7 @@ class CommentFragment : CommentReportFragment(){
         }
     }
 
-    override fun onRequestError(error: NetworkError2) {
+    override fun onError(error: NetworkError2) {
 
     }
 
@@ -310,8 +311,8 @@ class CommentFragment : CommentReportFragment(){
 
         val pendingComment = PendingCommentItem(
                 content = etInput.text.toString(),
-                writer = info,
-                writerAvatar = info.avatar)
+                reader = info,
+                profileAvatar = info.avatar)
         // The item must be in the adapter before sendComment changes its state. The text has
         // already been copied into the item before the input is cleared.
         addPendingComment(pendingComment)
@@ -351,7 +352,7 @@ class CommentFragment : CommentReportFragment(){
 
     private fun fetchCommentsNow() {
         storyInfo?.uuid?.let { uuid ->
-            val request = CommentAPIDataRequest(uuid)
+            val request = CommentAPIDataRequest(uuid, null, null, CommentAPIDataRequest.DEFAULT_LIMIT)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(data: CommentAPIData) {
                     // A full fetch resets paging and takes its cursor from this response. The list
@@ -360,14 +361,14 @@ class CommentFragment : CommentReportFragment(){
                     pagingModel.mergeAfter(data.pagingModel)
                     recyclerViewContainer.setError(null)
                     val storyCommentList = data.storyCommentList
-                    commentAdapter.setCommentData(filterBlockedComments(storyCommentList))
+                    commentAdapter.setComments(filterBlockedComments(storyCommentList))
                 }
 
                 override fun onFail(e: NetworkError2) {
                     // When comments are already shown, the list stays and the error is reported.
                     // Only an empty list is swapped for the error view with retry.
                     if (hasCommentItems()) {
-                        handleRequestError(e)
+                        showErrorDialog(e)
                     } else {
                         recyclerViewContainer.setError(e)
                         recyclerViewContainer.setOnGeneralErrorListener(object : GeneralErrorView.GeneralErrorListener {
@@ -382,7 +383,7 @@ class CommentFragment : CommentReportFragment(){
                 }
             }
             onRequestStart()
-            baseActivity.showProgress()
+            baseActivity.showProgress("")
             request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
         }
     }
@@ -391,7 +392,7 @@ class CommentFragment : CommentReportFragment(){
         // Runs only with a story UUID, an older-page cursor and a context. Otherwise the refresh
         // spinner is stopped at once so it does not hang.
         NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
-            val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore)
+            val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore, null, CommentAPIDataRequest.DEFAULT_LIMIT)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(response: CommentAPIData) {
                     stopRefresh()
@@ -408,7 +409,7 @@ class CommentFragment : CommentReportFragment(){
                 override fun onFail(error: NetworkError2) {
                     stopRefresh()
                     if (hasCommentItems()) {
-                        handleRequestError(error)
+                        showErrorDialog(error)
                     } else {
                         recyclerViewContainer.setError(error)
                         recyclerViewContainer.setOnGeneralErrorListener(object : GeneralErrorView.GeneralErrorListener {
@@ -539,7 +540,7 @@ class CommentFragment : CommentReportFragment(){
                 }
 
                 override fun onFail(e: NetworkError2) {
-                    handleRequestError(e)
+                    showErrorDialog(e)
                 }
             })
         }
@@ -551,7 +552,7 @@ class CommentFragment : CommentReportFragment(){
         needsRefresh = false
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
             val dialogFragment = SubCommentFragment.newInstance(safeStoryInfo, commentItem, subCommentAction).apply {
-                callback = object : SubCommentFragment.Callback {
+                listener = object : SubCommentFragment.Callback {
                     override fun onCompleted() {
                         needsRefresh = true
                     }

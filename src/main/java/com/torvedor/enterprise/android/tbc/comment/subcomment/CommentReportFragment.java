@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.torvedor.enterprise.android.tbc.base.entity.PagingModel;
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment;
-import com.torvedor.enterprise.android.tbc.common.dialog.DialogPresenter;
+import com.torvedor.enterprise.android.tbc.common.dialog.DialogHelper;
 import com.torvedor.enterprise.android.tbc.login.verification.LoginGate;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
-import com.torvedor.enterprise.android.tbc.utils.ui.picker.TBCPickerDialog;
+import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment;
 import com.tbcstory.app.android.R;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public abstract class CommentReportFragment extends BaseFragment implements Logi
      * The entry order matches the getters below: getReportDialog reads index 0 and
      * getReportReasons reads index 1.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentReportFragment.class), "reportDialog", "getReportDialog()Lcom/torvedor/enterprise/android/tbc/utils/ui/picker/TBCPickerDialog;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentReportFragment.class), "reportReasons", "getReportReasons()Ljava/util/ArrayList;"))};
-    private final PagingModel pagingModel = new PagingModel(null, null, 3, null);
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentReportFragment.class), "reportDialog", "getReportDialog()Lcom/torvedor/enterprise/android/tbc/utils/ui/picker/PickerDialogFragment;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentReportFragment.class), "reportReasons", "getReportReasons()Ljava/util/ArrayList;"))};
+    private final PagingModel pagingModel = new PagingModel();
     private final Lazy reportDialog$delegate;
     private final Lazy reportReasons$delegate;
     private StoryInfo storyInfo;
@@ -69,8 +69,8 @@ public abstract class CommentReportFragment extends BaseFragment implements Logi
              * The title falls back to an empty string when the fragment has no activity. The value
              * is lazy, so that fallback is kept for the rest of the fragment's life.
              */
-            public final TBCPickerDialog create() {
-                TBCPickerDialog.Companion companion = TBCPickerDialog.Companion;
+            public final PickerDialogFragment create() {
+                PickerDialogFragment.Factory companion = PickerDialogFragment.Factory;
                 FragmentActivity activity = CommentReportFragment.this.getActivity();
                 String title;
                 if (activity == null || (title = activity.getString(R.string.comment_report_title)) == null) {
@@ -146,15 +146,15 @@ public abstract class CommentReportFragment extends BaseFragment implements Logi
         Intrinsics.checkParameterIsNotNull(commentUuid, "commentUuid");
         // The listener is replaced on every call, so a selection is reported against the comment
         // passed in most recently, not an earlier one.
-        getReportDialog().setListener(new TBCPickerDialog.OnItemSelectedListener() {
+        getReportDialog().setListener(new PickerDialogFragment.PickerListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onValueSelected(int position) {
                 submitReport(commentUuid, getReportReasons().get(position));
             }
         });
         // The same dialog instance is shown on every call, because the lazy getter builds it only
         // once.
-        new DialogPresenter((Fragment) this).show((DialogFragment) getReportDialog(), "TBCPickerDialog");
+        new DialogHelper((Fragment) this).show((DialogFragment) getReportDialog(), "TBCPickerDialog");
     }
 
     @Override
@@ -205,10 +205,10 @@ public abstract class CommentReportFragment extends BaseFragment implements Logi
         return view;
     }
 
-    protected final TBCPickerDialog getReportDialog() {
+    protected final PickerDialogFragment getReportDialog() {
         Lazy lazy = this.reportDialog$delegate;
         KProperty property = $$delegatedProperties[0];
-        return (TBCPickerDialog) lazy.getValue();
+        return (PickerDialogFragment) lazy.getValue();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.ui.widget.GeneralErrorView
 import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent
-import com.torvedor.enterprise.android.tbc.comment.adapter.SubCommentAdapter
+import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter2
 import com.torvedor.enterprise.android.tbc.comment.requests.SubCommentsAPIDataRequest
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.utils.NullSafeInvokers
@@ -46,7 +46,6 @@ import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logResendSubcomment
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsEventsKt.logSubcommentLoadMore
 import com.tbcstory.app.android.R
-import kotlinx.android.synthetic.main.fragment_sub_comment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -95,6 +94,8 @@ class SubCommentFragment : CommentReportFragment() {
         private set
     lateinit var tvCancel: TBCTextView
         private set
+    lateinit var tvLeaveMessageIndictor: TBCTextView
+        private set
 
     private var commentItem: CommentItem? = null
     private var subCommentData: SubCommentAPIData? = null
@@ -106,13 +107,13 @@ class SubCommentFragment : CommentReportFragment() {
      */
     private var action: SubCommentAction = SubCommentAction.LeaveComment
 
-    private val subCommentAdapter: SubCommentAdapter by lazy {
+    private val subCommentAdapter: CommentAdapter2 by lazy {
         // Lazily built on first access, which is when the adapter is set on rvComment in
         // onContentReady, after readArguments has filled storyInfo. Touching it before then, or
         // with no story UUID, throws IllegalStateException.
         checkNotNull(storyInfo?.uuid) { "story UUID is unexectedly null" }.let {
-            SubCommentAdapter(it).apply {
-                setPendingCommentListener(object : SubCommentAdapter.PendingCommentClickListener {
+            CommentAdapter2(it).apply {
+                setPendingCommentListener(object : CommentAdapter2.PendingCommentClickListener {
                     override fun onPendingCommentClick(pendingCommentItem: PendingCommentItem) {
                         // A comment still sending ignores taps. Only one that is not sending
                         // offers retry or delete.
@@ -122,7 +123,7 @@ class SubCommentFragment : CommentReportFragment() {
                     }
                 })
 
-                setSubCommentListener(object : SubCommentAdapter.SubCommentClickListener {
+                setSubCommentListener(object : CommentAdapter2.SubCommentClickListener {
                     override fun onSubCommentClick(commentItem: CommentItem?, subCommentAction: SubCommentAction) {
                         // Replies need a display name to build the "@name " prefix. Without one
                         // the tap does nothing.
@@ -141,9 +142,9 @@ class SubCommentFragment : CommentReportFragment() {
                     }
                 })
 
-                setViewMoreListener(object : SubCommentAdapter.ViewMoreClickListener {
+                setViewMoreListener(object : CommentAdapter2.ViewMoreClickListener {
                     override fun onViewMoreClick() {
-                        firebaseAnalytics?.apply {
+                        analytics?.apply {
                             logSubcommentLoadMore(this, storyInfo?.storyName ?: "")
                         }
 
@@ -157,8 +158,8 @@ class SubCommentFragment : CommentReportFragment() {
     /**
      * Empty when the config map has no entry for this screen.
      */
-    override val screenName: String
-        get() = AppConfig.getScreenNames()[ConfigKeys.getSubCommentScreen()] as String? ?: ""
+    override fun getScreenName(): String =
+            AppConfig.getScreenNames()[ConfigKeys.getSubCommentScreen()] as String? ?: ""
 
     interface Callback {
         fun onCompleted()
@@ -173,6 +174,7 @@ class SubCommentFragment : CommentReportFragment() {
         ivClose = rootView.findViewById(R.id.ivClose)
         tvPublish = rootView.findViewById(R.id.tvPublish)
         tvCancel = rootView.findViewById(R.id.tvCancel)
+        tvLeaveMessageIndictor = rootView.findViewById(R.id.tvLeaveMessageIndictor)
     }
 
     override fun onContentReady() {
@@ -188,8 +190,8 @@ class SubCommentFragment : CommentReportFragment() {
                 // delay 240ms for keyboard hiding
                 Handler().postDelayed({
                     activity?.let {
-                        firebaseAnalytics?.apply {
-                            logCloseScreen(this, screenName)
+                        analytics?.apply {
+                            logCloseScreen(this, getScreenName())
                         }
                         it.onBackPressed()
                     }
@@ -226,14 +228,14 @@ class SubCommentFragment : CommentReportFragment() {
         // and its result comes back to onLoginResult as REQUEST_CODE_INPUT_FOCUS.
         LoginGate.setLoginRequiredClickListener(etInput,
                 View.OnClickListener {
-                    FocusHelper.focusView(etInput)
+                    FocusHelper.Companion.focusView(etInput)
                     context?.let {
                         DeviceUtils.showKeyboard(it, etInput)
                     }
                     toggleReplyMode(true)
                 },
                 this@SubCommentFragment, {
-            firebaseAnalytics?.apply {
+            analytics?.apply {
                 logRegisterPopupLater(this)
             }
         }, REQUEST_CODE_INPUT_FOCUS)
@@ -278,7 +280,9 @@ class SubCommentFragment : CommentReportFragment() {
 
         rvComment.overScrollMode = View.OVER_SCROLL_NEVER
         rvComment.adapter = subCommentAdapter
-        rvComment.addItemDecoration(EdgeItemDecoration(scrollOffsetProvider = ScrollOffsetProvider(rvComment)))
+        rvComment.addItemDecoration(EdgeItemDecoration(endInit = {
+            addSpace(resources.getDimensionPixelOffset(R.dimen.general_padding_10dp), ScrollOffsetProvider(rvComment))
+        }))
 
         rvComment.addOnLayoutChangeListener(LayoutChangeListener(rvComment))
 
@@ -336,9 +340,8 @@ class SubCommentFragment : CommentReportFragment() {
         super.onDestroyView()
     }
 
-    override fun getDismissibleTags(): List<String> {
-        return listOf("RequestLoginRegisterDialogFragment")
-    }
+    override val dismissibleTags: List<String>
+        get() = listOf("RequestLoginRegisterDialogFragment")
 
     override fun onLoginResult(requestCode: Int, readerInfo: ProfileInfo.ReaderInfo?) {
         when(requestCode) {
@@ -346,7 +349,7 @@ class SubCommentFragment : CommentReportFragment() {
                 // A non-null readerInfo means the login succeeded, so focus and the keyboard are
                 // given back to the input.
                 if (readerInfo != null) {
-                    FocusHelper.focusView(etInput)
+                    FocusHelper.Companion.focusView(etInput)
                     context?.let {
                         DeviceUtils.showKeyboard(it, etInput)
                     }
@@ -396,12 +399,12 @@ class SubCommentFragment : CommentReportFragment() {
     private fun sendComment() {
         context?.let {
             LoginManager.getReaderInfo(it)?.let { readerInfo ->
-                PendingCommentItem(etInput.text.toString(), readerInfo, avatar = readerInfo.avatar).apply {
+                PendingCommentItem(etInput.text.toString(), readerInfo, profileAvatar = readerInfo.avatar).apply {
                     addPendingComment(this)
                     clearInput()
                     sendPendingComment(this)
                 }
-                firebaseAnalytics?.apply {
+                analytics?.apply {
                     logPostSubcomment(this, storyInfo?.storyName ?: "")
                 }
             }
@@ -432,15 +435,15 @@ class SubCommentFragment : CommentReportFragment() {
         showLoading()
 
         commentItem?.uuid?.let { commentUuid ->
-            SubCommentsAPIDataRequest(commentUuid = commentUuid).let {
+            SubCommentsAPIDataRequest(null, null, 20, commentUuid).let {
                 object : VolleyNetworkUtil.Callback<SubCommentAPIData> {
                     override fun onRespond(item: SubCommentAPIData) {
-                        hideLoading()
+                        dismissLoading()
                         showSubComments(item)
                     }
 
                     override fun onFail(error: NetworkError2) {
-                        hideLoading()
+                        dismissLoading()
                         // With items already listed, failures appear as a dialog so the list stays
                         // visible. With an empty list, the inline error view takes over and offers
                         // retry.
@@ -462,14 +465,14 @@ class SubCommentFragment : CommentReportFragment() {
                     hideErrorView()
                     // Loading is also shown on the host activity. HideLoadingCallback is handed
                     // the activity for the response, including the session-expired case.
-                    hostActivity.let { activity ->
-                        activity.showLoading()
+                    baseActivity.let { activity ->
+                        activity.showProgress("")
                         it.sendRequest(activity,
-                                HideLoadingCallback(activity, runWhenSessionExpired = true, callback = callback))
+                                HideLoadingCallback(activity, true, callback))
                     }
                 }
             }
-        } ?: hideLoading()
+        } ?: dismissLoading()
     }
 
     private fun showSubComments(data: SubCommentAPIData) {
@@ -482,11 +485,11 @@ class SubCommentFragment : CommentReportFragment() {
             showReplyIndicator(it.reader?.displayName ?: "", showComments = false)
         }
 
-        subCommentAdapter.addSubComments(
+        subCommentAdapter.setComment(
                 resolveCommentItem(data.primaryComment)
         )
 
-        subCommentAdapter.setRemainCount(data.remainCount, data.pagingModel)
+        subCommentAdapter.setPagingModel(data.remainCount, data.pagingModel)
 
         // Skipped on an empty adapter, where there is no position 0 to scroll to.
         if (subCommentAdapter.itemCount > 0) {
@@ -502,21 +505,21 @@ class SubCommentFragment : CommentReportFragment() {
                 pagingModel.before,
                 context
         ) { safeCommentUUID: String, safeCommentBefore: String, safeContext: Context ->
-            SubCommentsAPIDataRequest(safeCommentBefore, commentUuid = safeCommentUUID).let { request ->
+            SubCommentsAPIDataRequest(safeCommentBefore, null, 20, safeCommentUUID).let { request ->
                 object : VolleyNetworkUtil.Callback<SubCommentAPIData> {
                     override fun onRespond(response: SubCommentAPIData) {
                         pagingModel.mergeBefore(response.pagingModel)
                         recyclerViewContainer.error = null
                         // Older comments go to the far end of the reversed list, above what is
                         // already shown.
-                        subCommentAdapter.appendPreviousComments(resolveCommentItem(response.primaryComment))
-                        subCommentAdapter.setRemainCount(response.remainCount, response.pagingModel)
+                        subCommentAdapter.addSubComments(resolveCommentItem(response.primaryComment))
+                        subCommentAdapter.setPagingModel(response.remainCount, response.pagingModel)
                     }
 
                     override fun onFail(error: NetworkError2) {
                         // Reported to the adapter before the error is shown, so the view-more row
                         // reflects the failure.
-                        subCommentAdapter.onLoadMoreFailed()
+                        subCommentAdapter.refreshPagingFooter()
                         if (hasComments()) {
                             showErrorDialog(error)
                         } else {
@@ -535,7 +538,7 @@ class SubCommentFragment : CommentReportFragment() {
                     request.sendRequest(safeContext, callback)
                 }
             }
-        } ?: hideLoading()
+        } ?: dismissLoading()
     }
 
     private fun hasComments(): Boolean {
@@ -574,7 +577,7 @@ class SubCommentFragment : CommentReportFragment() {
                             DialogInterface.OnClickListener { dialog, _ ->
                                 sendPendingComment(pendingCommentItem)
 
-                                firebaseAnalytics?.apply {
+                                analytics?.apply {
                                     logResendSubcomment(this, storyInfo?.storyName ?: "")
                                 }
                             })
@@ -635,7 +638,7 @@ class SubCommentFragment : CommentReportFragment() {
         tvLeaveMessageIndictor.visibility = if (enabled) View.VISIBLE else View.GONE
 
         if (enabled) {
-            FocusHelper.focusView(etInput)
+            FocusHelper.Companion.focusView(etInput)
             context?.let {
                 DeviceUtils.showKeyboard(it, etInput)
             }
@@ -663,7 +666,67 @@ class SubCommentFragment : CommentReportFragment() {
         return NullSafeInvokers.INSTANCE.invokeIfBothNotNull(
                 context,
                 commentItem,
-                BlockedCommentFilter::blockCommentFilter
+                BlockedCommentFilter
         ) ?: commentItem
+    }
+
+    /**
+     * When the list gets shorter (the keyboard opened), the newest row is scrolled back into view.
+     */
+    private class LayoutChangeListener(private val recyclerView: RecyclerView) : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            if (bottom < oldBottom && (recyclerView.adapter?.itemCount ?: 0) > 0) {
+                recyclerView.post { recyclerView.scrollToPosition(0) }
+            }
+        }
+    }
+
+    /**
+     * Gives the topmost row (the last position of the reversed list) its edge space.
+     */
+    private class ScrollOffsetProvider(private val recyclerView: RecyclerView) : EdgeItemDecoration.DecorationFilter {
+        override fun shouldDecorate(index: Int, view: View?, parent: RecyclerView, state: RecyclerView.State?) =
+                index == (recyclerView.adapter?.itemCount ?: 0) - 1
+    }
+
+    /**
+     * Posts the pending reply under the comment. On success the pending row goes, the thread is
+     * loaded again and the caller is told; on failure the row is marked for retry.
+     */
+    private class PendingCommentSender(private val fragment: SubCommentFragment,
+                                       private val pendingCommentItem: PendingCommentItem) : (String, String) -> Unit {
+        override fun invoke(storyUuid: String, commentUuid: String) {
+            val context = fragment.context ?: return
+            fragment.subCommentAdapter.updatePendingState(pendingCommentItem, PendingCommentItem.State.SENDING)
+            LoginManager.postSubComment(context, storyUuid, commentUuid, pendingCommentItem.content,
+                    object : VolleyNetworkUtil.Callback<Any> {
+                        override fun onRespond(response: Any) {
+                            fragment.subCommentAdapter.removePendingComment(pendingCommentItem)
+                            fragment.loadSubComments()
+                            fragment.listener?.onCompleted()
+                        }
+
+                        override fun onFail(error: NetworkError2) {
+                            fragment.subCommentAdapter.updatePendingState(pendingCommentItem, PendingCommentItem.State.ERROR)
+                        }
+                    })
+        }
+    }
+
+    /**
+     * Tells the reader the report went through, or shows why it failed.
+     */
+    private class ReportCallback(private val context: Context,
+                                 private val fragment: SubCommentFragment,
+                                 private val commentUuid: String,
+                                 private val reason: String) : VolleyNetworkUtil.Callback<Any> {
+        override fun onRespond(response: Any) {
+            fragment.showMessage(context.getString(R.string.comment_report_success_title))
+        }
+
+        override fun onFail(error: NetworkError2) {
+            fragment.showErrorDialog(error)
+        }
     }
 }
