@@ -72,7 +72,7 @@ internal class CommentErrorListener(
                 val jsonObject = JSONObject(json)
                 isServerError = errorKeys.any { jsonObject.has(it) }
             } catch (e: JSONException) {
-                VolleyNetworkUtil.networkLog.debug(e)
+                VolleyNetworkUtil.networkLog.logThrowable(e)
             }
         }
 
@@ -85,7 +85,7 @@ internal class CommentErrorListener(
                     val errorResponse = VolleyNetworkUtil.storyGson.fromJson(String(data), ErrorResponse::class.java)
                     NetworkError2.ServerError(errorResponse)
                 } catch (e: Exception) {
-                    VolleyNetworkUtil.networkLog.debug(e)
+                    VolleyNetworkUtil.networkLog.logThrowable(e)
                     NetworkError2.UnknownError()
                 }
             }

@@ -31,7 +31,7 @@ internal class CommentResponseListener(
 
                 callback?.onRespond(bean)
             } catch (exception: Exception) {
-                VolleyNetworkUtil.networkLog.debug(exception)
+                VolleyNetworkUtil.networkLog.logThrowable(exception)
                 callback?.onFail(NetworkError2.UnknownError())
             }
         }
