@@ -82,7 +82,7 @@ class CommentFragment : CommentReportFragment(){
                 override fun onPendingClick(pendingCommentItem: PendingCommentItem) {
                     // Taps on an item that is still sending are ignored, so one pending comment is
                     // never posted twice at once.
-                    if (!pendingCommentItem.isSending) {
+                    if (!pendingCommentItem.isSending()) {
                         showFailureDialog(pendingCommentItem)
                     }
                 }
@@ -158,7 +158,7 @@ class CommentFragment : CommentReportFragment(){
 
         etInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                updateButtons(etInput.text)
+                updateButtons(etInput.text ?: "")
             } else {
                 tvCancel.visibility = View.GONE
                 tvPublish.visibility = View.GONE
@@ -185,7 +185,7 @@ class CommentFragment : CommentReportFragment(){
        etInput.keyboardCallBack = object : TBCEditText.KeyboardCallback {
            override fun onKeyboardBack() {
                tvCancel.visibility = View.GONE;
-               if(etInput.text.isBlank()){
+               if(etInput.text.isNullOrBlank()){
                    tvPublish.visibility = View.GONE
                }
            }
@@ -293,7 +293,7 @@ class CommentFragment : CommentReportFragment(){
         // Pending comments were written by the reader who logged out, so they are dropped along
         // with the typed text.
         commentAdapter.clearPendingComments()
-        etInput.text.clear()
+        etInput.text?.clear()
         activity?.let {
             DeviceUtils.hideKeyboardFromFocus(it)
         }
@@ -358,7 +358,7 @@ class CommentFragment : CommentReportFragment(){
                     // A full fetch resets paging and takes its cursor from this response. The list
                     // is then replaced, not merged.
                     pagingModel.refreshPagingModel()
-                    pagingModel.mergeAfter(data.pagingModel)
+                    pagingModel.mergeAfter(data.getPagingModel())
                     recyclerViewContainer.setError(null)
                     val storyCommentList = data.storyCommentList
                     commentAdapter.setComments(filterBlockedComments(storyCommentList))
@@ -396,7 +396,7 @@ class CommentFragment : CommentReportFragment(){
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(response: CommentAPIData) {
                     stopRefresh()
-                    pagingModel.mergeBefore(response.pagingModel)
+                    pagingModel.mergeBefore(response.getPagingModel())
                     recyclerViewContainer.setError(null)
                     val storyCommentList = response.storyCommentList
                     // Count taken before appending. With 20 rows and 10 older ones appended, the
@@ -475,7 +475,7 @@ class CommentFragment : CommentReportFragment(){
     }
 
     private fun clearInput() {
-        etInput.text.clear()
+        etInput.text?.clear()
     }
 
     private fun showFailureDialog(pendingCommentItem: PendingCommentItem) {

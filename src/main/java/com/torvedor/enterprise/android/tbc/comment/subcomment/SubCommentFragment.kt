@@ -117,7 +117,7 @@ class SubCommentFragment : CommentReportFragment() {
                     override fun onPendingCommentClick(pendingCommentItem: PendingCommentItem) {
                         // A comment still sending ignores taps. Only one that is not sending
                         // offers retry or delete.
-                        if (!pendingCommentItem.isSending) {
+                        if (!pendingCommentItem.isSending()) {
                             showSendFailedDialog(pendingCommentItem)
                         }
                     }
@@ -215,7 +215,7 @@ class SubCommentFragment : CommentReportFragment() {
         // restores the button that fits the current text.
         etInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                updateButtonVisibility(etInput.text)
+                updateButtonVisibility(etInput.text ?: "")
                 toggleReplyMode(true)
             } else {
                 tvCancel.visibility = View.GONE
@@ -246,7 +246,7 @@ class SubCommentFragment : CommentReportFragment() {
 
                 // Uses isBlank, so whitespace-only text is treated as empty here.
                 // updateButtonVisibility uses isEmpty and would still show Publish for it.
-                if (etInput.text.isBlank()) {
+                if (etInput.text.isNullOrBlank()) {
                     toggleReplyMode(false)
                     tvPublish.visibility = View.GONE
                 } else {
@@ -373,7 +373,7 @@ class SubCommentFragment : CommentReportFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReaderLogoutEvent(readerLogoutEvent: ReaderLogoutEvent) {
         subCommentAdapter.clearPendingComments()
-        etInput.text.clear()
+        etInput.text?.clear()
         activity?.let {
             DeviceUtils.hideKeyboardFromFocus(it)
         }
@@ -478,7 +478,7 @@ class SubCommentFragment : CommentReportFragment() {
     private fun showSubComments(data: SubCommentAPIData) {
         // The first page merges into the cursor with mergeAfter. Older pages use mergeBefore in
         // loadPreviousComments, so both ends of the paging window stay tracked.
-        pagingModel.mergeAfter(data.pagingModel)
+        pagingModel.mergeAfter(data.getPagingModel())
         recyclerViewContainer.error = null
 
         data.primaryComment?.let {
@@ -489,7 +489,7 @@ class SubCommentFragment : CommentReportFragment() {
                 resolveCommentItem(data.primaryComment)
         )
 
-        subCommentAdapter.setPagingModel(data.remainCount, data.pagingModel)
+        subCommentAdapter.setPagingModel(data.remainCount, data.getPagingModel())
 
         // Skipped on an empty adapter, where there is no position 0 to scroll to.
         if (subCommentAdapter.itemCount > 0) {
@@ -508,12 +508,12 @@ class SubCommentFragment : CommentReportFragment() {
             SubCommentsAPIDataRequest(safeCommentBefore, null, 20, safeCommentUUID).let { request ->
                 object : VolleyNetworkUtil.Callback<SubCommentAPIData> {
                     override fun onRespond(response: SubCommentAPIData) {
-                        pagingModel.mergeBefore(response.pagingModel)
+                        pagingModel.mergeBefore(response.getPagingModel())
                         recyclerViewContainer.error = null
                         // Older comments go to the far end of the reversed list, above what is
                         // already shown.
                         subCommentAdapter.addSubComments(resolveCommentItem(response.primaryComment))
-                        subCommentAdapter.setPagingModel(response.remainCount, response.pagingModel)
+                        subCommentAdapter.setPagingModel(response.remainCount, response.getPagingModel())
                     }
 
                     override fun onFail(error: NetworkError2) {
@@ -556,7 +556,7 @@ class SubCommentFragment : CommentReportFragment() {
     }
 
     private fun clearInput() {
-        etInput.text.clear()
+        etInput.text?.clear()
     }
 
     private fun showSendFailedDialog(pendingCommentItem: PendingCommentItem) {
@@ -629,7 +629,7 @@ class SubCommentFragment : CommentReportFragment() {
             // continues after the mention.
             String.format("@%s ", displayName).apply {
                 etInput.setText(this)
-                etInput.setSelection(etInput.text.length)
+                etInput.setSelection(etInput.length())
             }
         }
     }
