@@ -1367,6 +1367,15 @@ public final class StubServer {
         return comment;
     }
 
+    /** The reports received so far ({storyUuid, commentUuid, reason, readerUuid, ...}), oldest first. */
+    public synchronized List<JsonObject> commentReports() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject report : commentReports) {
+            out.add(report.deepCopy());
+        }
+        return out;
+    }
+
     private JsonElement comments(Call c, List<String> rest) {
         if (is(c, rest, "GET", "list")) {
             String storyUuid = c.requiredQuery("storyUuid");

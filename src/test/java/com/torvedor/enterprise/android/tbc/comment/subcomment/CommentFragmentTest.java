@@ -1,0 +1,150 @@
+package com.torvedor.enterprise.android.tbc.comment.subcomment;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
+import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter;
+import com.torvedor.enterprise.android.tbc.episode.request.CommentDialogShower;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
+import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
+import com.torvedor.enterprise.android.tbc.network.NetworkError2;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
+import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import keystore.standin.AndroidKeyStoreStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J15: a story's comments show the server's first 20 of 25 and the rest on a pull; a logged-in
+ * reader's comment is posted and shown (an empty one cannot be published); a report reaches the
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentFragmentTest {
+
+    /** Stands in for the story page, which opens the comments into its flContainer. */
+    public static class StoryPageHost extends BaseActivity {
+        @Override
+        public String getScreenName() {
+            return "";
+        }
+
+        @Override
+        public int getLayoutResId() {
+            return R.layout.activity_deeplink;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        server = StubServer.start(0);
+        System.setProperty("tbc.api.base", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        LoginManager.INSTANCE.logout(context, null, false);
+        System.clearProperty("tbc.api.base");
+        server.stop();
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void logIn(Context context) throws Exception {
+        LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852",
+                new VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo>() {
+                    @Override
+                    public void onRespond(ProfileInfo.ReaderInfo response) {
+                    }
+
+                    @Override
+                    public void onFail(NetworkError2 error) {
+                    }
+
+                    @Override
+                    public void onSessionExpired(NetworkError2 error) {
+                    }
+                });
+        waitFor("login", () -> LoginManager.INSTANCE.isLoggedIn(context));
+    }
+
+    @Test
+    public void showsTwentyOfTwentyFiveLoadsTheRestPostsAndReports() throws Exception {
+        logIn(context);
+        StoryPageHost host = Robolectric.buildActivity(StoryPageHost.class).setup().get();
+        CommentDialogShower.Companion.showCommentDialog(host, host.getSupportFragmentManager(),
+                new StoryInfo("story-garden", "Letters from the Garden"));
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentFragment fragment = (CommentFragment) host.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        CommentAdapter adapter = (CommentAdapter) fragment.rvComment.getAdapter();
+
+        waitFor("first page", () -> adapter.getItemCount() == 20);
+        assertEquals("Garden note 25", adapter.getComment(0).getContent());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.srlComment)).onRefresh();
+        waitFor("older page", () -> adapter.getItemCount() == 25);
+        assertEquals("Garden note 1", adapter.getComment(24).getContent());
+
+        fragment.vInputBlocker.performClick();
+        assertEquals(View.GONE, fragment.vInputBlocker.getVisibility());
+        fragment.etInput.setText("   ");
+        assertEquals(View.GONE, fragment.tvPublish.getVisibility());
+        fragment.etInput.setText("A new garden note");
+        fragment.tvPublish.performClick();
+        waitFor("posted comment", () -> adapter.getPendingCount() == 0 && adapter.getItemCount() == 20
+                && "A new garden note".equals(adapter.getComment(0).getContent()));
+
+        RoboMenuItem report = new RoboMenuItem(0);
+        report.setGroupId(1);
+        fragment.onContextItemSelected(report);
+        shadowOf(Looper.getMainLooper()).idle();
+        PickerDialogFragment picker = (PickerDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("TBCPickerDialog");
+        picker.getDialog().findViewById(R.id.tvSelectBtn).performClick();
+        waitFor("report", () -> !server.commentReports().isEmpty());
+        List<JsonObject> reports = server.commentReports();
+        assertEquals("garden-25", reports.get(0).get("commentUuid").getAsString());
+        assertEquals("Annoying", reports.get(0).get("reason").getAsString());
+        assertTrue(fragment.isAdded());
+    }
+}
