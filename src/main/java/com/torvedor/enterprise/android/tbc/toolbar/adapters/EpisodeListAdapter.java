@@ -131,7 +131,7 @@ public final class EpisodeListAdapter extends BaseRecyclerAdapter {
         // the first holder creation sets the image size for every later holder.
         if (itemHeight == 0 && itemHeight == 0) {
             // three columns; the remaining sizing arguments use their defaults
-            GridSpanCalculator.Result result = GridSpanCalculator.Companion.calculate$default(GridSpanCalculator.Companion,
+            GridSpanCalculator.GridSize result = GridSpanCalculator.Companion.calculate(GridSpanCalculator.Companion,
                     parent.getWidth(),
                     parent.getContext().getResources().getDimensionPixelOffset(R.dimen.general_padding_10dp) * 3, 3,
                     0.0, 0.0, 24, null);
@@ -146,7 +146,7 @@ public final class EpisodeListAdapter extends BaseRecyclerAdapter {
         } else if (viewType == ViewType.TITLE_VIEW.getType()) {
             return new TitleViewHolder(new View(context));
         } else if (viewType == ViewType.ITEM_VIEW.getType()) {
-            return new EpisodeViewHolder(new OthersListItemView(context, null, 0, 6, null));
+            return new EpisodeViewHolder(new OthersListItemView(context, null, 0));
         } else if (viewType == ViewType.ADS_VIEW.getType()) {
             // The layout is inflated against the parent without attaching it, then given
             // RecyclerView params: full width, content height and a 10dp bottom margin.
