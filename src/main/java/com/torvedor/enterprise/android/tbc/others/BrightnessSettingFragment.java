@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -270,6 +271,16 @@ public final class BrightnessSettingFragment extends BaseFragment {
             }
         }
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.permissionFragment, getFragmentManager(), PermissionFragmentShower.INSTANCE);
+    }
+
+    /**
+     * The host adds this fragment on its back stack, so closing pops it.
+     */
+    private void closeFragment() {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.popBackStack();
+        }
     }
 
     @Override

@@ -84,6 +84,13 @@ class OthersListFragment : BaseFragment() {
         return AppConfig.getScreenNames()[ConfigKeys.getOthersTitleKey()] ?: ""
     }
 
+    /**
+     * The host adds this fragment on its back stack, so closing pops it.
+     */
+    private fun notifyClose() {
+        fragmentManager?.popBackStack()
+    }
+
     interface OnOthersSelectedListener {
         fun onOthersSelected(position: Int)
     }
