@@ -12,7 +12,7 @@ import com.tbcstory.app.android.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FcmNotifications {
-    public static final Factory Factory = new Factory(null);
+    public static final Factory FACTORY = new Factory(null);
 
     public static final class Factory {
         private Factory() {}

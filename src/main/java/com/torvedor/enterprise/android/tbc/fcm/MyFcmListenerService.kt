@@ -105,7 +105,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         content: String,
         deepLink: String,
     ) {
-        FirebaseNotificationFactory.create(
+        FcmNotifications.FACTORY.createNotification(
             this,
             topic,
             title,

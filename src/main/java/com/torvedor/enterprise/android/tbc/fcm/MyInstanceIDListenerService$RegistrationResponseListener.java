@@ -34,7 +34,7 @@ public final class MyInstanceIDListenerService$RegistrationResponseListener impl
             } catch (Exception e) {
                 networkUtil.getNetworkLog().logThrowable(e);
                 if(responseCallback != null) {
-                    responseCallback.onFail(new NetworkError2.UnknownError(null, 1, null));
+                    responseCallback.onFail(new NetworkError2.UnknownError());
                 }
             }
 

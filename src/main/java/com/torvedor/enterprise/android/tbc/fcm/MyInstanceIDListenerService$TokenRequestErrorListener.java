@@ -54,12 +54,12 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
             // is classified and reported.
             LoginManager.INSTANCE.autoLoginWithRefresh(this.context, new LoginManager.AutoLoginCallback() {
                 @Override
-                public void onLoginSuccess() {
+                public void onAutoLoginSuccess() {
                     MyInstanceIDListenerService$TokenRequestErrorListener.this.retryAction.invoke();
                 }
 
                 @Override
-                public void onLoginFail(NetworkError2 loginError) {
+                public void onAutoLoginFailed(NetworkError2 loginError) {
                     boolean hasErrorFields = false;
                     boolean canTriggerSessionExpired = MyInstanceIDListenerService$TokenRequestErrorListener.this.apiRequest.getCanTriggerSessionExpired();
                     VolleyNetworkUtil.Callback errorCallback = MyInstanceIDListenerService$TokenRequestErrorListener.this.callback;
@@ -112,7 +112,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                             networkError = new NetworkError2.ServerError(errorResponse);
                         } catch (Exception e) {
                             VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                            networkError = new NetworkError2.UnknownError(null, 1, null);
+                            networkError = new NetworkError2.UnknownError();
                         }
                     } else if (hasNetworkResponse) {
                         NetworkResponse systemResponse = error.networkResponse;
@@ -121,7 +121,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                         }
                         networkError = new NetworkError2.SystemError(systemResponse.statusCode);
                     } else {
-                        networkError = new NetworkError2.UnknownError(null, 1, null);
+                        networkError = new NetworkError2.UnknownError();
                     }
                     // When the classified error reports status 401 and the request may expire the
                     // session, onSessionExpired is called instead of onFail, never both.
@@ -183,7 +183,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                     networkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);
-                    networkError = new NetworkError2.UnknownError(null, 1, null);
+                    networkError = new NetworkError2.UnknownError();
                 }
             } else if (hasNetworkResponse) {
                 NetworkResponse systemResponse = error.networkResponse;
@@ -192,7 +192,7 @@ public final class MyInstanceIDListenerService$TokenRequestErrorListener impleme
                 }
                 networkError = new NetworkError2.SystemError(systemResponse.statusCode);
             } else {
-                networkError = new NetworkError2.UnknownError(null, 1, null);
+                networkError = new NetworkError2.UnknownError();
             }
             // A 401 goes to onSessionExpired instead of onFail, never both, and only when the
             // request allows session expiry.

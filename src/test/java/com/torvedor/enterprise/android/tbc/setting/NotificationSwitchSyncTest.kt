@@ -1,0 +1,72 @@
+package com.torvedor.enterprise.android.tbc.setting
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ComponentCallbacks2
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import com.google.firebase.iid.FirebaseInstanceId
+import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences
+import com.torvedor.enterprise.android.tbc.common.cache.ForegroundTracker
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer
+import keystore.standin.AndroidKeyStoreStandIn
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J30: coming to the foreground with the system notification switch changed stores it and posts it once. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationSwitchSyncTest {
+
+    private val server = StubServer.start(0)
+
+    @After
+    fun stopServer() {
+        ForegroundTracker.instance.removeListener(NotificationSwitchSync)
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ForegroundTracker.instance)
+        System.clearProperty("tbc.api.base")
+        server.stop()
+    }
+
+    @Test
+    fun aChangedSystemSwitchIsStoredAndPostedOnce() {
+        AndroidKeyStoreStandIn.install()
+        System.setProperty("tbc.api.base", server.baseUrl())
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "switch-device")
+        shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        // as TBCApplication joins them (its onCreate needs Fresco's native loader, which Robolectric lacks)
+        context.registerActivityLifecycleCallbacks(ForegroundTracker.instance)
+        ForegroundTracker.instance.addListener(NotificationSwitchSync)
+        ForegroundTracker.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        assertFalse(AppPreferences.instance.isNotificationPreferenceEnabled(context, "NOTIFICATION_SWITCH"))
+        val token = FirebaseInstanceId.getInstance().token!!
+        idleUntil { server.deviceJson("switch-device")?.contains(token) == true }
+        assertTrue(server.deviceJson("switch-device").toString(), server.deviceJson("switch-device")!!.contains(token))
+
+        // Back in the foreground with the switch as stored: nothing is sent, so the server keeps the old token.
+        activity.pause().stop()
+        ForegroundTracker.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        FirebaseInstanceId.getInstance().deleteInstanceId()
+        activity.start()
+        idleUntil { false }
+        assertTrue(server.deviceJson("switch-device")!!.contains(token))
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + if (done()) 0 else 1500
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
