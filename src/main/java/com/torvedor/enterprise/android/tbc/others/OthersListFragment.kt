@@ -58,7 +58,7 @@ class OthersListFragment : BaseFragment() {
                     override fun onEpisodeClick(position: Int) {
                         // The selection is reported before closing, and the fragment closes even
                         // when no listener is set.
-                        listener?.onOthersSelected(position)
+                        this@OthersListFragment.listener?.onOthersSelected(position)
                         notifyClose()
                     }
                 })
