@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
+import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse;
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkEmptyErrorContainer;
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewContainer;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
@@ -56,7 +57,7 @@ public class ReadingListTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         LoginManager.INSTANCE.logout(context, null, false);
         System.clearProperty("tbc.api.base");
         server.stop();
@@ -72,14 +73,16 @@ public class ReadingListTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private <T> void call(java.util.function.Consumer<VolleyNetworkUtil.Callback<T>> request) throws Exception {
+    private <T> T call(java.util.function.Consumer<VolleyNetworkUtil.Callback<T>> request) throws Exception {
         AtomicInteger done = new AtomicInteger();
+        java.util.concurrent.atomic.AtomicReference<T> result = new java.util.concurrent.atomic.AtomicReference<>();
         request.accept(new VolleyNetworkUtil.Callback<T>() {
-            @Override public void onRespond(T response) { done.set(1); }
+            @Override public void onRespond(T response) { result.set(response); done.set(1); }
             @Override public void onFail(NetworkError2 error) { done.set(2); }
         });
         waitFor("response", () -> done.get() != 0);
         assertEquals(1, done.get());
+        return result.get();
     }
 
     private static List<View> clickable(View view, Class<?> type, List<View> out) {
@@ -112,13 +115,8 @@ public class ReadingListTest {
         View remove = clickable(menu.getView().findViewById(R.id.llSelectionContainer), View.class, new ArrayList<>()).get(0);
         remove.performClick();
         waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
-        this.<Object>call(cb -> LoginManager.INSTANCE.getReaderBookmarkedList(context, (VolleyNetworkUtil.Callback) new VolleyNetworkUtil.Callback<Object>() {
-            @Override public void onRespond(Object response) {
-                assertEquals(1, ((com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse) response).toStoryList().size());
-                cb.onRespond(response);
-            }
-            @Override public void onFail(NetworkError2 error) { cb.onFail(error); }
-        }));
+        BookmarkListResponse left = this.<BookmarkListResponse>call(cb -> LoginManager.INSTANCE.getReaderBookmarkedList(context, cb));
+        assertEquals(1, left.toStoryList().size());
 
         LoginManager.INSTANCE.logout(context, null, false);
         waitFor("empty list", () -> list.getAdapter().getItemCount() == 0);

@@ -34,8 +34,6 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
 
     override fun getLayoutResId(): Int = R.layout.activity_story_episode
 
-    companion object
-
     /**
      * initViews must run before handleIntent, because loadEpisodeFragment uses adView.
      */
