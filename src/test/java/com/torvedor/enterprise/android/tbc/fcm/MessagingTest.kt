@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** J28: a message in the foreground shows a banner once; in the background it posts a notification that opens the splash at its deep link. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +44,18 @@ class MessagingTest {
 
     @Test
     fun inTheForegroundABannerShowsTitleAndBodyAndARepeatShowsNothing() {
-        val host = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(EntryActivity::class.java).setup()
+        val host = controller.get()
 
+        // The event reaches the activity at once; the banner is read before the looper runs its
+        // show and hide animations (Robolectric runs them without delay).
         service.onMessageReceived(message("T"))
         service.onMessageReceived(message("T"))
-        ShadowLooper.idleMainLooper()
 
         val banners = banners(host.window.decorView)
         assertEquals(1, banners.size)
         assertEquals("T\nB", banners[0].findViewById<TextView>(R.id.tvMessage).text.toString())
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -60,6 +60,7 @@ class NotificationSwitchSyncTest {
         activity.start()
         idleUntil { false }
         assertTrue(server.deviceJson("switch-device")!!.contains(token))
+        activity.pause().stop().destroy()
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.tbcstory.app.android.R;
 
+import keystore.standin.AndroidKeyStoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ public class StickersEntryTest {
 
     @Test
     public void stickerLinkOpensTheEntryFromMain() {
+        AndroidKeyStoreStandIn.install();
         Intent intent = MainActivity.launcher.createIntent(RuntimeEnvironment.getApplication(), "tbcstory://sticker");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
