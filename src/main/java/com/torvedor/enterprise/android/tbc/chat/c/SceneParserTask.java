@@ -60,6 +60,6 @@ public class SceneParserTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return this.parseScenes((String[])params);
+        return this.parseScenes((String) params[0]);
     }
 }

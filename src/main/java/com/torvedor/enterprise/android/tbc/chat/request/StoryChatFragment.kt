@@ -81,7 +81,11 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
      */
     private var shownCount = 0
     private var endingShown = false
-    private var downloadStatus = MediaDownloadStatus.NONE
+    /**
+     * Set once the reader has tapped past the last row: a next scene still downloading then opens
+     * by itself when it is ready.
+     */
+    private var waitingForNext = false
     private var controlsEnabled = true
     private var voicePlaybackState: VoicePlaybackState = VoicePlaybackState.VoiceStoppedState
 
@@ -235,10 +239,12 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
             adapter.markLastFinishRead()
             val endings = context?.let { storyEnding?.getEndingItems(it) } ?: emptyArray()
             if (endings.isEmpty()) {
+                waitingForNext = true
                 onNextListener?.invoke(this, isAutoPlay)
             }
             endings.forEach { adapter.addEnding(it) }
         } else {
+            waitingForNext = true
             onNextListener?.invoke(this, isAutoPlay)
         }
     }
@@ -282,10 +288,9 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
 
     // --- Scene media status, told by the paging fragment ---
 
-    override fun isDownloading(): Boolean = downloadStatus == MediaDownloadStatus.DOWNLOADING
+    override fun isDownloading(): Boolean = waitingForNext
 
     override fun onStatusChanged(mediaDownloadStatus: MediaDownloadStatus) {
-        downloadStatus = mediaDownloadStatus
         if (::adapter.isInitialized) {
             adapter.showSceneLoading = mediaDownloadStatus == MediaDownloadStatus.DOWNLOADING
             adapter.showSceneDownloadRetry = mediaDownloadStatus == MediaDownloadStatus.FAILED

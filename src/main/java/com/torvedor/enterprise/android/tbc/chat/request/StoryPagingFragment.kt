@@ -247,7 +247,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
                         }
                     }
 
-                    Scene.SceneMeta.MESSAGE -> {
+                    Scene.SceneMeta.MESSAGE, Scene.SceneMeta.CHAT -> {
                         // The row id for each message scene depends on where it sits relative to
                         // the resume scene. At the resume scene it is the saved row id. Later
                         // scenes get null (not read yet), and earlier scenes get their last

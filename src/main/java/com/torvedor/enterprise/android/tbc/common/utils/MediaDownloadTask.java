@@ -24,7 +24,7 @@ public class MediaDownloadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return downloadFiles((LinkedHashMap[]) params);
+    return downloadFiles((LinkedHashMap) params[0]);
   }
 
   /**

@@ -20,7 +20,7 @@ public class SceneContentDownloadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return downloadScene((String[]) params);
+    return downloadScene((String) params[0]);
   }
 
   /**
