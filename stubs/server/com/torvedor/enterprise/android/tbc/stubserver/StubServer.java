@@ -210,6 +210,11 @@ public final class StubServer {
         return baseUrl;
     }
 
+    /** The script error reports the app has sent (POST stories/episode/{id}/error), oldest first. */
+    public synchronized List<JsonObject> episodeErrors() {
+        return new ArrayList<>(episodeErrors);
+    }
+
     /** The last SMS code made for this phone number on the running server, or null. */
     public static String lastSmsCode(String phoneNumber) {
         StubServer server = current;

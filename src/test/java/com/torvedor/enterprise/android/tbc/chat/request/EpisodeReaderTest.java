@@ -7,13 +7,19 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
+import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
+import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
+import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
+import com.torvedor.enterprise.android.tbc.models.chat.Scene;
+import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +42,9 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J12: an episode of the replacement server opened in the reader, as EpisodeBaseFragment opens it:
  * the loading screen, the full-screen intro, then the chat scene's bubbles one tap at a time, with
- * the reading position saved; a media file the server lacks gives the retry screen.
+ * the reading position saved; a broken script reported to the server and a media file the server
+ * lacks giving the retry screen. J13: an overlay opened by a row of the chat scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeReaderTest {
@@ -96,8 +106,7 @@ public class EpisodeReaderTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Opens the first episode of "story-midnight" the way EpisodeBaseFragment.openScene does. */
-    private StoryPagingFragment openFirstEpisode() throws Exception {
+    private StoryInfo story() throws Exception {
         String json;
         try (InputStreamReader in = new InputStreamReader(
                 new URL(server.baseUrl() + "/v1/stories/story-midnight").openStream(), StandardCharsets.UTF_8)) {
@@ -105,6 +114,12 @@ public class EpisodeReaderTest {
         }
         StoryInfo info = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(json, StoryInfo.class);
         info.setDisplayStoryEpisode(new ArrayList<>(info.getStoryEpisode()));
+        return info;
+    }
+
+    /** Opens the first episode of "story-midnight" the way EpisodeBaseFragment.openScene does. */
+    private StoryPagingFragment openFirstEpisode() throws Exception {
+        StoryInfo info = story();
         StoryEpisode episode = info.getDisplayStoryEpisode().get(0);
         HashMap<String, String> mediaUrls = new HashMap<>();
         HashMap<String, String> sceneUrls = new HashMap<>();
@@ -159,15 +174,19 @@ public class EpisodeReaderTest {
     }
 
     @Test
-    public void aMediaFileTheServerLacksShowsTheRetryScreen() throws Exception {
+    public void aBrokenScriptIsReportedAndAMediaFileTheServerLacksShowsTheRetryScreen() throws Exception {
         Path data = Files.createTempDirectory("stub-data");
-        Path source = new java.io.File("stubs/server/data").toPath();
-        try (java.util.stream.Stream<Path> files = Files.walk(source)) {
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = data.resolve(source.relativize(file).toString());
                 if (Files.isDirectory(file)) Files.createDirectories(target); else Files.copy(file, target);
             }
         }
+        Path script = data.resolve("scripts/midnight-ep1.xml");
+        String xml = new String(Files.readAllBytes(script), StandardCharsets.UTF_8);
+        Files.write(script, xml.replace("<items>", "<items><item type=\"text\" style=\"shout\" position=\"left\" id=\"bad\"><text>!</text></item>")
+                .getBytes(StandardCharsets.UTF_8));
         System.setProperty("tbc.server.data", data.toString());
         startServer();
         StoryPagingFragment paging = openFirstEpisode();
@@ -178,5 +197,46 @@ public class EpisodeReaderTest {
         waitFor("the retry screen", () -> shown(paging) instanceof SceneMediaDownloadRetryFragment);
         SceneDownloadRetryView retry = shown(paging).getView().findViewById(R.id.vRetryView);
         assertTrue(retry.isShown());
+        waitFor("the error report", () -> server.episodeErrors().size() == 1);
+        JsonObject report = server.episodeErrors().get(0);
+        assertEquals("ep-midnight-1", report.get("episodeUuid").getAsString());
+        assertEquals("The First Message", report.get("episodeName").getAsString());
+        assertTrue(report.get("xmlError").getAsString(), report.get("xmlError").getAsString().contains("<item id=\"bad\"> missing or mismatched: style (Text)"));
+    }
+
+    @Test
+    public void anOverlayAfterARowOpensAndHoldsTheChatUntilItIsTapped() throws Exception {
+        startServer();
+        String xml = "<scenes><scene id=\"o1\"><meta style=\"chat\"/><items>"
+                + "<item type=\"text\" style=\"chat\" position=\"left\" id=\"o1-1\"><name>Mia</name><text>Look.</text>"
+                + "<overlay timing=\"after\" position=\"center\"><text>A face at the window.</text></overlay></item>"
+                + "<item type=\"text\" style=\"chat\" position=\"right\" id=\"o1-2\"><name>Leo</name><text>What?</text></item>"
+                + "</items></scene></scenes>";
+        File file = File.createTempFile("overlay", ".xml");
+        Files.write(file.toPath(), server.encryptScript(xml.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.US_ASCII));
+        @SuppressWarnings("unchecked")
+        Scene scene = ((XmlResult<ArrayList<Scene>>) new SceneParserTask().doInBackground(new String[]{file.getPath()})).getValue().get(0);
+        StoryInfo info = story();
+        StoryChatFragment chat = StoryChatFragment.Factory.newInstance(info, 0, "o1", scene.getConversations(), false,
+                new StoryEnding(info, 0, 0, 2, EpisodeBaseFragment.SortOrder.DESCENDING), new LinkedHashMap<>(), null,
+                EpisodeBaseFragment.SortOrder.DESCENDING);
+        ReaderHost host = Robolectric.buildActivity(ReaderHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, chat).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OverlayDialogFragment overlay = (OverlayDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(OverlayDialogFragment.class.getName());
+        assertTrue(overlay.isResumed());
+        RecyclerView list = chat.getView().findViewById(R.id.rvStoryChat);
+        chat.onContentClick();
+        assertEquals("the chat waits while the overlay shows", 2, list.getAdapter().getItemCount());
+
+        overlay.getView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay.isRemoving() || !overlay.isAdded());
+        chat.onContentClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("What?", rowText(list, 1));
     }
 }
