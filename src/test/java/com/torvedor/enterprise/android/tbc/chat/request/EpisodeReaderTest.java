@@ -18,6 +18,7 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRe
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
+import com.torvedor.enterprise.android.tbc.models.chat.EndingActionButton;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
@@ -171,6 +172,30 @@ public class EpisodeReaderTest {
         assertEquals("Yes. What happened?", rowText(list, 1));
         assertEquals("s2", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
         assertEquals("s2-2", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getRowId());
+
+        // tapping on through the last scene ends with the ending rows and their buttons
+        waitFor("the ending", () -> {
+            Fragment scene = shown(paging);
+            if (!(scene instanceof StoryChatFragment)) return false;
+            StoryChatAdapter adapter = (StoryChatAdapter) ((RecyclerView) scene.getView().findViewById(R.id.rvStoryChat)).getAdapter();
+            if (adapter.getEndings().length > 0) return true;
+            ((StoryChatFragment) scene).onContentClick();
+            return false;
+        });
+        StoryChatFragment last = (StoryChatFragment) shown(paging);
+        String lastRow = DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getRowId();
+        assertEquals("s3", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
+        StoryChatAdapter endings = (StoryChatAdapter) ((RecyclerView) last.getView().findViewById(R.id.rvStoryChat)).getAdapter();
+        boolean buttons = false;
+        for (Object ending : endings.getEndings()) buttons |= ending instanceof EndingActionButton;
+        assertTrue(buttons);
+
+        // opened again, the episode resumes at the saved scene with its rows up to the saved one
+        StoryPagingFragment again = openFirstEpisode();
+        waitFor("the saved scene", () -> shown(again) instanceof StoryChatFragment);
+        RecyclerView resumed = shown(again).getView().findViewById(R.id.rvStoryChat);
+        StoryChatAdapter rows = (StoryChatAdapter) resumed.getAdapter();
+        assertEquals(lastRow, rows.getItems()[rows.getItems().length - 1].getId());
     }
 
     @Test
