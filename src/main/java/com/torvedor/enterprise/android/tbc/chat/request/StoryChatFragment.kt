@@ -45,6 +45,8 @@ import com.torvedor.enterprise.android.tbc.network.ErrorResponse
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.request.backon.BackonRequest
+import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
+import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
@@ -259,10 +261,13 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
         }
     }
 
-    private fun showOverlay(conversation: AbstractConversation, overlay: OverlayAction) {
+    /**
+     * startRect is the tapped image's place on screen, which image and video overlays zoom out of.
+     */
+    private fun showOverlay(conversation: AbstractConversation, overlay: OverlayAction, startRect: Rect? = null) {
         val info = storyInfo ?: return
         val manager = fragmentManager ?: return
-        val rect = Rect()
+        val rect = startRect ?: Rect()
         val finishListener = object : OverlayDialogFragment.FinishListener {
             override fun onFinished() {
                 adapter.overlayAction = null
@@ -270,7 +275,7 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
             }
         }
         setControlsEnabled(true)
-        overlayDialog = OverlayDialogFragment.newInstance(info, overlay, true, null, mediaMap).apply {
+        overlayDialog = OverlayDialogFragment.newInstance(info, overlay, true, startRect, mediaMap).apply {
             this.finishListener = finishListener
             dismissListener = OverlayDismissCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
             callback = OverlayControllerCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
@@ -306,7 +311,9 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
     }
 
     override fun onImageClick(imagePath: String, view: ImageView, baseImageBubble: BaseImageBubble) {
-        baseImageBubble.overlayAction?.let { showOverlay(baseImageBubble, it) }
+        val rect = Rect()
+        view.getGlobalVisibleRect(rect)
+        baseImageBubble.overlayAction?.let { showOverlay(baseImageBubble, it, rect) }
     }
 
     override fun onUrlClick(url: String) {
@@ -353,7 +360,11 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
                 SendChatRequest(BackonRequest(context, info.uuid), context, UpcomingSupportCallback(this)).sendRequest()
             }
             StoryEndingButtonType.BROWSE -> onUrlClick(buttonUrl)
-            else -> onEpisodeSelectedListener?.invoke(nextEpisodeIndex())
+            StoryEndingButtonType.COMMENT -> hostActivity?.supportFragmentManager?.let { ShowCommentFragment(info, it) }
+            StoryEndingButtonType.SHARE -> {
+                val tracker = ShareTrackerItem(info.shareUrl ?: "", info.storyName ?: "", AnalyticsLogger.ShareType.STORY)
+                ToolbarShareFragment.newInstance(context, tracker)?.show(childFragmentManager, "ToolbarShareFragment")
+            }
         }
     }
 
