@@ -1,5 +1,7 @@
 package com.pelnolia;
 
+import com.tbcstory.app.android.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
