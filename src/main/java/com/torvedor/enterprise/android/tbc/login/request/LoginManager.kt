@@ -130,7 +130,8 @@ object LoginManager : ForegroundTracker.ForegroundListener {
     }
 
     /**
-     * Clears the local session before the logout request is sent.
+     * Builds the logout request while the token is still stored (it reads the token when built),
+     * then clears the local session and sends the request.
      */
     fun logout(
         context: Context,
@@ -138,11 +139,12 @@ object LoginManager : ForegroundTracker.ForegroundListener {
         loggedIn: Boolean = false
     ) {
         synchronized(this) {
+            val request = ReaderLogoutRequest(context)
             // loggedIn defaults to false and is passed unchanged to store.logout. Local state is
             // updated whatever the logout request later returns.
             saveLoginState(context, loggedIn)
 
-            ReaderLogoutRequest(context)
+            request
                 .sendRequest(
                     context,
                     callback

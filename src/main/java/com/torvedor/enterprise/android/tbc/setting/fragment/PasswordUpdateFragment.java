@@ -383,10 +383,10 @@ public final class PasswordUpdateFragment extends BaseFragment
                 }
                 findViewById = inputLayoutView.findViewById(R.id.etInputContent);
                 String valueOf = String.valueOf(((EditText) findViewById).getText());
-                inputLayoutView = this.currentPasswordInput;
+                inputLayoutView = this.newPasswordInput;
                 if (inputLayoutView == null)
                 {
-                    Intrinsics.throwUninitializedPropertyAccessException("vInputCurrentPassword");
+                    Intrinsics.throwUninitializedPropertyAccessException("vInputNewPassword");
                 }
                 findViewById = inputLayoutView.findViewById(R.id.etInputContent);
                 String valueOf2 = String.valueOf(((EditText) findViewById).getText());

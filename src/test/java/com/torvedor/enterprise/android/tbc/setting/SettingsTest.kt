@@ -1,0 +1,243 @@
+package com.torvedor.enterprise.android.tbc.setting
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.support.v4.app.Fragment
+import android.support.v7.widget.SwitchCompat
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.tbcstory.app.android.R
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
+import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
+import com.torvedor.enterprise.android.tbc.network.NetworkError2
+import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoRequest
+import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
+import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.setting.activity.ProfileSettingActivity
+import com.torvedor.enterprise.android.tbc.setting.entity.Age
+import com.torvedor.enterprise.android.tbc.setting.entity.Gender
+import com.torvedor.enterprise.android.tbc.setting.fragment.UpdateUserNameFragment
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer
+import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
+import keystore.standin.AndroidKeyStoreStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J21–J24: the settings screens opened from the avatar, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private lateinit var server: StubServer
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        AndroidKeyStoreStandIn.install()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "settings-device")
+        server = StubServer.start(0)
+        System.setProperty("tbc.api.base", server.baseUrl())
+        PatchOverPost.install(context)
+    }
+
+    @After
+    fun stopServer() {
+        LoginManager.logout(context, null, false)
+        System.clearProperty("tbc.api.base")
+        server.stop()
+    }
+
+    @Test
+    fun logoutSendsTheTokenAndLeavesSettings() {
+        login("91234567", "demo-pass")
+        val oldToken = LoginManager.getToken(context)!!
+        val activity = open()
+        click(activity, "Log out")
+        waitFor("settings closed") { activity.isFinishing }
+        assertFalse(LoginManager.isLoggedIn(context))
+
+        // The logout call carried the token, so the server no longer takes it.
+        val answer = Result<ProfileInfo>()
+        ReaderInfoRequest(oldToken).sendRequest(context, answer)
+        assertTrue(answer.await().toString(), answer.await() is NetworkError2)
+    }
+
+    @Test
+    fun profileNameGenderAndPasswordAreSaved() {
+        val registered = Result<Any>()
+        ReaderRegisterRequest("90000088", "Secret123", Age.AGE_18_24, null, "852", "Old Name", null, Gender.MALE).sendRequest(context, registered)
+        registered.await()
+        val verified = Result<Any>()
+        LoginManager.verifyPhone(context, "852", "90000088", StubServer.lastSmsCode("90000088"), verified)
+        verified.await()
+        login("90000088", "Secret123")
+        val activity = open()
+        click(activity, "Edit profile")
+
+        click(activity, "User name")
+        waitFor("name screen") { shown(activity) is UpdateUserNameFragment }
+        val name = activity.findViewById<View>(R.id.vInputUserName).findViewById<EditText>(R.id.etInputContent)
+        name.setText("")
+        name.onEditorAction(0)
+        idle()
+        assertTrue(shown(activity) is UpdateUserNameFragment)
+        name.setText("New Name")
+        activity.findViewById<View>(R.id.tvUpdateBtn).performClick()
+        waitFor("back to the profile") { shown(activity) !is UpdateUserNameFragment }
+        assertEquals("New Name", remoteReader().displayName)
+
+        click(activity, "Gender")
+        val picker = shown(activity)!!.childFragmentManager.findFragmentByTag("TBCPickerDialog") as PickerDialogFragment
+        picker.listener!!.onValueSelected(1)
+        waitFor("gender saved") { remoteReader().gender == "FEMALE" }
+
+        click(activity, "Change password")
+        activity.findViewById<View>(R.id.vInputCurrentPassword).findViewById<EditText>(R.id.etInputContent).setText("Secret123")
+        activity.findViewById<View>(R.id.vInputNewPassword).findViewById<EditText>(R.id.etInputContent).setText("Newpass456")
+        activity.findViewById<View>(R.id.vConfirmButton).performClick()
+        waitFor("back to the settings list") { texts(activity).contains("Log out") }
+        LoginManager.logout(context, null, false)
+        login("90000088", "Newpass456")
+    }
+
+    @Test
+    fun notificationSwitchPostsItsFlag() {
+        val activity = open()
+        click(activity, "Notifications")
+        waitFor("the switches") { texts(activity).contains("Replies") }
+        val row = find(activity.window.decorView) { it is TextView && it.text == "Replies" }!!
+        (row.parent.parent as View).findViewById<SwitchCompat>(R.id.switchOnOff).performClick()
+        waitFor("preferences posted") {
+            server.deviceJson("settings-device")?.contains("\"prefComment\":false") == true
+        }
+        assertTrue(server.deviceJson("settings-device")!!.contains("\"prefNewEpisode\":true"))
+    }
+
+    @Test
+    fun clearCacheDeletesOneStoryAndAboutShowsTheVersion() {
+        val database = DatabaseHelper.companion.getOrCreate(context).apply { prepareDatabase() }
+        val folders = listOf("story-a", "story-b").map { uuid ->
+            database.saveStoryInfo(StoryInfo(uuid, "Story $uuid", "Writer"))
+            File(context.filesDir, "$uuid/episode-1").apply { mkdirs() }.also { File(it, "script.xml").writeBytes(ByteArray(4096)) }.parentFile
+        }
+        val activity = open()
+        click(activity, "Clear cache")
+        waitFor("the cache rows") { texts(activity).contains("Story story-a") }
+        val total = texts(activity).first { it.startsWith("Clear all downloads") }
+        val row = find(activity.window.decorView) { it is TextView && it.text == "Story story-a" }!!
+        var item = row.parent as View
+        while (item.findViewById<View>(R.id.tvConfirmClearCache) == null) item = item.parent as View
+        item.findViewById<View>(R.id.tvConfirmClearCache).performClick()
+        idle()
+        assertFalse(folders[0].exists())
+        assertTrue(folders[1].exists())
+        assertFalse(texts(activity).contains("Story story-a"))
+        assertNotEquals(total, texts(activity).first { it.startsWith("Clear all downloads") })
+
+        activity.onBackPressed()
+        idle()
+        click(activity, "About")
+        waitFor("the version") { texts(activity).contains("1.1.9") }
+    }
+
+    // ---- helpers ----
+
+    private fun login(phone: String, password: String) {
+        val login = Result<ReaderInfo?>()
+        LoginManager.loginWithPhone(context, phone, password, "852", login)
+        assertTrue(login.await().toString(), login.await() is ReaderInfo)
+    }
+
+    private fun remoteReader(): ReaderInfo {
+        val reader = Result<ReaderInfo?>()
+        LoginManager.updateReaderInfo(context, reader)
+        return reader.await() as ReaderInfo
+    }
+
+    private fun open(): ProfileSettingActivity {
+        val activity = Robolectric.buildActivity(ProfileSettingActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun shown(activity: ProfileSettingActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.llSettingContainer)
+
+    private fun click(activity: ProfileSettingActivity, text: String) {
+        waitFor(text) { texts(activity).contains(text) }
+        var view = find(activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == text }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    private fun texts(activity: ProfileSettingActivity): List<String> {
+        val out = ArrayList<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.isShown) out.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return out
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private class Result<T> : VolleyNetworkUtil.Callback<T> {
+        private var result: Any? = null
+
+        override fun onRespond(response: T) {
+            result = response ?: "null response"
+        }
+
+        override fun onFail(error: NetworkError2) {
+            result = error
+        }
+
+        override fun onSessionExpired(error: NetworkError2) {
+            result = error
+        }
+
+        fun await(): Any {
+            val end = System.currentTimeMillis() + 15000
+            while (result == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return result ?: "no answer"
+        }
+    }
+}
