@@ -139,9 +139,9 @@ class ProfileDetailsFragment : BaseFragment(), GeneralErrorFragment.ResultListen
         actionBar.setOnPageTitleScrollListener(object : AnimActionBar.OnPageTitleScrollListener {
             override fun onScroll(percentage: Float) {
                 getActionBarView()?.setTitleAlpha(percentage)
-                // The action bar is forced visible only when the reported percentage is exactly 1.
+                // At exactly 1 (fully collapsed) the bar is set to its collapsed state.
                 if (percentage == 1f) {
-                    actionBar.setExpanded(true, true)
+                    actionBar.setExpanded(false, true)
                 }
             }
         })
