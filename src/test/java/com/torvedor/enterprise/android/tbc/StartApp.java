@@ -78,6 +78,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Robolectric has no AndroidKeyStore or device id: the stand-in and a fixed id take their place.
+        keystore.standin.AndroidKeyStoreStandIn.install();
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         StubServer server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());
         System.out.println("replacement server: " + server.baseUrl());

@@ -36,6 +36,10 @@ public class ForegroundTrackerTest {
                 heard.add("background");
             }
         };
+        // The tracker is one for the process: activities other tests left started are let go first.
+        while (!tracker.isInBackground()) {
+            tracker.onActivityStopped(null);
+        }
         tracker.addListener(listener);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start().resume();
