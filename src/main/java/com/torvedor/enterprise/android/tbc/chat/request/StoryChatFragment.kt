@@ -3,6 +3,7 @@ package com.torvedor.enterprise.android.tbc.chat.request
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -373,7 +374,22 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
         return if (state is VoicePlaybackState.VoicePlayingState && state.conversation === conversation) state else VoicePlaybackState.VoiceStoppedState
     }
 
-    override fun getVoiceDuration(conversation: AbstractVoiceBubble): Long? = null
+    /**
+     * The length of the voice file in milliseconds; null, shown as "-", while the file is not here
+     * or cannot be read.
+     */
+    override fun getVoiceDuration(conversation: AbstractVoiceBubble): Long? {
+        val path = mediaMap[conversation.media?.src] ?: return null
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(path)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+        } catch (e: RuntimeException) {
+            null
+        } finally {
+            retriever.release()
+        }
+    }
 
     override fun onVoiceClick(conversation: AbstractVoiceBubble) {
         if (getVoicePlaybackState(conversation) is VoicePlaybackState.VoicePlayingState) {
