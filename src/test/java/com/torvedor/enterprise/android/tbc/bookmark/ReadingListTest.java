@@ -18,6 +18,11 @@ import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
 import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse;
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkEmptyErrorContainer;
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewContainer;
+import com.torvedor.enterprise.android.tbc.bookmark.ui.HistoryItemView;
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewContainer;
+import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
+import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
@@ -41,7 +46,7 @@ import keystore.standin.AndroidKeyStoreStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout. */
+/** J8 and J9: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout; the history under it shows what was read. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListTest {
 
@@ -122,5 +127,28 @@ public class ReadingListTest {
         waitFor("empty list", () -> list.getAdapter().getItemCount() == 0);
         BookmarkEmptyErrorContainer empty = container.getVBookmarkEmptyErrorContainer();
         assertEquals(context.getString(R.string.login_btn_login), ((TextView) empty.getBtnLogin().findViewById(R.id.tvText)).getText().toString());
+    }
+
+    @Test
+    public void storiesReadEarlierShowInTheHistoryWithTheirLastEpisode() throws Exception {
+        StoryInfo story = new StoryInfo("story-midnight");
+        story.setStoryName("Midnight Messages");
+        StoryEpisode episode = new com.google.gson.Gson().fromJson("{\"uuid\":\"ep-midnight-2\",\"title\":\"Low Battery\"}", StoryEpisode.class);
+        story.getDisplayStoryEpisode().add(episode);
+        story.setLastEpisode(episode);
+        // MainActivity prepares the database; the reader then saves what was read.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatabaseHelper.companion.getOrCreate(context).saveToHistory(story, 0, "1", "1");
+
+        clickable(activity.findViewById(R.id.vAnimBottomTabbar), ImageView.class, new ArrayList<>()).get(2).performClick();
+        waitFor("reading list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
+        Fragment history = activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getChildFragmentManager().findFragmentById(R.id.fReadHistory);
+        RecyclerView list = ((BaseRecyclerViewContainer) history.getView().findViewById(R.id.recyclerViewContainer)).getRvRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        HistoryItemView row = (HistoryItemView) list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Midnight Messages", row.getTvBookName().getText().toString());
+        assertEquals("Low Battery", row.getTvStatus().getText().toString());
     }
 }
