@@ -1,6 +1,6 @@
 package com.torvedor.enterprise.android.tbc.permission.dialog;
 
-import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import keystore.standin.AndroidKeyStoreStandIn;
 
@@ -45,14 +47,25 @@ public class PermissionDialogTest {
                 .findFragmentByTag(ReadWriteStoragePermissionDialog.class.getName());
     }
 
-    private static ShadowActivity.PermissionsRequest allow(LoginActivity activity) {
+    /** Taps Allow and answers the system's permission screen with the given result. */
+    private static void allowAndAnswer(LoginActivity activity, int result) {
         ReadWriteStoragePermissionDialog dialog = tapAvatar(activity);
         dialog.getDialog().findViewById(R.id.rcbAllow).performClick();
         idle();
         assertFalse(dialog.isAdded());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(LoginActivity.STORAGE_REQUEST_CODE, request.requestCode);
-        return request;
+        Intent systemScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", systemScreen.getAction());
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        shadowOf(activity).receiveResult(systemScreen, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 
     @Test
@@ -70,15 +83,10 @@ public class PermissionDialogTest {
         assertFalse(dialog.isAdded());
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        ShadowActivity.PermissionsRequest denied = allow(activity);
-        activity.onRequestPermissionsResult(denied.requestCode, denied.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        allowAndAnswer(activity, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ShadowActivity.PermissionsRequest granted = allow(activity);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted.requestedPermissions);
-        activity.onRequestPermissionsResult(granted.requestCode, granted.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        allowAndAnswer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(CropImageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
