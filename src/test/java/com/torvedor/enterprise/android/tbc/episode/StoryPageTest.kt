@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tbcstory.app.android.R
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
@@ -63,6 +64,8 @@ class StoryPageTest {
     fun startServer() {
         AndroidKeyStoreStandIn.install()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // as MainActivity does at the start
+        DatabaseHelper.companion.getOrCreate(context).prepareDatabase()
         val data = findData()
         val copy = folder.newFolder("data").toPath()
         for (sub in arrayOf("scripts", "files")) {

@@ -9,7 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
@@ -20,14 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: with only WhatsApp installed the share sheet offers one app, and its tap sends the story
- * link to WhatsApp.
+ * J14: with only WhatsApp installed the share sheet offers Facebook and WhatsApp, not LINE, and
+ * the WhatsApp tap sends the story link to WhatsApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarShareFragmentTest {
 
     @Test
     public void onlyInstalledAppsAreOfferedAndTheLinkIsSent() {
+        // the platform starts the SDK's provider declared in the manifest
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.tbcstory.app.android.FacebookInitProvider");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ResolveInfo whatsApp = new ResolveInfo();
         whatsApp.activityInfo = new ActivityInfo();
@@ -43,9 +47,12 @@ public class ToolbarShareFragmentTest {
         sheet.show(activity.getSupportFragmentManager(), "ToolbarShareFragment");
         activity.getSupportFragmentManager().executePendingTransactions();
 
+        // Facebook shares through the SDK's web dialog, so it is always there; LINE is not installed
         LinearLayout apps = sheet.getView().findViewById(R.id.llShareContainer);
-        assertEquals(1, apps.getChildCount());
-        apps.getChildAt(0).performClick();
+        assertEquals(2, apps.getChildCount());
+        assertEquals("Facebook", ((TextView) apps.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("WhatsApp", ((TextView) apps.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+        apps.getChildAt(1).performClick();
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

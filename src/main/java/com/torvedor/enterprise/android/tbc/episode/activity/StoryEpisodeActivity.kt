@@ -39,7 +39,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     /**
      * initViews must run before handleIntent, because loadEpisodeFragment uses adView.
      */
-    override fun onCreate(savedInstanceState: Bundle?) {
+    public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
         handleIntent()
