@@ -58,7 +58,7 @@ class OthersListFragment : BaseFragment() {
                     override fun onEpisodeClick(position: Int) {
                         // The selection is reported before closing, and the fragment closes even
                         // when no listener is set.
-                        listener?.onOthersSelected(position)
+                        this@OthersListFragment.listener?.onOthersSelected(position)
                         notifyClose()
                     }
                 })
@@ -82,6 +82,13 @@ class OthersListFragment : BaseFragment() {
     override fun getTitle(): String {
         // An empty title is used when the config has no entry.
         return AppConfig.getScreenNames()[ConfigKeys.getOthersTitleKey()] ?: ""
+    }
+
+    /**
+     * The host adds this fragment on its back stack, so closing pops it.
+     */
+    private fun notifyClose() {
+        fragmentManager?.popBackStack()
     }
 
     interface OnOthersSelectedListener {

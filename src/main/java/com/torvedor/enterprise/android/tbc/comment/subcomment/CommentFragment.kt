@@ -69,8 +69,7 @@ class CommentFragment : CommentReportFragment(){
         return (AppConfig.getScreenNames()[ConfigKeys.getCommentScreenKey()] as String?) ?: ""
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_comment
+    override fun getLayoutResId(): Int = R.layout.fragment_comment
 
     /**
      * This fails fast if the story has no UUID. The first access must come after
@@ -83,7 +82,7 @@ class CommentFragment : CommentReportFragment(){
                 override fun onPendingClick(pendingCommentItem: PendingCommentItem) {
                     // Taps on an item that is still sending are ignored, so one pending comment is
                     // never posted twice at once.
-                    if (!pendingCommentItem.isSending) {
+                    if (!pendingCommentItem.isSending()) {
                         showFailureDialog(pendingCommentItem)
                     }
                 }
@@ -159,7 +158,7 @@ class CommentFragment : CommentReportFragment(){
 
         etInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                updateButtons(etInput.text)
+                updateButtons(etInput.text ?: "")
             } else {
                 tvCancel.visibility = View.GONE
                 tvPublish.visibility = View.GONE
@@ -171,7 +170,7 @@ class CommentFragment : CommentReportFragment(){
         // logs the register popup.
         LoginGate.setLoginRequiredClickListener(vInputBlocker, View.OnClickListener {
             vInputBlocker.visibility = View.GONE
-            FocusHelper.requestFocus(etInput)
+            FocusHelper.Companion.focusView(etInput)
             context?.let {
                 DeviceUtils.showKeyboard(it, etInput)
             }
@@ -186,7 +185,7 @@ class CommentFragment : CommentReportFragment(){
        etInput.keyboardCallBack = object : TBCEditText.KeyboardCallback {
            override fun onKeyboardBack() {
                tvCancel.visibility = View.GONE;
-               if(etInput.text.isBlank()){
+               if(etInput.text.isNullOrBlank()){
                    tvPublish.visibility = View.GONE
                }
            }
@@ -214,8 +213,11 @@ class CommentFragment : CommentReportFragment(){
         rvComment.adapter = commentAdapter
         // With the reversed layout, the last adapter position is the topmost row. On an empty list
         // the target is -1, which matches no row.
-        rvComment.addItemDecoration(EdgeItemDecoration(isEdge = { position: Int ->
-            position == (rvComment.adapter?.itemCount ?: 0) - 1
+        rvComment.addItemDecoration(EdgeItemDecoration(endInit = {
+            addSpace(resources.getDimensionPixelOffset(R.dimen.general_padding_10dp), object : EdgeItemDecoration.DecorationFilter {
+                override fun shouldDecorate(index: Int, view: View?, parent: RecyclerView, state: RecyclerView.State?) =
+                        index == (rvComment.adapter?.itemCount ?: 0) - 1
+            })
         }))
 
         // Pulling down loads older comments rather than reloading. It is only allowed while the
@@ -248,11 +250,10 @@ class CommentFragment : CommentReportFragment(){
         super.onDestroyView()
     }
 
-    override fun getDismissibleTags(): List<String> {
-        return listOf(
+    override val dismissibleTags: List<String>
+        get() = listOf(
                 "RequestLoginRegisterDialogFragment"
         )
-    }
 
     @Suppress("NON_EXHAUSTIVE_WHEN")
     override fun onLoginResult(requestCode: Int, readerInfo: ProfileInfo.ReaderInfo?) {
@@ -263,7 +264,7 @@ class CommentFragment : CommentReportFragment(){
                 // A null reader means login was not completed, so focus and keyboard are left
                 // alone.
                 readerInfo?.let {
-                    FocusHelper.requestFocus(etInput)
+                    FocusHelper.Companion.focusView(etInput)
                     context?.let {
                         DeviceUtils.showKeyboard(it, etInput)
                     }
@@ -283,7 +284,7 @@ class CommentFragment : CommentReportFragment(){
         }
     }
 
-    override fun onRequestError(error: NetworkError2) {
+    override fun onError(error: NetworkError2) {
 
     }
 
@@ -292,7 +293,7 @@ class CommentFragment : CommentReportFragment(){
         // Pending comments were written by the reader who logged out, so they are dropped along
         // with the typed text.
         commentAdapter.clearPendingComments()
-        etInput.text.clear()
+        etInput.text?.clear()
         activity?.let {
             DeviceUtils.hideKeyboardFromFocus(it)
         }
@@ -310,8 +311,8 @@ class CommentFragment : CommentReportFragment(){
 
         val pendingComment = PendingCommentItem(
                 content = etInput.text.toString(),
-                writer = info,
-                writerAvatar = info.avatar)
+                reader = info,
+                profileAvatar = info.avatar)
         // The item must be in the adapter before sendComment changes its state. The text has
         // already been copied into the item before the input is cleared.
         addPendingComment(pendingComment)
@@ -351,23 +352,23 @@ class CommentFragment : CommentReportFragment(){
 
     private fun fetchCommentsNow() {
         storyInfo?.uuid?.let { uuid ->
-            val request = CommentAPIDataRequest(uuid)
+            val request = CommentAPIDataRequest(uuid, null, null, CommentAPIDataRequest.DEFAULT_LIMIT)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(data: CommentAPIData) {
                     // A full fetch resets paging and takes its cursor from this response. The list
                     // is then replaced, not merged.
                     pagingModel.refreshPagingModel()
-                    pagingModel.mergeAfter(data.pagingModel)
+                    pagingModel.mergeAfter(data.getPagingModel())
                     recyclerViewContainer.setError(null)
                     val storyCommentList = data.storyCommentList
-                    commentAdapter.setCommentData(filterBlockedComments(storyCommentList))
+                    commentAdapter.setComments(filterBlockedComments(storyCommentList))
                 }
 
                 override fun onFail(e: NetworkError2) {
                     // When comments are already shown, the list stays and the error is reported.
                     // Only an empty list is swapped for the error view with retry.
                     if (hasCommentItems()) {
-                        handleRequestError(e)
+                        showErrorDialog(e)
                     } else {
                         recyclerViewContainer.setError(e)
                         recyclerViewContainer.setOnGeneralErrorListener(object : GeneralErrorView.GeneralErrorListener {
@@ -382,7 +383,7 @@ class CommentFragment : CommentReportFragment(){
                 }
             }
             onRequestStart()
-            baseActivity.showProgress()
+            baseActivity.showProgress("")
             request.sendRequest(baseActivity, HideLoadingCallback(baseActivity, true, callback))
         }
     }
@@ -391,11 +392,11 @@ class CommentFragment : CommentReportFragment(){
         // Runs only with a story UUID, an older-page cursor and a context. Otherwise the refresh
         // spinner is stopped at once so it does not hang.
         NullSafeInvokers.INSTANCE.invokeIfAllNotNull(storyInfo?.uuid, pagingModel.before, context) { safeStoryUUID, safeCommentBefore, safeContext ->
-            val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore)
+            val request = CommentAPIDataRequest(safeStoryUUID, safeCommentBefore, null, CommentAPIDataRequest.DEFAULT_LIMIT)
             val callback = object : VolleyNetworkUtil.Callback<CommentAPIData> {
                 override fun onRespond(response: CommentAPIData) {
                     stopRefresh()
-                    pagingModel.mergeBefore(response.pagingModel)
+                    pagingModel.mergeBefore(response.getPagingModel())
                     recyclerViewContainer.setError(null)
                     val storyCommentList = response.storyCommentList
                     // Count taken before appending. With 20 rows and 10 older ones appended, the
@@ -408,7 +409,7 @@ class CommentFragment : CommentReportFragment(){
                 override fun onFail(error: NetworkError2) {
                     stopRefresh()
                     if (hasCommentItems()) {
-                        handleRequestError(error)
+                        showErrorDialog(error)
                     } else {
                         recyclerViewContainer.setError(error)
                         recyclerViewContainer.setOnGeneralErrorListener(object : GeneralErrorView.GeneralErrorListener {
@@ -474,7 +475,7 @@ class CommentFragment : CommentReportFragment(){
     }
 
     private fun clearInput() {
-        etInput.text.clear()
+        etInput.text?.clear()
     }
 
     private fun showFailureDialog(pendingCommentItem: PendingCommentItem) {
@@ -539,7 +540,7 @@ class CommentFragment : CommentReportFragment(){
                 }
 
                 override fun onFail(e: NetworkError2) {
-                    handleRequestError(e)
+                    showErrorDialog(e)
                 }
             })
         }
@@ -551,7 +552,7 @@ class CommentFragment : CommentReportFragment(){
         needsRefresh = false
         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyInfo, fragmentManager) { safeStoryInfo, safeFragmentManager ->
             val dialogFragment = SubCommentFragment.newInstance(safeStoryInfo, commentItem, subCommentAction).apply {
-                callback = object : SubCommentFragment.Callback {
+                listener = object : SubCommentFragment.Callback {
                     override fun onCompleted() {
                         needsRefresh = true
                     }
