@@ -37,7 +37,7 @@ class StoryEpisodeActivity : BaseActivity(), EpisodeBaseFragment.SceneStoryCallb
     /**
      * initViews must run before handleIntent, because loadEpisodeFragment uses adView.
      */
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
         handleIntent()
