@@ -58,7 +58,7 @@ class RequestErrorListener(
         }
     }
 
-    private fun handleResult(error: VolleyError) {
+    fun handleResult(error: VolleyError) {
         val networkError = error.toNetworkError()
         // Checks the mapped errorCode, not the raw status, so a 401 mapped to ConnectionError or
         // UnknownError goes to onFail.

@@ -19,7 +19,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 class RequestSender(
         private val apiRequest: ApiRequest,
         private val context: Context,
-        private val callback: VolleyNetworkUtil.Callback<*>?) : Function0<Unit> {
+        private val callback: VolleyNetworkUtil.Callback<Any?>?) : Function0<Unit> {
 
     override fun invoke() {
         sendRequest()
@@ -81,14 +81,14 @@ class RequestSender(
                                         onSessionExpired()
                                     }
                                     override fun onAutoLoginFailed(e: NetworkError2) {
-                                        it?.callback(apiRequest.canTriggerSessionExpired, callback)
+                                        it?.let { error -> RequestErrorListener(apiRequest, null, context, callback).handleResult(error) }
                                     }
                                 })
                     } else {
-                        it?.callback(apiRequest.canTriggerSessionExpired, callback)
+                        it?.let { error -> RequestErrorListener(apiRequest, null, context, callback).handleResult(error) }
                     }
                 } else {
-                    it?.callback(apiRequest.canTriggerSessionExpired, callback)
+                    it?.let { error -> RequestErrorListener(apiRequest, null, context, callback).handleResult(error) }
                 }
             }
 

@@ -14,7 +14,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
  */
 class RequestSender2(private val apiRequest: ApiRequest,
                      private val context: Context,
-                     private val callback: VolleyNetworkUtil.Callback<*>?) : () -> Unit {
+                     private val callback: VolleyNetworkUtil.Callback<Any?>?) : () -> Unit {
     override fun invoke() {
         sendRequest()
     }
@@ -34,22 +34,22 @@ class RequestSender2(private val apiRequest: ApiRequest,
                 VolleyNetworkUtil.run {
                     networkLog.info("==================================Start Request==================================\n\n")
                     networkLog.info("VolleyNetworkUtil url >>> $url")
-                    networkLog.info("VolleyNetworkUtil Method >>> $requestMethod")
+                    networkLog.info("VolleyNetworkUtil Method >>> ${getRequestMethodName()}")
                     networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
-                    networkLog.info("VolleyNetworkUtil header >>> $headers")
-                    networkLog.info("VolleyNetworkUtil body >>> $requestBodyByteArray")
-                    requestBodyByteArray?.let { rb ->
+                    networkLog.info("VolleyNetworkUtil header >>> ${getHeaders()}")
+                    networkLog.info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
+                    getRequestBodyByteArray()?.let { rb ->
                         networkLog.info("${String(rb)}\n\n")
                     }
-                    networkLog.info("VolleyNetworkUtil apiModule >>> $aPIModule")
-                    networkLog.info("VolleyNetworkUtil requestTag >>> $requestTag")
+                    networkLog.info("VolleyNetworkUtil apiModule >>> ${getAPIModule()}")
+                    networkLog.info("VolleyNetworkUtil requestTag >>> ${getRequestTag()}")
                     networkLog.info("==================================End Request==================================\n\n")
                 }
 
                 // The listener gets a null retry, so a 401 on this send is reported and never
                 // triggers another auto login.
                 TBCBaseVolleyRequest(this,
-                        RequestSuccessListener(callback),
+                        ObjectResponseListener(callback),
                         RequestErrorListener(this, null, context, callback)).apply {
                     // Zero retries and a zero backoff multiplier give one attempt, limited by the
                     // request's own timeout.
