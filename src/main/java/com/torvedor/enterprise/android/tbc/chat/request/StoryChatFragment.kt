@@ -3,6 +3,7 @@ package com.torvedor.enterprise.android.tbc.chat.request
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -45,6 +46,8 @@ import com.torvedor.enterprise.android.tbc.network.ErrorResponse
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.headers.TokenHeaderInterceptor
 import com.torvedor.enterprise.android.tbc.network.request.backon.BackonRequest
+import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
+import com.torvedor.enterprise.android.tbc.others.ToolbarShareFragment
 import com.torvedor.enterprise.android.tbc.network.response.TBCBaseNetworkUtilCallback
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.TBCBaseVolleyRequest
@@ -81,7 +84,11 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
      */
     private var shownCount = 0
     private var endingShown = false
-    private var downloadStatus = MediaDownloadStatus.NONE
+    /**
+     * Set once the reader has tapped past the last row: a next scene still downloading then opens
+     * by itself when it is ready.
+     */
+    private var waitingForNext = false
     private var controlsEnabled = true
     private var voicePlaybackState: VoicePlaybackState = VoicePlaybackState.VoiceStoppedState
 
@@ -235,10 +242,12 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
             adapter.markLastFinishRead()
             val endings = context?.let { storyEnding?.getEndingItems(it) } ?: emptyArray()
             if (endings.isEmpty()) {
+                waitingForNext = true
                 onNextListener?.invoke(this, isAutoPlay)
             }
             endings.forEach { adapter.addEnding(it) }
         } else {
+            waitingForNext = true
             onNextListener?.invoke(this, isAutoPlay)
         }
     }
@@ -253,10 +262,13 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
         }
     }
 
-    private fun showOverlay(conversation: AbstractConversation, overlay: OverlayAction) {
+    /**
+     * startRect is the tapped image's place on screen, which image and video overlays zoom out of.
+     */
+    private fun showOverlay(conversation: AbstractConversation, overlay: OverlayAction, startRect: Rect? = null) {
         val info = storyInfo ?: return
         val manager = fragmentManager ?: return
-        val rect = Rect()
+        val rect = startRect ?: Rect()
         val finishListener = object : OverlayDialogFragment.FinishListener {
             override fun onFinished() {
                 adapter.overlayAction = null
@@ -264,7 +276,7 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
             }
         }
         setControlsEnabled(true)
-        overlayDialog = OverlayDialogFragment.newInstance(info, overlay, true, null, mediaMap).apply {
+        overlayDialog = OverlayDialogFragment.newInstance(info, overlay, true, startRect, mediaMap).apply {
             this.finishListener = finishListener
             dismissListener = OverlayDismissCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
             callback = OverlayControllerCallback(info, this@StoryChatFragment, overlay, true, rect, finishListener)
@@ -282,10 +294,9 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
 
     // --- Scene media status, told by the paging fragment ---
 
-    override fun isDownloading(): Boolean = downloadStatus == MediaDownloadStatus.DOWNLOADING
+    override fun isDownloading(): Boolean = waitingForNext
 
     override fun onStatusChanged(mediaDownloadStatus: MediaDownloadStatus) {
-        downloadStatus = mediaDownloadStatus
         if (::adapter.isInitialized) {
             adapter.showSceneLoading = mediaDownloadStatus == MediaDownloadStatus.DOWNLOADING
             adapter.showSceneDownloadRetry = mediaDownloadStatus == MediaDownloadStatus.FAILED
@@ -301,7 +312,9 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
     }
 
     override fun onImageClick(imagePath: String, view: ImageView, baseImageBubble: BaseImageBubble) {
-        baseImageBubble.overlayAction?.let { showOverlay(baseImageBubble, it) }
+        val rect = Rect()
+        view.getGlobalVisibleRect(rect)
+        baseImageBubble.overlayAction?.let { showOverlay(baseImageBubble, it, rect) }
     }
 
     override fun onUrlClick(url: String) {
@@ -348,7 +361,11 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
                 SendChatRequest(BackonRequest(context, info.uuid), context, UpcomingSupportCallback(this)).sendRequest()
             }
             StoryEndingButtonType.BROWSE -> onUrlClick(buttonUrl)
-            else -> onEpisodeSelectedListener?.invoke(nextEpisodeIndex())
+            StoryEndingButtonType.COMMENT -> hostActivity?.supportFragmentManager?.let { ShowCommentFragment(info, it) }
+            StoryEndingButtonType.SHARE -> {
+                val tracker = ShareTrackerItem(info.shareUrl ?: "", info.storyName ?: "", AnalyticsLogger.ShareType.STORY)
+                ToolbarShareFragment.newInstance(context, tracker)?.show(childFragmentManager, "ToolbarShareFragment")
+            }
         }
     }
 
@@ -357,7 +374,22 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
         return if (state is VoicePlaybackState.VoicePlayingState && state.conversation === conversation) state else VoicePlaybackState.VoiceStoppedState
     }
 
-    override fun getVoiceDuration(conversation: AbstractVoiceBubble): Long? = null
+    /**
+     * The length of the voice file in milliseconds; null, shown as "-", while the file is not here
+     * or cannot be read.
+     */
+    override fun getVoiceDuration(conversation: AbstractVoiceBubble): Long? {
+        val path = mediaMap[conversation.media?.src] ?: return null
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(path)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+        } catch (e: RuntimeException) {
+            null
+        } finally {
+            retriever.release()
+        }
+    }
 
     override fun onVoiceClick(conversation: AbstractVoiceBubble) {
         if (getVoicePlaybackState(conversation) is VoicePlaybackState.VoicePlayingState) {
