@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private MainActivity start(Intent intent) {
+        keystore.standin.AndroidKeyStoreStandIn.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
