@@ -131,8 +131,12 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
 
     public final void setComment(@Nullable CommentItem commentItem) {
         int i;
+        // The rows shown so far are reported removed, so a thread loaded again replaces them.
+        int shownCount = getItemCount();
         this.commentList.clear();
         this.pendingCommentList.clear();
+        this.comment = null;
+        notifyItemRangeRemoved(0, shownCount);
         List arrayList = new ArrayList();
         this.comment = commentItem;
         CommentItem commentItem2 = this.comment;
@@ -156,7 +160,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
         }
         this.commentList.addAll(0, arrayList);
         // The inserted count is the author row, the view-more row and every sub-comment, e.g. 1 +
-        // 1 + 3 = 5. Both lists are emptied above, so the range starts at 0.
+        // 1 + 3 = 5. The old rows were removed above, so the range starts at 0.
         notifyItemRangeInserted(0, i + arrayList.size());
     }
 
