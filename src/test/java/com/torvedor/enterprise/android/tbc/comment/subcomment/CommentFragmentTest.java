@@ -1,6 +1,7 @@
 package com.torvedor.enterprise.android.tbc.comment.subcomment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -8,9 +9,12 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.tbcstory.app.android.R;
-import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer;
 import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter;
-import com.torvedor.enterprise.android.tbc.episode.request.CommentDialogShower;
+import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
+import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
@@ -39,25 +43,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a story's comments show the server's first 20 of 25 and the rest on a pull; a logged-in
- * reader's comment is posted and shown (an empty one cannot be published); a report reaches the
- * server.
+ * J15, from the story page's comment button: the story's comments show the server's first 20 of
+ * 25 and the rest on a pull; a logged-in reader's comment is posted and shown (an empty one cannot
+ * be published); a report reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentTest {
-
-    /** Stands in for the story page, which opens the comments into its flContainer. */
-    public static class StoryPageHost extends BaseActivity {
-        @Override
-        public String getScreenName() {
-            return "";
-        }
-
-        @Override
-        public int getLayoutResId() {
-            return R.layout.activity_deeplink;
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -110,11 +101,16 @@ public class CommentFragmentTest {
     @Test
     public void showsTwentyOfTwentyFiveLoadsTheRestPostsAndReports() throws Exception {
         logIn(context);
-        StoryPageHost host = Robolectric.buildActivity(StoryPageHost.class).setup().get();
-        CommentDialogShower.Companion.showCommentDialog(host, host.getSupportFragmentManager(),
-                new StoryInfo("story-garden", "Letters from the Garden"));
+        // as MainActivity does at the start
+        DatabaseHelper.companion.getOrCreate(context).prepareDatabase();
+        Intent story = new Intent(context, StoryEpisodeActivity.class)
+                .putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(new StoryInfo("story-garden")));
+        StoryEpisodeActivity page = Robolectric.buildActivity(StoryEpisodeActivity.class, story).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        CommentFragment fragment = (CommentFragment) host.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        waitFor("story page", () -> page.findViewById(R.id.llToolbarContainer) != null);
+        ((TBCToolBarContainer) page.findViewById(R.id.llToolbarContainer)).findItemView("comment").performClick();
+        waitFor("comments", () -> page.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CommentFragment);
+        CommentFragment fragment = (CommentFragment) page.getSupportFragmentManager().findFragmentById(R.id.flContainer);
         CommentAdapter adapter = (CommentAdapter) fragment.rvComment.getAdapter();
 
         waitFor("first page", () -> adapter.getItemCount() == 20);
