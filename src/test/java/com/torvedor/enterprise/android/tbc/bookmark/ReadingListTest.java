@@ -38,13 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /** J8 and J9: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout; the history under it shows what was read. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +66,6 @@ public class ReadingListTest {
         LoginManager.INSTANCE.logout(context, null, false);
         System.clearProperty("tbc.api.base");
         server.stop();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private <T> T call(java.util.function.Consumer<VolleyNetworkUtil.Callback<T>> request) throws Exception {

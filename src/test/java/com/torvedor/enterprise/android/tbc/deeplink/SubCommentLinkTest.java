@@ -24,12 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
  * J16: a reply-thread link handed to MainActivity goes through DeepLinkRouteActivity to
@@ -54,18 +53,6 @@ public class SubCommentLinkTest {
         LoginManager.INSTANCE.logout(context, null, false);
         System.clearProperty("tbc.api.base");
         server.stop();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private static Intent next(Activity activity) throws Exception {

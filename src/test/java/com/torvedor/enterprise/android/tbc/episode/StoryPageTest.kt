@@ -21,10 +21,8 @@ import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragm
 import com.torvedor.enterprise.android.tbc.episode.ui.BackonButtonView
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
-import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.bookmark.BookmarkedStoryListCheckRequest
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer
 import keystore.standin.AndroidKeyStoreStandIn
@@ -43,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
+import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
 /**
  * J10: the story page lists the server's episodes, a logged-in reader's bookmark tap is posted
@@ -98,7 +97,7 @@ class StoryPageTest {
 
     @Test
     fun storyPageListsEpisodesPostsBookmarkAndShowsBackonCount() {
-        val login = Answer<Any?>()
+        val login = AwaitedResult<Any?>()
         LoginManager.loginWithPhone(context, "91234567", "demo-pass", "852", login)
         assertTrue(login.await().toString(), LoginManager.isLoggedIn(context))
 
@@ -113,7 +112,7 @@ class StoryPageTest {
         page.findBookmarkItem().performClick()
         waitFor { !page.bookmarkInProgress }
         assertTrue(page.findBookmarkItem().isBookmarked)
-        val check = Answer<BookmarkedStoryListCheckResponse>()
+        val check = AwaitedResult<BookmarkedStoryListCheckResponse>()
         BookmarkedStoryListCheckRequest(context, arrayOf("story-nightbus")).sendRequest(context, check)
         assertEquals(true, (check.await() as BookmarkedStoryListCheckResponse).bookmarkedMap["story-nightbus"])
 
@@ -185,30 +184,5 @@ class StoryPageTest {
             dir = dir.parent
         }
         return dir!!.resolve("stubs/server/data")
-    }
-
-    private class Answer<T> : VolleyNetworkUtil.Callback<T> {
-        private var result: Any? = null
-
-        override fun onRespond(response: T) {
-            result = response ?: "null response"
-        }
-
-        override fun onFail(error: NetworkError2) {
-            result = error
-        }
-
-        override fun onSessionExpired(error: NetworkError2) {
-            result = error
-        }
-
-        fun await(): Any {
-            val end = System.currentTimeMillis() + 15000
-            while (result == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            return result ?: "no answer"
-        }
     }
 }

@@ -54,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
  * J18 phone login, J19 registration with the SMS code, J20 forgotten password and the login gate,
@@ -82,18 +83,6 @@ public class LoginFlowTest {
     }
 
     // ---- helpers ----
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     private LoginActivity open(PageType page) {
         Intent intent = new Intent(context, LoginActivity.class).putExtra(LoginActivity.getPageTypeKey(), page);

@@ -1,16 +1,13 @@
 package com.torvedor.enterprise.android.tbc.login
 
 import android.content.Context
-import android.os.Looper
 import android.provider.Settings
 import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo
-import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderRegisterResponse
 import com.torvedor.enterprise.android.tbc.network.response.reader.ReaderVerifyResponse
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer
 import keystore.standin.AndroidKeyStoreStandIn
@@ -23,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
 /** J26: register, verify with the server's code, log in with the token kept by the app's cipher; an expired token is refreshed and the call resent. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,15 +45,15 @@ class SessionTest {
 
     @Test
     fun registerVerifyLoginAndRefreshAnExpiredTokenOnce() {
-        val registered = Result<ReaderRegisterResponse>()
+        val registered = AwaitedResult<ReaderRegisterResponse>()
         ReaderRegisterRequest("90000077", "Secret123", null, null, "852", "New Reader", null, null).sendRequest(context, registered)
         assertTrue(registered.await().toString(), registered.await() is ReaderRegisterResponse)
 
-        val verified = Result<ReaderVerifyResponse>()
+        val verified = AwaitedResult<ReaderVerifyResponse>()
         LoginManager.verifyPhone(context, "852", "90000077", StubServer.lastSmsCode("90000077"), verified)
         assertTrue(verified.await().toString(), verified.await() is ReaderVerifyResponse)
 
-        val login = Result<ReaderInfo?>()
+        val login = AwaitedResult<ReaderInfo?>()
         LoginManager.loginWithPhone(context, "90000077", "Secret123", "852", login)
         assertTrue(login.await().toString(), login.await() is ReaderInfo)
         assertTrue(LoginManager.isLoggedIn(context))
@@ -64,34 +61,9 @@ class SessionTest {
         assertNotNull(firstToken)
 
         server.expireAccessTokens()
-        val list = Result<BookmarkListResponse>()
+        val list = AwaitedResult<BookmarkListResponse>()
         LoginManager.getReaderBookmarkedList(context, list)
         assertTrue(list.await().toString(), list.await() is BookmarkListResponse)
         assertNotEquals(firstToken, LoginManager.getToken(context))
-    }
-
-    private class Result<T> : VolleyNetworkUtil.Callback<T> {
-        private var result: Any? = null
-
-        override fun onRespond(response: T) {
-            result = response ?: "null response"
-        }
-
-        override fun onFail(error: NetworkError2) {
-            result = error
-        }
-
-        override fun onSessionExpired(error: NetworkError2) {
-            result = error
-        }
-
-        fun await(): Any {
-            val end = System.currentTimeMillis() + 15000
-            while (result == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            return result ?: "no answer"
-        }
     }
 }

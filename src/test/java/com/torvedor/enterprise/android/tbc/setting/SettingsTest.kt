@@ -18,7 +18,6 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.NetworkError2
 import com.torvedor.enterprise.android.tbc.network.request.ReaderInfoRequest
 import com.torvedor.enterprise.android.tbc.network.request.reader.ReaderRegisterRequest
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.setting.activity.ProfileSettingActivity
 import com.torvedor.enterprise.android.tbc.setting.entity.Age
@@ -40,6 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.torvedor.enterprise.android.tbc.MainLooper.waitFor
+import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
 /** J21–J24: the settings screens opened from the avatar, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,17 +75,17 @@ class SettingsTest {
         assertFalse(LoginManager.isLoggedIn(context))
 
         // The logout call carried the token, so the server no longer takes it.
-        val answer = Result<ProfileInfo>()
+        val answer = AwaitedResult<ProfileInfo>()
         ReaderInfoRequest(oldToken).sendRequest(context, answer)
         assertTrue(answer.await().toString(), answer.await() is NetworkError2)
     }
 
     @Test
     fun profileNameGenderAndPasswordAreSaved() {
-        val registered = Result<Any>()
+        val registered = AwaitedResult<Any>()
         ReaderRegisterRequest("90000088", "Secret123", Age.AGE_18_24, null, "852", "Old Name", null, Gender.MALE).sendRequest(context, registered)
         registered.await()
-        val verified = Result<Any>()
+        val verified = AwaitedResult<Any>()
         LoginManager.verifyPhone(context, "852", "90000088", StubServer.lastSmsCode("90000088"), verified)
         verified.await()
         login("90000088", "Secret123")
@@ -160,13 +161,13 @@ class SettingsTest {
     // ---- helpers ----
 
     private fun login(phone: String, password: String) {
-        val login = Result<ReaderInfo?>()
+        val login = AwaitedResult<ReaderInfo?>()
         LoginManager.loginWithPhone(context, phone, password, "852", login)
         assertTrue(login.await().toString(), login.await() is ReaderInfo)
     }
 
     private fun remoteReader(): ReaderInfo {
-        val reader = Result<ReaderInfo?>()
+        val reader = AwaitedResult<ReaderInfo?>()
         LoginManager.updateReaderInfo(context, reader)
         return reader.await() as ReaderInfo
     }
@@ -205,39 +206,4 @@ class SettingsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private class Result<T> : VolleyNetworkUtil.Callback<T> {
-        private var result: Any? = null
-
-        override fun onRespond(response: T) {
-            result = response ?: "null response"
-        }
-
-        override fun onFail(error: NetworkError2) {
-            result = error
-        }
-
-        override fun onSessionExpired(error: NetworkError2) {
-            result = error
-        }
-
-        fun await(): Any {
-            val end = System.currentTimeMillis() + 15000
-            while (result == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            return result ?: "no answer"
-        }
-    }
 }

@@ -34,13 +34,13 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
  * J15, from the story page's comment button: the story's comments show the server's first 20 of
@@ -66,18 +66,6 @@ public class CommentFragmentTest {
         LoginManager.INSTANCE.logout(context, null, false);
         System.clearProperty("tbc.api.base");
         server.stop();
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     static void logIn(Context context) throws Exception {
