@@ -78,8 +78,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Robolectric has no AndroidKeyStore or device id: the stand-in and a fixed id take their place.
+        // Robolectric has no AndroidKeyStore or device id, and its HTTP stack refuses PATCH: the
+        // stand-ins and a fixed id take their place.
         keystore.standin.AndroidKeyStoreStandIn.install();
+        http.standin.PatchOverPost.install(org.robolectric.RuntimeEnvironment.getApplication());
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         StubServer server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());

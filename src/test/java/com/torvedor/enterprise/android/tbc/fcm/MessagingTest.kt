@@ -12,9 +12,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.ForegroundTracker
 import com.torvedor.enterprise.android.tbc.fcm.a.NotificationBannerView
 import com.torvedor.enterprise.android.tbc.splashscreen.activity.SplashScreenActivity
 import com.torvedor.enterprise.android.tbc.stickers.EntryActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +29,6 @@ class MessagingTest {
 
     private fun message(title: String) = RemoteMessage.Builder("sender").setData(mapOf(
             "message" to """{"title":"$title","body":"B"}""", "deep_link" to "tbcstory://sticker")).build()
-
-    @Before
-    fun trackForeground() {
-        context.registerActivityLifecycleCallbacks(ForegroundTracker.instance)
-    }
-
-    @After
-    fun stopTracking() {
-        context.unregisterActivityLifecycleCallbacks(ForegroundTracker.instance)
-    }
 
     @Test
     fun inTheForegroundABannerShowsTitleAndBodyAndARepeatShowsNothing() {

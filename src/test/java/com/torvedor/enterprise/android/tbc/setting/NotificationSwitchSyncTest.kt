@@ -29,8 +29,6 @@ class NotificationSwitchSyncTest {
 
     @After
     fun stopServer() {
-        ForegroundTracker.instance.removeListener(NotificationSwitchSync)
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ForegroundTracker.instance)
         System.clearProperty("tbc.api.base")
         server.stop()
     }
@@ -42,9 +40,6 @@ class NotificationSwitchSyncTest {
         val context = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "switch-device")
         shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
-        // as TBCApplication joins them (its onCreate needs Fresco's native loader, which Robolectric lacks)
-        context.registerActivityLifecycleCallbacks(ForegroundTracker.instance)
-        ForegroundTracker.instance.addListener(NotificationSwitchSync)
         ForegroundTracker.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup()

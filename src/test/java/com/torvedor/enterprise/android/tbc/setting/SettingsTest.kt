@@ -25,6 +25,7 @@ import com.torvedor.enterprise.android.tbc.setting.entity.Gender
 import com.torvedor.enterprise.android.tbc.setting.fragment.UpdateUserNameFragment
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
+import http.standin.PatchOverPost
 import keystore.standin.AndroidKeyStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals

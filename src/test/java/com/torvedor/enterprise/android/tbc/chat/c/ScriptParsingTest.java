@@ -2,7 +2,6 @@ package com.torvedor.enterprise.android.tbc.chat.c;
 
 import com.torvedor.enterprise.android.tbc.common.utils.crypto.XmlDecryptionHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.parsing.errors.XmlErrorHolder;
-import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.models.chat.AbstractConversation;
 import com.torvedor.enterprise.android.tbc.models.chat.ChatBubble;
@@ -43,7 +42,6 @@ public class ScriptParsingTest {
 
     @Before
     public void setUp() throws Exception {
-        XmlObjectParser.Companion.registerDefaults();
         server = StubServer.start(0);
     }
 

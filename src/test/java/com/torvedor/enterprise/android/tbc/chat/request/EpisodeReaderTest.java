@@ -15,7 +15,6 @@ import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
-import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingActionButton;
@@ -78,7 +77,6 @@ public class EpisodeReaderTest {
 
     @Before
     public void setUp() {
-        XmlObjectParser.Companion.registerDefaults();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // done by the app's start
         DatabaseHelper.companion.getOrCreate(context).prepareDatabase();

@@ -58,7 +58,8 @@ public class AppPreferencesTest {
         preferences.saveStoryReadingDuration(context, 42000L);
         assertEquals(42000L, preferences.getStoryReadingDuration(context));
 
-        preferences.incrementAppLaunchCount(context);
+        // TBCApplication's start counted the first launch
+        assertEquals(1, preferences.getAppLaunchCount(context));
         preferences.incrementAppLaunchCount(context);
         assertEquals(2, preferences.getAppLaunchCount(context));
     }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ public class ForegroundTrackerTest {
     @Test
     public void listenersHearEachSwitchOnce() {
         ForegroundTracker tracker = ForegroundTracker.instance;
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
         final List<String> heard = new ArrayList<>();
         ForegroundTracker.ForegroundListener listener = new ForegroundTracker.ForegroundListener() {
             @Override
@@ -56,6 +54,5 @@ public class ForegroundTrackerTest {
         second.start();
         assertFalse(tracker.isInBackground());
         assertEquals(2, heard.size());
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
     }
 }

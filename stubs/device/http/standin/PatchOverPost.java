@@ -1,4 +1,4 @@
-package com.torvedor.enterprise.android.tbc.setting;
+package http.standin;
 
 import android.content.Context;
 
@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the device's HTTP stack: the JVM's HttpURLConnection under Robolectric refuses the
  * PATCH method that Android's accepts, so a PATCH goes out as POST with "X-HTTP-Method-Override:
- * PATCH", which the stub server takes as PATCH. install() gives the app's shared queue this stack.
+ * PATCH", which the stub server takes as PATCH. install() gives the app's shared queue this stack;
+ * the start and the tests that send PATCH install it.
  */
 public final class PatchOverPost extends HurlStack {
 
