@@ -147,6 +147,7 @@ public final class StubServer {
     private final Map<String, Comment> commentsByUuid = new HashMap<>();
     private final List<JsonObject> commentReports = new ArrayList<>();
     private final List<JsonObject> episodeErrors = new ArrayList<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, byte[]> avatarFiles = new HashMap<>();
     private final byte[][] scriptKeyAndIv;
@@ -405,6 +406,7 @@ public final class StubServer {
         try {
             Call call = new Call(exchange);
             synchronized (this) {
+                calls.merge(path, 1, Integer::sum);
                 route(call);
             }
         } catch (ApiException e) {
@@ -626,6 +628,17 @@ public final class StubServer {
     /** Makes every access token expired (refresh tokens stay valid), so callers can test the refresh path. */
     public synchronized void expireAccessTokens() {
         accessTokens.clear();
+    }
+
+    /** Ends every token, refresh tokens included, as a password reset from elsewhere does. */
+    public synchronized void revokeTokens() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
+    /** How many calls this server has had to the path, e.g. "/v1/readers/refreshToken". */
+    public synchronized int calls(String path) {
+        return calls.getOrDefault(path, 0);
     }
 
     // ---------------------------------------------------------------- readers

@@ -197,7 +197,7 @@ abstract class ApiRequest {
     /**
      * Same flow as request, but a session error triggers no token refresh or resend.
      */
-    private inline fun <reified T> requestWithoutRetryCallback(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
+    inline fun <reified T> requestWithoutRetryCallback(context: Context, callback: VolleyNetworkUtil.Callback<T>? = null) {
         val networkUtil = VolleyNetworkUtil
         val requestQueue = networkUtil.getRequestQueue(context)
         if (requestQueue == null) {

@@ -367,7 +367,8 @@ object LoginManager : ForegroundTracker.ForegroundListener {
             return
         }
 
-        ReaderRefreshTokenRequest(refreshToken).sendRequest(
+        // A refused refresh token must not start another refresh.
+        ReaderRefreshTokenRequest(refreshToken).requestWithoutRetryCallback(
             context,
             RefreshTokenCallbackAdapter(context, callback)
         )
