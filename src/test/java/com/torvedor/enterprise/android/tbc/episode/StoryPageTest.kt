@@ -1,10 +1,10 @@
 package com.torvedor.enterprise.android.tbc.episode
 
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.DialogFragment
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -12,15 +12,15 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tbcstory.app.android.R
+import com.torvedor.enterprise.android.tbc.MainActivity
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
-import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment
 import com.torvedor.enterprise.android.tbc.episode.ui.BackonButtonView
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
-import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
+import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter
 import com.torvedor.enterprise.android.tbc.network.request.bookmark.BookmarkedStoryListCheckRequest
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
@@ -57,7 +57,8 @@ class StoryPageTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     /**
-     * The stock seed with three episodes for the back-on story and a warning on story-midnight.
+     * The stock seed with three episodes for the back-on story, which is also highlighted on the
+     * landing, and a warning on story-midnight.
      */
     @Before
     fun startServer() {
@@ -81,7 +82,10 @@ class StoryPageTest {
                 addProperty("sequence", "$i")
             })
         }
-        stories.first { it["uuid"].asString == "story-nightbus" }.add("episodes", episodes)
+        stories.first { it["uuid"].asString == "story-nightbus" }.apply {
+            add("episodes", episodes)
+            addProperty("highlighted", true)
+        }
         Files.write(copy.resolve("seed.json"), seed.toString().toByteArray())
         System.setProperty(StubServer.DATA_PROPERTY, copy.toString())
         server = StubServer.start(0)
@@ -101,7 +105,7 @@ class StoryPageTest {
         LoginManager.loginWithPhone(context, "91234567", "demo-pass", "852", login)
         assertTrue(login.await().toString(), LoginManager.isLoggedIn(context))
 
-        val page = openStory("story-nightbus")
+        val page = openStory("The Last Night Bus")
         val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
         waitFor { list.adapter?.itemCount == 5 }
         val adapter = list.adapter as EpisodeListAdapter
@@ -126,7 +130,7 @@ class StoryPageTest {
 
     @Test
     fun gridCellOpensTheReaderAfterTheWarning() {
-        val page = openStory("story-midnight")
+        val page = openStory("Midnight Messages")
         val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
         waitFor { list.adapter?.itemCount == 3 }
         page.view!!.findViewById<com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer>(R.id.llToolbarContainer)
@@ -148,9 +152,23 @@ class StoryPageTest {
         assertEquals(1, reader.arguments!!.getInt(BundleKeys.getEpisodeIndexKey()))
     }
 
-    private fun openStory(uuid: String): StoryEpisodeListFragment {
-        val intent = Intent(context, StoryEpisodeActivity::class.java)
-                .putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(StoryInfo(uuid)))
+    /**
+     * As a reader does: the landing tab of MainActivity, a tap on the cover showing the story's
+     * name; the story page gets the intent the cover started, carrying the landing answer's story.
+     */
+    private fun openStory(name: String): StoryEpisodeListFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pager = main.supportFragmentManager.findFragmentById(R.id.flMainContainer)!!.view!!
+                .findViewById<ViewPager>(R.id.vpStoryCoverContainer)
+        waitFor { (pager.adapter?.count ?: 0) > 1 }
+        val covers = pager.adapter as LandingPagerAdapter
+        val index = (0 until covers.count - 1).first {
+            pager.currentItem = it
+            shadowOf(Looper.getMainLooper()).idle()
+            covers.getFragmentAt(it).view!!.findViewById<TextView>(R.id.tvStoryName).text.toString() == name
+        }
+        covers.getFragmentAt(index).view!!.findViewById<View>(R.id.ivStoryCover).performClick()
+        val intent = shadowOf(main).nextStartedActivity
         val activity = Robolectric.buildActivity(StoryEpisodeActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentById(R.id.flContainer) as StoryEpisodeListFragment

@@ -1,6 +1,7 @@
 package com.torvedor.enterprise.android.tbc.models.story;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -32,9 +33,11 @@ public final class StoryInfoDeserializer implements JsonDeserializer<StoryInfo> 
         JsonElement jsonUuid = JsonMemberKt.getMember(jsonObject, "uuid");
         if (jsonUuid != null && jsonUuid.getAsString() != null) {
             // This deserializer is not registered on the inner builder, and a new Gson is built
-            // for every story parsed.
+            // for every story parsed. The story starts from its Kotlin constructor, so members the
+            // JSON lacks (storyEpisodeList in list answers) keep their defaults.
             final StoryInfo storyInfo =
                     new GsonBuilder()
+                            .registerTypeAdapter(StoryInfo.class, (InstanceCreator<StoryInfo>) type -> new StoryInfo(jsonUuid.getAsString()))
                             .registerTypeAdapter(StoryMediaItem.class, new StoryMediaDeserializer())
                             .registerTypeAdapter(StoryMediaItemList.class, new StoryMediaItemListDeserializer())
                             .registerTypeAdapter(MediaSealItem.class, new StoryMediaSealItemDeserializer())
