@@ -21,6 +21,7 @@ import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkRecyclerViewConta
 import com.torvedor.enterprise.android.tbc.bookmark.ui.HistoryItemView;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewContainer;
+import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
-/** J8 and J9: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout; the history under it shows what was read. */
+/** J8 and J9: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout; the history under it shows what was read since the last visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListTest {
 
@@ -120,25 +121,35 @@ public class ReadingListTest {
     }
 
     @Test
-    public void storiesReadEarlierShowInTheHistoryWithTheirLastEpisode() throws Exception {
+    public void storiesReadSinceTheLastVisitShowInTheHistoryWithTheEpisodeLastRead() throws Exception {
         StoryInfo story = new StoryInfo("story-midnight");
         story.setStoryName("Midnight Messages");
-        StoryEpisode episode = new com.google.gson.Gson().fromJson("{\"uuid\":\"ep-midnight-2\",\"title\":\"Low Battery\"}", StoryEpisode.class);
-        story.getDisplayStoryEpisode().add(episode);
-        story.setLastEpisode(episode);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        StoryEpisode first = gson.fromJson("{\"uuid\":\"ep-midnight-1\",\"title\":\"The First Message\",\"sequence\":\"1\"}", StoryEpisode.class);
+        story.getDisplayStoryEpisode().add(first);
+        story.setLastEpisode(gson.fromJson("{\"uuid\":\"ep-midnight-2\",\"title\":\"Low Battery\",\"sequence\":\"2\"}", StoryEpisode.class));
         // MainActivity prepares the database; the reader then saves what was read.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        List<View> tabs = clickable(activity.findViewById(R.id.vAnimBottomTabbar), ImageView.class, new ArrayList<>());
+        tabs.get(2).performClick();
+        waitFor("reading list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
+        tabs.get(0).performClick();
+        waitFor("landing", () -> !(activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2));
+        // The reader reads the first episode, then comes back to the reading list.
         DatabaseHelper.companion.getOrCreate(context).saveToHistory(story, 0, "1", "1");
 
-        clickable(activity.findViewById(R.id.vAnimBottomTabbar), ImageView.class, new ArrayList<>()).get(2).performClick();
-        waitFor("reading list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
-        Fragment history = activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getChildFragmentManager().findFragmentById(R.id.fReadHistory);
-        RecyclerView list = ((BaseRecyclerViewContainer) history.getView().findViewById(R.id.recyclerViewContainer)).getRvRecyclerView();
+        tabs.get(2).performClick();
+        waitFor("reading list again", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
+        View history = activity.findViewById(R.id.fReadHistory);
+        RecyclerView list = ((BaseRecyclerViewContainer) history.findViewById(R.id.recyclerViewContainer)).getRvRecyclerView();
+        waitFor("one history row", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         HistoryItemView row = (HistoryItemView) list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Midnight Messages", row.getTvBookName().getText().toString());
-        assertEquals("Low Battery", row.getTvStatus().getText().toString());
+        assertEquals("1", row.getTvStatus().getText().toString());
+        row.performClick();
+        assertEquals(StoryEpisodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.torvedor.enterprise.android.tbc.base.adapter.BaseRecyclerAdapter
 import com.torvedor.enterprise.android.tbc.bookmark.ui.HistoryItemView
 import com.torvedor.enterprise.android.tbc.bookmark.ui.HistoryMoreItemView
+import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.tbcstory.app.android.R
 
@@ -58,7 +59,9 @@ class StoryBookmarkAdapter(private val itemType: Int) : BaseRecyclerAdapter<Stor
         val info = stories[position]
         holder.rowView.apply {
             tvBookName.text = info.storyName
-            tvStatus.text = info.lastEpisode?.title
+            // Bookmark rows show the newest episode; history rows the one last read.
+            tvStatus.text = if (itemType == 1) info.lastEpisode?.title
+                    else DatabaseHelper.companion.getOrCreate(context).getLastEpisodeName(info.uuid)
             Glide.with(context)
                 .load(info.image?.getExpectedURL(context))
                 .placeholder(ColorDrawable(ContextCompat.getColor(context, R.color.colorImagePlaceHolder)))

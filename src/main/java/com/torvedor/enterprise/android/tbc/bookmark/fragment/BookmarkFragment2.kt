@@ -2,6 +2,7 @@ package com.torvedor.enterprise.android.tbc.bookmark.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -40,6 +41,7 @@ class BookmarkFragment2 : BaseFragment() {
 
     private lateinit var recyclerViewContainer: BookmarkRecyclerViewContainer
     private lateinit var rvStoryBookmarkList: RecyclerView
+    private lateinit var readHistory: Fragment
     var listener: EmptyButtonListener? = null
     interface EmptyButtonListener {
         fun onEmptyClick()
@@ -80,6 +82,7 @@ class BookmarkFragment2 : BaseFragment() {
     override fun onContentInflated(rootView: View) {
         recyclerViewContainer = rootView.findViewById(R.id.recyclerViewContainer)
         rvStoryBookmarkList = recyclerViewContainer.rvRecyclerView
+        readHistory = childFragmentManager.findFragmentById(R.id.fReadHistory)!!
     }
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
@@ -132,6 +135,11 @@ class BookmarkFragment2 : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        // MainActivity puts this fragment back with its cached view, whose <fragment> tag does not
+        // run again: the history fragment is added back, so it reloads and opens stories again.
+        if (!readHistory.isAdded) {
+            childFragmentManager.beginTransaction().add(readHistory, "ReadHistoryFragment").commit()
+        }
         // Reloads on every resume, so the list also refreshes after coming back from an episode or
         // from the login dialog.
         loadBookmarks()

@@ -17,7 +17,7 @@ import com.tbcstory.app.android.R
 
 /**
  * The reading history under the reading list: the stories kept by DatabaseHelper.saveToHistory,
- * most recently read first, each with its last episode.
+ * most recently read first, each with the episode last read.
  */
 class ReadHistoryFragment : BaseFragment() {
 
