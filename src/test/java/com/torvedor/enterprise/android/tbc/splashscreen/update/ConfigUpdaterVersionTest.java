@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: the installed version (the manifest's 1.0.0) against the config's minimum and latest
+ * J2: the installed version (the manifest's 1.1.9) against the config's minimum and latest
  * versions gives a forced, an optional or no update.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +46,18 @@ public class ConfigUpdaterVersionTest {
 
     @Test
     public void higherMinimumForcesTheUpdate() {
-        assertTrue(decide("1.1", "1.1") instanceof ConfigUpdater.UpdateState.ForcedUpdate);
+        assertTrue(decide("1.2", "1.2") instanceof ConfigUpdater.UpdateState.ForcedUpdate);
     }
 
     @Test
     public void higherLatestOffersIt() {
-        ConfigUpdater.UpdateState state = decide("0.9.0", "1.0.1");
+        ConfigUpdater.UpdateState state = decide("1.1.8", "1.1.10");
         assertTrue(state instanceof ConfigUpdater.UpdateState.OptionalUpdate);
         assertEquals("market://details?id=x", ((ConfigUpdater.UpdateState.UpdateAvailable) state).getTargetMarketAppUrl());
     }
 
     @Test
     public void equalVersionsNeedNothing() {
-        assertTrue(decide("1.0.0", "1.0.0") instanceof ConfigUpdater.UpdateState.NoUpdate);
+        assertTrue(decide("1.1.9", "1.1.9") instanceof ConfigUpdater.UpdateState.NoUpdate);
     }
 }
