@@ -7,8 +7,11 @@ import android.widget.TextView
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ScreenIds
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
+import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity
 import com.torvedor.enterprise.android.tbc.common.utils.ui.ItemActionListener
+import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem
 import com.torvedor.enterprise.android.tbc.setting.adapter.SettingAboutViewAdapter
+import com.torvedor.enterprise.android.tbc.setting.adapter.SettingAboutViewAdapter.AboutItems.Companion.AboutItemType
 import com.tbcstory.app.android.R
 
 /**
@@ -26,7 +29,21 @@ class AboutFragment : BaseFragment() {
 
     override fun setupContent() {
         itemList.layoutManager = LinearLayoutManager(context)
-        itemList.adapter = SettingAboutViewAdapter()
+        itemList.adapter = SettingAboutViewAdapter().apply {
+            // Terms and privacy policy open their page in the in-app browser; the version row opens nothing.
+            listener = SettingAboutViewAdapter.OnAboutItemClickListener { itemType ->
+                val page = when (itemType) {
+                    AboutItemType.CONDITION_VIEW -> R.string.settings_about_tnc_url
+                    AboutItemType.PRIVACY_POLICY_VIEW -> R.string.settings_about_pp_url
+                    else -> null
+                }
+                val ctx = context
+                if (page != null && ctx != null) {
+                    val url = getString(page)
+                    startActivity(TBCBrowserActivity.createIntent(ctx, ShareTrackerItem(url, url, null)))
+                }
+            }
+        }
         getActionBarView()?.onActionBarItemClickListener = object : ItemActionListener {
             override fun onItemClick(button: View, position: Int) {
                 hostActivity?.onBackPressed()
