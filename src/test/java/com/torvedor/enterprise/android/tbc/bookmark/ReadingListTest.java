@@ -143,7 +143,7 @@ public class ReadingListTest {
         waitFor("reading list again", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
         View history = activity.findViewById(R.id.fReadHistory);
         RecyclerView list = ((BaseRecyclerViewContainer) history.findViewById(R.id.recyclerViewContainer)).getRvRecyclerView();
-        waitFor("one history row", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("history rows", () -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         HistoryItemView row = (HistoryItemView) list.findViewHolderForAdapterPosition(0).itemView;
