@@ -1,3 +1,6 @@
+// Stand-in for the sticker-pack code (pack list, content provider, the intent that adds a pack to
+// WhatsApp), which the first commit does not hold: a plain screen with one title, reached from the
+// settings row and the "sticker" app link.
 package com.torvedor.enterprise.android.tbc.stickers;
 
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
