@@ -91,9 +91,12 @@ public class LoginFlowTest {
         return activity;
     }
 
+    /** As a user fills a form: the field takes the focus from the one before, then the text. */
     private static void type(Activity activity, int inputId, String text) {
         InputLayoutView input = activity.findViewById(inputId);
-        ((EditText) input.findViewById(R.id.etInputContent)).setText(text);
+        EditText field = input.findViewById(R.id.etInputContent);
+        field.requestFocus();
+        field.setText(text);
     }
 
     private static void enterCode(Activity activity, String code) {
@@ -175,9 +178,13 @@ public class LoginFlowTest {
     @Test
     public void registrationIsVerifiedWithTheSmsCode() throws Exception {
         LoginActivity activity = open(PageType.REGISTER);
+        // A field really invalid keeps its error when it loses focus; valid ones stay valid.
+        type(activity, R.id.ilvPhone, "9876abc");
         type(activity, R.id.ilvUsername, "New Reader");
+        assertTrue(shows(activity, context.getString(R.string.input_error_phone_invalid)).call());
         type(activity, R.id.ilvPhone, "98765432");
         type(activity, R.id.ilvPassword, "Abcdefg1");
+        assertTrue(activity.findViewById(R.id.btnRegister).isClickable());
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor("verification screen", () -> shown(activity) instanceof PhoneVerificationFragment);
 

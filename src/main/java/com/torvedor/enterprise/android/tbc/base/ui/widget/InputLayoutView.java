@@ -141,7 +141,9 @@ public abstract class InputLayoutView extends android.widget.LinearLayout {
         etInputContent.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (mEventListener != null) {
+                // The listeners show their invalid error on every blur of a non-empty field: text
+                // that passes its patterns is left valid.
+                if (mEventListener != null && !(etInputContent.getText().length() > 0 && isInputValid())) {
                     mEventListener.onFocusChanged(InputLayoutView.this, hasFocus);
                 }
             }
