@@ -256,6 +256,13 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
         autoPlayListener?.getAutoPlayTimer()?.start2()
     }
 
+    /**
+     * The reader's settings stepped the font size: the rows shown are bound again with it.
+     */
+    fun onFontSizeChanged() {
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
+    }
+
     private fun saveProgress(rowId: String) {
         context?.let {
             DatabaseHelper.companion.getOrCreate(it).saveToHistory(storyInfo, episodeIndex, sceneId, rowId)

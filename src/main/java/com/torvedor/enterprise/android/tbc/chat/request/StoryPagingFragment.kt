@@ -9,8 +9,11 @@ import android.view.View
 import com.torvedor.enterprise.android.tbc.AppConfig
 import com.torvedor.enterprise.android.tbc.ConfigKeys
 import com.torvedor.enterprise.android.tbc.base.error.BaseFragment
+import com.torvedor.enterprise.android.tbc.base.ui.widget.AutoPlayButton
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer
 import com.torvedor.enterprise.android.tbc.chat.b.MediaDownloadListener
 import com.torvedor.enterprise.android.tbc.chat.b.Activatable
+import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper.Companion as FontSizes
 import com.torvedor.enterprise.android.tbc.chat.c.ReadingDurationTracker
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
@@ -33,8 +36,12 @@ import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding
 import com.torvedor.enterprise.android.tbc.models.history.ReadEpisode
 import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
+import com.torvedor.enterprise.android.tbc.models.toolbar.ToolbarItem
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
+import com.torvedor.enterprise.android.tbc.others.BrightnessSettingFragment
+import com.torvedor.enterprise.android.tbc.others.OthersListFragment
+import com.torvedor.enterprise.android.tbc.toolbar.builders.ToolbarItemList
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger
 import com.tbcstory.app.android.R
 import java.lang.ref.WeakReference
@@ -74,7 +81,37 @@ class StoryPagingFragment: EpisodeBaseFragment() {
      * The loading screen and the scenes take turns in this fragment's own container.
      */
     override fun getSceneFragmentManager(): FragmentManager? = childFragmentManager
-    override fun onContentInflated(rootView: View) {}
+
+    /**
+     * The reader's toolbar, shown under the scenes all the time: a tap on a scene moves the story
+     * on, and no scene hides or shows a toolbar. Its items open the other episodes and the settings
+     * over the reader, on the back stack that their close pops.
+     */
+    override fun onContentInflated(rootView: View) {
+        val toolbarItemList = ToolbarItemList()
+        toolbarItemList.items.add(ToolbarItem(R.drawable.home_icon_9x9, object : TBCToolBarContainer.ToolbarItemListener {
+            override fun onClick() = showToolbarFragment(OthersListFragment().apply {
+                arguments = Bundle().apply { putSerializable(BundleKeys.getStoryKey(), storyInfo) }
+                listener = object : OthersListFragment.OnOthersSelectedListener {
+                    override fun onOthersSelected(position: Int) = openEpisode(position)
+                }
+            })
+        }, "others", true, false))
+        toolbarItemList.items.add(ToolbarItem(R.drawable.reading_icon_setting, object : TBCToolBarContainer.ToolbarItemListener {
+            override fun onClick() = showToolbarFragment(BrightnessSettingFragment().apply {
+                setOnFontSizeClick {
+                    FontSizes.cycleSize(it.requireContext())
+                    sceneFragments.forEach { scene -> (scene.baseFragment as? StoryChatFragment)?.onFontSizeChanged() }
+                }
+                setOnAutoPlayChanged { if (it == AutoPlayButton.PlayStatus.PLAY) startAutoPlay() else stopAutoPlay() }
+            })
+        }, "setting", true, false))
+        toolbarItemList.attachTo(rootView.findViewById(R.id.llToolbarContainer), this)
+    }
+
+    private fun showToolbarFragment(fragment: BaseFragment) {
+        fragmentManager?.beginTransaction()?.add(android.R.id.content, fragment)?.addToBackStack(null)?.commit()
+    }
 
     /**
      * Just for re-init episode when opening another episode.
@@ -525,25 +562,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         fragment.setOnPreviousListener {
             goToPreviousScene(it, sceneId)
         }
-        // The order matters when switching episodes: playback stops, downloads and per-episode
-        // state are cleared, and then the new episode is prepared and loaded. The analytics below
-        // read episodeIndex after the reset, so they log the new episode.
-        fragment.setOnEpisodeSelectedListener { nextEpisodeIndex ->
-            if (nextEpisodeIndex in (storyInfo?.getStoryEpisodeForDisplay()?.indices ?: IntRange.EMPTY) && isSceneDownloaded(nextEpisodeIndex)) {
-                PlaybackManager.stop()
-                resetState()
-                resetForEpisode(nextEpisodeIndex)
-                verifySceneFiles(nextEpisodeIndex)
-                loadEpisode(false)
-                analytics?.let {
-                    val storyName = storyInfo?.storyName ?: ""
-                    val episodeName = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: ""
-                    AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
-                }
-            } else {
-                hostActivity?.onBackPressed()
-            }
-        }
+        fragment.setOnEpisodeSelectedListener { openEpisode(it) }
         fragment.setAutoPlayListener(object : StoryChatFragment.AutoPlayListener {
             override fun isAutoPlaying() = autoPlaying
             override fun getAutoPlayTimer() = mAutoPlayCountDownTimer
@@ -551,6 +570,29 @@ class StoryPagingFragment: EpisodeBaseFragment() {
             override fun onStopAutoPlay() = stopAutoPlay()
         })
         return fragment
+    }
+
+    /**
+     * Opens another episode in this reader, chosen at a chat scene's ending or in the toolbar's
+     * list of other episodes. The order matters when switching episodes: playback stops, downloads
+     * and per-episode state are cleared, and then the new episode is prepared and loaded. The
+     * analytics below read episodeIndex after the reset, so they log the new episode.
+     */
+    private fun openEpisode(nextEpisodeIndex: Int) {
+        if (nextEpisodeIndex in (storyInfo?.getStoryEpisodeForDisplay()?.indices ?: IntRange.EMPTY) && isSceneDownloaded(nextEpisodeIndex)) {
+            PlaybackManager.stop()
+            resetState()
+            resetForEpisode(nextEpisodeIndex)
+            verifySceneFiles(nextEpisodeIndex)
+            loadEpisode(false)
+            analytics?.let {
+                val storyName = storyInfo?.storyName ?: ""
+                val episodeName = storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: ""
+                AnalyticsLogger.instance.logReadingStart(it, storyName, episodeName, "")
+            }
+        } else {
+            hostActivity?.onBackPressed()
+        }
     }
 
     private fun startAutoPlay() {
