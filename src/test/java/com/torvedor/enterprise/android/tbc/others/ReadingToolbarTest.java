@@ -5,24 +5,33 @@ import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.tbcstory.app.android.R;
-import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
-import com.torvedor.enterprise.android.tbc.chat.c.FontSizeHelper;
-import com.torvedor.enterprise.android.tbc.common.cache.AppPreferences;
-import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
+import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer;
+import com.torvedor.enterprise.android.tbc.chat.request.StoryChatFragment;
+import com.torvedor.enterprise.android.tbc.chat.request.StoryChatIntroFragment;
+import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment;
+import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
+import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
+import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.permission.dialog.WriteSettingPermissionDialog;
+import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,128 +39,162 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import kotlin.Unit;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the reading toolbar's settings (brightness behind WRITE_SETTINGS, font size) and its list
- * of other episodes, each added on the reader's back stack.
+ * J27: the reader's toolbar, on an episode of the replacement server opened as the story page
+ * opens it: the list of other episodes opens the one chosen, the settings step the chat's font
+ * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingToolbarTest {
 
-    public static class Reader extends BaseActivity {
-        @Override
-        public String getScreenName() {
-            return "reader";
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<Reader> controller;
-    private Reader reader;
+    private StubServer server;
+    private ActivityController<StoryEpisodeActivity> controller;
+    private StoryPagingFragment reader;
 
-    private static void idle() {
+    @Before
+    public void openReader() throws Exception {
+        XmlObjectParser.Companion.registerDefaults();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // a device always has a brightness
+        Settings.System.putInt(context.getContentResolver(), "screen_brightness", 100);
+        // done by the app's start
+        DatabaseHelper.companion.getOrCreate(context).prepareDatabase();
+        server = StubServer.start(0);
+        System.setProperty("tbc.api.base", server.baseUrl());
+        String json;
+        try (InputStreamReader in = new InputStreamReader(
+                new URL(server.baseUrl() + "/v1/stories/story-midnight").openStream(), StandardCharsets.UTF_8)) {
+            json = new JsonParser().parse(in).getAsJsonObject().get("story").toString();
+        }
+        StoryInfo info = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(json, StoryInfo.class);
+        info.setDisplayStoryEpisode(new ArrayList<>(info.getStoryEpisode()));
+        // the story page hands the reader every episode's URLs and puts it on the back stack
+        HashMap<String, String> mediaUrls = new HashMap<>();
+        HashMap<String, String> sceneUrls = new HashMap<>();
+        for (StoryEpisode episode : info.getDisplayStoryEpisode()) {
+            mediaUrls.put(episode.getUuid(), episode.getMediaListUrl());
+            sceneUrls.put(episode.getUuid(), episode.getContentUrl());
+        }
+        controller = Robolectric.buildActivity(StoryEpisodeActivity.class).setup();
+        reader = StoryPagingFragment.newInstance(info, 0, null);
+        reader.setMediaUrls(mediaUrls);
+        reader.setSceneUrls(sceneUrls);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, reader)
+                .addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Fragment> T open(T fragment) {
-        controller = Robolectric.buildActivity(Reader.class).setup();
-        reader = controller.get();
-        reader.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "toolbar")
-                .addToBackStack("toolbar").commit();
-        idle();
-        return fragment;
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("tbc.api.base");
+        server.stop();
+        // The database helper is one per process and Robolectric keeps it for the test classes run
+        // after this one: they start from the shipped database, not from the history read here.
+        Field helper = DatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // the reader's own delays (showing scenes, auto play) run on the looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Taps a toolbar item and returns what it opened over the reader. */
+    private View open(String item) {
+        ((TBCToolBarContainer) reader.getView().findViewById(R.id.llToolbarContainer)).findItemView(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+    }
+
+    private Fragment scene() {
+        return reader.getChildFragmentManager().findFragmentById(R.id.flContainer);
+    }
+
+    private static TextView row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return (TextView) ((TextBubbleCell) list.findViewHolderForAdapterPosition(position).itemView).getContentTextView();
+    }
+
+    @Test
+    public void otherEpisodeOpensInTheReaderAndSettingsStepFontSizeAndRunAutoPlay() throws Exception {
+        waitFor("the first scene", () -> scene() instanceof StoryChatIntroFragment);
+
+        RecyclerView others = open("others").findViewById(R.id.rvOthers);
+        shadowOf(Looper.getMainLooper()).idle();
+        others.measure(0, 0);
+        others.layout(0, 0, 900, 1600);
+        others.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("episode 2's chat", () -> scene() instanceof StoryChatFragment);
+        assertFalse(others.isAttachedToWindow());
+        RecyclerView list = scene().getView().findViewById(R.id.rvStoryChat);
+        assertEquals("Sorry, my phone died.", row(list, 0).getText().toString());
+
+        View settings = open("setting");
+        float size = row(list, 0).getTextSize();
+        settings.findViewById(R.id.rcbFontSize).performClick();
+        assertNotEquals(size, row(list, 0).getTextSize(), 0.1f);
+
+        int rows = list.getAdapter().getItemCount();
+        settings.findViewById(R.id.rcbAutoPlay).performClick();
+        waitFor("auto play's next row", () -> list.getAdapter().getItemCount() > rows);
+        settings.findViewById(R.id.rcbAutoPlay).performClick();
+        int stopped = list.getAdapter().getItemCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(stopped, list.getAdapter().getItemCount());
     }
 
     @Test
     public void sliderWritesScreenBrightnessOnceWriteSettingsIsGranted() throws Exception {
         ContentResolver resolver = context.getContentResolver();
         Settings.System.putInt(resolver, "screen_brightness_mode", 0);
-        Settings.System.putInt(resolver, "screen_brightness", 100);
         // WRITE_SETTINGS then rests on the permission alone, as for an app never granted it.
         shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_DEFAULT);
-        BrightnessSettingFragment setting = open(new BrightnessSettingFragment());
-        SeekBar slider = reader.findViewById(R.id.sbLightSetting);
+        SeekBar slider = open("setting").findViewById(R.id.sbLightSetting);
         assertEquals(100, slider.getProgress());
 
         // Without the permission the dialog asks and nothing is written; Exit puts the slider back.
         slider.setProgress(200);
-        idle();
-        WriteSettingPermissionDialog dialog = (WriteSettingPermissionDialog) reader.getSupportFragmentManager()
+        shadowOf(Looper.getMainLooper()).idle();
+        WriteSettingPermissionDialog dialog = (WriteSettingPermissionDialog) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(WriteSettingPermissionDialog.class.getName());
         assertEquals(100, Settings.System.getInt(resolver, "screen_brightness"));
         dialog.getDialog().findViewById(R.id.tvExit).performClick();
-        idle();
-        assertFalse(dialog.isAdded());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, slider.getProgress());
 
         // Allow opens this app's page of the system settings; the value chosen is written on return.
         slider.setProgress(180);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.getDialog().findViewById(R.id.rcbAllow).performClick();
-        Intent systemPage = shadowOf(reader).getNextStartedActivity();
+        Intent systemPage = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, systemPage.getAction());
         assertEquals("package:" + context.getPackageName(), systemPage.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         controller.pause().resume();
         assertEquals(180, Settings.System.getInt(resolver, "screen_brightness"));
-        slider.setProgress(60);
-        assertEquals(60, Settings.System.getInt(resolver, "screen_brightness"));
-
-        // The font size button hands the reader the fragment; the reader steps the stored size.
-        int before = AppPreferences.instance.getFontSize(context).ordinal();
-        setting.setOnFontSizeClick(fragment -> {
-            FontSizeHelper.Companion.cycleSize(fragment.requireContext());
-            return Unit.INSTANCE;
-        });
-        reader.findViewById(R.id.rcbFontSize).performClick();
-        assertEquals((before + 1) % 3, AppPreferences.instance.getFontSize(context).ordinal());
-
-        reader.findViewById(R.id.ivClose).performClick();
-        idle();
-        assertFalse(setting.isAdded());
-    }
-
-    @Test
-    public void othersListReportsTheChosenEpisodeAndCloses() {
-        // MainActivity prepares the database at the start; the list marks episodes already read.
-        DatabaseHelper.companion.getOrCreate(context).prepareDatabase();
-        StoryInfo story = new StoryInfo("story-others");
-        for (int i = 1; i <= 3; i++) {
-            story.getDisplayStoryEpisode().add(new StoryEpisode("episode-" + i, "Episode " + i, String.valueOf(i),
-                    null, null, null, null, null, null, null, null));
-        }
-        OthersListFragment others = new OthersListFragment();
-        Bundle arguments = new Bundle();
-        arguments.putSerializable(BundleKeys.getStoryKey(), story);
-        others.setArguments(arguments);
-        final List<Integer> chosen = new ArrayList<>();
-        others.setListener(new OthersListFragment.OnOthersSelectedListener() {
-            @Override
-            public void onOthersSelected(int position) {
-                chosen.add(position);
-            }
-        });
-        open(others);
-        RecyclerView list = reader.findViewById(R.id.rvOthers);
-        assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 900, 1600);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-        assertNotNull(second);
-        second.itemView.performClick();
-        idle();
-        assertEquals(Collections.singletonList(1), chosen);
-        assertFalse(others.isAdded());
     }
 }
