@@ -8,27 +8,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryChatFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryChatIntroFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryPagingFragment;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
-import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlObjectParser;
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
-import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
-import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
-import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
+import com.torvedor.enterprise.android.tbc.episode.request.EpisodeGridFragment;
+import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
+import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
 import com.torvedor.enterprise.android.tbc.permission.dialog.WriteSettingPermissionDialog;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
+
+import keystore.standin.AndroidKeyStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -54,8 +53,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the reader's toolbar, on an episode of the replacement server opened as the story page
- * opens it: the list of other episodes opens the one chosen, the settings step the chat's font
+ * J27: the reader's toolbar, on an episode of the replacement server opened from the landing
+ * through the story page: the list of other episodes opens the one chosen, the settings step the chat's font
  * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,35 +67,37 @@ public class ReadingToolbarTest {
 
     @Before
     public void openReader() throws Exception {
-        XmlObjectParser.Companion.registerDefaults();
+        AndroidKeyStoreStandIn.install();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // a device always has a brightness
         Settings.System.putInt(context.getContentResolver(), "screen_brightness", 100);
-        // done by the app's start
-        DatabaseHelper.companion.getOrCreate(context).prepareDatabase();
         server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());
-        String json;
-        try (InputStreamReader in = new InputStreamReader(
-                new URL(server.baseUrl() + "/v1/stories/story-midnight").openStream(), StandardCharsets.UTF_8)) {
-            json = new JsonParser().parse(in).getAsJsonObject().get("story").toString();
-        }
-        StoryInfo info = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(json, StoryInfo.class);
-        info.setDisplayStoryEpisode(new ArrayList<>(info.getStoryEpisode()));
-        // the story page hands the reader every episode's URLs and puts it on the back stack
-        HashMap<String, String> mediaUrls = new HashMap<>();
-        HashMap<String, String> sceneUrls = new HashMap<>();
-        for (StoryEpisode episode : info.getDisplayStoryEpisode()) {
-            mediaUrls.put(episode.getUuid(), episode.getMediaListUrl());
-            sceneUrls.put(episode.getUuid(), episode.getContentUrl());
-        }
-        controller = Robolectric.buildActivity(StoryEpisodeActivity.class).setup();
-        reader = StoryPagingFragment.newInstance(info, 0, null);
-        reader.setMediaUrls(mediaUrls);
-        reader.setSceneUrls(sceneUrls);
-        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, reader)
-                .addToBackStack(null).commit();
+        // As a reader does: the landing's first cover (story-midnight), the story page's episode
+        // grid (newest first), the first episode's cell and the story's warning.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getView()
+                .findViewById(R.id.vpStoryCoverContainer);
+        waitFor("the covers", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        ((LandingPagerAdapter) pager.getAdapter()).getFragmentAt(0).getView().findViewById(R.id.ivStoryCover).performClick();
+        controller = Robolectric.buildActivity(StoryEpisodeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FragmentManager pages = controller.get().getSupportFragmentManager();
+        waitFor("the story page", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment);
+        ((TBCToolBarContainer) pages.findFragmentById(R.id.flContainer).getView().findViewById(R.id.llToolbarContainer))
+                .findItemView("home").performClick();
+        waitFor("the grid", () -> pages.findFragmentById(R.id.flContainer) instanceof EpisodeGridFragment);
+        Fragment grid = pages.findFragmentById(R.id.flContainer);
+        RecyclerView cells = grid.getView().findViewById(R.id.recyclerViewContainer).findViewById(R.id.rvRecyclerView);
+        waitFor("the cells", () -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 0);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 480, 800);
+        cells.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the warning shows the first time only
+        DialogFragment warning = (DialogFragment) grid.getChildFragmentManager().findFragmentByTag("WarningViewDialogFragment");
+        if (warning != null) warning.getView().findViewById(R.id.tvAgree).performClick();
+        waitFor("the reader", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryPagingFragment);
+        reader = (StoryPagingFragment) pages.findFragmentById(R.id.flContainer);
     }
 
     @After
@@ -140,14 +141,17 @@ public class ReadingToolbarTest {
 
     @Test
     public void otherEpisodeOpensInTheReaderAndSettingsStepFontSizeAndRunAutoPlay() throws Exception {
-        waitFor("the first scene", () -> scene() instanceof StoryChatIntroFragment);
+        // the first episode, from its start or where an earlier reading left it
+        waitFor("the first scene", () -> scene() instanceof StoryChatIntroFragment || scene() instanceof StoryChatFragment);
+        Fragment first = scene();
 
         RecyclerView others = open("others").findViewById(R.id.rvOthers);
         shadowOf(Looper.getMainLooper()).idle();
         others.measure(0, 0);
         others.layout(0, 0, 900, 1600);
-        others.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor("episode 2's chat", () -> scene() instanceof StoryChatFragment);
+        // the list is in the reader's order, newest first
+        others.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("episode 2's chat", () -> scene() instanceof StoryChatFragment && scene() != first);
         assertFalse(others.isAttachedToWindow());
         RecyclerView list = scene().getView().findViewById(R.id.rvStoryChat);
         assertEquals("Sorry, my phone died.", row(list, 0).getText().toString());
