@@ -111,8 +111,8 @@ public class ReadingListTest {
         View remove = clickable(menu.getView().findViewById(R.id.llSelectionContainer), View.class, new ArrayList<>()).get(0);
         remove.performClick();
         waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
-        BookmarkListResponse left = this.<BookmarkListResponse>call(cb -> LoginManager.INSTANCE.getReaderBookmarkedList(context, cb));
-        assertEquals(1, left.toStoryList().size());
+        // the row goes at once, the removal reaches the server after it
+        waitFor("one bookmark on the server", () -> this.<BookmarkListResponse>call(cb -> LoginManager.INSTANCE.getReaderBookmarkedList(context, cb)).toStoryList().size() == 1);
 
         LoginManager.INSTANCE.logout(context, null, false);
         waitFor("empty list", () -> list.getAdapter().getItemCount() == 0);

@@ -141,8 +141,10 @@ public class StoryListsScreenTest {
     }
 
     private static List<String> showTab(StoryCoverFragment2 cover, int position, int expected) throws InterruptedException {
+        Fragment before = shownList(cover);
         StoryCoverFragment2.selectTab(cover, position);
-        waitFor(() -> namesShown(cover).size() >= expected && shownList(cover).getClass() != null);
+        // the tab's own list, not the one it replaces
+        waitFor(() -> shownList(cover) != before && namesShown(cover).size() >= expected);
         return namesShown(cover);
     }
 

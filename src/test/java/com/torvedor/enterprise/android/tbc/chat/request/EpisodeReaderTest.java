@@ -83,10 +83,15 @@ public class EpisodeReaderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("tbc.api.base");
         System.clearProperty("tbc.server.data");
         server.stop();
+        // Downloads still running answer on the main looper: they land here, not in the next test.
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private void startServer() throws Exception {
