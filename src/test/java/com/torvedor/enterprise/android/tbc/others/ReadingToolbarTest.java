@@ -45,11 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,17 +78,17 @@ public class ReadingToolbarTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getView()
                 .findViewById(R.id.vpStoryCoverContainer);
-        waitFor("the covers", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        waitWithClock("the covers", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
         ((LandingPagerAdapter) pager.getAdapter()).getFragmentAt(0).getView().findViewById(R.id.ivStoryCover).performClick();
         controller = Robolectric.buildActivity(StoryEpisodeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         FragmentManager pages = controller.get().getSupportFragmentManager();
-        waitFor("the story page", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment);
+        waitWithClock("the story page", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment);
         ((TBCToolBarContainer) pages.findFragmentById(R.id.flContainer).getView().findViewById(R.id.llToolbarContainer))
                 .findItemView("home").performClick();
-        waitFor("the grid", () -> pages.findFragmentById(R.id.flContainer) instanceof EpisodeGridFragment);
+        waitWithClock("the grid", () -> pages.findFragmentById(R.id.flContainer) instanceof EpisodeGridFragment);
         Fragment grid = pages.findFragmentById(R.id.flContainer);
         RecyclerView cells = grid.getView().findViewById(R.id.recyclerViewContainer).findViewById(R.id.rvRecyclerView);
-        waitFor("the cells", () -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 0);
+        waitWithClock("the cells", () -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 0);
         cells.measure(0, 0);
         cells.layout(0, 0, 480, 800);
         cells.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -96,7 +96,7 @@ public class ReadingToolbarTest {
         // the warning shows the first time only
         DialogFragment warning = (DialogFragment) grid.getChildFragmentManager().findFragmentByTag("WarningViewDialogFragment");
         if (warning != null) warning.getView().findViewById(R.id.tvAgree).performClick();
-        waitFor("the reader", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryPagingFragment);
+        waitWithClock("the reader", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryPagingFragment);
         reader = (StoryPagingFragment) pages.findFragmentById(R.id.flContainer);
     }
 
@@ -109,17 +109,6 @@ public class ReadingToolbarTest {
         Field helper = DatabaseHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            // the reader's own delays (showing scenes, auto play) run on the looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Taps a toolbar item and returns what it opened over the reader. */
@@ -142,7 +131,7 @@ public class ReadingToolbarTest {
     @Test
     public void otherEpisodeOpensInTheReaderAndSettingsStepFontSizeAndRunAutoPlay() throws Exception {
         // the first episode, from its start or where an earlier reading left it
-        waitFor("the first scene", () -> scene() instanceof StoryChatIntroFragment || scene() instanceof StoryChatFragment);
+        waitWithClock("the first scene", () -> scene() instanceof StoryChatIntroFragment || scene() instanceof StoryChatFragment);
         Fragment first = scene();
 
         RecyclerView others = open("others").findViewById(R.id.rvOthers);
@@ -151,7 +140,7 @@ public class ReadingToolbarTest {
         others.layout(0, 0, 900, 1600);
         // the list is in the reader's order, newest first
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("episode 2's chat", () -> scene() instanceof StoryChatFragment && scene() != first);
+        waitWithClock("episode 2's chat", () -> scene() instanceof StoryChatFragment && scene() != first);
         assertFalse(others.isAttachedToWindow());
         RecyclerView list = scene().getView().findViewById(R.id.rvStoryChat);
         assertEquals("Sorry, my phone died.", row(list, 0).getText().toString());
@@ -163,7 +152,7 @@ public class ReadingToolbarTest {
 
         int rows = list.getAdapter().getItemCount();
         settings.findViewById(R.id.rcbAutoPlay).performClick();
-        waitFor("auto play's next row", () -> list.getAdapter().getItemCount() > rows);
+        waitWithClock("auto play's next row", () -> list.getAdapter().getItemCount() > rows);
         settings.findViewById(R.id.rcbAutoPlay).performClick();
         int stopped = list.getAdapter().getItemCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -39,15 +39,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,17 +98,6 @@ public class EpisodeReaderTest {
         System.setProperty("tbc.api.base", server.baseUrl());
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            // the reader's own delays (showing scenes, typing) run on the looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     private StoryInfo story() throws Exception {
         String json;
         try (InputStreamReader in = new InputStreamReader(
@@ -155,9 +143,9 @@ public class EpisodeReaderTest {
         StoryPagingFragment paging = openFirstEpisode();
         assertTrue(shown(paging) instanceof ChatLoadingFragment);
 
-        waitFor("the intro scene", () -> shown(paging) instanceof StoryChatIntroFragment);
+        waitWithClock("the intro scene", () -> shown(paging) instanceof StoryChatIntroFragment);
         StoryChatIntroFragment intro = (StoryChatIntroFragment) shown(paging);
-        waitFor("the intro to be dismissable", () -> {
+        waitWithClock("the intro to be dismissable", () -> {
             intro.advance();
             shadowOf(Looper.getMainLooper()).idle();
             return shown(paging) instanceof StoryChatFragment;
@@ -177,7 +165,7 @@ public class EpisodeReaderTest {
         assertEquals("s2-2", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getRowId());
 
         // tapping on through the last scene ends with the ending rows and their buttons
-        waitFor("the ending", () -> {
+        waitWithClock("the ending", () -> {
             Fragment scene = shown(paging);
             if (!(scene instanceof StoryChatFragment)) return false;
             StoryChatAdapter adapter = (StoryChatAdapter) ((RecyclerView) scene.getView().findViewById(R.id.rvStoryChat)).getAdapter();
@@ -195,7 +183,7 @@ public class EpisodeReaderTest {
 
         // opened again, the episode resumes at the saved scene with its rows up to the saved one
         StoryPagingFragment again = openFirstEpisode();
-        waitFor("the saved scene", () -> shown(again) instanceof StoryChatFragment);
+        waitWithClock("the saved scene", () -> shown(again) instanceof StoryChatFragment);
         RecyclerView resumed = shown(again).getView().findViewById(R.id.rvStoryChat);
         StoryChatAdapter rows = (StoryChatAdapter) resumed.getAdapter();
         assertEquals(lastRow, rows.getItems()[rows.getItems().length - 1].getId());
@@ -219,13 +207,13 @@ public class EpisodeReaderTest {
         startServer();
         StoryPagingFragment paging = openFirstEpisode();
         // the media list is already made; the intro's background image is then missing
-        waitFor("the media list", () -> paging.getFileInfoMap() != null);
+        waitWithClock("the media list", () -> paging.getFileInfoMap() != null);
         Files.delete(data.resolve("files/images/scene-room.png"));
 
-        waitFor("the retry screen", () -> shown(paging) instanceof SceneMediaDownloadRetryFragment);
+        waitWithClock("the retry screen", () -> shown(paging) instanceof SceneMediaDownloadRetryFragment);
         SceneDownloadRetryView retry = shown(paging).getView().findViewById(R.id.vRetryView);
         assertTrue(retry.isShown());
-        waitFor("the error report", () -> server.episodeErrors().size() == 1);
+        waitWithClock("the error report", () -> server.episodeErrors().size() == 1);
         JsonObject report = server.episodeErrors().get(0);
         assertEquals("ep-midnight-1", report.get("episodeUuid").getAsString());
         assertEquals("The First Message", report.get("episodeName").getAsString());
