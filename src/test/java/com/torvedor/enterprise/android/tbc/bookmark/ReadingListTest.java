@@ -3,7 +3,6 @@ package com.torvedor.enterprise.android.tbc.bookmark;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
+import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.bookmark.fragment.BookmarkFragment2;
 import com.torvedor.enterprise.android.tbc.bookmark.network.response.BookmarkListResponse;
 import com.torvedor.enterprise.android.tbc.bookmark.ui.BookmarkEmptyErrorContainer;
@@ -27,10 +27,8 @@ import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
-import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import keystore.standin.AndroidKeyStoreStandIn;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
@@ -52,22 +48,8 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 public class ReadingListTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        server = StubServer.start(0);
-        System.setProperty("tbc.api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LoginManager.INSTANCE.logout(context, null, false);
-        System.clearProperty("tbc.api.base");
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private <T> T call(java.util.function.Consumer<VolleyNetworkUtil.Callback<T>> request) throws Exception {
         AtomicInteger done = new AtomicInteger();

@@ -4,27 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
+import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter2;
 import com.torvedor.enterprise.android.tbc.comment.subcomment.SubCommentFragment;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
-import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,22 +34,8 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 public class SubCommentLinkTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        server = StubServer.start(0);
-        System.setProperty("tbc.api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        LoginManager.INSTANCE.logout(context, null, false);
-        System.clearProperty("tbc.api.base");
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private static Intent next(Activity activity) throws Exception {
         Intent[] started = new Intent[1];

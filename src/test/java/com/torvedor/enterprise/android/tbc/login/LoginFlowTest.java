@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView;
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity;
@@ -32,8 +32,8 @@ import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +46,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-
-import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,22 +62,12 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 public class LoginFlowTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        server = StubServer.start(0);
-        System.setProperty("tbc.api.base", server.baseUrl());
+    public void loggedOut() {
         LoginManager.INSTANCE.logout(context, null, false);
-    }
-
-    @After
-    public void stopServer() {
-        LoginManager.INSTANCE.logout(context, null, false);
-        System.clearProperty("tbc.api.base");
-        server.stop();
     }
 
     // ---- helpers ----
@@ -214,7 +202,7 @@ public class LoginFlowTest {
         System.setProperty("tbc.api.base", "http://127.0.0.1:1");
         activity.findViewById(R.id.btnNext).performClick();
         waitFor("error page", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) instanceof GeneralErrorFragment);
-        System.setProperty("tbc.api.base", server.baseUrl());
+        System.setProperty("tbc.api.base", stub.server().baseUrl());
         activity.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer).getView().findViewById(R.id.tvErrorRetry).performClick();
         waitFor("code screen", () -> shown(activity) instanceof ForgetPasswordVerificationFragment);
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
+import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryChatFragment;
 import com.torvedor.enterprise.android.tbc.chat.request.StoryChatIntroFragment;
@@ -30,12 +31,10 @@ import com.torvedor.enterprise.android.tbc.episode.request.EpisodeGridFragment;
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
 import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
 import com.torvedor.enterprise.android.tbc.permission.dialog.WriteSettingPermissionDialog;
-import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
-
-import keystore.standin.AndroidKeyStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,18 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReadingToolbarTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
     private ActivityController<StoryEpisodeActivity> controller;
     private StoryPagingFragment reader;
 
     @Before
     public void openReader() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // a device always has a brightness
         Settings.System.putInt(context.getContentResolver(), "screen_brightness", 100);
-        server = StubServer.start(0);
-        System.setProperty("tbc.api.base", server.baseUrl());
         // As a reader does: the landing's first cover (story-midnight), the story page's episode
         // grid (newest first), the first episode's cell and the story's warning.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -102,8 +98,6 @@ public class ReadingToolbarTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("tbc.api.base");
-        server.stop();
         // The database helper is one per process and Robolectric keeps it for the test classes run
         // after this one: they start from the shipped database, not from the history read here.
         Field helper = DatabaseHelper.class.getDeclaredField("instance");

@@ -3,12 +3,12 @@ package com.torvedor.enterprise.android.tbc.comment.subcomment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer;
 import com.torvedor.enterprise.android.tbc.comment.adapter.CommentAdapter;
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys;
@@ -20,11 +20,9 @@ import com.torvedor.enterprise.android.tbc.models.ProfileInfo;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
-import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.List;
-
-import keystore.standin.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,22 +47,8 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 public class CommentFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        server = StubServer.start(0);
-        System.setProperty("tbc.api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        LoginManager.INSTANCE.logout(context, null, false);
-        System.clearProperty("tbc.api.base");
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     static void logIn(Context context) throws Exception {
         LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852",
@@ -125,8 +107,8 @@ public class CommentFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         PickerDialogFragment picker = (PickerDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("TBCPickerDialog");
         picker.getDialog().findViewById(R.id.tvSelectBtn).performClick();
-        waitFor("report", () -> !server.commentReports().isEmpty());
-        List<JsonObject> reports = server.commentReports();
+        waitFor("report", () -> !stub.server().commentReports().isEmpty());
+        List<JsonObject> reports = stub.server().commentReports();
         assertEquals("garden-25", reports.get(0).get("commentUuid").getAsString());
         assertEquals("Annoying", reports.get(0).get("reason").getAsString());
         assertTrue(fragment.isAdded());
