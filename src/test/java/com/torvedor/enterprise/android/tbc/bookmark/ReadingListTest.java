@@ -2,12 +2,14 @@ package com.torvedor.enterprise.android.tbc.bookmark;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +26,9 @@ import com.torvedor.enterprise.android.tbc.common.utils.ui.BaseRecyclerViewConta
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
+import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
+import com.torvedor.enterprise.android.tbc.login.verification.RequestLoginRegisterDialogFragment;
 import com.torvedor.enterprise.android.tbc.network.NetworkError2;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
-/** J8 and J9: the reading-list tab lists the reader's bookmarks, removes one through its item menu, and empties on logout; the history under it shows what was read since the last visit. */
+/** J8 and J9: the reading-list tab lists the reader's bookmarks, also right after a guest logs in from it, removes one through its item menu, and empties on logout; the history under it shows what was read since the last visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListTest {
 
@@ -100,6 +105,46 @@ public class ReadingListTest {
         waitFor("empty list", () -> list.getAdapter().getItemCount() == 0);
         BookmarkEmptyErrorContainer empty = container.getVBookmarkEmptyErrorContainer();
         assertEquals(context.getString(R.string.login_btn_login), ((TextView) empty.getBtnLogin().findViewById(R.id.tvText)).getText().toString());
+    }
+
+    @Test
+    public void aGuestWhoLogsInFromTheTabSeesTheirBookmarks() throws Exception {
+        this.<Object>call(cb -> LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852", (VolleyNetworkUtil.Callback) cb));
+        this.<Object>call(cb -> LoginManager.INSTANCE.updateStoryBookmark(context, true, "story-midnight", cb));
+        LoginManager.INSTANCE.logout(context, null, false);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        MainActivity activity = main.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickable(activity.findViewById(R.id.vAnimBottomTabbar), ImageView.class, new ArrayList<>()).get(2).performClick();
+        waitFor("reading list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof BookmarkFragment2);
+        BookmarkRecyclerViewContainer container = activity.findViewById(R.id.recyclerViewContainer);
+        TextView button = container.getVBookmarkEmptyErrorContainer().getBtnLogin().findViewById(R.id.tvText);
+        assertEquals(context.getString(R.string.login_btn_login), button.getText().toString());
+        container.getVBookmarkEmptyErrorContainer().getBtnLogin().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(RequestLoginRegisterDialogFragment.TAG);
+        ask.getView().findViewById(R.id.btnLogin).performClick();
+
+        // as the platform does when LoginActivity comes to the front and goes again
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        main.pause().stop().saveInstanceState(new Bundle());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        EditText phone = page.findViewById(R.id.ilvPhoneInput).findViewById(R.id.etInputContent);
+        phone.requestFocus();
+        phone.setText("91234567");
+        EditText password = page.findViewById(R.id.ilvPasswordInput).findViewById(R.id.etInputContent);
+        password.requestFocus();
+        password.setText("demo-pass");
+        page.findViewById(R.id.btnLogin).performClick();
+        waitFor("logged in", page::isFinishing);
+        main.restart();
+        shadowOf(activity).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        main.resume();
+
+        RecyclerView list = container.getRvRecyclerView();
+        waitFor("the reader's bookmark", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(context.getString(R.string.bookmark_placeholder_empty_btn), button.getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.tbcstory.app.android.R
 import com.torvedor.enterprise.android.tbc.MainActivity
 import com.torvedor.enterprise.android.tbc.common.cache.BundleKeys
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
+import com.torvedor.enterprise.android.tbc.common.utils.dialog.ProgressDialogFragment
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.episode.adapter.EpisodeListAdapter
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment
@@ -110,8 +111,11 @@ class StoryPageTest {
         waitFor { list.adapter?.itemCount == 5 }
         val adapter = list.adapter as EpisodeListAdapter
         assertEquals(3, (0 until adapter.itemCount).count { adapter.getItemViewType(it) == EpisodeListAdapter.ViewType.ITEM_VIEW.type })
-        // the page's own bookmark and back-on checks answer first
+        // the page's own bookmark and back-on checks answer first, and leave no progress dialog
         settle()
+        val manager = page.activity!!.supportFragmentManager
+        waitFor { manager.fragments.none { it is ProgressDialogFragment } }
+        assertEquals(emptyList<Any>(), manager.fragments.filterIsInstance<ProgressDialogFragment>())
 
         page.findBookmarkItem().performClick()
         waitFor { !page.bookmarkInProgress }

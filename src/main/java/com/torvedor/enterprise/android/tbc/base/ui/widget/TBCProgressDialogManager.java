@@ -29,16 +29,24 @@ public class TBCProgressDialogManager {
 
     private final List<OnLoadingIndicatorListener> listeners = new ArrayList<>();
 
+    /** The dialog last shown, also while its add is still pending and the tag finds nothing. */
+    private ProgressDialogFragment dialog;
+
     public TBCProgressDialogManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     /**
-     * Replaces a dialog still shown, so its text is the latest one.
+     * Replaces a dialog still shown, so its text is the latest one. Shows nothing once the activity
+     * has saved its state.
      */
     public void show(String text) {
         hide(true);
-        ProgressDialogFragment.Companion.newInstance(text).show(fragmentManager, TAG);
+        if (fragmentManager.isStateSaved()) {
+            return;
+        }
+        dialog = ProgressDialogFragment.Companion.newInstance(text);
+        dialog.show(fragmentManager, TAG);
         for (OnLoadingIndicatorListener listener : new ArrayList<>(listeners)) {
             listener.onShow();
         }
@@ -49,7 +57,8 @@ public class TBCProgressDialogManager {
      * after the activity has saved its state.
      */
     public void hide(boolean allowStateLoss) {
-        Fragment fragment = fragmentManager.findFragmentByTag(TAG);
+        Fragment fragment = dialog != null ? dialog : fragmentManager.findFragmentByTag(TAG);
+        dialog = null;
         if (fragment instanceof ProgressDialogFragment) {
             if (allowStateLoss) {
                 ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
