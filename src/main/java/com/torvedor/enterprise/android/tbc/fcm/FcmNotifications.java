@@ -23,10 +23,10 @@ public final class FcmNotifications {
 
         public final NotificationWrapper createNotification(Context context, String channel, String title,
                 String body, String deepLink) {
-            // Request code 0 with FLAG_UPDATE_CURRENT means a matching PendingIntent that already
-            // exists is reused, with its extras replaced by this intent's extras, rather than a
-            // new one being created.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+            // The notification's id is also its content intent's request code, so each
+            // notification keeps a PendingIntent of its own, with its own deep link.
+            int notificationId = (int) (System.currentTimeMillis() % ((long) Integer.MAX_VALUE));
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
                     SplashScreenActivity.Companion.createIntent(context, deepLink),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // setChannelId below overrides the channel id given here, so the notification is
@@ -38,9 +38,8 @@ public final class FcmNotifications {
                     .setContentIntent(contentIntent)
                     .setChannelId(channel)
                     .build();
-            // Mask 6 sets bits 2 and 4, so the second and third constructor arguments take their
-            // declared defaults.
-            return new NotificationWrapper(notification, 0, 0, 6, null);
+            // Mask 4 sets bit 4, so the third constructor argument takes its declared default.
+            return new NotificationWrapper(notification, notificationId, 0, 4, null);
         }
     }
 }

@@ -45,6 +45,7 @@ public final class BrightnessSettingFragment extends BaseFragment {
     private int currentBrightness;
     private Function1<? super BrightnessSettingFragment, Unit> onFontSizeClick;
     private Function1<? super AutoPlayButton.PlayStatus, Unit> onAutoPlayChanged;
+    private boolean autoPlaying;
     private WriteSettingPermissionDialog permissionFragment;
     private HashMap viewCache;
 
@@ -136,6 +137,8 @@ public final class BrightnessSettingFragment extends BaseFragment {
         if (autoPlayButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rcbAutoPlay");
         }
+        // The button starts from the reader's state, given by the owner when it opens this.
+        autoPlayButton.setMStatus(autoPlaying ? AutoPlayButton.PlayStatus.PLAY : AutoPlayButton.PlayStatus.STOP);
         autoPlayButton.setMOnClickListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -325,6 +328,10 @@ public final class BrightnessSettingFragment extends BaseFragment {
 
     public final Function1<AutoPlayButton.PlayStatus, Unit> getOnAutoPlayChanged() {
         return (Function1<AutoPlayButton.PlayStatus, Unit>) this.onAutoPlayChanged;
+    }
+
+    public final void setAutoPlaying(boolean autoPlaying) {
+        this.autoPlaying = autoPlaying;
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeGridFragment;
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
 import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
+import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus;
 import com.torvedor.enterprise.android.tbc.permission.dialog.WriteSettingPermissionDialog;
 
 import org.junit.After;
@@ -48,13 +49,15 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27: the reader's toolbar, on an episode of the replacement server opened from the landing
  * through the story page: the list of other episodes opens the one chosen, the settings step the chat's font
- * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS.
+ * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS. J12: back
+ * pressed before the reader shows its scenes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingToolbarTest {
@@ -183,5 +186,16 @@ public class ReadingToolbarTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         controller.pause().resume();
         assertEquals(180, Settings.System.getInt(resolver, "screen_brightness"));
+    }
+
+    @Test
+    public void backBeforeTheScenesShowLeavesTheReader() throws Exception {
+        // the media is in; the scenes show a second later on the looper's clock, which stands still
+        waitFor("the media", () -> reader.getDownloadStatusMap().containsValue(MediaDownloadStatus.DOWNLOADED)
+                && !reader.getDownloadStatusMap().containsValue(MediaDownloadStatus.DOWNLOADING));
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(reader.isAdded());
+        assertFalse(controller.get().getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof StoryPagingFragment);
     }
 }

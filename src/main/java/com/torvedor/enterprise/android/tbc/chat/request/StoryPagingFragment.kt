@@ -78,9 +78,10 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     override fun getLayoutResId() = R.layout.fragment_chat_paging
 
     /**
-     * The loading screen and the scenes take turns in this fragment's own container.
+     * The loading screen and the scenes take turns in this fragment's own container. Once the
+     * fragment is removed there is none, as in the base class, and nothing is shown.
      */
-    override fun getSceneFragmentManager(): FragmentManager? = childFragmentManager
+    override fun getSceneFragmentManager(): FragmentManager? = if (isAdded) childFragmentManager else null
 
     /**
      * The reader's toolbar, shown under the scenes all the time: a tap on a scene moves the story
@@ -99,6 +100,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
         }, "others", true, false))
         toolbarItemList.items.add(ToolbarItem(R.drawable.reading_icon_setting, object : TBCToolBarContainer.ToolbarItemListener {
             override fun onClick() = showToolbarFragment(BrightnessSettingFragment().apply {
+                setAutoPlaying(this@StoryPagingFragment.autoPlaying)
                 setOnFontSizeClick {
                     FontSizes.cycleSize(it.requireContext())
                     sceneFragments.forEach { scene -> (scene.baseFragment as? StoryChatFragment)?.onFontSizeChanged() }
