@@ -78,10 +78,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Robolectric has no AndroidKeyStore or device id, and its HTTP stack refuses PATCH: the
-        // stand-ins and a fixed id take their place.
+        // Robolectric has no AndroidKeyStore or device id, its HTTP stack refuses PATCH and it creates
+        // no content provider from the manifest: the stand-ins, a fixed id and the Facebook SDK's
+        // provider (which initialises the SDK on a device) take their place.
         keystore.standin.AndroidKeyStoreStandIn.install();
         http.standin.PatchOverPost.install(org.robolectric.RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.tbcstory.app.android.FacebookInitProvider");
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         StubServer server = StubServer.start(0);
         System.setProperty("tbc.api.base", server.baseUrl());

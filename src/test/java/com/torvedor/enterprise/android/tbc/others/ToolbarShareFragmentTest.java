@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.internal.NativeProtocol;
 import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.models.toolbar.ShareTrackerItem;
 import com.torvedor.enterprise.android.tbc.utils.ui.analytics.AnalyticsLogger;
@@ -23,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J14: with only WhatsApp installed the share sheet offers Facebook and WhatsApp, not LINE, and
- * the WhatsApp tap sends the story link to WhatsApp.
+ * the WhatsApp tap sends the story link to WhatsApp; the Facebook tap opens the SDK's FacebookActivity
+ * with the story link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarShareFragmentTest {
@@ -58,5 +63,13 @@ public class ToolbarShareFragmentTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(url, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // with no Facebook app the SDK opens its web dialog for the link (INTERNET is granted at install on a device)
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        apps.getChildAt(0).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        Bundle args = facebook.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS);
+        assertEquals(url, args.getBundle(NativeProtocol.WEB_DIALOG_PARAMS).getString("link"));
     }
 }
