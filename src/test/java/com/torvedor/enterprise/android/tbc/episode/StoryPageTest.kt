@@ -1,6 +1,7 @@
 package com.torvedor.enterprise.android.tbc.episode
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.DialogFragment
@@ -22,6 +23,7 @@ import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragm
 import com.torvedor.enterprise.android.tbc.episode.ui.BackonButtonView
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager
 import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter
+import com.torvedor.enterprise.android.tbc.models.story.StoryInfo
 import com.torvedor.enterprise.android.tbc.network.request.bookmark.BookmarkedStoryListCheckRequest
 import com.torvedor.enterprise.android.tbc.network.response.bookmark.BookmarkedStoryListCheckResponse
 import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
@@ -47,7 +49,8 @@ import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 /**
  * J10: the story page lists the server's episodes, a logged-in reader's bookmark tap is posted
  * and a back-on vote shows the server's count. J11: a cell of the all-episodes grid opens the
- * reader at that episode, after the story's warning.
+ * reader at that episode, after the story's warning. J16: an episode link opens the reader on that
+ * episode.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryPageTest {
@@ -154,6 +157,19 @@ class StoryPageTest {
         val reader = activity.supportFragmentManager.findFragmentById(R.id.flContainer)!!
         assertEquals("StoryPagingFragment", reader.javaClass.simpleName)
         assertEquals(1, reader.arguments!!.getInt(BundleKeys.getEpisodeIndexKey()))
+    }
+
+    @Test
+    fun episodeLinkOpensTheReaderOnThatEpisode() {
+        val link = "tbcstory://story/episode?storyId=story-nightbus&episodeId=ep-nightbus-3"
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.launcher.createIntent(context, link)).setup().get()
+        var intent: Intent? = null
+        waitFor { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
+        val activity = Robolectric.buildActivity(StoryEpisodeActivity::class.java, intent).setup().get()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.flContainer)?.javaClass?.simpleName == "StoryPagingFragment" }
+        val arguments = activity.supportFragmentManager.findFragmentById(R.id.flContainer)!!.arguments!!
+        val story = arguments.getSerializable(BundleKeys.getStoryKey()) as StoryInfo
+        assertEquals("ep-nightbus-3", story.getStoryEpisodeForDisplay()[arguments.getInt(BundleKeys.getEpisodeIndexKey())].uuid)
     }
 
     /**

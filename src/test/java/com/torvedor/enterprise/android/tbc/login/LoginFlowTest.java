@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.StubServerRule;
 import com.torvedor.enterprise.android.tbc.base.error.GeneralErrorFragment;
 import com.torvedor.enterprise.android.tbc.base.ui.widget.InputLayoutView;
+import com.torvedor.enterprise.android.tbc.common.utils.dialog.ProgressDialogFragment;
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity;
 import com.torvedor.enterprise.android.tbc.login.activity.LoginActivity.Companion.PageType;
 import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -159,6 +162,24 @@ public class LoginFlowTest {
         assertLoggedInResult(again);
         assertTrue(LoginManager.INSTANCE.isLoggedIn(context));
         assertEquals("Demo Reader", LoginManager.INSTANCE.getReaderInfo(context).getDisplayName());
+    }
+
+    @Test
+    public void anAnswerAfterHomeStillLogsIn() throws Exception {
+        Intent intent = new Intent(context, LoginActivity.class).putExtra(LoginActivity.getPageTypeKey(), PageType.LOGIN);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity activity = controller.get();
+        type(activity, R.id.ilvPhoneInput, "91234567");
+        type(activity, R.id.ilvPasswordInput, "demo-pass");
+        // the server answers only once Home has been pressed
+        synchronized (stub.server()) {
+            activity.findViewById(R.id.btnLogin).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitFor("login result", activity::isFinishing);
+        assertTrue(LoginManager.INSTANCE.isLoggedIn(context));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     // ---- J19 ----

@@ -8,6 +8,7 @@ import android.support.v7.widget.SwitchCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.tbcstory.app.android.R
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper
@@ -84,7 +85,7 @@ class SettingsTest {
     @Test
     fun profileNameGenderAndPasswordAreSaved() {
         val registered = AwaitedResult<Any>()
-        ReaderRegisterRequest("90000088", "Secret123", Age.AGE_18_24, null, "852", "Old Name", null, Gender.MALE).sendRequest(context, registered)
+        ReaderRegisterRequest("90000088", "Secret123", Age.AGE_18_24, null, "852", "Old Name", null, Gender.OTHER).sendRequest(context, registered)
         registered.await()
         val verified = AwaitedResult<Any>()
         LoginManager.verifyPhone(context, "852", "90000088", StubServer.lastSmsCode("90000088"), verified)
@@ -105,8 +106,18 @@ class SettingsTest {
         waitFor("back to the profile") { shown(activity) !is UpdateUserNameFragment }
         assertEquals("New Name", remoteReader().displayName)
 
+        // the picker opens on the reader's gender, and Select without turning keeps it
         click(activity, "Gender")
-        val picker = shown(activity)!!.childFragmentManager.findFragmentByTag("TBCPickerDialog") as PickerDialogFragment
+        var picker = shown(activity)!!.childFragmentManager.findFragmentByTag("TBCPickerDialog") as PickerDialogFragment
+        val wheel = picker.view!!.findViewById<NumberPicker>(R.id.npNumberPicker)
+        assertEquals("Other", wheel.displayedValues[wheel.value])
+        val updates = server.calls("/v1/readers/updateReader")
+        picker.view!!.findViewById<View>(R.id.tvSelectBtn).performClick()
+        waitFor("gender sent") { server.calls("/v1/readers/updateReader") == updates + 1 }
+        assertEquals("OTHER", remoteReader().gender)
+
+        click(activity, "Gender")
+        picker = shown(activity)!!.childFragmentManager.findFragmentByTag("TBCPickerDialog") as PickerDialogFragment
         picker.listener!!.onValueSelected(1)
         waitFor("gender saved") { remoteReader().gender == "FEMALE" }
 

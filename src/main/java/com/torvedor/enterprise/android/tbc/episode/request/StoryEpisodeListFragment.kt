@@ -643,10 +643,10 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
             when (params.types[params.index]) {
                 DeepLinkData.DeepLinkType.episode -> {
                     if (params.params.containsKey("episodeId")) {
-                        // index is the position in storyEpisode, and every episode whose uuid
-                        // matches episodeId opens its scene.
+                        // index is the position in displayStoryEpisode, as openScene reads it, and
+                        // every episode whose uuid matches episodeId opens its scene.
                         var index = 0
-                        val iterator = info.storyEpisode.iterator()
+                        val iterator = info.displayStoryEpisode.iterator()
                         while (iterator.hasNext()) {
                             val storyEpisode = iterator.next()
                             if (params.params["episodeId"] as String? == storyEpisode.uuid) {

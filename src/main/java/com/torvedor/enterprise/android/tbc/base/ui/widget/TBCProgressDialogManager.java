@@ -53,14 +53,14 @@ public class TBCProgressDialogManager {
     }
 
     /**
-     * Does nothing while no dialog is shown. With allowStateLoss the dialog is also dismissed
-     * after the activity has saved its state.
+     * Does nothing while no dialog is shown. Once the activity has saved its state, the dialog is
+     * dismissed allowing state loss, whatever allowStateLoss says.
      */
     public void hide(boolean allowStateLoss) {
         Fragment fragment = dialog != null ? dialog : fragmentManager.findFragmentByTag(TAG);
         dialog = null;
         if (fragment instanceof ProgressDialogFragment) {
-            if (allowStateLoss) {
+            if (allowStateLoss || fragmentManager.isStateSaved()) {
                 ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
             } else {
                 ((ProgressDialogFragment) fragment).dismiss();

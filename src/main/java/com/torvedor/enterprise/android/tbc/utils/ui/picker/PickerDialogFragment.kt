@@ -72,11 +72,11 @@ class PickerDialogFragment : BaseDialogFragment() {
     }
 
     private fun setupPicker(selectedIndex: Int, pickerList: ArrayList<String>) {
-        numberPicker.value = selectedIndex
         numberPicker.minValue = 0
         // Indices map one-to-one onto the labels; a list of 3 gives values 0 to 2.
         numberPicker.maxValue = pickerList.size - 1
         numberPicker.displayedValues = pickerList.toTypedArray()
+        numberPicker.value = selectedIndex
 
         cancelButton.setOnClickListener {
             dismiss()
