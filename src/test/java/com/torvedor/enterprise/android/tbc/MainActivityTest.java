@@ -2,10 +2,12 @@ package com.torvedor.enterprise.android.tbc;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.torvedor.enterprise.android.tbc.browser.activity.TBCBrowserActivity;
 import com.torvedor.enterprise.android.tbc.mainlanding.covers.MainLandingFragment;
 import com.torvedor.enterprise.android.tbc.search.fragment.SearchFragment;
+import com.torvedor.enterprise.android.tbc.search.ui.CategoryItemView;
 import com.tbcstory.app.android.R;
 
 import org.junit.Test;
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the home shell opens on the landing tab, a search link opens the search tab, and a shared
+ * J3: the home shell opens on the landing tab, a search link opens the search tab (J6: with the
+ * categories the app ships while no config is saved), and a shared
  * URL opens the in-app browser once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +48,17 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** No server answers here, so no config is saved: the grid shows the categories the app ships. */
     @Test
-    public void searchLinkOpensTheSearchTab() {
+    public void searchLinkOpensTheSearchTabWithTheShippedCategories() {
         Intent intent = MainActivity.launcher.createIntent(RuntimeEnvironment.getApplication(), "tbcstory://search/keyword?keyword=love");
         MainActivity activity = start(intent);
         assertTrue(shownTab(activity) instanceof SearchFragment);
+        RecyclerView categories = shownTab(activity).getView().findViewById(R.id.rvCategory);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 480, 800);
+        assertEquals(4, categories.getAdapter().getItemCount());
+        assertEquals("Thriller", ((CategoryItemView) categories.findViewHolderForAdapterPosition(0).itemView).getTvName().getText().toString());
     }
 
     @Test

@@ -81,7 +81,9 @@ public class ReadingToolbarTest {
         ((LandingPagerAdapter) pager.getAdapter()).getFragmentAt(0).getView().findViewById(R.id.ivStoryCover).performClick();
         controller = Robolectric.buildActivity(StoryEpisodeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         FragmentManager pages = controller.get().getSupportFragmentManager();
-        waitWithClock("the story page", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment);
+        waitWithClock("the story page", () -> pages.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment
+                && ((TBCToolBarContainer) pages.findFragmentById(R.id.flContainer).getView().findViewById(R.id.llToolbarContainer))
+                        .findItemView("home") != null);
         ((TBCToolBarContainer) pages.findFragmentById(R.id.flContainer).getView().findViewById(R.id.llToolbarContainer))
                 .findItemView("home").performClick();
         waitWithClock("the grid", () -> pages.findFragmentById(R.id.flContainer) instanceof EpisodeGridFragment);

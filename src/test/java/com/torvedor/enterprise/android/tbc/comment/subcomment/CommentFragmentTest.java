@@ -77,7 +77,9 @@ public class CommentFragmentTest {
                 .putExtra(BundleKeys.getStoryKey(), GsonModelsKt.createGson().toJson(new StoryInfo("story-garden")));
         StoryEpisodeActivity page = Robolectric.buildActivity(StoryEpisodeActivity.class, story).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("story page", () -> page.findViewById(R.id.llToolbarContainer) != null);
+        // the story page adds its toolbar items once the story's request answers
+        waitFor("story page", () -> page.findViewById(R.id.llToolbarContainer) != null
+                && ((TBCToolBarContainer) page.findViewById(R.id.llToolbarContainer)).findItemView("comment") != null);
         ((TBCToolBarContainer) page.findViewById(R.id.llToolbarContainer)).findItemView("comment").performClick();
         waitFor("comments", () -> page.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CommentFragment);
         CommentFragment fragment = (CommentFragment) page.getSupportFragmentManager().findFragmentById(R.id.flContainer);
