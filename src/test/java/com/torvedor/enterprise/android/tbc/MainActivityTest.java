@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J3: the home shell opens on the landing tab, a search link opens the search tab (J6: with the
- * categories the app ships while no config is saved), and a shared
- * URL opens the in-app browser once.
+ * categories the app ships while no config is saved), and a shared URL opens the in-app browser
+ * once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
