@@ -1029,7 +1029,8 @@ public final class StubServer {
         for (JsonElement e : story.getAsJsonArray("episodes")) {
             list.add(e.getAsJsonObject());
         }
-        list.sort(Comparator.comparingInt(e -> Integer.parseInt(str(e, "sequence"))));
+        // newest first, as the app reads storyEpisodeList
+        list.sort(Comparator.comparingInt((JsonObject e) -> Integer.parseInt(str(e, "sequence"))).reversed());
         return list;
     }
 
@@ -1054,7 +1055,7 @@ public final class StubServer {
         }
         List<JsonObject> list = storyEpisodes(story);
         if (!list.isEmpty()) {
-            out.add("lastEpisode", episodeJson(list.get(list.size() - 1)));
+            out.add("lastEpisode", episodeJson(list.get(0)));
         }
         if (withEpisodes) {
             JsonArray array = new JsonArray();

@@ -73,7 +73,8 @@ public class ReadingToolbarTest {
         // a device always has a brightness
         Settings.System.putInt(context.getContentResolver(), "screen_brightness", 100);
         // As a reader does: the landing's first cover (story-midnight), the story page's episode
-        // grid (newest first), the first episode's cell and the story's warning.
+        // grid (oldest first, as the story is unread), the first episode's cell and the story's
+        // warning.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getView()
                 .findViewById(R.id.vpStoryCoverContainer);
@@ -92,7 +93,7 @@ public class ReadingToolbarTest {
         waitWithClock("the cells", () -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 0);
         cells.measure(0, 0);
         cells.layout(0, 0, 480, 800);
-        cells.findViewHolderForAdapterPosition(1).itemView.performClick();
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the warning shows the first time only
         DialogFragment warning = (DialogFragment) grid.getChildFragmentManager().findFragmentByTag("WarningViewDialogFragment");
@@ -137,8 +138,8 @@ public class ReadingToolbarTest {
         shadowOf(Looper.getMainLooper()).idle();
         others.measure(0, 0);
         others.layout(0, 0, 900, 1600);
-        // the list is in the reader's order, newest first
-        others.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the list is in the reader's order, oldest first
+        others.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitWithClock("episode 2's chat", () -> scene() instanceof StoryChatFragment && scene() != first);
         assertFalse(others.isAttachedToWindow());
         RecyclerView list = scene().getView().findViewById(R.id.rvStoryChat);

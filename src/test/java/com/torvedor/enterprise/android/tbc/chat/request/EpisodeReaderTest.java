@@ -1,29 +1,41 @@
 package com.torvedor.enterprise.android.tbc.chat.request;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tbcstory.app.android.R;
+import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
+import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
+import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
+import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingActionButton;
+import com.torvedor.enterprise.android.tbc.models.chat.EndingImageCentralText;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
+
+import keystore.standin.AndroidKeyStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.stream.Stream;
@@ -52,8 +66,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J12: an episode of the replacement server opened in the reader, as EpisodeBaseFragment opens it:
  * the loading screen, the full-screen intro, then the chat scene's bubbles one tap at a time, with
- * the reading position saved; a broken script reported to the server and a media file the server
- * lacks giving the retry screen. J13: an overlay opened by a row of the chat scene.
+ * the reading position saved; from the app's start, the next-episode card; a broken script reported
+ * to the server and a media file the server lacks giving the retry screen. J13: an overlay opened by
+ * a row of the chat scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeReaderTest {
@@ -76,6 +91,7 @@ public class EpisodeReaderTest {
 
     @Before
     public void setUp() {
+        AndroidKeyStoreStandIn.install();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // done by the app's start
         DatabaseHelper.companion.getOrCreate(context).prepareDatabase();
@@ -86,6 +102,11 @@ public class EpisodeReaderTest {
         System.clearProperty("tbc.api.base");
         System.clearProperty("tbc.server.data");
         server.stop();
+        // The database helper is one per process: the next test starts from the shipped database,
+        // not from the history read here.
+        Field helper = DatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         // Downloads still running answer on the main looper: they land here, not in the next test.
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +126,9 @@ public class EpisodeReaderTest {
             json = new JsonParser().parse(in).getAsJsonObject().get("story").toString();
         }
         StoryInfo info = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(json, StoryInfo.class);
+        // the server lists episodes newest first; the story page shows an unread story's oldest first
         info.setDisplayStoryEpisode(new ArrayList<>(info.getStoryEpisode()));
+        Collections.reverse(info.getDisplayStoryEpisode());
         return info;
     }
 
@@ -137,6 +160,20 @@ public class EpisodeReaderTest {
         return ((TextView) cell.getContentTextView()).getText().toString();
     }
 
+    /** Taps on through the episode's scenes (the intro, then the chat's rows) until its ending rows show. */
+    private static StoryChatFragment readToTheEnding(StoryPagingFragment paging) throws Exception {
+        waitWithClock("the ending", () -> {
+            Fragment scene = shown(paging);
+            if (scene instanceof StoryChatIntroFragment) ((StoryChatIntroFragment) scene).advance();
+            if (!(scene instanceof StoryChatFragment)) return false;
+            StoryChatAdapter adapter = (StoryChatAdapter) ((RecyclerView) scene.getView().findViewById(R.id.rvStoryChat)).getAdapter();
+            if (adapter.getEndings().length > 0) return true;
+            ((StoryChatFragment) scene).onContentClick();
+            return false;
+        });
+        return (StoryChatFragment) shown(paging);
+    }
+
     @Test
     public void episodeLoadsThenShowsTheIntroAndTheChatBubblesAndSavesTheRow() throws Exception {
         startServer();
@@ -165,15 +202,7 @@ public class EpisodeReaderTest {
         assertEquals("s2-2", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getRowId());
 
         // tapping on through the last scene ends with the ending rows and their buttons
-        waitWithClock("the ending", () -> {
-            Fragment scene = shown(paging);
-            if (!(scene instanceof StoryChatFragment)) return false;
-            StoryChatAdapter adapter = (StoryChatAdapter) ((RecyclerView) scene.getView().findViewById(R.id.rvStoryChat)).getAdapter();
-            if (adapter.getEndings().length > 0) return true;
-            ((StoryChatFragment) scene).onContentClick();
-            return false;
-        });
-        StoryChatFragment last = (StoryChatFragment) shown(paging);
+        StoryChatFragment last = readToTheEnding(paging);
         String lastRow = DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getRowId();
         assertEquals("s3", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
         StoryChatAdapter endings = (StoryChatAdapter) ((RecyclerView) last.getView().findViewById(R.id.rvStoryChat)).getAdapter();
@@ -189,8 +218,8 @@ public class EpisodeReaderTest {
         assertEquals(lastRow, rows.getItems()[rows.getItems().length - 1].getId());
     }
 
-    @Test
-    public void aBrokenScriptIsReportedAndAMediaFileTheServerLacksShowsTheRetryScreen() throws Exception {
+    /** A copy of the replacement server's data, for a test to change before the server starts on it. */
+    private static Path copyData() throws Exception {
         Path data = Files.createTempDirectory("stub-data");
         Path source = new File("stubs/server/data").toPath();
         try (Stream<Path> files = Files.walk(source)) {
@@ -199,11 +228,78 @@ public class EpisodeReaderTest {
                 if (Files.isDirectory(file)) Files.createDirectories(target); else Files.copy(file, target);
             }
         }
+        System.setProperty("tbc.server.data", data.toString());
+        return data;
+    }
+
+    /**
+     * From the app's start, a story of three episodes not read yet: its page lists episode 1
+     * first; episode 2 read to its end shows the next-episode card, which opens episode 3.
+     */
+    @Test
+    public void theNextEpisodeCardOpensTheFollowingEpisode() throws Exception {
+        Path data = copyData();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(data.resolve("seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject midnight = seed.getAsJsonArray("stories").get(0).getAsJsonObject();
+        // episode 2 ends in a chat scene as episode 1 does; episode 3 is the stock episode 2
+        JsonArray episodes = midnight.getAsJsonArray("episodes");
+        JsonObject third = episodes.get(1).getAsJsonObject().deepCopy();
+        third.addProperty("uuid", "ep-midnight-3");
+        third.addProperty("sequence", "3");
+        episodes.add(third);
+        episodes.get(1).getAsJsonObject().addProperty("script", "midnight-ep1.xml");
+        midnight.getAsJsonObject("storyEndingStoryCTAMap").add("CONTINUING", new JsonParser().parse("{\"endingText\": \"On to the next one.\"}"));
+        Files.write(data.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // the landing's first cover is story-midnight
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getView()
+                .findViewById(R.id.vpStoryCoverContainer);
+        waitWithClock("the covers", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        ((LandingPagerAdapter) pager.getAdapter()).getFragmentAt(0).getView().findViewById(R.id.ivStoryCover).performClick();
+        FragmentManager fragments = Robolectric.buildActivity(StoryEpisodeActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().getSupportFragmentManager();
+        waitWithClock("the story page", () -> fragments.findFragmentById(R.id.flContainer) instanceof StoryEpisodeListFragment);
+        Fragment page = fragments.findFragmentById(R.id.flContainer);
+        RecyclerView list = page.getView().findViewById(R.id.rvEpisodeList);
+        waitWithClock("the episodes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvEpisodeName)).getText().toString());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the warning shows the first time only
+        DialogFragment warning = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("WarningViewDialogFragment");
+        if (warning != null) warning.getView().findViewById(R.id.tvAgree).performClick();
+        waitWithClock("the reader", () -> fragments.findFragmentById(R.id.flContainer) instanceof StoryPagingFragment);
+        StoryPagingFragment paging = (StoryPagingFragment) fragments.findFragmentById(R.id.flContainer);
+
+        StoryChatFragment last = readToTheEnding(paging);
+        DatabaseHelper db = DatabaseHelper.companion.getOrCreate(context);
+        assertEquals("ep-midnight-2", db.getHistoryStatus("story-midnight").getEpisodeId());
+        RecyclerView chat = last.getView().findViewById(R.id.rvStoryChat);
+        StoryChatAdapter rows = (StoryChatAdapter) chat.getAdapter();
+        int card = rows.getItems().length + rows.getEndings().length - 1;
+        assertTrue(rows.getEndings()[rows.getEndings().length - 1] instanceof EndingImageCentralText);
+        chat.scrollToPosition(card);
+        chat.measure(0, 0);
+        chat.layout(0, 0, 1080, 1920);
+        chat.findViewHolderForAdapterPosition(card).itemView.performClick();
+        waitWithClock("episode 3", () -> shown(paging) instanceof StoryChatFragment && shown(paging) != last);
+        assertEquals("Sorry, my phone died.", rowText(shown(paging).getView().findViewById(R.id.rvStoryChat), 0));
+        assertEquals("ep-midnight-3", db.getHistoryStatus("story-midnight").getEpisodeId());
+    }
+
+    @Test
+    public void aBrokenScriptIsReportedAndAMediaFileTheServerLacksShowsTheRetryScreen() throws Exception {
+        Path data = copyData();
         Path script = data.resolve("scripts/midnight-ep1.xml");
         String xml = new String(Files.readAllBytes(script), StandardCharsets.UTF_8);
         Files.write(script, xml.replace("<items>", "<items><item type=\"text\" style=\"shout\" position=\"left\" id=\"bad\"><text>!</text></item>")
                 .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("tbc.server.data", data.toString());
         startServer();
         StoryPagingFragment paging = openFirstEpisode();
         // the media list is already made; the intro's background image is then missing
