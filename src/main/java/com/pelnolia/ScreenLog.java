@@ -51,7 +51,7 @@ public abstract class ScreenLog implements Comparable<ScreenLog> {
       Intrinsics.checkParameterIsNotNull(other, "other");
       // Earlier timestamps sort first. Equal times compare as 0, so OrderedList keeps them in
       // arrival order.
-      return (int)(this.timeInMillis - other.timeInMillis);
+      return Long.compare(this.timeInMillis, other.timeInMillis);
    }
 
    public static final class Companion {
