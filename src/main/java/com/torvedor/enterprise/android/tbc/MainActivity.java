@@ -252,7 +252,7 @@ public final class MainActivity extends BaseActivity {
     private final void initDatabase() {
         try {
             DatabaseHelper.companion.getOrCreate((Context) this).prepareDatabase();
-        } catch (Error exception) {
+        } catch (Throwable exception) {
             this.getLogger().error("UnableToCreateDatabase: " + exception);
         }
 
