@@ -37,6 +37,7 @@ abstract class SelfDismissBanner @JvmOverloads constructor(
     }
 
     private var dismissListener: DismissListener? = null
+    private var hideCancelled = false
     private var downX: Float? = null
     private var downY: Float? = null
     private var lastX: Float? = null
@@ -90,12 +91,17 @@ abstract class SelfDismissBanner @JvmOverloads constructor(
                 // Removes the banner from its parent and calls the listener. The listener is then
                 // cleared so onDismiss is delivered at most once.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (hideCancelled) {
+                        hideCancelled = false
+                        return
+                    }
                     (this@SelfDismissBanner.parent as? ViewGroup)?.removeView(this@SelfDismissBanner)
                     dismissListener?.onDismiss()
                     dismissListener = null
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
+                    hideCancelled = true
                 }
 
                 override fun onAnimationStart(animation: Animator) {
@@ -169,9 +175,8 @@ abstract class SelfDismissBanner @JvmOverloads constructor(
 
     private fun cancelHide() {
         if (hideAnimation.isStarted) {
-            // cancel() also dispatches onAnimationEnd. The listeners are removed first so
-            // cancelling does not remove the banner or fire onDismiss.
-            hideAnimation.removeAllListeners()
+            // cancel() also dispatches onAnimationEnd. The cancel callback marks the hide as
+            // cancelled so that end does not remove the banner or fire onDismiss.
             hideAnimation.cancel()
         }
     }
@@ -185,6 +190,7 @@ abstract class SelfDismissBanner @JvmOverloads constructor(
                 val y = it.rawY
                 when (it.action) {
                     MotionEvent.ACTION_DOWN -> {
+                        handled = true
                         downX = x
                         downY = y
                     }
