@@ -57,6 +57,7 @@ class TBCRoundCornerButton : RelativeLayout {
      */
     var textColor: Int = Color.BLACK
         set(value) {
+            field = value
             tvText.setTextColor(value)
         }
 
