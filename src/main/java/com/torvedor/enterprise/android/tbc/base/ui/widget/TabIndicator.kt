@@ -250,7 +250,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
     }
 
     fun setSelectedPosition(position: Int) {
-        setSelectedPosition(position)
+        selectTab(position, false)
     }
 
     fun selectTab(position: Int, animation: Boolean) {
@@ -285,7 +285,7 @@ class TabIndicator @JvmOverloads constructor(context: Context,
         targetView.post {
             val targetWidth = measureWidth(targetView) + mSelectedBarPadding * 2
             //regard first element is visible element
-            var nextLeft = if (position == 0) mFirstTabLeftPadding else mCellPadding
+            var nextLeft = if (newPosition == 0) mFirstTabLeftPadding else mCellPadding
             // Each earlier tab adds its left margin, width, right margin and the divider. With
             // first padding 16, cell padding 8, divider 1 and widths 100 and 120, selecting tab 2
             // gives 8 + (16+100+8+1) + (8+120+8+1) = 270.
