@@ -544,8 +544,8 @@ class OverlayDialogFragment : BaseDialogFragment() {
         val startScale: Float
         // Both start bounds and final bounds are in container coordinates after the offsets above.
         // The start rectangle is widened or heightened to the final aspect ratio.
-        if (finalBounds.width() / finalBounds.height()
-            > startBounds.width() / startBounds.height()
+        if (finalBounds.width().toFloat() / finalBounds.height()
+            > startBounds.width().toFloat() / startBounds.height()
         ) {
             // Extend start bounds horizontally
             startScale = startBounds.height().toFloat() / finalBounds.height()
