@@ -96,12 +96,12 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
      */
     var showSceneLoading: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            markLastItemChanged()
+            notifyItemChanged(items.size + endings.size)
         }
     }
     var showSceneDownloadRetry: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            markLastItemChanged()
+            notifyItemChanged(items.size + endings.size)
         }
     }
 
@@ -463,9 +463,9 @@ class StoryChatAdapter constructor(private val glide: RequestManager, anItems: A
                 val imageHeight = options.outHeight
                 val params = view.imageView.layoutParams as RelativeLayout.LayoutParams
                 // Sizes the image height to keep its aspect ratio at the available width. Example:
-                // width 1080, equal margins, image 800×600 gives 1080 * 600 / 800 = 810.
+                // width 1080, no margins, image 800×600 gives 1080 * 600 / 800 = 810.
                 // Multiplying before dividing keeps the integer result exact.
-                params.height = (it - (params.leftMargin - params.rightMargin)) * imageHeight / imageWidth
+                params.height = (it - (params.leftMargin + params.rightMargin)) * imageHeight / imageWidth
                 view.imageView.layoutParams = params
             }
             glide.resumeRequests()
