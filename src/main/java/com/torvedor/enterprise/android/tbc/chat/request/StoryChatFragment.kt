@@ -591,11 +591,11 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
     ) : () -> Unit {
         /**
          * Implementing () -> Unit lets an instance be passed where a retry lambda is expected.
-         * Invoking it re-sends the whole request.
+         * Invoking it re-sends the whole request once more, with no further retry.
          */
-        override fun invoke() = sendRequest()
+        override fun invoke() = sendRequest(null)
 
-        fun sendRequest() {
+        fun sendRequest(retry: (() -> Unit)? = this) {
             // Drop any token header from an earlier send before adding the current one. Repeated
             // sends then carry a single, freshly read token rather than stacked or stale ones.
             request.removeHeaderInterceptorByTag("TokenHeaderInterceptor")
@@ -626,7 +626,7 @@ class StoryChatFragment : BaseFragment(), StoryChatAdapter.StoryChatAdapterListe
                 val volleyRequest = TBCBaseVolleyRequest(
                     request,
                     ChatResponseListener(callback2),
-                    ChatErrorListener(request, null, context, callback2)
+                    ChatErrorListener(request, retry, context, callback2)
                 )
                 // Zero retries and a zero backoff multiplier mean a single attempt. With a timeout
                 // of 15000 ms, the request fails after one 15 s wait instead of being re-sent by
