@@ -146,10 +146,6 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
 
   private fun exit() {
     closeIntro()
-    analytics?.let {
-      AnalyticsLogger.instance.logReadingLeave(it, storyInfo?.storyName ?: "",
-          storyInfo?.getStoryEpisodeForDisplay()?.get(episodeIndex)?.title ?: "", "")
-    }
     hostActivity?.onBackPressed()
   }
 
@@ -290,8 +286,9 @@ class StoryChatIntroFragment : BaseFragment(), MediaDownloadListener, Activatabl
       }
 
       override fun onMediaPlayerComplete() {
+        val alreadyFinished = finished
         finished = true
-        if (isAutoDismissFlag() && !finished) {
+        if (isAutoDismissFlag() && !alreadyFinished) {
           skipOrFinishText(true, false)
         }
       }
