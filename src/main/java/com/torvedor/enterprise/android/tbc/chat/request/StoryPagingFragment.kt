@@ -714,7 +714,7 @@ class StoryPagingFragment: EpisodeBaseFragment() {
     private fun goToNextScene(fragment: BaseFragment, sceneId: String, isAutoPlay: Boolean) {
         val position = indexOfScene(sceneId)
         val nextPosition = position + 1
-        if (sceneFragments.size > position) {
+        if (position > -1 && sceneFragments.size > position) {
             // The fragment for sceneId must implement MediaDownloadListener, or this cast throws.
             val bufferingFragment = sceneFragments[position].baseFragment as MediaDownloadListener
             val nextFragment = getNextFragment(sceneId) ?: return
