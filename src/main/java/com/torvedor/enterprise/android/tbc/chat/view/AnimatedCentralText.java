@@ -3,6 +3,7 @@ package com.torvedor.enterprise.android.tbc.chat.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public final class AnimatedCentralText extends CentralTextCell {
         TBCTextView tBCTextView = new TBCTextView(getContext());
         tBCTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         tBCTextView.setGravity(17);
-        tBCTextView.setTextSize(tBCTextView.getContext().getResources().getDimensionPixelOffset(R.dimen.text_font_size_22));
+        tBCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tBCTextView.getContext().getResources().getDimensionPixelOffset(R.dimen.text_font_size_22));
         tBCTextView.setWithShadow(true);
         this.tvContent = tBCTextView;
         TextView textView = this.tvContent;
