@@ -31,6 +31,7 @@ public final class LineAnimatedTextView extends LinearLayout {
     private Function1<? super LineAnimatedTextView, Unit> animationCompleted;
     private AutoLinkTextView2.AutoLinkListener allTextViewAutoLinkListener;
     private boolean withShadow;
+    private String urlColor;
     private boolean animating;
     private int shownLines;
 
@@ -86,6 +87,7 @@ public final class LineAnimatedTextView extends LinearLayout {
     }
 
     public final void setUrlColor(String color) {
+        this.urlColor = color;
         for (AutoLinkTextView2 line : lines) {
             line.setUrlColor(color);
         }
@@ -117,6 +119,9 @@ public final class LineAnimatedTextView extends LinearLayout {
                     : new Text(part, content.getFontSize(), content.getTextColor(), content.getStyle(), null);
             TextViewHelper.setStyledText(line, lineText, getContext(), false);
             line.setWithShadow(withShadow);
+            if (urlColor != null) {
+                line.setUrlColor(urlColor);
+            }
             line.setAutoLinkListener(allTextViewAutoLinkListener);
             line.setVisibility(View.INVISIBLE);
             lines.add(line);
