@@ -54,6 +54,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean playWhenPrepared;
     private int videoWidth;
     private int videoHeight;
+    private Surface videoSurface;
 
     public TextureVideoView(Context context) {
         this(context, null);
@@ -117,7 +118,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         try {
             mediaPlayer.setDataSource(path);
             if (isAvailable()) {
-                mediaPlayer.setSurface(new Surface(getSurfaceTexture()));
+                attachSurface(getSurfaceTexture());
             }
             state = State.PREPARING;
             mediaPlayer.prepareAsync();
@@ -133,6 +134,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             state = State.PLAY;
         } else {
             playWhenPrepared = true;
+            if (state == State.STOP) {
+                state = State.PREPARING;
+                mediaPlayer.prepareAsync();
+            }
         }
     }
 
@@ -150,6 +155,14 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             mediaPlayer.stop();
             state = State.STOP;
         }
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = new Surface(texture);
+        mediaPlayer.setSurface(videoSurface);
     }
 
     private void release() {
@@ -178,7 +191,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surface));
+            attachSurface(surface);
         }
         updateMatrix();
     }
