@@ -199,9 +199,11 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     final PendingClickListener pendingClickListener =
                             CommentAdapter.this.getPendingClickListener();
                     if (pendingClickListener != null) {
-                        PendingCommentItem item = getPendingComment(
-                                PendingCommentViewHolder.this.getAdapterPosition());
-                        pendingClickListener.onPendingClick(item);
+                        final int position = PendingCommentViewHolder.this.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            PendingCommentItem item = getPendingComment(position);
+                            pendingClickListener.onPendingClick(item);
+                        }
                     }
                 }
             });
@@ -393,7 +395,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         }
         if (index > -1) {
             comments.remove(index);
-            notifyItemRemoved(index);
+            notifyItemRemoved(index + getPendingCount());
         }
     }
 
