@@ -604,9 +604,9 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void bindContent() {
-            // The author row always shows the comment captured when this holder was created.
-            // initialComment is final, so a later setComment reaches it only through a new holder.
-            bindComment(this.initialComment);
+            // The author row shows the adapter's current comment at bind time, so a later
+            // setComment reaches reused holders too.
+            bindComment(CommentAdapter2.this.comment);
             this.commentView.setOnSubCommentClickListener(new CommentTextBubbleView2.OnSubCommentClickListener() {
                 @Override
                 public void onSubCommentClick(SubCommentAction subCommentAction) {
@@ -647,8 +647,9 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     PendingCommentClickListener listener = CommentAdapter2.this.getPendingCommentListener();
-                    if (listener != null) {
-                        listener.onPendingCommentClick(CommentAdapter2.getPendingComment$p(CommentAdapter2.this, PendingCommentViewHolder.this.getAdapterPosition()));
+                    final int position = PendingCommentViewHolder.this.getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onPendingCommentClick(CommentAdapter2.getPendingComment$p(CommentAdapter2.this, position));
                     }
                 }
             });
