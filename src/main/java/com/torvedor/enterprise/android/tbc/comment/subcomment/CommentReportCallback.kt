@@ -52,8 +52,10 @@ internal class CommentReportCallback(
     override fun onSessionExpired(e: NetworkError2) {
         super.onSessionExpired(e)
         // This needs the fragment to be attached, because getString needs a context.
-        val errorMessage = fragment.getString(R.string.error_common_session_expiry_title)
-        fragment.showErrorMessage(errorMessage)
+        if (fragment.context != null) {
+            val errorMessage = fragment.getString(R.string.error_common_session_expiry_title)
+            fragment.showErrorMessage(errorMessage)
+        }
     }
 
 }
