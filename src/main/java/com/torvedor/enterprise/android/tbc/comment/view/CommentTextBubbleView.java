@@ -50,6 +50,8 @@ public class CommentTextBubbleView<T extends ICommentContract> extends LinearLay
             } catch (IllegalArgumentException e) {
                 contentView.setBackground(null);
             }
+        } else {
+            contentView.setBackground(null);
         }
     }
 }
