@@ -418,6 +418,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // The episode lookup runs only for a non-empty episodeId. A null column was already turned
         // into an empty string above.
         if (!(episodeId.length() == 0)) {
+            rawQuery.close();
             try {
                 rawQuery = readableDatabase.rawQuery("SELECT sequence, episodeName FROM `" + companion.getEpisodeTable() + "` WHERE uuid = ? LiMIT 1", new String[]{episodeId});
                 if (rawQuery != null) {
@@ -581,7 +582,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 getLogger().info("================ ^ DatabaseHelper checkRecordsExist() ================");
                 getLogger().info("-");
                 if (!(value.length() == 0)) {
-                    return true;
+                    exists = true;
+                    break;
                 }
             } while (rawQuery.moveToNext());
         }
@@ -640,6 +642,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 getLogger().info("Select Story: uuid: " + uuid + " name: " + name + " author: " + author);
             } while (rawQuery.moveToNext());
         }
+        rawQuery.close();
         Cursor rawQuery2 = readableDatabase.rawQuery("SELECT * FROM " + companion.getEpisodeTable(), null);
         if (rawQuery2 != null) {
             rawQuery2.moveToNext();
@@ -651,6 +654,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 getLogger().info("Select Episode: uuid: " + uuid + " episodeName: " + episodeName);
             } while (rawQuery2.moveToNext());
         }
+        rawQuery2.close();
         rawQuery2 = readableDatabase.rawQuery("SELECT * FROM " + companion.getStatusTable(), null);
         if (rawQuery2 != null) {
             rawQuery2.moveToNext();
@@ -665,6 +669,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 getLogger().info("Select Status: id: " + storyId + " lastViewDate: " + lastViewDate + " episodeId: " + episodeId + " sceneId: " + sceneId + " rowId:" + rowId);
             } while (rawQuery2.moveToNext());
         }
+        rawQuery2.close();
         rawQuery2 = readableDatabase.rawQuery("SELECT * FROM " + companion.getReadEpisodeTable(), null);
         if (rawQuery2 != null) {
             rawQuery2.moveToNext();
