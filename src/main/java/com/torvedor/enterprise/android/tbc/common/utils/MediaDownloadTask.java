@@ -84,8 +84,11 @@ public class MediaDownloadTask extends AsyncTask {
           if (needDownload) {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            InputStream inputStream = null;
+            FileOutputStream output = null;
+            try {
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
 
             // getContentLength returns -1 when unknown, hence the > 0 guard before dividing.
             int totalLength = connection.getContentLength();
@@ -96,7 +99,7 @@ public class MediaDownloadTask extends AsyncTask {
 
             // Writing to the cache directory first and renaming afterwards means outputFile never
             // holds a partly written download.
-            FileOutputStream output = new FileOutputStream(tempFile);
+            output = new FileOutputStream(tempFile);
 
             byte[] buffer = new byte[BUFFER_SIZE];
             while ((len = inputStream.read(buffer)) > 0) {
@@ -111,6 +114,17 @@ public class MediaDownloadTask extends AsyncTask {
             }
             output.close();
             inputStream.close();
+            } finally {
+              try {
+                if (output != null) output.close();
+              } finally {
+                try {
+                  if (inputStream != null) inputStream.close();
+                } finally {
+                  connection.disconnect();
+                }
+              }
+            }
 
             if (!isCancelled())
               tempFile.renameTo(outputFile);
