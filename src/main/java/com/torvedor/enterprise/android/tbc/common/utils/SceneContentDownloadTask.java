@@ -8,6 +8,7 @@ import com.torvedor.enterprise.android.tbc.common.cache.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,23 +44,36 @@ public class SceneContentDownloadTask extends AsyncTask {
       String mediaFileName = HashUtils.INSTANCE.hash(src) + extension;
       File outputFile = new File(dir, mediaFileName);
 
-      // Writes straight to outputFile with no temporary file.
+      // Writes to a temporary file and renames it to outputFile once complete.
       if (!outputFile.exists()) {
         URL url = new URL(src);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.connect();
-        InputStream inputStream = connection.getInputStream();
+        File tempFile = new File(dir, mediaFileName + ".tmp");
+        try {
+          connection.connect();
+          InputStream inputStream = connection.getInputStream();
+          try {
+            int len;
 
-        int len;
-
-        FileOutputStream output = new FileOutputStream(outputFile);
-
-        byte[] buffer = new byte[BUFFER_SIZE];
-        while ((len = inputStream.read(buffer)) > 0) {
-          output.write(buffer, 0, len);
+            FileOutputStream output = new FileOutputStream(tempFile);
+            try {
+              byte[] buffer = new byte[BUFFER_SIZE];
+              while ((len = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, len);
+              }
+            } finally {
+              output.close();
+            }
+          } finally {
+            inputStream.close();
+          }
+        } finally {
+          connection.disconnect();
         }
-        output.close();
-        inputStream.close();
+        if (!tempFile.renameTo(outputFile)) {
+          tempFile.delete();
+          throw new IOException("Could not move downloaded file to " + outputFile.getAbsolutePath());
+        }
       }
 
       localPath = outputFile.getAbsolutePath();
