@@ -119,7 +119,8 @@ public final class AudioController implements AudioStateListener {
                 reset(listener);
                 MediaPlayer player;
                 // This reuses the existing player and only builds one after a release or on first
-                // use. A reused player keeps the error listener bound when it was built.
+                // use. A reused player keeps its error listener, which releases for the controller
+                // that prepared last.
                 if ((player = createPlayer(listener)) == null) {
                     return;
                 }
@@ -143,6 +144,7 @@ public final class AudioController implements AudioStateListener {
                 // while the shared state is still PREPARING.
                 AudioController.Companion.getStateForwarder().onStateChanged(AudioController.State.
                         PREPARING, null);
+                player.setLooping(isLooping);
                 player.prepareAsync();
             }
         }
@@ -280,7 +282,7 @@ public final class AudioController implements AudioStateListener {
             public final boolean onError(final MediaPlayer mp, final int what, final int extra) {
                 // Returning true marks the error as handled, so the completion listener is not
                 // called for it.
-                AudioController.Companion.release(this.listener);
+                AudioController.Companion.release(AudioController.Companion.getGlobalListener());
                 return true;
             }
 
@@ -496,7 +498,11 @@ public final class AudioController implements AudioStateListener {
     public final void pause() {
         // This does nothing before the first successful play call.
         if (this.filePath != null) {
-            Companion.pause(this);
+            try {
+                Companion.pause(this);
+            } catch (IllegalStateException e) {
+                this.logger.getValue().logThrowable(e);
+            }
         }
     }
 
