@@ -57,6 +57,7 @@ public abstract class AbstractElementParser<T, OUTPUT> implements XmlModel<OUTPU
         int eventType = parser.getEventType();
         Map<String, String> attributes = new LinkedHashMap<>();
         String text = null;
+        int tagDepth = -1;
 
         // The loop ends at the first END_TAG named getTag() or at END_DOCUMENT. In both cases
         // buildResult still runs with whatever was collected.
@@ -68,6 +69,7 @@ public abstract class AbstractElementParser<T, OUTPUT> implements XmlModel<OUTPU
                     case XmlPullParser.START_TAG:
                         if (Intrinsics.areEqual((Object) tagName, (Object) getTag())) {
                             // parsing item
+                            tagDepth = parser.getDepth();
                             String[] attributeNames = getAttributeNames();
                             if (attributeNames != null) {
                                 for (String attrKey : attributeNames) {
@@ -136,7 +138,7 @@ public abstract class AbstractElementParser<T, OUTPUT> implements XmlModel<OUTPU
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        if (Intrinsics.areEqual((Object) tagName, (Object) getTag())) {
+                        if (tagDepth != -1 && parser.getDepth() == tagDepth) {
                             // parsing item
                             text = parser.getText();
                         }
