@@ -72,7 +72,7 @@ public final class TextCipher extends CryptoBase {
      * Encrypt the string By the default encrypter
      */
     @NotNull
-    public String encrypt(@NotNull String plainText)
+    public synchronized String encrypt(@NotNull String plainText)
             throws BadPaddingException, IllegalBlockSizeException {
         byte[] plainTextBytes = plainText.getBytes(kotlin.text.Charsets.UTF_8);
         // RSA with PKCS#1 padding handles one block, so the UTF-8 bytes must fit in the key size
@@ -87,7 +87,7 @@ public final class TextCipher extends CryptoBase {
      * Decrypt the string By the default decrypter
      */
     @NotNull
-    public String decrypt(@NotNull String encryptedText)
+    public synchronized String decrypt(@NotNull String encryptedText)
             throws BadPaddingException, IllegalBlockSizeException {
         // The input must be NO_WRAP Base64 as produced by encrypt. Malformed Base64 makes
         // Base64.decode throw IllegalArgumentException, which is unchecked and not declared.
