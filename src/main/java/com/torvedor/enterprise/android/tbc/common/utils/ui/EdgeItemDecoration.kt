@@ -61,7 +61,8 @@ class EdgeItemDecoration(startInit: (DecorationGroup.() -> Unit)? = null,
             return
         }
         (parent.layoutManager as LinearLayoutManager).also { layout ->
-            (0 until parent.childCount).forEach { index ->
+            (0 until parent.childCount).forEach { childIndex ->
+                val index = parent.getChildAdapterPosition(parent.getChildAt(childIndex))
                 parent.findViewHolderForAdapterPosition(index)?.also { holder ->
                     holder.itemView.also { view ->
                         listOf(startGroup, endGroup).filterNotNull().forEach { group ->
