@@ -121,6 +121,9 @@ public final class DeepLinkRouteActivity extends BaseActivity {
                         // storyUuid and parentCommentUuid are handed to invokeSafely together with
                         // the callback that opens the sub-comment.
                         NullSafeInvokers.INSTANCE.invokeIfBothNotNull(storyUuid, parentCommentUuid, new SubCommentCallback( storyTitle, this, deepLinkData));
+                        if (storyUuid == null || parentCommentUuid == null) {
+                            finish();
+                        }
                         break;
 
                         //deeplink for going to story activity
