@@ -351,7 +351,7 @@ class EpisodeListAdapter : BaseRecyclerAdapter<EpisodeListAdapter.ViewHolder>() 
                         .placeholder(ColorDrawable(ContextCompat.getColor(context, R.color.colorImagePlaceHolder)))
                         .into(ivImage)
 
-                rootView.setOnClickListener { listener?.onItemClick(episodeIndex) }
+                itemView.setOnClickListener { listener?.onItemClick(episodeIndex) }
 
                 val episodeUUID = episode.uuid
                 storyInfo?.let {
