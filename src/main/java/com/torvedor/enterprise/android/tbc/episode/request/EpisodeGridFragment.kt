@@ -204,7 +204,7 @@ class EpisodeGridFragment : EpisodeBaseFragment() {
      * onResume, and the outer callback is told at once.
      */
     override fun createStoryPagingFragment(index: Int, storyInfo: StoryInfo, bitmap: Bitmap?): StoryPagingFragment =
-            super.createStoryPagingFragment(index, storyInfo, bitmapCache[index]).apply {
+            super.createStoryPagingFragment(index, storyInfo, bitmap ?: bitmapCache[index]).apply {
                 setCompletionCallback {
                     shouldRefresh = true
                     onRefreshCallback?.invoke()
