@@ -581,6 +581,7 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
                         }
                         initEpisodeList(storyInfo)
                         buildToolbar(storyInfo)
+                        updateHomeClickable()
                     }
                 }
             }
@@ -1003,10 +1004,12 @@ class StoryEpisodeListFragment : EpisodeBaseFragment() {
     }
 
     /**
-     * The bitmap argument is replaced by bitmapCache's entry for position, which is null when none
-     * is cached. The callbacks feed needsRefresh and pendingEpisodeIndex, which onResume uses.
+     * A non-null bitmap argument is cached for position, and bitmapCache's entry for position is
+     * passed on, which is null when none is cached. The callbacks feed needsRefresh and
+     * pendingEpisodeIndex, which onResume uses.
      */
     override fun createStoryPagingFragment(position: Int, storyInfo: StoryInfo, bitmap: Bitmap?): StoryPagingFragment {
+        bitmap?.let { bitmapCache[position] = it }
         return super.createStoryPagingFragment(position, storyInfo, bitmapCache[position])
                 .apply {
                     setCompletionCallback {
