@@ -100,7 +100,7 @@ public final class TBCReadMoreTextView extends TBCTextView {
                     setTextInternalOf(TBCReadMoreTextView.this, TBCReadMoreTextView.this.getFullText());
                 } else {
                     CharSequence text = computeTruncatedTextOf(TBCReadMoreTextView.this);
-                    setTextInternalOf(TBCReadMoreTextView.this, text);
+                    setTextInternalOf(TBCReadMoreTextView.this, text != null ? text : TBCReadMoreTextView.this.getFullText());
                 }
                 // The text has just been swapped, so another layout pass is needed.
                 requestLayout();
@@ -146,6 +146,7 @@ public final class TBCReadMoreTextView extends TBCTextView {
         if (maxLines < 1 || fullText == null || mListener == null) {
             return;
         }
+        getViewTreeObserver().removeOnGlobalLayoutListener(mListener);
         getViewTreeObserver().addOnGlobalLayoutListener(mListener);
     }
 
