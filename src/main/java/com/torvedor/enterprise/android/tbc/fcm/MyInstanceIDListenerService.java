@@ -61,11 +61,11 @@ public final class MyInstanceIDListenerService extends FirebaseInstanceIdService
             networkUtil.getNetworkLog().info("VolleyNetworkUtil url >>> " + apiRequest.getUrl());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName());
             networkUtil.getNetworkLog().info("VolleyNetworkUtil param >>> " + apiRequest.getUrlParamsForGet());
-            networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders());
+            networkUtil.getNetworkLog().info("VolleyNetworkUtil header >>> " + (apiRequest.getHeaders() != null ? "[hidden]" : null));
             networkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray());
             byte[] requestBody = apiRequest.getRequestBodyByteArray();
             if (requestBody != null) {
-                VolleyNetworkUtil.INSTANCE.getNetworkLog().info(new String(requestBody, Charsets.UTF_8) + "\n\n");
+                VolleyNetworkUtil.INSTANCE.getNetworkLog().info("VolleyNetworkUtil body length >>> " + requestBody.length + "\n\n");
             }
 
             networkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + apiRequest.getAPIModule());
