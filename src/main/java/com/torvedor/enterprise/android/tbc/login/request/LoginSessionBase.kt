@@ -47,6 +47,7 @@ abstract class LoginSessionBase(
         // Tokens are always cleared, but the logout event is posted only if a reader was held.
         val needSendLogoutStatus = readerInfo != null
         readerInfo = null
+        verified = false
         clearAccessToken(context)
         clearRefreshToken(context)
         if (needSendLogoutStatus) {
@@ -63,7 +64,7 @@ abstract class LoginSessionBase(
     }
 
     /**
-     * Only markVerified sets this flag, and nothing resets it, logout included.
+     * Only markVerified sets this flag, and only logout resets it.
      */
     fun isVerified(context: Context): Boolean {
         return verified
