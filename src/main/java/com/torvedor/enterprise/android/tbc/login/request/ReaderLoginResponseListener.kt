@@ -21,7 +21,7 @@ internal class ReaderLoginResponseListener(private val callback: VolleyNetworkUt
         val volleyNetworkUtil = VolleyNetworkUtil
 
         volleyNetworkUtil.networkLog.info("==================================Start Response==================================\n\n")
-        volleyNetworkUtil.networkLog.info("VolleyNetworkUtil json >>> $json")
+        volleyNetworkUtil.networkLog.info("VolleyNetworkUtil json length >>> ${json?.length}")
         volleyNetworkUtil.networkLog.info("==================================End Response==================================")
 
 
