@@ -14,7 +14,7 @@ internal class ReaderVerifyResponseListener(private val callback: VolleyNetworkU
     override fun onResponse(json: String?) {
         val volleyNetworkUtil = VolleyNetworkUtil
         volleyNetworkUtil.networkLog.debug("==================================Start Response==================================\n\n")
-        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json >>> " + json)
+        volleyNetworkUtil.networkLog.debug("VolleyNetworkUtil json length >>> " + (json?.length ?: 0))
         volleyNetworkUtil.networkLog.debug("==================================End Response==================================")
         // A null body produces no callback. A parse failure is logged and reported through onFail
         // as UnknownError, and the exception is not passed on.
