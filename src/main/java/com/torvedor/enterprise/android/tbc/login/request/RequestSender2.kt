@@ -41,9 +41,9 @@ class RequestSender2(private val apiRequest: ApiRequest,
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> ${apiRequest.url}")
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${apiRequest.getRequestMethodName()}")
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> ${apiRequest.urlParamsForGet}")
-        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> ${apiRequest.getHeaders()}")
-        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> ${apiRequest.getRequestBodyByteArray()}")
-        apiRequest.getRequestBodyByteArray()?.let { VolleyNetworkUtil.networkLog.info(String(it) + "\n\n") }
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> (omitted)")
+        VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> (omitted)")
+        apiRequest.getRequestBodyByteArray()?.let { VolleyNetworkUtil.networkLog.info("${it.size} bytes\n\n") }
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil apiModule >>> ${apiRequest.getAPIModule()}")
         VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil requestTag >>> ${apiRequest.getRequestTag()}")
 
