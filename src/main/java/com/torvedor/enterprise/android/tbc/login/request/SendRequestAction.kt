@@ -164,7 +164,7 @@ class SendRequestAction(
             VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil url >>> " + apiRequest.url)
             VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil Method >>> " + apiRequest.getRequestMethodName())
             VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil param >>> " + apiRequest.urlParamsForGet)
-            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders())
+            VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil header >>> " + apiRequest.getHeaders()?.keys)
             VolleyNetworkUtil.networkLog.info("VolleyNetworkUtil body >>> " + apiRequest.getRequestBodyByteArray())
             // The line above prints only the array reference, so the body is also logged as UTF-8
             // text.
