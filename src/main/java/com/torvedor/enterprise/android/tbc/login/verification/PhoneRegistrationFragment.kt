@@ -253,8 +253,9 @@ class PhoneRegistrationFragment : BaseFragment(), GeneralErrorFragment.ResultLis
     private fun setAvatar(uri: Uri?) {
         context?.let {
             if (uri != null) {
-                val imageStream = it.contentResolver.openInputStream(uri)
-                val selectedImage = BitmapFactory.decodeStream(imageStream)
+                val selectedImage = it.contentResolver.openInputStream(uri)?.use { imageStream ->
+                    BitmapFactory.decodeStream(imageStream)
+                }
                 // If decoding fails, the preview keeps its old image, but avatarPath is still
                 // updated below.
                 if (selectedImage != null) {
