@@ -48,7 +48,7 @@ final class SendSmsRequestAction extends Lambda implements Function0 {
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body >>> " + request.getRequestBodyByteArray());
             byte[] requestBodyByteArray = request.getRequestBodyByteArray();
             if (requestBodyByteArray != null) {
-                volleyNetworkUtil.getNetworkLog().info(new String(requestBodyByteArray, Charsets.UTF_8) + "\n\n");
+                volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil body length >>> " + requestBodyByteArray.length + "\n\n");
 
             }
             volleyNetworkUtil.getNetworkLog().info("VolleyNetworkUtil apiModule >>> " + request.getAPIModule());
