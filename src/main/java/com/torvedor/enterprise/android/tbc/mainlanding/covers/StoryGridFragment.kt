@@ -76,6 +76,8 @@ abstract class StoryGridFragment : StoryBaseFragment() {
     protected var storyListCursor: String? = null
 
     protected var isLoading = false
+
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     /**
      * Called when the grid view content has been inflated and ready for use.
      */
@@ -257,6 +259,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
         // The total counts from when this listener was added. Scrolling 120 px down then 40 px up
         // reports 80.
         var totalDy = 0
+        scrollListener?.let { rvStoryList.removeOnScrollListener(it) }
         rvStoryList.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -264,7 +267,7 @@ abstract class StoryGridFragment : StoryBaseFragment() {
                         totalDy += dy
                         scrollProgressListener.updateScrollProgress(totalDy)
                     }
-                }
+                }.also { scrollListener = it }
         )
     }
 
