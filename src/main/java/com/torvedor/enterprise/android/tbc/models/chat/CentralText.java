@@ -40,7 +40,7 @@ implements Serializable {
     /**
      * Animation of a central text, written to JSON by its [jsonValue].
      */
-    public abstract static class Animation {
+    public abstract static class Animation implements Serializable {
 
         public static final AnimationCompanion Companion = new AnimationCompanion();
         /**
