@@ -162,9 +162,9 @@ class StoryEnding(var mStoryInfo: StoryInfo? = null ,
                                         signUrl: String, buttons: Array<StoryEndingButton>, authorName: String): List<AbstractEnding> {
         val returnList = mutableListOf<AbstractEnding>()
 
-        // The episode tips show only when the CTA has no ending text. The central text item is
-        // still added, with empty content, in the other case.
-        returnList.add(buildEndingEpisodeText(context, if (uiText.isNullOrEmpty()) episodeTips else ""))
+        // The episode tips show only when the CTA has no ending text. The central text item
+        // shows the CTA's ending text in the other case.
+        returnList.add(buildEndingEpisodeText(context, if (uiText.isNullOrEmpty()) episodeTips else uiText))
 
         //signature
         returnList.add(buildEndingSignature(signUrl))
