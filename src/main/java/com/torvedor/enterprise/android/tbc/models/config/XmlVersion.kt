@@ -10,8 +10,8 @@ data class XmlVersion(val xmlVersionString: String) : Serializable {
 
     companion object {
         const val VERSION_CODE_SEPARATOR = "."
-        const val FORMAT_3_DIGITS = "\\d+.\\d+.\\d+"
-        const val FORMAT_2_DIGITS = "\\d+.\\d+"
+        const val FORMAT_3_DIGITS = "\\d+\\.\\d+\\.\\d+"
+        const val FORMAT_2_DIGITS = "\\d+\\.\\d+"
 
         fun getXmlVersionMessage(context: Context, xmlVersion: XmlVersion?): XmlVersionMessage? {
             var xmlVersionMessage: XmlVersionMessage? = null
@@ -59,8 +59,8 @@ data class XmlVersion(val xmlVersionString: String) : Serializable {
     }
 
     fun isVersionValid(): Boolean {
-        if (Regex(FORMAT_3_DIGITS).containsMatchIn(xmlVersionString) ||
-                Regex(FORMAT_2_DIGITS).containsMatchIn(xmlVersionString)) {
+        if (Regex("^$FORMAT_3_DIGITS").containsMatchIn(xmlVersionString) ||
+                Regex("^$FORMAT_2_DIGITS").containsMatchIn(xmlVersionString)) {
             return true
         } else {
             return false
