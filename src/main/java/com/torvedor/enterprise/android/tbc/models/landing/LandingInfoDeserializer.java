@@ -49,7 +49,7 @@ public final class LandingInfoDeserializer implements JsonDeserializer<LandingIn
                 throw new JsonParseException("contentType is null when parsing contentType");
             }
             // Without a "content" member, String.valueOf yields "null", which Gson parses to a
-            // null item that is still added to the list.
+            // null item; such elements are skipped.
             JsonElement contentJson = JsonMemberKt.getMember(jsonObject, "content");
             JsonObject contentObject = contentJson != null ? contentJson.getAsJsonObject() : null;
             // Matching is exact and case-sensitive, so "story" falls to the default branch.
@@ -57,6 +57,9 @@ public final class LandingInfoDeserializer implements JsonDeserializer<LandingIn
                 case "STORY":
                     final StoryInfo storyItem =
                             GsonModelsKt.createGson().fromJson(String.valueOf(contentObject), StoryInfo.class);
+                    if (storyItem == null) {
+                        break;
+                    }
                     LandingInfo.LandingInfoSealedItem.LandingStory landingStory =
                             new LandingInfo.LandingInfoSealedItem.LandingStory(storyItem);
                     landingStory.setContentType(LandingContentType.STORY);
@@ -65,6 +68,9 @@ public final class LandingInfoDeserializer implements JsonDeserializer<LandingIn
                 case "PROMOTION":
                     final Promotion promotionItem =
                             GsonModelsKt.createGson().fromJson(String.valueOf(contentObject), Promotion.class);
+                    if (promotionItem == null) {
+                        break;
+                    }
                     LandingInfo.LandingInfoSealedItem.LandingPromotion landingPromotion =
                             new LandingInfo.LandingInfoSealedItem.LandingPromotion(promotionItem);
                     landingPromotion.setContentType(LandingContentType.PROMOTION);
