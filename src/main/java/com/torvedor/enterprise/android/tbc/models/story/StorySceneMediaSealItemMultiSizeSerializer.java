@@ -29,10 +29,9 @@ public final class StorySceneMediaSealItemMultiSizeSerializer implements JsonSer
             for (final Map.Entry<MediaSize, FileInfo> entry : mediaSizeNFileInfoMap.entrySet()) {
                 final MediaSize mediaSize = entry.getKey();
                 final FileInfo fileInfo = entry.getValue();
-                // Each FileInfo is converted to a JSON string and added as a string property, not
-                // as a nested object.
-                final String jsonSingleItem = GsonModelsKt.createGson().toJson(fileInfo, (Type) FileInfo.class);
-                root.addProperty(mediaSize.getValue(), jsonSingleItem);
+                // Each FileInfo is converted to a JSON tree and added as a nested object.
+                final JsonElement jsonSingleItem = GsonModelsKt.createGson().toJsonTree(fileInfo, (Type) FileInfo.class);
+                root.add(mediaSize.getValue(), jsonSingleItem);
             }
             jsonObject = root;
         }
