@@ -105,7 +105,7 @@ abstract class ApiRequest {
             networkUtil.networkLog.info("VolleyNetworkUtil url >>> $url")
             networkUtil.networkLog.info("VolleyNetworkUtil Method >>> ${getRequestMethodName()}")
             networkUtil.networkLog.info("VolleyNetworkUtil param >>> $urlParamsForGet")
-            networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${getHeaders()}")
+            networkUtil.networkLog.info("VolleyNetworkUtil header >>> ${getHeaders().keys}")
             // This logs the array reference. The next line logs its text, and each call serializes
             // the body again.
             networkUtil.networkLog.info("VolleyNetworkUtil body >>> ${getRequestBodyByteArray()}")
