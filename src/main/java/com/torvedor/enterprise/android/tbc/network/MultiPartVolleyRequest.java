@@ -78,9 +78,10 @@ public final class MultiPartVolleyRequest extends StringRequest {
             bodyContentType = (multipartEntity.getContentType()).getValue();
             multipartEntity.writeTo(bos);
         } catch (IOException e) {
-            // The error is only logged. The body then holds whatever was written, possibly
-            // nothing.
+            // The error is logged and rethrown so that Volley delivers it to the error listener
+            // instead of sending an incomplete body.
             VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            throw new RuntimeException(e);
         }
         byte[] body = bos.toByteArray();
         return body;
