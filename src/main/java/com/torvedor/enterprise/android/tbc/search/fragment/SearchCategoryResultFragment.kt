@@ -214,6 +214,7 @@ class SearchCategoryResultFragment : StoryBaseFragment() {
 
             override fun onFail(error: NetworkError2) {
                 hideLoadingFooter()
+                isLoadingMore = false
                 // A failed load-more keeps the loaded list and shows a dialog. With nothing
                 // loaded, the error view replaces the list and offers a retry of the same request.
                 if (hasStories()) {
