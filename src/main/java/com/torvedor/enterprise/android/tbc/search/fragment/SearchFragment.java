@@ -191,6 +191,7 @@ public final class SearchFragment extends StoryBaseFragment {
         if((arguments = getArguments()) != null) {
             Serializable serializable = arguments.getSerializable(BundleKeys.getDeepLinkInfoKey());
             deepLinkData = serializable instanceof DeepLinkData ? (DeepLinkData) serializable : null;
+            arguments.remove(BundleKeys.getDeepLinkInfoKey());
         }
     }
 
