@@ -33,14 +33,19 @@ object NotificationSwitchSync : ForegroundTracker.ForegroundListener {
         val newSwitch = NotificationHelper.instance.areNotificationsEnabled(activity)
 
         if (currentSwitch != newSwitch) {
-            // Stored before sending, so a later foreground sends again only if the system setting
-            // changes once more.
+            // Stored before sending, as the request reads it; a failure puts the old value back,
+            // so a later foreground sends again until the server has the current system setting.
             AppPreferences.instance.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", newSwitch)
-
             val tokenRequest = NotificationTokenRequest(activity, null)
 
-            // No callback, so the outcome is only logged.
-            val syncAction = SyncRequestAction(tokenRequest, activity, null)
+            val syncAction = SyncRequestAction(tokenRequest, activity, object : VolleyNetworkUtil.Callback<Any> {
+                override fun onRespond(result: Any) {
+                }
+
+                override fun onFail(error: NetworkError2) {
+                    AppPreferences.instance.setNotificationPreferenceEnabled(activity, "NOTIFICATION_SWITCH", currentSwitch)
+                }
+            })
             // Passes itself as the retry action, so a session error can re-send with a fresh
             // token.
             syncAction.performRequest(syncAction)
