@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Hosts the settings screens. ProfileSettingFragment is placed in llSettingContainer on every
+ * Hosts the settings screens. ProfileSettingFragment is placed in llSettingContainer on the first
  * create, and the other screens replace it there.
  */
 public final class ProfileSettingActivity extends BaseActivity {
@@ -31,7 +31,9 @@ public final class ProfileSettingActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     onSplashFinished();
-    getGeneralErrorListener();
+    if (savedInstanceState == null) {
+      getGeneralErrorListener();
+    }
   }
 
   @Override
