@@ -9,8 +9,6 @@ import com.torvedor.enterprise.android.tbc.event.reader.ReaderLogoutEvent;
 import com.torvedor.enterprise.android.tbc.setting.fragment.ProfileSettingFragment;
 import com.tbcstory.app.android.R;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,9 +29,7 @@ public final class SessionExpiryListener implements FragmentManager.OnBackStackC
     
     @Override
     public void onBackStackChanged() {
-      List fragments = activity.getSupportFragmentManager().getFragments();
-      int fragmentCount = activity.getSupportFragmentManager().getBackStackEntryCount();
-      Object fragment = fragments.get(fragmentCount);
+      Object fragment = fragmentManager.findFragmentById(R.id.llSettingContainer);
       // Once the settings list is on top again, show the expiry message and stop listening
       if (fragment instanceof ProfileSettingFragment) {
         // The message is posted to the main looper with a 1000 ms delay, so it runs after this
