@@ -1,6 +1,7 @@
 package com.torvedor.enterprise.android.tbc.setting.adapter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,8 @@ public final class SettingAboutViewAdapter extends RecyclerView.Adapter {
             switch(itemType) {
                 case VERSION_VIEW:
                     this.aboutItemView.getTvItemTitle().setText(this.context.getString(R.string.settings_about_version_title));
-                    // The version shown is this fixed string, not a value read at runtime.
-                    this.aboutItemView.setContainItemContent("1.1.9");
+                    // The version shown is read from the installed package at runtime.
+                    this.aboutItemView.setContainItemContent(this.installedVersionName());
                     break;
                 case CONDITION_VIEW:
                     this.aboutItemView.getTvItemTitle().setText(this.context.getString(R.string.settings_about_tnc_title));
@@ -167,6 +168,15 @@ public final class SettingAboutViewAdapter extends RecyclerView.Adapter {
 
                 }
             }));
+        }
+
+        private String installedVersionName() {
+            try {
+                String name = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
+                return name != null ? name : "";
+            } catch (PackageManager.NameNotFoundException e) {
+                return "";
+            }
         }
 
         public AboutItemViewHolder(AboutItemView itemView) {
