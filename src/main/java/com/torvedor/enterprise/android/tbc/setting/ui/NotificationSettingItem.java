@@ -36,12 +36,14 @@ public class NotificationSettingItem extends LinearLayout {
     }
 
     /**
-     * The listener is called here even when the switch already had this state.
+     * The listener is called here only when the switch already had this state; a change reaches
+     * it through the switch's own listener.
      */
     private void setChecked(boolean checked) {
+        boolean changed = switchOnOff.isChecked() != checked;
         switchOnOff.setChecked(checked);
 
-        if(onSwitchButtonChanged!=null){
+        if(!changed && onSwitchButtonChanged!=null){
             onSwitchButtonChanged.onSwitchChanged(checked);
         }
     }
