@@ -35,6 +35,8 @@ public final class SplashScreenActivity extends BaseActivity
         implements SplashLoadingFragment.SplashLoadingListener, SplashQNAFragment.SplashScreenQNAListener {
     public static final Companion Companion = new Companion(null);
     private static final String EXTRA_DEEP_LINK = "DEEP_LINK_INTENT_KEY";
+    private static final String STATE_UPDATE = "STATE_UPDATE";
+    private static final String STATE_ONBOARDING_TYPE = "STATE_ONBOARDING_TYPE";
 
     private ConfigUpdater.UpdateState updateState;
     private OnboardingType onboardingType;
@@ -44,7 +46,17 @@ public final class SplashScreenActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             showFragment(new SplashLoadingFragment());
+        } else {
+            updateState = (ConfigUpdater.UpdateState) savedInstanceState.getSerializable(STATE_UPDATE);
+            onboardingType = (OnboardingType) savedInstanceState.getSerializable(STATE_ONBOARDING_TYPE);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_UPDATE, updateState);
+        outState.putSerializable(STATE_ONBOARDING_TYPE, onboardingType);
     }
 
     @Override
