@@ -141,9 +141,12 @@ public final class ConfigUpdater {
             }
 
             SplashConfig config = response.getConfig();
-            // The context comes from a weak reference and may be null. The listener is only ever
-            // notified from ApplyConfigAction, so this path reports nothing unless that action
-            // runs.
+            // The context comes from a weak reference and may be null. When the context or the
+            // config is missing, the listener is told through onFail instead.
+            if (this.contextRef.get() == null || config == null) {
+                onFail(new NetworkError2.UnknownError());
+                return;
+            }
             NullSafeInvokers.INSTANCE.invokeIfBothNotNull(this.contextRef.get(), config, new ApplyConfigAction());
         }
 
@@ -306,8 +309,7 @@ public final class ConfigUpdater {
             Callback responseCallback = this.callback;
             try {
                 // onRespond runs inside this try, so anything thrown while applying the config is
-                // also caught and reported as onFail with UnknownError. That includes a
-                // NumberFormatException from the version comparison.
+                // also caught and reported as onFail with UnknownError.
                 Object amarkCallbackOnRespond = volleyNetworkUtil.getStoryGson().fromJson(json, new ConfigTypeToken().getType());
                 if (responseCallback != null) {
                     responseCallback.onRespond(amarkCallbackOnRespond);
@@ -566,14 +568,19 @@ public final class ConfigUpdater {
         if (installedVersionName != null) {
             List<String> installedParts = StringsKt.split(installedVersionName, new String[]{"."}, false, 0);
             int index = 0;
-            for (String versionPart : StringsKt.split(versionString, new String[]{"."}, false, 0)) {
-                if (Integer.parseInt(versionPart) > Integer.parseInt(installedParts.get(index))) {
-                    return true;
+            try {
+                for (String versionPart : StringsKt.split(versionString, new String[]{"."}, false, 0)) {
+                    int installedPart = index < installedParts.size() ? Integer.parseInt(installedParts.get(index)) : 0;
+                    if (Integer.parseInt(versionPart) > installedPart) {
+                        return true;
+                    }
+                    if (Integer.parseInt(versionPart) < installedPart) {
+                        return false;
+                    }
+                    index++;
                 }
-                if (Integer.parseInt(versionPart) < Integer.parseInt(installedParts.get(index))) {
-                    return false;
-                }
-                index++;
+            } catch (NumberFormatException e1) {
+                return false;
             }
         }
         return false;
