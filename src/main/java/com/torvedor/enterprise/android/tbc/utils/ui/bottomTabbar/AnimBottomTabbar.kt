@@ -279,6 +279,9 @@ class AnimBottomTabbar @JvmOverloads constructor(
             return
         }
 
+        indicatorViews.clear()
+        mItemContainer.removeAllViews()
+
         for ((index, res) in itemRes.withIndex()) {
             ImageView(context).also { img ->
                 img.setImageResource(res)
