@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ObservableProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -36,7 +37,7 @@ public final class BottomTabbarView extends LinearLayout {
     public ImageView ivItem;
      static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(BottomTabbarView.class), "updatedBottomTabbarItemRes",
              "getUpdatedBottomTabbarItemRes()Lcom/torvedor/enterprise/android/tbc/utils/ui/bottomTabbar/BottomTabbarItem;"))};
-     private ReadWriteProperty updatedBottomTabbarItemResDelegate;
+     private ReadWriteProperty updatedBottomTabbarItemResDelegate = new ObservableProperty<BottomTabbarItem>(null) {};
 
     /**
      * The class is final, so this constructor is reachable only from its own package.
