@@ -52,7 +52,7 @@ public final class Background implements Serializable {
     /**
      * The private constructor keeps Image and Video as the only kinds. A null type means no media.
      */
-    public abstract static class Type {
+    public abstract static class Type implements Serializable {
         private Type() {}
 
         public static final class Image extends Type implements Serializable {
@@ -85,7 +85,7 @@ public final class Background implements Serializable {
     /**
      * FadeIn or None. BackgroundSerializer writes anything other than FadeIn as none.
      */
-    public abstract static class AppearanceAnimation {
+    public abstract static class AppearanceAnimation implements Serializable {
         private AppearanceAnimation() {}
 
         public static final class FadeIn extends AppearanceAnimation implements Serializable {
