@@ -47,6 +47,8 @@ public class ConfigUpdaterVersionTest {
     @Test
     public void higherMinimumForcesTheUpdate() {
         assertTrue(decide("1.2", "1.2") instanceof ConfigUpdater.UpdateState.ForcedUpdate);
+        // a minimum with one part more than the installed version
+        assertTrue(decide("1.1.9.1", "1.1.9.1") instanceof ConfigUpdater.UpdateState.ForcedUpdate);
     }
 
     @Test
