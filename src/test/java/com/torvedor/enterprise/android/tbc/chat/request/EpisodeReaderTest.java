@@ -18,6 +18,7 @@ import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
+import com.torvedor.enterprise.android.tbc.chat.view.CentralTextCell2;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
@@ -209,6 +210,14 @@ public class EpisodeReaderTest {
         boolean buttons = false;
         for (Object ending : endings.getEndings()) buttons |= ending instanceof EndingActionButton;
         assertTrue(buttons);
+        // the first ending row shows the story's ending text
+        RecyclerView endingRows = last.getView().findViewById(R.id.rvStoryChat);
+        int first = endings.getItems().length;
+        endingRows.scrollToPosition(first);
+        endingRows.measure(0, 0);
+        endingRows.layout(0, 0, 1080, 1920);
+        CentralTextCell2 text = (CentralTextCell2) endingRows.findViewHolderForAdapterPosition(first).itemView;
+        assertEquals("The next episode is on its way.", text.getTvContent().getText().toString());
 
         // opened again, the episode resumes at the saved scene with its rows up to the saved one
         StoryPagingFragment again = openFirstEpisode();
