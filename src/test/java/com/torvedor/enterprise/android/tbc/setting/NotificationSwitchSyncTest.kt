@@ -58,6 +58,34 @@ class NotificationSwitchSyncTest {
         activity.pause().stop().destroy()
     }
 
+    @Test
+    fun aChangeTheServerMissedIsSentAtTheNextForeground() {
+        AndroidKeyStoreStandIn.install()
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "switch-device")
+        AppPreferences.instance.setNotificationPreferenceEnabled(context, "NOTIFICATION_SWITCH", true)
+        shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        ForegroundTracker.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+
+        // The first foreground finds no server: the stored switch goes back to on.
+        val gone = StubServer.start(0)
+        System.setProperty("tbc.api.base", gone.baseUrl())
+        gone.stop()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        idleUntil { AppPreferences.instance.isNotificationPreferenceEnabled(context, "NOTIFICATION_SWITCH") }
+        assertTrue(AppPreferences.instance.isNotificationPreferenceEnabled(context, "NOTIFICATION_SWITCH"))
+
+        // The next foreground sends it again, now to the server.
+        activity.pause().stop()
+        ForegroundTracker.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        System.setProperty("tbc.api.base", server.baseUrl())
+        activity.start()
+        idleUntil { server.deviceJson("switch-device") != null }
+        assertTrue(server.deviceJson("switch-device") != null)
+        assertFalse(AppPreferences.instance.isNotificationPreferenceEnabled(context, "NOTIFICATION_SWITCH"))
+        activity.pause().stop().destroy()
+    }
+
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + if (done()) 0 else 1500
         while (!done() && System.currentTimeMillis() < end) {
