@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
@@ -43,8 +45,7 @@ public class SubCommentLinkTest {
         return started[0];
     }
 
-    @Test
-    public void subcommentLinkOpensItsThreadAndAReplyShows() throws Exception {
+    private void login() throws Exception {
         LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852",
                 new VolleyNetworkUtil.Callback<ProfileInfo.ReaderInfo>() {
                     @Override
@@ -60,6 +61,11 @@ public class SubCommentLinkTest {
                     }
                 });
         waitFor("login", () -> LoginManager.INSTANCE.isLoggedIn(context));
+    }
+
+    @Test
+    public void subcommentLinkOpensItsThreadAndAReplyShows() throws Exception {
+        login();
 
         Intent link = MainActivity.launcher.createIntent(context,
                 "tbcstory://subcomment?storyId=story-midnight&parentCommentId=comment-1");
@@ -83,5 +89,20 @@ public class SubCommentLinkTest {
         fragment.getTvPublish().performClick();
         waitFor("posted reply", () -> adapter.getPendingCount() == 0 && adapter.getItemCount() == 3
                 && "See you in the next episode".equals(adapter.getCommentAt(0).getContent()));
+    }
+
+    /** A reply-thread link naming neither the story nor the comment closes the router rather than leaving it blank. */
+    @Test
+    public void subcommentLinkWithoutItsIdsClosesTheRouter() throws Exception {
+        login();
+
+        Intent link = MainActivity.launcher.createIntent(context, "tbcstory://subcomment");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Intent route = next(main);
+        assertEquals(DeepLinkRouteActivity.class.getName(), route.getComponent().getClassName());
+        DeepLinkRouteActivity router = Robolectric.buildActivity(DeepLinkRouteActivity.class, route).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the router is still open", router.isFinishing());
+        assertNull(shadowOf(router).getNextStartedActivity());
     }
 }
