@@ -2,6 +2,7 @@ package com.torvedor.enterprise.android.tbc.chat.request;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -21,6 +23,7 @@ import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
 import com.torvedor.enterprise.android.tbc.chat.view.CentralTextCell2;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.ui.SceneLoadingDialogView;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
@@ -32,6 +35,7 @@ import com.torvedor.enterprise.android.tbc.models.chat.EndingImageCentralText;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
+import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -57,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
@@ -323,6 +329,53 @@ public class EpisodeReaderTest {
         assertEquals("ep-midnight-1", report.get("episodeUuid").getAsString());
         assertEquals("The First Message", report.get("episodeName").getAsString());
         assertTrue(report.get("xmlError").getAsString(), report.get("xmlError").getAsString().contains("<item id=\"bad\"> missing or mismatched: style (Text)"));
+    }
+
+    /** The chat's last row, the scene media row, as laid out on screen. */
+    private static View lastRow(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(last).itemView;
+    }
+
+    /**
+     * The reader at the end of the chat of s2 while the media of s3 still downloads: the chat's last
+     * row shows the loading view until s3 arrives and shows.
+     */
+    @Test
+    public void aLaterSceneStillDownloadingShowsTheLoadingRowInTheChatUntilItArrives() throws Exception {
+        startServer();
+        StoryPagingFragment paging = openFirstEpisode();
+        // a slow network: the download of s3's media waits until the test lets it go
+        List<Runnable> s3Download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (s3Download.isEmpty() && paging.getDownloadStatusMap().get("s3") == MediaDownloadStatus.DOWNLOADING) {
+                s3Download.add(task);
+            } else {
+                AsyncTask.SERIAL_EXECUTOR.execute(task);
+            }
+        });
+
+        // the reader taps on to the end of s2, its list laid out on screen after each tap
+        waitWithClock("the chat waiting for s3", () -> {
+            Fragment scene = shown(paging);
+            if (scene instanceof StoryChatIntroFragment) ((StoryChatIntroFragment) scene).advance();
+            if (!(scene instanceof StoryChatFragment)) return false;
+            lastRow(scene.getView().findViewById(R.id.rvStoryChat));
+            if (((StoryChatFragment) scene).isDownloading()) return true;
+            ((StoryChatFragment) scene).onContentClick();
+            return false;
+        });
+        StoryChatFragment chat = (StoryChatFragment) shown(paging);
+        View loading = lastRow(chat.getView().findViewById(R.id.rvStoryChat));
+        assertTrue(loading instanceof SceneLoadingDialogView);
+        assertTrue("the loading row shows", loading.isShown());
+
+        AsyncTask.SERIAL_EXECUTOR.execute(s3Download.get(0));
+        waitWithClock("s3", () -> shown(paging) instanceof StoryChatFragment && shown(paging) != chat);
+        assertEquals("s3", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
     }
 
     @Test
