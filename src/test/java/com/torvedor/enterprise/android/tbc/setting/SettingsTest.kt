@@ -23,6 +23,7 @@ import com.torvedor.enterprise.android.tbc.network.volley.sendRequest
 import com.torvedor.enterprise.android.tbc.setting.activity.ProfileSettingActivity
 import com.torvedor.enterprise.android.tbc.setting.entity.Age
 import com.torvedor.enterprise.android.tbc.setting.entity.Gender
+import com.torvedor.enterprise.android.tbc.setting.fragment.ProfileSettingFragment
 import com.torvedor.enterprise.android.tbc.setting.fragment.UpdateUserNameFragment
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer
 import com.torvedor.enterprise.android.tbc.utils.ui.picker.PickerDialogFragment
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import com.torvedor.enterprise.android.tbc.MainLooper.waitFor
+import com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock
 import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
 /** J21–J24: the settings screens opened from the avatar, against the stub server. */
@@ -168,6 +170,45 @@ class SettingsTest {
         idle()
         click(activity, "About")
         waitFor("the version") { texts(activity).contains("1.1.9") }
+    }
+
+    @Test
+    fun aSessionEndingOnTheListShowsTheBannerAfterASubScreen() {
+        login("91234567", "demo-pass")
+        val activity = open()
+        // A banner goes again by itself: the test hears each arrive.
+        val banners = mutableListOf<String>()
+        activity.findViewById<ViewGroup>(R.id.flBannerContainer).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                child.findViewById<TextView>(R.id.tvMessage)?.let { banners.add(it.text.toString()) }
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) {
+            }
+        })
+        click(activity, "Edit profile")
+        click(activity, "User name")
+        waitFor("name screen") { shown(activity) is UpdateUserNameFragment }
+        // The tokens are ended elsewhere: the name sent next is refused and so is the refresh.
+        server.revokeTokens()
+        activity.findViewById<View>(R.id.vInputUserName).findViewById<EditText>(R.id.etInputContent).setText("New Name")
+        activity.findViewById<View>(R.id.tvUpdateBtn).performClick()
+        // The reader does not wait for the answer but goes back to the settings list, where the
+        // session then ends.
+        activity.onBackPressed()
+        activity.onBackPressed()
+        assertTrue(shown(activity) is ProfileSettingFragment)
+        waitFor("the session ended") { !LoginManager.isLoggedIn(context) }
+        assertEquals(1, server.calls("/v1/readers/refreshToken"))
+
+        // The reader opens a sub-screen and comes back to the list: then the expiry banner shows.
+        click(activity, "Notifications")
+        waitFor("the switches") { texts(activity).contains("Replies") }
+        activity.onBackPressed()
+        idle()
+        assertTrue(shown(activity) is ProfileSettingFragment)
+        waitWithClock("the expiry banner") { banners.isNotEmpty() }
+        assertEquals(listOf(context.getString(R.string.error_common_session_expiry_title)), banners)
     }
 
     // ---- helpers ----
