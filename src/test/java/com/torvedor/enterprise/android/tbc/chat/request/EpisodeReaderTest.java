@@ -21,6 +21,7 @@ import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
 import com.torvedor.enterprise.android.tbc.chat.view.CentralTextCell2;
+import com.torvedor.enterprise.android.tbc.chat.view.StoryEndingButtonList;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.SceneLoadingDialogView;
@@ -29,7 +30,9 @@ import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingActionButton;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingImageCentralText;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
@@ -37,6 +40,7 @@ import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
 import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
+import com.torvedor.enterprise.android.tbc.network.AwaitedResult;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
@@ -67,6 +71,7 @@ import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +113,8 @@ public class EpisodeReaderTest {
     public void tearDown() throws Exception {
         System.clearProperty("tbc.api.base");
         System.clearProperty("tbc.server.data");
+        // the reader logged in by a test is kept in memory: the next test starts logged out
+        LoginManager.INSTANCE.logout(context, null, false);
         server.stop();
         // The database helper is one per process: the next test starts from the shipped database,
         // not from the history read here.
@@ -376,6 +383,41 @@ public class EpisodeReaderTest {
         AsyncTask.SERIAL_EXECUTOR.execute(s3Download.get(0));
         waitWithClock("s3", () -> shown(paging) instanceof StoryChatFragment && shown(paging) != chat);
         assertEquals("s3", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
+    }
+
+    /**
+     * A logged-in reader at the ending of a back-on story taps its back-on button after the access
+     * token has expired: the token is refreshed once and the vote sent again and counted.
+     */
+    @Test
+    public void theBackOnButtonWithAnExpiredTokenRefreshesItAndTheVoteIsCounted() throws Exception {
+        Path data = copyData();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(data.resolve("seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject midnight = seed.getAsJsonArray("stories").get(0).getAsJsonObject();
+        midnight.addProperty("type", "BACK_ON");
+        midnight.getAsJsonObject("storyEndingStoryCTAMap").add("UPCOMING", new JsonParser().parse(
+                "{\"endingText\": \"Bring it back?\", \"buttonList\": [{\"type\": \"BACK_ON\", \"action\": \"backon\"}]}"));
+        Files.write(data.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        startServer();
+        AwaitedResult<ReaderInfo> login = new AwaitedResult<>();
+        LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852", login);
+        assertTrue(login.await().toString(), login.await() instanceof ReaderInfo);
+
+        RecyclerView chat = readToTheEnding(openFirstEpisode()).getView().findViewById(R.id.rvStoryChat);
+        StoryChatAdapter rows = (StoryChatAdapter) chat.getAdapter();
+        int buttons = rows.getItems().length;
+        while (!(rows.getEndings()[buttons - rows.getItems().length] instanceof EndingActionButton)) buttons++;
+        chat.scrollToPosition(buttons);
+        chat.measure(0, 0);
+        chat.layout(0, 0, 1080, 1920);
+        StoryEndingButtonList backOn = (StoryEndingButtonList) chat.findViewHolderForAdapterPosition(buttons).itemView;
+        server.expireAccessTokens();
+        backOn.getLlActionButton().getChildAt(0).findViewById(R.id.llActionButtonItem).performClick();
+
+        waitFor("the vote or the logout", () -> server.calls("/v1/backon/") == 2 || !LoginManager.INSTANCE.isLoggedIn(context));
+        assertTrue("still logged in", LoginManager.INSTANCE.isLoggedIn(context));
+        assertEquals(1, server.calls("/v1/readers/refreshToken"));
+        assertEquals(Integer.valueOf(1), story().getBackonCurrentCount());
     }
 
     @Test
