@@ -2,6 +2,7 @@ package com.torvedor.enterprise.android.tbc.chat.request;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,20 +20,27 @@ import com.tbcstory.app.android.R;
 import com.torvedor.enterprise.android.tbc.MainActivity;
 import com.torvedor.enterprise.android.tbc.base.activity.BaseActivity;
 import com.torvedor.enterprise.android.tbc.chat.c.SceneParserTask;
+import com.torvedor.enterprise.android.tbc.chat.view.CentralTextCell2;
+import com.torvedor.enterprise.android.tbc.chat.view.StoryEndingButtonList;
 import com.torvedor.enterprise.android.tbc.chat.view.TextBubbleCell;
 import com.torvedor.enterprise.android.tbc.common.cache.DatabaseHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.ui.SceneLoadingDialogView;
 import com.torvedor.enterprise.android.tbc.common.utils.ui.value.SceneDownloadRetryView;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.episode.activity.StoryEpisodeActivity;
 import com.torvedor.enterprise.android.tbc.episode.request.EpisodeBaseFragment;
 import com.torvedor.enterprise.android.tbc.episode.request.StoryEpisodeListFragment;
+import com.torvedor.enterprise.android.tbc.login.request.LoginManager;
 import com.torvedor.enterprise.android.tbc.mainlanding.adapter.LandingPagerAdapter;
+import com.torvedor.enterprise.android.tbc.models.ProfileInfo.ReaderInfo;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingActionButton;
 import com.torvedor.enterprise.android.tbc.models.chat.EndingImageCentralText;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
 import com.torvedor.enterprise.android.tbc.models.chat.StoryEnding;
 import com.torvedor.enterprise.android.tbc.models.episode.StoryEpisode;
+import com.torvedor.enterprise.android.tbc.models.story.MediaDownloadStatus;
 import com.torvedor.enterprise.android.tbc.models.story.StoryInfo;
+import com.torvedor.enterprise.android.tbc.network.AwaitedResult;
 import com.torvedor.enterprise.android.tbc.network.volley.VolleyNetworkUtil;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
@@ -44,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -56,10 +66,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +113,8 @@ public class EpisodeReaderTest {
     public void tearDown() throws Exception {
         System.clearProperty("tbc.api.base");
         System.clearProperty("tbc.server.data");
+        // the reader logged in by a test is kept in memory: the next test starts logged out
+        LoginManager.INSTANCE.logout(context, null, false);
         server.stop();
         // The database helper is one per process: the next test starts from the shipped database,
         // not from the history read here.
@@ -209,6 +223,14 @@ public class EpisodeReaderTest {
         boolean buttons = false;
         for (Object ending : endings.getEndings()) buttons |= ending instanceof EndingActionButton;
         assertTrue(buttons);
+        // the first ending row shows the story's ending text
+        RecyclerView endingRows = last.getView().findViewById(R.id.rvStoryChat);
+        int first = endings.getItems().length;
+        endingRows.scrollToPosition(first);
+        endingRows.measure(0, 0);
+        endingRows.layout(0, 0, 1080, 1920);
+        CentralTextCell2 text = (CentralTextCell2) endingRows.findViewHolderForAdapterPosition(first).itemView;
+        assertEquals("The next episode is on its way.", text.getTvContent().getText().toString());
 
         // opened again, the episode resumes at the saved scene with its rows up to the saved one
         StoryPagingFragment again = openFirstEpisode();
@@ -314,6 +336,88 @@ public class EpisodeReaderTest {
         assertEquals("ep-midnight-1", report.get("episodeUuid").getAsString());
         assertEquals("The First Message", report.get("episodeName").getAsString());
         assertTrue(report.get("xmlError").getAsString(), report.get("xmlError").getAsString().contains("<item id=\"bad\"> missing or mismatched: style (Text)"));
+    }
+
+    /** The chat's last row, the scene media row, as laid out on screen. */
+    private static View lastRow(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(last).itemView;
+    }
+
+    /**
+     * The reader at the end of the chat of s2 while the media of s3 still downloads: the chat's last
+     * row shows the loading view until s3 arrives and shows.
+     */
+    @Test
+    public void aLaterSceneStillDownloadingShowsTheLoadingRowInTheChatUntilItArrives() throws Exception {
+        startServer();
+        StoryPagingFragment paging = openFirstEpisode();
+        // a slow network: the download of s3's media waits until the test lets it go
+        List<Runnable> s3Download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (s3Download.isEmpty() && paging.getDownloadStatusMap().get("s3") == MediaDownloadStatus.DOWNLOADING) {
+                s3Download.add(task);
+            } else {
+                AsyncTask.SERIAL_EXECUTOR.execute(task);
+            }
+        });
+
+        // the reader taps on to the end of s2, its list laid out on screen after each tap
+        waitWithClock("the chat waiting for s3", () -> {
+            Fragment scene = shown(paging);
+            if (scene instanceof StoryChatIntroFragment) ((StoryChatIntroFragment) scene).advance();
+            if (!(scene instanceof StoryChatFragment)) return false;
+            lastRow(scene.getView().findViewById(R.id.rvStoryChat));
+            if (((StoryChatFragment) scene).isDownloading()) return true;
+            ((StoryChatFragment) scene).onContentClick();
+            return false;
+        });
+        StoryChatFragment chat = (StoryChatFragment) shown(paging);
+        View loading = lastRow(chat.getView().findViewById(R.id.rvStoryChat));
+        assertTrue(loading instanceof SceneLoadingDialogView);
+        assertTrue("the loading row shows", loading.isShown());
+
+        AsyncTask.SERIAL_EXECUTOR.execute(s3Download.get(0));
+        waitWithClock("s3", () -> shown(paging) instanceof StoryChatFragment && shown(paging) != chat);
+        assertEquals("s3", DatabaseHelper.companion.getOrCreate(context).getHistoryStatus("story-midnight").getSceneId());
+    }
+
+    /**
+     * A logged-in reader at the ending of a back-on story taps its back-on button after the access
+     * token has expired: the token is refreshed once and the vote sent again and counted.
+     */
+    @Test
+    public void theBackOnButtonWithAnExpiredTokenRefreshesItAndTheVoteIsCounted() throws Exception {
+        Path data = copyData();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(data.resolve("seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject midnight = seed.getAsJsonArray("stories").get(0).getAsJsonObject();
+        midnight.addProperty("type", "BACK_ON");
+        midnight.getAsJsonObject("storyEndingStoryCTAMap").add("UPCOMING", new JsonParser().parse(
+                "{\"endingText\": \"Bring it back?\", \"buttonList\": [{\"type\": \"BACK_ON\", \"action\": \"backon\"}]}"));
+        Files.write(data.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        startServer();
+        AwaitedResult<ReaderInfo> login = new AwaitedResult<>();
+        LoginManager.INSTANCE.loginWithPhone(context, "91234567", "demo-pass", "852", login);
+        assertTrue(login.await().toString(), login.await() instanceof ReaderInfo);
+
+        RecyclerView chat = readToTheEnding(openFirstEpisode()).getView().findViewById(R.id.rvStoryChat);
+        StoryChatAdapter rows = (StoryChatAdapter) chat.getAdapter();
+        int buttons = rows.getItems().length;
+        while (!(rows.getEndings()[buttons - rows.getItems().length] instanceof EndingActionButton)) buttons++;
+        chat.scrollToPosition(buttons);
+        chat.measure(0, 0);
+        chat.layout(0, 0, 1080, 1920);
+        StoryEndingButtonList backOn = (StoryEndingButtonList) chat.findViewHolderForAdapterPosition(buttons).itemView;
+        server.expireAccessTokens();
+        backOn.getLlActionButton().getChildAt(0).findViewById(R.id.llActionButtonItem).performClick();
+
+        waitFor("the vote or the logout", () -> server.calls("/v1/backon/") == 2 || !LoginManager.INSTANCE.isLoggedIn(context));
+        assertTrue("still logged in", LoginManager.INSTANCE.isLoggedIn(context));
+        assertEquals(1, server.calls("/v1/readers/refreshToken"));
+        assertEquals(Integer.valueOf(1), story().getBackonCurrentCount());
     }
 
     @Test
