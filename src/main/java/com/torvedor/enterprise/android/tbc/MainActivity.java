@@ -138,13 +138,13 @@ public final class MainActivity extends BaseActivity {
             }
         }
 
-        // Order matters. applyImmersiveMode binds the views that the next steps use.
-        // readIntentExtras, reached through isErrorViewDetached, must set currentTab from the deep
+        // Order matters. bindViews binds the views that the next steps use.
+        // readIntentExtras, reached through setupViews, must set currentTab from the deep
         // link before setupTabbar shows the first tab.
-        this.onSplashFinished();
-        this.findVisibleFragment();
-        this.applyImmersiveMode();
-        this.isErrorViewDetached();
+        this.checkNotificationPermission();
+        this.checkPlayServices();
+        this.bindViews();
+        this.setupViews();
         this.initDatabase();
         this.setupTabbar();
     }
@@ -158,10 +158,10 @@ public final class MainActivity extends BaseActivity {
      * Offers the notification permission dialog only when notifications are off and the helper
      * says to prompt. Always returns false.
      */
-    private final boolean onSplashFinished() {
+    private final boolean checkNotificationPermission() {
         if (!NotificationHelper.instance.areNotificationsEnabled((Context) this)) {
             if (NotificationHelper.instance.shouldPrompt((Context) this)) {
-                getGeneralErrorListener();
+                showNotificationPermissionDialog();
             }
 
         }
@@ -172,7 +172,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * Allow opens the system notification settings for this activity; Exit does nothing.
      */
-    private final void getGeneralErrorListener() {
+    private final void showNotificationPermissionDialog() {
         NotificationPermissionDialog dialog = new NotificationPermissionDialog();
         dialog.setListener((NotificationPermissionDialog.ActionListener) (new NotificationPermissionDialog.ActionListener() {
             @Override
@@ -193,7 +193,7 @@ public final class MainActivity extends BaseActivity {
      * Returns true only when the Play services check gives SUCCESS. Any other code either shows a
      * dialog with request code 1000 or is only logged.
      */
-    private final boolean findVisibleFragment() {
+    private final boolean checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable((Context) this);
         switch (resultCode) {
@@ -215,7 +215,7 @@ public final class MainActivity extends BaseActivity {
      * Binds the main views. This must run before anything touches profileImage, bottomTabbar or
      * bottomContainer.
      */
-    private final void applyImmersiveMode() {
+    private final void bindViews() {
         View tabbarView = findViewById(R.id.flMainContainer);
         mainContainer2 = tabbarView;
         tabbarView = findViewById(R.id.ivProfile);
@@ -230,7 +230,7 @@ public final class MainActivity extends BaseActivity {
      * Sets up the window and applies the intent extras. It then wires the profile button and shows
      * the stored reader's avatar.
      */
-    private final void isErrorViewDetached() {
+    private final void setupViews() {
         DisplayHelper.Companion.readDisplayMetrics((Activity) this);
         this.readIntentExtras();
 
