@@ -33,11 +33,11 @@ public final class LoginActivity extends BaseActivity {
     public static final LoginActivity.Companion companion;
     private HashMap _$_findViewCache;
 
-    public static final int applyImmersiveMode() {
+    public static final int getPageType() {
         return pageType;
     }
 
-    public static final String isErrorViewDetached() {
+    public static final String getResultKey() {
         return resultKey;
     }
 
@@ -62,10 +62,10 @@ public final class LoginActivity extends BaseActivity {
         if(type != null) {
             switch(type) {
                 case LOGIN:
-                    this.findVisibleFragment();
+                    this.showPhoneLogin();
                     break;
                 case REGISTER:
-                    this.onSplashFinished();
+                    this.showPhoneRegistration();
             }
         } else {
             this.finish();
@@ -81,7 +81,7 @@ public final class LoginActivity extends BaseActivity {
     /**
      * Shows PhoneRegistrationFragment, the REGISTER page, in flMainContainer.
      */
-    public final void onSplashFinished() {
+    public final void showPhoneRegistration() {
         PhoneRegistrationFragment fragment = new PhoneRegistrationFragment();
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment)fragment).commit();
     }
@@ -96,7 +96,7 @@ public final class LoginActivity extends BaseActivity {
     /**
      * Shows PhoneLoginFragment, the LOGIN page, in flMainContainer.
      */
-    public final void findVisibleFragment() {
+    public final void showPhoneLogin() {
         PhoneLoginFragment fragment = new PhoneLoginFragment();
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flMainContainer, (Fragment) fragment).commit();
     }
@@ -166,11 +166,11 @@ public final class LoginActivity extends BaseActivity {
     public static final class Companion {
 
         public final int getPageType() {
-            return LoginActivity.applyImmersiveMode();
+            return LoginActivity.getPageType();
         }
 
         public final String getResultKey() {
-            return LoginActivity.isErrorViewDetached();
+            return LoginActivity.getResultKey();
         }
 
         public final String getPageTypeKey() {
