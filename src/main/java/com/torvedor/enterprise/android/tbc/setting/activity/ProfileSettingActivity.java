@@ -30,9 +30,9 @@ public final class ProfileSettingActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    onSplashFinished();
+    bindViews();
     if (savedInstanceState == null) {
-      getGeneralErrorListener();
+      showProfileSetting();
     }
   }
 
@@ -63,13 +63,13 @@ public final class ProfileSettingActivity extends BaseActivity {
     fragmentManager.popBackStack("javaClass", 0);
   }
   
-  private void onSplashFinished() {
+  private void bindViews() {
     View view = this.findViewById(R.id.llSettingContainer);
     Intrinsics.checkNotNullExpressionValue((Object)view, "findViewById(R.id.llSettingContainer)");
     settingContainer = view;
   }
 
-  private void getGeneralErrorListener() {
+  private void showProfileSetting() {
     Fragment fragment = new ProfileSettingFragment();
     // This back stack name must match the "javaClass" name that onReaderLogoutEvent pops back to.
     getSupportFragmentManager().beginTransaction().replace(R.id.llSettingContainer, fragment).addToBackStack("javaClass").commit();
