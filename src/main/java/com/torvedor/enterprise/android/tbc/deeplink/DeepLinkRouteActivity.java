@@ -51,10 +51,10 @@ public final class DeepLinkRouteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onSplashFinished();
+        handleDeepLink();
     }
 
-    private void onSplashFinished() {
+    private void handleDeepLink() {
         boolean isLoggedIn = LoginManager.INSTANCE.isLoggedIn((Context) this);
         // The foreground check runs only when logged in, because of the short-circuit.
         boolean isInForeground = isLoggedIn && ForegroundChecker.Companion.isAppInForeground((Context) this);
@@ -75,7 +75,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
 
             //send logged deep link data
             if(deepLinkData != null) {
-                getGeneralError((DeepLinkData) deepLinkData);
+                routeDeepLink((DeepLinkData) deepLinkData);
             }
 
             //if not, send data from URI
@@ -86,7 +86,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
                 if(dataString != null) {
                     DeepLinkData data = DeepLinkParser.parse(dataString);
                     if(data != null) {
-                        getGeneralError(data);
+                        routeDeepLink(data);
                     }
                     else {
                         finish();
@@ -107,7 +107,7 @@ public final class DeepLinkRouteActivity extends BaseActivity {
      * handled by default finishes the activity while the loop still goes on with the remaining
      * types.
      */
-    private final void getGeneralError(DeepLinkData deepLinkData) {
+    private final void routeDeepLink(DeepLinkData deepLinkData) {
             for (DeepLinkData.DeepLinkType deepLinkType : ((DeepLinkData) deepLinkData).getTypes()) {
                 switch (deepLinkType) {
                     case subcomment:
