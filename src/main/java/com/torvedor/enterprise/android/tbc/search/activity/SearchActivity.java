@@ -151,9 +151,9 @@ public final class SearchActivity extends BaseActivity {
     ivDelete.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        // getGeneralErrorListener returns etInput. Clearing it fires the text watcher, which
+        // getEtInput returns etInput. Clearing it fires the text watcher, which
         // restores the recent list.
-        getGeneralErrorListener().setText("");
+        getEtInput().setText("");
       }
     });
     recyclerViewContainer.setError(null);
@@ -164,11 +164,11 @@ public final class SearchActivity extends BaseActivity {
           // afterTextChanged runs after onTextChanged, so an empty box also switches the empty
           // state to the no-recent message.
           if (s.length() == 0) {
-            getGeneralError(SearchRecyclerViewContainer.EmptyState.EMPTY_NO_RECENT);
-            // findVisibleFragment and applyImmersiveMode return the delete icon and its divider.
+            setEmptyState(SearchRecyclerViewContainer.EmptyState.EMPTY_NO_RECENT);
+            // getIvDelete and getVDeleteDivider return the delete icon and its divider.
             // Both are hidden while the box is empty.
-            findVisibleFragment().setVisibility(View.INVISIBLE);
-            applyImmersiveMode().setVisibility(View.INVISIBLE);
+            getIvDelete().setVisibility(View.INVISIBLE);
+            getVDeleteDivider().setVisibility(View.INVISIBLE);
           }
         }
 
@@ -191,12 +191,12 @@ public final class SearchActivity extends BaseActivity {
               StoryAdapter adapter = searchAdapter;
               adapter.setItems(recentStories);
             }
-            findVisibleFragment().setVisibility(View.INVISIBLE);
-            applyImmersiveMode().setVisibility(View.INVISIBLE);
+            getIvDelete().setVisibility(View.INVISIBLE);
+            getVDeleteDivider().setVisibility(View.INVISIBLE);
             return;
           } else {
-            findVisibleFragment().setVisibility(View.VISIBLE);
-            applyImmersiveMode().setVisibility(View.VISIBLE);
+            getIvDelete().setVisibility(View.VISIBLE);
+            getVDeleteDivider().setVisibility(View.VISIBLE);
           }
 
           // Captures the text at this keystroke. If another change arrives within debounceDelay,
@@ -225,11 +225,11 @@ public final class SearchActivity extends BaseActivity {
     super.onDestroy();
   }
 
-  public final ImageView findVisibleFragment() {
+  public final ImageView getIvDelete() {
     return ivDelete;
   }
 
-  public final View applyImmersiveMode() {
+  public final View getVDeleteDivider() {
     return vDeleteDivider;
   }
 
@@ -240,7 +240,7 @@ public final class SearchActivity extends BaseActivity {
   /**
    * Sets the message and image the list container shows when it has no items.
    */
-  private void getGeneralError(final SearchRecyclerViewContainer.EmptyState emptyState) {
+  private void setEmptyState(final SearchRecyclerViewContainer.EmptyState emptyState) {
     recyclerViewContainer.setEmptyMessage(
         getString(emptyState.getEmptyMessageRes()));
     recyclerViewContainer.setEmptyImage(
@@ -290,9 +290,9 @@ public final class SearchActivity extends BaseActivity {
         // back.
         public void handleStoryResponse(final StoryList response) {
           hideProgress();
-          onSplashFinished().setError(null);
-          getGeneralError(SearchRecyclerViewContainer.EmptyState.EMPTY_NO_RESULT);
-          onSplashFinished().setOnGeneralErrorListener(null);
+          getRecyclerViewContainer().setError(null);
+          setEmptyState(SearchRecyclerViewContainer.EmptyState.EMPTY_NO_RESULT);
+          getRecyclerViewContainer().setOnGeneralErrorListener(null);
           // toMutableList makes a new list, so the adapter does not hold the response's own list.
           List<StoryInfo> result = CollectionsKt.toMutableList(response.getMStoryList());
           StoryAdapter adapter = searchAdapter;
@@ -307,8 +307,8 @@ public final class SearchActivity extends BaseActivity {
         @Override
         public void onFail(NetworkError2 error) {
           hideProgress();
-          onSplashFinished().setError(error);
-          onSplashFinished().setOnGeneralErrorListener(
+          getRecyclerViewContainer().setError(error);
+          getRecyclerViewContainer().setOnGeneralErrorListener(
               new GeneralErrorView.GeneralErrorListener() {
                 @Override
                 public void onRetry() {
@@ -388,14 +388,14 @@ public final class SearchActivity extends BaseActivity {
   /**
    * Returns the list container, recyclerViewContainer.
    */
-  public final SearchRecyclerViewContainer onSplashFinished() {
+  public final SearchRecyclerViewContainer getRecyclerViewContainer() {
     return recyclerViewContainer;
   }
 
   /**
    * Returns the input box, etInput.
    */
-  public final EditText getGeneralErrorListener() {
+  public final EditText getEtInput() {
     return etInput;
   }
 
@@ -503,7 +503,7 @@ public final class SearchActivity extends BaseActivity {
   /**
    * Returns the list title view, tvListTitle.
    */
-  public final TBCTextView isErrorViewDetached() {
+  public final TBCTextView getTvListTitle() {
     return tvListTitle;
   }
 
@@ -520,9 +520,9 @@ public final class SearchActivity extends BaseActivity {
     return $this.handler;
   }
 
-  public static final void access$getGeneralError(final SearchActivity $this,
+  public static final void access$setEmptyState(final SearchActivity $this,
       final SearchRecyclerViewContainer.EmptyState emptyState) {
-    $this.getGeneralError(emptyState);
+    $this.setEmptyState(emptyState);
   }
 
   public static final void access$performSearch(final SearchActivity $this,

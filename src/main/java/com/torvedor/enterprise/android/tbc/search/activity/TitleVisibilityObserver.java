@@ -18,12 +18,12 @@ public final class TitleVisibilityObserver extends ObservableProperty {
       final Object newValue) {
     Boolean value = (Boolean) newValue;
     if (value.booleanValue()) {
-      TBCTextView tBCTextView = activity.isErrorViewDetached();
+      TBCTextView tBCTextView = activity.getTvListTitle();
       if (tBCTextView != null) {
         tBCTextView.setVisibility(View.VISIBLE);
       }
     } else {
-      TBCTextView tBCTextView2 = activity.isErrorViewDetached();
+      TBCTextView tBCTextView2 = activity.getTvListTitle();
       if (tBCTextView2 != null) {
         tBCTextView2.setVisibility(View.GONE);
       }
