@@ -39,7 +39,7 @@ public final class AppUpdateActivity
   private HashMap viewCache32;
   /**
    * These lazies read updateResult on first use and then cache the result. They must not be read
-   * before isErrorViewDetached runs, or a null or false value sticks.
+   * before readUpdateResult runs, or a null or false value sticks.
    */
   private final Lazy appUrlLazy = LazyKt.lazy((Function0)new AppUpdateActivity.AppUrlProvider(this));
   private final Lazy cancelableLazy = LazyKt.lazy((Function0)new AppUpdateActivity.CancelableProvider(this));
@@ -49,7 +49,7 @@ public final class AppUpdateActivity
   /**
    * Only looks up the three views. It must run after setContentView, or findViewById returns null.
    */
-  private final void applyImmersiveMode()
+  private final void bindViews()
   {
     View localView = findViewById(R.id.tvAppUpdateMessage);
     this.messageView = ((TBCTextView)localView);
@@ -91,7 +91,7 @@ public final class AppUpdateActivity
    * A missing intent, a missing extra or an extra of another type all leave updateResult null,
    * which makes setupViews finish the screen.
    */
-  private final void isErrorViewDetached()
+  private final void readUpdateResult()
   {
     Intent localIntent = getIntent();
     if (localIntent != null)
@@ -191,8 +191,8 @@ public final class AppUpdateActivity
       localActionBar.hide();
     }
     // The order matters: views are bound first, then the state is read, and setupViews needs both.
-    applyImmersiveMode();
-    isErrorViewDetached();
+    bindViews();
+    readUpdateResult();
     setupViews();
   }
   
