@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the home shell opens on the landing tab, a search link opens the search tab (J6: with the
+ * The home shell opens on the landing tab, a search link opens the search tab (with the
  * categories the app ships while no config is saved), and a shared URL opens the in-app browser
  * once.
  */

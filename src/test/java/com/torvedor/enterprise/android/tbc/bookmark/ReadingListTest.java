@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
-/** J8 and J9: the reading-list tab lists the reader's bookmarks, also right after a guest logs in from it, removes one through its item menu, and empties on logout; the history under it shows what was read since the last visit. */
+/** The reading-list tab lists the reader's bookmarks, also right after a guest logs in from it, removes one through its item menu, and empties on logout; the history under it shows what was read since the last visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the in-app browser opens the item's page, follows links with back and forward, offers the
+ * The in-app browser opens the item's page, follows links with back and forward, offers the
  * page for sharing, and hands an app link back to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

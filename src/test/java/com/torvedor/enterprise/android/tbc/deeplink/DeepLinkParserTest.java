@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The link forms the routes read (J3, J16, J17): the app's own links name screens in order,
+ * The link forms the routes read: the app's own links name screens in order,
  * anything http(s) is a browser URL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
- * J16: a reply-thread link handed to MainActivity goes through DeepLinkRouteActivity to
+ * A reply-thread link handed to MainActivity goes through DeepLinkRouteActivity to
  * DeepLinkActivity, which shows the comment with its replies; a reply posted there shows.
  */
 @RunWith(RobolectricTestRunner.class)

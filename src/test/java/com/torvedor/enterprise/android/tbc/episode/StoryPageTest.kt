@@ -47,9 +47,9 @@ import java.nio.file.Paths
 import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
 /**
- * J10: the story page lists the server's episodes, a logged-in reader's bookmark tap is posted
- * and a back-on vote shows the server's count. J11: a cell of the all-episodes grid opens the
- * reader at that episode, after the story's warning. J16: an episode link opens the reader on that
+ * The story page lists the server's episodes, a logged-in reader's bookmark tap is posted
+ * and a back-on vote shows the server's count. A cell of the all-episodes grid opens the
+ * reader at that episode, after the story's warning. An episode link opens the reader on that
  * episode.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J28: a message in the foreground shows a banner once; in the background it posts a notification that opens the splash at its deep link. */
+/** A message in the foreground shows a banner once; in the background it posts a notification that opens the splash at its deep link. */
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J29: a refreshed instance-id token is posted to notifications/token for this device. */
+/** A refreshed instance-id token is posted to notifications/token for this device. */
 @RunWith(RobolectricTestRunner::class)
 class TokenRefreshTest {
 

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
- * J18 phone login, J19 registration with the SMS code, J20 forgotten password and the login gate,
+ * Phone login, registration with the SMS code, forgotten password and the login gate,
  * through the app's own screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +143,7 @@ public class LoginFlowTest {
         assertTrue(shadow.getResultIntent().getBooleanExtra(LoginActivity.resultKey, false));
     }
 
-    // ---- J18 ----
+    // ---- phone login ----
 
     @Test
     public void phoneLoginReturnsLoggedIn() throws Exception {
@@ -182,7 +182,7 @@ public class LoginFlowTest {
         assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialogFragment));
     }
 
-    // ---- J19 ----
+    // ---- registration with the SMS code ----
 
     @Test
     public void registrationIsVerifiedWithTheSmsCode() throws Exception {
@@ -211,7 +211,7 @@ public class LoginFlowTest {
         assertEquals("New Reader", LoginManager.INSTANCE.getReaderInfo(context).getDisplayName());
     }
 
-    // ---- J20, with the base's error page and retry ----
+    // ---- forgotten password, with the base's error page and retry ----
 
     @Test
     public void forgottenPasswordIsResetBySmsAndTheNewOneLogsIn() throws Exception {

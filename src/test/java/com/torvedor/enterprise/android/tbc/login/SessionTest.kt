@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
-/** J26: register, verify with the server's code, log in with the token kept by the app's cipher; an expired token is refreshed and the call resent; a refused refresh logs out once with the banner. */
+/** Register, verify with the server's code, log in with the token kept by the app's cipher; an expired token is refreshed and the call resent; a refused refresh logs out once with the banner. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 

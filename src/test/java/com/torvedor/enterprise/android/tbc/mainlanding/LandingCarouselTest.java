@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: with three highlighted stories on the server, the landing tab shows "1/3", moves on by
+ * With three highlighted stories on the server, the landing tab shows "1/3", moves on by
  * itself after 3 s, and a tap on a cover opens the story page with that story.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J5 rule: the story list request's query for each status tab and for a next-page cursor.
+ * The story list request's query for each status tab and for a next-page cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryListRequestTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the status tabs (from the config's story list filters) each list the server's stories of
+ * The status tabs (from the config's story list filters) each list the server's stories of
  * their type, a paged list loads its next page at the bottom, an empty type shows the empty state,
  * and a tap opens the story page with the story.
  */

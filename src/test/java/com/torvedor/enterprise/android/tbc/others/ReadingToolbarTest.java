@@ -54,9 +54,9 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the reader's toolbar, on an episode of the replacement server opened from the landing
+ * The reader's toolbar, on an episode of the replacement server opened from the landing
  * through the story page: the list of other episodes opens the one chosen, the settings step the chat's font
- * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS. J12: back
+ * size and start and stop auto play, and the brightness slider waits for WRITE_SETTINGS. Back
  * pressed before the reader shows its scenes.
  */
 @RunWith(RobolectricTestRunner.class)

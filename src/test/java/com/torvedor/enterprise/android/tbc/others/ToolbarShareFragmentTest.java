@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: with only WhatsApp installed the share sheet offers Facebook and WhatsApp, not LINE, and
+ * With only WhatsApp installed the share sheet offers Facebook and WhatsApp, not LINE, and
  * the WhatsApp tap sends the story link to WhatsApp; the Facebook tap opens the SDK's FacebookActivity
  * with the story link.
  */

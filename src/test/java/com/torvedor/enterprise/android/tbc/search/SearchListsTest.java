@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/** J6/J7: the category grid, the title list and the recent-search rule. */
+/** The category grid, the title list and the recent-search rule. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListsTest {
 

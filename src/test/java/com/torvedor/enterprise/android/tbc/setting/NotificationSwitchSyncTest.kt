@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J30: coming to the foreground with the system notification switch changed stores it and posts it once. */
+/** Coming to the foreground with the system notification switch changed stores it and posts it once. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSwitchSyncTest {
 

@@ -46,7 +46,7 @@ import com.torvedor.enterprise.android.tbc.MainLooper.waitFor
 import com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock
 import com.torvedor.enterprise.android.tbc.network.AwaitedResult
 
-/** J21–J24: the settings screens opened from the avatar, against the stub server. */
+/** The settings screens opened from the avatar, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

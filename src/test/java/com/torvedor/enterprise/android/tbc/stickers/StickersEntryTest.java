@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the sticker link opens the stickers entry (a stand-in, stubs/lib) from the main screen. */
+/** The sticker link opens the stickers entry (a stand-in, stubs/lib) from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersEntryTest {
 

@@ -76,10 +76,10 @@ import static com.torvedor.enterprise.android.tbc.MainLooper.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: an episode of the replacement server opened in the reader, as EpisodeBaseFragment opens it:
+ * An episode of the replacement server opened in the reader, as EpisodeBaseFragment opens it:
  * the loading screen, the full-screen intro, then the chat scene's bubbles one tap at a time, with
  * the reading position saved; from the app's start, the next-episode card; a broken script reported
- * to the server and a media file the server lacks giving the retry screen. J13: an overlay opened by
+ * to the server and a media file the server lacks giving the retry screen. An overlay opened by
  * a row of the chat scene.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.torvedor.enterprise.android.tbc.MainLooper.waitFor;
 
 /**
- * J15, from the story page's comment button: the story's comments show the server's first 20 of
+ * From the story page's comment button: the story's comments show the server's first 20 of
  * 25 and the rest on a pull; a logged-in reader's comment is posted and shown (an empty one cannot
  * be published); a report reaches the server.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the storage permission dialog of the registration avatar. Exit asks nothing; Allow asks
+ * The storage permission dialog of the registration avatar. Exit asks nothing; Allow asks
  * through the utility library's PermissionHelper, and its callback opens the cropper only when
  * the permissions are granted.
  */

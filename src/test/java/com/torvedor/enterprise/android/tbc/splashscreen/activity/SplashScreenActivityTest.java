@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: on a first start the splash fetches the config from the server, asks the onboarding
+ * On a first start the splash fetches the config from the server, asks the onboarding
  * question, and hands the chosen answer on to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: the installed version (the manifest's 1.1.9) against the config's minimum and latest
+ * The installed version (the manifest's 1.1.9) against the config's minimum and latest
  * versions gives a forced, an optional or no update.
  */
 @RunWith(RobolectricTestRunner.class)
