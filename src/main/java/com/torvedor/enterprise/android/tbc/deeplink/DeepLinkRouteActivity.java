@@ -108,10 +108,10 @@ public final class DeepLinkRouteActivity extends BaseActivity {
      * types.
      */
     private final void routeDeepLink(DeepLinkData deepLinkData) {
-            for (DeepLinkData.DeepLinkType deepLinkType : ((DeepLinkData) deepLinkData).getTypes()) {
+            for (DeepLinkData.DeepLinkType deepLinkType : deepLinkData.getTypes()) {
                 switch (deepLinkType) {
                     case subcomment:
-                        DeepLinkData params = (DeepLinkData) deepLinkData;
+                        DeepLinkData params = deepLinkData;
                         // These params may be null. storyName is defaulted later in
                         // SubCommentCallback.
                         String storyUuid = (String) params.getParams().get("storyId");
