@@ -75,8 +75,8 @@ class BookmarkAdapter2 : BaseRecyclerAdapter<BookmarkAdapter2.BaseViewHolder>() 
             ViewType.HISTORY -> 0
             ViewType.CATEGORY -> when {
                 // In CATEGORY mode, the ad follows the first two stories, or the only story when
-                // the loader follows it. The last row is the loader when more items are loading. For
-                // example, 5 stories with loading gives 7 rows: stories at 0–1, the ad at 2,
+                // the loader follows it. The last row is the loader when more items are loading.
+                // For example, 5 stories with loading gives 7 rows: stories at 0–1, the ad at 2,
                 // stories at 3–5, and the loader at 6.
                 isLoadMoreNeeded && position == itemCount - 1 -> 1
                 position == minOf(2, storyCount) -> 2
