@@ -240,11 +240,10 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
             switch (viewType) {
                 case COMMENT_AUTHOR_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    // Author rows receive this.comment as it is when the holder is created.
-                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false), this.comment);
+                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.LEFT, false, false));
                 case COMMENT_AUTHOR_TEXT_RIGHT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false), this.comment);
+                    return new CommentViewHolder(new CommentTextBubbleView2(context, null, 0, Position.RIGHT, true, false));
                 case VIEW_MORE_COMMENT_TEXT_LEFT:
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
                     return new ViewMoreViewHolder(new ViewMoreCommentView(context, null, 0, Position.LEFT));
@@ -557,14 +556,12 @@ public final class CommentAdapter2 extends RecyclerView.Adapter {
 
     public final class CommentViewHolder extends BubbleViewHolder implements View.OnCreateContextMenuListener {
         private final CommentTextBubbleView2 commentView;
-        private final CommentItem initialComment;
         private CommentItem boundComment;
 
-        public CommentViewHolder(@NonNull CommentTextBubbleView2 commentTextBubbleView2, CommentItem commentItem) {
+        public CommentViewHolder(@NonNull CommentTextBubbleView2 commentTextBubbleView2) {
             super((CommentTextBubbleView<?>) commentTextBubbleView2);
             Intrinsics.checkParameterIsNotNull(commentTextBubbleView2, "thisItemView");
             this.commentView = commentTextBubbleView2;
-            this.initialComment = commentItem;
         }
 
         private final void bindComment(CommentItem commentItem) {
