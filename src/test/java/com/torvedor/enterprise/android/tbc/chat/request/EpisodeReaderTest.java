@@ -224,12 +224,7 @@ public class EpisodeReaderTest {
         for (Object ending : endings.getEndings()) buttons |= ending instanceof EndingActionButton;
         assertTrue(buttons);
         // the first ending row shows the story's ending text
-        RecyclerView endingRows = last.getView().findViewById(R.id.rvStoryChat);
-        int first = endings.getItems().length;
-        endingRows.scrollToPosition(first);
-        endingRows.measure(0, 0);
-        endingRows.layout(0, 0, 1080, 1920);
-        CentralTextCell2 text = (CentralTextCell2) endingRows.findViewHolderForAdapterPosition(first).itemView;
+        CentralTextCell2 text = (CentralTextCell2) row(last.getView().findViewById(R.id.rvStoryChat), endings.getItems().length);
         assertEquals("The next episode is on its way.", text.getTvContent().getText().toString());
 
         // opened again, the episode resumes at the saved scene with its rows up to the saved one
@@ -306,10 +301,7 @@ public class EpisodeReaderTest {
         StoryChatAdapter rows = (StoryChatAdapter) chat.getAdapter();
         int card = rows.getItems().length + rows.getEndings().length - 1;
         assertTrue(rows.getEndings()[rows.getEndings().length - 1] instanceof EndingImageCentralText);
-        chat.scrollToPosition(card);
-        chat.measure(0, 0);
-        chat.layout(0, 0, 1080, 1920);
-        chat.findViewHolderForAdapterPosition(card).itemView.performClick();
+        row(chat, card).performClick();
         waitWithClock("episode 3", () -> shown(paging) instanceof StoryChatFragment && shown(paging) != last);
         assertEquals("Sorry, my phone died.", rowText(shown(paging).getView().findViewById(R.id.rvStoryChat), 0));
         assertEquals("ep-midnight-3", db.getHistoryStatus("story-midnight").getEpisodeId());
@@ -338,13 +330,17 @@ public class EpisodeReaderTest {
         assertTrue(report.get("xmlError").getAsString(), report.get("xmlError").getAsString().contains("<item id=\"bad\"> missing or mismatched: style (Text)"));
     }
 
-    /** The chat's last row, the scene media row, as laid out on screen. */
-    private static View lastRow(RecyclerView list) {
-        int last = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(last);
+    /** The chat's row at position, scrolled to and laid out on screen. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(last).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The chat's last row, the scene media row, as laid out on screen. */
+    private static View lastRow(RecyclerView list) {
+        return row(list, list.getAdapter().getItemCount() - 1);
     }
 
     /**
@@ -407,10 +403,7 @@ public class EpisodeReaderTest {
         StoryChatAdapter rows = (StoryChatAdapter) chat.getAdapter();
         int buttons = rows.getItems().length;
         while (!(rows.getEndings()[buttons - rows.getItems().length] instanceof EndingActionButton)) buttons++;
-        chat.scrollToPosition(buttons);
-        chat.measure(0, 0);
-        chat.layout(0, 0, 1080, 1920);
-        StoryEndingButtonList backOn = (StoryEndingButtonList) chat.findViewHolderForAdapterPosition(buttons).itemView;
+        StoryEndingButtonList backOn = (StoryEndingButtonList) row(chat, buttons);
         server.expireAccessTokens();
         backOn.getLlActionButton().getChildAt(0).findViewById(R.id.llActionButtonItem).performClick();
 
