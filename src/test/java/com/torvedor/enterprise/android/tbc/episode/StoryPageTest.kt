@@ -138,6 +138,9 @@ class StoryPageTest {
     @Test
     fun gridCellOpensTheReaderAfterTheWarning() {
         val page = openStory("Midnight Messages")
+        // the cover image is fetched from the link the server gave
+        waitFor { server.calls("/files/images/cover-1.png") > 0 }
+        assertTrue(server.calls("/files/images/cover-1.png") > 0)
         val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
         waitFor { list.adapter?.itemCount == 3 }
         page.view!!.findViewById<com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer>(R.id.llToolbarContainer)

@@ -8,12 +8,12 @@ import java.lang.reflect.Type;
 
 public final class StoryMediaSealItemNonSizableMediaDeserializer implements JsonDeserializer<NonSizableMedia> {
     /**
-     * Wraps the element's JSON text, as given, in a NonSizableMedia; nothing is checked.
+     * Wraps the object's "link" member in a NonSizableMedia; nothing is checked.
      */
     @Override
     public NonSizableMedia deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        String type = json.toString();
+        String link = json.getAsJsonObject().get(NonSizableMedia.KEY_LINK).getAsString();
 
-        return new NonSizableMedia(type);
+        return new NonSizableMedia(link);
     }
 }
