@@ -1,6 +1,7 @@
 package com.torvedor.enterprise.android.tbc.setting
 
 import android.content.Context
+import android.graphics.Typeface
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.Fragment
@@ -156,6 +157,9 @@ class SettingsTest {
         click(activity, "Clear cache")
         waitFor("the cache rows") { texts(activity).contains("Story story-a") }
         val total = texts(activity).first { it.startsWith("Clear all downloads") }
+        // the screen's action bar title takes the regular font that its attributes give
+        assertEquals(Typeface.createFromAsset(context.assets, context.getString(R.string.font_path_regular)),
+                activity.findViewById<View>(R.id.actionBarView).findViewById<TextView>(R.id.tvTitle).typeface)
         val row = find(activity.window.decorView) { it is TextView && it.text == "Story story-a" }!!
         var item = row.parent as View
         while (item.findViewById<View>(R.id.tvConfirmClearCache) == null) item = item.parent as View

@@ -46,10 +46,10 @@ class TBCActionBarView @JvmOverloads constructor(
     init {
         inflateView()
         findViews()
-        // Styling reads titleFontPath, titleFontSize and titleColor once, here, before
+        readAttributes(attributeSet)
+        // Styling reads titleFontPath, titleFontSize and titleColor once, here, after
         // readAttributes assigns them, so later assignments do not restyle tvTitle.
         setupViewStyleAndEvents()
-        readAttributes(attributeSet)
     }
 
     protected fun readAttributes(attrs: AttributeSet?) {
