@@ -110,7 +110,7 @@ final class SmsErrorListener implements Response.ErrorListener {
             }
             String body = new String(responseData, Charsets.UTF_8);
             try {
-                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(body, ErrorResponse.class);
+                ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(body, ErrorResponse.class);
                 networkError = new NetworkError2.ServerError(errorResponse);
             } catch (Exception e) {
                 VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e);

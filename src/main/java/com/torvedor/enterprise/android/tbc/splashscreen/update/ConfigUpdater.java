@@ -257,7 +257,7 @@ public final class ConfigUpdater {
                 }
                 String body = new String(serverData, Charset.forName("UTF-8"));
                 try {
-                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getStoryGson().fromJson(body, ErrorResponse.class);
+                    ErrorResponse errorResponse = VolleyNetworkUtil.INSTANCE.getErrorGson().fromJson(body, ErrorResponse.class);
                     networkError = new NetworkError2.ServerError(errorResponse);
                 } catch (Exception e1) {
                     VolleyNetworkUtil.INSTANCE.getNetworkLog().logThrowable(e1);
