@@ -143,6 +143,8 @@ class StoryPageTest {
         assertTrue(server.calls("/files/images/cover-1.png") > 0)
         val list = page.view!!.findViewById<RecyclerView>(R.id.rvEpisodeList)
         waitFor { list.adapter?.itemCount == 3 }
+        // the episodes' XML version, read from the server's answer, is there to be checked
+        assertEquals("1.0", page.storyInfo!!.getStoryEpisodeForDisplay()[0].xmlVersionModel!!.xmlVersionString)
         page.view!!.findViewById<com.torvedor.enterprise.android.tbc.base.ui.widget.TBCToolBarContainer>(R.id.llToolbarContainer)
                 .findItemView("home")!!.performClick()
         val activity = page.activity!!

@@ -58,7 +58,7 @@ data class StoryEpisode(
      * Null when the payload has no xmlVersion, so callers must null-check before comparing
      * versions.
      */
-    val xmlVersionModel = if (xmlVersionString != null) XmlVersion(xmlVersionString) else null
+    val xmlVersionModel get() = if (xmlVersionString != null) XmlVersion(xmlVersionString) else null
     /**
      * Column names differ from the JSON names for title and the dates (createAt goes to
      * "createAtDate"). viewCount and xmlVersionModel are not written.
