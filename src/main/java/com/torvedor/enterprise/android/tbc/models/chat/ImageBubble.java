@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Image bubble; path and position are required, everything else may be null.
  */
 public final class ImageBubble extends BaseImageBubble {
-    public ImageBubble(String id, String path, String secondaryPath, String secondaryType, NameText name, Background background, OverlayAction overlayAction, String bubbleColor, Position position, Voice voice, boolean isVibrate, String url, Boolean enableUrl) {
-        super(id, path, secondaryPath, secondaryType, name, background, overlayAction, bubbleColor, position, voice, isVibrate, url, enableUrl);
+    public ImageBubble(String id, String path, String secondaryType, String secondaryPath, NameText name, Background background, OverlayAction overlayAction, String bubbleColor, Position position, Voice voice, boolean isVibrate, String url, Boolean enableUrl) {
+        super(id, path, secondaryType, secondaryPath, name, background, overlayAction, bubbleColor, position, voice, isVibrate, url, enableUrl);
         // These checks run after super, so a null path or position reaches the superclass
         // constructor before being rejected.
         Intrinsics.checkNotNullParameter(path, "path");
@@ -16,8 +16,8 @@ public final class ImageBubble extends BaseImageBubble {
     }
 
     // Substitutes default values for the parameters whose bits are set in mask.
-    public ImageBubble(String id, String path, String secondaryPath, String secondaryType, NameText name, Background background, OverlayAction overlayAction, String bubbleColor, Position position, Voice voice, boolean isVibrate, String url, Boolean enableUrl, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+    public ImageBubble(String id, String path, String secondaryType, String secondaryPath, NameText name, Background background, OverlayAction overlayAction, String bubbleColor, Position position, Voice voice, boolean isVibrate, String url, Boolean enableUrl, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 1024 is index 10, isVibrate, which defaults to false. The other bits are ignored.
-        this(id, path, secondaryPath, secondaryType, name, background, overlayAction, bubbleColor, position, voice, (mask & 1024) != 0 ? false : isVibrate, url, enableUrl);
+        this(id, path, secondaryType, secondaryPath, name, background, overlayAction, bubbleColor, position, voice, (mask & 1024) != 0 ? false : isVibrate, url, enableUrl);
     }
 }

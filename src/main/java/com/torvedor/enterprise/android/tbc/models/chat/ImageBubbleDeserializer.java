@@ -67,7 +67,7 @@ public final class ImageBubbleDeserializer implements JsonDeserializer<ImageBubb
         Boolean enableUrl = JsonMemberKt.getMember(jsonObject, "isEnableUrl") != null ? Boolean.valueOf((JsonMemberKt.getMember(jsonObject, "isEnableUrl")).getAsBoolean()) : null;
         // false with mask 1024 selects the isVibrate default. The flags read above are applied
         // afterwards, only when present.
-        imageBubble = new ImageBubble(id, path, secondaryPath, secondaryType, name, background, overlayAction, bubbleColor, position, voice, false, url, enableUrl, 1024, null);
+        imageBubble = new ImageBubble(id, path, secondaryType, secondaryPath, name, background, overlayAction, bubbleColor, position, voice, false, url, enableUrl, 1024, null);
         if (needVibration != null) imageBubble.setVibrate(needVibration.booleanValue());
         if (canSkip != null) imageBubble.setCanSkip(canSkip.booleanValue());
 

@@ -37,6 +37,7 @@ public final class ImageBubbleSerializer implements JsonSerializer<ImageBubble> 
         json.add("position", gson.toJsonTree(imageBubble.getPosition()));
         json.add("name", gson.toJsonTree(imageBubble.getName()));
         json.addProperty("secondary_file_path", imageBubble.getSecondaryPath());
+        json.addProperty("secondary_file_type", imageBubble.getSecondaryType());
         json.add("bg", gson.toJsonTree(imageBubble.getBackground()));
         json.add("overlay_action", gson.toJsonTree(imageBubble.getOverlayAction()));
         json.add("voice", gson.toJsonTree(imageBubble.getVoice()));

@@ -1,11 +1,15 @@
 package com.torvedor.enterprise.android.tbc.chat.c;
 
+import com.google.gson.Gson;
 import com.torvedor.enterprise.android.tbc.common.utils.crypto.XmlDecryptionHelper;
+import com.torvedor.enterprise.android.tbc.common.utils.json.GsonModelsKt;
 import com.torvedor.enterprise.android.tbc.common.utils.parsing.errors.XmlErrorHolder;
 import com.torvedor.enterprise.android.tbc.common.utils.xml.XmlResult;
 import com.torvedor.enterprise.android.tbc.models.chat.AbstractConversation;
 import com.torvedor.enterprise.android.tbc.models.chat.ChatBubble;
 import com.torvedor.enterprise.android.tbc.models.chat.FullScreenConversation;
+import com.torvedor.enterprise.android.tbc.models.chat.ImageBubble;
+import com.torvedor.enterprise.android.tbc.models.chat.Position;
 import com.torvedor.enterprise.android.tbc.models.chat.Scene;
 import com.torvedor.enterprise.android.tbc.stubserver.StubServer;
 
@@ -34,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Episode scripts as the replacement server serves them: decrypted by XmlDecryptionHelper and read
- * by SceneParserTask through XmlObjectParser; and a broken script giving collected errors.
+ * by SceneParserTask through XmlObjectParser; a broken script giving collected errors; and an image
+ * bubble through its JSON form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptParsingTest {
@@ -164,5 +169,19 @@ public class ScriptParsingTest {
     public void textThatIsNotAScriptDecryptsToNothing() {
         assertEquals("", XmlDecryptionHelper.INSTANCE.decrypt("not base64 at all!"));
         assertNull(new XmlResult<String>(null).getValue());
+    }
+
+    /**
+     * An image bubble made as the parser makes it keeps its secondary media through the JSON form
+     * that its serializer writes and its deserializer reads.
+     */
+    @Test
+    public void imageBubbleKeepsItsSecondaryMediaThroughItsJson() {
+        ImageBubble bubble = new ImageBubble("b1", "a.png", "video", "b.mp4", null, null, null,
+                "#FFFFFFFF", Position.LEFT, null, false, null, null);
+        Gson gson = GsonModelsKt.createGson();
+        ImageBubble read = gson.fromJson(gson.toJson(bubble), ImageBubble.class);
+        assertEquals("video", read.getSecondaryType());
+        assertEquals("b.mp4", read.getSecondaryPath());
     }
 }
