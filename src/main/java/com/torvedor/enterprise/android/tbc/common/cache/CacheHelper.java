@@ -61,10 +61,11 @@ public final class CacheHelper {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 // This runs on eviction and also when put replaces a key or an entry is removed,
-                // so a bitmap must not be drawn after it leaves the cache.
+                // so a bitmap must not be drawn after it leaves the cache. A bitmap put again under
+                // its own key stays cached and is kept.
                 super.entryRemoved(evicted, key, oldValue, newValue);
 
-                if (!oldValue.isRecycled()) {
+                if (oldValue != newValue && !oldValue.isRecycled()) {
                     oldValue.recycle();
                 }
 
